@@ -1,0 +1,9 @@
+package app.bus.callback;
+
+/**
+ * Being an abstract class, implementations cannot extend any other class.
+ */
+public abstract class ValueProvider<T> {
+
+	public abstract T get();
+}

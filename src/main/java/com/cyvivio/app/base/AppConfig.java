@@ -1,0 +1,91 @@
+package com.cyvivio.app.base;
+
+/**
+ * 应用配置
+ */
+public final class AppConfig {
+
+    public static String getVersionName() {
+        return "1.0.12";
+    }
+
+    public static String getPlatform() {
+        return "android";
+    }
+
+    public static int getDefaultType() {
+        return 0;
+    }
+
+    public static String getServicePhone() {
+        return "000-00000000";
+    }
+
+    public static String getFallbackBaseUrl() {
+        return "http://203.0.113.10:1080";
+    }
+
+    public static String getAppCode() {
+        return "cfkd01";
+    }
+
+    public static String getAppModule() {
+        return "app";
+    }
+
+    public static String getSocketUrl() {
+        return "ws://203.0.113.11:9906";
+    }
+
+    public static String getChannelCode() {
+        return "0001";
+    }
+
+    public static String getBuildSuffix() {
+        return "_release";
+    }
+
+    /**
+     * Returns the same address as getFallbackBaseUrl.
+     */
+    public static String getBaseUrl() {
+        return "http://203.0.113.10:1080";
+    }
+
+    public static String resolveApiUrl(String url) {
+        return "http://203.0.113.10:9898" + url;
+    }
+
+    public static String resolveQuoteUrl(String url) {
+        return "http://203.0.113.10:9898" + url;
+    }
+
+    public static String resolveNewsUrl(String url) {
+        return "http://203.0.113.10:9898" + url;
+    }
+
+    /**
+     * getRotation returns -1, so all four rotation checks are false and BaseFragment uses
+     * getStatusBarBackground().
+     */
+    public static boolean isRotated270() {
+        return getRotation() == 270;
+    }
+
+    public static boolean isRotated0() {
+        return getRotation() == 0;
+    }
+
+    public static boolean isRotated180() {
+        return getRotation() == 180;
+    }
+
+    public static boolean isRotated90() {
+        return getRotation() == 90;
+    }
+
+    // 未配置方向时为 -1
+    private static int getRotation() {
+        return -1;
+    }
+}

@@ -1,0 +1,42 @@
+package com.cyvivio.app.info.network;
+
+import app.callback.ListResultListener;
+import app.net.ResponseCallbackAdapter;
+import app.util2.ThreadUtils;
+
+import java.util.concurrent.ExecutorService;
+
+import org.json.JSONObject;
+
+/**
+ * Hands a successful detail response to InfoNetworkApi.parseDetailResult on the default executor.
+ */
+class DetailResultCallback extends ResponseCallbackAdapter {
+
+    final InfoNetworkApi repository;
+    final ListResultListener callback;
+
+    DetailResultCallback(InfoNetworkApi infoNetworkApi, ListResultListener callback) {
+        repository = infoNetworkApi;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSuccess(JSONObject json) {
+        // With no listener the response is neither parsed nor delivered; errors below are
+        // forwarded on the calling thread.
+        if(callback != null){
+            ExecutorService service = ThreadUtils.defaultExecutor();
+            service.execute(() -> {
+                InfoNetworkApi.parseDetailResult(repository, json, callback);
+            });
+        }
+    }
+
+    @Override
+    public void onError(int code, String message) {
+        if(callback != null){
+            callback.onError(code, message);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.cyvivio.app.info.network;
+
+import app.callback.ListResultListener;
+import app.net.ResponseCallbackAdapter;
+import app.util2.ThreadUtils;
+
+import java.util.concurrent.ExecutorService;
+
+import org.json.JSONObject;
+
+/**
+ * Hands a successful query response to InfoNetworkApi.parseQueryResult on the default executor.
+ */
+class QueryResultCallback extends ResponseCallbackAdapter {
+
+    final InfoNetworkApi repository;
+    final ListResultListener callback;
+
+    QueryResultCallback(InfoNetworkApi infoNetworkApi, ListResultListener callback) {
+        repository = infoNetworkApi;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSuccess(JSONObject json) {
+        // With no listener the response is neither parsed nor delivered; errors below are
+        // forwarded on the calling thread.
+        if(callback != null){
+            ExecutorService service = ThreadUtils.defaultExecutor();
+            service.execute(() -> {
+                InfoNetworkApi.parseQueryResult(repository, json, callback);
+            });
+        }
+    }
+
+    @Override
+    public void onError(int code, String message) {
+        if(callback != null){
+            callback.onError(code, message);
+        }
+    }
+}

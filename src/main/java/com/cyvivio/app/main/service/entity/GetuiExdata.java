@@ -1,0 +1,64 @@
+package com.cyvivio.app.main.service.entity;
+
+import b.e.b.x.c;
+
+import java.io.Serializable;
+
+/**
+ * Extra data attached to a push message. It is Serializable so it can be put into an Intent or
+ * Bundle as-is.
+ */
+public final class GetuiExdata implements Serializable {
+    public int indexType;
+    public int yjType;
+    public int klineType;
+    public long id;
+
+    public long time;
+
+    /**
+     * code/market and stockCode/stockMarket are separate fields with different annotation values;
+     * the sender decides which pair gets filled.
+     */
+    @c(value = "c")
+    public String code;
+
+    @c(value = "m")
+    public int market;
+
+    /**
+     * 股票代码
+     */
+    @c(value = "code")
+    public String stockCode;
+
+    /**
+     * 股票市场
+     */
+    @c(value = "marketId")
+    public int stockMarket;
+
+    /**
+     * 股票名称
+     */
+    @c(value = "name")
+    public String name;
+
+    /**
+     * 股票价格
+     */
+    @c(value = "price")
+    public double price;
+
+    /**
+     * 行情时间
+     */
+    public long quoteTime;
+
+    public long kLineTime;
+
+    /**
+     * app跳转的url
+     */
+    public String infoURLApp;
+}

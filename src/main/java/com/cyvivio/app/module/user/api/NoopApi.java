@@ -1,0 +1,4 @@
+package com.cyvivio.app.module.user.api;
+
+public class NoopApi extends SessionAwareApi {
+}
