@@ -49,6 +49,7 @@ for scope in main test; do
 done
 
 ASSETS=(); [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
+PKGS+=(com.mobile.auth)  # the app's own second R class (com.mobile.auth.R), same names as dz.astock.shiji.R
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${S_ARGS[@]}" "${ASSETS[@]}" \

@@ -164,12 +164,12 @@ public class AppLogger implements LogApi {
 
 	@Override
     public void info2(String msg) {
-        log("INFO", msg, null);
+        logRecord("INFO", msg, null);
     }
 
     @Override
     public void error2(String msg) {
-        log("ERROR", msg, null);
+        logRecord("ERROR", msg, null);
     }
 
     @Override
@@ -260,13 +260,14 @@ public class AppLogger implements LogApi {
 		print(tag, msg, ex, 'e');
 	}
 
+	@Override
 	public final void logWarn(String tag, String msg, Throwable ex) {
 		print(tag, msg, ex, 'w');
 	}
 
 	@Override
 	public void debug(String msg) {
-		log("DEBUG", msg, null);
+		logRecord("DEBUG", msg, null);
 	}
 
 	/**
@@ -279,7 +280,7 @@ public class AppLogger implements LogApi {
 	 * @param ex
 	 *            异常
 	 */
-	private synchronized void log(String level, String msg, Throwable ex) {
+	private synchronized void logRecord(String level, String msg, Throwable ex) {
 		if (enabled) {
 			// Checked before every record, so records switch to the new day's file as soon as the
 			// date changes.
@@ -351,6 +352,7 @@ public class AppLogger implements LogApi {
 		logWarn(tag, msg, null);
 	}
 
+	@Override
 	public final void logVerbose(String tag, String msg, Throwable ex) {
 		print(tag, msg, ex, 'v');
 	}
@@ -384,12 +386,12 @@ public class AppLogger implements LogApi {
 
 	@Override
 	public void info(String msg, Throwable ex) {
-		log("INFO", msg, ex);
+		logRecord("INFO", msg, ex);
 	}
 
 	@Override
 	public void error(String msg, Throwable ex) {
-		log("ERROR", msg, ex);
+		logRecord("ERROR", msg, ex);
 	}
 
 	private void setFileEnabled(boolean fileEnabled) {

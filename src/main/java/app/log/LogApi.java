@@ -149,4 +149,43 @@ public interface LogApi {
 	 * @param msg
 	 */
 	void error(String msg);
+
+	/** 记录警告信息 */
+	void logWarn(String tag, String msg, Throwable ex);
+
+	/** 记录冗余信息 */
+	void logVerbose(String tag, String msg, Throwable ex);
+
+	// Other names that callers use for the same levels.
+	default void print(String msg) { info(msg); }
+	default void log(String msg) { info(msg); }
+	default void log(String msg, Throwable ex) { info(msg, ex); }
+	default void log(String tag, String msg, Throwable ex) { info(tag, msg, ex); }
+	default void logMessage(String msg) { info(msg); }
+	default void logTagged(String tag, String msg) { i(tag, msg); }
+	default void info(String tag, String msg) { i(tag, msg); }
+	default void a(String msg) { info(msg); }
+	default void b(String msg) { info(msg); }
+	default void c(String msg) { info(msg); }
+	default void c(String tag, String msg, Throwable ex) { info(tag, msg, ex); }
+	default void d(String msg) { debug(msg); }
+	default void debug(String tag, String msg) { d(tag, msg); }
+	default void e(String msg) { error(msg); }
+	default void e(String tag, String msg, Throwable ex) { error(tag, msg, ex); }
+	default void error(String tag, String msg) { e(tag, msg); }
+	default void logError(String msg) { error(msg); }
+	default void logError(String tag, String msg) { e(tag, msg); }
+	default void logError(String tag, String msg, Throwable ex) { error(tag, msg, ex); }
+	default void logException(String msg, Throwable ex) { error(msg, ex); }
+	default void logException(String tag, String msg, Throwable ex) { error(tag, msg, ex); }
+	default void printError(String msg, Throwable ex) { error(msg, ex); }
+	default void printError(String tag, String msg, Throwable ex) { error(tag, msg, ex); }
+	default void printTaggedError(String tag, String msg, Throwable ex) { error(tag, msg, ex); }
+	default void printException(String tag, String msg, Throwable ex) { error(tag, msg, ex); }
+	default void exception(String tag, String msg, Throwable ex) { error(tag, msg, ex); }
+	default void fatal(String msg) { error(msg); }
+	default void warn(String msg) { w(null, msg); }
+	default void warn(String tag, String msg, Throwable ex) { logWarn(tag, msg, ex); }
+	default void verbose(String tag, String msg) { v(tag, msg); }
+	default void verbose(String tag, String msg, Throwable ex) { logVerbose(tag, msg, ex); }
 }

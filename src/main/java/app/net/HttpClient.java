@@ -6,7 +6,7 @@ import app.util2.FileUtils;
 import app.util2.PrintUtils;
 import app.util2.ThreadUtils;
 
-import hk.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.io.IOException;

@@ -6,11 +6,11 @@ import android.util.Pair;
 import app.util2.PrintUtils;
 import app.util2.ThreadUtils;
 
-import hk.android.volley.AuthFailureError;
-import hk.android.volley.Request;
-import hk.android.volley.Response;
-import hk.android.volley.VolleyError;
-import hk.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.File;
 import java.util.HashMap;

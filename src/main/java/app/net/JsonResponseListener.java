@@ -3,7 +3,7 @@ package app.net;
 import android.text.TextUtils;
 import android.util.Log;
 
-import hk.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import app.util2.PrintUtils;
 import app.util2.ThreadUtils;

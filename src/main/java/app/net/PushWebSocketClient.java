@@ -1,6 +1,6 @@
 package app.net;
 
-import app.socket.WebSocketCallback;
+import app.core.net.socket.WebSocketCallback;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -29,9 +29,9 @@ public class PushWebSocketClient extends WebSocketClient implements Observer {
     public final void update(Observable observable, Object arg) {
         if (listener != null) {
             if (arg == EventType.OPEN) {
-                listener.onOpen();
+                listener.onConnected();
             } else if (arg == EventType.CLOSE) {
-                listener.onClose();
+                listener.onDisconnected();
                 // After CLOSE this stops observing, so init must run again to get events. With a
                 // null listener, every event, CLOSE included, is ignored.
                 removeObserver(PushWebSocketClient.this);

@@ -1,6 +1,6 @@
 package app.net;
 
-import hk.android.volley.Response;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 

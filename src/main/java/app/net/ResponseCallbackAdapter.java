@@ -2,7 +2,7 @@ package app.net;
 
 import android.util.Log;
 
-import hk.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 

@@ -1,6 +1,6 @@
 package app.net;
 
-import hk.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 

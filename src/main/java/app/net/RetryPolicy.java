@@ -1,6 +1,6 @@
 package app.net;
 
-import hk.android.volley.DefaultRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 public class RetryPolicy extends DefaultRetryPolicy{
 

@@ -2,17 +2,17 @@ package app.net;
 
 import android.content.Context;
 
-import hk.android.volley.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import hk.android.volley.BadURLError;
-import hk.android.volley.NetworkResponse;
-import hk.android.volley.NoConnectionError;
-import hk.android.volley.ParseError;
-import hk.android.volley.RequestQueue;
-import hk.android.volley.ServerError;
-import hk.android.volley.TimeoutError;
-import hk.android.volley.VolleyError;
-import hk.android.volley.toolbox.HurlStack;
-import hk.android.volley.toolbox.Volley;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 import java.security.SecureRandom;
 

@@ -2,9 +2,7 @@ package app.pool;
 
 import android.util.Log;
 
-import a.g.j.e;
-import a.g.j.f;
-import a.g.j.g;
+import androidx.core.util.Pools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,21 +29,21 @@ public final class ObjectPools {
      * Wraps a delegate pool. It creates objects when the delegate yields none, and flips the
      * Poolable release flag on every acquire and return.
      */
-    private static final class FactoryPool<T> implements e<T> {
+    private static final class FactoryPool<T> implements Pools.Pool<T> {
 
-        private final e<T> delegate;
+        private final Pools.Pool<T> delegate;
         private final Factory<T> factory;
         private final Resetter<T> resetter;
 
-        FactoryPool(e<T> delegatePool, Factory<T> objectFactory, Resetter<T> objectResetter) {
+        FactoryPool(Pools.Pool<T> delegatePool, Factory<T> objectFactory, Resetter<T> objectResetter) {
             this.delegate = delegatePool;
             this.factory = objectFactory;
             this.resetter = objectResetter;
         }
 
         @Override
-        public T a() {
-            Object result = this.delegate.a();
+        public T acquire() {
+            Object result = this.delegate.acquire();
             // A null from the delegate means nothing was pooled, so the factory makes a fresh
             // object.
             if (result == null) {
@@ -63,7 +61,7 @@ public final class ObjectPools {
         }
 
         @Override
-        public boolean a(T instance) {
+        public boolean release(T instance) {
             // Marked released before it goes back, so a later release() on a returned object
             // throws.
             if (instance instanceof Poolable) {
@@ -73,21 +71,21 @@ public final class ObjectPools {
             // The reset runs before the object is handed back, so pooled objects keep no earlier
             // state. The delegate's answer is returned unchanged.
             this.resetter.reset(instance);
-            return this.delegate.a(instance);
+            return this.delegate.release(instance);
         }
     }
 
-    public static <T extends Poolable> e<T> createPool(int maxPoolSize, final Factory<T> factory) {
-        return ObjectPools.withNoOpResetter(new f<T>(maxPoolSize), factory);
+    public static <T extends Poolable> Pools.Pool<T> createPool(int maxPoolSize, final Factory<T> factory) {
+        return ObjectPools.withNoOpResetter(new Pools.SimplePool<T>(maxPoolSize), factory);
     }
 
-    public static <T extends Poolable> e<T> createThreadSafePool(int maxPoolSize, final Factory<T> factory) {
-        return ObjectPools.withNoOpResetter(new g<T>(maxPoolSize), factory);
+    public static <T extends Poolable> Pools.Pool<T> createThreadSafePool(int maxPoolSize, final Factory<T> factory) {
+        return ObjectPools.withNoOpResetter(new Pools.SynchronizedPool<T>(maxPoolSize), factory);
     }
 
-    public static <T> e<List<T>> createListPool(int maxPoolSize) {
+    public static <T> Pools.Pool<List<T>> createListPool(int maxPoolSize) {
         // Lists are cleared on return, so a reused list starts empty.
-        return ObjectPools.newFactoryPool(new g<List<T>>(maxPoolSize), new Factory<List<T>>() {
+        return ObjectPools.newFactoryPool(new Pools.SynchronizedPool<List<T>>(maxPoolSize), new Factory<List<T>>() {
             @Override
             public List<T> create() {
                 return new ArrayList<>();
@@ -100,16 +98,16 @@ public final class ObjectPools {
         });
     }
 
-    public static <T> e<List<T>> createDefaultListPool() {
+    public static <T> Pools.Pool<List<T>> createDefaultListPool() {
         // The default capacity is 20 lists.
         return createListPool(20);
     }
 
-    private static <T extends Poolable> e<T> withNoOpResetter(e<T> pool, Factory<T> factory) {
+    private static <T extends Poolable> Pools.Pool<T> withNoOpResetter(Pools.Pool<T> pool, Factory<T> factory) {
         return newFactoryPool(pool, factory, defaultResetter());
     }
 
-    private static <T> e<T> newFactoryPool(e<T> pool, Factory<T> factory, Resetter<T> resetter) {
+    private static <T> Pools.Pool<T> newFactoryPool(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
         return new FactoryPool(pool, factory, resetter);
     }
 

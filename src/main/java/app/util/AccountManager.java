@@ -103,7 +103,7 @@ public class AccountManager {
         return PreferenceUtils.getBooleanOrFalse(context, "account_data", "is_privacy_show");
     }
 
-    public static void setFirstShijiChannel(Context context, boolean isTrue){
+    public static void setFirstChannelReported(Context context, boolean isTrue){
         PreferenceUtils.putBoolean2(context, "account_data", "first_shiji_channel", isTrue);
     }
 
@@ -115,7 +115,7 @@ public class AccountManager {
     }
 
     public static String getWsUrl(){
-        UrlConfigBean.Server server = getCurrentServer(AppContextHolder.getContext());
+        UrlConfigBean.Server server = getCurrentServer(UiUtil.getApp());
         if(server !=null){
             return "ws://"+server.getIp() + ":" + server.getServerPort();
         }else{
@@ -268,7 +268,7 @@ public class AccountManager {
     }
 
     public static int getCurrentCustomerId() {
-        return getCustomerId(AppContextHolder.getContext());
+        return getCustomerId(UiUtil.getApp());
     }
 
     public static void setUserInfo(Context context, UserInfoBean userInfoBean) {
@@ -319,7 +319,7 @@ public class AccountManager {
     }
 
     public static String getCurrentSessionCode() {
-        return getSessionCode(AppContextHolder.getContext());
+        return getSessionCode(UiUtil.getApp());
     }
 
     // Stores the server list and picks a random server as the starting position
@@ -383,7 +383,7 @@ public class AccountManager {
     }
 
     public static String getCurrentHttpUrl(){
-        UrlConfigBean.Server server = getCurrentServer(AppContextHolder.getContext());
+        UrlConfigBean.Server server = getCurrentServer(UiUtil.getApp());
         String httpUrl = buildHttpUrl(server);
         return httpUrl;
     }
@@ -488,7 +488,7 @@ public class AccountManager {
     }
 
     // Eight digits starting with 5, 6, 8 or 9
-    public static boolean isPhoneNumber(String phone) throws PatternSyntaxException {
+    public static boolean isValidPhoneNumber(String phone) throws PatternSyntaxException {
         try {
             return Pattern.compile("^(5|6|8|9)\\d{7}$").matcher(phone).matches();
         } catch (PatternSyntaxException e) {
@@ -497,6 +497,14 @@ public class AccountManager {
     }
 
     public static class SubscribeCache extends KeyedList<SubscribeConfigBean> {
+
+        // Other names that callers use for add and for the members below.
+        public boolean put(SubscribeConfigBean config) { return add(config); }
+        public boolean save(SubscribeConfigBean config) { return add(config); }
+        public boolean setConfig(SubscribeConfigBean config) { return add(config); }
+        public void put(Context context, String key) { readSubscribeCache(context, key); }
+        public void save(Context context, String key) { writeSubscribeCache(context, key); }
+        public void update(Context context, String key, String sessionCode, int times) { fetchSubscribesFromServer(context, key, sessionCode, times); }
 
         public synchronized void writeSubscribeCache(final Context context, String key){
             try{

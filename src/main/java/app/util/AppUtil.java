@@ -1,6 +1,6 @@
 package app.util;
 
-import a.l.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -90,25 +90,25 @@ public class AppUtil {
 
     public static void sendBroadcastAction(Context context, String action) {
         Intent intent = new Intent(action);
-        a_2.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void sendLocalBroadcast(Context context, Intent intent) {
-        a_2.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void registerReceiver(Context context, BroadcastReceiver receiver, String... action) {
-        a_2 instance = a_2.a(context);
+        LocalBroadcastManager instance = LocalBroadcastManager.getInstance(context);
         IntentFilter intentFilter = new IntentFilter();
         for (String anAction : action) {
             intentFilter.addAction(anAction);
         }
-        instance.a(receiver, intentFilter);
+        instance.registerReceiver(receiver, intentFilter);
     }
 
     public static void unregisterReceiver(Context context, BroadcastReceiver broadcastReceiver) {
-        a_2 instance = a_2.a(context);
-        instance.a(broadcastReceiver);
+        LocalBroadcastManager instance = LocalBroadcastManager.getInstance(context);
+        instance.unregisterReceiver(broadcastReceiver);
     }
 
     /**
@@ -494,7 +494,7 @@ public class AppUtil {
     }
 
     public static void dialPhone(Activity mActivity, int requestCode, String phoneNumber) {
-        if (androidx.core.content.a_2.a(mActivity, Manifest.permission.CALL_PHONE)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Without CALL_PHONE this only requests the permission and does not dial. The caller
             // has to dial again from the permission result, matched by requestCode.

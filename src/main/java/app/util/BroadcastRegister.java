@@ -139,13 +139,13 @@ public final class BroadcastRegister {
 		public void onReceive(Context context, Intent intent) {
 			// With a null callback, broadcasts are still received and then dropped.
 			if (this.callback != null) {
-				this.callback.onReceive(context, intent);
+				this.callback.onBroadcastReceived(context, intent);
 			}
 
 		}
 	}
 
 	public interface ReceiveCallback {
-		void onReceive(Context context, Intent intent);
+		void onBroadcastReceived(Context context, Intent intent);
 	}
 }

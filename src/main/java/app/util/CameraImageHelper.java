@@ -19,7 +19,7 @@ import android.util.Log;
 import app.util2.DateTimeUtils;
 import app.util2.FileUtils;
 import app.util2.ViewUtils;
-import base.core.util.log.Logger;
+import static app.util2.PrintUtils.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

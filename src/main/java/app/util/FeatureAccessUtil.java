@@ -1,6 +1,8 @@
 package app.util;
 
 import android.content.Context;
+
+import app.bus.callback.OnActionListener;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
@@ -267,7 +269,7 @@ public final class FeatureAccessUtil {
 
 
 
-	public static void checkSignAgreement(Context context, Callbacks.OnActionListener listener) {
+	public static void checkSignAgreement(Context context, OnActionListener listener) {
 		// A signAgreement of 0 means the risk protocol must be accepted before continuing.
 		if (AccountManager.getUserInfo(context).getSignAgreement() == 0) {
 			DialogUtils.showRiskProtocol(context, (which, msg) -> {

@@ -31,7 +31,7 @@ public class OptionalStockUtil {
 	public static final HashMap<String, OptionStock> optionStockMap = new HashMap<>();
 	public static int pendingCount;
 
-	public static int sortMode;
+	public static int statusBarHeight;
 
 
 	public static boolean isEnabled() {
@@ -172,6 +172,9 @@ public class OptionalStockUtil {
 	public static final ThreadLocal<BaseStock> stockHolder = new ThreadLocal<>();
 	public static final ThreadLocal<BSTitle> titleHolder = new ThreadLocal<>();
 	public static final ThreadLocal<Bitmap> bitmapHolder = new ThreadLocal<>();
+	// The names that the detail screens use for the same hand-off slots.
+	public static final ThreadLocal<List<BaseStock>> detailStocks = stockListHolder;
+	public static final ThreadLocal<BSTitle> detailTitle = titleHolder;
 	private static final ThreadLocal<InterceptStateController> quoteListener = new ThreadLocal<>();
 	private static final ThreadLocal<Boolean> localFlagHolder = new ThreadLocal<>();
 	private static final ThreadLocal<Boolean> boolFlagHolder = new ThreadLocal<>();
@@ -230,6 +233,7 @@ public class OptionalStockUtil {
 			"action.MOVE_OPTIONAL_GROUP", "action.RENAME_OPTIONAL_GROUP", "action.ADD_OPTIONAL_STOCKS",
 			"action.DELETE_OPTIONAL_STOCKS", "action.MOVE_OPTIONAL_STOCKS", "action.TOP_OPTIONAL_STOCKS",
 			"action.MOVE_GROUP_OPTIONAL_STOCKS"};
+	public static final String[] OPTIONAL_GROUP_ACTIONS = optionalGroupActions;
 
 	public static synchronized boolean isReady() {
 		return ready;

@@ -26,7 +26,7 @@ public class RefreshController implements SwipeRefreshLayout.OnRefreshListener, 
 		this.refreshListener = refreshListener;
 
 		if (refreshLayout != null) {
-			refreshLayout.setColorSchemeColors(AttrUtil.getThemeAttrColor(refreshLayout.getContext(), R.attr.swipe_refresh_color));
+			refreshLayout.setColorSchemeColors(UiUtil.getThemeAttrColor(refreshLayout.getContext(), R.attr.swipe_refresh_color));
 			refreshLayout.setOnRefreshListener(this);
 		}
 	}

@@ -23,7 +23,7 @@ public class SearchHistory {
 		// History is stored as JSON under a per-account key. Missing or empty text starts a new
 		// list.
 		if (!TextUtils.isEmpty(history)) {
-			list = (List<BaseStock>) JsonUtils.fromJsonList(history, new TypeToken<List<BaseStock>>() {}.getType());
+			list = JsonUtils.<BaseStock>fromJsonList(history, new TypeToken<List<BaseStock>>() {}.getType());
 		}
 		if (list == null) {
 			list = new ArrayList<>();
@@ -65,7 +65,7 @@ public class SearchHistory {
 		}
 		List<BaseStock> list;
 		if (!TextUtils.isEmpty(history)) {
-			list = (List<BaseStock>) JsonUtils.fromJsonList(history, new TypeToken<List<BaseStock>>() {}.getType());
+			list = JsonUtils.<BaseStock>fromJsonList(history, new TypeToken<List<BaseStock>>() {}.getType());
 		} else {
 			list = new ArrayList<>();
 		}

@@ -62,7 +62,7 @@ public class ThemeUtil {
 		}
 	}
 
-	public static void setTheme(Context context, int theme) {
+	public static void applyThemeWithoutFullScreen(Context context, int theme) {
 		applyTheme(context, theme, false);
 	}
 
@@ -152,7 +152,7 @@ public class ThemeUtil {
 
 	public static int getRegionCodeDefault(Context context) {
 		// chooseLanguageTag always returns the simplified argument, so this is always 0.
-		return NumberUtils.toInt(chooseLanguageTag(context, "1", "0"));
+		return NumberUtils.parseInt(chooseLanguageTag(context, "1", "0"));
 	}
 
 	public static String getSimplifiedLanguageTag(Context context) {

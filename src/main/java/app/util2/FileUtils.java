@@ -270,7 +270,7 @@ public class FileUtils {
         } else {
             // The authority is the package name with authSultion appended as given; no dot is
             // inserted.
-            uri = FileProvider.a(context, context.getPackageName() + authSultion, file);
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + authSultion, file);
         }
         return uri;
     }

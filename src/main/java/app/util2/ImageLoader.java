@@ -6,6 +6,15 @@ import android.graphics.drawable.Drawable;
 import android.opengl.GLES10;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+
 import java.util.regex.Pattern;
 
 public class ImageLoader {
@@ -38,26 +47,26 @@ public class ImageLoader {
     }
 
     public static void loadImageCached(Context context, String url, ImageView imageView) {
-        // Built the same way as in loadBitmap, with constant a, whereas the callback paths use
-        // b_4. Keep the matching pairs in step.
-        b.b.a.q.e options = new b.b.a.q.e()
-                .a(true)
-                .a(b.b.a.n.o.i.a);
+        // Built the same way as in loadBitmap, with DiskCacheStrategy.ALL, whereas the callback paths use
+        // NONE. Keep the matching pairs in step.
+        RequestOptions options = new RequestOptions()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        b.b.a.i<Drawable> builder = b.b.a.c.e(context).a(url);
-        builder.a(options);
-        builder.a(imageView);
+        RequestBuilder<Drawable> builder = Glide.with(context).load(url);
+        builder.apply(options);
+        builder.into(imageView);
     }
 
     public static void loadBitmap(Context context, Bitmap bitmap, ImageView imageView) {
         try {
-            b.b.a.q.e options = new b.b.a.q.e()
-                    .a(true)
-                    .a(b.b.a.n.o.i.a);
+            RequestOptions options = new RequestOptions()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-            b.b.a.i<Drawable> builder = b.b.a.c.e(context).a(bitmap);
-            builder.a(options);
-            builder.a(imageView);
+            RequestBuilder<Drawable> builder = Glide.with(context).load(bitmap);
+            builder.apply(options);
+            builder.into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,53 +77,53 @@ public class ImageLoader {
                                                    String url,
                                                    final ImageView imageView,
                                                    final ImageLoadCallback callback) {
-        // loadImageWithOptions chains .a(true) and b_4 onto whatever is passed, so these options
+        // loadImageWithOptions chains .skipMemoryCache(true) and NONE onto whatever is passed, so these options
         // receive the same two settings as the other paths.
-        loadImageWithOptions(context, url, imageView, b.b.a.q.e.I(), callback);
+        loadImageWithOptions(context, url, imageView, new RequestOptions(), callback);
     }
     public static void loadImageWithCallback(Context context,
                                     String url,
                                     final ImageView imageView,
                                     final ImageLoadCallback callback) {
-        b.b.a.q.e options = b.b.a.q.e.H()
-                .a(true)
-                .a(b.b.a.n.o.i.b_4);
+        RequestOptions options = new RequestOptions()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
         loadImageWithOptions(context, url, imageView, options, callback);
     }
 
     public static void loadImageWithOptions(Context context,
                                             String url,
                                             final ImageView imageView,
-                                            b.b.a.q.e options,
+                                            RequestOptions options,
                                             final ImageLoadCallback callback) {
         if(options != null) {
             options = options
-                    .a(true)
-                    .a(b.b.a.n.o.i.b_4);
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE);
         } else {
-            // Null options fall back to H() with the same two settings.
-            options = b.b.a.q.e.H()
-                    .a(true)
-                    .a(b.b.a.n.o.i.b_4);
+            // Null options fall back to new options with the same two settings.
+            options = new RequestOptions()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE);
         }
 
-        b.b.a.i<Drawable> builder = b.b.a.c.e(context).a(url);
-        builder.a(new b.b.a.q.d<Drawable>() {
+        RequestBuilder<Drawable> builder = Glide.with(context).load(url);
+        builder.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(b.b.a.n.o.p e, Object model, b.b.a.q.i.h<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // The failure path reports a null drawable. The callback's return value is passed
                 // back, and a null callback yields false.
                 return callback != null && callback.onResult(null);
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, b.b.a.q.i.h<Drawable> target, b.b.a.n.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 PrintUtils.debugLogger.debug("onResourceReady");
                 return callback != null && callback.onResult(resource);
             }
         });
-        builder.a(options);
-        builder.a(imageView);
+        builder.apply(options);
+        builder.into(imageView);
     }
 
 }

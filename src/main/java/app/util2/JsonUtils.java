@@ -9,6 +9,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -16,24 +19,24 @@ public class JsonUtils {
     /**
      * Configured once in the static block; every call shares the one built instance.
      */
-    private static final b.e.b.g gsonBuilder = new b.e.b.g();
-    private static b.e.b.f gson;
+    private static final GsonBuilder gsonBuilder = new GsonBuilder();
+    private static Gson gson;
 
     static {
-        gsonBuilder.b();
-        gson = gsonBuilder.a();
+        gsonBuilder.disableHtmlEscaping();
+        gson = gsonBuilder.create();
     }
 
     public static String toJson(Object obj) {
-        return gson.a(obj);
+        return gson.toJson(obj);
     }
 
     public static <T> T fromJson(String jsonStr, Class<T> clazz) {
-        return gson.a(jsonStr, clazz);
+        return gson.fromJson(jsonStr, clazz);
     }
 
     public static <T> List<T> fromJsonList(String jsonStr, Type type) {
-        return gson.a(jsonStr, type);
+        return gson.fromJson(jsonStr, type);
     }
 
     /**

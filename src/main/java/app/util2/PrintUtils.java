@@ -13,6 +13,17 @@ public class PrintUtils {
     public static final LogApi errorLogger = AppLogger.getInstance("ERROR", true, false);
     public static final LogApi debugLogger = AppLogger.getInstance("DEBUG", true, false);
     public static final LogApi pushLogger  = AppLogger.getInstance("PUSH", false, false);
+    // Other names that callers use for the shared debug logger.
+    public static final LogApi Logger = debugLogger, DebugLogger = debugLogger, DebugLog = debugLogger,
+            Debug = debugLogger, LOGGER = debugLogger, logger = debugLogger, INSTANCE = debugLogger,
+            Companion = debugLogger, instance = debugLogger, mainLog = debugLogger, traceLog = debugLogger;
+
+    public static void d(String tag, String msg) { debugLogger.d(tag, msg); }
+    public static void i(String tag, String msg) { debugLogger.i(tag, msg); }
+    public static void printD(String tag, String msg) { debugLogger.d(tag, msg); }
+    public static void printE(String tag, String msg) { errorLogger.e(tag, msg); }
+    public static void error(String tag, String msg, Throwable ex) { errorLogger.error(tag, msg, ex); }
+    public static void printC(String tag, String msg, Throwable ex) { errorLogger.error(tag, msg, ex); }
 
     public static <T> void printList(String info, List<T> items) {
         // Null and empty are not told apart; both log the same error line.

@@ -333,6 +333,17 @@ public final class ViewUtils {
         return a + rgb;
     }
 
+    // Other names that callers use for the getters above.
+    public static int getColor2(Context context, int colorRes) { return getColor(context, colorRes); }
+    public static String getString3(Context context, int stringRes) { return getString(context, stringRes); }
+    public static float getDimension2(Context context, int dimenRes) { return getDimension(context, dimenRes); }
+    public static Drawable getDrawable2(Context context, int drawableRes) { return getDrawable(context, drawableRes); }
+    public static int dp2px(Context context, float dp) { return dpToPx(context, dp); }
+
+    public static int dp2px(float dp) {
+        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics()) + 0.5);
+    }
+
     public static int dpToPx(Context context, float dp) {
         // Rounds to the nearest pixel. Example: 10dp at density 2.75 is 27.5 px, which becomes 28.
         return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()) + 0.5);

@@ -2,7 +2,7 @@ package app.bus.callback;
 
 import app.net.JsonResponseHandler;
 
-public class ResultJsonHandler extends JsonResponseHandler {
+public abstract class ResultJsonHandler extends JsonResponseHandler {
 	@Override
 	protected String[] getFieldNames() {
 		return new String[]{

@@ -51,7 +51,7 @@ import com.cyvivio.app.main.service.GetuiIntentService;
 import com.cyvivio.app.main.service.GetuiPushService;
 import com.cyvivio.app.main.service.push.PushSender;
 import com.cyvivio.app.main.userset.bean.VersionBean;
-import com.cyvivio.app.module.home.HomeFragment;
+import com.cyvivio.app.home.datashow.HomePagerFragment;
 import com.cyvivio.app.index.cache.IndexCacheUtils;
 import com.cyvivio.app.index.cache.IndexManager;
 import com.cyvivio.app.index.cache.IndexSkillSet;
@@ -103,7 +103,7 @@ public class MainActivity extends LightModeActivity implements Handler.Callback 
     private HKInfoTabsFragment infoFragment;      // 需要权限的信息
     private UserFragment userFragment;       // 用户
 
-    private HomeFragment homeFragment;       // 首页
+    private HomePagerFragment homeFragment;       // 首页
 
     private Serializable notifyObject;
     private int notifyType;
@@ -226,7 +226,7 @@ public class MainActivity extends LightModeActivity implements Handler.Callback 
             FragmentManager fm = getSupportFragmentManager();
             Fragment fragment = fm.findFragmentByTag("home");
             if (null == fragment) {
-                fragment = new HomeFragment();
+                fragment = new HomePagerFragment();
                 FragmentManager fm2 = getSupportFragmentManager();
                 FragmentTransaction ft2 = fm2.beginTransaction();
                 ft2.add(R.id.home_id, fragment, "home");
@@ -234,7 +234,7 @@ public class MainActivity extends LightModeActivity implements Handler.Callback 
                 ((BaseFragment)fragment).dispatchShown();
             }
 
-            homeFragment = (HomeFragment)fragment;
+            homeFragment = (HomePagerFragment)fragment;
             contentFlipper.setDisplayedChild(position);
             showFragmentByTag("home");
         }

@@ -147,8 +147,8 @@ abstract class AbsWebFragment : BaseFragment(), BridgeWebView.b_2, WebViewListen
   /**
    * Subclass initActivity runs after the base B0 step.
    */
-  override fun B0() {
-    super.B0()
+  override fun onDestroyView() {
+    super.onDestroyView()
     initActivity()
   }
 

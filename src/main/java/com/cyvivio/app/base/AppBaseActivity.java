@@ -93,7 +93,7 @@ public abstract class AppBaseActivity extends LightModeActivity {
     }
 
     protected String applyLanguage() {
-        return getString(com.mobile.auth.R.string.app_name);
+        return getString(R.string.app_name);
     }
 
     /**

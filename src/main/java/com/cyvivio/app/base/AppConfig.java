@@ -5,6 +5,19 @@ package com.cyvivio.app.base;
  */
 public final class AppConfig {
 
+    /**
+     * The address setting: the system property "shiji.server", given as host:port (for example
+     * 127.0.0.1:18080, the stand-in server), points every fixed address at that one server: the
+     * HTTP services (REST, F10, statistics) at host:port and the feature socket at host:port + 2.
+     * Unset, the given addresses stay.
+     */
+    public static final String SERVER_PROPERTY = "shiji.server";
+
+    private static String serverHttp(String given) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        return server == null || server.isEmpty() ? given : "http://" + server;
+    }
+
     public static String getVersionName() {
         return "1.0.12";
     }
@@ -22,7 +35,14 @@ public final class AppConfig {
     }
 
     public static String getFallbackBaseUrl() {
-        return "http://203.0.113.10:1080";
+        return serverHttp("http://203.0.113.10:1080");
+    }
+
+    /**
+     * Base address of the login statistics service.
+     */
+    public static String getStatisticsUrl() {
+        return serverHttp("http://203.0.113.10:8085");
     }
 
     public static String getAppCode() {
@@ -34,6 +54,11 @@ public final class AppConfig {
     }
 
     public static String getSocketUrl() {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server != null && !server.isEmpty()) {
+            int colon = server.lastIndexOf(':');
+            return "ws://" + server.substring(0, colon + 1) + (Integer.parseInt(server.substring(colon + 1)) + 2);
+        }
         return "ws://203.0.113.11:9906";
     }
 
@@ -49,19 +74,19 @@ public final class AppConfig {
      * Returns the same address as getFallbackBaseUrl.
      */
     public static String getBaseUrl() {
-        return "http://203.0.113.10:1080";
+        return serverHttp("http://203.0.113.10:1080");
     }
 
     public static String resolveApiUrl(String url) {
-        return "http://203.0.113.10:9898" + url;
+        return serverHttp("http://203.0.113.10:9898") + url;
     }
 
     public static String resolveQuoteUrl(String url) {
-        return "http://203.0.113.10:9898" + url;
+        return serverHttp("http://203.0.113.10:9898") + url;
     }
 
     public static String resolveNewsUrl(String url) {
-        return "http://203.0.113.10:9898" + url;
+        return serverHttp("http://203.0.113.10:9898") + url;
     }
 
     /**

@@ -82,7 +82,7 @@ public abstract class BaseActivity extends AppCompatActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Leaving out LIGHT_STATUS_BAR keeps light status icons. That happens with a top user
             // background, or in dark mode when the subclass does not ask for dark icons.
-            getWindow().getDecorView().setSystemUiVisibility(hasTopUserBackground() || (!usesDarkStatusIcons() && ThemeUtil.isDarkModeEnabled(this))
+            getWindow().getDecorView().setSystemUiVisibility(hasTopUserBackground() || (!usesDarkStatusIcons() && ThemeUtil.isDarkMode(this))
                     ? (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
                     : (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN));
             getWindow().setStatusBarColor(Color.TRANSPARENT);
@@ -122,7 +122,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     private void   applyLanguage(){
         Context context = this;
-        String language = ThemeUtil.getThemeConfig(this);
+        int language = ThemeUtil.getThemeConfig(this);
         ThemeUtil.applyThemeWithoutFullScreen(context, language);
     }
 
@@ -166,11 +166,11 @@ public abstract class BaseActivity extends AppCompatActivity
                 if (displayCutout.getBoundingRects() != null) {
                     // 安全区域距离屏幕顶部的距离 px
                     statusBarInset = displayCutout.getSafeInsetTop();
-                    // Seeds the shared sortMode with the top safe inset in px, only while it is
+                    // Seeds the shared statusBarHeight with the top safe inset in px, only while it is
                     // still 0.
-                    if(OptionalStockUtil.sortMode == 0)
+                    if(OptionalStockUtil.statusBarHeight == 0)
                     {
-                        OptionalStockUtil.sortMode = statusBarInset;
+                        OptionalStockUtil.statusBarHeight = statusBarInset;
                     }
                     return true;
                 }

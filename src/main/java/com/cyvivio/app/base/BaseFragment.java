@@ -155,7 +155,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
         }
         PrintUtils.debugLogger.d(getClass().getSimpleName(), "onAttach(" + context + ")");
         isResumed = false;
-        ThemeUtil.fitLanguageConfig(context);
+        ThemeUtil.fitLanguageConfig2(context);
     }
 
     @Override

@@ -9,7 +9,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
-    static final CrashHandler instance = new CrashHandler();
+    static final CrashHandler INSTANCE = new CrashHandler();
 
     private CrashHandler() {
 

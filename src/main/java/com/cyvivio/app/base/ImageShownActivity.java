@@ -16,7 +16,7 @@ public class ImageShownActivity extends AppBaseActivity {
     private int placeholderRes;
 
     @Override
-    protected int getContentLayoutId() {
+    protected int registerFinishReceiver() {
         return R.layout.activity_image_shown;
     }
 
@@ -33,7 +33,7 @@ public class ImageShownActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void initContentView(View v) {
+    protected void applyTitleBackground(View v) {
         imageView = (ImageView) v.findViewById(R.id.image_shown_id);
         // Tapping the image closes the screen.
         imageView.setOnClickListener((view) -> finish());

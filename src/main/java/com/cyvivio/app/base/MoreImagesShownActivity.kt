@@ -68,9 +68,9 @@ class MoreImagesShownActivity : BaseActivity() {
             list.add(createImageView(image))
         }
         val adapter = ImagePagerAdapter(list)
-        findViewById<ViewPager>(ViewIds.viewPagerId).adapter = adapter
+        findViewById<ViewPager>(ViewIds.viewPagerId)!!.adapter = adapter
         // Set after the adapter so the position falls within the page count.
-        findViewById<ViewPager>(ViewIds.viewPagerId).currentItem = initPos
+        findViewById<ViewPager>(ViewIds.viewPagerId)!!.currentItem = initPos
     }
 
     override fun getLayoutId(): Int {

@@ -104,7 +104,7 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener, 
     private void applyStatusBarStyle() {
         titleView.setText(title);
         subtitleView.setText(subtitle);
-        timeView.setText(DateTimeUtils.monthDayTimeFormat.format(new Date(System.currentTimeMillis())));
+        timeView.setText(DateTimeUtils.shortDateTimeFormat.format(new Date(System.currentTimeMillis())));
     }
 
     @Override

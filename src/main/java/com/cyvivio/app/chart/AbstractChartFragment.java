@@ -240,7 +240,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
     }
 
     final protected HashMap<String, ChartPeriod> getDefaultSubChartTypeMap() {
-        return IndicatorUtils.smallTypeMap;
+        return IndicatorUtils.SMALL_TYPES;
     }
 
     @Override
@@ -291,9 +291,9 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
                         MarketUtils.hasOrderQueue(marketId) ||
                         MarketUtils.hasAuctionQuote(marketId);
         chartDataRequester = new StockBigChartManager(activity, marketId, code, stock.tradeTimeId);
-        chartDataRequester.setPresenter(new ChartPresenter(stock, this));
+        chartDataRequester.setDataCallback(new ChartPresenter(stock, this));
         chartDataRequester.setQuoteSource((StockDataSource) getDataSourceHost());
-        chartDataRequester.setDataCallback(this); // 图表页负责监听回调
+        chartDataRequester.setSkillSource(this); // 图表页提供所选的主图和副图指标
         indexMenuHelper.setGroupVisibility(R.id.chart_five_day, MarketUtils.supportsFiveDayTrend(marketId));
 
         getHandler().post(() -> {
@@ -927,7 +927,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
         setFiveDataVisibility(false, false);
         quotationChartView.switchToKline();
         quotationChartView.setGlobalChartType(chartType);
-        quotationChartView.setSubChartTypeMap(subChartTypeMap);
+        quotationChartView.updateSubChartTypes(subChartTypeMap);
         quotationChartView.setIndexSelectorEnabled(getChartOrientation() != 1);
         quotationChartView.dismissIndexSelector();
         PrintUtils.debugLogger.info("AbstractChartFragment", "执行setKlineDataBefore() code=" + stock.code);
@@ -955,8 +955,8 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
         super.onFragmentPause();
         this.quotationChartView.stopKlineAnimation();
         // chartDataRequester is created in initViews, which must have run before a pause.
-        chartDataRequester.getIndexParamReceiver().unregister();
-        chartDataRequester.releasePushThread();
+        chartDataRequester.getIndexParamReceiver().unregisterLocalReceiver();
+        chartDataRequester.destroy();
     }
 
     protected void lockChartInteraction(int typeId) {
@@ -998,13 +998,13 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
             int[] indexAndCount = quotationChartView.getDrawCandleIndexAndScreenCount();
             if (indexAndCount != null) {
                 // 请求副图数据
-                chartDataRequester.reloadWithSkills(indexAndCount[0],
+                chartDataRequester.reloadKlines(indexAndCount[0],
                         indexAndCount[1],
                         this.subSkillName,
                         null,
                         quotationChartView.getSkillListOnly());
             } else {
-                chartDataRequester.reloadWithSkills(-1, -1, this.subSkillName, null, quotationChartView.getSkillListOnly());
+                chartDataRequester.reloadKlines(-1, -1, this.subSkillName, null, quotationChartView.getSkillListOnly());
             }
         });
     }
@@ -1219,7 +1219,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
     }
 
     @Override
-    public void onQuotationEventVarargs(int eventType, String category, Object... varargs) {
+    public void logEvent(int eventType, String category, Object... varargs) {
         if (eventType == 1) {
             scheduleRefresh();
         }
@@ -1237,12 +1237,12 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
             if (size != 0 || sub) {
                 if (mainSkillOnly.contains(skill)) {
                     boolean visibility = false;
-                    quotationChartView.setIndexVisibility(skill, visibility);
+                    quotationChartView.removeDefaultIndex(skill, visibility);
                     chartDataRequester.removeSubSkill(skill);
                     mainSkillOnly.remove(skill);
                     return true;
                 } else {
-                    quotationChartView.updateSubIndex(skill, false);
+                    quotationChartView.addDefaultIndex(skill, false);
                     mainSkillOnly.add(skill);
                 }
 
@@ -1273,10 +1273,10 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
             // thirdConfirm. A new skill is added with thirdConfirm as the second argument.
             if (contains) {
                 visibility = false;
-                quotationChartView.setIndexVisibility(skill, thirdConfirm);
+                quotationChartView.removeDefaultIndex(skill, thirdConfirm);
                 chartDataRequester.removeSubSkill(skill);
             } else {
-                quotationChartView.updateSubIndex(skill, thirdConfirm);
+                quotationChartView.addDefaultIndex(skill, thirdConfirm);
             }
             return true;
         }
@@ -1310,13 +1310,13 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
         CustomBgTextView dayKMark = view.findViewById(R.id.chart_day_k_mark);
         CustomBgTextView weekKMark = view.findViewById(R.id.chart_week_k_mark);
         CustomBgTextView monthKMark = view.findViewById(R.id.chart_month_k_mark);
-        group.addButton(oneDayButton, oneDayMark);
-        group.addButton(dayKButton, dayKMark);
-        group.addButton(weekKButton, weekKMark);
-        group.addButton(monthKButton, monthKMark);
+        group.addItem(oneDayButton, oneDayMark);
+        group.addItem(dayKButton, dayKMark);
+        group.addItem(weekKButton, weekKMark);
+        group.addItem(monthKButton, monthKMark);
         // Subclasses may add buttons to the group before the click listener is set.
         onIndexMenuCreated(group, view);
-        group.setOnButtonClickListener(button -> {
+        group.setClickListener(button -> {
             try {
                 // The label comes from the button text. If the button is not a RadioButton, the
                 // trend string is used instead.
@@ -1444,6 +1444,10 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
     }
 
     @Override
+    public void onResult(Symbol symbol) {
+        onSymbolChanged(symbol);
+    }
+
     public void onSymbolChanged(Symbol symbol) {
         this.stock.copy(symbol);
         if (this.chartDataHandler != null) {
@@ -1601,7 +1605,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
 
     protected void showMinutePicker(int width) {
         MinutePeriodPopup popup = new MinutePeriodPopup(getHostActivity(), getChartOrientation());
-        popup.setSelected(width);
+        popup.setPopupWidth(width);
         popup.show(trendMenuLayout, selectedMinuteLabel, new OptionPopup.PopupCallback() {
             @Override
             public void onItemClick(View anchor, String message) {

@@ -82,7 +82,7 @@ class ChartSkillPage : LandscapeIndexFragment() {
     private fun unhighlightMinuteTab() {
         post2(Runnable {
             klineCycle = R.id.chart_day_k
-            indexMenuHelper.resetSubIndexSelection(klineCycle)
+            indexMenuHelper.selectById(klineCycle)
             val mainSkills = title?.mainSkills ?: ArrayList()
             val subSkills = title?.subSkills ?: ArrayList()
             quotationChartView.resetSubIndexes(mainSkills, subSkills)

@@ -64,10 +64,10 @@ class ChartStrategyPage : StockChartFragment() {
         val chartState = ChartState()
         // The label is read on each access, so it uses methodType as assigned below, not its value
         // at this point.
-        chartState.setTitle(object : LabelSource {
+        chartState.title = object : LabelSource() {
             override val label: String
                 get() = if (title != null) title!!.name else SmartPoolManager.findTitle(methodType).name
-        })
+        }
         quotationChartView.setKlineInjectionObject(chartState)
         // This is the pageId of the host's PageRequest model. It is 0 when there is no host or the
         // lookup throws.

@@ -27,7 +27,7 @@ import com.cyvivio.app.indicator.IndicatorUtils;
 import com.cyvivio.app.stock.detail.chart.BaseDetailView;
 import com.cyvivio.app.stock.detail.chart.CrossLineKlinePortraitPage;
 import com.cyvivio.app.stock.detail.chart.CrossLineTrendPortrait;
-import com.cyvivio.app.stock.detail.chart.view.IndexMenuHelper;
+import com.cyvivio.app.stock.detail.chart.CheckableGroup;
 import com.cyvivio.app.index.cache.IndexAccess;
 import com.cyvivio.app.index.cache.IndexCacheUtils;
 import com.cyvivio.app.index.cache.IndexThreadState;
@@ -69,7 +69,7 @@ public class LandscapeIndexFragment extends AbstractChartFragment implements
     }
 
     @Override
-    protected void onIndexMenuCreated(IndexMenuHelper indexMenuHelper, View root) {
+    protected void onIndexMenuCreated(CheckableGroup indexMenuHelper, View root) {
     }
 
     @Override
@@ -92,7 +92,7 @@ public class LandscapeIndexFragment extends AbstractChartFragment implements
     @Override
     protected void initViews() {
         super.initViews();
-        chartDataRequester.setDataSource((StockDataSource)this);
+        chartDataRequester.setQuoteSource((StockDataSource)this);
     }
 
 
@@ -134,9 +134,9 @@ public class LandscapeIndexFragment extends AbstractChartFragment implements
         View chartIndexSetting = mRootView.findViewById(R.id.chart_index_setting_id);
         View chartIndexDiv = mRootView.findViewById(R.id.chart_index_divide_id);
         chartViewParent = mRootView.findViewById(R.id.chart_view_parent_layout_id);
-        indexMenuHelper.setChartType(chartTypeId);
-        quotationChartView.initChart();
-        quotationChartView.setPortraitMode(false);
+        indexMenuHelper.selectById(chartTypeId);
+        quotationChartView.bindDefaultIndexes();
+        quotationChartView.setLandscapeState(true);
         // 恢复复权选择
         int checkId = onChartTypeChanged(weight);
         weightRadioGroup.check(checkId);
@@ -149,7 +149,7 @@ public class LandscapeIndexFragment extends AbstractChartFragment implements
         getHandler().post(() -> {
             // 设置k线图高度
             int totalHeight = UiUtil.getScreenHeight() - UiUtil.pxToDp(102);
-            quotationChartView.updateHeight(totalHeight, 0);
+            quotationChartView.resizeSubCharts(totalHeight, 0);
 
             //设置：副图选择按钮位置
             try {
@@ -253,7 +253,7 @@ public class LandscapeIndexFragment extends AbstractChartFragment implements
                     // 不复权
                     weight = 0;
                 }
-                switchChartType(indexMenuHelper.getChartType());
+                switchChartType(indexMenuHelper.getCheckedId());
 
                 // Listeners receive weight as 1 for forward-adjusted or 0 for none.
                 Intent intent = new Intent("chart.view.change_weight");
@@ -291,8 +291,8 @@ public class LandscapeIndexFragment extends AbstractChartFragment implements
 
         List<String> existed = new ArrayList<>();
 
-        List<String> mainSkills = getMainSkills();
-        List<String> subSkills = getSubSkills();
+        List<String> mainSkills = getMainSkillList();
+        List<String> subSkills = getSubSkillList();
         // In this class both getters return null, so the else branch always runs. A subclass
         // returning a list has that list used as-is and skips the cleanup of missing skills.
         boolean isMainEnabled = mainSkills != null;
@@ -324,18 +324,18 @@ public class LandscapeIndexFragment extends AbstractChartFragment implements
 
     @Override
     protected HashMap<String, ChartPeriod> createSubChartTypeMap() {
-        return IndicatorUtils.typeMap;
+        return IndicatorUtils.NORMAL_TYPES;
     }
 
     @Nullable
     @Override
-    public List<String> getMainSkills() {
+    public List<String> getMainSkillList() {
         return null;
     }
 
     @Nullable
     @Override
-    public List<String> getSubSkills() {
+    public List<String> getSubSkillList() {
         return null;
     }
 
@@ -353,15 +353,15 @@ public class LandscapeIndexFragment extends AbstractChartFragment implements
             btn.setOnClickListener(v -> {
                 // A click does nothing unless the access check passes. Main skills and sub-chart
                 // skills go through separate toggles.
-                if (IndexAccess.checkAccess(getContext(), v, child.code)) {
-                    if (child.isMain) {
-                        changeMainSkill(child.code, child.name, btn);
+                if (IndexAccess.checkAccess(getContext(), v, child.id)) {
+                    if (child.enabled) {
+                        changeMainSkill(child.id, child.name, btn);
                     } else {
-                        applyIndexSelection(child.code, child.name, btn);
+                        applyIndexSelection(child.id, child.name, btn);
                     }
                 }
             });
-            if (mounted.contains(child.code)) {
+            if (mounted.contains(child.id)) {
                 btn.setTextColor(defaultColor);
             }
         }
@@ -377,8 +377,8 @@ public class LandscapeIndexFragment extends AbstractChartFragment implements
 
             // The skill is hidden before it is removed. Then the change is broadcast with its
             // short name and enabled state.
-            quotationChartView.hideSkill(skill, false);
-            quotationChartView.removeSkill(skill);
+            quotationChartView.removeDefaultIndex(skill, false);
+            quotationChartView.removeIndexFromChart(skill);
             String name = IndexCacheUtils.getShortName(getContext(), skill);
             boolean enabled = IndexCacheUtils.isSkillEnabled(skill);
             startIndexDetail(name, new IndexCacheData(skill, enabled), "chart.view.remove_skill");
@@ -395,7 +395,7 @@ public class LandscapeIndexFragment extends AbstractChartFragment implements
             NestedScrollView scrollView = (NestedScrollView) chartViewParent.getParent();
             scrollView.post(() -> {
                 if (scrollView.canScrollVertically(1)) {
-                    scrollView.b(scrollView.getScrollX(), quotationChartView.getHeight());
+                    scrollView.smoothScrollTo(scrollView.getScrollX(), quotationChartView.getHeight());
                 }
             });
             // Passing 0 re-shows the index bar, reports "kline" to the activity and re-sizes the
@@ -422,8 +422,8 @@ public class LandscapeIndexFragment extends AbstractChartFragment implements
 
         // The chart reloads whenever no request is in flight, even if nothing changed. While a
         // request is running, the reload is skipped.
-        if (!chartDataRequester.isRequesting()) {
-            switchChartType(indexMenuHelper.getChartType());
+        if (!OptionalStockUtil.isLocalFlag()) {
+            switchChartType(indexMenuHelper.getCheckedId());
         }
         if (changed) {
             boolean enabled = IndexCacheUtils.isSkillEnabled(skill);
@@ -437,9 +437,9 @@ public class LandscapeIndexFragment extends AbstractChartFragment implements
             // With no sub charts the height is updated in mode 3, otherwise in mode 1. This is
             // posted, so it runs after pending layout work.
             if (quotationChartView.getSubSkillCount() == 0) {
-                quotationChartView.updateHeight(0, 3);
+                quotationChartView.resizeSubCharts(0, 3);
             } else {
-                quotationChartView.updateHeight(0, 1);
+                quotationChartView.resizeSubCharts(0, 1);
             }
         };
         post2(runnable);
@@ -452,12 +452,12 @@ public class LandscapeIndexFragment extends AbstractChartFragment implements
      */
     private boolean toggleSkill(String shotName, String code) {
         // Tapping a mounted sub skill removes it. Otherwise it is added if the chart accepts it.
-        if (quotationChartView.containsSubSkill(code)) {
-            quotationChartView.removeSubSkill(code, !isSubOnlyMode());
+        if (quotationChartView.hasSubIndex(code)) {
+            quotationChartView.removeIndexWithRefresh(code, !isSubOnlyMode());
             boolean enabled = IndexCacheUtils.isSkillEnabled(code);
             startIndexDetail(shotName, new IndexCacheData(code, enabled), "chart.view.change_skill");
             return false;
-        } else if (quotationChartView.addSubSkill(code, isSubOnlyMode() == Boolean.FALSE)) {
+        } else if (quotationChartView.addSubIndex(code, isSubOnlyMode() == Boolean.FALSE)) {
             subSkillName = code;
             applySubChartType(code);
             boolean enabled = IndexCacheUtils.isSkillEnabled(code);
@@ -506,7 +506,7 @@ public class LandscapeIndexFragment extends AbstractChartFragment implements
     }
 
     private void unhighlightMinuteTab() {
-        Runnable runnable = () -> quotationChartView.updateHeight(0, 1);
+        Runnable runnable = () -> quotationChartView.resizeSubCharts(0, 1);
         post2(runnable);
     }
 

@@ -45,7 +45,7 @@ import org.jetbrains.annotations.Nullable;
  */
 
 public class StockChartFragment extends AbstractChartFragment
-        implements ChartIndexBar.OnIndexClickListener, BroadcastRegister.ReceiveCallback,
+        implements ChartIndexBar.OnItemCheckListener, BroadcastRegister.ReceiveCallback,
         ResponseListener<IndexCacheData> {
 
     private BroadcastRegister contextMenu;
@@ -81,7 +81,7 @@ public class StockChartFragment extends AbstractChartFragment
         // from the current id.
         if (currentChartId != lastChartType && lastChartType != -800) {
             switchChartType(currentChartId);
-            indexMenuHelper.setCheckedId(currentChartId);
+            indexMenuHelper.selectById(currentChartId);
             updateChartTitle(currentChartId);
             PrintUtils.debugLogger.i("StockChartFragment", "onResume()");
         }
@@ -89,14 +89,14 @@ public class StockChartFragment extends AbstractChartFragment
 
     @Nullable
     @Override
-    public List<String> getCheckedMainSkills() {
+    public List<String> getMainSkillList() {
         // Null until applyStatusBar has created the index grid.
         return null != this.indexGridLayout ? this.indexGridLayout.getCheckedMainSkillList() : null;
     }
 
     @Nullable
     @Override
-    public List<String> getCheckedSubSkills() {
+    public List<String> getSubSkillList() {
         return null != this.indexGridLayout ? this.indexGridLayout.getCheckedSubSkillList() : null;
     }
 
@@ -115,16 +115,16 @@ public class StockChartFragment extends AbstractChartFragment
         super.applyStatusBar(rootView);
 
         topLayout = (LinearLayout) rootView.findViewById(R.id.market_stock_detail_chart_top_layout_id);
-        this.weight = skillController.getWeight();
-        this.weightName = skillController.getWeightName(weight);
+        this.weight = IndexCacheUtils.getMainChartWeight(getContext());
+        this.weightName = quotationChartView.getWeightTypeName(weight);
 
         chartFiveDataLayout = rootView.findViewById(R.id.chart_five_data_layout_parent);
 
         indexGridLayout = (IndexGridLayout) rootView.findViewById(R.id.index_grid_layout_id);
         indexGridLayout.setCallback(this);
         indexGridLayout.setStock(stock);
-        skillController.initSkillViews();
-        skillController.setOnItemCheckListener(this);
+        quotationChartView.refreshIndexSelector();
+        quotationChartView.setOnItemCheckListener(this);
         indexesTextView.setText(weightName);
 
         // The empty listener makes clicks on the main and sub skill views do nothing in this
@@ -132,8 +132,8 @@ public class StockChartFragment extends AbstractChartFragment
         View.OnClickListener clickListener = (View view) -> {
         };
 
-        skillController.setMainViewOnClickListener(clickListener);
-        skillController.setSubViewOnClickListener(clickListener);
+        quotationChartView.setMainViewOnClickListener(clickListener);
+        quotationChartView.setSubViewOnClickListener(clickListener);
 
         // Runs after applyStatusBar returns. Only listed market kinds, or five-data markets, that
         // are not index markets and not hidden get the chart and five-data heights set to the
@@ -147,7 +147,7 @@ public class StockChartFragment extends AbstractChartFragment
                     && !MarketUtils.isIndexMarket(marketId) && !MarketUtils.isFiveDataHidden(getContext(), marketId)) {
                 // 修改五档位置
                 int height = UiUtil.getScreenHeight() - UiUtil.pxToDp(315);
-                skillController.setChartHeight(height, 0);
+                quotationChartView.resizeSubCharts(height, 0);
                 setViewHeight(chartFiveDataLayout, height);
                 getDefaultBarText();
 
@@ -206,7 +206,7 @@ public class StockChartFragment extends AbstractChartFragment
         if (null != v) {
             String indexStr = v.toString();
             // 当前副图中的指标数量：用于判断是否成功添加了副图指标
-            int originalSkillCount = skillController.getSkillListOnly().size();
+            int originalSkillCount = quotationChartView.getSkillListOnly().size();
 
             // True for K-line chart types, false for the one-day and five-day charts.
             boolean isKline = showTrendPopup();
@@ -231,9 +231,9 @@ public class StockChartFragment extends AbstractChartFragment
                     // there even when access is refused.
                     for (IndexCacheData listData : indexList) {
                         if (!TextUtils.isEmpty(listData.name) && listData.name.equals(indexStr)) {
-                            if (IndexAccess.checkAccess(getContext(), skillController, listData.id)) {
+                            if (IndexAccess.checkAccess(getContext(), quotationChartView, listData.id)) {
                                 // enabled marks a main-chart index and disabled a sub-chart index,
-                                // the same meaning onReceive uses.
+                                // the same meaning onBroadcastReceived uses.
                                 if (listData.enabled) {
                                     boolean added;
                                     if (isKline) {
@@ -276,7 +276,7 @@ public class StockChartFragment extends AbstractChartFragment
 
             // A positive difference means a sub-chart index was added; a removal or main-chart
             // change leaves it at zero or below.
-            int loadCount = skillController.getSkillListOnly().size() - originalSkillCount;
+            int loadCount = quotationChartView.getSkillListOnly().size() - originalSkillCount;
             if (loadCount > 0) {
                 // 成功添加了副图指标
                 this.unlockChartInteraction(chartTypeId);
@@ -285,7 +285,7 @@ public class StockChartFragment extends AbstractChartFragment
             // selected.
             if (!isKline) {
                 // 添加分钟指数窗口之后，选择日K线
-                indexMenuHelper.setSelectedPosition(2);
+                indexMenuHelper.setCheckedIndex(2);
                 switchChartType(R.id.chart_day_k);
             }
         }
@@ -303,14 +303,14 @@ public class StockChartFragment extends AbstractChartFragment
 
         // Selecting an existing sub index removes it, which counts as success; with an empty sub
         // list it returns false instead.
-        if (skillController.hasSubSkill(id)) {
-            if (skillController.getSkillListOnly().size() >= 1) {
-                skillController.removeSubSkill(id, isWriteSp);
+        if (quotationChartView.hasSubIndex(id)) {
+            if (quotationChartView.getSkillListOnly().size() >= 1) {
+                quotationChartView.removeIndexWithRefresh(id, isWriteSp);
             } else {
                 return false;
             }
         } else { // 不存在相同的副图指标
-            if (skillController.addSubSkill(id, isWriteSp)) {
+            if (quotationChartView.addSubIndex(id, isWriteSp)) {
                 subSkillName = id;
                 if (isKline) {
                     applySubChartType(subSkillName);
@@ -318,7 +318,7 @@ public class StockChartFragment extends AbstractChartFragment
             } else {
                 // The max-count toast appears only when the count is exactly 5; any other failure
                 // returns false silently.
-                if (skillController.getSubSkillCount() == 5) {
+                if (quotationChartView.getSubSkillCount() == 5) {
                     ToastUtils.showResourceToast(getContext(), R.string.chart_max_sub_skill_tips);
                 }
                 return false;
@@ -333,19 +333,19 @@ public class StockChartFragment extends AbstractChartFragment
         // 0 main, 1 sub, 2 settings, 3 chart event, 4 manage, 5 chart event with isMore set.
         switch (position) {
             case 0:
-                skillController.onMainSkillClick();
+                quotationChartView.onMainSkillClick();
                 break;
             case 1:
-                skillController.onSubSkillClick();
+                quotationChartView.onSubSkillClick();
                 break;
             case 2:
-                skillController.onSettingClick();
+                quotationChartView.onSettingClick();
                 break;
             case 3:
                 notifyChartChanged(false);
                 break;
             case 4:
-                skillController.onManageClick();
+                quotationChartView.onManageClick();
                 break;
             case 5:
                 notifyChartChanged(true);
@@ -366,13 +366,13 @@ public class StockChartFragment extends AbstractChartFragment
             }
             if (0 != pageId) {
                 bsTitleHolder.set(
-                        new BSTitle("--", pageId, skillController.getMainSkillListOnly(),
-                                skillController.getSkillListOnly()));
+                        new BSTitle("--", pageId, quotationChartView.getMainSkillListOnly(),
+                                quotationChartView.getSkillListOnly()));
             }
 
             // Recording the type here arms the restore in onInitListeners.
             lastChartType = getChartTypeId();
-            List<String> skills = getCheckedMainSkills();
+            List<String> skills = getMainSkillList();
             String mainSkill = null;
             if (null != skills && 0 != skills.size()) {
                 mainSkill = skills.get(0);
@@ -387,11 +387,11 @@ public class StockChartFragment extends AbstractChartFragment
      * the name is removed from the controller and from the returned list.
      */
     protected void getSubChartType(String name) {
-        List<String> subList = skillController.getMainSkillListOnly();
+        List<String> subList = quotationChartView.getMainSkillListOnly();
         if (subList.size() == 0) {
-            skillController.getMainSkillList();
+            quotationChartView.getMainSkillList();
         } else if (subList.contains(name)) {
-            skillController.removeMainSkill(name, false);
+            quotationChartView.removeDefaultIndex(name, false);
             subList.remove(name);
         }
     }
@@ -401,9 +401,9 @@ public class StockChartFragment extends AbstractChartFragment
      * removed here.
      */
     private void selectMinuteInterval(String name) {
-        if (this.skillController.hasSubSkill(name)) {
-            if (this.skillController.getSkillListOnly().size() > 1) {
-                this.skillController.removeSubSkill(name, false);
+        if (this.quotationChartView.hasSubIndex(name)) {
+            if (this.quotationChartView.getSkillListOnly().size() > 1) {
+                this.quotationChartView.removeIndexWithRefresh(name, false);
             }
         }
     }
@@ -443,9 +443,9 @@ public class StockChartFragment extends AbstractChartFragment
                 && chartDataRequester.hasKlines()) {
             List<String> skillList = null;
             if (isSubOnlyMode()) {
-                skillList = this.skillController.getMainSkillListOnly();
+                skillList = this.quotationChartView.getMainSkillListOnly();
             } else {
-                skillList = this.skillController.getMainSkillList();
+                skillList = this.quotationChartView.getMainSkillList();
             }
             this.chartDataRequester.updateMainSkill(id, skillList, !skillList.contains(id));
             return true;
@@ -460,7 +460,7 @@ public class StockChartFragment extends AbstractChartFragment
         // The controller's weight is updated only outside sub-only mode; the fragment's own weight
         // is always set.
         if (this.getFiveDataDefaultWidth()) {
-            this.skillController.setWeight(weight);
+            IndexCacheUtils.setMainChartWeight(getContext(), weight);
         }
 
         int chartTypeId = this.getChartTypeId();
@@ -468,7 +468,7 @@ public class StockChartFragment extends AbstractChartFragment
         // Weight does not apply to the one-day and five-day charts here, so they are replaced by
         // the day K line at position 2.
         if (chartTypeId == R.id.chart_one_day || chartTypeId == R.id.chart_five_day) {
-            indexMenuHelper.setSelectedPosition(2);
+            indexMenuHelper.setCheckedIndex(2);
             chartTypeId = R.id.chart_day_k;
         }
 
@@ -484,13 +484,13 @@ public class StockChartFragment extends AbstractChartFragment
     }
 
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void onBroadcastReceived(Context context, Intent intent) {
         String action = intent.getAction();
         String component = intent.getStringExtra("title");
         if (isSubOnlyMode()) {
             if (chartDataRequester != null) {
-                chartDataRequester.setSkillLists(skillController.getMainSkillListOnly(),
-                        skillController.getSkillListOnly());
+                chartDataRequester.setSkillLists(quotationChartView.getMainSkillListOnly(),
+                        quotationChartView.getSkillListOnly());
             }
             return;
         }
@@ -515,8 +515,8 @@ public class StockChartFragment extends AbstractChartFragment
                 this.indexGridLayout.refresh();
             }
             if (chartDataRequester != null) {
-                chartDataRequester.setSkillLists(skillController.getMainSkillListOnly(),
-                        skillController.getSkillListOnly());
+                chartDataRequester.setSkillLists(quotationChartView.getMainSkillListOnly(),
+                        quotationChartView.getSkillListOnly());
             }
             return;
         }
@@ -545,8 +545,8 @@ public class StockChartFragment extends AbstractChartFragment
                 }
             }
             if (chartDataRequester != null) {
-                chartDataRequester.setSkillLists(skillController.getMainSkillListOnly(),
-                        skillController.getSkillListOnly());
+                chartDataRequester.setSkillLists(quotationChartView.getMainSkillListOnly(),
+                        quotationChartView.getSkillListOnly());
             }
             return;
         }
@@ -554,7 +554,7 @@ public class StockChartFragment extends AbstractChartFragment
         if ("chart.view.change_weight".equals(action)) { // 复权设置
             // A missing "weight" extra falls back to 1.
             int weight = intent.getIntExtra("weight", 1);
-            String name = this.skillController.getWeightName(weight);
+            String name = this.quotationChartView.getWeightTypeName(weight);
             this.changeWeight(name, weight);
         }
     }
@@ -600,7 +600,7 @@ public class StockChartFragment extends AbstractChartFragment
             post2(new Runnable() {
                 @Override
                 public void run() {
-                    indexMenuHelper.setSelectedPosition(index);
+                    indexMenuHelper.setCheckedIndex(index);
                     switchChartType(chartTypeId);
                 }
             });
@@ -615,9 +615,9 @@ public class StockChartFragment extends AbstractChartFragment
             this.indexGridLayout.refresh();
         }
         // Cached skills are cleared only while the fragment is not paused.
-        if (null != this.skillController && !this.paused) {
+        if (null != this.quotationChartView && !this.paused) {
             PrintUtils.debugLogger.d(getClass().getSimpleName(), "onFragmentShown() mSqc.removeCacheSkills()");
-            this.skillController.removeCacheSkills();
+            this.quotationChartView.removeCacheSkills();
         }
     }
 
@@ -681,18 +681,18 @@ public class StockChartFragment extends AbstractChartFragment
     }
 
     private String animateFiveDataDrawer() {
-        return joinSkillNames(IndexCacheUtils.filterExisting(getContext(), skillController.getMainSkillList()));
+        return joinSkillNames(IndexCacheUtils.filterExisting(getContext(), quotationChartView.getMainSkillList()));
     }
 
     private String unhighlightMinuteTab() {
-        return joinSkillNames(IndexCacheUtils.filterExisting(getContext(), skillController.getSkillList()));
+        return joinSkillNames(IndexCacheUtils.filterExisting(getContext(), quotationChartView.getSkillList()));
     }
 
     private String joinSkillNames(List<String> subSkill) {
         int size = subSkill.size();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < size; i++) {
-            String name = skillController.getSkillName(subSkill.get(i));
+            String name = quotationChartView.getIndexDisplayName(subSkill.get(i));
             sb.append(name);
             if (i != size - 1) {
                 sb.append("|");

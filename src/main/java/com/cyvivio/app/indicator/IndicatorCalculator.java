@@ -123,7 +123,7 @@ public class IndicatorCalculator {
      * Item layout: [time text, open, high, low, close, volume, amount], with missing numbers read
      * as 0. The pre-close is index 4 (close) of the previous item, which must not be null.
      */
-    public static CandleSeries.KlineBar parseKlineBar(JSONArray item, int index, JSONArray previous) {
+    public static CandleSeries.KlineBar parseKLineItem(JSONArray item, int index, JSONArray previous) {
         CandleSeries.KlineBar bar = new CandleSeries.KlineBar();
         bar.setIndex(index);
         bar.setOpen((float) item.optDouble(1, 0.0));
@@ -135,7 +135,8 @@ public class IndicatorCalculator {
         bar.setPreClose((float) previous.optDouble(4, 0.0));
         String date = item.optString(0);
         bar.setTimeText(date);
-        bar.setTime(DateTimeUtils.parseTime(date, "yyyy-MM-dd HH:mm:ss"));
+        bar.setTime(date);
+        bar.setTimeMillis(DateTimeUtils.parseTimeMillis(date, "yyyy-MM-dd HH:mm:ss"));
         return bar;
     }
 

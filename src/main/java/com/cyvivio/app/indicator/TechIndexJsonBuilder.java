@@ -123,8 +123,8 @@ public final class TechIndexJsonBuilder {
         for (int i = 0; i < candles.size(); i++) {
             JsonBuilder builder = new JsonBuilder();
 
-            // Every field is sent as a string. Time is getTime() divided by 1000.
-            builder.put("Time", candles.get(i).getTime() / 1000 + "");
+            // Every field is sent as a string. Time is getTimestamp() divided by 1000.
+            builder.put("Time", candles.get(i).getTimestamp() / 1000 + "");
             builder.put("Open", candles.get(i).getOpen() + "");
             builder.put("High", candles.get(i).getHigh() + "");
             builder.put("Low", candles.get(i).getLow() + "");

@@ -23,7 +23,7 @@ open class NoOpOptionalListener : OptionalOperationListener {
     override fun onGroupDeleted(groupId: Int, code: Int, message: String?) {
     }
 
-    override fun onGroupsDeleted(code: Int, message: String?) {
+    override fun onGroupsSorted(code: Int, message: String?) {
     }
 
     override fun onStockDeleted(groupId: Int, stock: SimpleStock, code: Int, message: String?) {
@@ -39,5 +39,11 @@ open class NoOpOptionalListener : OptionalOperationListener {
     }
 
     override fun onStocksDeleted(groupId: Int, list: List<SimpleStock>, code: Int, message: String?) {
+    }
+
+    override fun onTopStock(groupId: Int, stock: SimpleStock, code: Int, message: String?) {
+    }
+
+    override fun onStocksQueried(datas: MutableList<NewOptionalBean>, code: Int, message: String?) {
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ScrollView
 import androidx.appcompat.app.AlertDialog
-import app.base.util.AccountUtil
+import app.util.AccountManager
 import app.util.AppUtil
 import app.util.UiUtil
 import app.bus.callback.OnActionListener
@@ -22,7 +22,7 @@ import app.util2.JsonUtils
 import app.util2.NumberUtils
 import app.util2.PrintUtils
 import app.util2.ToastUtils
-import app.common.util.UIUtils
+import app.util2.ViewUtils
 import com.cyvivio.app.base.KeyedList
 import com.cyvivio.app.main.market.quotation.MarketUtils
 import com.cyvivio.app.main.market.quotation.SimpleStock
@@ -60,8 +60,8 @@ class OptionalGroupCache {
     private var dialog: AlertDialog? = null
 
     private fun addGroupStocks(group: NewOptionalGroup) {
-        if (group.getStocks().isNotEmpty()) {
-            for (bean in group.getStocks()) {
+        if (group.stocks.isNotEmpty()) {
+            for (bean in group.stocks) {
                 // A stock held by two groups appears in the union once.
                 if (!cachedStocks.contains(bean)) cachedStocks.add(bean)
             }
@@ -69,8 +69,8 @@ class OptionalGroupCache {
     }
 
     private fun removeGroupStocks(group: NewOptionalGroup) {
-        if (group.getStocks().isNotEmpty()) {
-            cachedStocks.removeAll(group.getStocks())
+        if (group.stocks.isNotEmpty()) {
+            cachedStocks.removeAll(group.stocks)
         }
     }
 
@@ -125,7 +125,7 @@ class OptionalGroupCache {
     fun renameGroup(groupId: Int, newGroupName: String) {
         try {
             ensureCacheLoaded()
-            findGroupById(groupId)?.setName(newGroupName)
+            findGroupById(groupId)?.name = newGroupName
         } finally {
             val intent = Intent("action.RENAME_OPTIONAL_GROUP")
             intent.putExtra("arg", groupId)
@@ -165,14 +165,14 @@ class OptionalGroupCache {
                     // Only stocks not yet in the group are inserted, at its head and in the given
                     // order. The union gets only the ones it lacked. Example: group [C,D] plus
                     // [A,C] gives [A,C,D].
-                    if (!getStocks()!!.contains(bean)) {
+                    if (!this.stocks.contains(bean)) {
                         groupStocks.add(bean)
                     }
                     if (!cachedStocks.contains(bean)) {
                         notContains.add(bean)
                     }
                 }
-                if (groupStocks.isNotEmpty()) getStocks()!!.addAll(0, groupStocks) // 往首部添加该新增股票
+                if (groupStocks.isNotEmpty()) this.stocks.addAll(0, groupStocks) // 往首部添加该新增股票
                 if (notContains.isNotEmpty()) cachedStocks.addAll(notContains)
             }
         } finally {
@@ -209,7 +209,7 @@ class OptionalGroupCache {
 
         // Results follow the group's order, not that of added. A missing market or stock code
         // becomes "".
-        for (bean in group.getStocks()!!) {
+        for (bean in group.stocks) {
             if (keyed[MarketUtils.makeKey(NumberUtils.parseInt(bean.marketCode), bean.stockCode)] != null) {
                 result.add(
                     AddOptionalParam(
@@ -243,7 +243,7 @@ class OptionalGroupCache {
     fun deleteStocks(groupId: Int, stocks: List<SimpleStock>) {
         ensureCacheLoaded()
         val group: NewOptionalGroup? = findGroupById(groupId)
-        if (group != null && group.getStocks() != null) {
+        if (group != null && group.stocks != null) {
             try {
                 removeStocksFromGroup(group, stocks)
             } finally {
@@ -282,9 +282,9 @@ class OptionalGroupCache {
     }
 
     private fun firstStockOf(group: NewOptionalGroup?): SimpleStock? {
-        if (group != null && !group.getStocks().isNullOrEmpty()) {
+        if (group != null && !group.stocks.isNullOrEmpty()) {
             // The loop returns on its first element, giving the group's top stock.
-            for (bean in group.getStocks()!!) {
+            for (bean in group.stocks) {
                 return SimpleStock(NumberUtils.parseInt(bean.marketCode), bean.stockCode)
             }
         }
@@ -316,7 +316,7 @@ class OptionalGroupCache {
     }
 
     private fun removeStocksFromGroup(group: NewOptionalGroup, stocks: List<SimpleStock>) {
-        val groupStocks = group.getStocks()
+        val groupStocks = group.stocks
         val matchingStocks: MutableList<NewOptionalBean> = mutableListOf()
         val keyed = QuotationUtils.toKeyedMap(stocks)
         // Matches by market and code key, not by bean equality, and drops the matches from the
@@ -335,10 +335,10 @@ class OptionalGroupCache {
     fun moveStock(groupId: Int, fromPosition: Int, toPosition: Int) {
         ensureCacheLoaded()
         val group = findGroupById(groupId)
-        if (group == null || group.getStocks() == null) return
+        if (group == null || group.stocks == null) return
 
         try {
-            val stocks = group.getStocks()
+            val stocks = group.stocks
             val stock: NewOptionalBean = stocks!!.get(fromPosition)
             // After removal, toPosition counts in the shortened list, as in moveGroup. Positions
             // outside the list throw, but the broadcast is still sent.
@@ -358,11 +358,11 @@ class OptionalGroupCache {
     fun topStock(groupId: Int, stock: SimpleStock) {
         ensureCacheLoaded()
         val group = findGroupById(groupId)
-        if (group == null || group.getStocks() == null) {
+        if (group == null || group.stocks == null) {
             return
         }
         try {
-            for ((i, it) in group.getStocks()!!.withIndex()) {
+            for ((i, it) in group.stocks.withIndex()) {
                 // Codes are compared as text, so the stored market code must equal the market id's
                 // toString exactly.
                 if (TextUtils.equals(
@@ -371,7 +371,7 @@ class OptionalGroupCache {
                 ) {
                     // The list is changed inside the loop, so the break right after the move is
                     // required: iterating on would run over a modified list.
-                    val stocks: MutableList<NewOptionalBean> = group.getStocks()!!
+                    val stocks: MutableList<NewOptionalBean> = group.stocks
                     val s = stocks[i]
                     stocks.remove(s)
                     stocks.add(0, s)
@@ -397,21 +397,21 @@ class OptionalGroupCache {
             val keyed = QuotationUtils.toKeyedMap(stocks)
 
             if (from != null && to != null) {
-                for (bean in from.getStocks()!!) {
+                for (bean in from.stocks) {
                     val key = MarketUtils.makeKey(NumberUtils.parseInt(bean.marketCode), bean.stockCode)
                     if (keyed[key] != null) {
                         matchingStocks.add(bean)
                         // A stock already in the target is still removed from the source but not
                         // added twice. The rest go to the target's head, and the stock union is
                         // left as is.
-                        if (!to.getStocks().contains(bean)) {
+                        if (!to.stocks.contains(bean)) {
                             distinct.add(bean)
                         }
                     }
                 }
                 if (matchingStocks.isNotEmpty()) {
-                    from.getStocks()!!.removeAll(matchingStocks)
-                    if (distinct.isNotEmpty()) to.getStocks()!!.addAll(0, distinct)
+                    from.stocks.removeAll(matchingStocks)
+                    if (distinct.isNotEmpty()) to.stocks.addAll(0, distinct)
                 }
 
                 // Sent only when both groups exist.
@@ -432,10 +432,10 @@ class OptionalGroupCache {
         text: String?,
         listener: ResponseListener<String>?
     ): Pair<EditText, AlertDialog> {
-        val hint = UIUtils.getString(context, R.string.optional_group_input_name)
-        val confirm = UIUtils.getString(context, R.string.btn_confirm)
+        val hint = ViewUtils.getString(context, R.string.optional_group_input_name)
+        val confirm = ViewUtils.getString(context, R.string.btn_confirm)
         val pair = DialogUtils.showInputDialog(
-            context, title, hint, text, UIUtils.getString(context, R.string.btn_cancel), confirm, true, 8, listener
+            context, title, hint, text, ViewUtils.getString(context, R.string.btn_cancel), confirm, true, 8, listener
         )
         val editText: EditText = pair.first
         editText.addTextChangedListener(NameLengthWatcher(editText, context))
@@ -470,8 +470,8 @@ class OptionalGroupCache {
         builder.setTitle(title)
         builder.setPositiveText(R.string.btn_confirm)
         builder.setNegativeText(R.string.optional_group_create)
-        builder.setContentView(view)
-        builder.setNegativeTextColor(UIUtils.getAttrColor(context, R.attr.dialog_cancel))
+        builder.setCustomView(view)
+        builder.setNegativeTextColor(ViewUtils.getThemeColor(context, R.attr.dialog_cancel))
         builder.setOnDismissListener(DismissCallback(listener))
         builder.setOnClickListener(GroupChoiceClickListener(listener, layout))
         builder.show()
@@ -488,7 +488,7 @@ class OptionalGroupCache {
         // Zero or below means any group, answered from the stock union.
         return if (groupId > 0) {
             val group = findGroupById(groupId)
-            if (group != null) containsStock(group.getStocks(), marketId, code) else false
+            if (group != null) containsStock(group.stocks, marketId, code) else false
         } else {
             isOptionalStock(marketId, code)
         }
@@ -535,7 +535,7 @@ class OptionalGroupCache {
         groupId: Int,
         listener: OnActionListener?
     ) {
-        val title = UIUtils.getString(context, R.string.optional_stocks_adding)
+        val title = ViewUtils.getString(context, R.string.optional_stocks_adding)
         showGroupPickDialog(context, title, groupId, -1, GroupPickCallback(this, context, listener, stockList))
     }
 
@@ -546,7 +546,7 @@ class OptionalGroupCache {
         list: List<AddOptionalParam>,
         listener: NoOpOptionalListener?
     ) {
-        val title = UIUtils.getString(context, R.string.optional_group_rename)
+        val title = ViewUtils.getString(context, R.string.optional_group_rename)
         showGroupPickDialog(
             context, title, toGroupId, fromGroupId,
             GroupModifyPickCallback(this, context, fromGroupId, list, listener)
@@ -583,10 +583,10 @@ class OptionalGroupCache {
             try {
                 // Writes the shared OptionalManager cache, not this instance, then saves it under
                 // the current account's name. Errors are only logged.
-                OptionalManager.groupStocksCache.groupArray = newArray
-                val cache = OptionalManager.groupStocksCache
+                OptionalManager.optionalListResult.groupArray = newArray
+                val cache = OptionalManager.optionalListResult
                 cache.saveToFile(
-                    context, AccountUtil.getAccount(
+                    context, AccountManager.getUserAccount(
                         context
                     )
                 )
@@ -649,7 +649,7 @@ class OptionalGroupCache {
         val stocks: List<SimpleStock>
     ) : ResponseListener<NewOptionalGroup> {
         override fun onResponse(group: NewOptionalGroup?, action: Int, errorReason: String?) {
-            val sessionCode = AccountUtil.getSessionCode(context)
+            val sessionCode = AccountManager.getSessionCode(context)
             // A new manager per response, whose results come back to GroupCreateResultCallback.
             val optionalHelper = OptionalManager(
                 sessionCode,
@@ -658,7 +658,7 @@ class OptionalGroupCache {
             // -2 is the create-group button. The name dialog is kept in cache.dialog so later
             // callbacks can close it.
             if (group == null && action == -2) {
-                val name: String? = UIUtils.getString(
+                val name: String? = ViewUtils.getString(
                     context, R.string.optional_group_create
                 )
 
@@ -703,7 +703,7 @@ class OptionalGroupCache {
 
     private class GroupCreateResultCallback(private val pick: GroupPickCallback) :
         NoOpOptionalListener() {
-        override fun onGroupCreated(
+        override fun onGroupAdded(
             name: String, result: AddGroupResult?, action: Int, errorReason: String?
         ) {
             ToastUtils.showResourceMessage(
@@ -743,13 +743,13 @@ class OptionalGroupCache {
         val listener: NoOpOptionalListener?
     ) : ResponseListener<NewOptionalGroup> {
         override fun onResponse(group: NewOptionalGroup?, action: Int, errorReason: String?) {
-            val sessionCode = AccountUtil.getSessionCode(context)
+            val sessionCode = AccountManager.getSessionCode(context)
             val optionalHelper = OptionalManager(
                 sessionCode,
                 GroupModifyResultCallback(this)
             )
             if (group == null && action == -2) {
-                val name = UIUtils.getString(context, R.string.optional_group_create)
+                val name = ViewUtils.getString(context, R.string.optional_group_create)
                 val modifyPopup = cache.showGroupNameDialog(context, name, "", ModifyNameInputCallback(this, optionalHelper))
                 cache.dialog = modifyPopup.second
                 return
@@ -786,7 +786,7 @@ class OptionalGroupCache {
 
     private class GroupModifyResultCallback(private val pick: GroupModifyPickCallback) :
         NoOpOptionalListener() {
-        override fun onGroupCreated(
+        override fun onGroupAdded(
             name: String, result: AddGroupResult?, action: Int, errorReason: String?
         ) {
             ToastUtils.showResourceMessage(
@@ -807,14 +807,14 @@ class OptionalGroupCache {
             }
         }
 
-        override fun onGroupModified(
+        override fun onStocksSorted(
             fromGroupId: Int,
             toGroupId: Int,
             stocks: List<AddOptionalParam>,
             action: Int,
             errorReason: String?
         ) {
-            val success = UIUtils.getString(
+            val success = ViewUtils.getString(
                 pick.context, if (action == 0) {
                     R.string.optional_group_modify_success
                 } else {
@@ -823,7 +823,7 @@ class OptionalGroupCache {
             )
             // A reason from the server takes precedence over the local success or failure text.
             ToastUtils.showMessage(pick.context, errorReason ?: success)
-            pick.listener?.onGroupModified(fromGroupId, toGroupId, stocks, action, errorReason)
+            pick.listener?.onStocksSorted(fromGroupId, toGroupId, stocks, action, errorReason)
         }
     }
 
@@ -852,7 +852,7 @@ class OptionalGroupCache {
     ) : Runnable {
         override fun run() {
             // The scroll view is capped at 270 dp. A shorter grid keeps its WRAP_CONTENT height.
-            val maxHeight: Int = UIUtils.dpToPx(context, 270f)
+            val maxHeight: Int = ViewUtils.dpToPx(context, 270f)
             layout.addGroupButtons()
 
             if (layout.maxHeight > maxHeight) {

@@ -1,7 +1,7 @@
 package com.cyvivio.app.optional
 
 import android.content.Context
-import lib.app.util.BUtils
+import app.util.UiUtil
 import app.util.ThemeUtil
 import app.callback.ListResultListener
 import app.util2.NumberUtils
@@ -37,7 +37,7 @@ class OptionalManager(var sessionCode: String, val listener: OptionalOperationLi
         /** 删除自选的 action 名称。*/
         var deleteAction = "optional.delete"
             private set
-        val emptyResult = OptionalGroupCache.OptionalQuotesResult(JSONArray())
+        val optionalListResult = OptionalGroupCache.OptionalListResult(JSONArray())
         val groupCache = OptionalGroupCache()
         /** 分组 ID 与该分组已加载行情的自选股列表的映射 */
         val groupStocksCache = mutableMapOf<Int, List<OptionalBean>>()
@@ -45,7 +45,7 @@ class OptionalManager(var sessionCode: String, val listener: OptionalOperationLi
 
     /** 构造自选服务请求接口，传入当前 session code 及语言 code。 */
     private fun createApi(): OptionalRequest =
-        OptionalRequest(sessionCode, ThemeUtil.getLanguageForParams(BUtils.getApp()))
+        OptionalRequest(sessionCode, ThemeUtil.getSimplifiedLanguageTag(UiUtil.getApp()))
 
     /**
      * 通过分组 ID 请求该组下所有自选股的最新行情报价。
@@ -57,9 +57,9 @@ class OptionalManager(var sessionCode: String, val listener: OptionalOperationLi
      * @param callback 行情请求结果监听器，为 `null` 时不处理返回值。
      */
     fun fetchGroupQuotesById(context: Context, groupId: Int, forceRefresh: Boolean, callback: OptionalListener?) {
-        // If the group is missing, this returns without invoking the callback. Lookup here uses
-        // findGroupById, while fetchGroupQuotes uses findGroup.
-        val group = groupCache.findGroupById(groupId) ?: return
+        // If the group is missing, this returns without invoking the callback. Lookup here is by
+        // id, while fetchGroupQuotes takes a tab position.
+        val group = groupCache.getGroupById(groupId) ?: return
         fetchQuotes(context, group, forceRefresh, callback)
     }
 
@@ -70,11 +70,11 @@ class OptionalManager(var sessionCode: String, val listener: OptionalOperationLi
      * 否则请求该组所有股票行情，结果通过 [OptionalQuoteListener] 处理后触发回调。
      *
      * @param context  用于判断市场行情权限。
-     * @param groupId  目标分组 ID。
+     * @param position 目标分组在分组列表中的位置。
      * @param callback 行情请求结果监听器，为 `null` 时不处理返回值。
      */
-    fun fetchGroupQuotes(context: Context, groupId: Int, callback: OptionalListener?) {
-        val group = groupCache.findGroup(groupId) ?: return
+    fun fetchGroupQuotes(context: Context, position: Int, callback: OptionalListener?) {
+        val group = groupCache.getGroupAt(position) ?: return
         // Always forces a refresh, unlike fetchGroupQuotesById, which passes the caller's flag.
         fetchQuotes(context, group, true, callback)
     }
@@ -122,13 +122,13 @@ class OptionalManager(var sessionCode: String, val listener: OptionalOperationLi
     fun createGroup(groupName: String) {
         createApi().addGroup(groupName) { result, code, message ->
             if (result != null && code == 0) {
-                val groupId = result.getGroupId()
+                val groupId = result.groupId
                 // This server-returned name only goes into the cached group. The listener below
                 // receives the requested name parameter.
-                val groupName = result.getGroupName()
-                val sort = result.getCustomerId()
-                val quotesSort = result.getOrderNo()
-                val quotes = result.isDefault()
+                val groupName = result.groupName
+                val sort = result.customerId
+                val quotesSort = result.orderNo
+                val quotes = result.isDefault
                 val groupStocks = ArrayList<NewOptionalBean>()
                 val group = NewOptionalGroup(groupId, groupName, sort, quotesSort, quotes, groupStocks)
                 groupCache.addGroup(group)
@@ -145,9 +145,9 @@ class OptionalManager(var sessionCode: String, val listener: OptionalOperationLi
      * @param groupId 待删除的分组 ID。
      */
     fun deleteGroup(groupId: Int) {
-        createApi().deleteGroup(groupId) { code, message ->
+        createApi().delGroup(groupId) { code, message ->
             if (code == 0) {
-                groupCache.removeGroup(groupId)
+                groupCache.deleteGroup(groupId)
             }
             listener?.onGroupDeleted(groupId, code, message)
         }
@@ -179,26 +179,25 @@ class OptionalManager(var sessionCode: String, val listener: OptionalOperationLi
     }
 
     /**
-     * 批量移动股票
+     * 拖动排序后保存分组内的股票顺序
      * @param groupId 分组id
-     * @param list 股票列表
-     * @param targetGroupId 目标分组id
-     * @param insertIndex 目标分组内的插入位置
+     * @param list 排序后的全部股票
+     * @param fromPosition 被拖动股票原来的位置
+     * @param toPosition 被拖动股票新的位置
      */
-    fun moveStocks(groupId: Int, list: List<SimpleStock>, targetGroupId: Int, insertIndex: Int) {
+    fun moveStocks(groupId: Int, list: List<SimpleStock>, fromPosition: Int, toPosition: Int) {
         val api = createApi()
         val stocks = ArrayList<AddOptionalParam>()
         for (mark in list) {
             val marketId = mark.marketId.toString()
             val stockCode = mark.code
-            // Parameters carry the source groupId. targetGroupId and insertIndex are not sent and
-            // only drive the cache update.
+            // The whole list goes out in its new order; the positions only drive the cache update.
             val stock = AddOptionalParam(groupId, marketId, stockCode)
             stocks.add(stock)
         }
-        api.moveStocks(groupId, stocks) { code, message ->
+        api.sortStocks(groupId, stocks) { code, message ->
             if (code == 0) {
-                groupCache.moveStocks(groupId, targetGroupId, insertIndex)
+                groupCache.moveStock(groupId, fromPosition, toPosition)
             }
             listener?.onStocksMoved(code, message)
         }
@@ -228,10 +227,10 @@ class OptionalManager(var sessionCode: String, val listener: OptionalOperationLi
             val stock = AddOptionalParam(id, marketId, stockCode)
             stocks.add(stock)
         }
-        api.deleteStocks(id, stocks) { code, message ->
+        api.delStocks(id, stocks) { code, message ->
             if (code == 0) {
                 // Removes the caller's list, not a server-returned one.
-                groupCache.removeStocks(id, list)
+                groupCache.deleteStocks(id, list)
             }
             listener?.onStocksDeleted(id, list, code, message)
         }
@@ -244,9 +243,10 @@ class OptionalManager(var sessionCode: String, val listener: OptionalOperationLi
      * @param stock   待删除的股票标识。
      */
     fun deleteStock(groupId: Int, stock: SimpleStock) {
-        createApi().deleteStock(groupId, stock) { code, message ->
+        val param = AddOptionalParam(groupId, stock.marketId.toString(), stock.code)
+        createApi().delStocks(groupId, mutableListOf(param)) { code, message ->
             if (code == 0) {
-                groupCache.removeStock(groupId, stock)
+                groupCache.deleteStocks(groupId, listOf(stock))
             }
             listener?.onStockDeleted(groupId, stock, code, message)
         }
@@ -258,7 +258,7 @@ class OptionalManager(var sessionCode: String, val listener: OptionalOperationLi
     fun loadGroups() {
         // Only a successful, non-empty load notifies the listener. Failure or an empty list leaves
         // the cache as it was, with no callback.
-        createApi().loadGroups { list, code, message ->
+        createApi().queryGroups { list, code, message ->
             if (code == 0 && list.isNotEmpty()) {
                 groupCache.setGroups(list)
                 // The code is reported as the literal 0, which matches the checked value.
@@ -274,7 +274,7 @@ class OptionalManager(var sessionCode: String, val listener: OptionalOperationLi
      * @param newGroupName 新分组名称。
      */
     fun renameGroup(groupId: Int, newGroupName: String) {
-        createApi().renameGroup(groupId, newGroupName) { code, message ->
+        createApi().modifyGroup(groupId, newGroupName) { code, message ->
             if (code == 0) {
                 groupCache.renameGroup(groupId, newGroupName)
             }
@@ -283,18 +283,17 @@ class OptionalManager(var sessionCode: String, val listener: OptionalOperationLi
     }
 
     /**
-     * 调整自选股排序，请求成功后同步更新缓存中的股票顺序。
+     * 把自选股移到另一个分组，请求成功后同步更新缓存。
      *
-     * @param groupId 目标分组 ID。
-     * @param flags   排序参数，原样传给接口和缓存。
-     * @param list    排序后的股票列表。
+     * @param groupId 源分组 ID。
+     * @param flags   目标分组 ID，原样传给接口和缓存。
+     * @param list    要移动的股票列表。
      */
     fun reorderStocks(groupId: Int, flags: Int, list: List<AddOptionalParam>) {
-        createApi().sortStocks(groupId, flags, list) { code, message ->
+        createApi().moveStocks(groupId, flags, list.toMutableList()) { code, message ->
             if (code == 0) {
-                // The same flags and list go to the cache, so the cache order matches the one that
-                // was sent.
-                groupCache.sortStocks(groupId, flags, list)
+                // The same groups and list go to the cache, so the cache matches what was sent.
+                groupCache.moveStocksToGroup(groupId, flags, list)
             }
             listener?.onStocksSorted(groupId, flags, list, code, message)
         }
@@ -317,12 +316,24 @@ class OptionalManager(var sessionCode: String, val listener: OptionalOperationLi
     }
 
     /**
-     * 批量删除自选分组
-     * @param groupIds 要删除的自选分组 ID
+     * 保存自选分组的顺序
+     * @param groupIds 按新顺序排列、以逗号分隔的分组 ID
      */
-    fun deleteGroups(groupIds: String) {
-        // groupIds is sent as given. The cache is not updated here, so it keeps those groups until
-        // the next loadGroups.
-        createApi().deleteGroups(groupIds) { code, message -> listener?.onGroupsDeleted(code, message) }
+    fun sortGroups(groupIds: String) {
+        // groupIds is sent as given. The cache is not updated here; callers move the cached group
+        // themselves.
+        createApi().sortGroups(groupIds) { code, message -> listener?.onGroupsSorted(code, message) }
+    }
+
+    /**
+     * 置顶自选股，请求成功后把它移到缓存中该分组的首位。
+     */
+    fun setTop(groupId: Int, stock: SimpleStock) {
+        createApi().topStock(groupId, stock) { code, message ->
+            if (code == 0) {
+                groupCache.topStock(groupId, stock)
+            }
+            listener?.onTopStock(groupId, stock, code, message)
+        }
     }
 }

@@ -2,7 +2,7 @@ package com.cyvivio.app.optional
 
 import app.net.JsonResponseListener
 import app.util2.JsonUtils
-import app.core.util.BUtils
+import app.util.UiUtil
 import app.bus.event.TypedBusEvent
 import com.cyvivio.app.main.market.quotation.SimpleStock
 import com.cyvivio.app.main.optional.entity.AddGroupResult
@@ -22,7 +22,7 @@ interface OptionalOperationListener {
     /**
      * 查询分组
      */
-    fun onGroupsQueried(datas: MutableList<NewOptionalGroup>, code: Int, message: String?)
+    fun onGroupsLoaded(list: List<NewOptionalGroup>, code: Int, message: String?)
 
     /**
      * 添加分组
@@ -32,7 +32,12 @@ interface OptionalOperationListener {
     /**
      * 删除分组
      */
-    fun onGroupDeleted(ids: Int, message: String?)
+    fun onGroupDeleted(groupId: Int, code: Int, message: String?)
+
+    /**
+     * 分组排序
+     */
+    fun onGroupsSorted(code: Int, message: String?)
 
     /**
      * 修改分组
@@ -40,24 +45,26 @@ interface OptionalOperationListener {
     fun onGroupRenamed(ids: Int, newName: String, code: Int, message: String?)
 
     /**
-     * 分组排序
+     * 移动自选到其他分组
      */
-    fun onStocksSorted(ids: Int, message: String?)
+    fun onStocksSorted(groupId: Int, flags: Int, list: List<AddOptionalParam>, code: Int, message: String?)
 
     /**
      * 添加自选
      */
-    fun onStocksAdded(groupId: Int, newGroupId: Int, datas: MutableList<AddOptionalParam>, code: Int, message: String?)
+    fun onStocksAdded(list: List<NewOptionalBean>, code: Int, message: String?)
 
     /**
      * 删除自选
      */
     fun onStocksDeleted(groupId: Int, datas: List<SimpleStock>, code: Int, message: String?)
 
+    fun onStockDeleted(groupId: Int, stock: SimpleStock, code: Int, message: String?)
+
     /**
-     * 移动自选
+     * 自选排序
      */
-    fun onStockMoved(groupId: Int, newGroupId: Int, message: String?)
+    fun onStocksMoved(code: Int, message: String?)
 
     fun onTopStock(groupId: Int, stock: SimpleStock, code: Int, message: String?)
 
@@ -72,12 +79,12 @@ class QueryGroupsCallback(private val callback: (List<NewOptionalGroup>, Int, St
     override fun onSuccess(obj: JSONObject?) {
         val array = obj?.optJSONArray("data")
         // 发送分组数据事件并更新缓存
-        val event = TypedBusEvent<Any?>(1, data = array)
+        val event = TypedBusEvent(1, obj = array)
         EventBus.getDefault().post(event)
 
         // A missing "data" array still overwrites the cache, with an empty array, so a reply
         // without it clears the cached groups.
-        OptionalManager.optionalListResult.updateCache(BUtils.getApp(), array ?: JSONArray())
+        OptionalManager.optionalListResult.updateCache(UiUtil.getApp(), array ?: JSONArray())
         val list = JsonUtils.jsonArrayToList<NewOptionalGroup>(array, NewOptionalGroup::class.java)
 
         if (list.isNotEmpty()) {

@@ -124,7 +124,7 @@ public class BasicQuotationFragment extends TeletextBaseFragment
             }
 
             @Override
-            public void onOptionalProgress(int progressId) {
+            public void onProgress(int progressId) {
                 // Only id 3 ends a load-more request. Other progress ids leave loadingMore as it
                 // is.
                 if (progressId == 3) {
@@ -133,12 +133,12 @@ public class BasicQuotationFragment extends TeletextBaseFragment
             }
 
             @Override
-            public void onOptionalTickSet(List<TickSet> data) {
+            public void onTickSets(List<TickSet> data) {
                 showTickSets(data);
             }
 
             @Override
-            public void onOptionalSymbol(Symbol symbol) {
+            public void onSymbol(Symbol symbol) {
                 // Stored before the finance table is requested below, so onFinanceInfo finds a
                 // symbol to merge into.
                 BasicQuotationFragment.this.symbol = symbol;
@@ -149,8 +149,8 @@ public class BasicQuotationFragment extends TeletextBaseFragment
                 // spread-table request has been started.
                 getHandler().post(() -> {
                     onResult(symbol);
-                    if (getSymbolSelector() instanceof SymbolSelectListener) {
-                        ((SymbolSelectListener) getSymbolSelector()).onSymbolChanged(symbol);
+                    if (getParentFragment() instanceof SymbolSelectListener) {
+                        ((SymbolSelectListener) getParentFragment()).onSymbolChanged(symbol);
                     }
                 });
                 SimpleStock checkStock = new SimpleStock(stock.marketId, stock.code);
@@ -158,12 +158,12 @@ public class BasicQuotationFragment extends TeletextBaseFragment
             }
 
             @Override
-            public void onService(StockQuoteView manager) {
+            public void onLoaded(StockQuoteView manager) {
                 BasicQuotationFragment.this.tickLoader = manager;
             }
 
             @Override
-            public void onOptionalError(int type, int code, String msg) {
+            public void onError(int type, int code, String msg) {
                 if (type == 3) {
                     loadingMore = false;
                 }
@@ -322,10 +322,10 @@ public class BasicQuotationFragment extends TeletextBaseFragment
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycle_view_id);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(tickAdapter);
-        recyclerView.a(new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 if (!AppUtil.isScrolledToBottom(recyclerView)) {
                     return;
                 }
@@ -346,8 +346,8 @@ public class BasicQuotationFragment extends TeletextBaseFragment
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Tells the enclosing scroll view not to intercept while the list is moving, and
                 // allows it again once the list is idle.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -453,7 +453,7 @@ public class BasicQuotationFragment extends TeletextBaseFragment
         }
         // Merging happens synchronously, so the caller may clear data once this returns. Only the
         // rendering is posted.
-        post2(() -> onResult(BasicQuotationFragment.this.symbol));
+        post(() -> onResult(BasicQuotationFragment.this.symbol));
     }
 
     private void loadSpreadTable(final int marketId, final String spreadTableCode) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.util.BroadcastRegister;
 
@@ -78,9 +78,9 @@ public class TeletextFragment extends TeletextBaseFragment
     }
 
     @Override
-    public void C0() {
-        super.C0();
-        // Undoes the local registration made in a(Context).
+    public void onDetach() {
+        super.onDetach();
+        // Undoes the local registration made in onAttach(Context).
         stateReceiver.unregisterLocalReceiver();
     }
 
@@ -97,10 +97,10 @@ public class TeletextFragment extends TeletextBaseFragment
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        // Registered as soon as a(Context) runs, so button-state broadcasts are caught before the
+        // Registered as soon as onAttach(Context) runs, so button-state broadcasts are caught before the
         // views exist.
         stateReceiver = BroadcastRegister.createAndRegisterLocal(context, this,
                 "action.CHECK_WARRANT_OPTION_STATE",
@@ -123,7 +123,7 @@ public class TeletextFragment extends TeletextBaseFragment
                 stock.copyPush(item);
             }
         }
-        post2(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 // data is cleared in finally once the child has merged it, so nothing may hold the
@@ -155,13 +155,13 @@ public class TeletextFragment extends TeletextBaseFragment
         brokerFragment = new BrokerQueueFragment();
 
         // Both children get the same bundle.
-        basicFragment.m(dataBundle);
-        brokerFragment.m(dataBundle);
+        basicFragment.setArguments(dataBundle);
+        brokerFragment.setArguments(dataBundle);
 
-        l tm = W().a();
-        tm.a(R.id.basic_quotation_layout_id, basicFragment, "Basic");
-        tm.a(R.id.business_broker_layout_id, brokerFragment, "Broker");
-        tm.b();
+        FragmentTransaction tm = getChildFragmentManager().beginTransaction();
+        tm.add(R.id.basic_quotation_layout_id, basicFragment, "Basic");
+        tm.add(R.id.business_broker_layout_id, brokerFragment, "Broker");
+        tm.commitAllowingStateLoss();
 
        //3.隐藏按钮
 
@@ -213,7 +213,7 @@ public class TeletextFragment extends TeletextBaseFragment
     @Override
     public void onBrokerSet(final BrokerSet data) {
         // Posted so the broker fragment is updated on the main thread.
-        post2(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 //主线程中调用
@@ -227,7 +227,7 @@ public class TeletextFragment extends TeletextBaseFragment
     @Override
     public void onTickPush(final List<TickPush> data, final int type) {
         // Ticks go to the child first; then matching pushes update the header stock.
-        post2(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (basicFragment != null) {
@@ -246,7 +246,7 @@ public class TeletextFragment extends TeletextBaseFragment
     }
 
     @Override
-    public void onBroadcast(Context context, Intent intent) {
+    public void onBroadcastReceived(Context context, Intent intent) {
         if ("action.CHECK_WARRANT_OPTION_STATE".equals(intent.getAction())) {
             if (MarketUtils.isOptionalOnly(stock.marketId)) {
                 return;

@@ -2,15 +2,14 @@ package com.cyvivio.app.wechat;
 
 import app.net.HttpUtils;
 import app.net.ResponseCallback;
-import app.common.net.ResultCallback;
 
-import hk.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
 /**
  * Builds each request URL from a WechatUrls template, sends it as a form POST, and hands the JSON
- * reply or the failure to the caller's ResultCallback.
+ * reply or the failure to the caller's ResponseCallback.
  */
 public class WechatRequest {
 
@@ -40,10 +39,10 @@ public class WechatRequest {
     /*
      * 获取用户个人信息
      */
-    public void requestUserInfo(String token, String openId, String appId, final ResultCallback listener) {
-        // Arguments go in the order token, openId, appId, and must match the placeholder order in
+    public void requestUserInfo(String token, String openId, final ResponseCallback listener) {
+        // Arguments go in the order token, openId, and must match the placeholder order in
         // USER_INFO_URL.
-        String requestUrl = String.format(WechatUrls.USER_INFO_URL, token, openId, appId);
+        String requestUrl = String.format(WechatUrls.USER_INFO_URL, token, openId);
         // The body is empty, so every parameter travels in the URL.
         HttpUtils.postForm(requestUrl, "", new JsonResponseListener() {
             @Override
@@ -63,8 +62,8 @@ public class WechatRequest {
     /*
      获取access_token
      */
-    public void requestAccessToken(String appId, String code, final ResultCallback listener) {
-        String requestUrl = String.format(WechatUrls.ACCESS_TOKEN_URL, appId, code);
+    public void requestAccessToken(String appId, String secret, String code, final ResponseCallback listener) {
+        String requestUrl = String.format(WechatUrls.ACCESS_TOKEN_URL, appId, secret, code);
         HttpUtils.postForm(requestUrl, "", new JsonResponseListener() {
             @Override
             public void onResponse(JSONObject object) {

@@ -22,21 +22,21 @@ public class AutoFitViewPager extends ViewPager {
 
     public AutoFitViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a(new ViewPager.i() {
+        addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // 不需要
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // requestLayout re-runs onMeasure, which sizes the pager to the child at
                 // getCurrentItem().
                 requestLayout();
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // 不需要
             }
         });

@@ -77,12 +77,12 @@ class MyNestedScrollView : NewNestedScrollView {
                     val fv2 = FlingPhysics.getFlingVelocity(contextX, innerDistance)
                     if (velocityY > 0) {
                         when (innerScrollView) {
-                            is RecyclerView -> (innerScrollView as RecyclerView).e(0, fv2)
+                            is RecyclerView -> (innerScrollView as RecyclerView).fling(0, fv2)
                             is WebView -> (innerScrollView as WebView).flingScroll(0, fv2)
                         }
                     } else {
                         when (innerScrollView) {
-                            is RecyclerView -> (innerScrollView as RecyclerView).e(0, -fv2)
+                            is RecyclerView -> (innerScrollView as RecyclerView).fling(0, -fv2)
                             is WebView -> (innerScrollView as WebView).flingScroll(0, -fv2)
                         }
                     }

@@ -66,7 +66,7 @@ public class AhListFragment extends AbsTitledQuoteFragment<AHADRStock>
 
 
     @Override
-    protected void initActivity() {
+    protected void onInitData() {
         // Passes the new loader through onLoaded, which stores it and starts the first request.
         setCanLoadMore(false);
         onLoaded(new AhAdrLoaderImpl(this));
@@ -108,10 +108,10 @@ public class AhListFragment extends AbsTitledQuoteFragment<AHADRStock>
             @Override
             protected boolean bindContent(SingleColumnAdapter.SingleRowHolder holder, AHADRStock obj) {
                 String name = QuotationUtils.getDisplayName(context, obj.mSecondStock);
-                getContentFactory().bindText(holder.view, name,
+                getContentFactory().bindContent(holder.view, name,
                         null,
                         null);
-                getContentFactory().setPadding(holder.view, UiUtil.pxToDp(10), 0, 0, 0);
+                getContentFactory().setContentPadding(holder.view, UiUtil.pxToDp(10), 0, 0, 0);
                 return true;
             }
         };
@@ -158,7 +158,7 @@ public class AhListFragment extends AbsTitledQuoteFragment<AHADRStock>
         // Loader callbacks arrive off the UI thread, so view updates are posted to the handler.
         // The data is sorted before it is appended so the current sort order holds.
         getHandler().post(() -> {
-            resetLoadingStatus();
+            showSuccessStatus();
             finishRefresh();
             sortList(data, sortOrder);
             appendData(data, false);
@@ -168,7 +168,7 @@ public class AhListFragment extends AbsTitledQuoteFragment<AHADRStock>
     @Override
     public void onError(int code, String msg) {
         getHandler().post(() -> {
-            hideLoadingStatus();
+            showErrorStatus();
             finishRefresh();
         });
     }

@@ -290,7 +290,7 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
 
                 // Both the load-more flag and the loading status are cleared after every result.
                 setLoading2(false);// 加载更多，加载完成
-                resetLoadingStatus();
+                showSuccessStatus();
             }
         });
     }
@@ -305,7 +305,7 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
                 if (hideLoadMoreHint()) {
                     ToastUtils.showResourceToast(getContext(), R.string.fail_get_data);
                 } else {
-                    hideLoadingStatus();
+                    showErrorStatus();
                 }
 
                 // hideLoadMoreHint() is still read before setLoading2(false), so the reported
@@ -370,7 +370,7 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
      * Subclasses may override this; by default a push only redraws part of the list.
      */
     protected void refreshFromMessage() {
-        refreshPartial();
+        refreshVisibleRows();
     }
 
     @Override
@@ -448,7 +448,7 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
                                      final int desc) {
         // Until resumed, this retries every 500 ms. The copy replaces queryField only after all
         // its fields are set.
-        if (resumed) {
+        if (isResumed) {
             Field newField = new Field(queryField);
             newField.setSortType(sortType);
             newField.replaceMarkets(markets);// 设置代码集合
@@ -607,9 +607,9 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
             public void onList(List<Finance> list, int startIndex, String code) {
                 List<Symbol> results = new ArrayList<>(symbols.size());
                 results.addAll(symbols);
-                Map<String, Finance> financeMap = QuotationUtils.toKeyedMap(list);
+                Map<String, ?> financeMap = QuotationUtils.toKeyedMap(list);
                 for (Symbol symbol : symbols) {
-                    Finance finance = financeMap.get(symbol.getKey());
+                    Finance finance = (Finance) financeMap.get(symbol.getKey());
                     if (finance != null) {
                         symbol.copy(finance);
                     }
@@ -639,6 +639,18 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
             public void run() {
                 // 请求数据接口
                 new QuotationRepository().loadFinanceList(stocks, modifyListener);
+            }
+        });
+    }
+
+    /**
+     * Pushed symbols get their finance fields first, then are applied to the adapter's rows.
+     */
+    public final void requestFinanceData(List<Symbol> symbols, final MultiColumnAdapter<Symbol> adapter) {
+        requestFinanceData(symbols, new SimpleListener<Symbol>() {
+            @Override
+            public void onList(List<Symbol> list, int startIndex, String code) {
+                applyPushData(list, adapter);
             }
         });
     }

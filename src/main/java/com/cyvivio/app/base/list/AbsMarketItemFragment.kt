@@ -105,7 +105,7 @@ abstract class AbsMarketItemFragment : BaseFragment(), UpEvenDownListener {
     }
 
     private fun setupIndexPager() {
-        indexAdapter = object : IndexPagerAdapter(mActivity) {
+        indexAdapter = object : IndexPagerAdapter(activity) {
             override fun setupPage(stockIndexLayout: StockIndexLayout) {
                 val context = requireContext()
                 val commonColor = ViewUtils.getThemeColor(context, R.attr.hshk_fund_ggt_name)
@@ -115,7 +115,7 @@ abstract class AbsMarketItemFragment : BaseFragment(), UpEvenDownListener {
 
                 stockIndexLayout.setPercentColors(commonColor, upColor, R.drawable.bg_shape_r4_red)
                 stockIndexLayout.setPriceColors(commonColor, downColor, R.drawable.bg_shape_r4_green)
-                stockIndexLayout.setChangeColors(commonColor, evenColor, R.drawable.bg_shape_r4_gray)
+                stockIndexLayout.setSecondItemFlatColors(commonColor, evenColor, R.drawable.bg_shape_r4_gray)
 
                 val index = ViewUtils.dpToPx(context, 4f)
                 stockIndexLayout.setFirstItemMargins(0, 0, index, 0)
@@ -176,9 +176,9 @@ abstract class AbsMarketItemFragment : BaseFragment(), UpEvenDownListener {
     protected abstract fun shouldRefresh(): Boolean
     abstract fun refreshPage()
 
-    override fun onFragmentResume() {
-        super.onFragmentResume()
-        if (isPushSupported() && null != pushHelper) pushHelper!!.onDestroyView()
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (null != pushHelper) pushHelper!!.onDestroyView()
         initActivity()
     }
 
@@ -253,10 +253,10 @@ abstract class AbsMarketItemFragment : BaseFragment(), UpEvenDownListener {
         pageFragments.clear()
         // Four pages, one per tab. Their order must match the order tabViews are added in
         // bindViews, because selectTab and onShown index both lists with the same position.
-        pageFragments.add(IndexStocksFragment.create(param, 0, getLogTag(), needRequestData))
-        pageFragments.add(IndexStocksFragment.create(param, 1, getLogTag(), needRequestData))
-        pageFragments.add(IndexStocksFragment.create(param, 2, getLogTag(), needRequestData))
-        pageFragments.add(IndexStocksFragment.create(param, 3, getLogTag(), needRequestData))
+        pageFragments.add(IndexStocksFragment.newInstance(param, 0, getLogTag(), needRequestData))
+        pageFragments.add(IndexStocksFragment.newInstance(param, 1, getLogTag(), needRequestData))
+        pageFragments.add(IndexStocksFragment.newInstance(param, 2, getLogTag(), needRequestData))
+        pageFragments.add(IndexStocksFragment.newInstance(param, 3, getLogTag(), needRequestData))
 
         pagerAdapter = StockPagerAdapter(childFragmentManager, pageFragments)
         pctViewPager!!.offscreenPageLimit = 1
@@ -287,10 +287,10 @@ abstract class AbsMarketItemFragment : BaseFragment(), UpEvenDownListener {
         tabViews.forEach {
             // Copy the loop counter into a local so each click listener keeps its own tab index. A
             // captured var would make every listener see the final count of 4.
-            val position = position
+            val index = position
             it.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    selectTab(position, true)
+                    selectTab(index, true)
                 }
 
             })
@@ -334,10 +334,10 @@ abstract class AbsMarketItemFragment : BaseFragment(), UpEvenDownListener {
         pctViewPager = root.findViewById(R.id.abs_market_item_pct_view_pager_id)
         //fragment页面viewpager小面板
         viewPagerLayout = root.findViewById(R.id.ll_viewpager)
-        tabViews.add(root.findViewById(R.id.abs_market_item_tab1_pct_id))
-        tabViews.add(root.findViewById(R.id.abs_market_item_tab2_pct_id))
-        tabViews.add(root.findViewById(R.id.abs_market_item_tab3_3pct_id))
-        tabViews.add(root.findViewById(R.id.abs_market_item_tab4_3pct_id))
+        tabViews.add(root.findViewById<UnderlineTextView>(R.id.abs_market_item_tab1_pct_id)!!)
+        tabViews.add(root.findViewById<UnderlineTextView>(R.id.abs_market_item_tab2_pct_id)!!)
+        tabViews.add(root.findViewById<UnderlineTextView>(R.id.abs_market_item_tab3_3pct_id)!!)
+        tabViews.add(root.findViewById<UnderlineTextView>(R.id.abs_market_item_tab4_3pct_id)!!)
         upCountText = root.findViewById(R.id.abs_market_item_up_down_title_up_id)
         evenCountText = root.findViewById(R.id.abs_market_item_up_down_title_even_id)
         downCountText = root.findViewById(R.id.abs_market_item_up_down_title_down_id)
@@ -362,10 +362,10 @@ abstract class AbsMarketItemFragment : BaseFragment(), UpEvenDownListener {
         var i = 0
         for (v in tabViews) {
             if (position != i) {
-                v.underlineVisible = false
+                v.setUnderlineVisible(false)
                 v.isSelected = false
             } else {
-                v.underlineVisible = true
+                v.setUnderlineVisible(true)
                 v.isSelected = true
                 if (show) {
                     showPage(i, v)
@@ -406,9 +406,9 @@ abstract class AbsMarketItemFragment : BaseFragment(), UpEvenDownListener {
     override fun onLatest(entity: UpEvenDown?, errCode: Int) {
         post(Runnable {
             // A null entity is shown as zero counts.
-            val upCount = if (entity != null) entity.raise else 0
-            val evenCount = if (entity != null) entity.noChange else 0
-            val downCount = if (entity != null) entity.fall else 0
+            val upCount = if (entity != null) entity.Raise else 0
+            val evenCount = if (entity != null) entity.NoChange else 0
+            val downCount = if (entity != null) entity.Fall else 0
             upCountText?.text = "上涨" + upCount + "家"
             evenCountText?.text = "平盘" + evenCount + "家"
             downCountText?.text = "下跌" + downCount + "家"
@@ -441,7 +441,7 @@ abstract class AbsMarketItemFragment : BaseFragment(), UpEvenDownListener {
     }
 
     override fun onUpEvenDownList(
-        entities: MutableList<UpEvenDown>?,
+        entities: List<UpEvenDown>?,
         category: Int,
         errCode: Int,
         message: String?

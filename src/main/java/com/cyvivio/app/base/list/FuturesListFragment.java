@@ -91,9 +91,9 @@ public class FuturesListFragment extends BaseFragment
         //装配
         listFragment=new FuturesPageFragment();
         listFragment.setInteraction(this);
-        FragmentTransaction trans= activity.p().a();
-        trans.a(R.id.futures_container_id, listFragment);
-        trans.b();
+        FragmentTransaction trans= activity.getSupportFragmentManager().beginTransaction();
+        trans.add(R.id.futures_container_id, listFragment);
+        trans.commitAllowingStateLoss();
 
         bindTabClicks();
     }
@@ -187,9 +187,9 @@ public class FuturesListFragment extends BaseFragment
         //装配
         listFragment=new FuturesPageFragment();
         listFragment.setInteraction(this);
-        FragmentTransaction trans = activity.p().a();
-        trans.a(R.id.futures_container_id, listFragment);
-        trans.b();
+        FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
+        trans.add(R.id.futures_container_id, listFragment);
+        trans.commitAllowingStateLoss();
 
         int marketType=getMarketType();
         PrintUtils.debugLogger.print("行情getQuote:"+marketType);
@@ -211,9 +211,9 @@ public class FuturesListFragment extends BaseFragment
     @Override
     public void onList(List<Symbol> symbolList, int i, String s) {
         if (listFragment!=null) {
-            runOnUi(() -> {
+            post(() -> {
                 try {
-                    listFragment.resetLoadingStatus();
+                    listFragment.showSuccessStatus();
                     listFragment.appendData(symbolList, loadingMore);
                     subscribePush(symbolList, loadingMore);
                     // Reset only after appending, so appendData and subscribePush still see
@@ -234,12 +234,12 @@ public class FuturesListFragment extends BaseFragment
      */
     @Override
     public void onError(int i, String s) {
-        runOnUi(()->{
+        post(()->{
             if (loadingMore) {
                 showToastRes(R.string.loading_fail_in_child);
             } else {
                 if(listFragment!=null) {
-                    listFragment.hideLoadingStatus();
+                    listFragment.showErrorStatus();
                 }
             }
             loadingMore = false;
@@ -256,7 +256,7 @@ public class FuturesListFragment extends BaseFragment
      */
     @Override
     public void onFailure(String s) {
-        runOnUi(()->{
+        post(()->{
             if (loadingMore) {
                 showToastRes(R.string.loading_no_more);
             } else {
@@ -321,24 +321,24 @@ public class FuturesListFragment extends BaseFragment
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
         if(pushHelper!=null) {
             pushHelper.resume();
         }
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
         if(pushHelper!=null) {
             pushHelper.pause();
         }
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
         if(pushHelper!=null) {
             pushHelper.release();
         }

@@ -26,8 +26,8 @@ public class FuturesPageFragment extends AbsTitledQuoteFragment<Symbol> implemen
     private FuturesPageListener interaction;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
@@ -36,8 +36,8 @@ public class FuturesPageFragment extends AbsTitledQuoteFragment<Symbol> implemen
         // after the current message finishes.
         showEmptyStatus();
         getHandler().post(()->{
-            resetList();
-            requestData(0, 0);
+            attachContentView();
+            updateSortState(0, 0);
         });
     }
 
@@ -45,7 +45,7 @@ public class FuturesPageFragment extends AbsTitledQuoteFragment<Symbol> implemen
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // start and end bound the visible rows; the detail screen gets this range and the tapped
         // position.
-        final int start = getVisibleStart() - 0;
+        final int start = getFirstVisible() - 0;
         final int end = start + getVisibleCount();
         StockDetailActivity.startFromAdapterRange(activity, adapterView, start, end, i, "Futures");
     }
@@ -90,9 +90,9 @@ public class FuturesPageFragment extends AbsTitledQuoteFragment<Symbol> implemen
      */
     @Override
     public void onSymbols(List<Symbol> symbols) {
-        while (!isPageHidden() && !isScrolling()) {
-            QuotationUtils.mergePush(getRightAdapter().getData(), symbols);
-            runOnUi(this::notifyAdapters);
+        while (!isHidden() && !setupAdapters()) {
+            QuotationUtils.mergePush(getRightAdapter().getItems(), symbols);
+            post(this::refreshVisibleRows);
             return;
         }
     }
@@ -109,7 +109,7 @@ public class FuturesPageFragment extends AbsTitledQuoteFragment<Symbol> implemen
                 int end = Math.min(firstVisibleItem + visibleCount, totalCount);
                 int start = end >= firstVisibleItem ? end - visibleCount : firstVisibleItem;
                 start = Math.max(start, 0);
-                List<Symbol> subList = getRightAdapter().getData().subList(start, end);
+                List<Symbol> subList = getRightAdapter().getItems().subList(start, end);
                 interaction.onSymbolsUpdated(subList);
             }
         } catch (Exception e) {
@@ -118,7 +118,7 @@ public class FuturesPageFragment extends AbsTitledQuoteFragment<Symbol> implemen
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         if (interaction != null) {
             // The number of rows already shown is the offset of the next page.
             interaction.onLoadMore(getRightCount());
@@ -128,7 +128,7 @@ public class FuturesPageFragment extends AbsTitledQuoteFragment<Symbol> implemen
     }
 
     @Override
-    public void onPullRefresh(RefreshAndLoadView view) {
+    public void onRefresh(RefreshAndLoadView view) {
         if (interaction != null) {
             interaction.onRefresh();
         }

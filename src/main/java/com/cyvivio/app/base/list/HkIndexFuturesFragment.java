@@ -80,7 +80,7 @@ public class HkIndexFuturesFragment extends AbsListStockQuoteFragment<Symbol> {
 
     @Override
     public void onSymbols(List<Symbol> result) {
-        while (!isScrolling() && !isPageHidden()) {
+        while (!setupAdapters() && setupHeader()) {
             requestFinanceData(result, getRightAdapter());
             break;
         }
@@ -94,10 +94,9 @@ public class HkIndexFuturesFragment extends AbsListStockQuoteFragment<Symbol> {
     @Override
     protected void onInitData() {
         super.onInitData();
-        // setupLoadView gets false.
-        setupLoadView(false);
+        setCanLoadMore(false);
 
-        getHeaderView().setBackgroundColor(ViewUtils.getColor(getContext(), R.color.transparent));
+        getTableHeader().setBackgroundColor(ViewUtils.getColor(getContext(), R.color.transparent));
     }
 
     @Override
@@ -172,8 +171,8 @@ public class HkIndexFuturesFragment extends AbsListStockQuoteFragment<Symbol> {
         queryField.setSortType(trueIndex == -1 ? 0 : trueIndex);
 
         Comparator<Symbol> comparator = createQuoteUpdateCallback();
-        Collections.sort(getLeftAdapter().getData(), comparator);
-        Collections.sort(getRightAdapter().getData(), comparator);
+        Collections.sort(getLeftAdapter().getItems(), comparator);
+        Collections.sort(getRightAdapter().getItems(), comparator);
 
         getLeftAdapter().notifyDataSetChanged();
         getRightAdapter().notifyDataSetChanged();

@@ -48,15 +48,15 @@ public class HotIndustryFragment extends AbsListStockQuoteFragment<HotStock> {
         callback.pageSize = getPageSize();
         callback.sortField = 1;
         callback.offset = offset;
-        callback.filterType = quoteField.getDesc();
-        callback.sortOrder = MarketUtils.toSortField(quoteField.getSortType());
+        callback.filterType = queryField.getDesc();
+        callback.sortOrder = MarketUtils.toSortField(queryField.getSortType());
         callback.count = what;
         return callback;
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
         releaseLoader();
     }
 
@@ -64,8 +64,8 @@ public class HotIndustryFragment extends AbsListStockQuoteFragment<HotStock> {
     protected void onInitData() {
         // Set before super.onInitData, so the very first request already uses sort type 201 with
         // desc 1.
-        quoteField.setSortType(201);
-        quoteField.setDesc(1);
+        queryField.setSortType(201);
+        queryField.setDesc(1);
         super.onInitData();
     }
 
@@ -80,7 +80,7 @@ public class HotIndustryFragment extends AbsListStockQuoteFragment<HotStock> {
         params.put(type, createCleanDataCallback());
         params.get(type).pageSize = increment;
 
-        dataLoader.loadHotStocks(params, new HotSymbolLoader.PageListener() {
+        dataLoader.loadMarketData(params, new HotSymbolLoader.PageListener() {
 
             @Override
             public void onPage(int type, SparseArray<List<HotStock>> data, int start) {
@@ -98,7 +98,7 @@ public class HotIndustryFragment extends AbsListStockQuoteFragment<HotStock> {
 
             @Override
             public int getStart() {
-                return getStartIndex();
+                return offset;
             }
         });
     }
@@ -125,8 +125,8 @@ public class HotIndustryFragment extends AbsListStockQuoteFragment<HotStock> {
                     dataStr = "--";
                 }
 
-                getContentFactory().setPadding(contentHolder.view, UiUtil.pxToDp(10), 0, 0, 0);
-                getContentFactory().setText(contentHolder.view, dataStr, null, null);
+                getContentFactory().setContentPadding(contentHolder.view, UiUtil.pxToDp(10), 0, 0, 0);
+                getContentFactory().bindContent(contentHolder.view, dataStr, null, null);
 
                 return true;
             }
@@ -154,7 +154,7 @@ public class HotIndustryFragment extends AbsListStockQuoteFragment<HotStock> {
      */
     @Override
     public void prepareRequest() {
-        Bundle args = V();
+        Bundle args = getArguments();
         if (args != null) {
             type = args.getInt("type");
             what = args.getInt("what");

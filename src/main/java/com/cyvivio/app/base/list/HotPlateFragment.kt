@@ -50,8 +50,8 @@ class HotPlateFragment : AbsMarketItemFragment(), IndustryView {
     private var conceptAdapter: SimpleRecyclerAdapter<HotStock>? = null
     private var upDownLineView: UpEvenDownLineView? = null
     private var trendLineView: TrendLineView? = null
-    private var conceptItemClick: List<HotStock> = ArrayList()
-    private var industryItemClick: List<HotStock> = ArrayList()
+    private var conceptItemClick: MutableList<HotStock> = ArrayList()
+    private var industryItemClick: MutableList<HotStock> = ArrayList()
 
     /**
      * Asks for the top 6 blocks of blockType 5, sorted on field 201. Six items fill exactly two
@@ -61,12 +61,12 @@ class HotPlateFragment : AbsMarketItemFragment(), IndustryView {
         val field = Field(201, 1)
         val params = StockPageParams()
         params.pageSize = 6
-        params.dataType = 1
-        params.start = 0
-        params.sortField = field.desc
+        params.pageIndex = 1
+        params.offset = 0
+        params.filterType = field.desc
         params.sortOrder = MarketUtils.getSortOrder(field.sortType)
-        params.blockType = 5
-        params.blockSubType = 1
+        params.count = 5
+        params.totalCount = 1
         return params
     }
 
@@ -78,16 +78,16 @@ class HotPlateFragment : AbsMarketItemFragment(), IndustryView {
         val field = Field(201, 1)
         val params = StockPageParams()
         params.pageSize = 6
-        params.dataType = 1
-        params.start = 0
-        params.sortField = field.desc
+        params.pageIndex = 1
+        params.offset = 0
+        params.filterType = field.desc
         params.sortOrder = MarketUtils.getSortOrder(field.sortType)
-        params.blockType = 3
-        params.blockSubType = 0
+        params.count = 3
+        params.totalCount = 0
         return params
     }
 
-    override fun getSimpleStocks(): List<SimpleStock>? {
+    override fun getSimpleStocks(): MutableList<SimpleStock>? {
         return MarketUtils.getIndexStocks()
     }
 
@@ -122,14 +122,14 @@ class HotPlateFragment : AbsMarketItemFragment(), IndustryView {
     override fun setupViews() {
         // Must run first: requestConceptData and requestLimitUpData below dereference
         // quoteRequester with !!.
-        setQuoteRequester(HotIndustryPresenter(this))
-        industryHeader = getRootView()!!.findViewById(R.id.rmhy_id)
-        conceptHeader = getRootView()!!.findViewById(R.id.hot_concept_id)
-        tabHs = getRootView()!!.findViewById(R.id.tv_hs)
-        tabCy = getRootView()!!.findViewById(R.id.tv_cy)
-        tabKc = getRootView()!!.findViewById(R.id.tv_kc)
-        rvIndustry = getRootView()!!.findViewById(R.id.rv_hot_industry)
-        rvConcept = getRootView()!!.findViewById(R.id.rv_hot_concept)
+        setPresenter(HotIndustryPresenter(this))
+        industryHeader = rootView!!.findViewById(R.id.rmhy_id)
+        conceptHeader = rootView!!.findViewById(R.id.hot_concept_id)
+        tabHs = rootView!!.findViewById(R.id.tv_hs)
+        tabCy = rootView!!.findViewById(R.id.tv_cy)
+        tabKc = rootView!!.findViewById(R.id.tv_kc)
+        rvIndustry = rootView!!.findViewById(R.id.rv_hot_industry)
+        rvConcept = rootView!!.findViewById(R.id.rv_hot_concept)
 
         val industryText = industryHeader!!.findViewById<TextView>(R.id.sub_title_id)
         val conceptText = conceptHeader!!.findViewById<TextView>(R.id.sub_title_id)
@@ -158,18 +158,18 @@ class HotPlateFragment : AbsMarketItemFragment(), IndustryView {
 
         rvIndustry!!.layoutManager = GridLayoutManager(context, 3)
         industryAdapter = object : SimpleRecyclerAdapter<HotStock>(
-            context,
+            requireContext(),
             R.layout.item_hq_hot_plate,
             conceptItemClick,
-            bindData = { itemView: View, data: HotStock, index: Int ->
-                val tvBlockName = itemView.findViewById<TextView>(R.id.tv_block_name)
-                val tvAvgRise = itemView.findViewById<TextView>(R.id.tv_avg_rise)
-                val tvStrName = itemView.findViewById<TextView>(R.id.tv_str_name)
+            bindAction = { itemView: View, data: HotStock, index: Int ->
+                val tvBlockName = itemView.findViewById<TextView>(R.id.tv_block_name)!!
+                val tvAvgRise = itemView.findViewById<TextView>(R.id.tv_avg_rise)!!
+                val tvStrName = itemView.findViewById<TextView>(R.id.tv_str_name)!!
                 tvBlockName.text = data.BlockName
                 tvAvgRise.text = RatioUtils.formatSignedAmount(data.AvgRise, 2)
                 tvAvgRise.setTextColor(
                     UiUtil.getTrendColorByIndex(
-                        mActivity,
+                        activity,
                         data.AvgRise,
                         R.attr.quote_list_item_title
                     )
@@ -182,7 +182,7 @@ class HotPlateFragment : AbsMarketItemFragment(), IndustryView {
         // items in the same posted Runnable, so positions stay aligned.
         industryAdapter!!.setOnItemClickListener { adapterView, view, i, l ->
             StockDetailActivity.startWithSingleStock(
-                mActivity,
+                activity,
                 industryItemClick.get(i).getBaseStockForBlock()
             )
         }
@@ -190,18 +190,18 @@ class HotPlateFragment : AbsMarketItemFragment(), IndustryView {
 
         rvConcept!!.layoutManager = GridLayoutManager(context, 3)
         conceptAdapter = object : SimpleRecyclerAdapter<HotStock>(
-            context,
+            requireContext(),
             R.layout.item_hq_hot_plate,
             industryItemClick,
-            bindData = { itemView: View, data: HotStock, index: Int ->
-                val tvBlockName = itemView.findViewById<TextView>(R.id.tv_block_name)
-                val tvAvgRise = itemView.findViewById<TextView>(R.id.tv_avg_rise)
-                val tvStrName = itemView.findViewById<TextView>(R.id.tv_str_name)
+            bindAction = { itemView: View, data: HotStock, index: Int ->
+                val tvBlockName = itemView.findViewById<TextView>(R.id.tv_block_name)!!
+                val tvAvgRise = itemView.findViewById<TextView>(R.id.tv_avg_rise)!!
+                val tvStrName = itemView.findViewById<TextView>(R.id.tv_str_name)!!
                 tvBlockName.text = data.BlockName
                 tvAvgRise.text = RatioUtils.formatSignedAmount(data.AvgRise, 2)
                 tvAvgRise.setTextColor(
                     UiUtil.getTrendColorByIndex(
-                        mActivity,
+                        activity,
                         data.AvgRise,
                         R.attr.quote_list_item_title
                     )
@@ -214,7 +214,7 @@ class HotPlateFragment : AbsMarketItemFragment(), IndustryView {
         // adapter's items.
         conceptAdapter!!.setOnItemClickListener { adapterView, view, i, l ->
             StockDetailActivity.startWithSingleStock(
-                mActivity,
+                activity,
                 conceptItemClick.get(i).getBaseStockForBlock()
             )
         }
@@ -249,7 +249,7 @@ class HotPlateFragment : AbsMarketItemFragment(), IndustryView {
         PrintUtils.debugLogger.info("板塊概念updateHotStock：" + sparseArray!!.size() + ",keyAt:" + sparseArray.get(sparseArray.keyAt(0)).size)
         // The click list and the adapter items are swapped together inside the Runnable, so a
         // click never sees one without the other.
-        post2(Runnable {
+        post(Runnable {
             industryItemClick = sparseArray.get(sparseArray.keyAt(0))
             setupIndexPager()!!.replaceItems(industryItemClick)
 
@@ -257,7 +257,7 @@ class HotPlateFragment : AbsMarketItemFragment(), IndustryView {
 
     }
 
-    override fun setQuoteRequester(quoteRequester: HotStockView?) {
+    override fun setPresenter(quoteRequester: HotStockView?) {
         this.quoteRequester = quoteRequester
     }
 
@@ -265,7 +265,7 @@ class HotPlateFragment : AbsMarketItemFragment(), IndustryView {
         // Same rules as onHotStocks: the array must be non-null and non-empty, and only its first
         // entry reaches the concept grid.
         PrintUtils.debugLogger.info("板塊概念updateHotTwoStock：" + sparseArray!!.size() + ",keyAt:" + sparseArray.get(sparseArray.keyAt(0)).size)
-        post2(Runnable {
+        post(Runnable {
             conceptItemClick = sparseArray.get(sparseArray.keyAt(0))
             createSymbolSubscription()!!.replaceItems(conceptItemClick)
         })
@@ -279,15 +279,15 @@ class HotPlateFragment : AbsMarketItemFragment(), IndustryView {
     override fun onLatest(upEvenDown: UpEvenDown?, i: Int) {
         super.onLatest(upEvenDown, i)
         if (upEvenDown != null) {
-            post2(Runnable {
+            post(Runnable {
                 val upColor = ViewUtils.getThemeColor(context, R.attr.up_color)
                 val downColor = ViewUtils.getThemeColor(context, R.attr.down_color)
                 // Shows the up-limit and down-limit counts as "up:down", each wrapped in its theme
                 // color.
                 upDownRateText!!.text = ViewUtils.fromHtml(
                     "涨跌停对比<br/>" +
-                            "<font color='" + upColor + "'>" + upEvenDown.rasieLimit + "</font>:" + "" +
-                            "<font color='" + downColor + "'>" + upEvenDown.fallLimit + "</font>"
+                            "<font color='" + upColor + "'>" + upEvenDown.RasieLimit + "</font>:" + "" +
+                            "<font color='" + downColor + "'>" + upEvenDown.FallLimit + "</font>"
                 )
 
 
@@ -297,7 +297,7 @@ class HotPlateFragment : AbsMarketItemFragment(), IndustryView {
     }
 
     override fun onUpEvenDownList(
-        upEvenDownList: MutableList<UpEvenDown>?,
+        upEvenDownList: List<UpEvenDown>?,
         upDateCount: Int,
         index: Int,
         message: String?
@@ -319,8 +319,12 @@ class HotPlateFragment : AbsMarketItemFragment(), IndustryView {
     }
 
 
-    override fun E0() {
-        super.E0()
+    override fun onResume() {
+        super.onResume()
+    }
+
+    override fun initActivity() {
+        quoteRequester?.quit()
     }
 
     override fun onSymbol(symbol: Symbol?, index: Int, message: String?) {
@@ -362,7 +366,7 @@ class HotPlateFragment : AbsMarketItemFragment(), IndustryView {
             val preColor = ViewUtils.getThemeColor(context, colorRes)
             val isUp = !negative
             // The color is resolved before posting, so the Runnable only touches views.
-            post2(Runnable {
+            post(Runnable {
                 yesterdayUpDownRateText!!.setText(
                     ViewUtils.fromHtml(
                         "昨涨停  今表现<br/>" +
@@ -380,11 +384,11 @@ class HotPlateFragment : AbsMarketItemFragment(), IndustryView {
     }
 
     fun setChartWidth(header: View, titleResId: Int) {
-        val icon = header.findViewById<View>(R.id.icon_id)
+        val icon = header.findViewById<View>(R.id.icon_id)!!
         icon.visibility = View.GONE
-        val mark = header.findViewById<View>(R.id.mark_id)
+        val mark = header.findViewById<View>(R.id.mark_id)!!
         mark.visibility = View.INVISIBLE
-        val title = header.findViewById<TextView>(R.id.title_id)
+        val title = header.findViewById<TextView>(R.id.title_id)!!
         title.setText(titleResId)
     }
 
@@ -441,19 +445,19 @@ class HotPlateFragment : AbsMarketItemFragment(), IndustryView {
             tabKc!!.setUnderlineVisible(false)
             tabHs!!.setTextColor(
                 ViewUtils.getThemeColor(
-                    mActivity,
+                    activity,
                     R.attr.strategy_ai_select_checked_color
                 )
             )
             tabCy!!.setTextColor(
                 ViewUtils.getThemeColor(
-                    mActivity,
+                    activity,
                     R.attr.strategy_ai_select_default_color
                 )
             )
             tabKc!!.setTextColor(
                 ViewUtils.getThemeColor(
-                    mActivity,
+                    activity,
                     R.attr.strategy_ai_select_default_color
                 )
             )
@@ -464,19 +468,19 @@ class HotPlateFragment : AbsMarketItemFragment(), IndustryView {
             tabKc!!.setUnderlineVisible(false)
             tabHs!!.setTextColor(
                 ViewUtils.getThemeColor(
-                    mActivity,
+                    activity,
                     R.attr.strategy_ai_select_default_color
                 )
             )
             tabCy!!.setTextColor(
                 ViewUtils.getThemeColor(
-                    mActivity,
+                    activity,
                     R.attr.strategy_ai_select_checked_color
                 )
             )
             tabKc!!.setTextColor(
                 ViewUtils.getThemeColor(
-                    mActivity,
+                    activity,
                     R.attr.strategy_ai_select_default_color
                 )
             )
@@ -487,19 +491,19 @@ class HotPlateFragment : AbsMarketItemFragment(), IndustryView {
             tabKc!!.setUnderlineVisible(true)
             tabHs!!.setTextColor(
                 ViewUtils.getThemeColor(
-                    mActivity,
+                    activity,
                     R.attr.strategy_ai_select_default_color
                 )
             )
             tabCy!!.setTextColor(
                 ViewUtils.getThemeColor(
-                    mActivity,
+                    activity,
                     R.attr.strategy_ai_select_default_color
                 )
             )
             tabKc!!.setTextColor(
                 ViewUtils.getThemeColor(
-                    mActivity,
+                    activity,
                     R.attr.strategy_ai_select_checked_color
                 )
             )
@@ -516,7 +520,7 @@ class HotPlateFragment : AbsMarketItemFragment(), IndustryView {
         // below passes 5 for the same reason.
         industryHeader!!.setOnClickListener { v: View? ->
             MoreHotListActivity.start(
-                mActivity,
+                activity,
                 SectionLayout.SectionData(0),
                 3
             )
@@ -524,7 +528,7 @@ class HotPlateFragment : AbsMarketItemFragment(), IndustryView {
 
         conceptHeader!!.setOnClickListener { v: View? ->
             MoreHotListActivity.start(
-                mActivity,
+                activity,
                 SectionLayout.SectionData(0),
                 5
             )

@@ -75,7 +75,7 @@ public class IndexMarketFragment extends BaseFragment implements ItemBinder<Base
 
     /**
      * Asks the subscriber for the three groups 30000, 30001 and 30002. Nothing happens until
-     * setSubscriber has run. The third group asks for 24 rows when
+     * setPresenter has run. The third group asks for 24 rows when
      * OptionalStockUtil.canShowQuotes() is false, and 6 otherwise.
      */
     private void requestQuotes() {
@@ -169,8 +169,8 @@ public class IndexMarketFragment extends BaseFragment implements ItemBinder<Base
      * Unregisters the receiver that bindViews registered.
      */
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
         AppUtil.unregisterReceiver(activity, cleanDataReceiver);
 
         if (pushHelper != null) {
@@ -182,8 +182,8 @@ public class IndexMarketFragment extends BaseFragment implements ItemBinder<Base
      * Drops cached groups under the same lock the readers use.
      */
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
 
         synchronized (this) {
             stockCache.clear();
@@ -191,8 +191,8 @@ public class IndexMarketFragment extends BaseFragment implements ItemBinder<Base
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
         if (pushHelper != null) {
             pushHelper.onPause();
         }
@@ -201,8 +201,8 @@ public class IndexMarketFragment extends BaseFragment implements ItemBinder<Base
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
         if (pushHelper != null) {
             pushHelper.onResume();
         }
@@ -222,7 +222,7 @@ public class IndexMarketFragment extends BaseFragment implements ItemBinder<Base
             bindGroupLayout(usIndexLayout, BaseStock.createEmptyList(6));
         });
 
-        setSubscriber(new SymbolLoader(this));
+        setPresenter(new SymbolLoader(this));
     }
 
     @Override
@@ -323,8 +323,8 @@ public class IndexMarketFragment extends BaseFragment implements ItemBinder<Base
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
         if (pushHelper != null) {
             pushHelper.onDestroy();
         }
@@ -483,7 +483,7 @@ public class IndexMarketFragment extends BaseFragment implements ItemBinder<Base
     }
 
     @Override
-    public void setSubscriber(RankChangeListener subscriber) {
+    public void setPresenter(RankChangeListener subscriber) {
         this.quoteSubscriber = subscriber;
     }
 

@@ -99,7 +99,7 @@ class IndexStocksFragment : BaseFragment(), BigOrderFeed.Listener {
             more.setText(R.string.click_load_more)
             stockContainer!!.addView(more)
             more.setOnClickListener {
-                MoreIndexStocksActivity.start(context, getMarketTitle(), isBuyPriceMode(), stock, sortOrder())
+                MoreIndexStocksActivity.start(requireContext(), getMarketTitle(), isBuyPriceMode(), stock, sortOrder())
             }
         }
     }
@@ -136,9 +136,9 @@ class IndexStocksFragment : BaseFragment(), BigOrderFeed.Listener {
     }
 
     override fun onStocks(stocks: List<BaseStock>?) {
-        // showStocks rebuilds the container's views, so it runs through post2 rather than inside
+        // showStocks rebuilds the container's views, so it runs through post rather than inside
         // the feed callback.
-        post2 {
+        post {
             showStocks(stocks)
         }
     }
@@ -223,7 +223,7 @@ class IndexStocksFragment : BaseFragment(), BigOrderFeed.Listener {
         holder.getPriceView()?.setTextColor(color)
         holder.getChangePctView()?.setTextColor(color1)
         holder.itemView.setOnClickListener {
-            StockDetailActivity.startActivityWithStocks(baseActivity, Bundle(), stocks, position, "")
+            StockDetailActivity.startActivityWithStocks(activity, Bundle(), stocks, position, "")
         }
     }
 
@@ -231,7 +231,7 @@ class IndexStocksFragment : BaseFragment(), BigOrderFeed.Listener {
         return R.layout.activity_empty
     }
 
-    override fun onReleaseResources() {
+    override fun onRefresh() {
     }
 
     companion object {

@@ -94,7 +94,7 @@ public class InternationalIndexFragment extends AbsListStockQuoteFragment<Symbol
     public void onSymbols(List<Symbol> result) {
         // The loop body runs at most once and works as a guard. Pushes that arrive while scrolling
         // or hidden are not applied.
-        while (!isScrolling() && !isPageHidden()) {
+        while (!setupAdapters() && setupHeader()) {
             requestFinanceData(result, getRightAdapter());
             break;
         }
@@ -106,7 +106,7 @@ public class InternationalIndexFragment extends AbsListStockQuoteFragment<Symbol
     }
 
     @Override
-    protected String initTitles() {
+    protected String getDetailTag() {
         return "international index";
     }
 }

@@ -13,7 +13,7 @@ import app.util2.ViewUtils;
 import com.cyvivio.app.base.BaseFragment;
 import com.cyvivio.app.main.market.widget.MarketTitleTabs;
 import com.cyvivio.app.main.search.activity.SearchActivity;
-import com.cyvivio.app.module.market.adapter.MarketPagerAdapter;
+import com.cyvivio.app.market.adapter.TitledFragmentPagerAdapter;
 import com.cyvivio.app.optional.edit.OptionalFragment;
 import com.cyvivio.app.optional.GroupInfo;
 
@@ -70,14 +70,14 @@ public class MarketPagerFragment extends com.cyvivio.app.base.BaseFragment {
 
         marketTabs.setTabTitles(combined);
         pager.setOffscreenPageLimit(pages.size());
-        pager.a(new ViewPager.l() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 selectPage(position);
             }
         });
 
-        pager.setAdapter(new MarketPagerAdapter(W(), pages));
+        pager.setAdapter(new TitledFragmentPagerAdapter(getChildFragmentManager(), pages));
     }
 
     /**
@@ -90,33 +90,33 @@ public class MarketPagerFragment extends com.cyvivio.app.base.BaseFragment {
         switch (position) {
             case 0:
                 BaseFragment fragment = new OptionalFragment();
-                fragment.m(args);
+                fragment.setArguments(args);
                 return fragment;
             case 1:
                 args.putBoolean("need_request_data", true);
                 fragment = new HotPlateFragment();
-                fragment.m(args);
+                fragment.setArguments(args);
                 return fragment;
             case 2:
                 fragment = new FuturesListFragment();
-                fragment.m(args);
+                fragment.setArguments(args);
                 return fragment;
             case 3:
                 fragment = new IndexMarketFragment();
-                fragment.m(args);
+                fragment.setArguments(args);
                 return fragment;
         }
         return null;
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
     }
 
 
@@ -127,7 +127,7 @@ public class MarketPagerFragment extends com.cyvivio.app.base.BaseFragment {
     private void selectPage(int pos) {
         try {
             if (pos >= 0) {
-                marketTabs.setCurrentTab(pos);
+                marketTabs.selectTab(pos);
                 pages.get(pos).dispatchShown();
             }
             int idx = 0;
@@ -137,7 +137,7 @@ public class MarketPagerFragment extends com.cyvivio.app.base.BaseFragment {
                 }
                 idx++;
             }
-            marketTabs.onTabClicked(pos);
+            marketTabs.scrollToTab(pos);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -164,7 +164,7 @@ public class MarketPagerFragment extends com.cyvivio.app.base.BaseFragment {
     protected void bindViews(View view) {
         pager = (ViewPager) view.findViewById(R.id.market_view_pager_id);
         marketTabs = new MarketTitleTabs(view, 0);
-        marketTabs.bindViewPager(pager);
+        marketTabs.setViewPager(pager);
     }
 
     @Override

@@ -47,8 +47,8 @@ public class RankingFragment extends AbsListStockQuoteFragment<Symbol> {
     public void onList(List<Symbol> data, int from, String error) {
         // Type 5 lists are sorted here, by the current sort type and direction, before the base
         // class shows them.
-        if (quoteField.getType() == 5) {
-            Collections.sort(data, new OptionalStockUtil.SymbolComparator(getContext(), quoteField.getSortType(), quoteField.getDesc()));
+        if (queryField.getType() == 5) {
+            Collections.sort(data, new OptionalStockUtil.SymbolComparator(getContext(), queryField.getSortType(), queryField.getDesc()));
         }
 
         super.onList(data, from, error);
@@ -58,29 +58,29 @@ public class RankingFragment extends AbsListStockQuoteFragment<Symbol> {
 
     @Override
     protected void loadData(int from, int increment) {
-        Field field = quoteField;
+        Field field = queryField;
         if (null == field) {
             return;
         }
 
         // The flag goes to the loaders; type 5 passes only whether it equals 1.
-        int flag = FeatureAccessUtil.checkStockListPermission(activity, stockList);
-        // Types 1 and 6 use only the first entry of stockList.
+        int flag = FeatureAccessUtil.checkStockListPermission(activity, marketStocks);
+        // Types 1 and 6 use only the first entry of marketStocks.
         if (1 == field.getType()) {
-            loader.loadStockQuote(stockList.get(0), from, increment,
+            loader.loadStockQuote(marketStocks.get(0), from, increment,
                     MarketUtils.toSortField(field.getSortType()),
                     field.getDesc(), flag);
         } else if (5 == field.getType()) {
             try {
-                // Type 5 pages through stockList locally. With 25 stocks, from 20 and increment 10
+                // Type 5 pages through marketStocks locally. With 25 stocks, from 20 and increment 10
                 // clamps to 5. A from beyond the size makes subList throw, and the catch then
                 // stops loading.
-                if (from + increment > stockList.size()) {
-                    increment = stockList.size() - from;
+                if (from + increment > marketStocks.size()) {
+                    increment = marketStocks.size() - from;
                 }
 
-                List<SimpleStock> items = stockList.subList(from, from + increment);
-                // Copies the window, so the loader does not hold a view backed by stockList.
+                List<SimpleStock> items = marketStocks.subList(from, from + increment);
+                // Copies the window, so the loader does not hold a view backed by marketStocks.
                 List<SimpleStock> stocks = new ArrayList<>(items);
                 if (stocks.size() > 0) {
                     loader.loadSymbols(stocks, flag == 1);
@@ -97,13 +97,13 @@ public class RankingFragment extends AbsListStockQuoteFragment<Symbol> {
                 e.printStackTrace();
             }
         } else if (6 == field.getType()) {
-            SimpleStock stock = stockList.get(0);
+            SimpleStock stock = marketStocks.get(0);
             loader.loadConstituentPlugin(stock.marketId, stock.code,
                     field.getDesc(),
                     MarketUtils.toConstituentSortField(field.getSortType()),
                     from, increment);
         } else {
-            loader.loadQuotes(stockList, MarketUtils.toSortField(field.getSortType()), from, increment,
+            loader.loadQuotes(marketStocks, MarketUtils.toSortField(field.getSortType()), from, increment,
                     field.getDesc(), flag);
         }
     }

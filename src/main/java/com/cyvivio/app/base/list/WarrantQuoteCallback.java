@@ -34,8 +34,8 @@ class WarrantQuoteCallback implements ListResultListener<SymbolWarrant> {
             }
         }
 
-        // Rows were changed in place, so a notify through post2 is enough to redraw them.
-        fragment.post2(() -> {
+        // Rows were changed in place, so a notify through post is enough to redraw them.
+        fragment.post(() -> {
             fragment.getRightAdapter().notifyDataSetChanged();
         });
     }

@@ -56,16 +56,16 @@ public abstract class AbsRecyclerFragment<T> extends BaseFragment implements Lis
         if(null == adapter){
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                     RecyclerView.VERTICAL, false);
-            layoutManager.b(true);
+            layoutManager.setSmoothScrollbarEnabled(true);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.a(initActivity());
+            recyclerView.addItemDecoration(initActivity());
 
             // 设置适配器
             adapter = createAdapter();
             recyclerView.setAdapter(adapter);
             recyclerView.setFocusableInTouchMode(false);
             // 监听上拉事件
-            recyclerView.a(new LoadMoreScrollListener() {
+            recyclerView.addOnScrollListener(new LoadMoreScrollListener() {
                 @Override
                 protected void onScrolledUp(int dy) {}
 
@@ -109,7 +109,7 @@ public abstract class AbsRecyclerFragment<T> extends BaseFragment implements Lis
 
     public final void hideProgress(){
         // Posted, and progressBar may still be null if bindViews has not run yet.
-        post2(() -> {
+        post(() -> {
             if(null != progressBar){
                 progressBar.setVisibility(View.GONE);
             }
@@ -151,10 +151,10 @@ public abstract class AbsRecyclerFragment<T> extends BaseFragment implements Lis
 
     @Override
     public void onList(final List<T> list, int requestId, String message) {
-        // When Q() is null the result is dropped and loadingMore stays set, blocking loadMore
+        // When getActivity() is null the result is dropped and loadingMore stays set, blocking loadMore
         // until clearLoadingFlag.
-        if(Q() == null) return;
-        Q().runOnUiThread(() -> {
+        if(getActivity() == null) return;
+        getActivity().runOnUiThread(() -> {
             adapter.hideFooter();
             hideProgress();
             // Only in-place changes to list take effect; the return value is not used.
@@ -208,7 +208,7 @@ public abstract class AbsRecyclerFragment<T> extends BaseFragment implements Lis
     }
 
     public final void showProgress(){
-        post2(() -> {
+        post(() -> {
             if(null != progressBar){
                 progressBar.setVisibility(View.VISIBLE);
             }

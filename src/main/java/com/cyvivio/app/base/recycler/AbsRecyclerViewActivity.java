@@ -50,16 +50,16 @@ public abstract class AbsRecyclerViewActivity<T> extends AppBaseActivity
         final ProgressBar progressBar = view.findViewById(R.id.progress_bar_id);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        layoutManager.b(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(createItemDecoration());
+        recyclerView.addItemDecoration(createItemDecoration());
 
         // 设置适配器
         adapter = createAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.setFocusableInTouchMode(false);
         // 监听上拉事件
-        recyclerView.a(new LoadMoreScrollListener() {
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener() {
             @Override
             protected void onScrolledUp(int dy) {}
 

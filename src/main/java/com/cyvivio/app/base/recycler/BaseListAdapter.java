@@ -89,7 +89,7 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> ext
         }else {
             // The click handler captures this position at bind time; notifyDataSetChanged rebinds
             // and refreshes it.
-            final int layoutPosition = holder.f();
+            final int layoutPosition = holder.getAdapterPosition();
             holder.itemView.setOnClickListener((v) -> {
                 if(null != listener){
                     listener.onItemClick(holder, BaseListAdapter.this.getItem(layoutPosition), layoutPosition);

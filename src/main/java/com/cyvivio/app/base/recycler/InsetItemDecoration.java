@@ -26,9 +26,9 @@ public class InsetItemDecoration extends RecyclerView.ItemDecoration {
         // 网格布局中每行最后一列不留右边距
         if(parent.getLayoutManager() instanceof GridLayoutManager){
             GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
-            int position = parent.e(view);
-            int spanSize = layoutManager.M();
-            if (position % layoutManager.M() == spanSize - 1) {
+            int position = parent.getChildAdapterPosition(view);
+            int spanSize = layoutManager.getSpanCount();
+            if (position % layoutManager.getSpanCount() == spanSize - 1) {
                 outRect.right = 0;
             }
         }

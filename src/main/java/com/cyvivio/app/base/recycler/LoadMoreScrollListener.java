@@ -50,23 +50,23 @@ public abstract class LoadMoreScrollListener extends RecyclerView.OnScrollListen
         switch (layoutType) {
             case LinearLayout:
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                lastVisible = linearLayoutManager.H();
-                firstVisible = linearLayoutManager.G();
+                lastVisible = linearLayoutManager.findLastVisibleItemPosition();
+                firstVisible = linearLayoutManager.findFirstVisibleItemPosition();
                 break;
             case GridLayout:
                 GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-                lastVisible = gridLayoutManager.H();
-                firstVisible = ((LinearLayoutManager) layoutManager).G();
+                lastVisible = gridLayoutManager.findLastVisibleItemPosition();
+                firstVisible = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 break;
             case StaggeredGridLayout:
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
                 // The array is sized once and reused on later scrolls.
                 if (lastPositions == null) {
-                    lastPositions = new int[staggeredGridLayoutManager.K()];
+                    lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
                 }
-                staggeredGridLayoutManager.a(lastPositions);
+                staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
                 lastVisible = findMaxPosition(lastPositions);
-                firstVisible = ((LinearLayoutManager) layoutManager).G();
+                firstVisible = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 break;
         }
         // A dy of 0 counts as an upward scroll.
@@ -83,8 +83,8 @@ public abstract class LoadMoreScrollListener extends RecyclerView.OnScrollListen
 
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         // layoutManager节点数
-        int itemCount = layoutManager.e();
-        int lastVisibleItemPosition = layoutManager.j() - 1; // 节点从零开始
+        int itemCount = layoutManager.getChildCount();
+        int lastVisibleItemPosition = layoutManager.getItemCount() - 1; // 节点从零开始
 
         //如果当前是非滚动状态，且最大可见位置和节点数相差无几
         if(itemCount > 0  && (newState == RecyclerView.SCROLL_STATE_IDLE)

@@ -27,7 +27,7 @@ public class KLineLabelFormatter extends ChartGridView.LabelProvider {
         // With no times, or too few, the label is an empty string.
         if (times != null && times.size() > valueIndex) {
             Date date = new Date(times.get(valueIndex));
-            timeStr = DateTimeUtils.MDHM.format(date);
+            timeStr = DateTimeUtils.shortDateTimeFormat.format(date);
         }
         return timeStr;
     }

@@ -3,11 +3,11 @@ package com.cyvivio.app.chart.bigchart;
 import java.util.List;
 
 /**
- * Supplies label text for the left and right vertical scales.
+ * Supplies the indicator names the user has chosen for the main chart and the sub charts.
  */
 public interface AxisLabelProvider {
 
-    List<String> getLeftScaleLabels();
+    List<String> getMainSkillList();
 
-    List<String> getRightScaleLabels();
+    List<String> getSubSkillList();
 }

@@ -152,7 +152,7 @@ public class ChartPresenter implements ChartPresenterCallback {
 
         // The Y range uses the two ends of the left labels and is skipped when no labels were
         // built.
-        Map<String, List<String>> labelsMap = data.buildScaleLabels(chartView.getMainLatitudeNumber(), decimals);
+        Map<String, List<String>> labelsMap = data.buildLeftScale(chartView.getMainLatitudeNumber(), decimals);
         List<String> leftValue = labelsMap.get("leftscale");
         List<String> rightValue = labelsMap.get("rightscale");
 
@@ -214,7 +214,7 @@ public class ChartPresenter implements ChartPresenterCallback {
         chartView.setMainLatitudeNum(3);    //oneDay 3个labels => 2格
         chartView.setSubLatitudeNum(2);     //oneDay 2个labels => 1格
 
-        Map<String, List<String>> labelsMap = data.buildScaleLabels(chartView.getMainLatitudeNumber(), decimals);
+        Map<String, List<String>> labelsMap = data.buildLeftScale(chartView.getMainLatitudeNumber(), decimals);
         List<String> leftValue = labelsMap.get("leftscale");
         List<String> rightValue = labelsMap.get("rightscale");
 

@@ -14,7 +14,6 @@ import com.cyvivio.app.index.cache.IndexCacheUtils;
 import com.cyvivio.app.stats.StatsReporter;
 import com.cyvivio.app.indicator.IndicatorCalculator;
 import com.cyvivio.app.indicator.IndicatorUtils;
-import com.cyvivio.app.indicator.SkillTypeResolver;
 import com.cyvivio.app.indicator.TechIndexJsonBuilder;
 import com.cyvivio.app.stock.detail.chart.TrendChartData;
 import com.cyvivio.app.main.market.chart.entity.ChartDataSet;
@@ -57,7 +56,7 @@ import app.util2.ThreadUtils;
 
 import dz.astock.shiji.R;
 
-import hk.android.volley.Request;
+import com.android.volley.Request;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -155,7 +154,7 @@ public class StockBigChartManager implements BufferProvider {
                     // When params.source is set, results and errors go to it alone and the cache
                     // is left untouched.
                     if (params.source != null) {
-                        params.source.onError(code, message);
+                        params.source.onLoadFailed(code, message);
                     } else {
                         StockBigChartManager.this.notifyKlineError(this, null, code, message);
                     }
@@ -173,7 +172,7 @@ public class StockBigChartManager implements BufferProvider {
                     KlineDataSet result = list.get(0);
                     if (result.klines != null && result.klines.size() != 0) {
                         if (params.source != null) {
-                            params.source.onResult(result);
+                            params.source.onDataLoaded(result);
                             StockBigChartManager.this.dismissLoading();
                         } else {
                             // Queued pushes refer to the old bar list and are dropped before the
@@ -191,7 +190,7 @@ public class StockBigChartManager implements BufferProvider {
                             errMsg = "暂无数据";
                         }
                         if (params.source != null) {
-                            params.source.onError(2018, errMsg);
+                            params.source.onLoadFailed(2018, errMsg);
                         } else {
                             // notifyKlineError feeds a one-blank-bar list back into this onList,
                             // which takes the success branch, so the chart ends up with a single
@@ -213,7 +212,7 @@ public class StockBigChartManager implements BufferProvider {
             public void onFailure(String t) {
                 try {
                     if (params.source != null) {
-                        params.source.onError(2018, t);
+                        params.source.onLoadFailed(2018, t);
                     } else {
                         StockBigChartManager.this.notifyKlineError(this, null, 2018, t);
                     }
@@ -1121,7 +1120,7 @@ public class StockBigChartManager implements BufferProvider {
      *
      * @param timeBean stored symbol trading-time metadata, or null to use cached market information
      */
-    private void fetchIntradayTrend(SymbolOCTime timeBean) {
+    void fetchIntradayTrend(SymbolOCTime timeBean) {
         QuotationRepository quotationHelper = new QuotationRepository();
         MarketInfo marketInfo = MarketCache.getMarketInfo(market);
         // Market info that is missing or read from the cache file is refreshed before the tick
@@ -1291,10 +1290,10 @@ public class StockBigChartManager implements BufferProvider {
      * @param remove     whether the indicator is removed
      */
     private void updateMainIndicator(String skillName, List<String> skillNames, boolean remove) {
-        int period = SkillTypeResolver.toPeriodType(skillType);
+        int period = IndicatorCalculator.mapPeriodType(skillType);
         List<CandleSeries.KlineBar> list = copyKlines();
         // currentParams must already be set by an earlier K-line load.
-        currentParams.skillName = skillName;
+        currentParams.subtitle = skillName;
         List<IndicatorData> indices;
         try {
             // With no cached bars or no names, an empty indicator list is still posted.
@@ -1305,17 +1304,17 @@ public class StockBigChartManager implements BufferProvider {
                 // Removal sends a marker with removed set instead of computing anything.
                 if (remove) {
                     IndicatorData data = new IndicatorData();
-                    data.skillName = skillName;
-                    data.removed = true;
-                    data.mainIndex = true;
+                    data.title = skillName;
+                    data.hasData = true;
+                    data.isDirty = true;
                     indices.add(data);
                     PrintUtils.debugLogger.d("IndexCacheUtils", "我要删除主图指标了，创建一个空的IndexTransfer对象");
                 } else {
                     IndicatorData data = IndicatorCalculator.computeIndex(list, skillName, skillType, finance);
                     if (data != null) {
-                        data.removed = false;
-                        data.skillName = skillName;
-                        data.mainIndex = true;
+                        data.hasData = false;
+                        data.title = skillName;
+                        data.isDirty = true;
                         indices.add(data);
                     }
                     PrintUtils.debugLogger.d("IndexCacheUtils", "我要添加新主图指标了，计算得到IndexTransfer对象>>" + data + ", skillOfMain=" + skillName);
@@ -1348,9 +1347,9 @@ public class StockBigChartManager implements BufferProvider {
         try {
             DATA_LOCK.lock();
             List<CandleSeries.KlineBar> cached = klines;
-            // colorScheme gets the first cached bar's time, or IndicatorUtils.getDefaultTime()
+            // colorScheme gets the first cached bar's time, or IndicatorUtils.getCurrentTime()
             // when the cache is empty.
-            params.colorScheme = cached != null && cached.size() > 0 ? cached.get(0).getTime() : IndicatorUtils.getDefaultTime();
+            params.colorScheme = cached != null && cached.size() > 0 ? cached.get(0).getTime() : IndicatorUtils.getCurrentTime();
         } finally {
             DATA_LOCK.unlock();
         }
@@ -1360,8 +1359,30 @@ public class StockBigChartManager implements BufferProvider {
         // cache in cancelPendingRequest.
         params.visible = false;
         params.title = title;
-        params.skillName = skillName;
+        params.subtitle = skillName;
         params.mainLines = mainLines;
+        loadKlines(params);
+    }
+
+    /**
+     * Loads K-line data for the requested chart mode.
+     *
+     * @param params chart request settings and display callback
+     */
+    public void loadWeeklyKline(ChartParams params) {
+        skillType = params.extraIndex;
+        chartMode = 22;
+        loadKlines(params);
+    }
+
+    /**
+     * Loads K-line data for the requested chart mode.
+     *
+     * @param params chart request settings and display callback
+     */
+    public void loadTrendBarAlt(ChartParams params) {
+        skillType = params.extraIndex;
+        chartMode = 22;
         loadKlines(params);
     }
 
@@ -1454,7 +1475,7 @@ public class StockBigChartManager implements BufferProvider {
         int tradeClose = timeBean == null ? marketInfo.getLastClose() : timeBean.getLastClose();
         String tradeDay = TradeTimeHelper.getInstance().getTradeDayOf(marketInfo.serverTime, marketInfo, timeBean);
         SimpleStock symbol = new SimpleStock(market, this.code);
-        this.pendingRequest = quotationHelper.loadTicksWithDefault(symbol, tradeDay, firstOpen, tradeClose, new ListResultListener<TrendDataSet>() {
+        this.pendingRequest = quotationHelper.loadTrendData(symbol, tradeDay, firstOpen, tradeClose, new ListResultListener<TrendDataSet>() {
             @Override
             public void onList(List<TrendDataSet> list, int code, String errorMessage) {
                 // Answers arriving after the user left intraday mode only set dataLoaded.
@@ -1745,9 +1766,9 @@ public class StockBigChartManager implements BufferProvider {
         if (skillSource != null) {
             List<String> skills;
             if (b) {
-                skills = this.skillSource.getMainSkills();
+                skills = this.skillSource.getMainSkillList();
             } else {
-                skills = this.skillSource.getSubSkills();
+                skills = this.skillSource.getSubSkillList();
             }
             if (skills != null && !ListUtils.isSameContent(skills, mainSkills)) {
                 if (mainSkills == null) {
@@ -2182,7 +2203,7 @@ public class StockBigChartManager implements BufferProvider {
                 }
                 currentParams.subLines.clear();
                 currentParams.subLines.addAll(mainSkills);
-                currentParams.skillName = mainSkills.size() > 0 ? mainSkills.get(0) : null;
+                currentParams.subtitle = mainSkills.size() > 0 ? mainSkills.get(0) : null;
             }
             if (subSkills != null) {
                 if (currentParams.mainLines == null) {

@@ -50,7 +50,7 @@ public class HKInfoTabsFragment extends BaseFragment {
      */
     private void initActivity() {
         for (String tab_title : titles) {
-            tabLayout.a(tabLayout.b().b(tab_title));
+            tabLayout.addTab(tabLayout.newTab().setText(tab_title));
         }
 
         // Up to five tabs share the width. Six or more scroll instead; an empty list gives fixed
@@ -66,22 +66,22 @@ public class HKInfoTabsFragment extends BaseFragment {
     }
 
     private void setupViewPager() {
-        viewPager.setAdapter(new FragmentTabAdapter(W(), getContext(), fragments, titles));
+        viewPager.setAdapter(new FragmentTabAdapter(getChildFragmentManager(), getContext(), fragments, titles));
 
         // 设置缓存页面
         viewPager.setOffscreenPageLimit(fragments.length);
 
-        viewPager.a(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // 通知当前页面的fragment已显示。
                 try {
                     // Assumes i indexes fragments. An exception from one page is logged and

@@ -126,12 +126,12 @@ public class HKNewsListFragment extends AbsRecyclerFragment<InfoTabItemBean> {
     }
 
     @Override
-    protected RecyclerView.n createItemDecoration() {
+    protected RecyclerView.ItemDecoration createItemDecoration() {
         return new SpacingItemDecoration(getContext(), R.attr.info_list_item_divide, R.dimen.divide_height, 1);
     }
 
     @Override
-    protected BaseListAdapter<InfoTabItemBean, ? extends RecyclerView.b0> createAdapter() {
+    protected BaseListAdapter<InfoTabItemBean, ? extends RecyclerView.ViewHolder> createAdapter() {
         SimpleListAdapter<InfoTabItemBean> listAdapter = new SimpleListAdapter<>(getContext(), null, new ItemRenderer<InfoTabItemBean>() {
             @Override
             public View createView(ViewGroup parent, int viewType) {

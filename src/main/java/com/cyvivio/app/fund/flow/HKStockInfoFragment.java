@@ -15,14 +15,14 @@ import app.util.AppUtil;
 import app.util.ThemeUtil;
 import app.util.UiUtil;
 import app.callback.ListResultListener;
-import common.lib.util.LogUtils;
+import app.util2.PrintUtils;
 import app.util2.ViewUtils;
 
 import com.cyvivio.app.base.BaseFragment;
 import com.cyvivio.app.entity.BaseStock;
 import com.cyvivio.app.indicator.IndicatorUtils;
 import com.cyvivio.app.info.news.FragmentTabAdapter;
-import com.cyvivio.app.module.info.api.InfoNetworkApiImpl;
+import com.cyvivio.app.info.network.InfoNetworkApi;
 import com.cyvivio.app.main.info.bean.InfoTitlesBean;
 import com.cyvivio.app.main.market.quotation.entity.Finance;
 import com.cyvivio.app.main.user.activity.LoginActivity;
@@ -105,7 +105,7 @@ public class HKStockInfoFragment extends BaseFragment implements FinanceFragment
         tabRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             for (int i = 0; i < size; i++) {
                 if (i + 1000 == checkedId) {
-                    LogUtils.Log.d("HKStockInfo", "setOnCheckedChangeListener(" + i + ")");
+                    PrintUtils.debugLogger.d("HKStockInfo", "setOnCheckedChangeListener(" + i + ")");
                     viewPager.setCurrentItem(i);
                 }
             }
@@ -113,7 +113,7 @@ public class HKStockInfoFragment extends BaseFragment implements FinanceFragment
     }
 
     private void setupViewPager() {
-        viewPager.setAdapter(new FragmentTabAdapter(W(), getContext(), pages, titles));
+        viewPager.setAdapter(new FragmentTabAdapter(getChildFragmentManager(), getContext(), pages, titles));
         viewPager.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);//控制viewPage里面的listView实现自己滑动
         viewPager.setOffscreenPageLimit(pages.length);
 
@@ -140,11 +140,11 @@ public class HKStockInfoFragment extends BaseFragment implements FinanceFragment
     }
 
     /**
-     * Does nothing when r0() is false. An empty list, which is also what error and failure post,
-     * leaves titles unset, so onShown and t() will request again.
+     * Does nothing when isAdded() is false. An empty list, which is also what error and failure post,
+     * leaves titles unset, so onShown and onRefresh() will request again.
      */
     private void applyTitles(List<String> titleList) {
-        if (!r0()) {
+        if (!isAdded()) {
             return;
         }
         int size = titleList.size();
@@ -164,7 +164,7 @@ public class HKStockInfoFragment extends BaseFragment implements FinanceFragment
         // The "what" flag decides whether categories load now or wait until the fragment is shown.
         // With no bundle they load at once. A missing stock falls back to an empty BaseStock, so
         // buildPages never sees null.
-        Bundle bundle = V();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             loadOnStart = bundle.getBoolean("what");
             this.stock = bundle.getParcelable("object");
@@ -216,7 +216,7 @@ public class HKStockInfoFragment extends BaseFragment implements FinanceFragment
     }
 
     public void initActivity() {
-        new InfoNetworkApiImpl().getCategories(new ListResultListener<InfoTitlesBean>() {
+        new InfoNetworkApi().getCategories(new ListResultListener<InfoTitlesBean>() {
             @Override
             public void onList(List<InfoTitlesBean> datas, int what, String message) {
                 // titleBeans is replaced before posting, and titleList stays index-aligned with
@@ -249,13 +249,13 @@ public class HKStockInfoFragment extends BaseFragment implements FinanceFragment
     @Override
     protected void onHidden(boolean hidden) {
         super.onHidden(hidden);
-        LogUtils.Log.i(HKStockInfoFragment.class.getSimpleName(),"onFragmentHidden()");
+        PrintUtils.debugLogger.i(HKStockInfoFragment.class.getSimpleName(),"onFragmentHidden()");
     }
 
     @Override
     protected void onShown(boolean first) {
         super.onShown(first);
-        LogUtils.Log.i(HKStockInfoFragment.class.getSimpleName(),"onFragmentShown()");
+        PrintUtils.debugLogger.i(HKStockInfoFragment.class.getSimpleName(),"onFragmentShown()");
         // Loads only on the first show, and only while no titles have arrived. Later shows never
         // request.
         final boolean needRequest = titles == null || titles.length == 0;
@@ -266,8 +266,8 @@ public class HKStockInfoFragment extends BaseFragment implements FinanceFragment
 
 
     @Override
-    public void t() {
-        super.t();
+    public void onRefresh() {
+        super.onRefresh();
         // Unlike onShown, this reloads whenever titles are still empty, not just on the first
         // show.
         final boolean needRequest = titles == null || titles.length == 0;

@@ -10,8 +10,8 @@ import app.util2.Throttle;
 
 import com.cyvivio.app.base.BaseFragment;
 import com.cyvivio.app.info.news.HKNewsAdapter;
-import com.cyvivio.app.module.info.contract.HKStockInfoListPresenter;
-import com.cyvivio.app.module.info.contract.HKStockInfoListView;
+import com.cyvivio.app.info.news.contract.HKStockInfoListPresenter;
+import com.cyvivio.app.info.news.contract.HKStockInfoListView;
 import com.cyvivio.app.stockinfo.presenter.HkStockInfoListPresenter;
 import com.cyvivio.app.main.info.activity.HKStockInfoContentActivity;
 import com.cyvivio.app.main.info.activity.HKStockInfoListActivity;
@@ -114,8 +114,8 @@ public class HKStockInfoListFragment extends BaseFragment implements HKStockInfo
     }
 
     @Override
-    public void m(Bundle savedInstanceState) {
-        super.m(savedInstanceState);
+    public void setArguments(Bundle savedInstanceState) {
+        super.setArguments(savedInstanceState);
         Bundle bundle = savedInstanceState;
         if (bundle != null) {
             code = bundle.getString("code");
@@ -170,7 +170,7 @@ public class HKStockInfoListFragment extends BaseFragment implements HKStockInfo
     }
 
     /**
-     * The arguments reach the fields through m(bundle), which reads the same keys back at once.
+     * The arguments reach the fields through setArguments(bundle), which reads the same keys back at once.
      */
     public static HKStockInfoListFragment newInstance (String code, String modelType, int market, boolean needRequest) {
         HKStockInfoListFragment fragment = new HKStockInfoListFragment();
@@ -179,7 +179,7 @@ public class HKStockInfoListFragment extends BaseFragment implements HKStockInfo
         bundle.putString("model_type", modelType);
         bundle.putInt("market", market);
         bundle.putBoolean("needRequest",needRequest);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

@@ -69,9 +69,9 @@ class HomeInfoFragment : BaseFragment() {
     private val throttle = Throttle(100)
 
     fun refresh() {
-        // Titles are reset only while both isActive() and r0() hold. Otherwise the call does
+        // Titles are reset only while both isActive() and isAdded hold. Otherwise the call does
         // nothing.
-        if (isActive() && r0()) {
+        if (isActive() && isAdded) {
             ThreadUtils.executeRequest {
                 post2 {
                     setTitles(defaultTitles)
@@ -214,14 +214,14 @@ class HomeInfoFragment : BaseFragment() {
         viewPager!!.setAdapter(pagerAdapter)
 
         // 添加页面变化监听器
-        viewPager!!.a(object : ViewPager.i {
-            override fun a(state: Int) {}
+        viewPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {}
 
-            override fun b(position: Int) {
+            override fun onPageSelected(position: Int) {
                 selectTab(titleViews[position], titleViews[position].tag as InfoTitlesBean, position, pageLayouts[position])
             }
 
-            override fun a(
+            override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,
                 positionOffsetPixels: Int

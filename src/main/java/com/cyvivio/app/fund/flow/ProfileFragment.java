@@ -81,7 +81,7 @@ public class ProfileFragment extends BaseFragment implements ListResultListener<
         ProfileFragment fragment = new ProfileFragment();
         Bundle bundle = new Bundle();
         bundle.putString("code", code);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -124,8 +124,8 @@ public class ProfileFragment extends BaseFragment implements ListResultListener<
      * delayed by 500 ms. onList clears old rows first, so repeated loads do not duplicate them.
      */
     @Override
-    public void k(boolean visible) {
-        super.k(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (visible) {
             if (isResumed) {
                 loadProfile();
@@ -136,8 +136,8 @@ public class ProfileFragment extends BaseFragment implements ListResultListener<
     }
 
     @Override
-    public void m(Bundle savedInstanceState) {
-        super.m(savedInstanceState);
+    public void setArguments(Bundle savedInstanceState) {
+        super.setArguments(savedInstanceState);
         Bundle bundle = savedInstanceState;
         if (bundle != null) {
             stockCode = bundle.getString("code");

@@ -529,7 +529,7 @@ class HomePagerFragment : BaseFragment(), LiveDataCallback {
         )
     }
 
-    private fun refreshData() {
+    fun refreshData() {
         mainPresenter!!.loadAll()
         infoFragment?.refresh()
     }

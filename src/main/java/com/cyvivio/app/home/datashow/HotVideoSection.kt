@@ -166,9 +166,9 @@ class HotVideoSection(val context: Context, private val rootView: View
                 // Stops the grid from scrolling on its own inside the enclosing scroll container.
                 recyclerView.isNestedScrollingEnabled = false
                 recyclerView.layoutManager = GridLayoutManager(context, 2)
-                recyclerView.h(0)
+                recyclerView.scrollToPosition(0)
                 // The bottom inset is twice the other sides.
-                recyclerView.a(InsetItemDecoration(padding, padding, padding, padding * 2))
+                recyclerView.addItemDecoration(InsetItemDecoration(padding, padding, padding, padding * 2))
             }
         }
 

@@ -40,7 +40,7 @@ public class HshkFundFlowFragment extends BaseFragment implements IndexChartList
 
     /**
      * Day span for both kline requests. The radio group sets it to 10, 30, 60 or 90, and
-     * refreshAll reuses the current value.
+     * onRefresh reuses the current value.
      */
     private int cycleDays = 10;
 
@@ -64,10 +64,10 @@ public class HshkFundFlowFragment extends BaseFragment implements IndexChartList
         sellLines = new ArrayList<>();
         buyLines = new ArrayList<>();
 
-        // The presenter must be set before refreshAll, because every request goes through it;
+        // The presenter must be set before onRefresh, because every request goes through it;
         // swapping the two lines would dereference a null presenter.
         setPresenter(new IndexChartLoader(this));
-        refreshAll();
+        onRefresh();
     }
 
     @Override
@@ -113,10 +113,10 @@ public class HshkFundFlowFragment extends BaseFragment implements IndexChartList
         // The "+" prefix is added only for a strictly positive flow; zero gets none.
         flowView.setText(Double.isNaN(stockFlow) ?
                 "--" :
-                (stockFlow > 0 ? "+" : "") + NumberUtils.formatSigned(stockFlow, 2, true));
+                (stockFlow > 0 ? "+" : "") + NumberUtils.formatChineseUnits(stockFlow, 2, true));
         flowView.setTextColor(UiUtil.getTrendColor(getContext(), stockFlow));
         leftView.setText(!Double.isNaN(leftFlow) ?
-                NumberUtils.formatSigned(leftFlow, 2, true) :
+                NumberUtils.formatChineseUnits(leftFlow, 2, true) :
                 "--");
 
         // The parent's background follows the sign: gray for zero or NaN, red for positive, green
@@ -167,7 +167,7 @@ public class HshkFundFlowFragment extends BaseFragment implements IndexChartList
     }
 
     @Override
-    public void refreshAll() {
+    public void onRefresh() {
         requestFundFlow(true);
         requestFundFlow(false);
         requestDays(cycleDays);

@@ -46,7 +46,7 @@ public class HshkPagerFragment extends BaseFragment {
         SymbolMark mark = new BaseStock(-1, "");
         int type = -1;
         SimpleStock param = SimpleStock.empty;
-        Bundle args = V();
+        Bundle args = getArguments();
         if (args != null) {
             // With arguments present but no "type" key, Bundle.getInt returns 0, not the -1
             // default above.
@@ -65,10 +65,10 @@ public class HshkPagerFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
         bundle.putParcelable("object", param);
-        stockListFragment.m(bundle);
-        FragmentTransaction ft = W().a();
-        ft.a(R.id.stock_quote_root_layout_id, stockListFragment);
-        ft.b();
+        stockListFragment.setArguments(bundle);
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.add(R.id.stock_quote_root_layout_id, stockListFragment);
+        ft.commitAllowingStateLoss();
     }
 
     @Override

@@ -57,10 +57,10 @@ public class HshkStockListFragment extends AbsTitledQuoteFragment<Symbol>
     }
 
     @Override
-    protected void initData() {
+    protected void onInitData() {
         attachContentView();
         SimpleStock param = null;
-        Bundle args = V();
+        Bundle args = getArguments();
         if (args != null) {
             stockType = args.getInt("type");
             param = args.getParcelable("object");
@@ -163,7 +163,7 @@ public class HshkStockListFragment extends AbsTitledQuoteFragment<Symbol>
             list2.add(new SimpleStock(code.market, code.code));
         }
         getHandler().post(() -> {
-            resetLoadingStatus();
+            showSuccessStatus();
             appendData(list, refreshing2);
             hideEmptyHint();
             refreshing2 = false;
@@ -206,7 +206,7 @@ public class HshkStockListFragment extends AbsTitledQuoteFragment<Symbol>
     @Override
     public void onError(int errNo, String errMsg) {
         if (!refreshing2) {
-            hideLoadingStatus();
+            showErrorStatus();
         }
         refreshing2 = false;
     }

@@ -151,18 +151,18 @@ public class IndexManager {
             out.flush();
             out.close();
             if (listener != null) {
-                listener.onResult(200, "Success");
+                listener.onAction(200, "Success");
                 PrintUtils.errorLogger.e("完成更新缓存指标文件\n" + content);
             }
         } catch (FileNotFoundException e) {
             PrintUtils.errorLogger.error("无法找到缓存文件，无法更新缓存指标文件。", e);
             if (listener != null) {
-                listener.onResult(404, e.getMessage());
+                listener.onAction(404, e.getMessage());
             }
 
         } catch (IOException e) {
             if (listener != null) {
-                listener.onResult(501, e.getMessage());
+                listener.onAction(501, e.getMessage());
             }
             PrintUtils.errorLogger.error("写入缓存文件异常，无法更新缓存指标文件。", e);
         } finally {

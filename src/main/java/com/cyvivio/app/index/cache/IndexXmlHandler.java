@@ -64,7 +64,7 @@ public class IndexXmlHandler extends DefaultHandler {
 		} 
 		
 		else if ("group1".equals(name)) {
-			result.title = codec.convert(attributes.getValue("name"));
+			result.groupName = codec.convert(attributes.getValue("name"));
 		} 
 		
 		else if ("group2".equals(name)) {
@@ -98,15 +98,15 @@ public class IndexXmlHandler extends DefaultHandler {
 			index.hotkey = attributes.getValue("hotkey");
 			index.paramHelp = codec.convert(attributes.getValue("paramhelp"));
 			// 加入保护类型
-			index.protectedStr = attributes.getValue("protectedStr");
+			index.protectedFlag = attributes.getValue("protected");
 			index.time = attributes.getValue("time");
-			index.indexStockType = attributes.getValue("indexStockType");
+			index.stockType = attributes.getValue("indexStockType");
 
 			index.effectiveTime = attributes.getValue("EffectiveTime");
 			index.xday = attributes.getValue("xday");
 			index.permitUser = attributes.getValue("permitUser");
 
-			index.defaultParams = new ArrayList<IndexDefaultParam>();
+			index.defaults = new ArrayList<IndexDefaultParam>();
 			index.lines = new ArrayList<IndexLine>();
 			index.params = new ArrayList<IndexParam>();
 			
@@ -121,8 +121,8 @@ public class IndexXmlHandler extends DefaultHandler {
 			param.min = attributes.getValue("min");
 			param.defaultValue = attributes.getValue("default");
 			// Parameters that appear outside an index element are dropped.
-			if (current_index != null && current_index.defaultParams != null) 
-				current_index.defaultParams.add(param);
+			if (current_index != null && current_index.defaults != null) 
+				current_index.defaults.add(param);
 		}
 		
 		else if ("param".equals(name)) {
@@ -132,9 +132,9 @@ public class IndexXmlHandler extends DefaultHandler {
 			param.max = attributes.getValue("max");
 			param.min = attributes.getValue("min");
 			param.defaultValue = attributes.getValue("default");
-			param.show = attributes.getValue("bshow");
+			param.showFlag = attributes.getValue("bshow");
 			param.step = attributes.getValue("step");
-			param.userColor = attributes.getValue("userclr");
+			param.userClear = attributes.getValue("userclr");
 			param.unit = codec.convert(attributes.getValue("unit"));
 			if (current_index != null && current_index.params != null) 
 				current_index.params.add(param);

@@ -37,7 +37,7 @@ public class IndexGroupFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        Bundle bundle = V();
+        Bundle bundle = getArguments();
         // Without arguments no layout manager or adapter is set. "arg" defaults to 1, which is the
         // checkbox mode of IndexAddAdapter.
         if (bundle != null) {

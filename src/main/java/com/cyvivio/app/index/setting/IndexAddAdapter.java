@@ -57,7 +57,7 @@ public class IndexAddAdapter extends RecyclerView.Adapter<IndexAddAdapter.IndexA
 
     @Override
     public void onBindViewHolder(IndexAddHolder holder, int index) {
-        final int p        = holder.f();
+        final int p        = holder.getAdapterPosition();
         final IndexInfo data = items.get(p);
         // Each branch sets the visibility of both the checkbox and the "more" area, so a row never
         // shows both.
@@ -98,7 +98,7 @@ public class IndexAddAdapter extends RecyclerView.Adapter<IndexAddAdapter.IndexA
                 }
             });
         }
-        holder.titleView.setText(data.title);
+        holder.titleView.setText(data.getDisplayName());
         // The subtitle resource depends only on isFlagSet.
         int subtitleRes = data.isFlagSet() ? R.string.index_main_skill2 : R.string.index_sub_skill2;
         holder.subtitleView.setText(subtitleRes);

@@ -1,6 +1,6 @@
 package com.cyvivio.app.info.network;
 
-import app.bus.client.callback.BusResponseCallback;
+import app.net.ResponseCallbackAdapter;
 import app.callback.ListResultListener;
 import app.util2.JsonUtils;
 import app.util2.ThreadUtils;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Parses the whole response object as one AStockInfoContentBean and delivers it as a one-element
  * list with code 0.
  */
-class StockInfoContentCallback extends BusResponseCallback {
+class StockInfoContentCallback extends ResponseCallbackAdapter {
 
     final ListResultListener callback;
 

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Pager adapter over fixed arrays. The titles array must be at least as long as the fragments
  * array, because both are read at the same position.
  */
-public class FragmentTabAdapter extends k {
+public class FragmentTabAdapter extends FragmentStatePagerAdapter {
     private Fragment[] fragments;
     private String[] titles;
 

@@ -93,15 +93,15 @@ public class GuideActivity extends BaseActivity implements OnActionListener {
         viewPager.setCurrentItem(0);
         // A limit equal to count keeps every guide page alive instead of rebuilding it on swipe.
         viewPager.setOffscreenPageLimit(count);
-        viewPager.setAdapter(new FragmentListPagerAdapter(p(), fragments));
-        viewPager.a(new ViewPager.i() {
+        viewPager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), fragments));
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 pageIndicator.setCurrentPage(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Leaves only once scrolling settles after at least three drag callbacks on the
                 // last page. The count is reset so one overscroll does not trigger twice.
                 if (state == ViewPager.SCROLL_STATE_IDLE && overscrollCount >= 3){
@@ -111,7 +111,7 @@ public class GuideActivity extends BaseActivity implements OnActionListener {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Dragging on the last page counts towards leaving the guide
                 if(position == (count -1)){
                     overscrollCount++;
@@ -143,11 +143,11 @@ public class GuideActivity extends BaseActivity implements OnActionListener {
 
     @Override
     public void onAction(int what, String message) {
-        // 0 leaves the guide and 1 calls viewPager.a(0, true). Other codes are ignored.
+        // 0 leaves the guide and 1 calls viewPager.setCurrentItem(0, true). Other codes are ignored.
         if(what == 0){
             applyLanguage();
         }else if(what == 1){
-            viewPager.a(0, true);
+            viewPager.setCurrentItem(0, true);
         }
     }
 

@@ -350,7 +350,7 @@ public class LauncherActivity extends BaseActivity implements MainView {
         PrivacyDialog privacyDialog = new PrivacyDialog(this);
         privacyDialog.setListener(new PrivacyDialog.PrivacyDialogListener() {
             @Override
-            public void onLinkClick(@NotNull String str) {
+            public void onProtocolClick(@NotNull String str) {
                 if (str.equals("0")) {
                     // 服务协议
                     String title = ViewUtils.getString3(LauncherActivity.this, R.string.service_protocol).replace("《", "").replace("》", "");
@@ -363,7 +363,7 @@ public class LauncherActivity extends BaseActivity implements MainView {
             }
 
             @Override
-            public void onAgree() {
+            public void onConfirm() {
                 AccountManager.setPrivacyShow(LauncherActivity.this, true);
                 PushManager.getInstance().setPrivacyPolicyStrategy(LauncherActivity.this, true);
                 if (listener != null)
@@ -371,7 +371,7 @@ public class LauncherActivity extends BaseActivity implements MainView {
             }
 
             @Override
-            public void onRefuse() {
+            public void onCancel() {
                 if (listener != null)
                     listener.onAction(-1, "refuse");
             }
@@ -462,7 +462,7 @@ public class LauncherActivity extends BaseActivity implements MainView {
 
     @NotNull
     @Override
-    protected String[] getActions() {
+    protected String[] getReceiverActions() {
         return new String[]{"action.CANCEL_DOWNLOADING", "login.success", "action.CHECK_MAIN_ACTIVITY_RESULT_OK"};
     }
 

@@ -84,7 +84,7 @@ class LoadingCircleView : View, Runnable {
         removeCallbacks(this)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
         val centerY = this.height / 2f

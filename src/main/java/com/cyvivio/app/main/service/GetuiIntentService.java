@@ -153,17 +153,17 @@ public class GetuiIntentService extends GTIntentService {
         int msgType = pushInfo.getInfoType();
         Intent intent = buildPushIntent(pushInfo, extra);
         NotificationCompat.Builder builder = this.createNotificationBuilder(pushInfo.getInfoType());
-        builder.a(R.mipmap.ic_notification);
-        builder.a(System.currentTimeMillis());
-        builder.c(title);
-        builder.b(content);
-        builder.a((CharSequence) content);
-        builder.d(content);
-        builder.a(true);
+        builder.setSmallIcon(R.mipmap.ic_notification);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentTitle(title);
+        builder.setContentText(content);
+        builder.setContentInfo((CharSequence) content);
+        builder.setTicker(content);
+        builder.setAutoCancel(true);
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.a(content);
-        bigTextStyle.b(title);
+        bigTextStyle.bigText(content);
+        bigTextStyle.setBigContentTitle(title);
 
         builder.setStyle(bigTextStyle);
 
@@ -183,8 +183,8 @@ public class GetuiIntentService extends GTIntentService {
         // target.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
-        Notification notification = builder.a();
+        builder.setContentIntent(pendingIntent);
+        Notification notification = builder.build();
         notification.iconLevel = 2;
         // Priority applies only below Android O; on later versions the channel importance decides.
         notification.priority =

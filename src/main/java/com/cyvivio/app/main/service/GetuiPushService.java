@@ -70,17 +70,17 @@ public class GetuiPushService extends PushService {
             appLabelId = R.string.app_name;
         }
 
-        builder.a(dz.astock.shiji.R.mipmap.ic_launcher_round);
-        builder.a(System.currentTimeMillis());
-        builder.c(getString(appLabelId));
-        builder.b(
+        builder.setSmallIcon(dz.astock.shiji.R.mipmap.ic_launcher_round);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentTitle(getString(appLabelId));
+        builder.setContentText(
                 getString(dz.astock.shiji.R.string.foreground_service_running)
         );
-        builder.d("");
-        builder.a("GetuiPushService.keepAlive");
-        builder.a(pendingIntent);
-        builder.a(false);
-        Notification notification = builder.a();
+        builder.setTicker("");
+        builder.setChannelId("GetuiPushService.keepAlive");
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(false);
+        Notification notification = builder.build();
         notification.iconLevel = 2;
         notification.priority =
                 NotificationManager.IMPORTANCE_LOW;

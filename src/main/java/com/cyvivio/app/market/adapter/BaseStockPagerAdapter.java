@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.util.UiUtil;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * Creates one fragment per stock on first request and keeps it by position for the adapter's
  * lifetime.
  */
-public abstract class BaseStockPagerAdapter<T extends BaseStock> extends j {
+public abstract class BaseStockPagerAdapter<T extends BaseStock> extends FragmentPagerAdapter {
     private final List<T> items;
     private final SparseArray<Fragment> fragments;
 
@@ -34,12 +34,12 @@ public abstract class BaseStockPagerAdapter<T extends BaseStock> extends j {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         T stock = items.get(position);
         Fragment fragment = fragments.get(position);
         // A null from createFragment is returned uncached, so the next call for that position
@@ -49,15 +49,15 @@ public abstract class BaseStockPagerAdapter<T extends BaseStock> extends j {
             if (fragment == null) {
                 return null;
             }
-            // An existing bundle from V() is reused, keeping anything createFragment put there.
+            // An existing bundle from getArguments() is reused, keeping anything createFragment put there.
             // "object" and "arg" are then overwritten.
-            Bundle args = fragment.V();
+            Bundle args = fragment.getArguments();
             if (args == null) {
                 args = new Bundle();
             }
             args.putParcelable("object", stock);
             args.putInt("arg", position);
-            fragment.m(args);
+            fragment.setArguments(args);
             fragments.put(position, fragment);
         }
         return fragment;
@@ -66,12 +66,12 @@ public abstract class BaseStockPagerAdapter<T extends BaseStock> extends j {
     protected abstract Fragment createFragment(T stock, int position);
 
     public Fragment getCachedFragment(int position) {
-        // Null until c() has built the page at this position.
+        // Null until getItem() has built the page at this position.
         return fragments.get(position);
     }
 
     public T getStock(int position) {
-        if (position >= 0 && position < a()) {
+        if (position >= 0 && position < getCount()) {
             return items.get(position);
         }
         return null;

@@ -43,7 +43,7 @@ public class HotStockAdapter extends RecyclerView.Adapter<HotStockAdapter.HotSto
 
     @Override
     public void onBindViewHolder(HotStockAdapter.HotStockViewHolder holder, int position) {
-        int index = holder.f();
+        int index = holder.getAdapterPosition();
         BaseStock stock = stocks.get(index);
         // the trailing empty stock is shown as the "load more" item
         int emptyPlace = -1;

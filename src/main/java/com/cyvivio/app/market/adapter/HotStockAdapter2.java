@@ -29,7 +29,7 @@ public class HotStockAdapter2 extends QuoteRowAdapter<HotStock> {
     }
 
     @Override
-    public QuoteRowTableView.QuoteCellStyle buildCell(HotStock data, int cellType) {
+    public QuoteRowTableView.QuoteCellStyle getCellStyle(HotStock data, int cellType) {
         // Cells start with the theme title colour. Columns that set no colour of their own keep
         // it.
         QuoteRowTableView.QuoteCellStyle cell = new QuoteRowTableView.QuoteCellStyle();
@@ -44,9 +44,9 @@ public class HotStockAdapter2 extends QuoteRowAdapter<HotStock> {
         final int triangleColor = ViewUtils.getThemeColor(
                 context, R.attr.market_hot_short_mid_triangle);
 
-        // The incoming cellType is replaced by the code from getCellType(getItem(cellType)). The
-        // switch cases match those codes, not the argument value.
-        cellType = getCellType(getItem(cellType));
+        // The incoming column index is replaced by that column's code. The switch cases match those
+        // codes, not the argument value.
+        cellType = columnIndexAt(cellType);
         switch (cellType) {
             case 12: // 12:板块/个股
                 List<BaseStock> stocks = data.stocks;
@@ -69,7 +69,7 @@ public class HotStockAdapter2 extends QuoteRowAdapter<HotStock> {
                         context, data.CapticalFlow, R.attr.quote_list_item_title);
                 break;
             case 201: // 涨跌幅
-                cell.text = RatioUtils.formatPercentRounded(data.AvgRise, decimals);
+                cell.text = RatioUtils.formatPercentValue(data.AvgRise, decimals);
                 cell.color = zdColor;
                 break;
             // Short-term codes 1 to 4 each map to a shape and its own theme colour. Any other
@@ -141,22 +141,22 @@ public class HotStockAdapter2 extends QuoteRowAdapter<HotStock> {
                 cell.color = color;
                 break;
             case 209: // 周涨幅
-                cell.text = RatioUtils.formatPercentRounded(data.WeekRise, decimals);
+                cell.text = RatioUtils.formatPercentValue(data.WeekRise, decimals);
                 cell.color = UiUtil.getTrendColorByIndex(
                         context, data.WeekRise, R.attr.quote_list_item_title);
                 break;
             case 210: // 月涨幅
-                cell.text = RatioUtils.formatPercentRounded(data.MonthRise, decimals);
+                cell.text = RatioUtils.formatPercentValue(data.MonthRise, decimals);
                 cell.color = UiUtil.getTrendColorByIndex(
                         context, data.MonthRise, R.attr.quote_list_item_title);
                 break;
             case 211: // 年涨幅
-                cell.text = RatioUtils.formatPercentRounded(data.AnnualRise, decimals);
+                cell.text = RatioUtils.formatPercentValue(data.AnnualRise, decimals);
                 cell.color = UiUtil.getTrendColorByIndex(
                         context, data.AnnualRise, R.attr.quote_list_item_title);
                 break;
             case 212:
-                cell.text = RatioUtils.formatPercentRounded(data.StockRise, decimals);
+                cell.text = RatioUtils.formatPercentValue(data.StockRise, decimals);
                 cell.color = UiUtil.getTrendColorByIndex(
                         context, data.StockRise, R.attr.quote_list_item_title);
                 break;

@@ -44,7 +44,7 @@ public class StockNameAdapter extends RecyclerView.Adapter<StockNameAdapter.Stoc
 
     @Override
     public void onBindViewHolder(StockViewHolder holder, int position) {
-        final BaseStock stock = getStock(holder.f());
+        final BaseStock stock = getStock(holder.getAdapterPosition());
         if (stock != null) {
             String symbol = stock.code;
             // The trade code replaces the plain code only for markets where showsTradeCode is true

@@ -2,14 +2,14 @@ package com.cyvivio.app.market.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Serves a fixed list of fragments with optional titles.
  */
-public class TitledFragmentPagerAdapter extends j {
+public class TitledFragmentPagerAdapter extends FragmentPagerAdapter {
     private String[] titles;
     private List<? extends Fragment> fragments;
 
@@ -25,19 +25,19 @@ public class TitledFragmentPagerAdapter extends j {
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         // Returns null when no titles were given or the position has no title.
         return titles != null && titles.length > position ? titles[position] : null;
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         // Returns null for positions past the end of the list.
         return fragments != null && fragments.size() > position ? fragments.get(position) : null;
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return fragments == null ? 0 : fragments.size();
     }
 }

@@ -94,7 +94,7 @@ public abstract class AbsHandicapFragment extends TeletextBaseFragment implement
 
         // A bundle without a "type" key yields 0, not getDefaultType(). Only a missing bundle
         // falls back to the subclass default.
-        Bundle bundle = V();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.handicapType = bundle.getInt("type", 0);
         } else handicapType = getDefaultType();
@@ -127,8 +127,8 @@ public abstract class AbsHandicapFragment extends TeletextBaseFragment implement
         // moves handicapContent into it.
         buildTitleRows();
         applyTheme();
-        // When r0() is false, restoring the expanded state waits 500 ms.
-        if (r0()) showWhenCached();
+        // When isAdded() is false, restoring the expanded state waits 500 ms.
+        if (isAdded()) showWhenCached();
         else {
             // 延时500ms执行
             postDelayed2(this::showWhenCached, 500);
@@ -392,15 +392,15 @@ public abstract class AbsHandicapFragment extends TeletextBaseFragment implement
                 detachContent();
                 content.addView(handicapContent, new FrameLayout.LayoutParams(-1, -2));
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.b(contentView);
-                builder.a(dialog -> {
+                builder.setView(contentView);
+                builder.setOnDismissListener(dialog -> {
                     showArrow();
                     dialog.cancel();
                 });
                 // Back and outside touches do not dismiss it. The close view cancels it and shows
                 // the arrow again.
                 builder.setCancelable(false);
-                dialog = builder.a();
+                dialog = builder.create();
                 DialogUtils.setWindowWidth(activity, dialog.getWindow(), 60);
                 Window window = dialog.getWindow();
                 // A transparent decor lets the inflated layout's own background show.
@@ -430,8 +430,8 @@ public abstract class AbsHandicapFragment extends TeletextBaseFragment implement
      * 竖屏时展开/收起盘口并保存状态，横屏时弹出盘口对话框
      */
     public void toggleHandicap() {
-        // Toggling needs both isActive() and r0(). Otherwise the tap is dropped.
-        if (isActive() && r0()) {
+        // Toggling needs both isActive() and isAdded(). Otherwise the tap is dropped.
+        if (isActive() && isAdded()) {
             if (handicapType == 0) {
                 StatePreferences preferences = PreferenceManager.getInstance().getStatePreferences();
                 try {

@@ -105,13 +105,13 @@ public class BlockStockFragment extends AbsTitledQuoteFragment<StockFund>{
         if (!setupHeader()) {
             attachContentView();
         }
-        // The scroll sync target is g0(), or Q() when g0() is null. If the cast fails, the
+        // The scroll sync target is getParentFragment(), or getActivity() when getParentFragment() is null. If the cast fails, the
         // callback stays null and scroll events are not forwarded.
         try {
-            if (g0() == null)
-                syncScrollCallback = (NewNestedScrollView.OnScrollBottomListener) Q();
+            if (getParentFragment() == null)
+                syncScrollCallback = (NewNestedScrollView.OnScrollBottomListener) getActivity();
             else
-                syncScrollCallback = (NewNestedScrollView.OnScrollBottomListener) g0();
+                syncScrollCallback = (NewNestedScrollView.OnScrollBottomListener) getParentFragment();
         } catch (Exception e) {
             syncScrollCallback = null;
         }finally {

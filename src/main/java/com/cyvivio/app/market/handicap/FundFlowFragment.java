@@ -100,8 +100,8 @@ public class FundFlowFragment extends com.cyvivio.app.main.market.feature.living
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
         initUpDownColors();
     }
 

@@ -233,10 +233,10 @@ public class HkCasFragment extends HandicapFragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Removes the pending refresh so polling stops.
-        V0().removeCallbacks(refreshTask);
+        requireView().removeCallbacks(refreshTask);
     }
 
     /**
@@ -254,7 +254,7 @@ public class HkCasFragment extends HandicapFragment {
             } else {
                 dataStale = false;
             }
-            V0().postDelayed(runnable, 5000);
+            requireView().postDelayed(runnable, 5000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -262,6 +262,6 @@ public class HkCasFragment extends HandicapFragment {
 
     private void createLandscapeDialog() {
         //开启轮询
-        V0().post(refreshTask);
+        requireView().post(refreshTask);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.util2.ViewUtils;
 import app.util.UiUtil;
@@ -60,8 +60,8 @@ public class StockDetailPagerFragment extends TeletextBaseFragment implements Qu
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -79,17 +79,17 @@ public class StockDetailPagerFragment extends TeletextBaseFragment implements Qu
     @Override
     protected void initViews() {
         View quoteContainer = null;
-        if (p0() != null) {
-            quoteContainer = p0()
+        if (getView() != null) {
+            quoteContainer = getView()
                     .findViewById(R.id.pager_content_quote_layout_id);
         }
-        final l tx = W().a();
+        final FragmentTransaction tx = getChildFragmentManager().beginTransaction();
         AbsStockPagerFragment fragment = createQuoteFragment();
         // needPush is passed to the quote page under "what".
-        fragment.m(buildArguments(needPush));
-        tx.a(R.id.pager_content_quote_layout_id,
+        fragment.setArguments(buildArguments(needPush));
+        tx.add(R.id.pager_content_quote_layout_id,
                fragment, TAB_NAMES[0]);
-        tx.a();
+        tx.commit();
         // getQuoteCallback finds this page by TAB_NAMES[0] to forward pushes to it.
         pageManager.register(TAB_NAMES[0], quoteContainer, fragment);
 
@@ -111,8 +111,8 @@ public class StockDetailPagerFragment extends TeletextBaseFragment implements Qu
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Only a host implementing FlagListener is kept. Otherwise quoteListener is null and
         // syncQuoteListener does nothing.
         if (context instanceof FlagListener) {
@@ -272,7 +272,7 @@ public class StockDetailPagerFragment extends TeletextBaseFragment implements Qu
             switch (code) {
                 case 0:
                     fragment = new FundFlowFragment();
-                    fragment.m(createArguments());
+                    fragment.setArguments(createArguments());
                     layoutId = R.id.pager_content_fund_layout_id;
                     break;
                 case 1:
@@ -281,7 +281,7 @@ public class StockDetailPagerFragment extends TeletextBaseFragment implements Qu
                     break;
                 case 2:
                     fragment = new HKStockInfoFragment();
-                    fragment.m(buildArguments(true));
+                    fragment.setArguments(buildArguments(true));
                     layoutId = R.id.pager_content_info_layout_id;
                     break;
                 case 3:
@@ -293,12 +293,12 @@ public class StockDetailPagerFragment extends TeletextBaseFragment implements Qu
             }
 
             if (fragment != null) {
-                final l tx = W().a();
-                tx.a(layoutId, fragment, tag);
-                tx.b();
+                final FragmentTransaction tx = getChildFragmentManager().beginTransaction();
+                tx.add(layoutId, fragment, tag);
+                tx.commitAllowingStateLoss();
                 View container = null;
-                if (p0() != null) {
-                    container = p0().findViewById(layoutId);
+                if (getView() != null) {
+                    container = getView().findViewById(layoutId);
                 }
                 pageManager.register(tag, container, fragment);
                 pageManager.showFragment(tag);

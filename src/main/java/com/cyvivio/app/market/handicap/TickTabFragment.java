@@ -62,7 +62,7 @@ public class TickTabFragment extends AbsTeletextItem<TickSet> implements TickPus
     private void refreshTickList() {
         recyclerView.post(() -> {
             if (recyclerView != null) {
-                recyclerView.i(tickAdapter.b());
+                recyclerView.smoothScrollToPosition(tickAdapter.getItemCount());
             }
         });
     }
@@ -129,13 +129,13 @@ public class TickTabFragment extends AbsTeletextItem<TickSet> implements TickPus
         tickAdapter = new TickListAdapter(context);
         recyclerView.setAdapter(tickAdapter);
         // 滚动监听，滚动到底后加载更多数据
-        recyclerView.a(new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The loading flag stops a second request while one is in flight, and the
                 // getPageSize() check stops paging on a short list.
                 if (AppUtil.isScrolledToBottom(recyclerView) && !loading &&
-                        tickAdapter.b() >= getPageSize()) {
+                        tickAdapter.getItemCount() >= getPageSize()) {
                     Tick latestTick = tickAdapter.getLatestTick();
                     if (latestTick != null) {
                         loadMoreTicks(latestTick);

@@ -4,10 +4,10 @@ import app.callback.ListResultListener
 import app.callback.SimpleListener
 import app.net.WebSocketClient
 import app.util2.PrintUtils
-import com.cyvivio.app.base.APIConfig
+import com.cyvivio.app.base.AppConfig
 import com.cyvivio.app.entity.BaseStock
 import com.cyvivio.app.main.market.quotation.QuotationRepository
-import com.cyvivio.app.main.market.quotation.RequestUtils
+import com.cyvivio.app.main.market.quotation.QuotationRequests
 import com.cyvivio.app.main.market.quotation.SimpleStock
 import com.cyvivio.app.main.market.quotation.entity.Symbol
 import com.cyvivio.app.main.market.util.QuotationUtils
@@ -30,7 +30,7 @@ class BigOrderFeed(connect: Boolean, val tag: String, val listener: Listener?) {
 
     companion object {
 
-        private val serverPath: String = APIConfig.getBigOrderServerWebSocketPath()
+        private val serverPath: String = AppConfig.getSocketUrl()
 
         // Sorts the stock into an index category; stocks of other markets fall back to 0
         fun getMarketType(stock: SimpleStock): Int {
@@ -80,7 +80,7 @@ class BigOrderFeed(connect: Boolean, val tag: String, val listener: Listener?) {
     init {
         if (connect) {
             socket = WebSocketClient(tag, serverPath)
-            socket?.setTag(tag)
+            socket?.setName(tag)
             socket?.addObserver(object : Observer {
                 override fun update(o: Observable?, arg: Any) {
                     if (WebSocketClient.EventType.OPEN == arg) {
@@ -144,7 +144,7 @@ class BigOrderFeed(connect: Boolean, val tag: String, val listener: Listener?) {
      */
     private fun fillQuotes(list: List<BaseStock>, symbols: List<SimpleStock>) {
         if (symbols.isNotEmpty()) {
-            QuotationRepository().requestSymbols(symbols, true, object : SimpleListener<Symbol> {
+            QuotationRepository().requestSymbols(symbols, true, object : SimpleListener<Symbol>() {
                 override fun onError(errorCode: Int, msg: String?) {
                     listener?.onStocks(list)
                 }
@@ -217,7 +217,7 @@ class BigOrderFeed(connect: Boolean, val tag: String, val listener: Listener?) {
         // caller has to subscribe again, for example from onOpen.
         if (socket != null && socket!!.isConnected) {
             // The category from getMarketType, not the market id, goes into the request.
-            val reportRequest = RequestUtils.buildReportRequest(0, marketType, type, begin, count).toString()
+            val reportRequest = QuotationRequests.buildReportRequest(0, marketType, type, begin, count).toString()
             socket?.ensureConnected(reportRequest)
             PrintUtils.debugLogger.d(tag, "req=$reportRequest")
         } else {

@@ -19,7 +19,7 @@ public class EmptyStockInfoView implements StockInfoView {
     }
 
     @Override
-    public void onView(StockQuoteView quoteView) {
+    public void onLoaded(StockQuoteView quoteView) {
 
     }
 

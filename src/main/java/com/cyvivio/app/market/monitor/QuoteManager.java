@@ -16,7 +16,7 @@ public class QuoteManager implements BasePresenter {
      */
     public QuoteManager() {
         dataModel = new IndustryQuoteModel();
-        dataModel.init();
+        dataModel.connect();
     }
 
     public void loadMarketData(SparseArray<StockPageParams> params, HotSymbolLoader.PageListener listener) {
@@ -25,6 +25,6 @@ public class QuoteManager implements BasePresenter {
     }
 
     public void release() {
-        dataModel.destroy();
+        dataModel.disconnect();
     }
 }

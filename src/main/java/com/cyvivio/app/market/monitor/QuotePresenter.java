@@ -35,7 +35,7 @@ public class QuotePresenter implements StockQuoteView {
     public void loadTickPage(SimpleStock stock, int page) {
         TickLoader.TickLoadListener tickLoadListener = new TickLoader.TickLoadListener() {
             @Override
-            public void onTickSets(List<TickSet> sets, int code, String err_msg) {
+            public void onList(List<TickSet> sets, int code, String err_msg) {
                 if (callback != null) {
                     callback.onTickSets(sets);
                 }
@@ -122,7 +122,7 @@ public class QuotePresenter implements StockQuoteView {
         int cpos = (int) ((tt - td) / 1000L);
         TickLoader tickLoader = new TickLoader(new TickLoader.TickLoadListener() {
             @Override
-            public void onTickSets(List<TickSet> sets, int code, String err_msg) {
+            public void onList(List<TickSet> sets, int code, String err_msg) {
                 if (callback != null) {
                     callback.onTickSets(sets);
                 }

@@ -6,11 +6,11 @@ import app.net.WebSocketClient
 import app.util2.JsonUtils
 import app.util2.PrintUtils
 import app.util2.ThreadUtils
-import com.cyvivio.app.base.APIConfig
+import com.cyvivio.app.base.AppConfig
 import com.cyvivio.app.entity.BaseStock
 import com.cyvivio.app.main.market.entity.UpEvenDown
 import com.cyvivio.app.main.market.quotation.QuotationRepository
-import com.cyvivio.app.main.market.quotation.RequestUtils
+import com.cyvivio.app.main.market.quotation.QuotationRequests
 import com.cyvivio.app.main.market.quotation.SimpleStock
 import com.cyvivio.app.main.market.quotation.entity.Symbol
 import com.cyvivio.app.main.market.util.QuotationUtils
@@ -28,7 +28,7 @@ class UpEvenDownFeed(val tag: String, val listener: UpEvenDownListener?) {
      * Unlike BigOrderFeed, the socket always exists and connects in init, against the same server
      * path.
      */
-    private val socket: WebSocketClient = WebSocketClient(tag, APIConfig.getBigOrderServerWebSocketPath())
+    private val socket: WebSocketClient = WebSocketClient(tag, AppConfig.getSocketUrl())
 
     init {
         socket.addObserver(object : Observer {
@@ -69,7 +69,7 @@ class UpEvenDownFeed(val tag: String, val listener: UpEvenDownListener?) {
                                     // drops.
                                     ued.code = code
                                     ued.type = type
-                                    if (isSameDay(last.time, ued.time, sdf)) {
+                                    if (isSameDay(last.Time, ued.Time, sdf)) {
                                         array.add(ued)
                                     }
                                 }
@@ -111,7 +111,7 @@ class UpEvenDownFeed(val tag: String, val listener: UpEvenDownListener?) {
     private fun sendRequest(period: Int, time: Long, stock: SimpleStock) {
         // The request is built on the caller's thread; the connection check and send run inside
         // ThreadUtils.executeRequest.
-        val request = RequestUtils.buildStockTypedTimeRequest(period, time, stock).toString()
+        val request = QuotationRequests.buildStockTypedTimeRequest(period, time, stock).toString()
         PrintUtils.debugLogger.d(tag, "request>>$request")
         ThreadUtils.executeRequest {
             // When not connected the request is not sent; only a reconnect is scheduled.

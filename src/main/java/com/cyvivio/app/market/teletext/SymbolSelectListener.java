@@ -10,6 +10,6 @@ public interface SymbolSelectListener {
     /**
      * Receives the Symbol that was selected.
      */
-    void onSymbolSelected(Symbol symbol);
+    void onSymbolChanged(Symbol symbol);
 
 }

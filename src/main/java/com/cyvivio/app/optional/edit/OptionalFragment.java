@@ -332,8 +332,8 @@ public class OptionalFragment
      * the case where bindViews has not created them.
      */
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (quoteHelper != null) {
             quoteHelper.unregisterLocalReceiver();
@@ -349,14 +349,14 @@ public class OptionalFragment
     }
 
     @Override
-    public void C0() {
-        super.C0();
-        EventBus.getDefault().c(this);
+    public void onDetach() {
+        super.onDetach();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
 
         if (pushHelper != null) {
             pushHelper.onPause();
@@ -366,8 +366,8 @@ public class OptionalFragment
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
 
         if (pushHelper != null) {
             pushHelper.onResume();
@@ -377,8 +377,8 @@ public class OptionalFragment
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onStart() {
+        super.onStart();
 
         if (pushHelper != null) {
             pushHelper.onStart();
@@ -387,8 +387,8 @@ public class OptionalFragment
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onStop() {
+        super.onStop();
         if (pushHelper != null) {
             pushHelper.onStop();
         }
@@ -550,8 +550,8 @@ public class OptionalFragment
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
         if (pushHelper != null) {
             pushHelper.onDestroy();
         }
@@ -624,10 +624,10 @@ public class OptionalFragment
         OptionalListFragment stockFragment1 = new OptionalListFragment();
         // Both child fragments are added in one transaction, and the fields are assigned
         // afterwards.
-        FragmentTransaction childFragmentTransaction = W().a();
-        childFragmentTransaction.a(R.id.optional_empty_stock_layout_id, emptyFragment1);
-        childFragmentTransaction.a(R.id.optional_stock_layout_id, stockFragment1);
-        childFragmentTransaction.b();
+        FragmentTransaction childFragmentTransaction = getChildFragmentManager().beginTransaction();
+        childFragmentTransaction.add(R.id.optional_empty_stock_layout_id, emptyFragment1);
+        childFragmentTransaction.add(R.id.optional_stock_layout_id, stockFragment1);
+        childFragmentTransaction.commitAllowingStateLoss();
         stockFragment = stockFragment1;
         this.emptyFragment = emptyFragment1;
 
@@ -707,7 +707,7 @@ public class OptionalFragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.callback.ResponseListener
-import app.core.util.AccountUtil
+import app.util.AccountManager
 import app.util.AppUtil
 import app.util.UiUtil
 import app.util2.PrintUtils
@@ -50,7 +50,7 @@ class OptionalGroupFragment : BaseFragment() {
      */
     private fun showCreateDialog() {
         val title: String = ViewUtils.getString3(context, R.string.optional_group_create)
-        dialog = OptionalManager.d().showGroupNameDialog(context, title, "", object : ResponseListener<String> {
+        dialog = OptionalManager.groupCache.showGroupNameDialog(requireContext(), title, "", object : ResponseListener<String> {
             override fun onResponse(data: String?, successful: Int, errorMsg: String?) {
                 if (successful == DialogInterface.BUTTON1) {
                     if (!TextUtils.isEmpty(data)) {
@@ -68,10 +68,10 @@ class OptionalGroupFragment : BaseFragment() {
     }
 
     override fun bindViews(view: View?) {
-        val titleNameView: TextView = view!!.findViewById(R.id.optional_list_top_title_id)
-        val renameView: TextView = view.findViewById(R.id.optional_list_top_totop_id)
-        val deleteView: TextView = view.findViewById(R.id.optional_list_top_warning_id)
-        val newGroupView: TextView = view.findViewById(R.id.oge_new_group_id)
+        val titleNameView: TextView = view!!.findViewById<TextView>(R.id.optional_list_top_title_id)!!
+        val renameView: TextView = view.findViewById<TextView>(R.id.optional_list_top_totop_id)!!
+        val deleteView: TextView = view.findViewById<TextView>(R.id.optional_list_top_warning_id)!!
+        val newGroupView: TextView = view.findViewById<TextView>(R.id.oge_new_group_id)!!
 
 
         renameView.setText(R.string.optional_rename)
@@ -84,34 +84,34 @@ class OptionalGroupFragment : BaseFragment() {
         }
 
         listView = view.findViewById(R.id.oge_list_view_id)
-        val sessionCode = AccountUtil.getSessionCode(context)
+        val sessionCode = AccountManager.getSessionCode(context)
         // These callbacks toast on failure, using the server message when one exists and a local
         // string when it does not.
         service = OptionalManager(sessionCode, object : NoOpOptionalListener() {
 
-            override fun b(rCode: Int, msg: String?) {
+            override fun onGroupsSorted(rCode: Int, msg: String?) {
                 if (rCode != 0) {
-                    post2(Runnable {
+                    post(Runnable {
                         showToast(if (msg != null) msg else ViewUtils.getString3(context, R.string.optional_group_sort_failed))
                     })
                 }
             }
 
-            override fun a(groupId: Int, rCode: Int, msg: String?) {
+            override fun onGroupDeleted(groupId: Int, rCode: Int, msg: String?) {
                 if (rCode != 0) {
-                    post2(Runnable {
+                    post(Runnable {
                         showToast(if (msg != null) msg else ViewUtils.getString3(context, R.string.optional_group_delete_failed))
                     })
                 }
             }
 
-            // All handling runs inside post2, because on success it changes the adapter and the
+            // All handling runs inside post, because on success it changes the adapter and the
             // dialog.
-            override fun a(groupName: String, result: AddGroupResult?, rCode: Int, msg: String?) {
-                post2(Runnable {
+            override fun onGroupAdded(groupName: String, result: AddGroupResult?, rCode: Int, msg: String?) {
+                post(Runnable {
                     if (result != null && rCode == 0) {
                         showToastRes(R.string.optional_group_new_success)
-                        adapter!!.addGroup(OptionalManager.d().createGroupFrom(result))
+                        adapter!!.addGroup(OptionalManager.groupCache.buildGroup(result))
                         dialog?.dismiss()
                         dialog = null
                         // Posted so the scroll runs after the list has taken the new row.
@@ -125,9 +125,9 @@ class OptionalGroupFragment : BaseFragment() {
                 })
             }
 
-            override fun a(groupId: Int, newGroupName: String, rCode: Int, msg: String?) {
+            override fun onGroupRenamed(groupId: Int, newGroupName: String, rCode: Int, msg: String?) {
                 if (rCode != 0) {
-                    post2(Runnable {
+                    post(Runnable {
                         showToast(if (msg != null) msg else ViewUtils.getString3(context, R.string.optional_group_rename_failed))
                     })
                 }
@@ -137,9 +137,9 @@ class OptionalGroupFragment : BaseFragment() {
         val handler = Handler(Looper.getMainLooper())
         // Copied so the adapter's edits don't touch the manager's list. Moves are mirrored on the
         // manager separately at drop time.
-        val groups = OptionalManager.d().getGroups().toMutableList() //copy data
+        val groups = OptionalManager.groupCache.getGroups().toMutableList() //copy data
 
-        adapter = EditGroupAdapter(context, handler, groups)
+        adapter = EditGroupAdapter(requireContext(), handler, groups)
 
         listView!!.setAdapter(adapter)
         listView!!.setDropListener(object : DragSortListView.DropListener {
@@ -162,7 +162,7 @@ class OptionalGroupFragment : BaseFragment() {
                 broadcastMove(from, to)
                 // Uses the same indices as the adapter, which stays correct only while both lists
                 // start in the same order.
-                OptionalManager.d().moveGroup(from, to)
+                OptionalManager.groupCache.moveGroup(from, to)
                 service!!.sortGroups(sb.toString())
             }
         })

@@ -19,7 +19,7 @@ import java.util.LinkedList
 
 import dz.astock.shiji.R
 
-import lib.app.util.AccountUtil
+import app.util.AccountManager
 import app.util.BroadcastRegister
 import app.util.BroadcastRegister.ReceiveCallback
 import app.util.UiUtil
@@ -63,7 +63,7 @@ internal class OptionalListEditFragment : BaseFragment(), OptionalListener {
         checkAll = root.findViewById(R.id.chk_check_all)
         chooseAllView = root.findViewById(R.id.choose_all_id)
         deleteView = root.findViewById(R.id.txt_delete)
-        val bottomView: RelativeLayout = root.findViewById(R.id.optional_list_bottom_layout_id)
+        val bottomView: RelativeLayout = root.findViewById<RelativeLayout>(R.id.optional_list_bottom_layout_id)!!
         root.findViewById<View>(R.id.optional_root_layout_id)
         modifyGroupView = root.findViewById(R.id.modify_group_id)
     }
@@ -100,22 +100,22 @@ internal class OptionalListEditFragment : BaseFragment(), OptionalListener {
             val checkedOptionals: List<OptionalBean> = getSelectedBeans()
             if (checkedOptionals.isEmpty()) {
                 ToastUtils.showMessage(
-                    mActivity,
+                    activity,
                     getString(R.string.no_any_options)
                 )
                 return@OnClickListener
             }
-            val oldGroupId: Int = OptionalManager.groupCache.getTargetGroupId()
+            val oldGroupId: Int = OptionalManager.groupCache.getDefaultGroupId()
             val moved: List<AddOptionalParam> =
-                OptionalManager.groupCache.toAddParams(groupId, checkedOptionals)
+                OptionalManager.groupCache.collectGroupStockParams(groupId, checkedOptionals)
             val current: OptionalGroupCache = OptionalManager.groupCache
             // -1 means no target group is cached, so the move falls back to the current group.
             // That makes it a same-group move.
             val newGroupId: Int =
                 if (oldGroupId == -1) groupId else oldGroupId
             current
-                .moveToGroup(requireContext(), groupId, newGroupId, moved, object : NoOpOptionalListener() {
-                    override fun onMovedToGroup(
+                .showMoveStocksDialog(requireContext(), groupId, newGroupId, moved, object : NoOpOptionalListener() {
+                    override fun onStocksSorted(
                         fromGroupId: Int, toGroupId: Int,
                         stocks: List<AddOptionalParam>, resultCode: Int, msg: String?
                     ) {
@@ -126,7 +126,7 @@ internal class OptionalListEditFragment : BaseFragment(), OptionalListener {
                             // Posted after the list update posted by updateSelectionList, so
                             // getSelectedBeans reads the list after the moved rows were removed
                             // and deselected.
-                            post2(Runnable {
+                            post(Runnable {
                                 updateDeleteButton(
                                     getSelectedBeans()
                                 )
@@ -139,14 +139,14 @@ internal class OptionalListEditFragment : BaseFragment(), OptionalListener {
     }
 
     private fun initList() {
-        manager = OptionalManager(AccountUtil.getSessionCode(context),
+        manager = OptionalManager(AccountManager.getSessionCode(context),
             object : NoOpOptionalListener() {
                 override fun onStocksDeleted(groupId: Int, list: List<SimpleStock>, resultCode: Int, msg: String?) {
                     // Only a zero resultCode removes the deleted rows. Any other result leaves the
                     // list and the selection as they were.
                     if (resultCode == 0) {
                         updateSelectionList(list, false)
-                        post2(Runnable {
+                        post(Runnable {
                             updateDeleteButton(
                                 getSelectedBeans()
                             )
@@ -156,12 +156,12 @@ internal class OptionalListEditFragment : BaseFragment(), OptionalListener {
             })
         // Results arrive through onLoaded, because this fragment is passed as the listener.
         manager!!.fetchGroupQuotesById(requireContext(), groupId, false, this)
-        adapter = StockEditAdapter(mActivity, stockList)
+        adapter = StockEditAdapter(activity, stockList)
         dragListView!!.setAdapter(adapter)
         BroadcastRegister.createAndRegisterLocal(
             context,
             ReceiveCallback { owner, intent ->
-                val newId: Int = OptionalManager.groupCache.getTargetGroupId()
+                val newId: Int = OptionalManager.groupCache.getDefaultGroupId()
                 val argGroupId = intent.getIntExtra("arg", -1)
                 // Only reacts when the deleted group is the one shown here and a target group id
                 // is cached. It then switches to that group and reloads.
@@ -181,7 +181,7 @@ internal class OptionalListEditFragment : BaseFragment(), OptionalListener {
     private fun notifyAdapterChanged() {
         // Posted so that calls from loader callbacks reach the adapter on the main loop. It is
         // skipped before the list and adapter exist.
-        post2(Runnable {
+        post(Runnable {
             if (null == dragListView) {
                 return@Runnable
             }
@@ -241,7 +241,7 @@ internal class OptionalListEditFragment : BaseFragment(), OptionalListener {
             deleteView!!.text = title
             deleteView!!.setTextColor(
                 UiUtil.getThemeAttrColor(
-                    mActivity,
+                    activity,
                     R.attr.optional_edit_bottom_text
                 )
             )
@@ -258,12 +258,12 @@ internal class OptionalListEditFragment : BaseFragment(), OptionalListener {
             }
         }
         val finalCheckedCount: Int = countChecked
-        post2(Runnable {
+        post(Runnable {
             if (finalCheckedCount > 0) {
                 deleteView!!.text = "$title($finalCheckedCount)"
                 deleteView!!.setTextColor(
                     UiUtil.getThemeAttrColor(
-                        mActivity,
+                        activity,
                         R.attr.optional_edit_bottom_checked
                     )
                 )
@@ -272,7 +272,7 @@ internal class OptionalListEditFragment : BaseFragment(), OptionalListener {
                 deleteView!!.text = title
                 deleteView!!.setTextColor(
                     UiUtil.getThemeAttrColor(
-                        mActivity,
+                        activity,
                         R.attr.optional_edit_bottom_text
                     )
                 )
@@ -320,7 +320,7 @@ internal class OptionalListEditFragment : BaseFragment(), OptionalListener {
     }
 
     private fun openWarningEditor(stock: BaseStock?) {
-        WAdditionActivity.start(mActivity, stock)
+        WAdditionActivity.start(activity, stock)
     }
 
     /**
@@ -330,11 +330,11 @@ internal class OptionalListEditFragment : BaseFragment(), OptionalListener {
      * task, so stockList changes on the main loop.
      */
     private fun updateSelectionList(param: List<Keyed>, isAll: Boolean) {
-        post2(Runnable {
-            val cache: Map<String, Keyed> = QuotationUtils.toKeyedMap(param)
+        post(Runnable {
+            val cache: Map<String, *> = QuotationUtils.toKeyedMap(param)
             val removeList: MutableList<OptionalBean> = ArrayList()
             for (bean in stockList) {
-                val value: Keyed? = cache[bean.getKey()]
+                val value = cache[bean.getKey()]
                 if (null == value) {
                     continue
                 }
@@ -384,7 +384,7 @@ internal class OptionalListEditFragment : BaseFragment(), OptionalListener {
     private fun onDeleteClicked() {
         val list: MutableList<OptionalBean> = getSelectedBeans()
         if (list.isEmpty()) {
-            ToastUtils.showMessage(mActivity, getString(R.string.no_any_options))
+            ToastUtils.showMessage(activity, getString(R.string.no_any_options))
             return
         }
         showDeleteConfirm(list)
@@ -394,7 +394,7 @@ internal class OptionalListEditFragment : BaseFragment(), OptionalListener {
      * 确认删除
      */
     private fun showDeleteConfirm(list: MutableList<OptionalBean>) {
-        val builder: CommonDialogBuilder = CommonDialogBuilder(mActivity)
+        val builder: CommonDialogBuilder = CommonDialogBuilder(activity)
         builder.setMessage(getString(R.string.want_delete))
         builder.setMessageGravity(Gravity.CENTER)
         builder.setNegativeText(R.string.btn_cancel)

@@ -69,7 +69,7 @@ public class OptionalListFragment extends AbsTitledQuoteFragment<OptionalBean> i
 	 * 刷新自选列表
 	 */
 	private void refreshParent() {
-	    Fragment fragment = g0();
+	    Fragment fragment = getParentFragment();
 	    if (fragment instanceof OptionalFragment) {
 			((OptionalFragment) fragment).reloadOptional();
 		}
@@ -147,8 +147,8 @@ public class OptionalListFragment extends AbsTitledQuoteFragment<OptionalBean> i
 
 	private int getGroupId() {
 		int groupId = 0;
-		if (g0() instanceof GroupInfo) {
-			groupId = ((GroupInfo) g0()).getGroupId();
+		if (getParentFragment() instanceof GroupInfo) {
+			groupId = ((GroupInfo) getParentFragment()).getGroupId();
 		}
 		return groupId;
 	}
@@ -218,17 +218,17 @@ public class OptionalListFragment extends AbsTitledQuoteFragment<OptionalBean> i
 		updateSortState(sortType, sortOrder);
 
 		// A local add or delete broadcast makes the parent reload. The receiver is unregistered in
-		// z0().
+		// onDestroy().
 		broadcastRegister = BroadcastRegister.createAndRegisterLocal(activity, (context, intent) -> refreshParent(),
 				new String[]{OptionalManager.DataManager.getAddAction(),
 						OptionalManager.DataManager.getDeleteAction()});
 		try {
 			// When the cast fails, the listener stays null and scroll events are no longer
 			// forwarded.
-			if (null == g0()) {
-				syncScrollListener = (NewNestedScrollView.OnScrollBottomListener) Q();
+			if (null == getParentFragment()) {
+				syncScrollListener = (NewNestedScrollView.OnScrollBottomListener) getActivity();
 			} else {
-				syncScrollListener = (NewNestedScrollView.OnScrollBottomListener) g0();
+				syncScrollListener = (NewNestedScrollView.OnScrollBottomListener) getParentFragment();
 			}
 		} catch (Exception e) {
 			syncScrollListener = null;
@@ -330,7 +330,7 @@ public class OptionalListFragment extends AbsTitledQuoteFragment<OptionalBean> i
 				@Override
 				public void onOperationResult(int reqId, @NotNull SimpleStock stock, int result, @Nullable String message) {
 					if (result == 0) {
-						Fragment parent = g0();
+						Fragment parent = getParentFragment();
 						if (parent instanceof OnTopChangedListener) {
 							((OnTopChangedListener) parent).onTopChanged();
 						}
@@ -368,8 +368,8 @@ public class OptionalListFragment extends AbsTitledQuoteFragment<OptionalBean> i
 	}
 
 	@Override
-	public void z0() {
-		super.z0();
+	public void onDestroy() {
+		super.onDestroy();
 		broadcastRegister.unregisterLocalReceiver();
 	}
 

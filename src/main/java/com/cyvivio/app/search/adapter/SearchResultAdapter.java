@@ -65,7 +65,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
     @Override
     public void onBindViewHolder(SearchViewHolder holder, int position) {
-        final int holderPos = holder.f();
+        final int holderPos = holder.getAdapterPosition();
         final SearchBean searchBean = results.get(holderPos);
 
         String tradeCode=searchBean.code;

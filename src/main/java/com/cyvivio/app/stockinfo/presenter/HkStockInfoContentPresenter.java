@@ -3,8 +3,8 @@ package com.cyvivio.app.stockinfo.presenter;
 import app.callback.SimpleListener;
 
 import com.cyvivio.app.info.network.InfoNetworkApi;
-import com.cyvivio.app.feature.stockinfo.contract.HKStockInfoContentPresenter;
-import com.cyvivio.app.feature.stockinfo.contract.HKStockInfoContentView;
+import com.cyvivio.app.info.news.contract.HKStockInfoContentPresenter;
+import com.cyvivio.app.info.news.contract.HKStockInfoContentView;
 import com.cyvivio.app.main.info.bean.HKStockInfoContentBean;
 
 import java.util.List;

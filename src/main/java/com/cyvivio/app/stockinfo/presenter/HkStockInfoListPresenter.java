@@ -3,8 +3,8 @@ package com.cyvivio.app.stockinfo.presenter;
 import app.callback.ListResultListener;
 
 import com.cyvivio.app.info.network.InfoNetworkApi;
-import com.cyvivio.app.feature.stockinfo.contract.HKStockInfoListPresenter;
-import com.cyvivio.app.feature.stockinfo.contract.HKStockInfoListView;
+import com.cyvivio.app.info.news.contract.HKStockInfoListPresenter;
+import com.cyvivio.app.info.news.contract.HKStockInfoListView;
 import com.cyvivio.app.main.info.bean.HKStockInfoListBean;
 import com.cyvivio.app.main.market.quotation.MarketUtils;
 

@@ -1,8 +1,8 @@
 package com.cyvivio.app.stockinfo.presenter;
 
 import com.cyvivio.app.info.network.InfoNetworkApi;
-import com.cyvivio.app.feature.stockinfo.contract.AStockInfoContentPresenter;
-import com.cyvivio.app.feature.stockinfo.contract.AStockInfoContentView;
+import com.cyvivio.app.info.news.contract.AStockInfoContentPresenter;
+import com.cyvivio.app.info.news.contract.AStockInfoContentView;
 import com.cyvivio.app.main.info.bean.AStockInfoContentBean;
 
 import java.util.List;

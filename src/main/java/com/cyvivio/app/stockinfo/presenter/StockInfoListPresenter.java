@@ -1,8 +1,8 @@
 package com.cyvivio.app.stockinfo.presenter;
 
 import com.cyvivio.app.info.network.InfoNetworkApi;
-import com.cyvivio.app.feature.stockinfo.contract.AStockInfoListPresenter;
-import com.cyvivio.app.feature.stockinfo.contract.AStockInfoListView;
+import com.cyvivio.app.info.news.contract.AStockInfoListPresenter;
+import com.cyvivio.app.info.news.contract.AStockInfoListView;
 import com.cyvivio.app.main.info.bean.AStockInfoListBean;
 
 import java.util.List;

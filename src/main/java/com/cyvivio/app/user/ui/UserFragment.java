@@ -63,8 +63,8 @@ public class UserFragment extends BaseFragment implements WarningListener {
 
     @Override
     protected void initViews() {
-        warningManager = new WarningManager(Q());
-        EventBus.getDefault().b(this);
+        warningManager = new WarningManager(getActivity());
+        EventBus.getDefault().register(this);
         getUserInfo();
         refreshUserView();
         warningManager.setListener(this);
@@ -102,7 +102,7 @@ public class UserFragment extends BaseFragment implements WarningListener {
         // At startup only getNewMsgKey is checked. The second key is read only in onMessageEvent.
         String mode = "new_msg";
         String key = OptionalStockUtil.getNewMsgKey();
-        boolean isNewMsg = PreferenceUtils.getBooleanOrFalse(Q(), mode, key);
+        boolean isNewMsg = PreferenceUtils.getBooleanOrFalse(getActivity(), mode, key);
         if (isNewMsg) {
             showMessageHint(200);
         }
@@ -263,8 +263,8 @@ public class UserFragment extends BaseFragment implements WarningListener {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
         // Warnings load only on the debug server. The profile refreshes only while visible.
         if (FeatureAccessUtil.isDebugServer(activity)) {
             warningManager.loadWarnings();
@@ -294,13 +294,13 @@ public class UserFragment extends BaseFragment implements WarningListener {
             if (isGuest) {
                 initActivity();
             } else {
-                boolean isNewMsg = PreferenceUtils.getBooleanOrFalse(Q(), "new_msg", OptionalStockUtil.getNewMsgKey());
+                boolean isNewMsg = PreferenceUtils.getBooleanOrFalse(getActivity(), "new_msg", OptionalStockUtil.getNewMsgKey());
                 if (isNewMsg) {
                     showMessageHint(200);
                 } else {
                     // The second key passes 1000, which showMessageHint ignores. The hint is
                     // neither shown nor cleared in that case.
-                    boolean isNewMsg2 = PreferenceUtils.getBooleanOrFalse(Q(), "new_msg", OptionalStockUtil.getFiwNewMsgKey());
+                    boolean isNewMsg2 = PreferenceUtils.getBooleanOrFalse(getActivity(), "new_msg", OptionalStockUtil.getFiwNewMsgKey());
                     if (isNewMsg2) {
                         showMessageHint(1000);
                     } else {
@@ -344,9 +344,9 @@ public class UserFragment extends BaseFragment implements WarningListener {
     }
 
     @Override
-    public void z0() {
-        EventBus.getDefault().c(this);
-        super.z0();
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

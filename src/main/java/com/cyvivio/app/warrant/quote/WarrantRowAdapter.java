@@ -31,7 +31,7 @@ public class WarrantRowAdapter extends QuoteRowAdapter<Warrant> {
     }
 
     @Override
-    protected boolean isCopyPushable(Warrant item) {
+    protected boolean shouldBind(Warrant item) {
         // A null item counts as pushable.
         if(item != null) {
             return item.isCopyPush();
@@ -40,8 +40,8 @@ public class WarrantRowAdapter extends QuoteRowAdapter<Warrant> {
     }
 
     @Override
-    public QuoteRowTableView.QuoteCellStyle buildRow(Warrant t, int column) {
-        String headerName = getColumnName(column);
+    public QuoteRowTableView.QuoteCellStyle getCellStyle(Warrant t, int column) {
+        String headerName = getTitle(column);
 
         int marketId = t.marketId;
         int digits = MarketUtils.getDecimalDigits(marketId);
@@ -54,7 +54,7 @@ public class WarrantRowAdapter extends QuoteRowAdapter<Warrant> {
         QuoteRowTableView.QuoteCellStyle style = new QuoteRowTableView.QuoteCellStyle();
         style.color = UiUtil.getThemeAttrColor(context, R.attr.quote_list_item_title);
 
-        switch (getColumnId(headerName)) {
+        switch (columnIndexOf(headerName)) {
             case 1:
                 style.color = color;
                 style.text = RatioUtils.formatDefault(t.price, digits);
@@ -189,7 +189,7 @@ public class WarrantRowAdapter extends QuoteRowAdapter<Warrant> {
     }
 
     @Override
-    protected void resetCopyPush(Warrant item) {
+    protected void onRowDone(Warrant item) {
         if(item != null) {
             item.clearCopyPushState();
         }

@@ -99,13 +99,13 @@ public class WarrantListFragment extends AbsTitledQuoteFragment<Warrant> impleme
             }
         }
 
-        postToUi(this::refreshPartial);
+        post(this::refreshVisibleRows);
     }
 
     private void reloadData(int beginPos) {
         if (warrantLoader != null) {
             // beginPos 0 means a fresh load, so the empty state is shown first. Nothing loads
-            // before initData has created the loader.
+            // before onInitData has created the loader.
             if (beginPos == 0) {
                 showEmptyStatus();
             }
@@ -153,8 +153,8 @@ public class WarrantListFragment extends AbsTitledQuoteFragment<Warrant> impleme
     }
 
     @Override
-    protected void initData() {
-        Bundle extras = getFragmentArguments();
+    protected void onInitData() {
+        Bundle extras = getArguments();
         if (extras != null) {
             QuoteFilter filterParams = (QuoteFilter) extras.getSerializable("object");
             this.listParams = filterParams == null ? new QuoteFilter() : filterParams;
@@ -193,8 +193,8 @@ public class WarrantListFragment extends AbsTitledQuoteFragment<Warrant> impleme
             protected boolean bindContent(SingleColumnAdapter.SingleRowHolder holder, Warrant item) {
                 boolean isEnglish = ThemeUtil.isCustomLocaleEnabled(context);
 
-                getContentFactory().setContentPadding(holder.view, UiUtil.dp2px(10), 0, 0, 0);
-                getContentFactory().bindItem(holder.view, isEnglish ? item.twName : item.name, item.code, null, 14f);
+                getContentFactory().setContentPadding(holder.view, UiUtil.pxToDp(10), 0, 0, 0);
+                getContentFactory().bindContent(holder.view, isEnglish ? item.twName : item.name, item.code, null, 14f);
 
                 TextView nameView = holder.view.findViewById(R.id.title_id);
                 TextView codeView = holder.view.findViewById(R.id.code_id);
@@ -263,7 +263,7 @@ public class WarrantListFragment extends AbsTitledQuoteFragment<Warrant> impleme
         Handler handler = getHandler();
         handler.post(() -> {
             // 结束刷新的状态
-            resetLoadingStatus();
+            showSuccessStatus();
             appendData(results, loadingMore);
             loadingMore = false;
 
@@ -286,7 +286,7 @@ public class WarrantListFragment extends AbsTitledQuoteFragment<Warrant> impleme
         Handler handler = getHandler();
         handler.post(() -> {
             if (!loadingMore) {
-                hideLoadingStatus();
+                showErrorStatus();
             }
 
             loadingMore = false;
@@ -401,7 +401,7 @@ public class WarrantListFragment extends AbsTitledQuoteFragment<Warrant> impleme
             // Exceptions from updating or notifying are printed and not rethrown.
             try {
                 if (rowAdapter.updateUnderlyingPrice(price)) {
-                    rowAdapter.notifyDataChanged();
+                    rowAdapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

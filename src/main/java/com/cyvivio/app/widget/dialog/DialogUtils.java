@@ -27,7 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
-import app.base.common.ActionCallbacks.OnActionListener;
+import app.bus.callback.OnActionListener;
 import app.util.ThemeUtil;
 import app.callback.ResponseListener;
 import app.util2.FileUtils;

@@ -19,10 +19,10 @@ class GetPermissionDialog(context : Context, private var content: String) : Dial
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_get_permission)
-        findViewById<View>(R.id.dialog_close_id).setOnClickListener {
+        findViewById<View>(R.id.dialog_close_id)!!.setOnClickListener {
             dismiss()
         }
-        findViewById<View>(R.id.dialog_submit_id).setOnClickListener {
+        findViewById<View>(R.id.dialog_submit_id)!!.setOnClickListener {
             dismiss()
         }
         // An empty content string leaves whatever text the layout already shows.

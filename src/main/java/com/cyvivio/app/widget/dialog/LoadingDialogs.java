@@ -72,8 +72,8 @@ public class LoadingDialogs {
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setView(messageView);
-            builder.a(cancelable);
-            AlertDialog alertDialog = builder.a();
+            builder.setCancelable(cancelable);
+            AlertDialog alertDialog = builder.create();
             DialogUtils.setWindowWidth(context, alertDialog.getWindow(), dialogWidth);
             // A transparent decor view lets only the inflated layout show, without the default
             // dialog frame.

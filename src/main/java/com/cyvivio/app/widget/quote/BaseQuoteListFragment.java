@@ -230,7 +230,7 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
     /**
      * 设置标题
      */
-    protected abstract void initTitlesViews();
+    protected abstract void onInitData();
 
     /**
      * 获取默认标题列表
@@ -305,8 +305,8 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
     //////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Load and sort listeners prefer this fragment over the context. The count listener is
         // looked up in the context, then the parent fragment, then this fragment, and is cleared
         // when none match.
@@ -343,7 +343,7 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
         setupHeader();
         setupAdapters();
         onTitleBound(firstTitleView);
-        initTitlesViews();
+        onInitData();
     }
 
     /**
@@ -406,8 +406,8 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
         emptyTextView.setVisibility(View.GONE);
         this.refreshView = refreshView;
 
-        titleHorsv.getLinkage().b(contentHorsv);
-        contentHorsv.getLinkage().b(titleHorsv);
+        titleHorsv.getLinkage().addScrollView(contentHorsv);
+        contentHorsv.getLinkage().addScrollView(titleHorsv);
         // One ScrollEndDispatcher listener serves both horizontal scrollers, so a scroll on either
         // one reaches onScrollStarted and onScrollSettled.
         final ScrollChangeListener lis1 = new ScrollEndDispatcher(this,
@@ -731,6 +731,13 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
         refreshing = false;
     }
 
+    /**
+     * Takes the refresh lock that finishRefresh releases.
+     */
+    public void startRefreshing() {
+        refreshing = true;
+    }
+
     private void hideLoadMoreHint() {
         getHandler().post(() -> {
             // Scrolls back up by one row plus pxToDp(20) so the footer leaves the view before it
@@ -747,7 +754,7 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
         try {
             // Only the window of maxVisible rows from firstVisible is refreshed. Any failure is
             // logged and not passed to the caller.
-            rightAdapter.refreshRange(firstVisible, firstVisible + maxVisible);
+            rightAdapter.refreshRows(firstVisible, firstVisible + maxVisible);
         } catch (Exception e) {
             PrintUtils.debugLogger.printException("StockQuoteFragment", "右侧报价表局部刷新异常", e);
         }
@@ -1056,7 +1063,7 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
 
             // The refresh indicator ends one second later. A column index saved by
             // scrollHorizontalTo is applied again at that point and then cleared.
-            postDelayed2(() -> {
+            postDelayed(() -> {
                 finishRefresh();
                 if(pendingScrollPosition != -1){
                     scrollHorizontalTo(pendingScrollPosition);
@@ -1146,7 +1153,7 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
     }
 
     @Override
-    public final void onScrollChanged(int x, int y, int oldX, int oldY) {
+    public final void onScrollChanged2(int x, int y, int oldX, int oldY) {
         // Set on every scroll step; onScrollPosition clears it when scrolling stops.
         setLoading(true);
         onContentScrollChanged(x, y, oldX, oldY);
@@ -1198,7 +1205,7 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
                     if (view instanceof SyncScrollView) {
                         ((SyncScrollView) view).fullScroll(View.FOCUS_DOWN);
                     } else if (view instanceof NewNestedScrollView) {
-                        ((NewNestedScrollView) view).c(View.FOCUS_DOWN);
+                        ((NewNestedScrollView) view).fullScroll(View.FOCUS_DOWN);
                     }
                 });
             } else {
@@ -1251,7 +1258,7 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
             }
         } else {
             // Until the fragment is active, the request is re-posted every 500 ms.
-            postDelayed2(() -> scrollHorizontalTo(columnIndex), 500L);
+            postDelayed(() -> scrollHorizontalTo(columnIndex), 500L);
         }
     }
 
@@ -1288,8 +1295,8 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops the held rows after the superclass step.
         if (dataList != null) {
             dataList.clear();

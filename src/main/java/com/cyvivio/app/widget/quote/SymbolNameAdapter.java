@@ -21,7 +21,7 @@ public class SymbolNameAdapter extends QuoteLeftColumnAdapter<Symbol> {
     @Override
     protected boolean bindContent(SingleRowHolder holder, Symbol data) {
         String name = QuotationUtils.getDisplayName(context, data);
-        getContentFactory().setPadding(holder.view, UiUtil.pxToDp(10), 0, 0, 0);
+        getContentFactory().setContentPadding(holder.view, UiUtil.pxToDp(10), 0, 0, 0);
         String code;
         // 获取商品代码
         code = data.code;
@@ -32,15 +32,15 @@ public class SymbolNameAdapter extends QuoteLeftColumnAdapter<Symbol> {
             code = data.tradeCode;
         }
         // Returning false here lets the provider fill the cell by default.
-        return getContentFactory().setNameAndCode(holder.view, name, code, null);
+        return getContentFactory().bindContent(holder.view, name, code, null);
     }
 
     /**
      * 将名称和代码绑定到布局中。
      */
     public boolean bindNameAndCode(SingleRowHolder holder, String name, String code) {
-        getContentFactory().setPadding(holder.view, UiUtil.pxToDp(10), 0, 0, 0);
-        getContentFactory().setNameAndCode(holder.view, name, code, null);
+        getContentFactory().setContentPadding(holder.view, UiUtil.pxToDp(10), 0, 0, 0);
+        getContentFactory().bindContent(holder.view, name, code, null);
         // Always reports success, whatever setNameAndCode returned.
         return true;
     }

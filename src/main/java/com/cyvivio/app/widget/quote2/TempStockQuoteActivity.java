@@ -27,8 +27,8 @@ public class TempStockQuoteActivity extends AppBaseActivity {
     protected void applyTitleBackground(View v) {
         // A new fragment tagged "stock_quote" is created each time this runs.
         SymbolQuoteFragment fragment = new SymbolQuoteFragment();
-        FragmentTransaction transaction = p().a();
-        transaction.a(R.id.test_stock_quote_activity_id, fragment, "stock_quote");
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.test_stock_quote_activity_id, fragment, "stock_quote");
+        transaction.commitAllowingStateLoss();
     }
 }

@@ -73,7 +73,7 @@ public class IndexAddOrModifyActivity extends AppBaseActivity implements IndexRe
     }
 
     @Override
-    public void onItemClick(View convertView, IndexInfo indexInfo, int position) {
+    public void bindItem(View convertView, IndexInfo indexInfo, int position) {
         if (mode == 1) {
             // Mode 1 caps the selection at 22. An item that is already selected can always be
             // toggled off, even at the cap.
@@ -227,9 +227,9 @@ public class IndexAddOrModifyActivity extends AppBaseActivity implements IndexRe
         IndexGroupFragment fragment = fragments.get(group);
         // An unknown group name leaves the pane unchanged.
         if (fragment != null) {
-            FragmentTransaction fm = getSupportFragmentManager().a();
-            fm.b(R.id.index_addition_right_layout_id, fragment, group);
-            fm.b();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.replace(R.id.index_addition_right_layout_id, fragment, group);
+            fm.commitAllowingStateLoss();
         }
     }
 
@@ -292,14 +292,14 @@ public class IndexAddOrModifyActivity extends AppBaseActivity implements IndexRe
             bundle.putInt("arg", mode);
             bundle.putString("type", group.name);
             fragment = new IndexGroupFragment();
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
             fragments.put(group.name, fragment);
             // Only the first group's fragment is attached now. The others attach when their title
             // is clicked.
             if (i == 0) {
-                FragmentTransaction fm = getSupportFragmentManager().a();
-                fm.b(R.id.index_addition_right_layout_id, fragment, group.name);
-                fm.b();
+                FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+                fm.replace(R.id.index_addition_right_layout_id, fragment, group.name);
+                fm.commitAllowingStateLoss();
             }
         }
     }

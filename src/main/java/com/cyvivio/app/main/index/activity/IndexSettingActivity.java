@@ -130,11 +130,11 @@ public class IndexSettingActivity extends AppBaseActivity implements ItemBinder<
     }
 
     private void writeIndexFile(IndexFile toFile) {
-        AppUtil.saveIndexFile(this, toFile, null);
+        AppUtil.reloadIndexAndNotify(this, toFile, null);
     }
 
     @Override
-    public void onItemClick(View view, IndexCacheData item, int position) {
+    public void bindItem(View view, IndexCacheData item, int position) {
         // Items whose id has no IndexInfo are ignored.
         IndexInfo info = IndexCacheUtils.findEntity(item.id);
         if (info != null) {

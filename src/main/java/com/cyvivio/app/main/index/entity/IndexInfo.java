@@ -67,6 +67,8 @@ public class IndexInfo extends XmlNode {
     public String effectiveTime;
     public String remark;
     public String permitUser;
+    public String groupName;
+    public String xday;
 
     public List<IndexDefaultParam> defaults;
 

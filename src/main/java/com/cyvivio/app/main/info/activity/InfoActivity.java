@@ -38,7 +38,7 @@ public class InfoActivity extends BaseActivity {
     @Override
     protected void initListeners() {
         Fragment contentFragment = HKInfoTabsFragment.newInstance(true,true,true);
-        Bundle bundle = contentFragment.V();
+        Bundle bundle = contentFragment.getArguments();
         Bundle b = getIntent().getExtras();
         // The type is copied only when both bundles exist. Otherwise the fragment keeps its own
         // defaults.
@@ -48,7 +48,7 @@ public class InfoActivity extends BaseActivity {
         //管理器必须先声明一个开始
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        ft.a(R.id.empty_root_layout_id, contentFragment);
-        ft.b();//这是提交保存
+        ft.add(R.id.empty_root_layout_id, contentFragment);
+        ft.commitAllowingStateLoss();//这是提交保存
     }
 }

@@ -77,7 +77,7 @@ public class FundSnapShotBean {
     /**
      * fundTime is in UTC seconds. 0 means "no time", and the current time is used instead. For
      * example, 1,700,000,000 s becomes 1,700,000,000,000 ms before it is formatted. The int result
-     * is COMPACT_DATE_FORMAT's text parsed by NumberUtils.parseInt, so it depends on that format
+     * is compactDateFormat's text parsed by NumberUtils.parseInt, so it depends on that format
      * being all digits.
      */
     private int getNewTime(long fundTime){
@@ -93,7 +93,7 @@ public class FundSnapShotBean {
             msecs = time * 1000;
         }
         newTime = msecs;
-        return NumberUtils.parseInt(DateTimeUtils.COMPACT_DATE_FORMAT.format(new Date(newTime)));
+        return NumberUtils.parseInt(DateTimeUtils.compactDateFormat.format(new Date(newTime)));
     }
 
     public void setDate(int date) {

@@ -138,7 +138,7 @@ public class LauncherPresenter implements AccountView {
                 }
             });
         } else if (1 == mode) {//手机验证码登录
-            authRepository.mobileLoginAsync(context, account, pwd, "", "", "",
+            authRepository.mobileLoginDefaultDevice(context, account, pwd, "", "", "",
                     new ListResultHandler<UserInfoBean>() {
                         @Override
                         public void onResult(List<UserInfoBean> arr, int code, String msg) {
@@ -206,7 +206,7 @@ public class LauncherPresenter implements AccountView {
 
     public void loginWithCode(final String mobile, final String code, String channel, String supplier, String thirdUniqueId) {
         final Context context = view.getViewContext();
-        authRepository.mobileLoginWithChannel(context, mobile, code, AppUtil.getDeviceUuid(context), channel, supplier, thirdUniqueId,
+        authRepository.mobileLoginAsync(context, mobile, code, AppUtil.getDeviceUuid(context), channel, supplier, thirdUniqueId,
                 new ListResultHandler<UserInfoBean>() {
                     @Override
                     public void onResult(List<UserInfoBean> arr, int code1, String msg) {

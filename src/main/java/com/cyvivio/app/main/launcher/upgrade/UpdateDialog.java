@@ -44,7 +44,7 @@ public class UpdateDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_update);
 
-        TextView contentView = findViewById(com.mobile.auth.R.id.content);
+        TextView contentView = findViewById(R.id.content);
         TextView newVersionView = findViewById(R.id.dialog_new_version_id);
         ScrollView scrollView = findViewById(R.id.dialog_content_scroll_id);
         ImageView headView = findViewById(R.id.dialog_head_iv_id);

@@ -14,8 +14,7 @@ import android.text.TextUtils;
 import app.util.AppUtil;
 import app.util2.DateTimeUtils;
 import app.util2.PrintUtils;
-import app.common.util.StreamUtils;
-import app.common.util.StringUtils;
+import app.util2.BitmapLoader;
 import app.util2.ThreadUtils;
 import app.util2.ToastUtils;
 import app.util2.ViewUtils;
@@ -311,7 +310,7 @@ public class UpdateManager {
 
     private void checkAndDownload() {
         downloadUrl = getSavedUrl();
-        if (StringUtils.isEmpty(initialUrl)) {
+        if (TextUtils.isEmpty(initialUrl)) {
             if (isFileComplete(downloadUrl)) {
                 prepareFile();
                 sendStatus(2, 0);
@@ -399,7 +398,7 @@ public class UpdateManager {
                     }
                 }
             }
-            StreamUtils.closeQuietly(inputStream);
+            BitmapLoader.closeQuietly(inputStream);
             if (accessFile != null) {
                 accessFile.close();
             }

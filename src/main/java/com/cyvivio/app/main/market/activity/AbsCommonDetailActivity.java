@@ -127,7 +127,7 @@ public abstract class AbsCommonDetailActivity extends LightModeActivity implemen
         pagerAdapter = applyStatusBarStyle();
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(pagerAdapter);
-        int count = pagerAdapter.a();
+        int count = pagerAdapter.getCount();
         pageCount = count;
         // currentIndex can come from the intent or saved state. An index at or past the page count
         // falls back to the first page, so index 3 with 2 pages becomes 0.
@@ -192,9 +192,9 @@ public abstract class AbsCommonDetailActivity extends LightModeActivity implemen
 
         // Page changes keep currentIndex in step with the pager and refresh the title, optional
         // icon and bottom buttons.
-        viewPager.a(new ViewPager.l() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentIndex = position;
                 refreshPage(position);
             }
@@ -236,7 +236,7 @@ public abstract class AbsCommonDetailActivity extends LightModeActivity implemen
     protected BaseStockPagerAdapter applyStatusBarStyle() {
         loadStockList();
         // The adapter is built on stockList, which loadStockList has just filled.
-        return new BaseStockPagerAdapter(p(), stockList, stockList.size()) {
+        return new BaseStockPagerAdapter(getSupportFragmentManager(), stockList, stockList.size()) {
             @Override
             protected Fragment createFragment(BaseStock stock, int position) {
                 PrintUtils.debugLogger.log("createFragment() position=" + position);
@@ -415,7 +415,7 @@ public abstract class AbsCommonDetailActivity extends LightModeActivity implemen
         currentIndex--;
         if (currentIndex < 0)
             currentIndex = pageCount - 1;
-        viewPager.a(currentIndex, true);
+        viewPager.setCurrentItem(currentIndex, true);
     }
 
     public void onOpenOtherAppClicked(View v) {
@@ -466,7 +466,7 @@ public abstract class AbsCommonDetailActivity extends LightModeActivity implemen
         currentIndex++;
         if (currentIndex >= pageCount)
             currentIndex = 0;
-        viewPager.a(currentIndex, true);
+        viewPager.setCurrentItem(currentIndex, true);
     }
 
     @Override

@@ -98,9 +98,9 @@ public class FuturesListActivity extends AppBaseActivity implements SubMarketLis
         });
         // 创建内容管理fragment
         contentFragment = new FuturesPageFragment();
-        FragmentTransaction transaction = p().a();
-        transaction.a(R.id.futures_container_id, contentFragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.futures_container_id, contentFragment);
+        transaction.commitAllowingStateLoss();
         // The presenter is only set here, so initContent must run after this method.
         setPresenter(new StockQuoteLoader(this));
     }

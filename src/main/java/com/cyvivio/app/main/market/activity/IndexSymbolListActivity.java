@@ -48,10 +48,10 @@ public class IndexSymbolListActivity extends AppBaseActivity {
         Fragment fragment = new InternationalIndexFragment();
         Bundle b = new Bundle();
         b.putParcelable("object", getFieldFromIntent());
-        fragment.m(b);
-        FragmentTransaction transaction = p().a();
-        transaction.a(R.id.empty_root_layout_id, fragment);
-        transaction.b();
+        fragment.setArguments(b);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.empty_root_layout_id, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**

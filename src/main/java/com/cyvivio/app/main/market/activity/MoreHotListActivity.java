@@ -98,15 +98,15 @@ public class MoreHotListActivity extends AppBaseActivity {
 
         // The limit equals the page count, so all four pages stay alive while switching.
         viewPager.setOffscreenPageLimit(fragments.size());
-        viewPager.a(new ViewPager.l() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Swipes go through selectTab so the underline and colours follow the visible
                 // page.
                 selectTab(position);
             }
         });
-        TitledFragmentPagerAdapter adapter = new TitledFragmentPagerAdapter(p(), fragments);
+        TitledFragmentPagerAdapter adapter = new TitledFragmentPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
     }
 
@@ -172,22 +172,22 @@ public class MoreHotListActivity extends AppBaseActivity {
             case 0:
                 HotIndustryFragment fragment = new HotIndustryFragment();
                 bundle.putInt("what", 3);
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
                 return fragment;
             case 1:
                 bundle.putInt("what", 5);
                 fragment = new HotIndustryFragment();
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
                 return fragment;
             case 2:
                 fragment = new HotIndustryFragment();
                 bundle.putInt("what", 4);
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
                 return fragment;
             case 3:
                 bundle.putInt("what", 7);
                 fragment = new HotIndustryFragment();
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
                 return fragment;
 
         }

@@ -121,11 +121,11 @@ public class RankingListActivity extends AppBaseActivity implements StockCountLi
             args.putBoolean("arg", true);
 
             stockRankingFragment = new RankingListFragment();
-            stockRankingFragment.m(args);
+            stockRankingFragment.setArguments(args);
 
-            FragmentTransaction transaction = p().a();
-            transaction.b(R.id.stock_ranking_fragment_id, stockRankingFragment, "Stock");
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.stock_ranking_fragment_id, stockRankingFragment, "Stock");
+            transaction.commitAllowingStateLoss();
         } else {
             // Later calls always pass the same two markets that initContent put in rankingStocks,
             // and only the sort changes.
@@ -202,11 +202,11 @@ public class RankingListActivity extends AppBaseActivity implements StockCountLi
             args.putBoolean("arg", true);
 
             warrantRankingFragment = new WarrantRankingFragment();
-            warrantRankingFragment.m(args);
+            warrantRankingFragment.setArguments(args);
 
-            FragmentTransaction transaction = p().a();
-            transaction.b(R.id.warrant_ranking_fragment_id, warrantRankingFragment, "Warrant");
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.warrant_ranking_fragment_id, warrantRankingFragment, "Warrant");
+            transaction.commitAllowingStateLoss();
         }
     }
 

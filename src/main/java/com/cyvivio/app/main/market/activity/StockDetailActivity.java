@@ -16,7 +16,7 @@ import app.util.AccountManager;
 import app.util.FeatureAccessUtil;
 import app.util.HashCodeHelper;
 import app.util.OptionalStockUtil;
-import app.common.util.StyleHelper;
+import app.util.AppUtil;
 import app.util.ThemeUtil;
 import app.util.UiUtil;
 import app.bus.event.IntPair;
@@ -229,7 +229,7 @@ public class StockDetailActivity extends AbsCommonDetailActivity implements Abst
         if (AccountManager.isGuest(activity)) {
             LoginActivity.startLoginActivity(activity);
         } else {
-            StyleHelper.applyDefaultStyle(activity, titleBg);
+            AppUtil.applyDefaultStyle(activity, titleBg);
         }
     }
 
@@ -440,7 +440,7 @@ public class StockDetailActivity extends AbsCommonDetailActivity implements Abst
             if (MarketUtils.isTeletextMarket(stock.marketId)) {
                 if (!TextUtils.equals(from, "Methods")) {
                     StockDetailPagerFragment fragment = new StockDetailPagerFragment();
-                    fragment.m(args);
+                    fragment.setArguments(args);
                     return fragment;
                 }
             }
@@ -450,7 +450,7 @@ public class StockDetailActivity extends AbsCommonDetailActivity implements Abst
 
         AbsStockPagerFragment f = new MarketPageFactory().createQuoteView(stock);
         f.setTopBar(topBar);
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -469,7 +469,7 @@ public class StockDetailActivity extends AbsCommonDetailActivity implements Abst
                 stockList.add(stock);
                 TeletextActivity.start(this, stockList, 0);
             } else {
-                StyleHelper.applyDefaultStyle(this, view);
+                AppUtil.applyDefaultStyle(this, view);
             }
         }
     }

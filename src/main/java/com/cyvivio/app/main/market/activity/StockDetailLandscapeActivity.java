@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +27,7 @@ import app.callback.HandlerProvider;
 import app.callback.SimpleListener;
 import app.callback.WorkerThread;
 import app.util.AccountManager;
-import app.util.ActionBus;
+import app.bus.callback.OnActionListener;
 import app.util.AppUtil;
 import app.util.FeatureAccessUtil;
 import app.util.OptionalStockUtil;
@@ -94,7 +94,7 @@ import org.jetbrains.annotations.Nullable;
  */
 
 public class StockDetailLandscapeActivity extends LightModeActivity implements StockDetailView,QuotationListener,
-		HandlerProvider, ActionBus.OnActionListener, AbstractChartFragment.ChartEventListener {
+		HandlerProvider, OnActionListener, AbstractChartFragment.ChartEventListener {
 	private BaseStock stock;
 	private View arrowView;
 	private ImageView addOptionalIcon;
@@ -519,11 +519,11 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 
 			recycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
 			recycler.setAdapter(adapter);
-			recycler.a(new InsetItemDecoration(1, 1, 1, 1));
+			recycler.addItemDecoration(new InsetItemDecoration(1, 1, 1, 1));
 
-			// Half of adapter.b() minus 3, never below 0. For example, 20 gives 7, and 5 gives 0.
-			int pos = Math.max(adapter.b() / 2 - 3, 0);
-			recycler.i(pos);
+			// Half of adapter.getItemCount() minus 3, never below 0. For example, 20 gives 7, and 5 gives 0.
+			int pos = Math.max(adapter.getItemCount() / 2 - 3, 0);
+			recycler.smoothScrollToPosition(pos);
 			return recycler;
 		}
 	}
@@ -551,7 +551,7 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 
 	private AbstractChartFragment findChartFragment() {
 		// Returns null when the tag is absent or the fragment has another type.
-		Fragment fr = p().a("chart");
+		Fragment fr = getSupportFragmentManager().findFragmentByTag("chart");
 		if (fr instanceof AbstractChartFragment) {
 			return (AbstractChartFragment) fr;
 		}
@@ -560,7 +560,7 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 	}
 
 	private AbsHandicapFragment findTaxisFragment() {
-		Fragment fr = p().a("taxis");
+		Fragment fr = getSupportFragmentManager().findFragmentByTag("taxis");
 		if (fr instanceof AbsHandicapFragment) {
 			return (AbsHandicapFragment) fr;
 		}
@@ -629,19 +629,19 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 	}
 
 	private void resetFragments() {
-		l trans = p().a();
+		FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 		AbsHandicapFragment taxis = findTaxisFragment();
 		AbstractChartFragment chart = findChartFragment();
 
 		if (taxis != null) {
-			trans.c(taxis);
+			trans.remove(taxis);
 		}
 
 		if (chart != null) {
-			trans.c(chart);
+			trans.remove(chart);
 		}
 
-		trans.b();
+		trans.commitAllowingStateLoss();
 
 		showFragments();
 	}
@@ -822,13 +822,13 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 	 * may return null for either one, and that fragment is then skipped.
 	 */
 	private void showFragments() {
-		androidx.fragment.app.g fm = p();
-		l trans = fm.a();
+		androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction trans = fm.beginTransaction();
 
 		MarketPageFactory factory = new MarketPageFactory();
 
 		@SuppressWarnings("all")
-		boolean createTaxis = fm.a("taxis") != null;
+		boolean createTaxis = fm.findFragmentByTag("taxis") != null;
 
 		Fragment taxis = factory.createHandicapFragment(stock);
 		Bundle bundle = createStockBundle();
@@ -836,12 +836,12 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 			// The handicap gets type 1. The chart gets the indicator settings, plus method_type
 			// only for the "Methods" entry.
 			bundle.putInt("type",1);
-			taxis.m(bundle);
+			taxis.setArguments(bundle);
 
 			if (createTaxis) {
-				trans.b(R.id.fragment_handicap_content_layout_id, taxis, "taxis");
+				trans.replace(R.id.fragment_handicap_content_layout_id, taxis, "taxis");
 			} else {
-				trans.a(R.id.fragment_handicap_content_layout_id, taxis, "taxis");
+				trans.add(R.id.fragment_handicap_content_layout_id, taxis, "taxis");
 			}
 		}
 
@@ -849,7 +849,7 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 
 
 		@SuppressWarnings("all")
-		boolean createChart = fm.a("chart") != null;
+		boolean createChart = fm.findFragmentByTag("chart") != null;
 		Fragment chart = factory.createChartFragment(isMethod, from);
 
 		bundle = createStockBundle();
@@ -862,16 +862,16 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 			if (isMethod) {
 				bundle.putLong("method_type",methodType);
 			}
-			chart.m(bundle);
+			chart.setArguments(bundle);
 
 			if (createChart) {
-				trans.b(R.id.chart_layout_id, chart, "chart");
+				trans.replace(R.id.chart_layout_id, chart, "chart");
 			} else {
-				trans.a(R.id.chart_layout_id, chart, "chart");
+				trans.add(R.id.chart_layout_id, chart, "chart");
 			}
 		}
 
-		trans.b();
+		trans.commitAllowingStateLoss();
 	}
 
 	private void showWarrantOnTaxis(SymbolWarrant warrant) {
@@ -945,7 +945,7 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 			return;
 		}
 
-		Fragment chartFragment = p().a("chart");
+		Fragment chartFragment = getSupportFragmentManager().findFragmentByTag("chart");
 		if (chartFragment instanceof TickPushListener) {
 			((TickPushListener) chartFragment).onTicks(list);
 		}

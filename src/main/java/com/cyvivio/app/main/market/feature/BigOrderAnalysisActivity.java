@@ -8,7 +8,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -157,7 +157,7 @@ public class BigOrderAnalysisActivity extends AppBaseActivity implements
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         InsetItemDecoration decoration = new InsetItemDecoration(0, 0, 0, ViewUtils.dpToPx((Context) this, 1.0F));
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
         recyclerLayout.setVisibility(View.GONE);
     }
 
@@ -322,7 +322,7 @@ public class BigOrderAnalysisActivity extends AppBaseActivity implements
         if (index == 0) //展示我的统计
         {
             // 我的统计
-            if (p().a(R.id.bos_fragment_id) == null) {
+            if (getSupportFragmentManager().findFragmentById(R.id.bos_fragment_id) == null) {
                 statisticsFragment = new BigOrderStatisticsFragment();
                 dataSession.addObserver(statisticsFragment);
 
@@ -332,12 +332,12 @@ public class BigOrderAnalysisActivity extends AppBaseActivity implements
                 bundle.putInt("type", blocks.get(selectedBlockIndex).blockId);
                 bundle.putParcelable("object", new Field(119, 1));
 
-                statisticsFragment.m(bundle);
+                statisticsFragment.setArguments(bundle);
 
                 // 添加 Fragment
-                l ft = p().a();
-                ft.a(R.id.bos_fragment_id, statisticsFragment);
-                ft.b();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.add(R.id.bos_fragment_id, statisticsFragment);
+                ft.commitAllowingStateLoss();
             } else {
                 dataSession.addObserver(statisticsFragment);
                 statisticsFragment.onAction(statisticsCycle, blocks.get(selectedBlockIndex).blockId + "");
@@ -347,18 +347,18 @@ public class BigOrderAnalysisActivity extends AppBaseActivity implements
         else if(index == 1) //成交排名
         {
             // 加载成交排名
-            if (p().a(R.id.bor_fragment_id) == null) {
+            if (getSupportFragmentManager().findFragmentById(R.id.bor_fragment_id) == null) {
                 rankingFragment = new BigOrderRankingFragment();
                 dataSession.addObserver(rankingFragment);
                 Bundle bundle = new Bundle();
                 bundle.putInt("what", rankingCycle);
                 bundle.putInt("type", blocks.get(selectedBlockIndex).blockId);
-                rankingFragment.m(bundle);
+                rankingFragment.setArguments(bundle);
 
                 // 添加 Fragment
-                l ft = p().a();
-                ft.a(R.id.bor_fragment_id, rankingFragment);
-                ft.b();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.add(R.id.bor_fragment_id, rankingFragment);
+                ft.commitAllowingStateLoss();
             } else {
                 dataSession.addObserver(rankingFragment);
                 rankingFragment.onAction(rankingCycle, blocks.get(selectedBlockIndex).blockId + "");

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.net.WebSocketClient;
 import app.util2.PrintUtils;
@@ -164,12 +164,12 @@ public class BigOrderFundFlowActivity extends BaseActivity implements StockDataP
             FundFlowFragment fragment = new FundFlowFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("what", what);
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
 
             // 添加 Fragment
-            l ft = p().a();
-            ft.a(R.id.fund_flow_layout_id, fragment);
-            ft.b();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.fund_flow_layout_id, fragment);
+            ft.commitAllowingStateLoss();
 
             detailFragment = fragment;
         }

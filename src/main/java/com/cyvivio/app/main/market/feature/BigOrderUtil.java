@@ -2,7 +2,7 @@ package com.cyvivio.app.main.market.feature;
 
 import android.content.Context;
 
-import b.common.util.ResourceUtils;
+import app.util2.ViewUtils;
 
 import com.cyvivio.app.entity.BaseStock;
 import com.cyvivio.app.main.market.feature.entity.BigOrderStatistics;
@@ -76,15 +76,15 @@ public final class BigOrderUtil {
     public static String getChartPeriodName(Context context, int period) {
         switch (period) {
             case 0:
-                return ResourceUtils.getString(context, R.string.chart_30minute2);
+                return ViewUtils.getString(context, R.string.chart_30minute2);
             case 1:
-                return ResourceUtils.getString(context, R.string.chart_60minute2);
+                return ViewUtils.getString(context, R.string.chart_60minute2);
             case 2:
-                return ResourceUtils.getString(context, R.string.chart_90minute2);
+                return ViewUtils.getString(context, R.string.chart_90minute2);
             case 3:
-                return ResourceUtils.getString(context, R.string.chart_120minute2);
+                return ViewUtils.getString(context, R.string.chart_120minute2);
             case 4:
-                return ResourceUtils.getString(context, R.string.chart_day_k);
+                return ViewUtils.getString(context, R.string.chart_day_k);
         }
         return "";
     }

@@ -1,6 +1,6 @@
 package com.cyvivio.app.main.market.feature;
 
-import b.common.base.ListCallback;
+import app.callback.SimpleListener;
 
 import com.cyvivio.app.main.market.quotation.entity.Block;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Any error or failure requests the block list again.
  */
-class BlockListCallback extends ListCallback<Block> {
+class BlockListCallback extends SimpleListener<Block> {
     final BigOrderAnalysisActivity activity;
 
     BlockListCallback(BigOrderAnalysisActivity activity) {

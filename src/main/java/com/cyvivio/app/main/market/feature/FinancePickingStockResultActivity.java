@@ -290,9 +290,9 @@ public class FinancePickingStockResultActivity extends AppBaseActivity implement
             listFragment.setArguments(extras);
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
-            transaction.a(R.id.finance_picking_stock_list_container_id,
+            transaction.add(R.id.finance_picking_stock_list_container_id,
                     listFragment, "fps list");
-            transaction.b();
+            transaction.commitAllowingStateLoss();
             // The bottom bar shows only for a user strategy whose pageType is not 0.
             boolean visible = item.userStrategy && item.pageType != 0;
             setBottomVisible(visible);
@@ -353,7 +353,7 @@ public class FinancePickingStockResultActivity extends AppBaseActivity implement
     private void onSaveSuccess(String name) {
         // Sends a type 1 event on save; finishWithResult sends type 0 with the request params.
         WebBusEvent event = new WebBusEvent(1, "");
-        EventBus.getDefault().a(event);
+        EventBus.getDefault().post(event);
         // After saving, the button switches to add-to-watchlist, and the header shows the local
         // current time.
         runOnUiThread(() -> {
@@ -387,7 +387,7 @@ public class FinancePickingStockResultActivity extends AppBaseActivity implement
      */
     private void finishWithResult() {
         WebBusEvent event = new WebBusEvent(0, presenter.getRequestParams());
-        EventBus.getDefault().a(event);
+        EventBus.getDefault().post(event);
         finish();
     }
 

@@ -209,8 +209,8 @@ public class FutureIndexWarningActivity extends AppBaseActivity implements Respo
             SignalRecordFragment recordFragment = new SignalRecordFragment();
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
-            transaction.a(R.id.fiw_signal_record_fragment_id, recordFragment, "signal");
-            transaction.b();
+            transaction.add(R.id.fiw_signal_record_fragment_id, recordFragment, "signal");
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -221,8 +221,8 @@ public class FutureIndexWarningActivity extends AppBaseActivity implements Respo
             FutureIndexSettingFragment settingFragment = new FutureIndexSettingFragment();
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
-            transaction.a(R.id.fiw_setting_fragment_id, settingFragment, "setting");
-            transaction.b();
+            transaction.add(R.id.fiw_setting_fragment_id, settingFragment, "setting");
+            transaction.commitAllowingStateLoss();
         }
     }
 

@@ -66,9 +66,9 @@ class TodayLivingActivity : AppBaseActivity() {
             }
         }
         val chatDetailFragment: LivingDetailFragment = LivingDetailFragment.newInstance(livingTitle!!,true,false)
-        val transaction = p().a()
-        transaction.a(R.id.recycle_view_fragment_container_id, chatDetailFragment, "chat")
-        transaction.b()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.add(R.id.recycle_view_fragment_container_id, chatDetailFragment, "chat")
+        transaction.commitAllowingStateLoss()
         // The bottom bar shows only when payment is not enabled. Without a view nothing is
         // changed.
         if (ignored != null){

@@ -167,6 +167,10 @@ public class MarketCache {
         return getSymbolOCTime(null, market);
     }
 
+    public static SymbolOCTime querySymbolOCTime(Context context, int market) {
+        return getSymbolOCTime(context, market);
+    }
+
     /**
      * 保存市场信息
      */

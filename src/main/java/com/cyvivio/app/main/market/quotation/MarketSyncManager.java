@@ -64,7 +64,7 @@ public class MarketSyncManager {
      * Reposts itself every 10 minutes. The market id list is read on the main thread; the network
      * load runs through ThreadUtils.
      */
-    private final Runnable marketRefreshTask=new Runnable() {
+    private final MarketInfoUpdater.Task marketRefreshTask=new MarketInfoUpdater.Task() {
         @Override
         public void run()
         {
@@ -76,6 +76,20 @@ public class MarketSyncManager {
             // 1000 * 60 * 10 = 600,000 ms.
             mainHandler.postDelayed(this, 1000 * 60*10);//10分钟重新加载市场信息。
             PrintUtils.debugLogger.d("CleanTimer", "更新所有市场信息。");
+        }
+
+        /**
+         * The refreshed infos are already cached by the parser; the one of the followed market
+         * also moves the clock and the trade phase on.
+         */
+        @Override
+        public void onMarketInfos(List<MarketInfo> infos) {
+            for (MarketInfo info : infos) {
+                if (info != null && info.market == marketIndex) {
+                    serverTime = info.serverTime;
+                    dispatchTradeStatus(info, info.serverTime);
+                }
+            }
         }
     };
     /**
@@ -102,7 +116,7 @@ public class MarketSyncManager {
     private static final String CLEAN_TIMER = "CleanTimer";
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final MarketRepository marketRepository = new MarketRepository();
+    private final QuotationRepository marketRepository = new QuotationRepository();
     private int remainingSyncs = Integer.MAX_VALUE;
 
     private final SessionChecker sessionChecker = new SessionChecker();
@@ -143,7 +157,7 @@ public class MarketSyncManager {
         try {
             if (remainingSyncs<=0) return;//超过最大同步次数
             final MarketInfo marketInfo = MarketCache.getMarketInfo(marketIndex);
-            final MarketRepository rep=marketRepository;
+            final QuotationRepository rep=marketRepository;
             //未缓存时加载品种开收盘时间
             if(symbolIndex>0) {
                 SymbolOCTime symbolOCTime = MarketCache.getSymbolOCTime(symbolIndex);

@@ -37,7 +37,7 @@ import com.cyvivio.app.main.market.quotation.entity.UpDownNum;
 import com.cyvivio.app.main.market.quotation.entity.Warrant;
 import com.cyvivio.app.main.market.quotation.entity.WarrantOption;
 
-import hk.android.volley.Request;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -297,7 +297,7 @@ public class QuotationApi {
      * parseMarketInfos catches nothing.
      */
     void requestMarketInfos(int[] marketIds, ListResultHandler<MarketInfo> listener) {
-        JSONObject request = QuotationRequests.buildMarketInfoRequest(marketIds);
+        JSONObject request = QuotationRequests.buildMarketCodesRequest(marketIds);
         HttpUtils.postJsonAsync(requestTag, request, new ResultCallback<MarketInfo>(listener, requestTag) {
             @Override
             public void onSuccess(JSONObject resp) {
@@ -312,11 +312,11 @@ public class QuotationApi {
      * through onError with their own status.
      */
     void requestMarketInfosChecked(int[] marketIds, ListResultHandler<MarketInfo> listener) {
-        JSONObject request = QuotationRequests.buildMarketInfoRequest(marketIds);
+        JSONObject request = QuotationRequests.buildMarketCodesRequest(marketIds);
         HttpUtils.postJsonAsync(requestTag, request, new ResponseCallbackAdapter() {
             @Override
             public void onSuccess(JSONObject resp) {
-                ThreadUtils.execute(() -> {
+                ThreadUtils.execute2(() -> {
                     int status = resp.optInt("status", -2018);
                     String message = resp.optString("msg");
                     if (status == 0) {
@@ -511,7 +511,7 @@ public class QuotationApi {
     }
 
     void requestOtherStock(SimpleStock stock, ListResultHandler<OtherStock> listener) {
-        JSONObject object = QuotationRequests.buildOtherStockRequest(stock);
+        JSONObject object = QuotationRequests.buildStockRequest(stock);
         HttpUtils.postJsonAsync(requestTag, object, new ResultCallback<OtherStock>(listener, requestTag) {
             @Override
             public void onSuccess(JSONObject resp) {
@@ -808,7 +808,7 @@ public class QuotationApi {
     }
 
     void requestRelativeWarrantOptions(String market, String code, String type, String extra, ListResultHandler<RelativeWarrantOption> listener) {
-        final JSONObject object = QuotationRequests.buildMarketCodeRequest(market, code, type, extra);
+        final JSONObject object = QuotationRequests.buildContractRequest(market, code, type, extra);
         HttpUtils.postJsonAsync(requestTag, object, new RelativeWarrantCallback(this, listener, requestTag, listener));
     }
 
@@ -912,8 +912,8 @@ public class QuotationApi {
         dispatchSymbolsWithType(request, wrapOptionCallback(listener), 1);
     }
 
-    void requestWarrants(WarrantQueryParams params, ListResultHandler<Warrant> listener) {
-        JSONObject request = QuotationRequests.buildWarrantRequest(params);
+    void requestWarrants(QuoteFilter params, ListResultHandler<Warrant> listener) {
+        JSONObject request = QuotationRequests.buildDataRequest(params);
         HttpUtils.postJsonAsync(requestTag, request, new ResultCallback<Warrant>(listener, requestTag) {
             @Override
             public void onSuccess(JSONObject resp) {

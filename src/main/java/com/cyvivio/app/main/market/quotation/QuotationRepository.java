@@ -39,7 +39,7 @@ import com.cyvivio.app.main.market.quotation.entity.TrendDataSet;
 import com.cyvivio.app.main.market.quotation.entity.UpDownNum;
 import com.cyvivio.app.main.market.quotation.entity.Warrant;
 
-import hk.android.volley.Request;
+import com.android.volley.Request;
 
 import java.util.AbstractSet;
 import java.util.ArrayList;
@@ -111,6 +111,10 @@ public class QuotationRepository {
                 }
             });
         }
+    }
+
+    public void loadRelativeFutures(SimpleStock stock, ListResultListener<RelativeWarrantOption> callback) {
+        loadRelativeWarrantOptions(stock, callback);
     }
 
     /**
@@ -346,7 +350,7 @@ public class QuotationRepository {
      */
     public void loadMarketInfoDetails(int[] markets, ListResultListener<MarketInfo> callback) {
         QuotationApi client = createClient();
-        client.requestMarketInfosAsync(markets, new ListResponseHandler<>(callback));
+        client.requestMarketInfosChecked(markets, new ListResponseHandler<>(callback));
     }
 
     public void loadFuturesSubMarkets(ListResultListener<FuturesSubMarket> callback) {
@@ -374,7 +378,7 @@ public class QuotationRepository {
             callback.onResponse(marketInfo, 0, "");
         } else {
             QuotationApi client = createClient();
-            client.requestMarketInfosAsync(new int[]{marketId},
+            client.requestMarketInfosChecked(new int[]{marketId},
                     new ListResultHandler<MarketInfo>() {
                         @Override
                         public void onResult(List<MarketInfo> list, int status, String message) {
@@ -400,7 +404,7 @@ public class QuotationRepository {
     public Request loadTrendData(SimpleStock stock, String date, int first, int last,
                                  ListResultListener<TrendDataSet> callback) {
         QuotationApi client = createClient();
-        return client.requestTrendData(stock, date, 0, first, last,
+        return client.requestTrendDataSets(stock, date, 0, first, last,
                 new ListResponseHandler<TrendDataSet>(callback));
     }
 
@@ -449,15 +453,15 @@ public class QuotationRepository {
 
 
     /**
-     * flag true sets filter = 1 and uses the filter endpoint; false uses the plain symbol endpoint
-     * with no filter set.
+     * flag true asks for the static info too (getsyminfo = 1) and uses the filter endpoint; false
+     * uses the plain symbol endpoint.
      */
     public void requestSymbols(List<SimpleStock> list, boolean flag, ListResultListener<Symbol> callback) {
-        QuotationPageParams params = new QuotationPageParams();
+        StockPageParams params = new StockPageParams();
         params.stocks = list;
         QuotationApi client = createClient();
         if (flag) {
-            params.filter = 1;
+            params.pageIndex = 1;
             client.requestSymbolsForFilter(params,
                     new ListResponseHandler<Symbol>(callback));
         } else {
@@ -566,16 +570,16 @@ public class QuotationRepository {
                             // symbols rather than a stock.
                             stock.idtype = 3;
                             keys.add(stock);
-                            QuotationPageParams p = new QuotationPageParams();
+                            StockPageParams p = new StockPageParams();
                             p.stocks = keys;
-                            p.type = type;
-                            p.option = option;
-                            p.market = 53;
-                            p.startPosition = startPosition;
+                            p.sortOrder = type;
+                            p.filterType = option;
+                            p.marketFilter = 53;
+                            p.offset = startPosition;
                             // offset 0 means the whole block. Example: symbolCount 45 gives count
                             // 45, while offset 20 gives count 20.
-                            p.count = offset == 0 ? b.symbolCount : offset;
-                            p.sort = sort;
+                            p.pageSize = offset == 0 ? b.symbolCount : offset;
+                            p.sortField = sort;
                             client.requestSymbolsForSort(p,
                                     new ListResponseHandler<Symbol>(callback));
                             break;
@@ -634,26 +638,26 @@ public class QuotationRepository {
     public void requestSortedSymbols(List<SimpleStock> list,
                                      int type, int start, int pageSize,
                                      int hkStock, int sort, ListResultListener<Symbol> callback) {
-        QuotationPageParams params = new QuotationPageParams();
-        params.type = type;
-        params.startPosition = start;
-        params.count = pageSize;
-        // The hkStock flag travels in params.option.
-        params.option = hkStock;
+        StockPageParams params = new StockPageParams();
+        params.sortOrder = type;
+        params.offset = start;
+        params.pageSize = pageSize;
+        // The hkStock flag travels in params.filterType.
+        params.filterType = hkStock;
         params.stocks = list;
-        params.sort = sort;
+        params.sortField = sort;
         createClient().requestSymbolsForSort(params,
                 new ListResponseHandler<Symbol>(callback));
     }
 
     public void requestSymbolsDefault(List<SimpleStock> list, int marketType, int currentPage, int marketId, ListResultListener<Symbol> callback) {
-        QuotationPageParams param = new QuotationPageParams();
-        param.type = 1;
-        param.startPosition = currentPage;
-        param.count = marketId;
-        param.option = marketType;
+        StockPageParams param = new StockPageParams();
+        param.sortOrder = 1;
+        param.offset = currentPage;
+        param.pageSize = marketId;
+        param.filterType = marketType;
         param.stocks = list;
-        param.sort = 1;
+        param.sortField = 1;
 
         QuotationApi client = createClient();
         client.requestSymbolsForSort(param, new ListResponseHandler<Symbol>(callback));
@@ -661,12 +665,12 @@ public class QuotationRepository {
 
     public void requestSymbolByRange(SimpleStock key, int startPosition, int offset,
                                      int range, int market, ListResultListener<Symbol> callback) {
-        QuotationPageParams params = new QuotationPageParams();
+        StockPageParams params = new StockPageParams();
         // range is sent as the sort field of the query.
-        params.sort = range;
-        params.startPosition = startPosition;
-        params.count = offset;
-        params.market = market;
+        params.sortField = range;
+        params.offset = startPosition;
+        params.pageSize = offset;
+        params.marketFilter = market;
         params.stocks = new ArrayList<SimpleStock>(1);
         params.stocks.add(key);
         createClient().requestSymbolsForQuery(params,

@@ -639,7 +639,7 @@ public class QuotationRequests {
     public static JSONObject buildSessionRequest(String deviceCode, String sessionCode) {
         JsonBuilder builder = new JsonBuilder();
         builder.put("sessionCode", sessionCode);
-        String customerId = AccountManager.getCurrentCustomerId();
+        int customerId = AccountManager.getCurrentCustomerId();
         builder.put("userId", customerId);
         return builder.getJson();
     }

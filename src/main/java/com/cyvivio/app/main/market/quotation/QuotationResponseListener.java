@@ -13,10 +13,10 @@ import app.util2.PrintUtils;
 import com.cyvivio.app.main.user.bean.UrlConfigBean;
 
 import hk.android.volley.BadURLError;
-import hk.android.volley.NoConnectionError;
-import hk.android.volley.ServerError;
-import hk.android.volley.TimeoutError;
-import hk.android.volley.VolleyError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 

@@ -101,13 +101,13 @@ public final class QuotePoller {
 
     public void resumeUpdates() {
         if (task != null) {
-            task.pause();
+            task.resume();
         }
     }
 
     public void pauseUpdates() {
         if (task != null) {
-            task.resume();
+            task.pause();
         }
     }
 

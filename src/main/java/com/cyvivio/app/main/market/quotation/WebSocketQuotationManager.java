@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import app.util.AccountManager;
-import app.core.net.socket.WebSocketClient;
+import app.net.websocket.WebSocketClient;
 import app.socket.base.AbsBusinessManager;
 import app.callback.WorkerThread;
 import app.util2.DateTimeUtils;
@@ -333,7 +333,7 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
         // subscriptions.
         if (isConnected()) {
             PrintUtils.debugLogger.debug("WebSocketQuotationManager", "发送添加推送信息：" + request);
-            sendMessage(request);
+            sendText(request);
         }
     }
 
@@ -422,7 +422,7 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
                         if (client != null && client.isConnected() && canSyncPush()) {
                             logDebug("执行同步推送定时器。tag=" + tag);
                             for (String push : pendingPushes) {
-                                client.send(push);
+                                client.sendText(push);
                                 logDebug("同步推送>>" + getName2() + ">> " + push);
                             }
                             if (pendingPushes.isEmpty()) {

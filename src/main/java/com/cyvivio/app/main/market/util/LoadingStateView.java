@@ -27,6 +27,7 @@ public class LoadingStateView {
     private int emptyTextRes;
 
     private int errorTextRes;
+    private int successTextRes;
 
     private RetryListener retryListener;
 
@@ -47,6 +48,7 @@ public class LoadingStateView {
         this.loadingTextRes = R.string.loading_data_in_child;
         this.emptyTextRes = R.string.no_data_in_today;
         this.errorTextRes = R.string.loading_fail_in_child;
+        this.successTextRes = R.string.loading_data_in_child;
     }
 
     /**
@@ -92,9 +94,9 @@ public class LoadingStateView {
                 loadingView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
                 errorView.setVisibility(View.GONE);
-                // Resets the shared text, so a single status view shows the loading text again
-                // next time.
-                loadingView.setText(loadingTextRes);
+                // Resets the shared text, so a single status view shows the success text (the
+                // loading text unless set) next time.
+                loadingView.setText(successTextRes);
                 errorView.setOnClickListener(null);
             }
         } catch (Exception e) {
@@ -121,6 +123,10 @@ public class LoadingStateView {
         showState(ViewState.SUCCESS);
     }
 
+    public void hideLoading() {
+        showSuccess();
+    }
+
     public void setRetryListener(RetryListener retryListener) {
         this.retryListener = retryListener;
     }
@@ -145,6 +151,10 @@ public class LoadingStateView {
 
     public void setErrorText(int errorText) {
         this.errorTextRes = errorText;
+    }
+
+    public void setSuccessText(int successText) {
+        this.successTextRes = successText;
     }
 
     public enum ViewState {

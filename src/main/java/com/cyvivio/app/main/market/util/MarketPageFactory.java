@@ -75,7 +75,7 @@ public class MarketPageFactory {
             default: // 其他
                 table = new StockHandicapInfo();
         }
-        table.m(arguments);
+        table.setArguments(arguments);
         return table;
     }
 

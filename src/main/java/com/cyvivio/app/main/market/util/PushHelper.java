@@ -47,9 +47,7 @@ public final class PushHelper {
             // The new key comes from AccountManager.getWsUrl(); the intent's "newUrl" extra is
             // only logged.
             if (quotationPage != null) {
-                quotationPage.updateKey(AccountManager.getWsUrl());
-                quotationPage.reset();
-                quotationPage.pause();
+                reset();
                 PrintUtils.errorLogger.log("切换新地址并断开连接，然后延迟重连>>"+moduleName);
             }
         }, new String[]{"broadcast.change.quote.url"});
@@ -120,6 +118,34 @@ public final class PushHelper {
             quotationPage = QuotePoller.create(moduleName);
         }
         quotationPage.startRefresh();
+    }
+
+    /**
+     * Moves the poller to the current quote address: unsubscribes, closes, and reconnects after a
+     * short delay.
+     */
+    public void reset() {
+        if (quotationPage != null) {
+            quotationPage.updateKey(AccountManager.getWsUrl());
+            quotationPage.reset();
+            quotationPage.pause();
+        }
+    }
+
+    public void start() {
+        onCreate();
+    }
+
+    public void resume() {
+        onResume();
+    }
+
+    public void pause() {
+        onPause();
+    }
+
+    public void release() {
+        onDestroy();
     }
 
     public void onStop() {

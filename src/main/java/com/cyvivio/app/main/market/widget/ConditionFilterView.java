@@ -56,7 +56,7 @@ public class ConditionFilterView {
             recyclerView.setLayoutManager(layoutManager);
             int color = ViewUtils.getThemeColor(context, R.attr.market_hk_warrant_item_divide);
             int height = ViewUtils.dpToPx(context, 1);
-            recyclerView.a(new ColorDividerDecoration(color, height));
+            recyclerView.addItemDecoration(new ColorDividerDecoration(color, height));
 
             adapter = new ConditionAdapter(context, conditions);
             adapter.setItemPadding(firstItemPadding);
@@ -78,7 +78,7 @@ public class ConditionFilterView {
     public void update(List<String> data, String selectItem) {
         if (adapter != null) {
             adapter.selectedItem = resolveSelected(selectItem, data);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -108,7 +108,7 @@ public class ConditionFilterView {
         }
     }
 
-    static class ConditionAdapter extends RecyclerView.g<ConditionViewHolder> {
+    static class ConditionAdapter extends RecyclerView.Adapter<ConditionViewHolder> {
 
         private final Context context;
         private final List<String> items;
@@ -144,9 +144,9 @@ public class ConditionFilterView {
         }
 
         @Override
-        public void b(@NonNull ConditionViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull ConditionViewHolder holder, int position) {
             TextView itemView = holder.textView;
-            int pos = holder.f();
+            int pos = holder.getAdapterPosition();
             if (pos == RecyclerView.NO_POSITION) {
                 return;
             }
@@ -167,18 +167,18 @@ public class ConditionFilterView {
                     listener.bindItem(v, content, pos);
                 }
                 selectedItem = content;
-                e();
+                notifyDataSetChanged();
             });
         }
 
         @NonNull
         @Override
-        public ConditionViewHolder b(@NonNull ViewGroup parent, int viewType) {
+        public ConditionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             return new ConditionViewHolder(createItemView());
         }
 
         @Override
-        public int b() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -187,7 +187,7 @@ public class ConditionFilterView {
         }
     }
 
-    static class ConditionViewHolder extends RecyclerView.b0 {
+    static class ConditionViewHolder extends RecyclerView.ViewHolder {
         TextView textView;
 
         ConditionViewHolder(@NonNull View itemView) {

@@ -45,7 +45,7 @@ class EvenTextView : View {
         invalidate()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         canvas?.drawColor(Color.TRANSPARENT)
 

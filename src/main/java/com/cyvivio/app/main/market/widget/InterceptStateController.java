@@ -28,7 +28,7 @@ public class InterceptStateController {
         // until unregister is called.
         receiver = BroadcastRegister.createAndRegisterLocal(context, new BroadcastRegister.ReceiveCallback() {
             @Override
-            public void onReceive(Context context, Intent intent) {
+            public void onBroadcastReceived(Context context, Intent intent) {
                 // Actions match by exact text. Any other action leaves the flag unchanged.
                 if (type == 0) {
                     if ("Disallow ViewPager Intercept".equals(intent.getAction())) {

@@ -74,7 +74,7 @@ public class ProportionLayout extends RelativeLayout {
 
 
         @Override
-        public void drawItem(Canvas canvas, Paint paint, View root, Integer value) {
+        public void draw(Canvas canvas, Paint paint, View root, Integer value) {
             int width = root.getWidth();
             int height = root.getHeight();
             // The bar is never taller than the view and is centered vertically.

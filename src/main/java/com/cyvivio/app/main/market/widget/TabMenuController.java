@@ -72,7 +72,7 @@ public abstract class TabMenuController {
             if (position >= 0) {
                 selectTab(position);
                 if (viewPager != null) {
-                    viewPager.a(position, true);
+                    viewPager.setCurrentItem(position, true);
                 }
             }
         } catch (Exception e) {

@@ -41,10 +41,10 @@ class TrendLineView : View {
         chart = BrokenLineRenderer()
 
         chart!!.lineColor = up
-        chart!!.isFillEnabled = true
+        chart!!.setFillEnabled(true)
         chart!!.setOffset(0)
         chart!!.isVisible = true
-        chart!!.lastValue = 3.5f
+        chart!!.setLastValue(3.5f)
         chart!!.setDataEnabled(false)
         chart!!.setGradient(up, Color.parseColor("#FFF4F4"), 125)
         // paddingTop is read only here, so later padding changes do not reach the chart; the
@@ -52,15 +52,15 @@ class TrendLineView : View {
         chart!!.setPadding(0, paddingTop, 0, ViewUtils.dpToPx(context, 10f))
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         chart?.draw(canvas)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        chart?.width = w.toFloat()
-        chart?.height = h.toFloat()
+        chart?.setWidth(w.toFloat())
+        chart?.setHeight(h.toFloat())
     }
 
     /**

@@ -41,20 +41,20 @@ class UpEvenDownLineView : View {
         upChart = BrokenLineRenderer()
 
         upChart!!.lineColor = up
-        upChart!!.isFillEnabled = true
+        upChart!!.setFillEnabled(true)
         upChart!!.isVisible = true
         upChart!!.setOffset(0)
-        upChart!!.lastValue = 3.5f
+        upChart!!.setLastValue(3.5f)
         upChart!!.setDataEnabled(false)
         upChart!!.setGradient(up, Color.parseColor("#FFF4F4"), 125)
 
         downChart = BrokenLineRenderer()
 
         downChart!!.lineColor = down
-        downChart!!.isFillEnabled = true
+        downChart!!.setFillEnabled(true)
         downChart!!.isVisible = true
         downChart!!.setOffset(0)
-        downChart!!.lastValue = 3.5f
+        downChart!!.setLastValue(3.5f)
         downChart!!.setDataEnabled(false)
         downChart!!.setGradient(down, Color.parseColor("#F7FFF7"), 125)
 
@@ -63,7 +63,7 @@ class UpEvenDownLineView : View {
         downChart!!.setPadding(0, paddingTop, 0, paddingBottom)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
         // Down is drawn after up, so it covers up wherever the two fills overlap.
@@ -74,10 +74,10 @@ class UpEvenDownLineView : View {
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         // Both charts get the same size so the two lines span the same area.
-        upChart?.width = w.toFloat()
-        upChart?.height = h.toFloat()
-        downChart?.width = w.toFloat()
-        downChart?.height = h.toFloat()
+        upChart?.setWidth(w.toFloat())
+        upChart?.setHeight(h.toFloat())
+        downChart?.setWidth(w.toFloat())
+        downChart?.setHeight(h.toFloat())
 
         PrintUtils.d("UpEvenDown", "w=$w, h=$h")
     }
@@ -96,10 +96,10 @@ class UpEvenDownLineView : View {
         // list.size.
         list.forEach {
             // 改变最大值
-            max = (it.rasieLimit + it.fallLimit).coerceAtLeast(max)
+            max = (it.RasieLimit + it.FallLimit).coerceAtLeast(max)
 
-            ups.add("${it.rasieLimit}")
-            downs.add("${it.fallLimit}")
+            ups.add("${it.RasieLimit}")
+            downs.add("${it.FallLimit}")
         }
         val newMax = if (max == Int.MIN_VALUE) 0f else max.toFloat()
 

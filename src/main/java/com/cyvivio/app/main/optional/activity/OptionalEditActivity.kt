@@ -67,7 +67,7 @@ class OptionalEditActivity : AppBaseActivity() {
 
     override fun applyTitleBackground(view: View?) {
         // The view must be non-null here, or this throws NullPointerException.
-        val tabLayout = view!!.findViewById<RadioGroup>(R.id.optional_tab_layout_id)
+        val tabLayout = view!!.findViewById<RadioGroup>(R.id.optional_tab_layout_id)!!
         tabLayout.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
                 // Any id other than the group tab, including -1 when the group is cleared, shows
@@ -100,13 +100,13 @@ class OptionalEditActivity : AppBaseActivity() {
         val data = Bundle()
         data.putInt("arg", arg)
         data.putString("action", action)
-        listFragment!!.m(data)
-        groupFragment!!.m(data)
+        listFragment!!.setArguments(data)
+        groupFragment!!.setArguments(data)
 
-        val beginTransaction = p().a()
-        beginTransaction.a(R.id.optional_edit_list_container_id, listFragment!!)
-        beginTransaction.a(R.id.optional_edit_group_container_id, groupFragment!!)
-        beginTransaction.b()
+        val beginTransaction = supportFragmentManager.beginTransaction()
+        beginTransaction.add(R.id.optional_edit_list_container_id, listFragment!!)
+        beginTransaction.add(R.id.optional_edit_group_container_id, groupFragment!!)
+        beginTransaction.commitAllowingStateLoss()
     }
 
 

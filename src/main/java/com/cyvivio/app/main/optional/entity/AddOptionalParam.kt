@@ -3,11 +3,11 @@ package com.cyvivio.app.main.optional.entity
 import app.callback.Keyed
 import app.util2.NumberUtils
 
-import com.cyvivio.app.main.market.quotation.Stocks
+import com.cyvivio.app.main.market.quotation.MarketUtils
 
 data class AddOptionalParam(var groupId: Int = 0, var marketCode: String = "", var stockCode: String = "", ) : Keyed {
     override fun getKey(): String {
         // The key combines the market code, parsed as an integer, with the stock code.
-        return Stocks.getKey(NumberUtils.parseInt(marketCode), stockCode)
+        return MarketUtils.buildKey(NumberUtils.parseInt(marketCode), stockCode)
     }
 }

@@ -47,7 +47,7 @@ class AllGroupGridLayout(
         columnCount = 3
 
         // 先初始化一些默认数据.
-        groups.addAll(OptionalManager.getInstance().getGroupList())
+        groups.addAll(OptionalManager.groupCache.getGroups())
     }
 
     /**
@@ -94,7 +94,7 @@ class AllGroupGridLayout(
             }
             lateinit var groupButton: RadioButton
             val params = GridLayout.LayoutParams()
-            groupButton = createGroupButton(group.name).apply {
+            groupButton = createGroupButton(group.name.orEmpty()).apply {
                 params.width = buttonWidth
                 params.height = height
                 this@apply.tag = group

@@ -37,10 +37,10 @@ class GroupSelectPopup {
             it.setBackgroundDrawable(ColorDrawable(0))
             it.showAsDropDown(anchorView, 0, 0)
         }
-        val gridLayout = contentView.findViewById<GridLayout>(R.id.popup_grid_layout_id)
+        val gridLayout = contentView.findViewById<GridLayout>(R.id.popup_grid_layout_id)!!
         // Outside touches do not dismiss the popup, so taps on the backdrop or the grid's free
         // space close it here.
-        contentView.findViewById<View>(R.id.popup_bg_id).setOnClickListener { popupWindow?.dismiss() }
+        contentView.findViewById<View>(R.id.popup_bg_id)!!.setOnClickListener { popupWindow?.dismiss() }
         gridLayout.setOnClickListener { popupWindow?.dismiss() }
         // With an empty list, the grid keeps the children from the layout file.
         if (!list.isNullOrEmpty()) {

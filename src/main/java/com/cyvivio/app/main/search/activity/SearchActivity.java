@@ -415,7 +415,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
             // such as an index past the current list, is printed and ignored.
             SearchBean searchBean = searchResults.get(index);
             searchBean.isAddOptional = true;
-            adapter.c(index);
+            adapter.notifyItemChanged(index);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -427,7 +427,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
             runOnUiThread(() -> ToastUtils.showResourceToast(this, R.string.optional_delete_success));
             SearchBean searchBean = searchResults.get(index);
             searchBean.isAddOptional = false;
-            adapter.c(index);
+            adapter.notifyItemChanged(index);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -519,11 +519,11 @@ public class SearchActivity extends BaseActivity implements SearchView {
                 }
             });
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
-            recyclerView.a(new InsetItemDecoration(1, 1, 1, 1));
+            recyclerView.addItemDecoration(new InsetItemDecoration(1, 1, 1, 1));
             recyclerView.setAdapter(adapter);
         } else {
             adapter.replaceResults(searchResults);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -546,7 +546,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
             // Posts an IntPair(7) event before opening the detail screen. This screen then
             // finishes.
             IntPair event = new IntPair(7);
-            org.greenrobot.eventbus.c.c().a(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
             StockDetailActivity.startWithStock(this, stock);
             finish();
         } else {

@@ -1,6 +1,6 @@
 package com.cyvivio.app.main.service.entity;
 
-import b.e.b.x.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -20,34 +20,34 @@ public final class GetuiExdata implements Serializable {
      * code/market and stockCode/stockMarket are separate fields with different annotation values;
      * the sender decides which pair gets filled.
      */
-    @c(value = "c")
+    @SerializedName(value = "c")
     public String code;
 
-    @c(value = "m")
+    @SerializedName(value = "m")
     public int market;
 
     /**
      * 股票代码
      */
-    @c(value = "code")
+    @SerializedName(value = "code")
     public String stockCode;
 
     /**
      * 股票市场
      */
-    @c(value = "marketId")
+    @SerializedName(value = "marketId")
     public int stockMarket;
 
     /**
      * 股票名称
      */
-    @c(value = "name")
+    @SerializedName(value = "name")
     public String name;
 
     /**
      * 股票价格
      */
-    @c(value = "price")
+    @SerializedName(value = "price")
     public double price;
 
     /**

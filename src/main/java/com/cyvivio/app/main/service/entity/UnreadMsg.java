@@ -1,12 +1,12 @@
 package com.cyvivio.app.main.service.entity;
 
-import b.e.b.x.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Unread total for one msgType; count carries the "uncount" annotation value.
  */
 public class UnreadMsg {
     public int msgType;
-    @c(value = "uncount")
+    @SerializedName(value = "uncount")
     public int count;
 }

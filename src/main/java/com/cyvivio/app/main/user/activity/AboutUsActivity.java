@@ -32,7 +32,7 @@ public class AboutUsActivity extends AppBaseActivity {
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int registerFinishReceiver() {
         return R.layout.activity_about_us;
     }
 
@@ -76,13 +76,13 @@ public class AboutUsActivity extends AppBaseActivity {
 
     @Override
     protected void applyTitleBackground(View containerView) {
-        containerView.findViewById(com.mobile.auth.R.id.line1).setOnClickListener((View view) ->
+        containerView.findViewById(R.id.line1).setOnClickListener((View view) ->
                 openStateWithoutRes()
         );
         containerView.findViewById(R.id.line2).setOnClickListener((View view) ->
                 openServiceProtocol()
         );
-        containerView.findViewById(com.mobile.auth.R.id.line3).setOnClickListener((View view) ->
+        containerView.findViewById(R.id.line3).setOnClickListener((View view) ->
                 openPrivacyPolicy()
         );
         TextView copyRightTextView = containerView.findViewById(R.id.copyright_id);

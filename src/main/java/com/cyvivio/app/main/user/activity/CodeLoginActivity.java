@@ -154,7 +154,7 @@ public class CodeLoginActivity extends BaseActivity implements MessagePresenter 
                     dismissLoadingDialog();
                     showToast(R.string.login_success);
                     IntPair msg = new IntPair(2);
-                    org.greenrobot.eventbus.c.c().a(msg);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(msg);
                     finish();
                 });
             }
@@ -167,7 +167,7 @@ public class CodeLoginActivity extends BaseActivity implements MessagePresenter 
 
         // The checkbox starts from the stored preference; toggling it here does not write the
         // preference back.
-        protocolCheckBox.setChecked(PreferenceManager.getInstance().getStatePreferences().isProtocolChecked());
+        protocolCheckBox.setChecked(PreferenceManager.getInstance().getStatePreferences().isAgreedLoginProtocol());
         setCenterTitleText("");
         bindBackButton();
 

@@ -20,7 +20,7 @@ import app.bus.callback.SimpleTextWatcher;
 import app.util2.EncodingUtils;
 import app.util2.ToastUtils;
 import app.util2.ViewUtils;
-import lib.core.util.log.DebugLogger;
+import static app.util2.PrintUtils.DebugLogger;
 
 import com.cyvivio.app.base.BaseActivity;
 import com.cyvivio.app.main.user.bean.UserInfoBean;

@@ -17,7 +17,7 @@ import com.cyvivio.app.market.data.OrderPresenter;
 
 import dz.astock.shiji.R;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 修改昵称
@@ -67,7 +67,7 @@ public class ModifyNickNameActivity extends BaseActivity implements ReportPresen
         user.setNickName(nickNameInput.getText().toString());
         AccountManager.setUserInfo(this, user);
         IntPair pair = new IntPair(3);
-        c.c().a(pair);
+        EventBus.getDefault().post(pair);
         finish();
     }
 

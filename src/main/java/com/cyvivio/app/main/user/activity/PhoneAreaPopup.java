@@ -25,8 +25,8 @@ public class PhoneAreaPopup extends OptionPopup {
     protected void onLayoutReady(CustomBgLinearLayout layout) {
         // Vertical padding is 10dp and horizontal padding is 5dp, converted to pixels for this
         // device.
-        int padding_y = ViewUtils.dpToPx(getContext2(), 10.0F);
-        int padding_x = ViewUtils.dpToPx(getContext2(), 5.0F);
+        int padding_y = ViewUtils.dpToPx(getContext(), 10.0F);
+        int padding_x = ViewUtils.dpToPx(getContext(), 5.0F);
         layout.setPadding(padding_x, padding_y, padding_x, padding_y);
     }
 

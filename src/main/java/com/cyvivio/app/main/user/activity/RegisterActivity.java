@@ -39,7 +39,7 @@ import com.cyvivio.app.widget.dialog.LoadingDialogs;
 
 import dz.astock.shiji.R;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 注册页面
@@ -186,8 +186,8 @@ public class RegisterActivity extends BaseActivity implements RecordPresenter {
         runOnUiThread(() -> {
             registerFinishReceiver();
             IntPair pair = new IntPair(2);
-            c.c().a(pair);
-            showMessage(getString(R.string.login_success));
+            EventBus.getDefault().post(pair);
+            showToastText(getString(R.string.login_success));
             if ("from launcher".equals(from)) {
                 MainActivity.start(this, new Bundle());
             }
@@ -225,7 +225,7 @@ public class RegisterActivity extends BaseActivity implements RecordPresenter {
         String userPro = getString(R.string.btn_contract_user_pro);
         contractLabel.setText(ViewUtils.fromHtml(s
                 + "<font color="
-                + ViewUtils.toColorString(UiUtil.getThemeAttrColor(this, R.attr.register_risk))
+                + ViewUtils.colorToHex(UiUtil.getThemeAttrColor(this, R.attr.register_risk))
                 + "><u>《" + userPro + "》</u></font>"));
         contractLabel.setOnClickListener(v -> {
             UserProtocolActivity.start(activity, userPro);

@@ -64,12 +64,12 @@ public class UserInfoActivity extends BaseActivity implements EmptyPresenter {
             // This fills text views through nicknameView and the others, so those views must
             // already be looked up in initListeners, or setText hits null.
             registerFinishReceiver();
-            setView(new PresenterFactory(this));
+            setPresenter(new PresenterFactory(this));
         }
     }
 
     @Override
-    public void setView(EmptyView emptyView) {
+    public void setPresenter(EmptyView emptyView) {
 
     }
 

@@ -224,7 +224,7 @@ public class SetActivity extends BaseActivity implements VersionView, CompoundBu
             }
 
             @Override
-            public Context getContext() {
+            public Context getViewContext() {
                 return SetActivity.this;
             }
         });

@@ -3,7 +3,7 @@ package com.cyvivio.app.main.web.activity
 import android.content.Context
 import android.text.TextUtils
 import android.view.View
-import base.app.config.StatusBarUtil
+import app.util.OptionalStockUtil
 import app.util2.PrintUtils
 import app.util2.ViewUtils
 import com.cyvivio.app.main.web.bean.CommandBean
@@ -48,7 +48,7 @@ open class BarrichClassWebActivity : LiveClassWebActivity() {
 
         // 在链接后追加状态栏高度参数
         fun appendStatusHeight(context: Context, url: String): String {
-            val statusHeight = StatusBarUtil.statusHeight
+            val statusHeight = OptionalStockUtil.statusBarHeight
             // The status bar height is converted with pxToDp before being sent to the page.
             val realHeight = ViewUtils.pxToDp(context, (statusHeight * 1.0f))
             // A url without "?" gets "?statusHeight=…px"; one with a query gets

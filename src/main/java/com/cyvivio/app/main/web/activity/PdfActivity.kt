@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import app.callback.ResponseListener
-import app.common.util.CloseUtils
+import app.util2.BitmapLoader
 import app.util2.FileUtils
 import app.util2.PrintUtils
 import app.util2.ViewUtils
@@ -75,7 +75,7 @@ class PdfActivity : AppBaseActivity() {
                                 // The stream is closed here only after copying and display both
                                 // succeed; on failure it goes to displayStream, which closes it
                                 // once the first page callback fires.
-                                CloseUtils.closeQuietly(data)
+                                BitmapLoader.closeQuietly(data)
                             } catch (e: Exception) {
                                 //有IO操作，尽可能catch
                                 StatsReporter.reportCrash(activity, "(无缓存时)写缓存or展示PDF失败，原因>>$rspMsg，$e")
@@ -219,7 +219,7 @@ class PdfActivity : AppBaseActivity() {
                 configurePdfView(configurator, object : OnActionListener {
                     override fun onAction(action: Int, target: String) {
                         //回调时关闭远程流
-                        CloseUtils.closeQuietly(data)
+                        BitmapLoader.closeQuietly(data)
                     }
                 })
             }
@@ -230,10 +230,10 @@ class PdfActivity : AppBaseActivity() {
      * 配置PDFView
      */
     private fun configurePdfView(configurator: PDFView.Configurator, listener: OnActionListener?) {
-        configurator.a(true)
+        configurator.enableSwipe(true)
                 .scrollHandle(DefaultScrollHandle(this))
-                .a(object : com.github.barteksc.pdfviewer.i.c {
-                    override fun a(pageCount: Int) {
+                .onLoad(object : com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener {
+                    override fun loadComplete(pageCount: Int) {
                         runOnUiThread(object : Runnable {
                             override fun run() {
                                 //隐藏状态文案、等待动画
@@ -252,8 +252,8 @@ class PdfActivity : AppBaseActivity() {
                         StatsReporter.reportCrash(activity, "展示PDF内容失败，原因>>$t")
                     }
                 })
-                .b(10)
-                .a(currentBtnIndex)
+                .spacing(10)
+                .defaultPage(currentBtnIndex)
                 .load()
     }
 

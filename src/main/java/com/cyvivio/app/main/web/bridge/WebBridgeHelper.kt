@@ -22,7 +22,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
 
-import core.app.util.AccountUtil
+import app.util.AccountManager
 import app.util.AppUtil
 import app.util.FeatureAccessUtil
 import app.util.FileChooserHelper
@@ -37,7 +37,7 @@ import app.util2.ViewUtils
 
 import com.cyvivio.app.base.AppConfig
 import com.cyvivio.app.entity.BaseStock
-import com.cyvivio.app.entity.SimpleStock
+import com.cyvivio.app.main.market.quotation.SimpleStock
 import com.cyvivio.app.module.user.api.SessionAwareApi
 import com.cyvivio.app.main.market.feature.FinancePickingStockResultActivity
 import com.cyvivio.app.main.optional.entity.NewOptionalBean
@@ -247,7 +247,7 @@ class WebBridgeHelper(private val context: Context, private var bridgeWebView: B
                 routeCommand(0, cmdBean, callback)
             }
         } else if (TextUtils.equals(type, "url")) {
-            val url = AccountUtil.getH5Server(getContext()) + content
+            val url = AccountManager.getH5Server(getContext()) + content
             when {
                 content.startsWith("/message-detail.html") -> WebActivity.startWebPageWithTitleRes(getContext(), url, R.string.new_content_center_title)
                 content.startsWith("/message-list.html") -> WebActivity.startWebPageWithTitleRes(getContext(), url, R.string.news_list_center_title)
@@ -303,13 +303,13 @@ class WebBridgeHelper(private val context: Context, private var bridgeWebView: B
     }
 
     fun getUserInfo(): JsUserInfoBean {
-        val userInfoBean = AccountUtil.getUserInfo(getContext())
+        val userInfoBean = AccountManager.getUserInfo(getContext())
         val jsUserInfoBean = JsUserInfoBean()
-        jsUserInfoBean.login = AccountUtil.isLoggedIn(getContext())
+        jsUserInfoBean.login = AccountManager.isLoggedIn(getContext())
         jsUserInfoBean.mobile = userInfoBean.mobile
         jsUserInfoBean.nickName = userInfoBean.nickName
         jsUserInfoBean.orgCode = AppConfig.getAppCode()
-        jsUserInfoBean.sessionCode = AccountUtil.getCurrentSessionCode()
+        jsUserInfoBean.sessionCode = AccountManager.getCurrentSessionCode()
         jsUserInfoBean.userId = userInfoBean.customerId.toString()
         return jsUserInfoBean
     }
@@ -367,7 +367,7 @@ class WebBridgeHelper(private val context: Context, private var bridgeWebView: B
                         }
                         PrintUtils.debugLogger.i("WebViewHelper", "market=$market, code=$code")
                     }
-                    OptionalManager(AccountUtil.getSessionCode(getContext()), object : NoOpOptionalListener() {
+                    OptionalManager(AccountManager.getSessionCode(getContext()), object : NoOpOptionalListener() {
                         override fun onResult(stocks: List<NewOptionalBean>, code: Int, message: String?) {
                             if (0 == code) {
                                 ToastUtils.showResourceMessage(getContext(), R.string.optional_add_success)
@@ -388,7 +388,7 @@ class WebBridgeHelper(private val context: Context, private var bridgeWebView: B
                 val newUrl = if (StringBuilder(content).toString().toLowerCase().startsWith("http")) {
                     content
                 } else {
-                    AccountUtil.getH5Server(context) + content
+                    AccountManager.getH5Server(context) + content
                 }
                 if (!TextUtils.isEmpty(newUrl)) {
                     if (PdfActivity.isPdfUrl(newUrl)) {

@@ -18,7 +18,6 @@ import app.util2.ViewUtils;
 import com.cyvivio.app.main.market.quotation.MarketCache;
 import com.cyvivio.app.main.market.quotation.MarketUtils;
 import com.cyvivio.app.main.market.quotation.entity.Tick;
-import com.cyvivio.app.market.quote.common.time.DateTimeUtilsHolder;
 
 import dz.astock.shiji.R;
 
@@ -290,11 +289,11 @@ public class TickAdapter extends RecyclerView.Adapter<TickAdapter.TickViewHolder
             if (ticks.size() > 0) {
                 // 去掉末尾与第一笔日期不同的数据。
                 int lastPosition;
-                String time = DateTimeUtilsHolder.toDateString(ticks.get(0).serverTime);
+                String time = DateTimeUtils.normalizeServerTime(ticks.get(0).serverTime);
                 String s;
                 while (ticks.size() > 0) {
                     lastPosition = ticks.size() - 1;
-                    s =  DateTimeUtilsHolder.toDateString(ticks.get(lastPosition).serverTime);
+                    s =  DateTimeUtils.normalizeServerTime(ticks.get(lastPosition).serverTime);
                     if (time.equals(s)) {
                         break;
                     } else {

@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.callback.ResponseListener
-import app.core.util.AccountUtil
+import app.util.AccountManager
 import app.util.ThemeUtil
 import app.util2.ToastUtils
 import app.util2.ViewUtils
@@ -38,9 +38,9 @@ class EditGroupAdapter(var context: Context, val handler: Handler, var list: Mut
         var renameView: FrameLayout
 
         init {
-            nameView = view.findViewById(R.id.oge_item_group_name_id)
-            deleteView = view.findViewById(R.id.oge_item_delete_id)
-            renameView = view.findViewById(R.id.oge_item_rename_id)
+            nameView = view.findViewById<TextView>(R.id.oge_item_group_name_id)!!
+            deleteView = view.findViewById<FrameLayout>(R.id.oge_item_delete_id)!!
+            renameView = view.findViewById<FrameLayout>(R.id.oge_item_rename_id)!!
         }
     }
 
@@ -80,20 +80,20 @@ class EditGroupAdapter(var context: Context, val handler: Handler, var list: Mut
 
     private fun renameGroup(group: NewOptionalGroup) {
         // A group whose isDefault() returns 1 can be neither renamed nor deleted.
-        if (group.isDefault() == 1) {
+        if (group.isDefault == 1) {
             ToastUtils.showResourceToast(context, R.string.optional_group_can_not_rename)
             return
         }
         var title: String = ViewUtils.getString3(context, R.string.optional_group_rename_title)
         // The dialog is kept so the success callback can close it. After a failed rename or an
         // empty name it stays open, so the user can try again.
-        dialog = OptionalManager.d().showGroupNameDialog(context, title, group.getName(), object : ResponseListener<String> {
+        dialog = OptionalManager.groupCache.showGroupNameDialog(context, title, group.name, object : ResponseListener<String> {
             override fun onResponse(newName: String?, successful: Int, errorMsg: String?) {
                 if (successful == DialogInterface.BUTTON1) {
                     if (!TextUtils.isEmpty(newName)) {
-                        val sessionCode = AccountUtil.getSessionCode(context);
+                        val sessionCode = AccountManager.getSessionCode(context);
                         OptionalManager(sessionCode, object : NoOpOptionalListener() {
-                            override fun a(groupId: Int, newGroupName: String, rCode: Int, msg: String?) {
+                            override fun onGroupRenamed(groupId: Int, newGroupName: String, rCode: Int, msg: String?) {
                                 // Success only counts for this group's id. A failure shows a toast
                                 // whatever id comes back.
                                 if (rCode == 0 && group.id == groupId) {
@@ -110,7 +110,7 @@ class EditGroupAdapter(var context: Context, val handler: Handler, var list: Mut
                                     }
                                 }
                             }
-                        }).renameGroup(group.getId(), newName!!);
+                        }).renameGroup(group.id, newName!!);
                     }
                 } else {
                     dialog?.dismiss()
@@ -126,7 +126,7 @@ class EditGroupAdapter(var context: Context, val handler: Handler, var list: Mut
     private var dialog: AlertDialog? = null
 
     private fun deleteGroup(group: NewOptionalGroup) {
-        if (group.isDefault() == 1) {
+        if (group.isDefault == 1) {
             ToastUtils.showResourceToast(context, R.string.optional_group_can_not_delete)
             return
         }
@@ -137,13 +137,13 @@ class EditGroupAdapter(var context: Context, val handler: Handler, var list: Mut
         // Ending of the confirm question, chosen by the custom-locale flag. The message is text +
         // "name" + suffix.
         val suffix = if (ThemeUtil.isCustomLocaleEnabled(context)) "嗎？" else "吗？"
-        val msg = "$text\"${group.getName()}\"$suffix"
+        val msg = "$text\"${group.name}\"$suffix"
         DialogUtils.showTwoButtonDialog(context, msg, title, positive, negative, object : ResponseListener<String> {
             override fun onResponse(data: String?, successful: Int, errorMsg: String?) {
                 if (successful == DialogInterface.BUTTON1) {
-                    val sessionCode = AccountUtil.getSessionCode(context);
+                    val sessionCode = AccountManager.getSessionCode(context);
                     OptionalManager(sessionCode, object : NoOpOptionalListener() {
-                        override fun a(groupId: Int, rCode: Int, msg: String?) {
+                        override fun onGroupDeleted(groupId: Int, rCode: Int, msg: String?) {
                             if (rCode == 0 && group.id == groupId) {
                                 // The row is removed by object, so earlier moves cannot make it
                                 // drop the wrong index.
@@ -158,7 +158,7 @@ class EditGroupAdapter(var context: Context, val handler: Handler, var list: Mut
                                 }
                             }
                         }
-                    }).deleteGroup(group.getId())
+                    }).deleteGroup(group.id)
                 }
             }
         })

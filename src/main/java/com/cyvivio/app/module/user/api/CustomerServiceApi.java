@@ -204,7 +204,7 @@ public class CustomerServiceApi extends SessionAwareApi {
         builder.put("sessionCode", sessionCode);
 
         HttpUtils.postForm(AppConfig.getFallbackBaseUrl() + "/cus/sign_agreement"
-                , builder.getJson()
+                , builder.getJson().toString()
                 , new JsonResponseListener(){
                     @Override
                     public void onSuccess(JSONObject resp) {

@@ -290,7 +290,7 @@ public class LoginApi {
         builder.add("mobile", mobile);
         builder.add("deviceNo", AppUtil.getDeviceUuid(context));
 
-        HttpUtils.postForm("http://203.0.113.10:8085/count/loginStatistic"
+        HttpUtils.postForm(AppConfig.getStatisticsUrl() + "/count/loginStatistic"
                 , builder.toString()
                 , new JsonResponseListener(){
                     @Override

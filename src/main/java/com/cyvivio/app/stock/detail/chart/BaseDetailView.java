@@ -58,4 +58,14 @@ public abstract class BaseDetailView<T> implements ValueListener<T> {
     }
 
     protected abstract View inflateView(LayoutInflater inflater);
+
+    /**
+     * Shows one value in the panel.
+     */
+    public abstract void bindData(T value);
+
+    @Override
+    public void onResult(T value) {
+        bindData(value);
+    }
 }

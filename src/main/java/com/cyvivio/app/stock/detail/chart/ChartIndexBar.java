@@ -76,4 +76,10 @@ public class ChartIndexBar {
     public interface OnIndexClickListener {
         void onIndexSelected(int index);
     }
+
+    /**
+     * The listener a chart view hands to its index bar.
+     */
+    public interface OnItemCheckListener extends OnIndexClickListener {
+    }
 }

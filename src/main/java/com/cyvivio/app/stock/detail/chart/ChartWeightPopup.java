@@ -27,8 +27,8 @@ public class ChartWeightPopup extends OptionPopup {
 
     public void show(View anchoredView, String selectedTitle, PopupCallback callback) {
         String[] titles = {
-                ViewUtils.getString(getPopupContext(), R.string.forward_weight),
-                ViewUtils.getString(getPopupContext(), R.string.none_weight)
+                ViewUtils.getString(getContext(), R.string.forward_weight),
+                ViewUtils.getString(getContext(), R.string.none_weight)
         };
 
         super.show(anchoredView, titles, selectedTitle, callback);

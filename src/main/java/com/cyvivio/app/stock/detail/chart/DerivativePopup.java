@@ -56,14 +56,14 @@ public class DerivativePopup extends OptionPopup {
     @Override
     protected CellRenderer createArrow() {
         // The arrow renderer here paints the whole bordered background.
-        int color = ViewUtils.getThemeColor(getPopupContext(), R.attr.market_stock_detail_derivative_border);
+        int color = ViewUtils.getThemeColor(getContext(), R.attr.market_stock_detail_derivative_border);
         return new BorderBackground(color);
     }
 
     @Override
     protected void onLayoutReady(CustomBgLinearLayout layout) {
         // A 1 dp padding keeps the items inside the 1 dp border drawn by BorderBackground.
-        int padding = ViewUtils.dpToPx(getPopupContext(), 1);
+        int padding = ViewUtils.dpToPx(getContext(), 1);
         layout.setPadding(padding, padding, padding, padding);
     }
 
@@ -87,7 +87,7 @@ public class DerivativePopup extends OptionPopup {
             int iWidth = view.getMeasuredWidth();
             int iHeight = view.getMeasuredHeight();
 
-            int px = ViewUtils.dpToPx(DerivativePopup.this.getPopupContext(), 1);
+            int px = ViewUtils.dpToPx(DerivativePopup.this.getContext(), 1);
             canvas.drawColor(DerivativePopup.this.itemBgColor);
 
             paint.setColor(position);

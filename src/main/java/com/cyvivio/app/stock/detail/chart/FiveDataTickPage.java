@@ -79,7 +79,7 @@ public class FiveDataTickPage extends TickDataWrap {
                 super.onScrolled(recyclerView, dx, dy);
                 boolean isEnd = isAtEnd(recyclerView);
                 if (isEnd && !isLoadingMore()) {
-                    int loadedCount = tickAdapter.getLoadedCount();
+                    int loadedCount = tickAdapter.getItemCount();
                     // More ticks load only at the bottom, when no load is running, and once the
                     // first batch is full.
                     if (loadedCount >= getInitialTickLimit()) {
@@ -150,7 +150,7 @@ public class FiveDataTickPage extends TickDataWrap {
         // Ignored until createView has run, because the view arrays are still empty.
         if (symbol == null || !contentReady) return;
         //初始化最大分笔数量
-        setTickLimit(symbol.time);
+        setTickLimit(getInitialTickLimit());
         //更新一下stock对象
         stock.time = symbol.time;
         //取买卖盘口数据

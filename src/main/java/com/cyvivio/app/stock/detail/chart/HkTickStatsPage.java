@@ -133,7 +133,7 @@ public class HkTickStatsPage extends TickDataWrap
                 // More ticks are requested only at the bottom, when no load is running, and only
                 // once the list holds the first batch of 250; a shorter list is not paged further.
                 if (isEnd && !isLoadingMore()) {
-                    int loadedCount = tickAdapter.getLoadedCount();
+                    int loadedCount = tickAdapter.getItemCount();
                     if (loadedCount >= getInitialTickLimit()) {
                         Tick tick = tickAdapter.getLastTick();
                         if (tick != null) {

@@ -25,7 +25,7 @@ public class MinutePeriodPopup extends OptionPopup {
     }
 
     public void show(View anchoredView, String selectedTitle, PopupCallback callback) {
-        String[] titles = getPopupContext().getResources().getStringArray(R.array.minute_titles);
+        String[] titles = getContext().getResources().getStringArray(R.array.minute_titles);
         super.show(anchoredView, titles, selectedTitle, callback);
     }
 

@@ -128,7 +128,7 @@ public abstract class TickDataWrap implements TickLoader.TickLoadListener {
         int seconds = (int) ((DateTimeUtils.parseDateTime(lastTick.time) - dayTimeMills) / 1000);
         TickLoader tickLoader = new TickLoader(this);
         int offsetCount = tickLoader.countMatchingTicks(tickAdapter.getTicks(), lastTick.time);
-        tickLoader.loadMoreTicks(stock.getSimpleStock(), tradeDay, seconds, getTickLimit() + offsetCount);
+        tickLoader.loadTicks(stock.getSimpleStock(), tradeDay, seconds, getTickLimit() + offsetCount);
         PrintUtils.debugLogger.debug("BSTickDataWrap", "请求更多分笔：offsetCount="
                 + offsetCount + ", seconds=" + seconds + ", tradeDay=" + tradeDay);
     }
@@ -183,7 +183,7 @@ public abstract class TickDataWrap implements TickLoader.TickLoadListener {
     }
 
     @Override
-    public void onRequestDone(TickLoader loader) {
+    public void onLoaded(TickLoader loader) {
 
     }
 

@@ -72,7 +72,7 @@ public class TrendInfoPanel extends BaseDetailView<TrendData> {
         // getTimeMills is added as minutes: 30 adds 30 × 60 × 1000 = 1,800,000 ms to the base
         // time.
         long timeInMillis2 = timeInMillis + trendData.getTimeMills() * 60 * 1000;
-        DateFormat timeFormat = DateTimeUtils.TIME_FORMAT;
+        DateFormat timeFormat = DateTimeUtils.timeFormat;
         String time = timeFormat.format(new Date(timeInMillis2));
 
         String[] unitArray = context.getResources().getStringArray(R.array.number_unit);

@@ -70,8 +70,8 @@ public abstract class AbsStockPagerFragment : TeletextBaseFragment(), ViewBinder
     private var moreContent: TitleBar? = null
     //下拉刷新控件
     private var swipeRefresh: NewSwipeRefreshLayout? = null
-    private var scrollView: NewNestedScrollView? = null
-    private var shadowLayout: LinearLayout? = null
+    protected var scrollView: NewNestedScrollView? = null
+    protected var shadowLayout: LinearLayout? = null
     private var pageRefresher: RefreshController? = null
     private var presenter: StockActionView? = null
     //交易提醒条的回调
@@ -81,8 +81,8 @@ public abstract class AbsStockPagerFragment : TeletextBaseFragment(), ViewBinder
     //订阅的stock
     private var currentSymbol: Symbol? = null
     //底部的更多视图
-    private var moreContentView: TextView? = null
-    private var infoLayout: FrameLayout? = null
+    protected var moreContentView: TextView? = null
+    protected var infoLayout: FrameLayout? = null
 
     fun getInfoLayout(): FrameLayout? {
         return infoLayout
@@ -249,9 +249,9 @@ public abstract class AbsStockPagerFragment : TeletextBaseFragment(), ViewBinder
 
     override fun bindViews(root: View) {
         //设置下拉刷新
-        val swipeRefresh = root.findViewById<NewSwipeRefreshLayout>(R.id.swipe_refresh_layout_id)
+        val swipeRefresh = root.findViewById<NewSwipeRefreshLayout>(R.id.swipe_refresh_layout_id)!!.also { this.swipeRefresh = it }
         //对nested srollview 进行设置
-        val scrollView = root.findViewById<NewNestedScrollView>(R.id.scrollview_id)
+        val scrollView = root.findViewById<NewNestedScrollView>(R.id.scrollview_id)!!.also { this.scrollView = it }
         swipeRefresh.setColorSchemeColors(
                 UiUtil.getThemeAttrColor(root.context, R.attr.swipe_refresh_color))
         pageRefresher = RefreshController(swipeRefresh, handler, this)
@@ -392,13 +392,13 @@ public abstract class AbsStockPagerFragment : TeletextBaseFragment(), ViewBinder
                 taxis.setSymbol(symbol)
             }
             if (upDownNum != null && taxis != null) {
-                taxis.updateUpDown(upDownNum)
+                taxis.setUpDown(upDownNum)
             }
             if (finance != null && taxis != null) {
                 taxis.setFinance(finance)
             }
             if (warrant != null && taxis != null) {
-                taxis.updateWarrant(warrant)
+                taxis.setWarrant(warrant)
             }
         })
     }
@@ -429,8 +429,8 @@ public abstract class AbsStockPagerFragment : TeletextBaseFragment(), ViewBinder
     override fun onEnabledChanged(enabled: Boolean) {
         // Turns touch interception on or off for both the scroll view and the refresh layout
         // together, so the two stay in step.
-        scrollView!!.touchInterceptHelper.isEnabled = enabled
-        swipeRefresh!!.touchInterceptHelper.isEnabled = enabled
+        scrollView!!.touchInterceptHelper.setInterceptEnabled(enabled)
+        swipeRefresh!!.touchInterceptHelper.setInterceptEnabled(enabled)
     }
 
     /** 接收逐笔成交推送。 */
@@ -809,7 +809,7 @@ public abstract class AbsStockPagerFragment : TeletextBaseFragment(), ViewBinder
     override fun getSymbol() = currentSymbol
     override fun getFinance() = finance
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.activity_market_stock_detail_pager
     }
 

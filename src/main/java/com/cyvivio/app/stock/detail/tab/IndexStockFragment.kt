@@ -18,13 +18,13 @@ class IndexStockFragment : BaseTabFragment() {
 		moreContentView!!.visibility = View.VISIBLE
 		moreContentView!!.setOnClickListener(object : View.OnClickListener{
 			override fun onClick(v: View?) {
-				// The title uses the captured stock. The fields below read currentStock at click
+				// The title uses the captured stock. The fields below read the fragment's stock at click
 				// time.
 				val title = stock.name + UiUtil.getResString(R.string.index_stocks)
 				// A blockId of 0 falls back to tradeCode parsed as an int.
-				val listId = if (currentStock.blockId != 0) currentStock.blockId else NumberUtils.parseInt(currentStock.tradeCode)
-				val simpleStock = SimpleStock(listId, currentStock.code, 3)
-				SymbolListActivity.launchForStockType(baseActivity, simpleStock, title, 3)
+				val listId = if (this@IndexStockFragment.stock.blockId != 0) this@IndexStockFragment.stock.blockId else NumberUtils.parseInt(this@IndexStockFragment.stock.tradeCode)
+				val simpleStock = SimpleStock(listId, this@IndexStockFragment.stock.code, 3)
+				SymbolListActivity.launchForStockType(activity, simpleStock, title, 3)
 			}
 		})
 		return BlockStockFragment(stock)

@@ -32,7 +32,7 @@ class NewsFragment: BaseTabFragment() {
 				// = 597.
 				val t = plateInfoParams - ViewUtils.dpToPx(context, 1f)
 				// Acts only when scrollY is at or past t. A position above that is left as it is.
-				if (scrollView!!.scrollY >= t) scrollView!!.b(0, t)
+				if (scrollView!!.scrollY >= t) scrollView!!.smoothScrollTo(0, t)
 				PrintUtils.DebugLogger.d("A股详情", "资讯滚动到顶部 t=$t, oldt=$plateInfoParams")
 			}
 
@@ -48,7 +48,7 @@ class NewsFragment: BaseTabFragment() {
 		super.bindViews(view)
 		shadowLayout!!.orientation = LinearLayout.VERTICAL
 		shadowLayout!!.setBackgroundColor(Color.WHITE)
-		shadowHeader = FloatingLayoutSwitcher(shadowLayout).apply {
+		shadowHeader = FloatingLayoutSwitcher(shadowLayout!!).apply {
 			setVisibilityListener(object : FloatingLayoutSwitcher.VisibilityListener {
 				override fun onVisibilityChanged(isVisible: Boolean) {
 					// Nested scrolling in the news view follows whether the floating header is

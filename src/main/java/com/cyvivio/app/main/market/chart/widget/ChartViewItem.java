@@ -66,9 +66,9 @@ public class ChartViewItem extends FrameLayout {
         result.setText("");
         result.setEllipsize(TextUtils.TruncateAt.END);
         result.setSingleLine(true);
-        result.setTextColor(IndicatorUtils.Companion.getColorFromRes(context, R.attr.market_stock_detail_chart_default_title));
+        result.setTextColor(IndicatorUtils.getDimenPx(context, R.attr.market_stock_detail_chart_default_title));
 
-        int height = IndicatorUtils.Companion.getDimenPx(context, R.dimen.chart_view_main_title_height);
+        int height = IndicatorUtils.getColorFromRes(context, R.dimen.chart_view_main_title_height);
         result.setLayoutParams( new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT, height ) );
 
         return result;
@@ -79,7 +79,7 @@ public class ChartViewItem extends FrameLayout {
      * starts in the loading state.
      */
     protected void initViews(Context context, boolean isDirect, int bottomMargin) {
-        int height = IndicatorUtils.Companion.getDimenPx(context, R.dimen.chart_view_main_title_height);
+        int height = IndicatorUtils.getColorFromRes(context, R.dimen.chart_view_main_title_height);
         chartView = new ChartViewImp(context, isDirect, bottomMargin);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // Pushes the chart below the header row. Without a header the chart fills the whole item.
@@ -94,7 +94,7 @@ public class ChartViewItem extends FrameLayout {
         // 都会有的标题TextView
         titleView = createTitleView(context);
         subTitleView = createTitleView( context );
-        subTitleView.setText(com.mobile.auth.R.string.app_name);
+        subTitleView.setText(R.string.app_name);
 
         if (!hasHeader()) {
             headerLayout.setVisibility(GONE);
@@ -107,7 +107,7 @@ public class ChartViewItem extends FrameLayout {
         // 加载中....
         loadingView = new TextView(context);
         loadingView.setTextSize(14f);
-        loadingView.setTextColor(IndicatorUtils.Companion.getColorFromRes(context, R.attr.market_stock_detail_chart_default_title));
+        loadingView.setTextColor(IndicatorUtils.getDimenPx(context, R.attr.market_stock_detail_chart_default_title));
         loadingView.setText(R.string.loading_msg);
         loadingView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         loadingView.setGravity(Gravity.CENTER);
@@ -321,34 +321,34 @@ public class ChartViewItem extends FrameLayout {
     String resolveTitle(ChartDataSet indexData, String skillType) {
         try {
             if ("三线出击".equals(skillType)) {
-                skillType = IndicatorUtils.Companion.getStringFromRes(getContext(), R.string.index_3line);
+                skillType = IndicatorUtils.getStringFromRes(getContext(), R.string.index_3line);
 
             } else if ("主力吸筹".equals(skillType)) {
-                skillType = IndicatorUtils.Companion.getStringFromRes(getContext(), R.string.index_zlxc_line);
+                skillType = IndicatorUtils.getStringFromRes(getContext(), R.string.index_zlxc_line);
 
             } else if ("主力出货".equals(skillType)) {
-                skillType = IndicatorUtils.Companion.getStringFromRes(getContext(), R.string.index_zlch_line);
+                skillType = IndicatorUtils.getStringFromRes(getContext(), R.string.index_zlch_line);
 
             } else if ("庄家抬轿".equals(skillType)) {
-                skillType = IndicatorUtils.Companion.getStringFromRes(getContext(), R.string.index_zjtj_line);
+                skillType = IndicatorUtils.getStringFromRes(getContext(), R.string.index_zjtj_line);
 
             } else if ("趋势柱线".equals(skillType)) {
-                skillType = IndicatorUtils.Companion.getStringFromRes(getContext(), R.string.index_qszx_line);
+                skillType = IndicatorUtils.getStringFromRes(getContext(), R.string.index_qszx_line);
 
             } else if ("狙击手".equals(skillType)) {
-                skillType = IndicatorUtils.Companion.getStringFromRes(getContext(), R.string.jjs_line);
+                skillType = IndicatorUtils.getStringFromRes(getContext(), R.string.jjs_line);
 
             } else if ("济安线".equals(skillType)) {
-                skillType = IndicatorUtils.Companion.getStringFromRes(getContext(), R.string.index_janx_line);
+                skillType = IndicatorUtils.getStringFromRes(getContext(), R.string.index_janx_line);
 
             } else if ("ICHI".equals(skillType)) {
-                skillType = IndicatorUtils.Companion.getStringFromRes(getContext(), R.string.index_ymjh_line);
+                skillType = IndicatorUtils.getStringFromRes(getContext(), R.string.index_ymjh_line);
 
             } else if ("MA".equals(skillType)) {
                 skillType = "";
 
             } else if ("金盾指标".equals(skillType)) {
-                skillType = IndicatorUtils.Companion.getStringFromRes(getContext(), R.string.index_cyvivio_line);
+                skillType = IndicatorUtils.getStringFromRes(getContext(), R.string.index_cyvivio_line);
 
             } else if ("TREND".equals(skillType)) {
                 skillType = "";

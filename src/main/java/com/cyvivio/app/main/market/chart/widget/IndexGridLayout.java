@@ -252,11 +252,10 @@ public class IndexGridLayout extends GridLayout {
         List<String> savedMain = IndexCacheUtils.getMainChartViews(getContext());
         List<String> savedSub = IndexCacheUtils.getSubChartViews(getContext());
 
-        // Labels from the provider replace the saved lists: right labels go to main, left labels
-        // go to sub. A null list keeps the saved value.
+        // The provider's lists replace the saved lists. A null list keeps the saved value.
         if (checkedIndexProvider != null) {
-            List<String> main = checkedIndexProvider.getRightScaleLabels();
-            List<String> sub = checkedIndexProvider.getLeftScaleLabels();
+            List<String> main = checkedIndexProvider.getMainSkillList();
+            List<String> sub = checkedIndexProvider.getSubSkillList();
             if (main != null) {
                 savedMain.clear();
                 savedMain.addAll(main);

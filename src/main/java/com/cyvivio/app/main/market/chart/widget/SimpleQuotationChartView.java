@@ -22,6 +22,8 @@ import app.util2.ViewUtils;
 import app.util.OptionalStockUtil;
 import app.util.UiUtil;
 
+import com.cyvivio.app.main.index.activity.IndexAddOrModifyActivity;
+import com.cyvivio.app.main.index.activity.IndexSettingActivity;
 import com.cyvivio.app.main.market.chart.entity.ChartDataSet;
 import com.cyvivio.app.main.market.chart.widget.layer.BrokenLineRenderer;
 import com.cyvivio.app.main.market.chart.widget.layer.CandleSeries;
@@ -233,8 +235,8 @@ public class SimpleQuotationChartView extends LinearLayout {
                 tempCrossLine.setXOffset(candleSeries.getPointWidth() / 2.0f);
                 // The kline cross line gets the candle price range. Each sub chart's cross line
                 // below gets its own chart's Y range instead.
-                tempCrossLine.setMaxY(candleSeries.getMaxValue());
-                tempCrossLine.setMinY(candleSeries.getMinValue());
+                tempCrossLine.setMaxValue(candleSeries.getMaxValue());
+                tempCrossLine.setMinValue(candleSeries.getMinValue());
                 setKlineChartViewDrawIndex(candleSeries.getOffset());
 
                 for (SubChartViewItem tempSubChartView : subChartManager.getItems()) {
@@ -242,8 +244,8 @@ public class SimpleQuotationChartView extends LinearLayout {
                     subCrossLine.setMaxPointNum(candleSeries.getVisibleCount());
                     subCrossLine.onVisibleCountChanged(candleSeries.getVisibleCount());
                     subCrossLine.setXOffset(candleSeries.getPointWidth() / 2.0f);
-                    subCrossLine.setMaxY(tempSubChartView.getChartViewImp().getYMax());
-                    subCrossLine.setMinY(tempSubChartView.getChartViewImp().getYMin());
+                    subCrossLine.setMaxValue(tempSubChartView.getChartViewImp().getYMax());
+                    subCrossLine.setMinValue(tempSubChartView.getChartViewImp().getYMin());
                     subCrossLine.setOffset(candleSeries.getOffset());
                 }
             }
@@ -319,14 +321,14 @@ public class SimpleQuotationChartView extends LinearLayout {
                         || Math.abs(event.getY() - downY) > touchSlop) {
                     handler.removeCallbacks(longPressRunnable);
                     ChartViewItem mainView = getMainChartView();
-                    mainView.getCrossLine().setCrossLineVisible(false);
+                    mainView.getCrossLine().setVisible(false);
                     SubChartViewItem tempSubChartView =
                             subChartManager.getMainItem();
                     CrossLineView tempCrossLine = tempSubChartView.getCrossLine();
-                    tempCrossLine.setCrossLineVisible(false);
+                    tempCrossLine.setVisible(false);
                     for (SubChartViewItem item : subChartManager.getItems()) {
                         CrossLineView crossLineView = item.getCrossLine();
-                        crossLineView.setCrossLineVisible(false);
+                        crossLineView.setVisible(false);
                     }
                 }
             }
@@ -575,13 +577,13 @@ public class SimpleQuotationChartView extends LinearLayout {
         if (trendChartView != null) {
             trendChartView.setDec(dec);
             if (trendChartView.getCrossLine() != null) {
-                trendChartView.getCrossLine().setDec(dec);
+                trendChartView.getCrossLine().setGridCount(dec);
             }
         }
         if (klineChartView != null) {
             klineChartView.setDec(dec);
             if (klineChartView.getCrossLine() != null) {
-                klineChartView.getCrossLine().setDec(dec);
+                klineChartView.getCrossLine().setGridCount(dec);
             }
         }
         subChartManager.getMainItem().setDec(dec);
@@ -698,12 +700,12 @@ public class SimpleQuotationChartView extends LinearLayout {
         // applySubChartType. Unlike initViews, this loop also needs subTarget to be non-null.
         for (String typeName : subTarget) {
             ChartPeriod chartType =
-                    IndicatorUtils.smallTypeMap.get(typeName);
+                    IndicatorUtils.SMALL_TYPES.get(typeName);
             setSubChartType(chartType);
         }
         switchToKline();
         refreshIndexSelector();
-        updateSubChartTypes(IndicatorUtils.smallTypeMap);
+        updateSubChartTypes(IndicatorUtils.SMALL_TYPES);
         setLandscapeState(false);
         setToucheAble(true);
         setZoomable(false);
@@ -740,13 +742,13 @@ public class SimpleQuotationChartView extends LinearLayout {
      * 创建分时图、K线图及指标选择栏
      */
     private void createChartViews(Context context) {
-        int bottom = IndicatorUtils.getDimensionSize(R.dimen.chart_view_main_index_bottom);
+        int bottom = IndicatorUtils.getColor(R.dimen.chart_view_main_index_bottom);
         int padding = ViewUtils.dpToPx(context, 3.0f);
         trendChartView = new TrendChartViewItem(context, bottom);
         klineChartView = new KlineChartViewItem(context, bottom);
         indexSelector = new ChartIndexBar(context);
         klineChartView.setChartPadding(0, 0, padding, bottom);
-        subChartManager.setChartPadding(0, 0, padding, 0);
+        subChartManager.setPadding(0, 0, padding, 0);
     }
 
     /**
@@ -782,13 +784,13 @@ public class SimpleQuotationChartView extends LinearLayout {
         // Every cross line is placed at the last down point and shown. The volume item is not
         // included.
         crossLine.setTouchPoint(downX, downY);
-        crossLine.setCrossLineVisible(true);
+        crossLine.setVisible(true);
         mainView.postInvalidate();
         List<SubChartViewItem> items = subChartManager.getItems();
         for (ChartViewItem item : items) {
             crossLine = item.getCrossLine();
             crossLine.setTouchPoint(downX, downY);
-            crossLine.setCrossLineVisible(true);
+            crossLine.setVisible(true);
             item.postInvalidate();
         }
     }
@@ -796,7 +798,7 @@ public class SimpleQuotationChartView extends LinearLayout {
     private boolean isCrossLineShowing() {
         ChartViewItem mainView = getMainChartView();
         CrossLineView mainChartCrossLine = mainView.getCrossLine();
-        return mainChartCrossLine.isShowing();
+        return mainChartCrossLine.isVisible();
     }
 
     /**
@@ -829,7 +831,7 @@ public class SimpleQuotationChartView extends LinearLayout {
 
     public void setOnItemCheckListener(ChartIndexBar.OnItemCheckListener listener) {
         if (indexSelector != null) {
-            indexSelector.setOnItemCheckListener(listener);
+            indexSelector.setListener(listener);
         }
     }
 
@@ -894,8 +896,8 @@ public class SimpleQuotationChartView extends LinearLayout {
         // The helper is cleared first. Selected indexes are then added as sub charts and defaults
         // as main indexes, without saving either.
         subChartManager.restoreItems();
-        List<String> defaults = IndexCacheUtils.loadDefaultIndexes(getContext());
-        toggleSubIndexes(IndexCacheUtils.loadSelectedIndexes(getContext()), false);
+        List<String> defaults = IndexCacheUtils.getMainChartViews(getContext());
+        toggleSubIndexes(IndexCacheUtils.getSubChartViews(getContext()), false);
         toggleSubIndexes(defaults, true);
     }
 
@@ -933,7 +935,7 @@ public class SimpleQuotationChartView extends LinearLayout {
 
     public void removeDefaultIndex(String indexType, boolean save) {
         subChartManager.removeDefault(indexType, save);
-        klineChartView.removeMainSkill(indexType);
+        klineChartView.removeIndex(indexType);
     }
 
     /**
@@ -979,14 +981,14 @@ public class SimpleQuotationChartView extends LinearLayout {
     private void refreshScales() {
         // Left scales are taken as ascending. The last entry becomes the Y maximum and the first
         // the minimum, so an empty list throws here.
-        Map<String, List<String>> scales = priceData.getScales(getMainLatitudeNumber(), decimalPlaces);
+        Map<String, List<String>> scales = priceData.buildLeftScale(getMainLatitudeNumber(), decimalPlaces);
         List<String> leftScales = scales.get("leftscale");
         List<String> rightScales = scales.get("rightscale");
         // The scale adapters are cast to fixed types. A chart set up with other adapters only logs
         // the failure, and the Y ranges below are still applied.
         try {
             PriceScaleAdapter scaleAdapter =
-                    (PriceScaleAdapter) trendChartView.getCoordinates().getScaleAdapter();
+                    (PriceScaleAdapter) trendChartView.getCoordinates().getLabelProvider();
             scaleAdapter.setLeftScales(leftScales);
             scaleAdapter.setRightScales(rightScales);
         } catch (Exception e) {
@@ -994,14 +996,14 @@ public class SimpleQuotationChartView extends LinearLayout {
         }
         try {
             ((VolumeScaleAdapter) subChartManager.getMainItem().getChartViewImp().getCoordinates()
-                    .getScaleAdapter()).setMaxVolume("" + priceData.getMaxVolume());
+                    .getLabelProvider()).setMaxVolume("" + priceData.getTurnover());
         } catch (Exception e) {
             e.printStackTrace();
         }
         setMainYRange(leftScales.get(leftScales.size() - 1), leftScales.get(0));
         // The volume chart always spans 0 to the largest volume. The null type makes setSubYRange
         // fall back to the main sub item.
-        setSubYRange(null, "" + priceData.getMaxVolume(), "0");
+        setSubYRange(null, "" + priceData.getTurnover(), "0");
         setPriceData(priceData);
     }
 
@@ -1057,7 +1059,7 @@ public class SimpleQuotationChartView extends LinearLayout {
     }
 
     public void resetKline() {
-        klineChartView.reset();
+        klineChartView.showLoading();
     }
 
     public void pauseKline() {
@@ -1072,12 +1074,12 @@ public class SimpleQuotationChartView extends LinearLayout {
     }
 
     public void resumeKline() {
-        klineChartView.refreshChildrenAlt();
+        klineChartView.zoomOutChildren();
         klineChartView.postInvalidate();
 
         List<SubChartViewItem> subChartViewItems = this.subChartManager.getItems();
         for (ChartViewItem itemView : subChartViewItems) {
-            itemView.refreshChildrenAlt();
+            itemView.zoomOutChildren();
             itemView.postInvalidate();
         }
     }
@@ -1332,7 +1334,7 @@ public class SimpleQuotationChartView extends LinearLayout {
     }
 
     public String getIndexDisplayName(String indexType) {
-        return IndexCacheUtils.getIndexName(getContext(), indexType);
+        return IndexCacheUtils.getShortName(getContext(), indexType);
     }
 
     public void applyDisplayScale(int pointCount) {
@@ -1395,7 +1397,7 @@ public class SimpleQuotationChartView extends LinearLayout {
             subChartViewItem.setDec(decimalPlaces);
             subChartViewItem.updateCoordinateData(2);
             subChartViewItem.showContent();
-            subChartViewItem.updateMacdData(diffs, deas, macds,
+            subChartViewItem.setMacdData(diffs, deas, macds,
                     drawPointIndex, defaultShowPointNumbers, rangeListener);
         }
     }
@@ -1410,7 +1412,7 @@ public class SimpleQuotationChartView extends LinearLayout {
             subChartViewItem.setDec(decimalPlaces);
             subChartViewItem.showContent();
             subChartViewItem.updateCoordinateData(3);
-            subChartViewItem.updateKdjData(Ks, Ds, Js,
+            subChartViewItem.setKdjData(Ks, Ds, Js,
                     drawPointIndex, defaultShowPointNum, rangeListener);
         }
     }
@@ -1425,7 +1427,7 @@ public class SimpleQuotationChartView extends LinearLayout {
             subChartViewItem.setDec(decimalPlaces);
             subChartViewItem.updateCoordinateData(4);
             subChartViewItem.showContent();
-            subChartViewItem.updateRsiData(rsi1, rsi2, rsi3,
+            subChartViewItem.setRsiData(rsi1, rsi2, rsi3,
                     drawPointIndex, defaultShowPointNum, rangeListener);
             PrintUtils.debugLogger.d("SimpleQuotationChartView", "已更新RSI的SubChartViewItem对象数据");
         } else {
@@ -1600,11 +1602,11 @@ public class SimpleQuotationChartView extends LinearLayout {
                     if (crossLineListener != null) {
                         crossLineListener.onMove(xPixel, yPixel);
                     }
-                    trendChartView.getCrossLine().setCrossLineVisible(true);
+                    trendChartView.getCrossLine().setVisible(true);
                     SubChartViewItem chartViewItem =
                             subChartManager.getMainItem();
-                    chartViewItem.getCrossLine().setCrossLineVisible(true);
-                    chartViewItem.setDrawIndex(chartViewItem.getIndexType(), drawMin);
+                    chartViewItem.getCrossLine().setVisible(true);
+                    chartViewItem.updateTitle(chartViewItem.getIndexType(), drawMin);
                     chartViewItem.postInvalidate();
                 }
             } else {
@@ -1613,12 +1615,12 @@ public class SimpleQuotationChartView extends LinearLayout {
                         secondaryCrossLineListener.onMove(xPixel, yPixel);
                     }
                     // 主图
-                    klineChartView.setDrawIndex(klineChartView.getFirstMainSkill(), drawMin);
+                    klineChartView.updateTitle(klineChartView.getFirstMainSkill(), drawMin);
                     // 子图
                     for (SubChartViewItem viewItem : subChartManager.getItems()) {
                         CrossLineView subCrossLine = viewItem.getCrossLine();
-                        subCrossLine.setCrossLineVisible(true);
-                        viewItem.setDrawIndex(viewItem.getIndexType(), drawMin);
+                        subCrossLine.setVisible(true);
+                        viewItem.updateTitle(viewItem.getIndexType(), drawMin);
                         viewItem.postInvalidate();
                     }
                 }
@@ -1633,10 +1635,10 @@ public class SimpleQuotationChartView extends LinearLayout {
                         if (crossLineListener != null) {
                             crossLineListener.onRelease();
                         }
-                        trendChartView.getCrossLine().setCrossLineVisible(false);
+                        trendChartView.getCrossLine().setVisible(false);
                         SubChartViewItem item = subChartManager.getMainItem();
-                        item.getCrossLine().setCrossLineVisible(false);
-                        item.setDrawIndex(item.getIndexType(), 1000000);
+                        item.getCrossLine().setVisible(false);
+                        item.updateTitle(item.getIndexType(), 1000000);
                         item.postInvalidate();
                     }
                 } else {
@@ -1648,12 +1650,12 @@ public class SimpleQuotationChartView extends LinearLayout {
                         // On release the indicators return to the last visible candle. For
                         // example, offset 40 with 60 visible gives index 99.
                         int drawMin = candleSeries.getOffset() + candleSeries.getVisibleCount() - 1;
-                        klineChartView.setDrawIndex(klineChartView.getFirstMainSkill(), drawMin);
+                        klineChartView.updateTitle(klineChartView.getFirstMainSkill(), drawMin);
                         // 释放十字线
                         for (SubChartViewItem item : subChartManager.getItems()) {
                             CrossLineView subCrossLine = item.getCrossLine();
-                            subCrossLine.setCrossLineVisible(false);
-                            item.setDrawIndex(item.getIndexType(), drawMin);
+                            subCrossLine.setVisible(false);
+                            item.updateTitle(item.getIndexType(), drawMin);
                             item.postInvalidate();
                         }
                     }
@@ -1751,6 +1753,46 @@ public class SimpleQuotationChartView extends LinearLayout {
         return klineChartView.getDrawCandleIndexAndScreenCount();
     }
 
+    /**
+     * Stops a running fling of the K-line.
+     */
+    public void stopKlineAnimation() {
+        scroller.forceFinished(true);
+    }
+
+    public void onMainSkillClick() {
+        if (mainViewClickListener != null) {
+            mainViewClickListener.onClick(this);
+        }
+    }
+
+    public void onSubSkillClick() {
+        if (subViewClickListener != null) {
+            subViewClickListener.onClick(this);
+        }
+    }
+
+    public void onSettingClick() {
+        IndexSettingActivity.start(getContext());
+    }
+
+    public void onManageClick() {
+        IndexAddOrModifyActivity.openIndexAdd(getContext());
+    }
+
+    /**
+     * Drops the sub charts whose indicator is no longer among the saved ones.
+     */
+    public void removeCacheSkills() {
+        List<String> selected = getSkillListOnly();
+        List<String> existing = IndexCacheUtils.filterExisting(getContext(), selected);
+        for (String name : selected) {
+            if (!existing.contains(name)) {
+                removeIndexWithRefresh(name, false);
+            }
+        }
+    }
+
     public void refreshIndexSelector() {
         if (indexSelector != null) {
             indexSelector.hide();
@@ -1785,10 +1827,10 @@ public class SimpleQuotationChartView extends LinearLayout {
      * 滚动K线及副图
      */
     private void scrollCharts(float distance, int step) {
-        klineChartView.moveBy(distance, step);
+        klineChartView.updateScale(distance, step);
         klineChartView.postInvalidate();
         for (ChartViewItem item : subChartManager.getItems()) {
-            item.moveBy(distance, step);
+            item.updateScale(distance, step);
             item.postInvalidate();
         }
         // The kline and every sub chart move by the same distance and step, so they stay aligned.
@@ -1827,7 +1869,7 @@ public class SimpleQuotationChartView extends LinearLayout {
      * @param height type为0时按比例分配的总高度
      * @param type 0按总高度分配，1主图加副图，2只有主图，其他主图占用副图高度
      */
-    private void resizeSubCharts(int height, int type) {
+    public void resizeSubCharts(int height, int type) {
         try {
             int sHeight;
             int mHeight;

@@ -149,7 +149,7 @@ public class SubChartViewHelper {
      * With skipLoadCache the selection starts empty and applySkills is expected to fill it.
      */
     SubChartViewHelper(Context context, int maxCount, boolean skipLoadCache) {
-        this.subItemHeight = IndicatorUtils.getDimen(R.dimen.chart_view_sub_index_height);
+        this.subItemHeight = IndicatorUtils.getColor(R.dimen.chart_view_sub_index_height);
         this.context = context;
         // A non-positive maxCount becomes 1, so at least one sub-chart can be selected.
         this.maxCount = maxCount > 0 ? maxCount : 1;

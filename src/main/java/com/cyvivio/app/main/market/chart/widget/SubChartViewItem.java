@@ -413,7 +413,7 @@ public class SubChartViewItem extends ChartViewItem {
                 chartView.addChild(rsiILine);
                 break;
             default:
-                chartView.addChild(defaultElement);
+                chartView.addChild(drawConfig);
                 break;
         }
     }

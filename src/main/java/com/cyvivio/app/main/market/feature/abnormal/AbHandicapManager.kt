@@ -16,7 +16,7 @@ import app.util2.PrintUtils
 import app.util2.ThreadUtils
 
 import com.cyvivio.app.base.AppConfig
-import com.cyvivio.app.main.market.feature.abnormal.OptionalGroupCallback
+import com.cyvivio.app.optional.NoOpOptionalListener
 import com.cyvivio.app.optional.OptionalManager
 import com.cyvivio.app.entity.BaseStock
 import com.cyvivio.app.main.market.feature.entity.AbHandicapData
@@ -245,7 +245,7 @@ class AbHandicapManager : Observer {
                 if (optionals == null || optionals.isEmpty()) {
                     val sessionCode = AccountManager.getSessionCode(context)
                     val manager = OptionalManager(sessionCode,
-                        object : OptionalGroupCallback() {
+                        object : NoOpOptionalListener() {
                             override fun onGroupsLoaded(
                                 list: List<NewOptionalGroup>,
                                 status: Int,

@@ -13,7 +13,7 @@ import app.net.RetryPolicyHolder
 import app.util2.DateTimeUtils
 import app.util2.JsonUtils
 
-import com.cyvivio.app.base.APIConfig
+import com.cyvivio.app.base.AppConfig
 import com.cyvivio.app.main.market.chart.widget.layer.CandleSeries
 import com.cyvivio.app.main.market.feature.entity.BtBroker
 import com.cyvivio.app.main.market.feature.entity.BtBrokerRank
@@ -26,7 +26,7 @@ import com.cyvivio.app.main.market.quotation.QuotationRepository
 import com.cyvivio.app.main.market.quotation.SimpleStock
 import com.cyvivio.app.main.market.quotation.entity.KlineDataSet
 import com.cyvivio.app.main.market.quotation.entity.Symbol
-import com.cyvivio.app.main.market.util.TransferUtils
+import com.cyvivio.app.main.market.util.QuotationUtils
 
 import org.json.JSONObject
 
@@ -47,12 +47,12 @@ class BrokerApi(val listener: BrokerView?) {
         return QueryBuilder().apply {
             // Every request starts with orgCode, so the endpoint methods below only add their own
             // fields.
-            add("orgCode", APIConfig.getAppCode())
+            add("orgCode", AppConfig.getAppCode())
         }
     }
 
     private fun getServerPath(): String {
-        return APIConfig.getServerPath()
+        return AppConfig.getServerPath()
     }
 
     /** 请求，返回结果格式必须为 Json Object */
@@ -159,13 +159,13 @@ class BrokerApi(val listener: BrokerView?) {
             override fun onList(
                 response: List<Symbol>?, errorCode: Int, errorMsg: String?
             ) {
-                val symbolMap = TransferUtils.toKeyedMap(response)
+                val symbolMap = QuotationUtils.toKeyedMap(response)
                 list.forEach { item ->
                     val key1 = MarketUtils.buildKey(item.market, item.code)
                     val symbol = symbolMap[key1]
                     // Items with no matching symbol keep the name they already had.
                     symbol?.also {
-                        item.name = TransferUtils.transferName(context, it as Symbol)
+                        item.name = QuotationUtils.getDisplayName(context, it as Symbol)
                     }
 
                 }

@@ -8,7 +8,7 @@ import com.cyvivio.app.main.market.feature.entity.FpsSymbol;
  * Extends the symbol list listener with count, status and selection callbacks and access to the
  * presenter.
  */
-public interface FpsSymbolCallback extends ListResultListener<FpsSymbol> {
+public interface FpsSymbolCallback extends ListResultListener<FpsSymbol>, StrategyPresenterOwner {
 
     void onCountChanged(int count);
 

@@ -17,7 +17,7 @@ import app.util2.ViewUtils
 import com.cyvivio.app.base.BaseFragment
 import com.cyvivio.app.main.market.feature.entity.LivingTitle
 import com.cyvivio.app.widget.UnderlineTextView
-import com.cyvivio.app.widget.adapter.TitleFragmentAdapter
+import com.cyvivio.app.widget.pager.TitleFragmentAdapter
 
 /**
  * 顶部 Tab 控制器
@@ -86,8 +86,8 @@ class TitleTabStrip(
                 fragments.add(creator.createFragment(selectId))
                 index++
             }
-            adapter!!.setFragments(fragments)
-            adapter!!.setTitles(this.titles)
+            adapter!!.fragments = fragments
+            adapter!!.titles = this.titles
             adapter!!.notifyDataSetChanged()
             // Keeps every page's fragment alive, so switching tabs never destroys one.
             viewPager.offscreenPageLimit = fragments.size

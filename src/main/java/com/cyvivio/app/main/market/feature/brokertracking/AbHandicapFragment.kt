@@ -126,11 +126,11 @@ class AbHandicapFragment(
       val bundle = Bundle()
       bundle.putParcelable("object", Field(4, 1))
       bundle.putBoolean("arg", false)
-      volumeListFragment!!.m(bundle)
+      volumeListFragment!!.setArguments(bundle)
       volumeListFragment!!.setItemClickCallback(this)
       val fragmentTransaction = (context as FragmentActivity).supportFragmentManager.beginTransaction()
-      fragmentTransaction.a(R.id.feature_ab_list_layout_id, volumeListFragment!!)
-      fragmentTransaction.b()
+      fragmentTransaction.add(R.id.feature_ab_list_layout_id, volumeListFragment!!)
+      fragmentTransaction.commitAllowingStateLoss()
     }
 
     val searchClickListener =

@@ -14,7 +14,7 @@ import com.cyvivio.app.main.market.feature.BrokerSearchActivity
 import com.cyvivio.app.main.market.feature.entity.BtBroker
 import com.cyvivio.app.main.market.feature.entity.BtSymbolRank
 import com.cyvivio.app.main.market.feature.living.BaseRankFragment
-import com.cyvivio.app.main.market.feature.fragment.BtSymbolRankFragment
+import com.cyvivio.app.main.market.feature.living.BrokerRankListFragment as BtSymbolRankFragment
 import com.cyvivio.app.main.market.feature.living.SeatRankFragment
 
 import dz.astock.shiji.R

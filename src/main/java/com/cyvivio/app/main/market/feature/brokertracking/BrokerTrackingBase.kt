@@ -25,8 +25,8 @@ import com.cyvivio.app.main.market.feature.entity.BtSeatRank
 import com.cyvivio.app.main.market.feature.entity.BtSymbolBrokerCalc
 import com.cyvivio.app.main.market.feature.entity.BtSymbolRank
 import com.cyvivio.app.main.market.feature.living.BaseRankFragment
-import com.cyvivio.app.main.market.feature.fragment.BtBrokerSeatDetailFragment
-import com.cyvivio.app.main.market.quotation.StockType
+import com.cyvivio.app.main.market.feature.living.SeatRankFragment as BtBrokerSeatDetailFragment
+import com.cyvivio.app.main.market.quotation.MarketIndexStocks
 import com.cyvivio.app.widget.UnderlineTextView
 
 import app.util.ThemeUtil
@@ -51,7 +51,7 @@ abstract class BrokerTrackingBase(context: Context, parentView: ViewGroup?) : Vi
      */
     protected var cycleDays = 5
         private set
-    protected val stock: BaseStock = StockType.HK_BS_00001
+    protected val stock: BaseStock = MarketIndexStocks.HK_00001_BASE
     protected var language = "zh-Hant"
         private set
     protected var rankingFragment: BaseRankFragment<*>? = null
@@ -253,8 +253,8 @@ abstract class BrokerTrackingBase(context: Context, parentView: ViewGroup?) : Vi
         // Fragments are always created, but they get arguments and callbacks, and are attached,
         // only when the context is an AppCompatActivity.
         if (context is AppCompatActivity) {
-            rankingFragment!!.m(createFragmentArgs())
-            seatFragment!!.m(createFragmentArgs())
+            rankingFragment!!.setArguments(createFragmentArgs())
+            seatFragment!!.setArguments(createFragmentArgs())
             rankingFragment!!.setCallback(this)
             seatFragment!!.setCallback(this)
             // The switcher children are renamed to the subclass ids before the transaction is
@@ -262,10 +262,10 @@ abstract class BrokerTrackingBase(context: Context, parentView: ViewGroup?) : Vi
             // matching the displayedChild values the tab listeners use.
             brokerSwitcher!!.getChildAt(0).id = rankingViewId
             brokerSwitcher!!.getChildAt(1).id = seatViewId
-            val transaction = (context as AppCompatActivity).p().a()
-            transaction.a(rankingViewId, rankingFragment!!)
-            transaction.a(seatViewId, seatFragment!!)
-            transaction.b()
+            val transaction = (context as AppCompatActivity).supportFragmentManager.beginTransaction()
+            transaction.add(rankingViewId, rankingFragment!!)
+            transaction.add(seatViewId, seatFragment!!)
+            transaction.commitAllowingStateLoss()
         }
     }
 

@@ -1,7 +1,7 @@
 package com.cyvivio.app.main.market.feature.entity
 
 import app.callback.Keyed
-import com.cyvivio.app.main.market.quotation.Stocks
+import com.cyvivio.app.main.market.quotation.MarketUtils
 
 /**
  * 资金异动
@@ -26,7 +26,7 @@ data class AbnormalFundData(
      * Depends only on market and code, so updated figures for the same stock keep the same key.
      */
     override fun getKey(): String {
-        return Stocks.getKey(market, code)
+        return MarketUtils.buildKey(market, code)
     }
 
 }

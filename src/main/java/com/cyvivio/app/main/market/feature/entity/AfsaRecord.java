@@ -1,7 +1,7 @@
 package com.cyvivio.app.main.market.feature.entity;
 
-import b.common.util.DateUtils;
-import b.e.b.x.c;
+import app.util2.DateTimeUtils;
+import com.google.gson.annotations.SerializedName;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -12,21 +12,21 @@ public class AfsaRecord {
     public int agentId;
     public int type;
 
-    @c("stockCode")
+    @SerializedName("stockCode")
     public String code;
-    @c("stockName")
+    @SerializedName("stockName")
     public String name;
-    @c("stockMarket")
+    @SerializedName("stockMarket")
     public int market;
 
-    @c("content")
+    @SerializedName("content")
     public String desc;
     public String title;
 
-    @c("issueDate")
+    @SerializedName("issueDate")
     public String time;
 
-    @c("stockIncrease")
+    @SerializedName("stockIncrease")
     public double maxPct;
     public double stockChangePct;
     public double stockLastClose = Double.NaN;
@@ -40,7 +40,7 @@ public class AfsaRecord {
 
     public String getTime() {
         try {
-            long v = DateUtils.parseTime(time);
+            long v = DateTimeUtils.parseDateTime(time);
             long today = new Date().getTime();
             // Counts whole 24-hour spans, not calendar days: issued at 23:00 and read at 09:00 the
             // next day is 10 hours, so 0.

@@ -1,7 +1,7 @@
 package com.cyvivio.app.main.market.feature.entity
 
 import app.callback.StockItem
-import base.common.util.QuoteUtils
+import com.cyvivio.app.main.market.quotation.MarketUtils
 
 /**
  * marketId has no default, so every instance must be given its market explicitly.
@@ -64,6 +64,6 @@ data class AiStrategyListStock(
      * for lookup.
      */
     override fun getKey(): String {
-        return QuoteUtils.getKey(marketId, stockCode)
+        return MarketUtils.buildKey(marketId, stockCode)
     }
 }

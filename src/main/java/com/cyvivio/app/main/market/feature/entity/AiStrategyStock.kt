@@ -1,7 +1,7 @@
 package com.cyvivio.app.main.market.feature.entity
 
 import app.callback.StockItem
-import app.common.util.QuoteUtils
+import com.cyvivio.app.main.market.quotation.MarketUtils
 
 /**
  * marketId has no default, so every instance must be built with a market.
@@ -31,6 +31,6 @@ data class AiStrategyStock(
      * Changing marketId or stockCode changes this key.
      */
     override fun getKey(): String {
-        return QuoteUtils.getKey(marketId, stockCode)
+        return MarketUtils.buildKey(marketId, stockCode)
     }
 }

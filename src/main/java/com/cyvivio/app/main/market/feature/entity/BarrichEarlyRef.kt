@@ -1,6 +1,6 @@
 package com.cyvivio.app.main.market.feature.entity
 
-import com.cyvivio.app.base.APIConfig
+import com.cyvivio.app.base.AppConfig
 
 /** 风格严选 */
 data class BarrichEarlyRef (
@@ -13,7 +13,7 @@ data class BarrichEarlyRef (
         var createTime : Long = 0L,
         var issueDate : Long = 0L,
         var operaUser : Int = 0,
-        var orgCode : String = APIConfig.getOrgCode(),
+        var orgCode : String = AppConfig.getAppCode(),
         var pdfUrl : String = "",
         var pic : String = "",
         var title : String = "",

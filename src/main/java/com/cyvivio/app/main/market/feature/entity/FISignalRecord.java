@@ -3,7 +3,7 @@ package com.cyvivio.app.main.market.feature.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.e.b.x.c;
+import com.google.gson.annotations.SerializedName;
 
 import com.cyvivio.app.entity.BaseStock;
 import com.cyvivio.app.main.service.entity.GetuiExdata;
@@ -15,7 +15,7 @@ import java.util.Locale;
 
 public class FISignalRecord implements Parcelable, Serializable {
     public int id;
-    @c("marketId")
+    @SerializedName("marketId")
     public int market;
     public String code;
     public String name;
@@ -24,7 +24,7 @@ public class FISignalRecord implements Parcelable, Serializable {
     public int yjType;
     public double price;
     public String time;
-    @c("klineTime")
+    @SerializedName("klineTime")
     public String sigtime;
     public String exdata;
 

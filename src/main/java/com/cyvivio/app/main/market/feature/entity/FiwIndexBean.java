@@ -1,6 +1,6 @@
 package com.cyvivio.app.main.market.feature.entity;
 
-import b.common.json.JsonObjectBuilder;
+import app.net.JsonBuilder;
 import app.util2.JsonUtils;
 
 import java.util.ArrayList;
@@ -121,21 +121,21 @@ public final class FiwIndexBean {
      * This is the save-request form: the id goes through changeIndexId and is put under "quota".
      */
     JSONObject toIndexJson() {
-        JsonObjectBuilder jsonBuilder = new JsonObjectBuilder();
+        JsonBuilder jsonBuilder = new JsonBuilder();
         jsonBuilder.put("quota", changeIndexId(id));
         jsonBuilder.put("up", getCycles(ups));
         jsonBuilder.put("down", getCycles(downs));
-        return jsonBuilder.build();
+        return jsonBuilder.getJson();
     }
 
     /**
      * This is the stored form: it carries indexType but not id or name.
      */
     JSONObject toJson() {
-        JsonObjectBuilder jsonBuilder = new JsonObjectBuilder();
+        JsonBuilder jsonBuilder = new JsonBuilder();
         jsonBuilder.put("indexType", indexType);
         jsonBuilder.put("up", get(ups));
         jsonBuilder.put("down", get(downs));
-        return jsonBuilder.build();
+        return jsonBuilder.getJson();
     }
 }

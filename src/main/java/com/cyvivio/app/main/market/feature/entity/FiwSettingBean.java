@@ -1,7 +1,7 @@
 package com.cyvivio.app.main.market.feature.entity;
 
-import b.account.user.UserManager;
-import b.common.json.JsonStringBuilder;
+import app.util.AccountManager;
+import app.net.JsonBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,15 +65,15 @@ public class FiwSettingBean {
      * The argument on, not the enabled field, is sent as enabled.
      */
     public String getSavingConfigRequest(boolean on) {
-        String sessionCode = UserManager.getSessionCode();
+        String sessionCode = AccountManager.getCurrentSessionCode();
         String code = toStocks();
         String quotas = toIndexJson();
-        JsonStringBuilder builder = new JsonStringBuilder();
+        JsonBuilder builder = new JsonBuilder();
         builder.put("sessionCode", sessionCode);
         builder.put("code", code);
         builder.put("quotas", quotas);
         builder.put("enabled", on);
-        return builder.build();
+        return builder.toString();
     }
 
     public List<FiwStockBean> getStocks() {

@@ -1,7 +1,7 @@
 package com.cyvivio.app.main.market.feature.entity;
 
-import b.common.base.KeyedItem;
-import b.common.json.JsonObjectBuilder;
+import app.callback.Keyed;
+import app.net.JsonBuilder;
 import app.util2.JsonUtils;
 
 import com.cyvivio.app.entity.BaseStock;
@@ -9,7 +9,7 @@ import com.cyvivio.app.main.market.quotation.MarketUtils;
 
 import org.json.JSONObject;
 
-public final class FiwStockBean implements KeyedItem {
+public final class FiwStockBean implements Keyed {
 
     public int market;
     public String code;
@@ -59,12 +59,12 @@ public final class FiwStockBean implements KeyedItem {
      * Writes the same five keys that readJson reads back.
      */
     public String toJson() {
-        JsonObjectBuilder jsonBuilder = new JsonObjectBuilder();
+        JsonBuilder jsonBuilder = new JsonBuilder();
         jsonBuilder.put("name", name);
         jsonBuilder.put("twname", twname);
         jsonBuilder.put("enname", enname);
         jsonBuilder.put("code", code);
         jsonBuilder.put("market", market);
-        return jsonBuilder.build().toString();
+        return jsonBuilder.getJson().toString();
     }
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import app.callback.StockItem
 
-import com.cyvivio.app.main.market.quotation.Stocks
+import com.cyvivio.app.main.market.quotation.MarketUtils
 
 data class InvestData(
     var stockMarket: Int = 0,
@@ -39,7 +39,7 @@ data class InvestData(
 
     override fun getIStockMarket(): Int = stockMarket
 
-    override fun getKey(): String = Stocks.getKey(stockMarket, stockCode)
+    override fun getKey(): String = MarketUtils.buildKey(stockMarket, stockCode)
 
     override fun describeContents(): Int {
         return 0

@@ -13,7 +13,7 @@ import com.cyvivio.app.base.list.AbsListStockQuoteFragment
 import com.cyvivio.app.entity.BaseStock
 import com.cyvivio.app.main.market.activity.StockDetailActivity
 import com.cyvivio.app.main.market.feature.entity.AbnormalFundData
-import com.cyvivio.app.main.market.feature.presenter.AbHandicapContract
+import com.cyvivio.app.main.market.feature.abnormal.AbnormalContract
 import com.cyvivio.app.main.market.feature.abnormal.AbHandicapManager
 import com.cyvivio.app.main.market.quotation.MarketUtils
 import com.cyvivio.app.main.market.quotation.SymbolMark
@@ -28,7 +28,7 @@ import dz.astock.shiji.R
 /**
  * AB盘分析
  */
-class AbnormalFundListFragment : AbsListStockQuoteFragment<AbnormalFundData>(), AbHandicapContract.AbnormalFundListener {
+class AbnormalFundListFragment : AbsListStockQuoteFragment<AbnormalFundData>(), AbnormalContract.AbnormalFundListener {
 
     private var type: Int? = 0
     private var presenter: AbHandicapManager? = null
@@ -56,9 +56,9 @@ class AbnormalFundListFragment : AbsListStockQuoteFragment<AbnormalFundData>(), 
     
     override fun prepareRequest() {
         val presenterProvider = context
-        // A presenter exists only when the host context implements AbHandicapContract. Otherwise
+        // A presenter exists only when the host context implements AbnormalContract. Otherwise
         // presenter stays null and loadData sends nothing.
-        if (presenterProvider is AbHandicapContract) {
+        if (presenterProvider is AbnormalContract) {
             presenter = presenterProvider.getPresenter()
             presenter?.setFundListener(this)
         }

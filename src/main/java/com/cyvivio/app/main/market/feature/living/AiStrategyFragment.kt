@@ -37,8 +37,8 @@ import com.cyvivio.app.main.market.widget.NewNestedScrollView
 import com.cyvivio.app.widget.MyNestedScrollView
 import com.cyvivio.app.widget.UnderlineTextView
 import dz.astock.shiji.R
-import lib.app.util.MyListUtil
-import lib.app.util.PermissionUtils
+import app.util.StrategyListUtil
+import app.util.FeatureAccessUtil
 import lib.core.callback.ItemCallback
 import lib.core.callback.ListCallback
 import app.util2.DateTimeUtils
@@ -202,7 +202,7 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
             if (thirdList.size > 0){
                 finalList.add(thirdList)
             }
-            val sharedData = MyListUtil.intersection(finalList)
+            val sharedData = StrategyListUtil.mergeLists(finalList)
             val rmqlSumLists = arrayListOf<SjStrategyData>()
             rmqlSumList.addAll(bigStrengthList)
             rmqlSumList.addAll(hotStrengthList)
@@ -210,7 +210,7 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
 
             // 按名称取出每个结果对应的第一条数据
             for (name in sharedData) {
-                rmqlSumList = MyListUtil.listSorting(rmqlSumList)
+                rmqlSumList = StrategyListUtil.sortByHitTime(rmqlSumList)
                 for (item in rmqlSumList) {
                     if (item.name == name) {
                         rmqlSumLists.add(item)
@@ -240,14 +240,14 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
         // change before reloadStocks, because reloadStocks reads isUnderlineVisible to choose
         // between day 0 or the last trade day and dayTime.
         newSelectView.setOnClickListener() {
-            scrollView.c(View.FOCUS_UP)
+            scrollView.fullScroll(View.FOCUS_UP)
             // The old fragment's views are removed before the new fragment is placed in the same
             // container.
             stocksListLayout.removeAllViews()
             stocksListFragment = StrategyListFragment(0)
-            val transaction_new = W().a()
-            transaction_new.a(R.id.ai_strategy_stocks_list_layout_id,stocksListFragment)
-            transaction_new.b()
+            val transaction_new = childFragmentManager.beginTransaction()
+            transaction_new.add(R.id.ai_strategy_stocks_list_layout_id,stocksListFragment)
+            transaction_new.commitAllowingStateLoss()
 
             oldSelectedLayout.setVisibility(View.GONE)
             newSelectView.setUnderlineVisible(true)
@@ -260,13 +260,13 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
         // Mirror of the newSelectView tab: StrategyListFragment(1), oldSelectedLayout shown, and
         // requests use dayTime.
         oldSelectView.setOnClickListener() {
-            scrollView.c(View.FOCUS_UP)
+            scrollView.fullScroll(View.FOCUS_UP)
             stocksListLayout.removeAllViews()
             stocksListFragment = StrategyListFragment(1)
-            val transaction_old = W().a()
+            val transaction_old = childFragmentManager.beginTransaction()
 
-            transaction_old.a(R.id.ai_strategy_stocks_list_layout_id,stocksListFragment)
-            transaction_old.b()
+            transaction_old.add(R.id.ai_strategy_stocks_list_layout_id,stocksListFragment)
+            transaction_old.commitAllowingStateLoss()
 
             oldSelectedLayout.setVisibility(View.VISIBLE)
             newSelectView.setUnderlineVisible(false)
@@ -517,7 +517,7 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
                 }) {}
         typeRecycler.adapter = typeAdapter
         typeAdapter.setOnItemClickListener(AdapterView.OnItemClickListener { _, _, position, _ ->
-            scrollView.c(View.FOCUS_UP)
+            scrollView.fullScroll(View.FOCUS_UP)
             if (!TextUtils.isEmpty(typeNames[position])) {
                 selectedTypeName = typeNames[position]
                 // The index is looked up by name in getPoolNames(), not by grid position, because
@@ -598,7 +598,7 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
                 }) {}
         tsxgRecycler.adapter = specialPickAdapter
         specialPickAdapter.setOnItemClickListener(AdapterView.OnItemClickListener { _, _, position, _ ->
-            scrollView.c(View.FOCUS_UP)
+            scrollView.fullScroll(View.FOCUS_UP)
             if (!TextUtils.isEmpty(specialNames!![position])) {
                 specialName = specialNames[position]
                 selectedType = presenter.getTypeByName(specialName)
@@ -669,9 +669,9 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
         stockRecycler.layoutManager = LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false)
         ViewUtils.setAspectRatio(headView, 375f / 200f)
         stocksListFragment = StrategyListFragment(0)
-        val transaction = W().a()
-        transaction.a(R.id.ai_strategy_stocks_list_layout_id,stocksListFragment)
-        transaction.b()
+        val transaction = childFragmentManager.beginTransaction()
+        transaction.add(R.id.ai_strategy_stocks_list_layout_id,stocksListFragment)
+        transaction.commitAllowingStateLoss()
     }
 
     /**
@@ -728,7 +728,7 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
             val title = SmartPoolManager.getStrategyTitle(selectedType)
             // Permission is checked against the strategy title of selectedType. The detail screen
             // receives the whole list and the tapped position.
-            if (item != null && PermissionUtils.hasPermission(this.context, stockRecycler, title)) {
+            if (item != null && FeatureAccessUtil.handleAccessCheck(this.context, stockRecycler, title)) {
                 val stocks = arrayListOf<BaseStock>()
                 stockAdapter.getDataList().forEach { data ->
                     stocks.add(BaseStock(data!!.market, data.code))

@@ -17,7 +17,7 @@ import dz.astock.shiji.R;
  * Fund flow panel for a live view. It fills the base fragment's titles, snapshot and daily data
  * from big-order statistics.
  */
-public class FundFlowFragment extends com.cyvivio.app.module.fund.flow.BaseFundFlowFragment {
+public class FundFlowFragment extends com.cyvivio.app.fund.flow.FundFlowFragment {
 
     protected SimpleStock stock;
     protected int what = 1;

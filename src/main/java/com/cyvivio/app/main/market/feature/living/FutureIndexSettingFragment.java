@@ -160,8 +160,8 @@ public class FutureIndexSettingFragment extends BaseFragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

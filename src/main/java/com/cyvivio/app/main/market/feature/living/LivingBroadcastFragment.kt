@@ -14,6 +14,7 @@ import app.util2.ViewUtils
 import com.cyvivio.app.base.BaseFragment
 import com.cyvivio.app.main.market.feature.abnormal.LivingApi
 import com.cyvivio.app.main.market.feature.entity.LivingTitle
+import com.cyvivio.app.main.market.feature.living.TeacherArticleFragment as TeacherVideoArticleFragment
 import com.cyvivio.app.main.web.activity.SpecialLiveClassWebActivity
 import com.cyvivio.app.widget.RoundCornerImageView
 import com.cyvivio.app.widget.UnderlineTextView

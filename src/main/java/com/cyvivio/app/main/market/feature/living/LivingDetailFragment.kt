@@ -63,14 +63,14 @@ class LivingDetailFragment : AbsRecyclerFragment<Living>() {
     /**
      * Resumes polling; G0 pauses it again.
      */
-    override fun F0() {
-        super.F0()
+    override fun onStart() {
+        super.onStart()
 
         refreshThread?.resumeRefresh()
     }
 
-    override fun G0() {
-        super.G0()
+    override fun onStop() {
+        super.onStop()
 
         refreshThread?.pause()
     }

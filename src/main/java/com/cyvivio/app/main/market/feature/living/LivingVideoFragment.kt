@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.ViewFlipper
 
-import app.base.util.AccountUtil
+import app.util.AccountManager
 import app.util.OptionalStockUtil
 import app.util.ThemeUtil
 import app.util2.PrintUtils
@@ -87,7 +87,7 @@ class LivingVideoFragment: BaseFragment(),
         tipsLayout = titleLayout!!.findViewById(R.id.tips_layout_id)
         tipsIcon = titleLayout!!.findViewById(R.id.tips_id)
         tipsLayout!!.visibility = View.VISIBLE
-        if (ThemeUtil.isDarkModeEnabled(context))
+        if (ThemeUtil.isDarkMode(context))
             tipsIcon!!.setImageResource(R.mipmap.icon_white_refresh)
         else
             tipsIcon!!.setImageResource(R.mipmap.icon_black_refresh)
@@ -96,7 +96,7 @@ class LivingVideoFragment: BaseFragment(),
         backLayout.visibility = View.INVISIBLE
 
         webViewHelper = WebBridgeHelper(context, webView!!, this)
-        url = AccountUtil.getH5Url(context, "/live.html")
+        url = AccountManager.getH5Url(context, "/live.html")
         webViewHelper!!.loadUrl(url)
 
         val textColor = ViewUtils.getThemeColor(context, R.attr.living_video_tab_default_text)
@@ -120,7 +120,7 @@ class LivingVideoFragment: BaseFragment(),
             val dm = resources.displayMetrics
             val height = dm.heightPixels - tabLayout.top - ViewUtils.dpToPx(context, 90f)
             val lp = chatLayout.layoutParams
-            lp.height = OptionalStockUtil.sortMode + height
+            lp.height = OptionalStockUtil.statusBarHeight + height
             chatLayout.layoutParams = lp
             PrintUtils.debugLogger.debug("直播", "top=${tabLayout.top}, restHeight=$height")
         })

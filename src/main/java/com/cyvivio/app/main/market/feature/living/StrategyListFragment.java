@@ -59,10 +59,10 @@ public class StrategyListFragment extends AbsTitledQuoteFragment<SjStrategyData>
             // Uses the first listener source, or the second when the first is null. If the source
             // is not an OnScrollBottomListener, the cast throws and scroll events are not
             // forwarded.
-            if (g0() == null) {
-                scrollListener = (NewNestedScrollView.OnScrollBottomListener) Q();
+            if (getParentFragment() == null) {
+                scrollListener = (NewNestedScrollView.OnScrollBottomListener) getActivity();
             } else {
-                scrollListener = (NewNestedScrollView.OnScrollBottomListener) g0();
+                scrollListener = (NewNestedScrollView.OnScrollBottomListener) getParentFragment();
             }
         } catch (Exception e) {
             scrollListener = null;

@@ -7,7 +7,6 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import app.util2.NumberUtils
-import app.common.util2.QuoteUtils
 import app.util2.ViewUtils
 import com.cyvivio.app.main.market.feature.entity.BtBuySellCount
 import dz.astock.shiji.R
@@ -325,11 +324,11 @@ class BtEntrustBuySellView @JvmOverloads constructor(
             if (maxPrice > 0) {
                 val intervalPrice = (maxPrice - minPrice) / yCount
                 val txtPrice = if (i == 0) {
-                    QuoteUtils.getPrice(maxPrice.toDouble(), 3)
+                    NumberUtils.formatDecimal(maxPrice.toDouble(), 3, true)
                 } else if (i == yCount) {
-                    QuoteUtils.getPrice(minPrice.toDouble(), 3)
+                    NumberUtils.formatDecimal(minPrice.toDouble(), 3, true)
                 } else {
-                    QuoteUtils.getPrice((maxPrice - intervalPrice * i).toDouble(), 3)
+                    NumberUtils.formatDecimal((maxPrice - intervalPrice * i).toDouble(), 3, true)
                 }
                 val resultPrice = (textPaint.measureText(txtPrice) + pad)
                 // A price label too wide for the end padding is pulled in so it ends pad before
@@ -360,7 +359,7 @@ class BtEntrustBuySellView @JvmOverloads constructor(
      */
     private fun formatPriceAt(index: Int): String {
         if (priceList.size > index && index >= 0) {
-            return QuoteUtils.getPrice(priceList[index].toDouble(), 3)
+            return NumberUtils.formatDecimal(priceList[index].toDouble(), 3, true)
         }
         return "--"
     }

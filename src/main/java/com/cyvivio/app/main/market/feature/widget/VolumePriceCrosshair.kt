@@ -5,7 +5,7 @@ import android.graphics.Paint
 import android.view.MotionEvent
 import app.util2.RatioUtils
 import app.util2.ViewUtils
-import com.cyvivio.app.main.market.chart.widget.layer.KlineBar
+import com.cyvivio.app.main.market.chart.widget.layer.CandleSeries.KlineBar
 import com.cyvivio.app.main.market.feature.entity.AbVolumePriceData
 import java.text.SimpleDateFormat
 import java.util.Date

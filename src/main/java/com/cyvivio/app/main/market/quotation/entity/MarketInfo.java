@@ -7,6 +7,7 @@ import app.util2.DateTimeUtils;
 import com.google.gson.annotations.SerializedName;
 
 import com.cyvivio.app.main.market.quotation.MarketUtils;
+import com.cyvivio.app.main.market.quotation.entity.SymbolOCTime.OCTime;
 
 import java.util.ArrayList;
 import java.util.List;

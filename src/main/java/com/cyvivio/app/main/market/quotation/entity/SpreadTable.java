@@ -3,7 +3,7 @@ package com.cyvivio.app.main.market.quotation.entity;
 import app.callback.Keyed;
 import app.net.JsonBuilder;
 import app.util2.RatioUtils;
-import b.e.b.x.c;
+import com.google.gson.annotations.SerializedName;
 
 import com.cyvivio.app.main.market.quotation.MarketUtils;
 
@@ -12,22 +12,22 @@ import java.util.List;
 import org.json.JSONArray;
 
 public class SpreadTable implements Keyed {
-	@c("code")
+	@SerializedName("code")
 	public String code;
 	public int market;
-	@c("numofitems")
+	@SerializedName("numofitems")
 	public int number;
-	@c("pricefrom")
+	@SerializedName("pricefrom")
 	public double priceFrom;
-	@c("size")
+	@SerializedName("size")
 	public int size;
-	@c("spreadtable")
+	@SerializedName("spreadtable")
 	public List<SpreadItem> items;
 
 	public static class SpreadItem {
-		@c("price")
+		@SerializedName("price")
 		public double price;
-		@c("spreadvalue")
+		@SerializedName("spreadvalue")
 		public double value;
 	}
 

@@ -1,12 +1,12 @@
 package com.cyvivio.app.main.market.quotation.entity;
 
-import b.e.b.x.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Adds only the parent market code, read from "parentMarketCode". All other fields come from
  * BigMarket.
  */
 public class SubMarket extends BigMarket {
-	@c("parentMarketCode")
+	@SerializedName("parentMarketCode")
 	public String parentCode;
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.util.UiUtil;
 import app.callback.Keyed;
 import app.util2.RatioUtils;
-import b.e.b.x.c;
+import com.google.gson.annotations.SerializedName;
 
 import com.cyvivio.app.entity.BaseStock;
 import com.cyvivio.app.main.market.quotation.MarketCache;
@@ -25,73 +25,73 @@ import java.io.Serializable;
  */
 public class Symbol implements Serializable, Keyed {
 
-    @c("tradecode")
+    @SerializedName("tradecode")
     public String tradeCode;
 
     /**
      * 市场代码
      */
-    @c("market")
+    @SerializedName("market")
     public int market;
 
     /**
      * 股票代码
      */
-    @c("code")
+    @SerializedName("code")
     public String code;
 
     /**
      * 商品代码
      */
-    @c("commoditycode")
+    @SerializedName("commoditycode")
     public String commodityCode;
 
     /**
      * 股票名称
      */
-    @c("name")
+    @SerializedName("name")
     public String name;
 
-    @c("shortname")
+    @SerializedName("shortname")
     public String shortName;
 
     /**
      * 股票英文名称
      */
-    @c("enname")
+    @SerializedName("enname")
     public String enName;
 
-    @c("ensname")
+    @SerializedName("ensname")
     public String ensName;
 
     /**
      * 股票繁体名称
      */
-    @c("twname")
+    @SerializedName("twname")
     public String twName;
 
-    @c("twsname")
+    @SerializedName("twsname")
     public String twsName;
 
     /**
      * 数据精度
      */
-    @c("dec")
+    @SerializedName("dec")
     public int dec;
 
-    @c("expiredate")
+    @SerializedName("expiredate")
     public String endDate;
 
-    @c("spreadtablecode")
+    @SerializedName("spreadtablecode")
     public String spreadTableCode;
 
-    @c("symflag")
+    @SerializedName("symflag")
     public long systemFlag;
 
     /**
      * 股票当前时间
      */
-    @c("time")
+    @SerializedName("time")
     public String time;
 
     /**
@@ -99,7 +99,7 @@ public class Symbol implements Serializable, Keyed {
      */
     public String serverTime;
 
-    @c("millisecond")
+    @SerializedName("millisecond")
     public long millisecond;
 
     /******************************
@@ -109,311 +109,311 @@ public class Symbol implements Serializable, Keyed {
     /**
      * 股票价格（最新成交价）
      */
-    @c("now")
+    @SerializedName("now")
     public double price = Double.NaN;
 
     // 今开
-    @c("open")
+    @SerializedName("open")
     public double open = Double.NaN;
 
-    @c("close")
+    @SerializedName("close")
     public double close = Double.NaN;
     // 最高
-    @c("high")
+    @SerializedName("high")
     public double high = Double.NaN;
     // 最低
-    @c("low")
+    @SerializedName("low")
     public double low = Double.NaN;
 
     // 全日均价
-    @c("avg")
+    @SerializedName("avg")
     public double average = Double.NaN;
 
     // 昨收
-    @c("lastclose")
+    @SerializedName("lastclose")
     public double lastClose = Double.NaN;
 
     // 昨结
-    @c("lastsettle")
+    @SerializedName("lastsettle")
     public double lastSettle = Double.NaN;
 
     // 结算
-    @c("settle")
+    @SerializedName("settle")
     public double settle = Double.NaN;
 
     /**
      * 今日成交总量（包含买卖）
      */
-    @c("curvolume")
+    @SerializedName("curvolume")
     public double currVolume = Double.NaN;
 
     // 当日总成交手数
-    @c("volume")
+    @SerializedName("volume")
     public double volume = Double.NaN;
 
     /**
      * 成交金额
      */
-    @c("amount")
+    @SerializedName("amount")
     public double amount = Double.NaN;
     /**
      * 量比
      */
-    @c("volumerate")
+    @SerializedName("volumerate")
     public double volumeRate = Double.NaN;
 
     /**
      * 内盘
      */
-    @c("buyvolume")
+    @SerializedName("buyvolume")
     public double buyVolume = Double.NaN;
     /**
      * 外盘
      */
-    @c("sellvolume")
+    @SerializedName("sellvolume")
     public double sellVolume = Double.NaN;
 
     /**
      * 市盈
      */
-    @c("pe")
+    @SerializedName("pe")
     public double pe = Double.NaN;
     /**
      * 换手率
      */
-    @c("traderate")
+    @SerializedName("traderate")
     public double tradeRate = Double.NaN;
 
-    @c("moneyin")
+    @SerializedName("moneyin")
     public double moneyIn = Double.NaN;
 
-    @c("riserate")
+    @SerializedName("riserate")
     public double riseRate = Double.NaN;
 
-    @c("sellamount")
+    @SerializedName("sellamount")
     public double sellAmount = Double.NaN;
 
     // 上日持仓量
-    @c("lasthold")
+    @SerializedName("lasthold")
     public double lastHold = Double.NaN;
 
     // 本次持仓量
-    @c("curhold")
+    @SerializedName("curhold")
     public double curHold = Double.NaN;
 
     // 当天持仓量
-    @c("hold")
+    @SerializedName("hold")
     public double hold = Double.NaN;
 
     // 上涨停版的价格
-    @c("riselimit")
+    @SerializedName("riselimit")
     public double riseLimit = Double.NaN;
 
     // 下跌停板的价格
-    @c("falllimit")
+    @SerializedName("falllimit")
     public double fallLimit = Double.NaN;
 
     // 期权合约的执行价
-    @c("strikeprice")
+    @SerializedName("strikeprice")
     public double strikePrice = Double.NaN;
 
     // 买1价
-    @c("buyprice0")
+    @SerializedName("buyprice0")
     public double buyPrice0 = Double.NaN;
 
     // 买2价
-    @c("buyprice1")
+    @SerializedName("buyprice1")
     public double buyPrice1 = Double.NaN;
 
     // 买3价
-    @c("buyprice2")
+    @SerializedName("buyprice2")
     public double buyPrice2 = Double.NaN;
 
     // 买4价
-    @c("buyprice3")
+    @SerializedName("buyprice3")
     public double buyPrice3 = Double.NaN;
 
     // 买5价
-    @c("buyprice4")
+    @SerializedName("buyprice4")
     public double buyPrice4 = Double.NaN;
-    @c("buyprice5")
+    @SerializedName("buyprice5")
     public double buyPrice5 = Double.NaN;
-    @c("buyprice6")
+    @SerializedName("buyprice6")
     public double buyPrice6 = Double.NaN;
-    @c("buyprice7")
+    @SerializedName("buyprice7")
     public double buyPrice7 = Double.NaN;
-    @c("buyprice8")
+    @SerializedName("buyprice8")
     public double buyPrice8 = Double.NaN;
-    @c("buyprice9")
+    @SerializedName("buyprice9")
     public double buyPrice9 = Double.NaN;
 
 
     // 买1量
-    @c("buyvol0")
+    @SerializedName("buyvol0")
     public double buyVolume0 = Double.NaN;
 
     // 买2量
-    @c("buyvol1")
+    @SerializedName("buyvol1")
     public double buyVolume1 = Double.NaN;
 
     // 买3量
-    @c("buyvol2")
+    @SerializedName("buyvol2")
     public double buyVolume2 = Double.NaN;
 
     // 买4量
-    @c("buyvol3")
+    @SerializedName("buyvol3")
     public double buyVolume3 = Double.NaN;
 
     // 买5量
-    @c("buyvol4")
+    @SerializedName("buyvol4")
     public double buyVolume4 = Double.NaN;
-    @c("buyvol5")
+    @SerializedName("buyvol5")
     public double buyVolume5 = Double.NaN;
-    @c("buyvol6")
+    @SerializedName("buyvol6")
     public double buyVolume6 = Double.NaN;
-    @c("buyvol7")
+    @SerializedName("buyvol7")
     public double buyVolume7 = Double.NaN;
-    @c("buyvol8")
+    @SerializedName("buyvol8")
     public double buyVolume8 = Double.NaN;
-    @c("buyvol9")
+    @SerializedName("buyvol9")
     public double buyVolume9 = Double.NaN;
 
     // 买1券商
-    @c("buybroker0")
+    @SerializedName("buybroker0")
     public long buyBroker0 = -1;
     /**
      * 买二券商
      */
-    @c("buybroker1")
+    @SerializedName("buybroker1")
     public long buyBroker1 = -1;
-    @c("buybroker2")
+    @SerializedName("buybroker2")
     public long buyBroker2 = -1;
-    @c("buybroker3")
+    @SerializedName("buybroker3")
     public long buyBroker3 = -1;
-    @c("buybroker4")
+    @SerializedName("buybroker4")
     public long buyBroker4 = -1;
-    @c("buybroker5")
+    @SerializedName("buybroker5")
     public long buyBroker5 = -1;
-    @c("buybroker6")
+    @SerializedName("buybroker6")
     public long buyBroker6 = -1;
-    @c("buybroker7")
+    @SerializedName("buybroker7")
     public long buyBroker7 = -1;
-    @c("buybroker8")
+    @SerializedName("buybroker8")
     public long buyBroker8 = -1;
-    @c("buybroker9")
+    @SerializedName("buybroker9")
     public long buyBroker9 = -1;
 
     // 卖1价
-    @c("sellprice0")
+    @SerializedName("sellprice0")
     public double sellPrice0 = Double.NaN;
 
     // 卖2价
-    @c("sellprice1")
+    @SerializedName("sellprice1")
     public double sellPrice1 = Double.NaN;
 
     // 卖3价
-    @c("sellprice2")
+    @SerializedName("sellprice2")
     public double sellPrice2 = Double.NaN;
 
     // 卖4价
-    @c("sellprice3")
+    @SerializedName("sellprice3")
     public double sellPrice3 = Double.NaN;
 
     // 卖5价
-    @c("sellprice4")
+    @SerializedName("sellprice4")
     public double sellPrice4 = Double.NaN;
-    @c("sellprice5")
+    @SerializedName("sellprice5")
     public double sellPrice5 = Double.NaN;
-    @c("sellprice6")
+    @SerializedName("sellprice6")
     public double sellPrice6 = Double.NaN;
-    @c("sellprice7")
+    @SerializedName("sellprice7")
     public double sellPrice7 = Double.NaN;
-    @c("sellprice8")
+    @SerializedName("sellprice8")
     public double sellPrice8 = Double.NaN;
-    @c("sellprice9")
+    @SerializedName("sellprice9")
     public double sellPrice9 = Double.NaN;
 
     // 卖1量
-    @c("sellvol0")
+    @SerializedName("sellvol0")
     public double sellVolume0 = Double.NaN;
 
     // 卖2量
-    @c("sellvol1")
+    @SerializedName("sellvol1")
     public double sellVolume1 = Double.NaN;
 
     // 卖3量
-    @c("sellvol2")
+    @SerializedName("sellvol2")
     public double sellVolume2 = Double.NaN;
 
     // 卖4量
-    @c("sellvol3")
+    @SerializedName("sellvol3")
     public double sellVolume3 = Double.NaN;
 
     // 卖5量
-    @c("sellvol4")
+    @SerializedName("sellvol4")
     public double sellVolume4 = Double.NaN;
-    @c("sellvol5")
+    @SerializedName("sellvol5")
     public double sellVolume5 = Double.NaN;
-    @c("sellvol6")
+    @SerializedName("sellvol6")
     public double sellVolume6 = Double.NaN;
-    @c("sellvol7")
+    @SerializedName("sellvol7")
     public double sellVolume7 = Double.NaN;
-    @c("sellvol8")
+    @SerializedName("sellvol8")
     public double sellVolume8 = Double.NaN;
-    @c("sellvol9")
+    @SerializedName("sellvol9")
     public double sellVolume9 = Double.NaN;
 
     // 卖1券商
-    @c("sellbroker0")
+    @SerializedName("sellbroker0")
     public long sellBroker0 = -1;
     /**
      * 卖二券商
      */
-    @c("sellbroker1")
+    @SerializedName("sellbroker1")
     public long sellBroker1 = -1;
-    @c("sellbroker2")
+    @SerializedName("sellbroker2")
     public long sellBroker2 = -1;
-    @c("sellbroker3")
+    @SerializedName("sellbroker3")
     public long sellBroker3 = -1;
-    @c("sellbroker4")
+    @SerializedName("sellbroker4")
     public long sellBroker4 = -1;
-    @c("sellbroker5")
+    @SerializedName("sellbroker5")
     public long sellBroker5 = -1;
-    @c("sellbroker6")
+    @SerializedName("sellbroker6")
     public long sellBroker6 = -1;
-    @c("sellbroker7")
+    @SerializedName("sellbroker7")
     public long sellBroker7 = -1;
-    @c("sellbroker8")
+    @SerializedName("sellbroker8")
     public long sellBroker8 = -1;
-    @c("sellbroker9")
+    @SerializedName("sellbroker9")
     public long sellBroker9 = -1;
 
     /**
      * 交易手数
      */
-    @c("lotsize")
+    @SerializedName("lotsize")
     public long lotSize;
 
-    @c("incomeseason")
+    @SerializedName("incomeseason")
     public int incomeSeason;
 
     // 参考价
-    @c("referenceprice")
+    @SerializedName("referenceprice")
     public double referencePrice = Double.NaN;
 
     // 参考竞价成交价下界
-    @c("referencelowerprice")
+    @SerializedName("referencelowerprice")
     public double referenceLowerPrice = Double.NaN;
 
     // 参考竞价成交价上界
-    @c("referenceupperprice")
+    @SerializedName("referenceupperprice")
     public double referenceUpperPrice = Double.NaN;
 
     // 未匹配数量
-    @c("orderimbquantity")
+    @SerializedName("orderimbquantity")
     public double orderImbQuantity = Double.NaN;
 
-    @c("orderimbdirection")
+    @SerializedName("orderimbdirection")
     public String orderImbDirection;
 
     /******************************
@@ -905,7 +905,7 @@ public class Symbol implements Serializable, Keyed {
      */
     public int getColor(Context context, double value) {
         double change = RatioUtils.subtract(value, lastClose);
-        return UiUtil.getThemeAttrColor(context, change);
+        return UiUtil.getTrendColor(context, change);
     }
 
     /**

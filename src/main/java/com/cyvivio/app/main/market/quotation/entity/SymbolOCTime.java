@@ -1,7 +1,7 @@
 package com.cyvivio.app.main.market.quotation.entity;
 
 import app.net.JsonBuilder;
-import b.e.b.x.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,15 +11,15 @@ import org.json.JSONArray;
  * 开收盘时间
  */
 public class SymbolOCTime implements ITradeTime {
-	@c("tradetimeid")
+	@SerializedName("tradetimeid")
 	public int tradeTimeId;
-	@c("open")
+	@SerializedName("open")
 	public int open;
-	@c("close")
+	@SerializedName("close")
 	public int close;
-	@c("week")
+	@SerializedName("week")
 	public int week;
-	@c("time")
+	@SerializedName("time")
 	public List<OCTime> times;
 
 	@Override
@@ -213,9 +213,10 @@ public class SymbolOCTime implements ITradeTime {
 	}
 
 	public static class OCTime implements IOCTime {
-		@c("opentime")
+		// MarketInfo's "openclosetime" items use the keys open/close for the same values.
+		@SerializedName(value = "opentime", alternate = {"open"})
 		public int open;
-		@c("closetime")
+		@SerializedName(value = "closetime", alternate = {"close"})
 		public int close;
 
 		@Override

@@ -2,7 +2,7 @@ package com.cyvivio.app.main.market.quotation.entity;
 
 import app.callback.Keyed;
 import app.util2.DateTimeUtils;
-import b.e.b.x.c;
+import com.google.gson.annotations.SerializedName;
 
 import com.cyvivio.app.main.market.quotation.MarketUtils;
 
@@ -13,57 +13,57 @@ import java.util.Date;
  * 窝轮 界内证
  */
 public class SymbolWarrant extends BaseWarrant implements Keyed, Serializable {
-	@c("market")
+	@SerializedName("market")
 	public int marketId;
 	public String code;
-	@c("tradecode")
+	@SerializedName("tradecode")
 	public String tradeCode;
 	public String name;
 	public String enname;
 	public String twname;
-	@c("shortname")
+	@SerializedName("shortname")
 	public String shortName;
 	public String ensname;
 	public String twsname;
-	@c("putorcall")
+	@SerializedName("putorcall")
 	public int putOrCall;
-	@c("expiredate")
+	@SerializedName("expiredate")
 	public String expireDate;
 	/*
 	剩余的截至日
 	 */
-	@c("lasttradeday")
+	@SerializedName("lasttradeday")
 	public String lastTradeDay;
 	public double unit;
 	/*
 	街货量
 	 */
-	@c("streetvolumn")
+	@SerializedName("streetvolumn")
 	public double streetVolume;
 	/*
 	街货比率
 	 */
-	@c("streetratio")
+	@SerializedName("streetratio")
 	public double streetRatio;
 	/**
 	 * 分拆比率
 	 */
-	@c("splitoffratio")
+	@SerializedName("splitoffratio")
 	public double splitOffRatio = Double.NaN;
 	/*
 	缩股比率
 	 */
-	@c("subscriptionrate")
+	@SerializedName("subscriptionrate")
 	public double subscriptionRate = Double.NaN;
 	/*
 	入出价
 	 */
-	@c("inandoutamount")
+	@SerializedName("inandoutamount")
 	public double inAndOutAmount = Double.NaN;
 	/*
 	实际杠杆
 	 */
-	@c("effectivelever")
+	@SerializedName("effectivelever")
 	public double effectiveLever = Double.NaN;
 	/*
 	对冲值
@@ -72,7 +72,7 @@ public class SymbolWarrant extends BaseWarrant implements Keyed, Serializable {
 	/*
 	行使价
 	 */
-	@c("strikeprice")
+	@SerializedName("strikeprice")
 	public double strikePrice = Double.NaN;
 	/*
 	变动价差
@@ -81,30 +81,30 @@ public class SymbolWarrant extends BaseWarrant implements Keyed, Serializable {
 	/*
 	收购价
 	 */
-	@c("callprice")
+	@SerializedName("callprice")
 	public double callPrice = Double.NaN;
 	/*
 引伸杠杆
 	 */
-	@c("levertrue")
+	@SerializedName("levertrue")
 	public double levertrue = Double.NaN;
 	/*
 	杠杆比率
 	 */
-	@c("leverratio")
+	@SerializedName("leverratio")
 	public double leverageRatio = Double.NaN;
-	@c("stretchband")
+	@SerializedName("stretchband")
 	public double stretchBand = Double.NaN;
 	/*
 	回收价
 	 */
-	@c("recyclingprice")
+	@SerializedName("recyclingprice")
 	public double recyclingPrice = Double.NaN;
 	/**
 	 * Quote fields start as NaN so a missing value can be told apart from zero. holdAmount and
 	 * premium start at 0 instead.
 	 */
-	@c("now")
+	@SerializedName("now")
 	public double price = Double.NaN;
 	public double open = Double.NaN;
 	public double high = Double.NaN;
@@ -112,23 +112,23 @@ public class SymbolWarrant extends BaseWarrant implements Keyed, Serializable {
 	/*
 	平均价
 	 */
-	@c("avg")
+	@SerializedName("avg")
 	public double average = Double.NaN;
 	/*
 	裁决价/结算价
 	 */
-	@c("settle")
+	@SerializedName("settle")
 	public double settlePrice = Double.NaN;
-	@c("lastclose")
+	@SerializedName("lastclose")
 	public double lastClose = Double.NaN;
 	/*
 	昨日为裁决价
 	 */
-	@c("lastsettle")
+	@SerializedName("lastsettle")
 	public double lastSettle = Double.NaN;
-	@c("holdamount")
+	@SerializedName("holdamount")
 	public double holdAmount;
-	@c("curvolume")
+	@SerializedName("curvolume")
 	public double curVolume = Double.NaN;
 	public double volume = Double.NaN;
 	public double amount = Double.NaN;

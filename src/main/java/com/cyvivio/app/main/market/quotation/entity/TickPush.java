@@ -1,13 +1,13 @@
 package com.cyvivio.app.main.market.quotation.entity;
 
-import b.e.b.x.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A tick carrying its own code and market id, read from "code" and "market".
  */
 public class TickPush extends Tick {
-	@c("code")
+	@SerializedName("code")
 	public String code;
-	@c("market")
+	@SerializedName("market")
 	public int marketId;
 }

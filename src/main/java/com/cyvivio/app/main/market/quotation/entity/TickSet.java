@@ -1,7 +1,7 @@
 package com.cyvivio.app.main.market.quotation.entity;
 
 import app.callback.Keyed;
-import b.e.b.x.c;
+import com.google.gson.annotations.SerializedName;
 
 import com.cyvivio.app.main.market.quotation.MarketUtils;
 
@@ -12,18 +12,18 @@ import java.util.List;
  * same symbol share a key.
  */
 public class TickSet implements Keyed {
-	@c("prevclose")
+	@SerializedName("prevclose")
 	public double prevClose;
-	@c("prevsettle")
+	@SerializedName("prevsettle")
 	public double prevSettle;
-	@c("lasthold")
+	@SerializedName("lasthold")
 	public double lastHold;
 
-	@c("market")
+	@SerializedName("market")
 	public int market;
-	@c("code")
+	@SerializedName("code")
 	public String code;
-	@c("day")
+	@SerializedName("day")
 	public String day;
 
 	public List<Tick> ticks;

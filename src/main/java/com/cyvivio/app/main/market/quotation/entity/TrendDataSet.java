@@ -1,7 +1,7 @@
 package com.cyvivio.app.main.market.quotation.entity;
 
 import app.callback.Keyed;
-import b.e.b.x.c;
+import com.google.gson.annotations.SerializedName;
 
 import com.cyvivio.app.main.market.quotation.MarketUtils;
 
@@ -15,19 +15,19 @@ public class TrendDataSet implements Keyed {
 	/*
 	 * 昨收 , 昨结
 	 * */
-	@c("prevclose")
+	@SerializedName("prevclose")
 	public double prevClose;
-	@c("prevsettle")
+	@SerializedName("prevsettle")
 	public double prevSettle;
 	/*
 	 * 交易日
 	 * */
-	@c("day")
+	@SerializedName("day")
 	public String day;
 
-	@c("market")
+	@SerializedName("market")
 	public int market;
-	@c("code")
+	@SerializedName("code")
 	public String code;
 	public int reqId;
 	public String serverTime;

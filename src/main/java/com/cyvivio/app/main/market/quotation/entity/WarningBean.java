@@ -4,15 +4,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.callback.Keyed;
-import b.e.b.x.c;
+import com.google.gson.annotations.SerializedName;
 
 import com.cyvivio.app.main.market.quotation.MarketUtils;
 
 public class WarningBean implements Parcelable, Keyed {
 	public int id;
-	@c("market")
+	@SerializedName("market")
 	public int marketId;
-	@c("code")
+	@SerializedName("code")
 	public String code;
 	/**
 	 * Display defaults used until a name and section are set.
@@ -22,16 +22,16 @@ public class WarningBean implements Parcelable, Keyed {
 	/**
 	 * Thresholds start as NaN, meaning unset. Each one travels with its own switch flag.
 	 */
-	@c("priceMax")
+	@SerializedName("priceMax")
 	public double upPrice = Double.NaN;
 	public boolean upPriceSwitch = false;
-	@c("priceMin")
+	@SerializedName("priceMin")
 	public double downPrice = Double.NaN;
 	public boolean downPriceSwitch = false;
-	@c("riseMax")
+	@SerializedName("riseMax")
 	public double upPct = Double.NaN;
 	public boolean upPctSwitch = false;
-	@c("fallMax")
+	@SerializedName("fallMax")
 	public double downPct = Double.NaN;
 	public boolean downPctSwitch = false;
 	public int userId;

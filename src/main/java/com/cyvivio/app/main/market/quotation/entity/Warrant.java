@@ -4,112 +4,112 @@ import android.text.TextUtils;
 
 import app.callback.Keyed;
 import app.util2.RatioUtils;
-import b.e.b.x.c;
+import com.google.gson.annotations.SerializedName;
 
 import com.cyvivio.app.main.market.quotation.MarketCache;
 import com.cyvivio.app.main.market.quotation.MarketUtils;
 
 public class Warrant extends BaseWarrant implements Keyed {
-	@c("market")
+	@SerializedName("market")
 	public int marketId;
-	@c("code")
+	@SerializedName("code")
 	public String code;
-	@c("name")
+	@SerializedName("name")
 	public String name;
-	@c("enname")
+	@SerializedName("enname")
 	public String enName;
-	@c("twname")
+	@SerializedName("twname")
     public String twName;
 	/* 到期日 */
-	@c("enddate")
+	@SerializedName("enddate")
 	public String endDate;
 	/* 总页数 */
 	public int totalCount;
 	/* 权证第几页 */
 	public int beginPos;
-	@c("now")
+	@SerializedName("now")
 	public double price = Double.NaN;
-	@c("raiserate")
+	@SerializedName("raiserate")
 	public double changePct = Double.NaN;
-	@c("raise")
+	@SerializedName("raise")
 	public double change = Double.NaN;
-	@c("volume")
+	@SerializedName("volume")
 	public double volume = Double.NaN;
-	@c("amount")
+	@SerializedName("amount")
 	public double amount = Double.NaN;
-	@c("buyPrice")
+	@SerializedName("buyPrice")
 	public double buyPrice = Double.NaN;
-	@c("sellPrice")
+	@SerializedName("sellPrice")
 	public double sellPrice = Double.NaN;
 	/*
 行使价
  */
-	@c("strikeprice")
+	@SerializedName("strikeprice")
 	public double strikePrice = Double.NaN;
 	/*
 在场比例
  */
-	@c("warrantinmarketper")
+	@SerializedName("warrantinmarketper")
 	public double warrantInMarketPer = Double.NaN;
 	/*
 在场价格
  */
-	@c("warrantinmarket")
+	@SerializedName("warrantinmarket")
 	public double warrantInMarket = Double.NaN;
 	/*
 溢价
  */
-	@c("premium")
+	@SerializedName("premium")
 	public double premium = Double.NaN;
 	/*
 	入出价
 	 */
-	@c("inout")
+	@SerializedName("inout")
 	public double inout = Double.NaN;
 	/*
 放大倍数
  */
-	@c("amplitudeexplicate")
+	@SerializedName("amplitudeexplicate")
 	public double amplitudeExplicate = Double.NaN;
 	/*
 引伸杠杆
  */
-	@c("levertrue")
+	@SerializedName("levertrue")
 	public double levertrue = Double.NaN;
 	/*
 回收价格
  */
-    @c("recycling")
+    @SerializedName("recycling")
 	public double recycling = Double.NaN;
 	/*
 	回收价
 	 */
-	@c("recyclingdiff")
+	@SerializedName("recyclingdiff")
 	public double recyclingDiff = Double.NaN;
 	/*
 	杠杆比率
 	 */
-	@c("leverageratio")
+	@SerializedName("leverageratio")
 	public double leverageRatio = Double.NaN;
 	/*
 收购比率
  */
-	@c("subscriptionrate")
+	@SerializedName("subscriptionrate")
 	public double subscriptionRate = Double.NaN;
 	/*
 对冲值
  */
-	@c("delta")
+	@SerializedName("delta")
 	public double delta = Double.NaN;
 	/*
 变动价差
  */
-	@c("breakeven")
+	@SerializedName("breakeven")
 	public double andSome = Double.NaN;
 	/*
 昨收
  */
-	@c("lastclose")
+	@SerializedName("lastclose")
 	public double thisLastClose = Double.NaN;
 	/**
 	 * Unlike thisLastClose, this is not read from JSON. copy fills it, and copyPush uses it for

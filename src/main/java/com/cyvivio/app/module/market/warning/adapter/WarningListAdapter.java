@@ -15,7 +15,7 @@ import app.util.UiUtil;
 import app.util2.ThrottledClickListener;
 import app.util2.ViewUtils;
 
-import com.cyvivio.app.module.market.warning.fragment.WarningListFragment;
+import com.cyvivio.app.warning.WarningManager;
 import com.cyvivio.app.main.market.quotation.MarketUtils;
 import com.cyvivio.app.main.market.quotation.entity.WarningBean;
 import com.cyvivio.app.main.market.warning.activity.WModificationActivity;
@@ -32,9 +32,9 @@ import java.util.List;
 public class WarningListAdapter extends BaseAdapter {
     private final List<WarningBean> items;
     private final Context context;
-    private final WarningListFragment listener;
+    private final WarningManager listener;
 
-    public WarningListAdapter(Context context, WarningListFragment listener) {
+    public WarningListAdapter(Context context, WarningManager listener) {
         this.context = context;
         this.listener = listener;
         this.items = new ArrayList<>();

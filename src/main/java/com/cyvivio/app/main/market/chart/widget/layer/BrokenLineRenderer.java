@@ -2,6 +2,7 @@ package com.cyvivio.app.main.market.chart.widget.layer;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.CornerPathEffect;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -167,6 +168,24 @@ public class BrokenLineRenderer extends BaseRenderer {
 
     public void setFixedStrokeWidth(float strokeWidth) {
         this.fixedStrokeWidth = strokeWidth;
+    }
+
+    /**
+     * Line width, the same as setFixedStrokeWidth.
+     */
+    public void setLastValue(float strokeWidth) {
+        setFixedStrokeWidth(strokeWidth);
+    }
+
+    public void setPointCount(int pointCount) {
+        setVisibleCount(pointCount);
+    }
+
+    /**
+     * Rounds the corners of the line between points.
+     */
+    public void setSmooth(boolean smooth) {
+        linePaint.setPathEffect(smooth ? new CornerPathEffect(8f) : null);
     }
 
     @Override

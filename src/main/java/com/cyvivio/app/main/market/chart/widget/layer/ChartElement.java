@@ -303,6 +303,14 @@ public class ChartElement
         this.chart = chart;
     }
 
+    /**
+     * Hands the shared chart state to this element, as setChart does.
+     */
+    public void setInjectionObject(ChartState chart)
+    {
+        setChart(chart);
+    }
+
     public interface RangeProvider
     {
         /**

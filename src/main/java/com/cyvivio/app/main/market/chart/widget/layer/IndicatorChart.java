@@ -614,7 +614,7 @@ public class IndicatorChart extends BaseRenderer {
                         continue;
                     }
                     //添加折线项
-                    if (series.isOverlayType()) {
+                    if (series.isExtraDrawType()) {
                         // A series that matches none of the checks is skipped and takes no slot.
                         fillLineItem(series, index++, rows[i]);
                     }
@@ -713,7 +713,7 @@ public class IndicatorChart extends BaseRenderer {
     protected int getMarkIcon(LineStyle item, ChartSeriesData series, String period) {
         // Besides choosing the icon, this switches the item's candle mode, so overrides that skip
         // the call leave that mode unchanged.
-        boolean isCandle = series.isCandleType();
+        boolean isCandle = series.isSpecialRange();
         item.setCandleMode(isCandle);
         return isCandle ? R.mipmap.icon_red_down : R.mipmap.icon_green_up;
     }

@@ -46,7 +46,7 @@ public class ZoomableLineSeries extends BaseRenderer
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(1.5f);
-        paint.setTextSize(IndicatorUtils.Companion.getDrawableById(10));
+        paint.setTextSize(IndicatorUtils.getDrawableById(10));
         paint.setColor(Color.DKGRAY);
     }
 
@@ -124,14 +124,13 @@ public class ZoomableLineSeries extends BaseRenderer
         ChartController controller = chart != null ? chart.getMarker() : null;
         if(controller != null)
         {
-            controller.getData().requestScroll(distanceX, paddingRight, startIndex, visibleCount, values.size(), this, (resultCode, resultMsg) ->
+            controller.getData().draw(distanceX, paddingRight, startIndex, visibleCount, values.size(), this, (resultCode, resultMsg) ->
             {
                 if(resultCode == 0)
                 {
                     applyScroll(distanceX, scrollDelta);
                 }
             });
-            throw null;
         }
         else
         {
@@ -334,7 +333,7 @@ public class ZoomableLineSeries extends BaseRenderer
                 }
                 else
                 {
-                    paint.setStrokeWidth(IndicatorUtils.Companion.getScaleStep(stepWidth));
+                    paint.setStrokeWidth(IndicatorUtils.getScaleStep(stepWidth));
                 }
 
                 for(int v = 0; v < visibleCount && v < valuesSize; v++)
@@ -405,7 +404,7 @@ public class ZoomableLineSeries extends BaseRenderer
 
     void drawValues(Canvas canvas)
     {
-        drawRange(canvas, startIndex, visibleCount);
+        drawValues(canvas, startIndex, visibleCount);
     }
 
     @Override

@@ -23,7 +23,7 @@ class VisibleRange {
         var firstDraw = source.size - count
         for (i in lastDraw downTo 0) {
             val item = source[i]
-            indexMap[formatDate(item.time)] = i // 根据时间 组成 map
+            indexMap[formatDate(item.timestamp)] = i // 根据时间 组成 map
             // This bar opens an extra day, so drawing starts after it.
             if (indexMap.size > count) {
                 firstDraw = i + 1

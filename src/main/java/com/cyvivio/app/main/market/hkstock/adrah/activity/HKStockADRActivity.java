@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.ui.util.ThemeUtils;
-import common.ui.util.listener.OnItemClickListener;
+import app.bus.callback.ItemBinder.OnItemClickListener;
+import app.util.UiUtil;
 
 import com.cyvivio.app.base.recycler.AbsRecyclerViewActivity;
 import com.cyvivio.app.base.recycler.BaseListAdapter;
@@ -45,8 +45,8 @@ public class HKStockADRActivity extends AbsRecyclerViewActivity<AHADRStock> impl
     private TextView createPlaceholderView(){
         TextView textView = new TextView(this);
         textView.setTextSize(16);
-        textView.setTextColor(ThemeUtils.getColor(this, 2130969712));
-        textView.setBackgroundColor(ThemeUtils.getColor(this, 2130969711));
+        textView.setTextColor(UiUtil.getThemeAttrColor(this, R.attr.hk_adr_placeholder_text));
+        textView.setBackgroundColor(UiUtil.getThemeAttrColor(this, R.attr.hk_adr_placeholder_bg));
         textView.setGravity(Gravity.CENTER);
         textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return textView;
@@ -54,9 +54,9 @@ public class HKStockADRActivity extends AbsRecyclerViewActivity<AHADRStock> impl
 
     @Override
     protected void initContent() {
-        // setLoader calls stateView, which is only created in applyTitleBackground, so this relies
+        // setPresenter calls stateView, which is only created in applyTitleBackground, so this relies
         // on that having run first.
-        setLoader(new AhAdrLoaderImpl(this));
+        setPresenter(new AhAdrLoaderImpl(this));
      }
 
     @Override
@@ -82,10 +82,10 @@ public class HKStockADRActivity extends AbsRecyclerViewActivity<AHADRStock> impl
         // Inserted at index 0 so the header sits above the list; the placeholder is appended after
         // it.
         View headerView = LayoutInflater.from(this).inflate(R.layout.activity_market_hk_adr_header, null);
-        getContentLayout().addView(headerView, 0);
+        contentLayout.addView(headerView, 0);
 
         TextView placeholderView = createPlaceholderView();
-        getContentLayout().addView(placeholderView);
+        contentLayout.addView(placeholderView);
         stateView = new LoadingStateView(refreshLayout, placeholderView);
         stateView.setRetryListener(new LoadingStateView.RetryListener() {
             @Override
@@ -93,21 +93,21 @@ public class HKStockADRActivity extends AbsRecyclerViewActivity<AHADRStock> impl
                 reloadData();
             }
         });
-        initListView();
+        showContent();
 
         setTitle(R.string.adr_hk);
     }
 
     private void reloadData(){
         stateView.showLoading();
-        // On a retry before setLoader there is no loader yet, so only the loading state is shown.
+        // On a retry before setPresenter there is no loader yet, so only the loading state is shown.
         if(loader!=null) {
             loader.startPolling();
         }
     }
 
     @Override
-    public void setLoader(AhAdrLoader result) {
+    public void setPresenter(AhAdrLoader result) {
         stateView.showLoading();
         loader = result;
         reloadData();

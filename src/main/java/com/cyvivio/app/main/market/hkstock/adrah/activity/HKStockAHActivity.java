@@ -12,16 +12,16 @@ import dz.astock.shiji.R;
 public class HKStockAHActivity extends AppBaseActivity {
 
     @Override
-    protected int getLayoutId() {
+    protected int registerFinishReceiver() {
         return R.layout.activity_empty;
     }
 
     @Override
     protected void applyTitleBackground(View layoutRoot) {
         // The AH list fragment is the only content, placed in the empty layout's root container.
-        FragmentTransaction transaction = p().a();
-        transaction.a(R.id.empty_root_layout_id, new AhListFragment());
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.empty_root_layout_id, new AhListFragment());
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class HSHKStockActivity extends AppBaseActivity implements EnabledListene
     private List<BaseFragment> pages = new ArrayList<>(5);
 
     @Override
-    protected int getLayoutId() {
+    protected int registerFinishReceiver() {
         return R.layout.activity_market_hshk;
     }
 
@@ -43,7 +43,7 @@ public class HSHKStockActivity extends AppBaseActivity implements EnabledListene
     public void onEnabledChanged(boolean enable) {
         // viewPager is null until applyTitleBackground has run.
         if(viewPager !=null){
-            viewPager.getTouchInterceptHelper().setInterceptEnabled(enable);
+            viewPager.getTouchInterceptHelper().setNeedIntercept(enable);
         }
     }
 
@@ -51,16 +51,16 @@ public class HSHKStockActivity extends AppBaseActivity implements EnabledListene
     protected void initContent() {
         int title = R.string.hs_hk;
         // The alternate title matches the reduced page set built when connect is disabled.
-        if(!OptionalStockUtil.isConnectEnabled()){
+        if(!OptionalStockUtil.canShowQuotes()){
             title = R.string.hs_hk2;
         }
         setTitle(title);
         // viewPager, pages and tabHelper are set in applyTitleBackground, so this relies on that
         // having run first.
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
-                tabHelper.setCurrentTab(position);
+            public void onPageSelected(int position) {
+                tabHelper.selectTab(position);
                 // position indexes pages in the order they were added.
                 BaseFragment fragment = pages.get(position);
                 if(fragment!=null){
@@ -74,7 +74,7 @@ public class HSHKStockActivity extends AppBaseActivity implements EnabledListene
     private HshkPagerFragment createPageFragment(
             int title, int type, SimpleStock stock){
         HshkPagerFragment fragment = new HshkPagerFragment();
-        fragment.m(buildPageArgs(
+        fragment.setArguments(buildPageArgs(
                 getString(title),
                 type,
                 stock));
@@ -94,11 +94,11 @@ public class HSHKStockActivity extends AppBaseActivity implements EnabledListene
         pages.add(createPageFragment(R.string.hk_sz, 1, MarketIndexStocks.SZHK_04));
 
         //是否显示沪/深港通
-        if(OptionalStockUtil.isConnectEnabled()){
+        if(OptionalStockUtil.canShowQuotes()){
             pages.add(createPageFragment(R.string.sh_hk, 2, MarketIndexStocks.SHHK_05));
             pages.add(createPageFragment(R.string.sz_hk, 3, MarketIndexStocks.SZHK_05));
         }
-        TitledFragmentPagerAdapter adapter = new TitledFragmentPagerAdapter(p(),
+        TitledFragmentPagerAdapter adapter = new TitledFragmentPagerAdapter(getSupportFragmentManager(),
                 pages);
         // A limit of 5 covers every page, so none is destroyed while swiping; dispatchShown marks
         // the visible one.
@@ -112,7 +112,7 @@ public class HSHKStockActivity extends AppBaseActivity implements EnabledListene
             position = bundle.getInt("arg", 0);
         }
         tabHelper = new FundFlowTabHolder(layoutRoot, position);
-        tabHelper.setupWithViewPager(viewPager);
+        tabHelper.setViewPager(viewPager);
 
     }
 

@@ -74,7 +74,7 @@ public class HKOptionActivity extends AppBaseActivity implements OptionView, Opt
         if (withTracking) {
             saveTrackingInfo(context, stock, false);
         }
-        BaseActivity.openActivity(context, true, args, HKOptionActivity.class);
+        BaseActivity.startActivity2(context, true, args, HKOptionActivity.class);
     }
 
     /**
@@ -191,7 +191,7 @@ public class HKOptionActivity extends AppBaseActivity implements OptionView, Opt
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int registerFinishReceiver() {
         return R.layout.activity_market_hkoption;
     }
 
@@ -225,7 +225,7 @@ public class HKOptionActivity extends AppBaseActivity implements OptionView, Opt
         // Relies on optionView and groupSpinner being assigned above.
         updateOptionStock();
         showGroupName(stock);
-        // indexStock must be non-null before any onStockChanged call, which copies into it without
+        // indexStock must be non-null before any onResult call, which copies into it without
         // a null check. It starts as a copy of the opened stock.
         indexStock = new BaseStock();
         indexStock.copy(stock);
@@ -280,7 +280,7 @@ public class HKOptionActivity extends AppBaseActivity implements OptionView, Opt
         });
         // Copies an empty stock into the header, so it shows "--" placeholders until a quote
         // arrives.
-        onStockChanged(new BaseStock());
+        onResult(new BaseStock());
         refreshPresenter();
     }
 
@@ -292,7 +292,7 @@ public class HKOptionActivity extends AppBaseActivity implements OptionView, Opt
     /**
      * 切换选中的日期
      */
-    private void selectMonth(String text, int position) {
+    void selectMonth(String text, int position) {
         monthSpinner.setText(text);
         currentMonth = text;
         yearMonth = parseYearMonth(position);
@@ -302,7 +302,7 @@ public class HKOptionActivity extends AppBaseActivity implements OptionView, Opt
             // price shows before push data.
             indexStock.code = buildOptionCode();
             indexStock.price = Double.NaN;
-            onStockChanged(indexStock);
+            onResult(indexStock);
         }
         refreshCurrentOption();
     }
@@ -525,7 +525,7 @@ public class HKOptionActivity extends AppBaseActivity implements OptionView, Opt
                         }
                     }
                     // Chain rows receive every push, even when the feature check above fails.
-                    optionView.updateSymbols(symbolList);
+                    optionView.onSymbols(symbolList);
                 }
             }));
         } else {
@@ -553,7 +553,7 @@ public class HKOptionActivity extends AppBaseActivity implements OptionView, Opt
     }
 
     @Override
-    public void onStockChanged(BaseStock stock) {
+    public void onResult(BaseStock stock) {
         // indexStock is written at once on the calling thread, while the header fields are copied
         // on the UI thread. A missing name or code shows "--".
         indexStock.copy(stock);
@@ -603,7 +603,7 @@ public class HKOptionActivity extends AppBaseActivity implements OptionView, Opt
                     stock.blockId = 0;
                     simpleStock = resolveMarketStock(newStock);
                     updateOptionStock();
-                    onStockChanged(new BaseStock());
+                    onResult(new BaseStock());
                     refreshCurrentOption();
                     applyStock(newStock, false);
                 } else {
@@ -620,7 +620,7 @@ public class HKOptionActivity extends AppBaseActivity implements OptionView, Opt
                                 // Only dec is carried over from the resolved stock; the rest of
                                 // the header resets.
                                 clearStock.dec = stock.dec;
-                                onStockChanged(clearStock);
+                                onResult(clearStock);
                                 refreshCurrentOption();
                                 applyStock(stock, false);
                             });
@@ -736,7 +736,7 @@ public class HKOptionActivity extends AppBaseActivity implements OptionView, Opt
                     // header, but the chain still loads.
                     optionView.setReferencePrice(avgPriceOf(null));
                     runOnUiThread(() -> {
-                        onStockChanged(new BaseStock());
+                        onResult(new BaseStock());
                         if (TextUtils.isEmpty(stockCode) || yearMonth == -1) {
                             requestOptionList();
                         } else {
@@ -758,7 +758,7 @@ public class HKOptionActivity extends AppBaseActivity implements OptionView, Opt
                     simpleStock = resolveMarketStock(stock);
                     logInfo("香港期权：没有商品代码，商品代码数据回包>" + symbol);
                     runOnUiThread(() -> {
-                        onStockChanged(new BaseStock());
+                        onResult(new BaseStock());
                         if (!TextUtils.isEmpty(simpleStock.code)) {
                             // simpleStock now has a code, so this call takes the first branch.
                             requestOptionData(stockCode, yearMonth);
@@ -784,7 +784,7 @@ public class HKOptionActivity extends AppBaseActivity implements OptionView, Opt
                 @Override
                 public void onError(int code, String message) {
                     runOnUiThread(() -> {
-                        onStockChanged(new BaseStock());
+                        onResult(new BaseStock());
                         currentGroupName = null;
                         groupSpinner.setText("");
                         monthSpinner.setText("");
@@ -856,7 +856,7 @@ public class HKOptionActivity extends AppBaseActivity implements OptionView, Opt
         return new String[]{allGroupText};
     }
 
-    private void applyOptionGroup(String text, int position) {
+    void applyOptionGroup(String text, int position) {
         try {
             groupSpinner.setText(text);
             monthSpinner.setText(currentMonth);
@@ -882,7 +882,7 @@ public class HKOptionActivity extends AppBaseActivity implements OptionView, Opt
             if (indexStock != null) {
                 indexStock.code = buildOptionCode();
                 indexStock.price = Double.NaN;
-                onStockChanged(indexStock);
+                onResult(indexStock);
             }
             requestOptionData(optionsGroup.code, yearMonth);
         } catch (Exception e) {

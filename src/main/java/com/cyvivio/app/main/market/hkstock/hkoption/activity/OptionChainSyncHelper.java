@@ -119,7 +119,7 @@ public class OptionChainSyncHelper implements SymbolListListener, SyncScrollView
         // Runs after layout, when the linkage offset is known, so the left titles start aligned
         // with the left table.
         root.post(() -> {
-            leftTopScroll.scrollTo(leftBottomScroll.getLinkage().getScrollOffset(), 0);
+            leftTopScroll.scrollTo(leftBottomScroll.getLinkage().getTrailingWidth(), 0);
             needsInitialScroll = true;
         });
 
@@ -239,7 +239,7 @@ public class OptionChainSyncHelper implements SymbolListListener, SyncScrollView
             // or the lists are empty.
             double delta = Math.min(distanceFromReference(leftList, index),
                     distanceFromReference(rightList, index));
-            String priceString = RatioUtils.divide(price1, decimals);
+            String priceString = RatioUtils.formatDefault(price1, decimals);
 
             if (!Double.isNaN(delta) && delta < smallestDelta) {
                 smallestDelta = delta;
@@ -290,7 +290,7 @@ public class OptionChainSyncHelper implements SymbolListListener, SyncScrollView
         rightBottomScroll.post(() -> {
             if (needsInitialScroll) {
                 needsInitialScroll = false;
-                leftBottomScroll.scrollTo(leftBottomScroll.getLinkage().getScrollOffset(), 0);
+                leftBottomScroll.scrollTo(leftBottomScroll.getLinkage().getTrailingWidth(), 0);
             }
             int offset = scrollIndex * getItemHeight();
             strikePriceScroll.scrollTo(0, offset);

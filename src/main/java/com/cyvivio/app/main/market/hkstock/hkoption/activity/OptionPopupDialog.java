@@ -43,12 +43,12 @@ public class OptionPopupDialog extends OptionPopup {
 
     @Override
     protected int getItemHeight() {
-        return ViewUtils.dpToPx(getContext2(), 35);
+        return ViewUtils.dpToPx(getContext(), 35);
     }
 
     @Override
     protected int getItemPadding() {
-        return ViewUtils.dpToPx(getContext2(), 5);
+        return ViewUtils.dpToPx(getContext(), 5);
     }
 
     @Override
@@ -61,6 +61,7 @@ public class OptionPopupDialog extends OptionPopup {
      * corners are rounded.
      */
     private static class PopupItemDrawer extends CellRenderer<String> {
+        private final int fillColor;
 
         PopupItemDrawer(int fillColor) {
             super("");

@@ -22,7 +22,7 @@ class OptionPopupSearchListener implements OptionPopup.PopupCallback {
         int index = (Integer) view.getTag();
         // the last entry opens the search page
         if (index == options.length - 1) {
-            SearchActivity.startFromOption(activity.context);
+            SearchActivity.startFromOption(activity);
         } else {
             activity.selectMonth(value, index);
         }

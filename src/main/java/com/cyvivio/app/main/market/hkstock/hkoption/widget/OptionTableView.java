@@ -114,7 +114,7 @@ public class OptionTableView extends BivariateTableView<Option> {
     }
 
     @Override
-    protected void drawRowBackground(Canvas canvas, int top, int position, int width, Paint paint, Option data) {
+    protected void drawRow(Canvas canvas, int top, int position, int width, Paint paint, Option data) {
         paint.setAlpha(255);
         //均值期权背景色
         if (selectedLinePosition != -1) {

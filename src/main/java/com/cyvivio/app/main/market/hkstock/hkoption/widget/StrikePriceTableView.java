@@ -98,7 +98,7 @@ public class StrikePriceTableView extends BivariateTableView<String> {
     }
 
     @Override
-    protected void drawRowBackground(Canvas canvas, int top, int position, int width, Paint paint, String data) {
+    protected void drawRow(Canvas canvas, int top, int position, int width, Paint paint, String data) {
         // Rows are painted 1dp wider than the width passed in.
         width = width + ViewUtils.dpToPx(getContext(), 1f);
 

@@ -98,7 +98,7 @@ public class TeletextActivity extends AbsCommonDetailActivity {
     }
 
     @Override
-    protected void broadcastOptionState(String code, RelativeWarrantState state) {
+    protected void updateBottomButtons(String code, RelativeWarrantState state) {
         if (state == null) {
             return;
         }
@@ -113,7 +113,7 @@ public class TeletextActivity extends AbsCommonDetailActivity {
     }
 
     @Override
-    protected BaseFragment createFragment2(BaseStock baseStock, int index) {
+    protected BaseFragment createPageFragment(BaseStock baseStock, int index) {
         // The same fragment type is used for every stock and index.
         return new TeletextFragment();
     }

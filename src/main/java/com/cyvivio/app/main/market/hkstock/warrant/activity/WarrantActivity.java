@@ -287,18 +287,18 @@ public class WarrantActivity extends AppBaseActivity implements ValueListener<Sy
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("object", filter);
-        listFragment.m(bundle);
+        listFragment.setArguments(bundle);
 
-        FragmentTransaction transaction = p().a();
-        transaction.a(R.id.warrant_layout_id, listFragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.warrant_layout_id, listFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     public static void start(Context context, BaseStock stock) {
         Bundle bundle = new Bundle();
         // The receiving side reads the stock back under the same "object" key.
         bundle.putSerializable("object", stock);
-        BaseActivity.startActivity(context, true, bundle, WarrantActivity.class);
+        BaseActivity.startActivity2(context, true, bundle, WarrantActivity.class);
     }
 
 }

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.util2.ViewUtils;
-import app.core.util.DisplayUtils;
 import app.util2.NumberUtils;
 
 import dz.astock.shiji.R;
@@ -65,16 +64,16 @@ public class LineView extends LinearLayout {
 
         // A 10dp x 1dp view with only a background colour. It draws a short dash between the two
         // inputs, with 6dp gaps on each side.
-        TextView tempView = createTextView(context, DisplayUtils.dp2px(context, 10), DisplayUtils.dp2px(context, 1));
+        TextView tempView = createTextView(context, ViewUtils.dp2px(context, 10), ViewUtils.dp2px(context, 1));
         tempView.setText("");
         tempView.setGravity(Gravity.CENTER);
         // The cast holds because createTextView gives every TextView LinearLayout.LayoutParams.
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tempView.getLayoutParams();
-        lp.leftMargin = DisplayUtils.dp2px(context, 6);
-        lp.rightMargin = DisplayUtils.dp2px(context, 6);
+        lp.leftMargin = ViewUtils.dp2px(context, 6);
+        lp.rightMargin = ViewUtils.dp2px(context, 6);
         lp.gravity = Gravity.CENTER_VERTICAL;
         tempView.setLayoutParams(lp);
-        tempView.setBackgroundColor(DisplayUtils.getAttrColor(context, R.attr.market_hk_warrant_condition_more_edit_divide));
+        tempView.setBackgroundColor(ViewUtils.getThemeColor(context, R.attr.market_hk_warrant_condition_more_edit_divide));
 
         addView(titleView);
         addView(firstInput);
@@ -90,7 +89,7 @@ public class LineView extends LinearLayout {
         tv.setGravity(Gravity.CENTER_VERTICAL);
         tv.setTextSize(13.0F);
 
-        tv.setTextColor(ViewUtils.getAttrColor(context, R.attr.market_hk_warrant_condition_more_title));
+        tv.setTextColor(ViewUtils.getThemeColor(context, R.attr.market_hk_warrant_condition_more_title));
         return tv;
     }
 
@@ -105,10 +104,10 @@ public class LineView extends LinearLayout {
         et.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
         et.setTextSize(13.0F);
 
-        et.setTextColor(ViewUtils.getAttrColor(context, R.attr.market_hk_warrant_condition_more_edit));
+        et.setTextColor(ViewUtils.getThemeColor(context, R.attr.market_hk_warrant_condition_more_edit));
         et.setGravity(Gravity.CENTER_VERTICAL);
         et.setBackgroundResource(R.drawable.bg_shape_edit_r2);
-        et.setPadding(DisplayUtils.dp2px(context, 3), 0, DisplayUtils.dp2px(context, 3), 0);
+        et.setPadding(ViewUtils.dp2px(context, 3), 0, ViewUtils.dp2px(context, 3), 0);
 
         // setTextCursorDrawable(int) exists only from API 29. Older devices keep the default
         // cursor.

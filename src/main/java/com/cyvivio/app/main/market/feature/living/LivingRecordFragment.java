@@ -1,0 +1,397 @@
+package com.cyvivio.app.main.market.feature.living;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.callback.KeyedResultListener;
+import app.callback.ListResultListener;
+import app.util2.NumberUtils;
+import app.util2.ViewUtils;
+
+import com.cyvivio.app.main.market.feature.Emoticons;
+import com.cyvivio.app.main.market.feature.abnormal.LivingApi;
+import com.cyvivio.app.main.market.feature.entity.Living;
+import com.cyvivio.app.main.market.feature.entity.LivingPageParam;
+import com.cyvivio.app.main.market.feature.entity.LivingTitle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Pair;
+
+/**
+ * The message record of an interactive live room: one page of messages at a time, tabs that
+ * filter by sender (the host's titles), page turning and a line to send a message. A host
+ * activity ({@link LivingHost}) may serve the requests itself; otherwise the room's own chat
+ * requests of LivingApi are used.
+ */
+public class LivingRecordFragment extends Fragment {
+
+    /**
+     * The activity around the record. Each *FromHost method returns true when the host has sent
+     * the request itself.
+     */
+    public interface LivingHost {
+
+        /** The scroller and the row that take the filter tabs. */
+        Pair<HorizontalScrollView, LinearLayout> getView();
+
+        /** The filter tabs; a tab's id is the show type it asks for. */
+        List<LivingTitle> getTitles();
+
+        int getLoadState();
+
+        boolean requestRecordsFromHost(LivingApi presenter, int pageNum, int pageSize, long startTime, long endTime,
+                                       boolean sync, KeyedResultListener<Living, LivingPageParam> callback);
+
+        /** Sends the typed text. */
+        boolean queryHistoryFromHost(LivingApi presenter, String message, ListResultListener<Living> callback);
+
+        /** Sends an uploaded image. */
+        boolean postCommentFromHost(LivingApi presenter, String imageUrl, ListResultListener<Living> callback);
+    }
+
+    private static final int PAGE_SIZE = 20;
+    /** Request code of the display settings screen started by LivingRecordActivity. */
+    private static final int REQUEST_SHOW_SETTING = 1000;
+
+    private final LivingApi presenter = new LivingApi();
+    private final List<Living> records = new ArrayList<>();
+    private final List<TextView> tabViews = new ArrayList<>();
+
+    private LivingTitle livingTitle;
+    private int showType = 1;
+    private int pageNum = 1;
+    private int totalPage = 1;
+    private boolean hasNextPage;
+    private boolean hasPreviousPage = true;
+    private int viewMode;
+    private long startTime;
+    private long endTime;
+
+    private TextView pageNumberView;
+    private RecordAdapter adapter;
+    private ListView listView;
+
+    public static LivingRecordFragment newInstance(LivingTitle livingTitle) {
+        LivingRecordFragment fragment = new LivingRecordFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("object", livingTitle);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public static LivingRecordFragment getInstance(LivingTitle livingTitle) {
+        return newInstance(livingTitle);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            livingTitle = args.getParcelable("object");
+        }
+        if (livingTitle == null) {
+            livingTitle = new LivingTitle();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout root = new LinearLayout(inflater.getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+
+        listView = new ListView(inflater.getContext());
+        adapter = new RecordAdapter();
+        listView.setAdapter(adapter);
+        root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+
+        LinearLayout inputRow = new LinearLayout(inflater.getContext());
+        inputRow.setOrientation(LinearLayout.HORIZONTAL);
+        inputRow.setGravity(Gravity.CENTER_VERTICAL);
+        EditText input = new EditText(inflater.getContext());
+        input.setSingleLine(true);
+        inputRow.addView(input, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        Button send = new Button(inflater.getContext());
+        send.setText("发送");
+        send.setOnClickListener(v -> {
+            String message = input.getText().toString().trim();
+            if (!TextUtils.isEmpty(message)) {
+                input.setText("");
+                sendMessage(message);
+            }
+        });
+        inputRow.addView(send, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(inputRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return root;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        bindTabs();
+        loadPage(pageNum);
+    }
+
+    /** Fills the host's tab row with its titles; the first tab is selected. */
+    private void bindTabs() {
+        LivingHost host = livingHost();
+        if (host == null || host.getTitles() == null || host.getView() == null) {
+            return;
+        }
+        LinearLayout tabLayout = host.getView().getSecond();
+        tabLayout.removeAllViews();
+        tabViews.clear();
+        List<LivingTitle> titles = host.getTitles();
+        if (!titles.isEmpty()) {
+            showType = titles.get(0).getId();
+        }
+        int padding = ViewUtils.dpToPx(tabLayout.getContext(), 10f);
+        for (LivingTitle title : titles) {
+            TextView tab = new TextView(tabLayout.getContext());
+            tab.setText(title.getName());
+            tab.setPadding(padding, 0, padding, 0);
+            tab.setGravity(Gravity.CENTER);
+            tab.setOnClickListener(v -> {
+                showType = title.getId();
+                selectTab(tab);
+                loadPage(1);
+            });
+            tabLayout.addView(tab, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            tabViews.add(tab);
+        }
+        if (!tabViews.isEmpty()) {
+            selectTab(tabViews.get(0));
+        }
+    }
+
+    private void selectTab(TextView selected) {
+        for (TextView tab : tabViews) {
+            tab.setSelected(tab == selected);
+            tab.setAlpha(tab == selected ? 1f : 0.5f);
+        }
+    }
+
+    private LivingHost livingHost() {
+        Activity activity = getActivity();
+        return activity instanceof LivingHost ? (LivingHost) activity : null;
+    }
+
+    /** Asks for one page of the record, through the host when it serves it. */
+    private void loadPage(int page) {
+        if (getContext() == null) {
+            return;
+        }
+        KeyedResultListener<Living, LivingPageParam> callback = new KeyedResultListener<Living, LivingPageParam>() {
+            @Override
+            public void onSuccess(List<Living> list, LivingPageParam param, int code, String message) {
+                runOnUi(() -> showPage(list, param, page));
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                runOnUi(() -> showPage(null, null, page));
+            }
+
+            @Override
+            public void onFailure(String message) {
+                runOnUi(() -> showPage(null, null, page));
+            }
+        };
+        LivingHost host = livingHost();
+        if (host == null || !host.requestRecordsFromHost(presenter, page, PAGE_SIZE, startTime, endTime, false, callback)) {
+            presenter.getMessagePageList(requireContext(), page, PAGE_SIZE, livingTitle.getId(), showType, 0L, 0L, callback);
+        }
+    }
+
+    private void showPage(List<Living> list, LivingPageParam param, int page) {
+        records.clear();
+        if (list != null) {
+            records.addAll(list);
+        }
+        pageNum = page;
+        if (param != null && param.getTotalPage() != null) {
+            totalPage = Math.max(1, param.getTotalPage());
+        }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        updatePageNumber();
+    }
+
+    private void updatePageNumber() {
+        if (pageNumberView != null) {
+            pageNumberView.setText(pageNum + "/" + totalPage);
+        }
+    }
+
+    private void sendMessage(String message) {
+        ListResultListener<Living> callback = new ListResultListener<Living>() {
+            @Override
+            public void onList(List<Living> list, int code, String msg) {
+                runOnUi(() -> {
+                    if (list != null) {
+                        records.addAll(list);
+                    }
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+            }
+
+            @Override
+            public void onFailure(String msg) {
+            }
+        };
+        LivingHost host = livingHost();
+        if (host == null || !host.queryHistoryFromHost(presenter, message, callback)) {
+            presenter.sendTeacherMessage(requireContext(), livingTitle.getId(), message, null, callback);
+        }
+    }
+
+    private void runOnUi(Runnable task) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(task);
+        }
+    }
+
+    /** The view that shows "page/total"; it is kept up to date from then on. */
+    public void setPageNumberView(TextView view) {
+        pageNumberView = view;
+        updatePageNumber();
+    }
+
+    /** Turns manual page turning on (true) or off. */
+    public void setHasNextPage(boolean hasNextPage) {
+        this.hasNextPage = hasNextPage;
+    }
+
+    /** Whether turning back to earlier pages is allowed. */
+    public void setHasPreviousPage(boolean hasPreviousPage) {
+        this.hasPreviousPage = hasPreviousPage;
+    }
+
+    /** 1 when embedded in the video page, 0 in the live-room screen. */
+    public void setViewMode(int viewMode) {
+        this.viewMode = viewMode;
+    }
+
+    /** Moves the record to another room and time window and reloads its first page. */
+    public void setLiveParams(LivingTitle title, String beginDate, String endDate) {
+        if (title != null) {
+            livingTitle = title;
+        }
+        startTime = parseTime(beginDate);
+        endTime = parseTime(endDate);
+        if (getView() != null) {
+            loadPage(1);
+        }
+    }
+
+    private static long parseTime(String date) {
+        if (TextUtils.isEmpty(date)) {
+            return 0L;
+        }
+        try {
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA);
+            return format.parse(date).getTime();
+        } catch (Exception e) {
+            return NumberUtils.parseLong(date);
+        }
+    }
+
+    public void refreshWhenVisible() {
+        if (getView() != null) {
+            loadPage(pageNum);
+        }
+    }
+
+    public void goPreviousPage() {
+        if (hasPreviousPage && pageNum > 1) {
+            loadPage(pageNum - 1);
+        }
+    }
+
+    public void goNextPage() {
+        if (hasNextPage && pageNum < totalPage) {
+            loadPage(pageNum + 1);
+        }
+    }
+
+    /** Lets the user pick a page from 1 to the last. */
+    public void showPageSelector(Activity activity) {
+        if (activity == null || totalPage < 1) {
+            return;
+        }
+        String[] pages = new String[totalPage];
+        for (int i = 0; i < totalPage; i++) {
+            pages[i] = String.valueOf(i + 1);
+        }
+        new AlertDialog.Builder(activity)
+                .setItems(pages, (dialog, which) -> loadPage(which + 1))
+                .show();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The display settings changed what the room shows: reload the page.
+        if (requestCode == REQUEST_SHOW_SETTING && resultCode == Activity.RESULT_OK) {
+            refreshWhenVisible();
+        }
+    }
+
+    /** One row per message: sender and time, then the text with its emoticons. */
+    private final class RecordAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return records.size();
+        }
+
+        @Override
+        public Living getItem(int position) {
+            return records.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
+            int padding = ViewUtils.dpToPx(parent.getContext(), 8f);
+            view.setPadding(padding, padding, padding, padding);
+            Living living = getItem(position);
+            String head = living.getTeacherName() + "  " + LivingApi.Companion.formatTime(NumberUtils.parseLong(living.getPushTime()));
+            CharSequence body = Emoticons.Companion.replaceEmoticons(parent.getContext(),
+                    living.getMessage() == null ? "" : living.getMessage());
+            view.setText(new android.text.SpannableStringBuilder(head).append("\n").append(body));
+            return view;
+        }
+    }
+}

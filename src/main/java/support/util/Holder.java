@@ -1,0 +1,8 @@
+package support.util;
+
+/**
+ * Holds one value.
+ */
+public class Holder<T> {
+    public T value;
+}

@@ -1,0 +1,12 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting, served only from JitPack): the slices
+// of a pie chart.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class PieDataSet extends DataSet<PieEntry> {
+
+    public PieDataSet(List<PieEntry> entries, String label) {
+        super(entries, label);
+    }
+}

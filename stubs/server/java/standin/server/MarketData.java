@@ -1,0 +1,511 @@
+// Stand-in for the app's servers (stubs/server), not the real service: see StandInServer.
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.IsoFields;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static standin.server.StandInServer.obj;
+import static standin.server.StandInServer.row;
+
+/**
+ * STAND-IN: the market data of the stand-in server, read from data/markets.json, symbols.json,
+ * bars.json (past daily bars), minutes.json (one trade day of minute prices and volumes, "today")
+ * and blocks.json. Quotes, K-lines, time-share, ticks and money-flow figures are computed from them.
+ * The server clock stands at "today" and the clock time in markets.json, after every close.
+ */
+final class MarketData {
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
+
+    /** One symbol with its past daily bars and today's minutes. */
+    static final class Sym {
+        int market;
+        String code, name, py, kind;
+        int dec;
+        long lotsize;
+        double shares, eps;
+        String[] days;
+        double[][] bars;       // open, high, low, close, volume, amount per past day
+        double[] p, v;         // today's minute price and volume
+        int[] minute;          // minute of the trade day of each entry
+
+        String key() {
+            return market + "/" + code;
+        }
+
+        boolean isStock() {
+            return "stock".equals(kind);
+        }
+
+        double lastClose() {
+            return bars[bars.length - 1][3];
+        }
+
+        double now() {
+            return p[p.length - 1];
+        }
+
+        double high() {
+            double h = p[0];
+            for (double x : p) h = Math.max(h, x);
+            return h;
+        }
+
+        double low() {
+            double l = p[0];
+            for (double x : p) l = Math.min(l, x);
+            return l;
+        }
+
+        double volume() {
+            double s = 0;
+            for (double x : v) s += x;
+            return s;
+        }
+
+        double amount() {
+            double s = 0;
+            for (int i = 0; i < p.length; i++) s += p[i] * v[i];
+            return s;
+        }
+
+        double changePct() {
+            return (now() - lastClose()) / lastClose() * 100;
+        }
+
+        /** Change over the last n past bars, today included. */
+        double rise(int n) {
+            int i = Math.max(0, bars.length - n);
+            return (now() - bars[i][3]) / bars[i][3] * 100;
+        }
+    }
+
+    static final class Block {
+        int id, type;
+        String name;
+        List<Sym> members = new ArrayList<>();
+
+        double avgRise() {
+            double s = 0;
+            for (Sym m : members) s += m.changePct();
+            return members.isEmpty() ? 0 : s / members.size();
+        }
+    }
+
+    final JsonObject config;
+    final List<LocalDate> tradeDays = new ArrayList<>();
+    final LocalDate today;
+    final LocalTime clock;
+    final Map<Integer, int[][]> sessions = new HashMap<>();
+    final Map<Integer, String> marketNames = new HashMap<>();
+    final List<Sym> symbols = new ArrayList<>();
+    final Map<String, Sym> byKey = new LinkedHashMap<>();
+    final List<Block> blocks = new ArrayList<>();
+
+    MarketData(Path dir) throws IOException {
+        config = read(dir, "markets.json").getAsJsonObject();
+        for (JsonElement d : config.getAsJsonArray("tradeDays")) tradeDays.add(LocalDate.parse(d.getAsString()));
+        today = tradeDays.get(tradeDays.size() - 1);
+        clock = LocalTime.parse(config.get("clock").getAsString());
+        for (JsonElement e : config.getAsJsonArray("markets")) {
+            JsonObject m = e.getAsJsonObject();
+            JsonArray ss = m.getAsJsonArray("sessions");
+            int[][] sess = new int[ss.size()][];
+            for (int i = 0; i < ss.size(); i++) {
+                sess[i] = new int[]{ss.get(i).getAsJsonArray().get(0).getAsInt(), ss.get(i).getAsJsonArray().get(1).getAsInt()};
+            }
+            sessions.put(m.get("market").getAsInt(), sess);
+            marketNames.put(m.get("market").getAsInt(), m.get("name").getAsString());
+        }
+        JsonObject bars = read(dir, "bars.json").getAsJsonObject();
+        JsonObject minutes = read(dir, "minutes.json").getAsJsonObject();
+        for (JsonElement e : read(dir, "symbols.json").getAsJsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            Sym s = new Sym();
+            s.market = o.get("market").getAsInt();
+            s.code = o.get("code").getAsString();
+            s.name = o.get("name").getAsString();
+            s.py = o.get("py").getAsString();
+            s.kind = o.get("kind").getAsString();
+            s.dec = o.get("dec").getAsInt();
+            s.lotsize = o.has("lotsize") ? o.get("lotsize").getAsLong() : 1;
+            s.shares = o.has("shares") ? o.get("shares").getAsDouble() : 0;
+            s.eps = o.has("eps") ? o.get("eps").getAsDouble() : 0;
+            JsonArray b = bars.getAsJsonArray(s.key());
+            s.days = new String[b.size()];
+            s.bars = new double[b.size()][6];
+            for (int i = 0; i < b.size(); i++) {
+                JsonArray r = b.get(i).getAsJsonArray();
+                s.days[i] = r.get(0).getAsString();
+                for (int k = 0; k < 6; k++) s.bars[i][k] = r.get(k + 1).getAsDouble();
+            }
+            JsonObject m = minutes.getAsJsonObject(s.key());
+            JsonArray ps = m.getAsJsonArray("p"), vs = m.getAsJsonArray("v");
+            s.p = new double[ps.size()];
+            s.v = new double[ps.size()];
+            s.minute = sessionMinutes(s.market);
+            for (int i = 0; i < ps.size(); i++) {
+                s.p[i] = ps.get(i).getAsDouble();
+                s.v[i] = vs.get(i).getAsDouble();
+            }
+            symbols.add(s);
+            byKey.put(s.key(), s);
+        }
+        for (JsonElement e : read(dir, "blocks.json").getAsJsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            Block b = new Block();
+            b.id = o.get("blockid").getAsInt();
+            b.type = o.get("type").getAsInt();
+            b.name = o.get("name").getAsString();
+            for (JsonElement k : o.getAsJsonArray("members")) {
+                Sym s = byKey.get(k.getAsString());
+                if (s != null) b.members.add(s);
+            }
+            blocks.add(b);
+        }
+    }
+
+    private static JsonElement read(Path dir, String name) throws IOException {
+        return com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(dir.resolve(name)),
+                java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    int[][] sessionsOf(int market) {
+        int[][] s = sessions.get(market);
+        return s != null ? s : sessions.get(0);
+    }
+
+    /** Every minute of the market's sessions, each session from its open to its close. */
+    int[] sessionMinutes(int market) {
+        List<Integer> list = new ArrayList<>();
+        for (int[] s : sessionsOf(market)) {
+            for (int m = s[0]; m <= s[1]; m++) list.add(m);
+        }
+        int[] out = new int[list.size()];
+        for (int i = 0; i < out.length; i++) out[i] = list.get(i);
+        return out;
+    }
+
+    String serverTime() {
+        return LocalDateTime.of(today, clock).format(TIME);
+    }
+
+    long serverEpoch() {
+        return LocalDateTime.of(today, clock).atZone(ZONE).toEpochSecond();
+    }
+
+    /** The app compares trade days as text of the form yyyy-M-d 0:0:0. */
+    static String tradeDay(LocalDate d) {
+        return d.getYear() + "-" + d.getMonthValue() + "-" + d.getDayOfMonth() + " 0:0:0";
+    }
+
+    LocalDateTime timeOf(int minuteOfDay) {
+        return today.atStartOfDay().plusMinutes(minuteOfDay);
+    }
+
+    Sym sym(int market, String code) {
+        return byKey.get(market + "/" + code);
+    }
+
+    Block block(int id) {
+        for (Block b : blocks) {
+            if (b.id == id) return b;
+        }
+        return null;
+    }
+
+    /** The symbols of a list id: a market, a board (1 SH A, 1001 SZ A, 1004 ChiNext, 1008 STAR) or a block (idtype 3). */
+    List<Sym> members(int id, int idType) {
+        if (idType == 3) {
+            Block b = block(id);
+            return b == null ? new ArrayList<>() : new ArrayList<>(b.members);
+        }
+        List<Sym> out = new ArrayList<>();
+        for (Sym s : symbols) {
+            boolean in;
+            switch (id) {
+                case 1: in = s.market == 0 && s.isStock(); break;
+                case 1001: in = s.market == 1000 && s.isStock(); break;
+                case 1004: in = s.market == 1000 && s.code.startsWith("300"); break;
+                case 1008: in = s.market == 0 && s.code.startsWith("688"); break;
+                default: in = s.market == id;
+            }
+            if (in) out.add(s);
+        }
+        return out;
+    }
+
+    // ---- quotes ----
+
+    static double round(double x, int dec) {
+        double f = Math.pow(10, dec);
+        return Math.round(x * f) / f;
+    }
+
+    /** The Symbol object of the quote protocol. */
+    JsonObject quote(Sym s) {
+        double now = s.now(), last = s.lastClose(), vol = s.volume(), amount = s.amount();
+        double tick = Math.pow(10, -s.dec);
+        JsonObject q = obj("market", s.market, "code", s.code, "tradecode", s.code, "name", s.name,
+                "shortname", s.name, "twname", s.name, "twsname", s.name, "enname", s.py, "ensname", s.py,
+                "dec", s.dec, "symflag", 0, "time", serverTime(), "millisecond", 0,
+                "now", now, "open", s.p[0], "high", s.high(), "low", s.low(), "close", now,
+                "avg", vol > 0 ? round(amount / vol, s.dec + 1) : now, "lastclose", last,
+                "volume", vol, "amount", Math.round(amount), "curvolume", s.v[s.v.length - 1],
+                "riserate", round(s.changePct(), 3), "lotsize", s.lotsize);
+        double buy = 0, sell = 0;
+        for (int i = 0; i < s.p.length; i++) {
+            if (i > 0 && s.p[i] < s.p[i - 1]) sell += s.v[i]; else buy += s.v[i];
+        }
+        q.addProperty("buyvolume", buy);
+        q.addProperty("sellvolume", sell);
+        double avgVol = 0;
+        int n = Math.min(5, s.bars.length);
+        for (int i = s.bars.length - n; i < s.bars.length; i++) avgVol += s.bars[i][4] / n;
+        if (avgVol > 0) q.addProperty("volumerate", round(vol / avgVol, 2));
+        double lastMinVol = s.v[s.v.length - 1];
+        for (int i = 0; i < 5; i++) {
+            q.addProperty("buyprice" + i, round(now - tick * (i + 1), s.dec));
+            q.addProperty("sellprice" + i, round(now + tick * (i + 1), s.dec));
+            q.addProperty("buyvol" + i, Math.round(lastMinVol / (i + 2)));
+            q.addProperty("sellvol" + i, Math.round(lastMinVol / (i + 3)));
+        }
+        if (s.isStock()) {
+            if (s.shares > 0) q.addProperty("traderate", round(vol / s.shares * 100, 3));
+            if (s.eps > 0) q.addProperty("pe", round(now / s.eps, 2));
+            if (s.market < 2000) {
+                double lim = s.code.startsWith("300") || s.code.startsWith("688") ? 0.2 : 0.1;
+                q.addProperty("riselimit", round(last * (1 + lim), s.dec));
+                q.addProperty("falllimit", round(last * (1 - lim), s.dec));
+            }
+        }
+        if ("future".equals(s.kind)) {
+            q.addProperty("lastsettle", last);
+            q.addProperty("settle", now);
+            q.addProperty("hold", Math.round(vol * 0.8));
+            q.addProperty("curhold", Math.round(vol * 0.8));
+            q.addProperty("lasthold", Math.round(s.bars[s.bars.length - 1][4] * 0.8));
+        }
+        return q;
+    }
+
+    /** Change over the last five minutes, in percent. */
+    static double riseSpeed(Sym s) {
+        int i = Math.max(0, s.p.length - 6);
+        return (s.now() - s.p[i]) / s.p[i] * 100;
+    }
+
+    /** A sort key of the ranking lists: 1 price, 2 change %, 3 change, 4 amount, 5 volume, 6 turnover,
+     * 7 PE, 8 amplitude, 9 market value, 10 volume ratio, 11 order ratio, 12 rise speed; 0 code. */
+    double sortValue(Sym s, int field) {
+        JsonObject q = quote(s);
+        switch (field) {
+            case 1: return s.now();
+            case 3: return s.now() - s.lastClose();
+            case 4: return s.amount();
+            case 5: return s.volume();
+            case 6: return q.has("traderate") ? q.get("traderate").getAsDouble() : 0;
+            case 7: return q.has("pe") ? q.get("pe").getAsDouble() : 0;
+            case 8: return (s.high() - s.low()) / s.lastClose() * 100;
+            case 9: return s.now() * s.shares;
+            case 10: return q.has("volumerate") ? q.get("volumerate").getAsDouble() : 0;
+            case 11: {
+                double b = 0, a = 0;
+                for (int i = 0; i < 5; i++) {
+                    b += q.get("buyvol" + i).getAsDouble();
+                    a += q.get("sellvol" + i).getAsDouble();
+                }
+                return b + a == 0 ? 0 : (b - a) / (b + a) * 100;
+            }
+            case 12: return riseSpeed(s);
+            default: return s.changePct();
+        }
+    }
+
+    // ---- bars ----
+
+    /** A bar row of the K-line table: time, open, high, low, close, volume, amount. */
+    static final class Bar {
+        String time;
+        double o, h, l, c, v, a;
+
+        Bar(String time, double o, double h, double l, double c, double v, double a) {
+            this.time = time;
+            this.o = o;
+            this.h = h;
+            this.l = l;
+            this.c = c;
+            this.v = v;
+            this.a = a;
+        }
+
+        void add(Bar b) {
+            h = Math.max(h, b.h);
+            l = Math.min(l, b.l);
+            c = b.c;
+            v += b.v;
+            a += b.a;
+            time = b.time;
+        }
+
+        JsonArray row(int dec) {
+            return StandInServer.row(time, round(o, dec), round(h, dec), round(l, dec), round(c, dec), v, Math.round(a));
+        }
+    }
+
+    List<Bar> dailyBars(Sym s) {
+        List<Bar> out = new ArrayList<>();
+        for (int i = 0; i < s.bars.length; i++) {
+            double[] b = s.bars[i];
+            out.add(new Bar(s.days[i] + " 00:00:00", b[0], b[1], b[2], b[3], b[4], b[5]));
+        }
+        out.add(new Bar(today + " 00:00:00", s.p[0], s.high(), s.low(), s.now(), s.volume(), s.amount()));
+        return out;
+    }
+
+    /** Daily bars merged by ISO week (weekly) or by month; each keeps its last day's time. */
+    List<Bar> mergedBars(Sym s, boolean byMonth) {
+        List<Bar> out = new ArrayList<>();
+        Object lastKey = null;
+        for (Bar b : dailyBars(s)) {
+            LocalDate d = LocalDate.parse(b.time.substring(0, 10));
+            Object key = byMonth ? d.getYear() * 100 + d.getMonthValue()
+                    : d.get(IsoFields.WEEK_BASED_YEAR) * 100 + d.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR);
+            Bar copy = new Bar(b.time, b.o, b.h, b.l, b.c, b.v, b.a);
+            if (key.equals(lastKey)) out.get(out.size() - 1).add(copy); else out.add(copy);
+            lastKey = key;
+        }
+        return out;
+    }
+
+    /** Today's minutes merged into bars of n minutes counted from each session's open (the open
+     * minute joins the first bar); a bar's time is its last minute. */
+    List<Bar> minuteBars(Sym s, int n) {
+        List<Bar> out = new ArrayList<>();
+        int open = 0, lastChunk = -1;
+        for (int i = 0; i < s.p.length; i++) {
+            boolean newSession = i == 0 || s.minute[i] != s.minute[i - 1] + 1;
+            if (newSession) {
+                open = s.minute[i];
+                lastChunk = -1;
+            }
+            int chunk = Math.max(0, s.minute[i] - open - 1) / n;
+            double o = i == 0 ? s.p[0] : s.p[i - 1];
+            Bar b = new Bar(timeOf(s.minute[i]).format(TIME), o, Math.max(o, s.p[i]), Math.min(o, s.p[i]),
+                    s.p[i], s.v[i], s.p[i] * s.v[i]);
+            if (chunk != lastChunk) out.add(b); else out.get(out.size() - 1).add(b);
+            lastChunk = chunk;
+        }
+        return out;
+    }
+
+    /** klinetype: 1 = 1 min, 4 = 3, 2 = 5, 5 = 15, 6 = 30, 3 = 60, 8 = 90, 7 = 120 min, 10 day, 11 week, 20 month. */
+    List<Bar> klines(Sym s, int klineType) {
+        switch (klineType) {
+            case 1: return minuteBars(s, 1);
+            case 4: return minuteBars(s, 3);
+            case 2: return minuteBars(s, 5);
+            case 5: return minuteBars(s, 15);
+            case 6: return minuteBars(s, 30);
+            case 3: return minuteBars(s, 60);
+            case 8: return minuteBars(s, 90);
+            case 7: return minuteBars(s, 120);
+            case 11: return mergedBars(s, false);
+            case 20: return mergedBars(s, true);
+            default: return dailyBars(s);
+        }
+    }
+
+    // ---- money flow ----
+
+    /** Buy and sell amounts and volumes by order size (0 extra large, 1 large, 2 medium, 3 small). */
+    static final class Flow {
+        final double[] buyAmount = new double[4], sellAmount = new double[4];
+        final double[] buyVol = new double[4], sellVol = new double[4];
+        int trades;
+
+        double net(int k) {
+            return buyAmount[k] - sellAmount[k];
+        }
+
+        double total() {
+            double t = 0;
+            for (int k = 0; k < 4; k++) t += buyAmount[k] + sellAmount[k];
+            return t;
+        }
+
+        double allBuy() {
+            return buyAmount[0] + buyAmount[1] + buyAmount[2] + buyAmount[3];
+        }
+
+        double allSell() {
+            return sellAmount[0] + sellAmount[1] + sellAmount[2] + sellAmount[3];
+        }
+    }
+
+    /** Each minute counts as one order: its size class comes from its amount against the day's mean
+     * minute amount, its side from the price move (up or flat = buy). Minutes [0, end) are counted. */
+    static Flow flow(Sym s, int end) {
+        Flow f = new Flow();
+        double mean = s.amount() / s.p.length;
+        for (int i = 0; i < Math.min(end, s.p.length); i++) {
+            double a = s.p[i] * s.v[i];
+            int k = a >= 1.6 * mean ? 0 : a >= 1.1 * mean ? 1 : a >= 0.6 * mean ? 2 : 3;
+            double prev = i == 0 ? s.lastClose() : s.p[i - 1];
+            if (s.p[i] >= prev) {
+                f.buyAmount[k] += a;
+                f.buyVol[k] += s.v[i];
+            } else {
+                f.sellAmount[k] += a;
+                f.sellVol[k] += s.v[i];
+            }
+            f.trades++;
+        }
+        return f;
+    }
+
+    long epochOf(int minuteOfDay) {
+        return timeOf(minuteOfDay).atZone(ZONE).toEpochSecond();
+    }
+
+    /** The market information of request 50: sessions, call auction and a window of trade days. */
+    JsonObject marketInfo(int market) {
+        int[][] sess = sessionsOf(market);
+        JsonArray oc = new JsonArray();
+        for (int[] x : sess) oc.add(obj("open", x[0], "close", x[1], "opentime", x[0], "closetime", x[1]));
+        JsonArray days = new JsonArray();
+        for (int i = Math.max(0, tradeDays.size() - 3); i < tradeDays.size(); i++) days.add(tradeDay(tradeDays.get(i)));
+        LocalDate d = today;
+        for (int k = 0; k < 2; ) {
+            d = d.plusDays(1);
+            if (d.getDayOfWeek().getValue() < 6) {
+                days.add(tradeDay(d));
+                k++;
+            }
+        }
+        return obj("market", market, "bigmarket", market / 1000 * 1000, "type", 0,
+                "marketname", marketNames.getOrDefault(market, String.valueOf(market)), "symboltype", 0,
+                "opentime", sess[0][0] * 60, "showvolumeunit", market < 2000 ? 100 : 1, "calctype", 0,
+                "timezone", 8, "tradeday", tradeDay(today), "tradetime", days, "openclosetime", oc,
+                "callauction", obj("begin", sess[0][0] * 60 - 900, "end", sess[0][0] * 60 - 300));
+    }
+
+    static JsonArray header(String... names) {
+        return row((Object[]) names);
+    }
+}

@@ -1,0 +1,461 @@
+// Stand-in for the app's servers (stubs/server), not the real service: see StandInServer.
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.server.MarketData.Bar;
+import standin.server.MarketData.Block;
+import standin.server.MarketData.Sym;
+
+import static standin.server.StandInServer.obj;
+import static standin.server.StandInServer.row;
+
+/**
+ * STAND-IN: the quote HTTP protocol of the stand-in server: POST / with
+ * {"reqtype","reqid","session","data"}, answered with
+ * {"status","msg","reqtype","reqid","servertime","data"}. Tables (kline, trend, tick) carry a
+ * header row 0. The data set has no warrants, options or broker queues, so those lists come back
+ * empty.
+ */
+final class QuoteHandlers {
+    private final MarketData m;
+    private final AtomicInteger connections = new AtomicInteger();
+
+    QuoteHandlers(StandInServer s) {
+        this.m = s.market;
+    }
+
+    JsonObject handle(JsonObject req) {
+        int type = req.has("reqtype") ? req.get("reqtype").getAsInt() : -1;
+        JsonElement data = req.get("data");
+        if (data != null && data.isJsonPrimitive()) {
+            try {
+                data = JsonParser.parseString(data.getAsString());
+            } catch (RuntimeException e) {
+                data = new JsonObject();
+            }
+        }
+        JsonObject reply = obj("status", 0, "msg", "", "reqtype", type, "reqid", req.get("reqid"),
+                "servertime", m.serverTime());
+        try {
+            Object out = answer(type, data == null ? new JsonObject() : data, reply);
+            if (out == null) {
+                reply.addProperty("status", 1);
+                reply.addProperty("msg", "unsupported reqtype " + type);
+            } else {
+                reply.add("data", StandInServer.toJson(out));
+            }
+        } catch (RuntimeException e) {
+            reply.addProperty("status", 2);
+            reply.addProperty("msg", "bad request: " + e);
+        }
+        return reply;
+    }
+
+    private static JsonObject o(JsonElement d) {
+        return d.isJsonObject() ? d.getAsJsonObject() : new JsonObject();
+    }
+
+    private static JsonArray a(JsonElement d) {
+        return d.isJsonArray() ? d.getAsJsonArray() : new JsonArray();
+    }
+
+    private static int i(JsonObject o, String k, int def) {
+        JsonElement e = o.get(k);
+        try {
+            return e == null || e.isJsonNull() ? def : (int) e.getAsDouble();
+        } catch (RuntimeException ex) {
+            return def;
+        }
+    }
+
+    private static String s(JsonObject o, String k) {
+        JsonElement e = o.get(k);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private Sym sym(JsonObject o) {
+        return m.sym(i(o, "market", -1), s(o, "code"));
+    }
+
+    private JsonObject symbols(List<Sym> list) {
+        JsonArray out = new JsonArray();
+        for (Sym x : list) out.add(m.quote(x));
+        return obj("symbol", out, "totalcount", list.size());
+    }
+
+    private List<Sym> listed(JsonArray items) {
+        List<Sym> out = new ArrayList<>();
+        for (JsonElement e : items) {
+            Sym x = sym(e.getAsJsonObject());
+            if (x != null) out.add(x);
+        }
+        return out;
+    }
+
+    private static <T> List<T> slice(List<T> all, int from, int count) {
+        int f = Math.max(0, Math.min(from, all.size()));
+        int t = count <= 0 ? all.size() : Math.min(all.size(), f + count);
+        return new ArrayList<>(all.subList(f, t));
+    }
+
+    private Object answer(int type, JsonElement d, JsonObject reply) {
+        switch (type) {
+            case 1: {
+                int id = i(o(d), "connectionid", 0);
+                reply.addProperty("connectionid", id != 0 ? id : connections.incrementAndGet());
+                return new JsonObject();
+            }
+            case 50: {
+                JsonArray out = new JsonArray();
+                for (JsonElement e : a(d)) out.add(m.marketInfo(i(e.getAsJsonObject(), "market", 0)));
+                return obj("market", out);
+            }
+            case 51:
+            case 82:
+                return symbols(listed(a(d)));
+            case 153:
+                return symbols(listed(o(d).has("symbol") ? o(d).getAsJsonArray("symbol") : new JsonArray()));
+            case 67: {
+                JsonArray out = new JsonArray();
+                for (Sym x : listed(a(d))) out.add(finance(x));
+                return out;
+            }
+            case 64: {
+                Sym x = sym(o(d));
+                return x == null ? new JsonObject() : finance(x);
+            }
+            case 52: {
+                JsonObject q = o(d);
+                List<Sym> all = m.members(i(q, "marketid", 0), i(q, "idtype", 1));
+                all.sort(Comparator.comparing((Sym x) -> x.code));
+                return symbols(slice(all, i(q, "beginpos", 0), i(q, "count", 20)));
+            }
+            case 53:
+                return ranking(o(d));
+            case 56:
+                return obj("submarket", futuresSubMarkets());
+            case 58:
+                return search(o(d));
+            case 59: {
+                JsonArray out = new JsonArray();
+                for (JsonElement e : a(d)) {
+                    int id = i(e.getAsJsonObject(), "tradetimeid", 0);
+                    JsonObject info = m.marketInfo(id);
+                    int[][] sess = m.sessionsOf(id);
+                    JsonArray times = new JsonArray();
+                    times.add(obj("tradetimeid", id, "open", sess[0][0], "close", sess[sess.length - 1][1], "week", 31,
+                            "time", info.get("openclosetime")));
+                    out.add(obj("id", id, "time", times));
+                }
+                return obj("tradetime", out);
+            }
+            case 63:
+                return blocks(o(d));
+            case 65: {
+                JsonArray out = new JsonArray();
+                for (JsonElement e : a(d)) {
+                    int market = i(e.getAsJsonObject(), "market", 0);
+                    out.add(upDown(m.members(market, 1), "market", market));
+                }
+                return obj("res", out);
+            }
+            case 69: {
+                JsonArray out = new JsonArray();
+                for (JsonElement e : a(d)) {
+                    int block = i(e.getAsJsonObject(), "block", 0);
+                    out.add(upDown(m.members(block, 3), "block", block));
+                }
+                return out;
+            }
+            case 70:
+                return obj("market", i(o(d), "market", 0), "spreadtabledata", spreadTables(i(o(d), "market", 0)));
+            case 71: {
+                JsonArray table = new JsonArray();
+                table.add(row("market1", "code1", "market2", "code2", "rate"));
+                return obj(i(o(d), "flag", 0) == 1 ? "ADR" : "AH", table);
+            }
+            case 74:
+                return obj("linksymitem", linked(a(d)));
+            case 76: {
+                Sym x = sym(o(d));
+                return obj("market", i(o(d), "market", 0), "code", s(o(d), "code"), "size", 0,
+                        "time", m.serverTime(), "buycount", 0, "sellcount", 0, "buy", new JsonArray(),
+                        "sell", new JsonArray(), "buyvalid", x != null ? 1 : 0, "sellvalid", x != null ? 1 : 0);
+            }
+            case 77:
+                return obj("beginPos", i(o(d), "beginpos", 0), "totalcount", 0, "symbol", new JsonArray());
+            case 78:
+                return dealCount(o(d));
+            case 79:
+            case 90:
+                return obj("symbol", new JsonArray());
+            case 87: {
+                JsonObject out = new JsonObject();
+                for (String k : new String[]{"Turbine", "Ushikuma", "Option"}) {
+                    out.add(k, obj(k + "VaildCount", 0, k + "ActionCount", 0, "symbol", new JsonArray()));
+                }
+                return out;
+            }
+            case 89:
+                return new JsonArray();
+            case 91:
+                return new JsonObject();
+            case 150:
+                return klines(o(d));
+            case 151:
+                return ticks(o(d));
+            case 152: {
+                Sym x = sym(o(d));
+                return trend(x, o(d));
+            }
+            case 158: {
+                JsonArray out = new JsonArray();
+                Sym x = sym(o(d));
+                if (x != null) out.add(trend(x, o(d)));
+                return out;
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** Request 53: the members of each listed market or block, sorted by the field in "type",
+     * descending when "desc" is 1, then paged. */
+    private JsonObject ranking(JsonObject q) {
+        LinkedHashSet<Sym> set = new LinkedHashSet<>();
+        for (JsonElement e : q.has("market") ? q.getAsJsonArray("market") : new JsonArray()) {
+            JsonObject mk = e.getAsJsonObject();
+            set.addAll(m.members(i(mk, "marketid", 0), i(mk, "idtype", 1)));
+        }
+        List<Sym> all = new ArrayList<>(set);
+        int field = i(q, "type", 2);
+        Comparator<Sym> cmp = field == 0 ? Comparator.comparing((Sym x) -> x.code)
+                : Comparator.comparingDouble((Sym x) -> m.sortValue(x, field));
+        if (i(q, "desc", 1) == 1) cmp = cmp.reversed();
+        all.sort(cmp);
+        return symbols(slice(all, i(q, "beginpos", 0), i(q, "count", 20)));
+    }
+
+    /** Request 58: symbols of the listed markets whose code, pinyin initials or name hold the keyword. */
+    private JsonObject search(JsonObject q) {
+        String key = s(q, "code");
+        if (key.isEmpty()) key = s(q, "name");
+        String k = key.toUpperCase(Locale.ROOT);
+        List<Integer> markets = new ArrayList<>();
+        for (JsonElement e : q.has("market") ? q.getAsJsonArray("market") : new JsonArray()) {
+            markets.add(i(e.getAsJsonObject(), "marketid", -1));
+        }
+        List<Sym> out = new ArrayList<>();
+        for (Sym x : m.symbols) {
+            if (!markets.isEmpty() && !markets.contains(x.market)) continue;
+            if (!k.isEmpty() && (x.code.toUpperCase(Locale.ROOT).contains(k) || x.py.startsWith(k) || x.name.contains(key))) {
+                out.add(x);
+            }
+        }
+        return symbols(slice(out, 0, 20));
+    }
+
+    private JsonArray futuresSubMarkets() {
+        Map<Integer, JsonObject> out = new TreeMap<>();
+        for (Sym x : m.symbols) {
+            if ("future".equals(x.kind)) {
+                String name = m.marketNames.getOrDefault(x.market, "");
+                out.putIfAbsent(x.market, obj("submarketid", x.market, "submarketname", name,
+                        "submarkettname", name, "tradecode", String.valueOf(x.market), "py", "", "market", x.market));
+            }
+        }
+        return StandInServer.arr(out.values());
+    }
+
+    private JsonObject blocks(JsonObject q) {
+        int id = i(q, "blockid", 0);
+        List<JsonObject> all = new ArrayList<>();
+        for (Block b : m.blocks) {
+            if (id == 0 || b.id == id || b.type == id) {
+                all.add(obj("blockid", b.id, "name", b.name, "symcount", b.members.size(), "parentid", b.type, "type", b.type));
+            }
+        }
+        return obj("block", StandInServer.arr(slice(all, i(q, "beginpos", 0), i(q, "count", 0))));
+    }
+
+    private JsonObject upDown(List<Sym> list, String key, int id) {
+        int up = 0, down = 0, flat = 0;
+        for (Sym x : list) {
+            double c = x.now() - x.lastClose();
+            if (c > 0) up++; else if (c < 0) down++; else flat++;
+        }
+        return obj(key, id, "up", up, "down", down, "flat", flat);
+    }
+
+    private JsonArray spreadTables(int market) {
+        JsonArray out = new JsonArray();
+        JsonObject all = m.config.getAsJsonObject("spreadTables");
+        if (all != null && all.has(String.valueOf(market))) {
+            JsonArray steps = all.getAsJsonArray(String.valueOf(market));
+            JsonArray table = new JsonArray();
+            for (JsonElement e : steps) {
+                JsonArray st = e.getAsJsonArray();
+                table.add(obj("price", st.get(0), "spreadvalue", st.get(1)));
+            }
+            out.add(obj("code", "A", "numofitems", table.size(), "pricefrom", 0.01, "size", table.size(), "spreadtable", table));
+        }
+        return out;
+    }
+
+    /** Request 74: the futures under an index's code, or the index of a futures code. */
+    private JsonArray linked(JsonArray items) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : items) {
+            JsonObject q = e.getAsJsonObject();
+            Sym self = sym(q);
+            for (Sym x : m.symbols) {
+                boolean future = "future".equals(x.kind) || self != null && "future".equals(self.kind);
+                if (future && x.code.equals(s(q, "code")) && x.market != i(q, "market", -1)) {
+                    out.add(obj("market", x.market, "code", x.code));
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Request 78: volume at each price of today, split into active buys and sells. */
+    private JsonObject dealCount(JsonObject q) {
+        Sym x = sym(q);
+        JsonArray out = new JsonArray();
+        if (x != null) {
+            TreeMap<Double, double[]> byPrice = new TreeMap<>();
+            for (int k = 0; k < x.p.length; k++) {
+                double[] b = byPrice.computeIfAbsent(x.p[k], p -> new double[3]);
+                boolean buy = k == 0 ? x.p[0] >= x.lastClose() : x.p[k] >= x.p[k - 1];
+                b[buy ? 0 : 1] += x.v[k];
+                b[2] += x.v[k];
+            }
+            for (Map.Entry<Double, double[]> e : byPrice.descendingMap().entrySet()) {
+                out.add(obj("price", e.getKey(), "bvolumn", e.getValue()[0], "svolumn", e.getValue()[1], "avolumn", e.getValue()[2]));
+            }
+        }
+        return obj("market", i(q, "market", 0), "code", s(q, "code"), "dealcount", out);
+    }
+
+    /** Request 150: bars of the K-line type, walking back from time0 (bars strictly before it) when
+     * time0 is given, at most count of them. */
+    private JsonObject klines(JsonObject q) {
+        Sym x = sym(q);
+        JsonArray table = new JsonArray();
+        table.add(MarketData.header("time", "open", "high", "low", "close", "volume", "amount"));
+        String first = "";
+        if (x != null) {
+            List<Bar> bars = x == null ? new ArrayList<>() : m.klines(x, i(q, "klinetype", 10));
+            first = bars.isEmpty() ? "" : bars.get(0).time;
+            String until = normalize(s(q, "time0"));
+            List<Bar> picked = new ArrayList<>();
+            for (Bar b : bars) {
+                if (until.isEmpty() || b.time.compareTo(until) < 0) picked.add(b);
+            }
+            int count = i(q, "count", 240);
+            for (Bar b : picked.subList(Math.max(0, picked.size() - Math.max(1, count)), picked.size())) table.add(b.row(x.dec));
+        }
+        return obj("lastoldtime", first, "weight", i(q, "weight", 1), "market", i(q, "market", 0), "code", s(q, "code"),
+                "klinetype", i(q, "klinetype", 10), "kline", table);
+    }
+
+    /** A time of the form yyyy-M-d H:m:s made comparable to yyyy-MM-dd HH:mm:ss; empty if it doesn't parse. */
+    static String normalize(String t) {
+        try {
+            String[] dt = t.trim().split(" ");
+            String[] d = dt[0].split("-");
+            String[] h = dt.length > 1 ? dt[1].split(":") : new String[]{"0", "0", "0"};
+            return LocalDateTime.of(Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2]),
+                    Integer.parseInt(h[0]), Integer.parseInt(h[1]), h.length > 2 ? Integer.parseInt(h[2]) : 0)
+                    .format(MarketData.TIME);
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    private boolean isToday(JsonObject q) {
+        String day = normalize(s(q, "day"));
+        return day.isEmpty() || day.startsWith(m.today.toString());
+    }
+
+    /** Request 151: today's ticks (one a minute), timevalue0 ticks back from the newest, timevalue1 of them. */
+    private JsonObject ticks(JsonObject q) {
+        Sym x = sym(q);
+        JsonArray table = new JsonArray();
+        table.add(MarketData.header("time", "millisecond", "flag", "price", "volume", "amount", "type"));
+        if (x != null && isToday(q)) {
+            int n = x.p.length;
+            int end = Math.max(0, n - Math.max(0, i(q, "timevalue0", 0)));
+            int count = i(q, "timevalue1", 50);
+            for (int k = Math.max(0, end - Math.max(1, count)); k < end; k++) {
+                double prev = k == 0 ? x.lastClose() : x.p[k - 1];
+                table.add(row(m.timeOf(x.minute[k]).format(MarketData.TIME), 0, x.p[k] >= prev ? 1 : 2, x.p[k], x.v[k],
+                        Math.round(x.p[k] * x.v[k]), 0));
+            }
+        }
+        return obj("prevclose", x == null ? 0 : x.lastClose(), "prevsettle", x == null ? 0 : x.lastClose(),
+                "lasthold", 0, "market", i(q, "market", 0), "code", s(q, "code"),
+                "day", MarketData.tradeDay(m.today), "tick", table);
+    }
+
+    /** Request 152: the time-share of the day: minute of day, price, average price, volume, amount. */
+    JsonObject trend(Sym x, JsonObject q) {
+        JsonArray table = new JsonArray();
+        table.add(MarketData.header("minute", "now", "avg", "volume", "amount"));
+        if (x != null && isToday(q)) {
+            double vol = 0, amount = 0;
+            for (int k = 0; k < x.p.length; k++) {
+                vol += x.v[k];
+                amount += x.p[k] * x.v[k];
+                table.add(row(x.minute[k], x.p[k], vol > 0 ? MarketData.round(amount / vol, x.dec + 1) : x.p[k], x.v[k],
+                        Math.round(x.p[k] * x.v[k])));
+            }
+        }
+        return obj("prevclose", x == null ? 0 : x.lastClose(), "prevsettle", x == null ? 0 : x.lastClose(),
+                "day", MarketData.tradeDay(m.today), "market", i(q, "market", 0), "code", s(q, "code"), "trend", table);
+    }
+
+    /** The Finance object (requests 64 and 67) from the symbol's shares, earnings and bars. */
+    private JsonObject finance(Sym x) {
+        List<Bar> days = m.dailyBars(x);
+        double hi = 0, lo = Double.MAX_VALUE, vol = 0;
+        for (Bar b : days) {
+            hi = Math.max(hi, b.h);
+            lo = Math.min(lo, b.l);
+            vol += b.v;
+        }
+        JsonObject f = obj("market", x.market, "code", x.code, "showunit", x.market < 2000 ? "元" : "港元",
+                "reportdate", m.today.getYear() - 1 + "-12-31", "currencycode", x.market < 2000 ? "CNY" : "HKD",
+                "yearhigh", hi, "yearlow", lo, "week52high", hi, "week52low", lo,
+                "avgvolume", Math.round(vol / days.size()), "ma10", ma(days, 10), "ma20", ma(days, 20), "ma50", ma(days, 50));
+        if (x.isStock()) {
+            f.addProperty("allcapital", x.shares);
+            f.addProperty("circcapital", x.shares);
+            f.addProperty("marketcap", Math.round(x.shares * x.now()));
+            f.addProperty("perincome", x.eps);
+            f.addProperty("incomeseason", 4);
+        }
+        return f;
+    }
+
+    private static double ma(List<Bar> days, int n) {
+        double s = 0;
+        int k = Math.min(n, days.size());
+        for (int i = days.size() - k; i < days.size(); i++) s += days.get(i).c;
+        return MarketData.round(s / k, 3);
+    }
+}
