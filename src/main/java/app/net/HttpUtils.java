@@ -354,6 +354,11 @@ public class HttpUtils {
 
     }
 
+    /** GET with the query string (already encoded) appended to url. */
+    public static void getRequest(String url, String query, ResponseCallback callback) {
+        getRequest(query == null || query.isEmpty() ? url : url + "?" + query, (Map<String, String>) null, callback);
+    }
+
     public static void postStringBody(String url, Map<String, String> formData, String body, ResponseCallback callback) {
         // 合并头信息
         Map<String, String> headers = buildDefaultHeaders();

@@ -155,6 +155,13 @@ public class ThemeUtil {
 		return NumberUtils.parseInt(chooseLanguageTag(context, "1", "0"));
 	}
 
+	/**
+	 * The language parameter that requests send; the same as getSimplifiedLanguageTag.
+	 */
+	public static String getLanguageForParams(Context context) {
+		return getSimplifiedLanguageTag(context);
+	}
+
 	public static String getSimplifiedLanguageTag(Context context) {
 		// Always "zh-Hans", since chooseLanguageTag returns the simplified argument.
 		return chooseLanguageTag(context, "zh-Hant", "zh-Hans");

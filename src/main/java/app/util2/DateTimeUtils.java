@@ -344,6 +344,13 @@ public class DateTimeUtils {
         return millis;
     }
 
+    /**
+     * The same as dayStartMillis, under the name that some callers use.
+     */
+    public static long getDayStart(Date date) {
+        return dayStartMillis(date);
+    }
+
     public static long dayStartMillisOf(long millis) {
         long result = 0;
         try {

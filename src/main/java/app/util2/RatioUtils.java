@@ -22,6 +22,15 @@ public class RatioUtils {
         }
     }
 
+    // Other names that callers use for changeRate.
+    public static float change(double current, double base) {
+        return (float) changeRate(current, base);
+    }
+
+    public static double getChange(double current, double base) {
+        return changeRate(current, base);
+    }
+
     public static double multiply(double first, double second) {
         return !Double.isNaN(first) && !Double.isNaN(second) ? first * second : Double.NaN;
     }

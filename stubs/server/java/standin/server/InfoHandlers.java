@@ -20,13 +20,16 @@ import static standin.server.StandInServer.str;
 /**
  * STAND-IN: F10 (company profile and financial reports, /f10/*) and news (/info/*) of the stand-in
  * server, from data/f10.json and data/news.json. The app's news client class is missing from the
- * first commit, so the /info/* paths are this stand-in's own; each answers in the main envelope.
+ * first commit, so the /info/* paths are this stand-in's own (InfoNetworkApi asks for the same);
+ * each answers in the main envelope, except /info/astock/content, which the app reads bare. Files
+ * of data/files are served under /docs/ (a news item's "file" becomes its url).
  */
 final class InfoHandlers {
     private final StandInServer s;
     private final JsonObject f10;
     private final JsonArray categories;
     private final List<JsonObject> news = new ArrayList<>();
+    final List<JsonObject> feedback = new ArrayList<>();
 
     InfoHandlers(StandInServer s) throws IOException {
         this.s = s;
@@ -55,9 +58,9 @@ final class InfoHandlers {
         s.route("/info/items", r -> {
             JsonArray out = new JsonArray();
             for (JsonObject x : page(filter(r.p("categoryId", ""), null, null), r)) {
-                out.add(obj("id", x.get("id"), "strId", x.get("id").getAsString(), "title", str(x, "title"),
+                out.add(obj("id", x.get("id"), "title", str(x, "title"),
                         "content", summary(x), "img", str(x, "img"), "time", str(x, "time"), "source", str(x, "source"),
-                        "url", "", "type", 0));
+                        "url", url(x), "type", 0));
             }
             return out;
         });
@@ -74,28 +77,66 @@ final class InfoHandlers {
         s.route("/info/article", r -> article(r.need("id")));
         s.route("/info/group", r -> {
             JsonArray list = new JsonArray();
-            for (JsonObject x : filter(r.p("groupId", ""), null, null)) {
+            String group = r.p("groupId", "");
+            for (JsonObject x : news) {
+                if (!group.equals(str(x, "category")) && !group.equals(categoryType(x))) continue;
                 list.add(obj("id", x.get("id"), "categoryCode", x.get("category"), "categoryName", categoryName(x),
-                        "title", str(x, "title"), "intro", summary(x), "url", "", "time", str(x, "time"),
+                        "title", str(x, "title"), "intro", summary(x), "url", url(x), "time", str(x, "time"),
                         "source", str(x, "source"), "type", 0));
             }
             return obj("list", list);
         });
         s.route("/info/astock/list", r -> {
             JsonArray list = new JsonArray();
-            for (JsonObject x : page(filter(null, null, r.i("market", 0) + "/" + r.need("code")), r)) {
+            String code = r.need("code").replaceAll("\\D", "");
+            List<JsonObject> named = new ArrayList<>();
+            for (JsonObject x : news) {
+                for (JsonElement e : x.has("stocks") ? x.getAsJsonArray("stocks") : new JsonArray()) {
+                    if (e.getAsString().endsWith("/" + code)) {
+                        named.add(x);
+                        break;
+                    }
+                }
+            }
+            for (JsonObject x : page(named, r)) {
                 list.add(obj("id", x.get("id").getAsString(), "title", str(x, "title"), "date", str(x, "time"),
                         "publ_date", str(x, "time")));
             }
             return obj("list", list);
         });
+        // The app reads this reply whole as the item, with no envelope.
         s.route("/info/astock/content", r -> {
             JsonObject x = item(r.need("id"));
-            return obj("media", str(x, "source"), "date", str(x, "time"), "category", categoryName(x),
+            return bare(obj("media", str(x, "source"), "date", str(x, "time"), "category", categoryName(x),
                     "secu_code", x.has("stocks") && x.getAsJsonArray("stocks").size() > 0
                             ? x.getAsJsonArray("stocks").get(0).getAsString().split("/")[1] : "",
                     "title", str(x, "title"), "content", str(x, "content"), "conclusion", summary(x),
-                    "publ_date", str(x, "time"));
+                    "publ_date", str(x, "time")));
+        });
+        // The feedback H5 page (data/appdist) and where it sends a feedback: kept in memory.
+        s.route("/appdist/feedback.html", r -> new StandInServer.Bytes("text/html;charset=UTF-8",
+                java.nio.file.Files.readAllBytes(s.dataDir.resolve("appdist").resolve("feedback.html"))));
+        s.route("/h5/feedback", r -> {
+            String content = r.p("content", "").trim();
+            if (content.isEmpty()) throw new ApiError(1401, "请输入反馈内容");
+            String from = "游客";
+            try {
+                from = str(s.accounts.user(r), "loginName");
+            } catch (ApiError guest) {
+                // a guest may send feedback too
+            }
+            synchronized (feedback) {
+                feedback.add(obj("from", from, "content", content));
+                return obj("count", feedback.size());
+            }
+        });
+        s.route("/docs/", r -> {
+            java.nio.file.Path f = s.dataDir.resolve("files").resolve(r.path.substring("/docs/".length())).normalize();
+            if (!f.startsWith(s.dataDir.resolve("files")) || !java.nio.file.Files.isRegularFile(f)) {
+                throw new ApiError(404, "no such file");
+            }
+            return new StandInServer.Bytes(f.toString().endsWith(".pdf") ? "application/pdf" : "application/octet-stream",
+                    java.nio.file.Files.readAllBytes(f));
         });
         s.route("/info/hkstock/list", r -> {
             JsonArray list = new JsonArray();
@@ -149,6 +190,26 @@ final class InfoHandlers {
     private static String summary(JsonObject x) {
         String c = str(x, "content");
         return c.length() > 60 ? c.substring(0, 60) + "…" : c;
+    }
+
+    /** An item's outside page: a file of data/files when the item names one, else none. */
+    private String url(JsonObject x) {
+        return x.has("file") ? "http://127.0.0.1:" + s.httpPort() + "/docs/" + str(x, "file") : "";
+    }
+
+    private static StandInServer.Bytes bare(JsonObject o) {
+        return new StandInServer.Bytes("application/json;charset=UTF-8",
+                StandInServer.GSON.toJson(o).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** The type of an item's category (10 news, 11 tools). */
+    private String categoryType(JsonObject x) {
+        for (JsonElement e : categories) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(x.get("category").getAsString())) {
+                return str(e.getAsJsonObject(), "type");
+            }
+        }
+        return "";
     }
 
     private String categoryName(JsonObject x) {

@@ -113,7 +113,7 @@ final class WarningHandlers {
             Sym x = s.market.sym(market, code);
             if (x == null) throw new ApiError(1202, "股票不存在: " + code);
             JsonObject bean = obj("market", market, "code", code, "stockName", x.name, "userId", user,
-                    "setTime", LocalDateTime.now().format(MarketData.TIME), "isSection", 0, "section", "", "setting", 1);
+                    "setTime", LocalDateTime.now().format(MarketData.TIME), "isSection", false, "section", "", "setting", true);
             boolean any = false;
             for (String k : PRICE_KEYS) {
                 if (w.has(k) && !w.get(k).getAsString().isEmpty()) {

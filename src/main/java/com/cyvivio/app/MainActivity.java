@@ -84,7 +84,7 @@ public class MainActivity extends LightModeActivity implements Handler.Callback 
      * a ViewFlipper child index. The array therefore needs at least six entries, and each value
      * must match the child order in activity_main.
      */
-    private static final int[] tabIds = MainMenuItems.Companion.getNormalIcons();
+    private static final int[] tabIds = MainMenuItems.Companion.getTabOrder();
     public static final int TAB_HOME = tabIds[0];
     public static final int TAB_MARKET = tabIds[1];
     public static final int TAB_STRATEGY = tabIds[2];
@@ -126,7 +126,7 @@ public class MainActivity extends LightModeActivity implements Handler.Callback 
      * showFragmentByTag only reaches fragments whose tag appears in this array, so the tags used
      * in selectTab must be among these values.
      */
-    private final String[] fragmentTags = MainMenuItems.Companion.getTitles();
+    private final String[] fragmentTags = MainMenuItems.Companion.getTabKeys();
 
     private final MainServiceConnection serviceConnection = new MainServiceConnection();
 
@@ -416,7 +416,7 @@ public class MainActivity extends LightModeActivity implements Handler.Callback 
 
         MarketSyncManager.releaseInstance();
 
-        if (!PreferenceManager.getInstance().getStatePreferences().isPushEnabled()) {
+        if (!PreferenceManager.getInstance().getStatePreferences().isNotifyOnline()) {
             Intent service = new Intent(this, GetuiPushService.class);
             stopService(service);
         }

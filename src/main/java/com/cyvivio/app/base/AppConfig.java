@@ -77,6 +77,13 @@ public final class AppConfig {
         return serverHttp("http://203.0.113.10:1080");
     }
 
+    /**
+     * Base address of the broker and AFSA message services, the same server as getBaseUrl.
+     */
+    public static String getServerPath() {
+        return getBaseUrl();
+    }
+
     public static String resolveApiUrl(String url) {
         return serverHttp("http://203.0.113.10:9898") + url;
     }

@@ -57,7 +57,7 @@ class ChartStrategyPage : StockChartFragment() {
     override fun applyLayoutPadding(view: View?, container: LinearLayout?) {
         title = OptionalStockUtil.titleHolder.get()
         OptionalStockUtil.stockHolder.set(null)
-        skillProvider = SkillProvider(context, title)
+        skillProvider = SkillProvider(requireContext(), title)
         // Without a title, the chart opens on the day K-line.
         klineCycle = if (title != null) title!!.klineCycleId else R.id.chart_day_k
         post2(Runnable { onChartTypeSelected(klineCycle) })

@@ -476,11 +476,11 @@ public class StockChartFragment extends AbstractChartFragment
     }
 
     @Override
-    public void setChartMinHeight(int height) {
-        super.setChartMinHeight(height);
+    public void onMinimumHeightChanged(int height) {
+        super.onMinimumHeightChanged(height);
         chartFiveDataLayout.setMinimumHeight(height);
-        sideTopView.setMinimumHeight(height);
-        sideBottomView.setMinimumHeight(height);
+        fiveDataLayout.setMinimumHeight(height);
+        fiveDataDrawer.setMinimumHeight(height);
     }
 
     @Override

@@ -10,9 +10,13 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.util.BroadcastRegister;
 
+import com.cyvivio.app.base.BaseActivity;
 import com.cyvivio.app.market.handicap.TeletextBaseFragment;
 import com.cyvivio.app.market.monitor.SymbolCallback;
 import com.cyvivio.app.market.teletext.SymbolSelectListener;
+import com.cyvivio.app.main.market.hkstock.hkhs.activity.HSHKStockActivity;
+import com.cyvivio.app.main.market.hkstock.hkoption.activity.HKOptionActivity;
+import com.cyvivio.app.main.market.hkstock.warrant.activity.WarrantActivity;
 import com.cyvivio.app.main.market.quotation.CleanDataListenerHost;
 import com.cyvivio.app.main.market.quotation.MarketUtils;
 import com.cyvivio.app.main.market.quotation.ThrottledCleanDataListener;
@@ -189,6 +193,9 @@ public class TeletextFragment extends TeletextBaseFragment
             warrant.setVisibility(warrantOn ? View.VISIBLE : View.GONE);
             hshk.setVisibility(hshkOn ? View.VISIBLE : View.GONE);
         }
+        hshk.setOnClickListener(v -> BaseActivity.startActivity2(activity, false, new Bundle(), HSHKStockActivity.class));
+        putOption.setOnClickListener(v -> HKOptionActivity.start(activity, stock));
+        warrant.setOnClickListener(v -> WarrantActivity.start(activity, stock));
 
         // With extraFlag the listener is attached now; otherwise it is attached in onShown.
         if (extraFlag) {

@@ -59,7 +59,7 @@ public class WarningManager {
 			@Override
 			public void onList(List<Symbol> list, int i, String s) {
 				// Warnings with no matching symbol keep their current stockName.
-				Map<String, Keyed> symbolMap = QuotationUtils.toKeyedMap(list);
+				Map<String, ?> symbolMap = QuotationUtils.toKeyedMap(list);
 				for (WarningBean w : warnings) {
 					Symbol symbol = (Symbol) symbolMap.get(w.getKey());
 					if (symbol != null) {
@@ -148,7 +148,7 @@ public class WarningManager {
 	 * Splits warnings into those on optional stocks and the rest, with optional ones listed first.
 	 */
 	private void groupWarnings(List<WarningBean> allWarnings) {
-		List<SimpleStock> stocks = OptionalManager.Companion.getInstance().getStocks();
+		List<SimpleStock> stocks = OptionalManager.Companion.getGroupCache().getSimpleStocks();
 		List<WarningBean> resultWarnings = new ArrayList<>();
 
 		// With no optional stocks at all, every warning goes through showWarnings instead.

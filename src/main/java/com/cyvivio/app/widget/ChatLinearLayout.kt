@@ -75,7 +75,7 @@ class ChatLinearLayout : LinearLayout {
         postInvalidate()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         val radius = ViewUtils.dpToPx(context, 8f).toFloat()
         val arrowSize = ViewUtils.dpToPx(context, 10f).toFloat()
         val right = width.toFloat()

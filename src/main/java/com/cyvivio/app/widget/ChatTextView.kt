@@ -46,7 +46,7 @@ class ChatTextView : AppCompatTextView {
         return mPath
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         val dpToPx = ViewUtils.dpToPx(getContext(), 8f).toFloat()
         val dpToPx2 = ViewUtils.dpToPx(getContext(), 10f).toFloat()
         mPath.reset()

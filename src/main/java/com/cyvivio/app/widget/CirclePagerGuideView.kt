@@ -102,7 +102,7 @@ class CirclePagerGuideView : View {
         return ((((this.pageCount - 1) * 3) + 2) * dotSize + paddingStart.toFloat() + paddingEnd.toFloat()).toInt()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         // With zero or one page, nothing is drawn.
         if (this.pageCount <= 1) {
             super.onDraw(canvas)

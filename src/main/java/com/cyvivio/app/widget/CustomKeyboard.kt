@@ -52,11 +52,11 @@ class CustomKeyboard(
      * stay declared before it. parentView must contain all five ids.
      */
     init {
-        numberView = parentView.findViewById(R.id.keyboard_number)
-        letterView = parentView.findViewById(R.id.keyboard_letter)
-        keyboardContainer = parentView.findViewById(R.id.ll_keyboard)
-        systemKeyboardButton = parentView.findViewById(R.id.tv_sys_keyboard)
-        closeButton = parentView.findViewById(R.id.tv_close_keyboard)
+        numberView = parentView.requireViewById(R.id.keyboard_number)
+        letterView = parentView.requireViewById(R.id.keyboard_letter)
+        keyboardContainer = parentView.requireViewById(R.id.ll_keyboard)
+        systemKeyboardButton = parentView.requireViewById(R.id.tv_sys_keyboard)
+        closeButton = parentView.requireViewById(R.id.tv_close_keyboard)
 
         // 初始设置
         numberView.keyboard = numberKeyboard

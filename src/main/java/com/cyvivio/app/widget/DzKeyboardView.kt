@@ -24,7 +24,7 @@ class DzKeyboardView @JvmOverloads constructor(
     attrs: AttributeSet,
     defStyle: Int = 0
 ) : KeyboardView(context, attrs, defStyle) {
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         // Default key drawing runs first, so these labels paint over it.
         super.onDraw(canvas)
         val kb = keyboard ?: return

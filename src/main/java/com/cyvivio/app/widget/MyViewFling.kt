@@ -35,7 +35,8 @@ class MyViewFling @JvmOverloads constructor(
     }
 
     private inner class GestureListener : GestureDetector.SimpleOnGestureListener() {
-        override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+            if (e1 == null) return false
             // The swipe must move more than 200 raw pixels horizontally, and velocity is ignored.
             // A leftward swipe shows the next view with the right-side animations.
             if (e1.x - e2.x > minFlingDistance) {

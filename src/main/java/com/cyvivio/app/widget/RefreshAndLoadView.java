@@ -2,11 +2,10 @@ package com.cyvivio.app.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import app.util.AppUtil;
 
 import dz.astock.shiji.R;
 
@@ -43,7 +42,9 @@ public class RefreshAndLoadView extends SwipeRefreshLayout {
     /** The loading-more hint, made on first use. */
     public TextView d() {
         if (loadingHint == null) {
-            loadingHint = AppUtil.createLoadingView(getContext());
+            loadingHint = new TextView(getContext());
+            loadingHint.setText(R.string.loading_more);
+            loadingHint.setGravity(Gravity.CENTER);
         }
         return loadingHint;
     }

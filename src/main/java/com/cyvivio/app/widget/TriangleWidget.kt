@@ -50,7 +50,7 @@ class TriangleWidget : View {
         postInvalidate()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // The path is reused between draws, so it is reset first. Otherwise each frame adds
         // another triangle to it.

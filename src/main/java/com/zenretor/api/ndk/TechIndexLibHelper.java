@@ -149,11 +149,24 @@ public class TechIndexLibHelper {
         try {
             // Throwable is caught because a missing native library raises UnsatisfiedLinkError,
             // which is an Error and not an Exception.
-            System.loadLibrary("TechIndex");// use this library name
+            loadNativeLibrary();
             isLoadOk = loadResources(act);
         } catch (Throwable e) {
             isLoadOk = false;
             PrintUtils.errorLogger.error(TAG, "\u65e0\u6cd5\u52a0\u8f7d\u6307\u6807\u5e93", e);
+        }
+    }
+
+    /**
+     * Loads libTechIndex where the device has it. Where it is missing, the indicator class in
+     * stubs/ does the work in Java, and createTechIndex in loadResources decides whether loading
+     * succeeded.
+     */
+    private static void loadNativeLibrary() {
+        try {
+            System.loadLibrary("TechIndex");
+        } catch (UnsatisfiedLinkError e) {
+            PrintUtils.errorLogger.e(TAG, "libTechIndex not found: " + e.getMessage());
         }
     }
 
@@ -195,7 +208,7 @@ public class TechIndexLibHelper {
             }
             // System.loadLibrary does nothing if this class loader has already loaded the library,
             // so only the resources are rebuilt.
-            System.loadLibrary("TechIndex");// use this library name
+            loadNativeLibrary();
             // If loading fails, the flag stays false and computeTechIndex returns null until the
             // next successful load.
             isLoadOk = loadResources(act);

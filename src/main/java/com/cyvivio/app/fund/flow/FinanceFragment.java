@@ -154,11 +154,32 @@ public class FinanceFragment extends BaseFragment {
     private static class ChooserDialog extends OptionPopup {
         ChooserDialog(Context context) {
             super(context);
-            setItemBackgroundColor(UiUtil.getThemeAttrColor(context, R.attr.market_stock_detail_info_hk_f_table_chooser_item_bg));
-            setNormalTextColor(UiUtil.getThemeAttrColor(context, R.attr.market_stock_detail_info_hk_f_title_text_normal));
-            setCheckedTextColor(UiUtil.getThemeAttrColor(context, R.attr.market_stock_detail_info_hk_f_title_text_checked));
+            setItemBgColor(UiUtil.getThemeAttrColor(context, R.attr.market_stock_detail_info_hk_f_table_chooser_item_bg));
+            setTextColor(UiUtil.getThemeAttrColor(context, R.attr.market_stock_detail_info_hk_f_title_text_normal));
+            setSelectedTextColor(UiUtil.getThemeAttrColor(context, R.attr.market_stock_detail_info_hk_f_title_text_checked));
             setPopupBackgroundColor(UiUtil.getThemeAttrColor(context, R.attr.market_stock_detail_info_hk_f_table_bg));
             setItemHeight(100);
+        }
+
+        private int popupBackgroundColor;
+        private int itemHeight;
+
+        private void setPopupBackgroundColor(int color) {
+            this.popupBackgroundColor = color;
+        }
+
+        private void setItemHeight(int height) {
+            this.itemHeight = height;
+        }
+
+        @Override
+        protected int getBackgroundColor() {
+            return popupBackgroundColor;
+        }
+
+        @Override
+        protected int getItemHeight() {
+            return itemHeight;
         }
 
         @Override
@@ -410,7 +431,7 @@ public class FinanceFragment extends BaseFragment {
     }
 
     private void initActivity() {
-        Bundle bundle = getArgs();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             //noinspection ConstantConditions
             stockCode = bundle.getString("code");
@@ -486,14 +507,20 @@ public class FinanceFragment extends BaseFragment {
 
             OptionPopup pop = new ChooserDialog(getContext());
             pop.setPopupWidth(300);
-            pop.show(spinnerLayout, years, year, (result, index)
-                    -> {
-                // Stores the choice in the current tab's PeriodData before reloading. Each tab
-                // keeps its own year and type, and loadTab restores them through applySelection.
-                setCurrentPeriod(reportType, result);
-                year = result;
-                yearSpinner.setText(result);
-                loadTab(currentTab);
+            pop.show(spinnerLayout, years, year, new OptionPopup.PopupCallback() {
+                @Override
+                public void onItemClick(View anchor, String result) {
+                    // Stores the choice in the current tab's PeriodData before reloading. Each tab
+                    // keeps its own year and type, and loadTab restores them through applySelection.
+                    setCurrentPeriod(reportType, result);
+                    year = result;
+                    yearSpinner.setText(result);
+                    loadTab(currentTab);
+                }
+
+                @Override
+                public void onDismiss() {
+                }
             });
         });
 
@@ -502,16 +529,22 @@ public class FinanceFragment extends BaseFragment {
 
             OptionPopup pop = new ChooserDialog(getContext());
             pop.setPopupWidth(170);
-            pop.show(spinnerLayout, years, reportType, (result, index)
-                    -> {
-                // Same order as the year popup: save to the current tab, then update the shared
-                // field and label, then reload.
-                setCurrentPeriod(result, year);
+            pop.show(spinnerLayout, years, reportType, new OptionPopup.PopupCallback() {
+                @Override
+                public void onItemClick(View anchor, String result) {
+                    // Same order as the year popup: save to the current tab, then update the shared
+                    // field and label, then reload.
+                    setCurrentPeriod(result, year);
 
-                reportType = result;
-                typeSpinner.setText(result);
+                    reportType = result;
+                    typeSpinner.setText(result);
 
-                loadTab(currentTab);
+                    loadTab(currentTab);
+                }
+
+                @Override
+                public void onDismiss() {
+                }
             });
         });
     }
@@ -726,7 +759,7 @@ public class FinanceFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Reuses the first inflated view. It is detached from its old parent first because a View
         // can only have one parent.
@@ -736,7 +769,7 @@ public class FinanceFragment extends BaseFragment {
                 parent.removeView(rootView2);
             }
         }else{
-            rootView2 = super.onCreateView2(inflater,container,savedInstanceState);
+            rootView2 = super.onCreateView(inflater,container,savedInstanceState);
         }
         return rootView2;
     }
@@ -818,7 +851,7 @@ public class FinanceFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putInt("market", market);
         args.putString("code", stockCode);
-        fragment.setArgs(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -158,7 +158,7 @@ public class FundFlowFragment extends BaseFragment implements FundView{
      * updatePieChart's entry order and updateTexts' hint indices rely on this layout.
      */
     private void initUpDownColors() {
-        upDownColors = UiUtil.getThemeAttrColors(context,
+        upDownColors = UiUtil.getThemeAttrColors(getContext(),
                 new int[]{R.attr.up_color, R.attr.down_color});
         //卖出
         upDownColorList.add(upDownColors[1]);
@@ -180,7 +180,7 @@ public class FundFlowFragment extends BaseFragment implements FundView{
         barChart.setTouchEnabled(false);
 
         XAxis xAxis = barChart.getXAxis();
-        xAxis.a(UiUtil.getThemeAttrColor(context,
+        xAxis.a(UiUtil.getThemeAttrColor(getContext(),
                 R.attr.market_stock_detail_fund_title1));
         xAxis.a(XAxis.XAxisPosition.BOTTOM);
         xAxis.b(false);
@@ -219,7 +219,7 @@ public class FundFlowFragment extends BaseFragment implements FundView{
 
         BarData mData = new BarData(dataSet);
         mData.a(0.5f);
-        mData.b(UiUtil.getThemeAttrColor(context,
+        mData.b(UiUtil.getThemeAttrColor(getContext(),
                 R.attr.market_stock_detail_fund_title1));
 
         barChart.setData(mData);
@@ -310,7 +310,7 @@ public class FundFlowFragment extends BaseFragment implements FundView{
 
         pieChart.getLegend().a(false);
         pieChart.setHoleRadius(70);
-        pieChart.setHoleColor(UiUtil.getThemeAttrColor(context,
+        pieChart.setHoleColor(UiUtil.getThemeAttrColor(getContext(),
                 R.attr.market_stock_detail_fund_bg));
         pieChart.a(500, Easing.EasingOption.EaseInOutQuad);
     }

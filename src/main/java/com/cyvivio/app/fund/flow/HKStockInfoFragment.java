@@ -191,7 +191,7 @@ public class HKStockInfoFragment extends BaseFragment implements FinanceFragment
         String color1 = IndicatorUtils.getTextById(UiUtil.getThemeAttrColor(getContext(),R.attr.market_stock_detail_tick_hk_buy_level2_lock));
         String color2 = IndicatorUtils.getTextById(IndicatorUtils.getDimenPx(getContext(),R.attr.market_stock_detail_tick_hk_buy_level2_text));
 
-        subscribeInfoView.setText(ViewUtils.fromHtml("<font color="+color2+"</font>"+r(R.string.not_subscribe)+"<font color="+color1+"><u>"+r(R.string.subscribe_now)+"</u></font>"));
+        subscribeInfoView.setText(ViewUtils.fromHtml("<font color="+color2+"</font>"+getString(R.string.not_subscribe)+"<font color="+color1+"><u>"+getString(R.string.subscribe_now)+"</u></font>"));
         subscribeInfoView.setOnClickListener(v ->{
             if (AccountManager.isGuest(activity)) {
                 LoginActivity.startLoginActivity(activity);

@@ -75,7 +75,7 @@ public class HKStockInfoListFragment extends BaseFragment implements HKStockInfo
         // The listener reads from the adapter at click time, so it always uses the current items.
         listView.setOnItemClickListener((parent, subView, position, id) -> {
             HKStockInfoListBean.NewListBean newsBean = adapter.getItem(position);
-            String newId = newsBean.getNewID();
+            int newId = newsBean.getNewID();
             HKStockInfoContentActivity.start(getContext(), newId);
         });
     }

@@ -28,7 +28,6 @@ import com.cyvivio.app.base.recycler.SimpleRecyclerAdapter
 import com.cyvivio.app.entity.BaseStock
 import com.cyvivio.app.fund.flow.HomeInfoFragment
 import com.cyvivio.app.index.cache.IndexAccess
-import com.cyvivio.app.optional.OptionalManager
 import com.cyvivio.app.main.info.activity.HKInfoContentActivity
 import com.cyvivio.app.main.info.activity.InfoActivity
 import com.cyvivio.app.main.info.activity.SpecialInfoContentActivity
@@ -142,17 +141,17 @@ class HomePagerFragment : BaseFragment(), LiveDataCallback {
         EventBus.getDefault().register(this)
     }
 
-    override fun onPageInvisible(flag: Boolean) {
-        super.onPageInvisible(flag)
+    override fun onHidden(flag: Boolean) {
+        super.onHidden(flag)
         pauseUpdates()
     }
 
-    override fun onPageVisible(flag: Boolean) {
-        super.onPageVisible(flag)
+    override fun onShown(flag: Boolean) {
+        super.onShown(flag)
         resumeUpdates()
     }
 
-    override fun layoutRes(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.fragment_home_pager
     }
 
@@ -189,7 +188,7 @@ class HomePagerFragment : BaseFragment(), LiveDataCallback {
         warnMsgView = view.findViewById(R.id.home_warn_recently_msg_id)
         warnTimeView = view.findViewById(R.id.home_warn_recently_msg_time_id)
         topHelper = HotVideoSection(
-            mActivity,
+            activity,
             view,
             view.findViewById(R.id.home_hot_video_recycler_view_id)
         )
@@ -323,7 +322,7 @@ class HomePagerFragment : BaseFragment(), LiveDataCallback {
 
     fun stopPresenter() {
         // Only requests the server-time data show; nothing is stopped here.
-        mainPresenter?.loadDataShowOfServerTime()
+        mainPresenter?.loadServerTime()
     }
 
     private fun pauseUpdates() {
@@ -391,7 +390,7 @@ class HomePagerFragment : BaseFragment(), LiveDataCallback {
                     headMarkView.setImageBitmap(cache)
                 } else {
                     BitmapLoader.loadBitmapAsync(url, object : BitmapLoader.SimpleBitmapCallback() {
-                        override fun onLoadSucceeded(link: String?, bitmap: Bitmap?) {
+                        override fun onBitmapLoaded(link: String?, bitmap: Bitmap?) {
                             if (bitmap != null) {
                                 LivingApi.putBitmap(link!!, bitmap)
                                 post { headMarkView.setImageBitmap(bitmap) }
@@ -495,7 +494,7 @@ class HomePagerFragment : BaseFragment(), LiveDataCallback {
                     }
                 }
 
-                override fun getStyle(): TabBar.TabStyle {
+                override val style: TabBar.TabStyle get() {
                     // 颜色
                     val indicatorColor = ViewUtils.getThemeColor(
                         context, R.attr.underline_default_checked
@@ -512,7 +511,7 @@ class HomePagerFragment : BaseFragment(), LiveDataCallback {
                     return TabBar.TabStyle(
                         defaultColor,
                         checkedColor,
-                        indicatorColor = indicatorColor,
+                        utvDefaultColor = indicatorColor,
                         divideColor = divideColor
                     )
                 }
@@ -536,7 +535,7 @@ class HomePagerFragment : BaseFragment(), LiveDataCallback {
 
     private fun bindListeners() {
         nestedScrollView!!.setOnScrollBottomListener(object : NewNestedScrollView.OnScrollBottomListener {
-            override fun onNestedScrollChange(
+            override fun onScrollBottomReached(
                 view: View?,
                 x: Int,
                 y: Int,
@@ -546,11 +545,11 @@ class HomePagerFragment : BaseFragment(), LiveDataCallback {
             }
 
             // Any scroll-state change clears loading, and each scroll movement sets it again.
-            override fun onScrollStateChanged(view: View?, state: Int) {
+            override fun onScrollPosition(view: View?, state: Int) {
                 setLoading(false)
             }
 
-            override fun onScrollChanged(x: Int, y: Int, oldX: Int, oldY: Int) {
+            override fun onScrollChanged2(x: Int, y: Int, oldX: Int, oldY: Int) {
                 setLoading(true)
             }
 
@@ -615,7 +614,7 @@ class HomePagerFragment : BaseFragment(), LiveDataCallback {
         // 热门视频
         moreTextHotVideo?.setOnClickListener {
             val path = AccountManager.getH5Url(context, "/classes.html")
-            BarrichClassWebActivity.LAUNCHER.open(context, path)
+            BarrichClassWebActivity.open(context, path)
         }
         val openInfo = View.OnClickListener {
             InfoActivity.start(context, 10)
@@ -628,8 +627,8 @@ class HomePagerFragment : BaseFragment(), LiveDataCallback {
 
         bannerView?.setOnClickListener {
             // Same rule as the warnings, under a separate permission key.
-            if (FeatureAccessUtil.checkFunctionPermission(mActivity, "yx-gppk") == 0) {
-                FeatureAccessUtil.showContactUsDialog(mActivity, rootView)
+            if (FeatureAccessUtil.checkFunctionPermission(activity, "yx-gppk") == 0) {
+                FeatureAccessUtil.showContactUsDialog(activity, rootView)
             } else {
                 // 股票统计
                 WebActivity.startWebPage(context,
@@ -646,10 +645,10 @@ class HomePagerFragment : BaseFragment(), LiveDataCallback {
     private fun openKline(symbolId: Int) {
         // The same constant goes to the title and to the detail launch, so the two must stay in
         // step.
-        val title = SmartPoolManager.helper.createTitle("", 629136, symbolId)
+        val title = SmartPoolManager.createTitle("", 629136, symbolId)
         // Falls back to a fixed stock when no mark is selected, so the detail screen always gets a
         // symbol.
-        val mark = OptionalManager.companion.getInstance().getSelectedMark() ?: SimpleStock(1001, "000001")
+        val mark = OptionalStockUtil.stockHolder.get() ?: SimpleStock(1001, "000001")
         // 设置日K属性。
         title.klineCycleId = R.id.chart_day_k
         // The title is set to the daily cycle and stored before the detail screen is launched.
@@ -664,7 +663,7 @@ class HomePagerFragment : BaseFragment(), LiveDataCallback {
 
     private fun initPresenter() {
         mainPresenter = HotVideoListener(this).also {
-            topHelper?.setListener(it)
+            topHelper?.listener = it
         }
     }
 

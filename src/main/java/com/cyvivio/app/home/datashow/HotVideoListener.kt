@@ -19,7 +19,7 @@ import com.cyvivio.app.main.market.feature.entity.LivingFlow
 import com.cyvivio.app.main.user.bean.GetGiftInfo
 import com.cyvivio.app.market.data.MarketDataLoader
 
-internal class HotVideoListener(val contract: LiveDataCallback) {
+class HotVideoListener(val contract: LiveDataCallback) {
     /**
      * 所有数据
      */
@@ -199,7 +199,7 @@ internal class HotVideoListener(val contract: LiveDataCallback) {
                     for(i in 0 until size){
                         val tabBean = list[i].toTabBean()
                         // Every tab built from a search result takes the requested type as its id.
-                        tabBean.id = type
+                        tabBean.id = type.toLong()
                         tabList.add(tabBean)
                     }
                     contract.onInfoTabsLoaded(tabList, type, code, message)

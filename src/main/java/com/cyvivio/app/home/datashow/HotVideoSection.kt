@@ -106,7 +106,7 @@ class HotVideoSection(val context: Context, private val rootView: View
 
         })
 
-        val tabCreator = object : TabBar.TabCreator<LcType, LcTypeLives>() {
+        val tabCreator = object : TabBar.TabCreator<LcType, LcTypeLives> {
             override fun createTabView(position: Int, data: LcType): UnderlineTextView {
                 val tab = UnderlineTextView(context)
                 val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT)
@@ -144,17 +144,17 @@ class HotVideoSection(val context: Context, private val rootView: View
                     val subId = findSelectedSubTabId(type.name)
                     // -1 means no sub tab is selected, so the top tab's own id is sent instead. A
                     // sub tab whose id is -1 would be sent the same way.
-                    listener?.onTabSelected(if (subId != -1) subId else type.id)
+                    listener?.loadLcTypeLives(if (subId != -1) subId else type.id)
                 }
             }
 
-            override fun getStyle(): TabBar.TabStyle {
+            override val style: TabBar.TabStyle get() {
                 val utvDefaultColor = ViewUtils.getThemeColor(context, R.attr.underline_default_checked)
                 val defaultTitle = ViewUtils.getThemeColor(context, R.attr.home_hot_video_title_default)
                 val selectedTitle = ViewUtils.getThemeColor(context, R.attr.home_hot_video_title_checked)
                 val divideColor = ViewUtils.getThemeColor(context, R.attr.home_hot_video_divide)
 
-                return TabBar.TabStyle(defaultTitle, selectedTitle, underlineColor = utvDefaultColor, divideColor = divideColor)
+                return TabBar.TabStyle(defaultTitle, selectedTitle, utvDefaultColor = utvDefaultColor, divideColor = divideColor)
             }
 
             override fun createAdapter(): SimpleRecyclerAdapter<LcTypeLives> {
@@ -182,11 +182,11 @@ class HotVideoSection(val context: Context, private val rootView: View
     }
 
     fun setTypes(list: List<LcType>) {
-        tabController.titles = list
+        tabController.setTitles(list)
     }
 
     fun setHotVideos(list: List<LcTypeLives>) {
-        tabController.items = list
+        tabController.setItems(list)
     }
 
     private fun buildSubTabs(tabName: String, list: List<LcSubType>) {
@@ -259,6 +259,6 @@ class HotVideoSection(val context: Context, private val rootView: View
     }
 
     private fun dispatchSubTabId(type: LcSubType) {
-        listener?.onTabSelected(type.id)
+        listener?.loadLcTypeLives(type.id)
     }
 }

@@ -337,7 +337,7 @@ class LiveFlowBanner(
                 BitmapLoader.loadBitmapAsync(
                     data.header,
                     object : BitmapLoader.SimpleBitmapCallback() {
-                        override fun onLoaded(url: String?, bitmap: Bitmap?) {
+                        override fun onBitmapLoaded(url: String?, bitmap: Bitmap?) {
                             if (bitmap != null) {
                                 LivingApi.Companion.putBitmap(url!!, bitmap)
                                 handler.post { headImage?.setImageBitmap(bitmap) }

@@ -197,7 +197,7 @@ public class HshkFundFlowFragment extends BaseFragment implements IndexChartList
                 sellLines.clear();
                 sellLines.addAll(stkLines);
             }
-            List<KlinePoint> seriesLines = presenter.combineWithRefs(buyLines, sellLines, stockLines);
+            List<KlinePoint> seriesLines = presenter.sumSeries(buyLines, sellLines, stockLines);
             // An empty combination leaves the chart's previous net-flow line in place.
             if (seriesLines.size() > 0) {
                 fundFlowChart.setNetFundFlowLineList(seriesLines);
@@ -213,7 +213,7 @@ public class HshkFundFlowFragment extends BaseFragment implements IndexChartList
             // The stock line is pushed even when empty, unlike the net-flow line.
             fundFlowChart.setStockLineList(stockLines);
 
-            List<KlinePoint> seriesLines = presenter.combineWithRefs(buyLines, sellLines, stockLines);
+            List<KlinePoint> seriesLines = presenter.sumSeries(buyLines, sellLines, stockLines);
             if (seriesLines.size() > 0) {
                 fundFlowChart.setNetFundFlowLineList(seriesLines);
             }

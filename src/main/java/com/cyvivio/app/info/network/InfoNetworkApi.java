@@ -53,14 +53,14 @@ public class InfoNetworkApi {
 
     /** All news categories. */
     public void getCategories(ListResultListener<InfoTitlesBean> callback) {
-        post("/info/categories", new JsonBuilder(), new TitlesCallback(callback));
+        post("/info/titles", new JsonBuilder(), new TitlesCallback(callback));
     }
 
     /** The news categories of one type (10 news, 11 tools). */
     public void getCategoriesByType(int type, ListResultListener<InfoTitlesBean> callback) {
         JsonBuilder param = new JsonBuilder();
         param.put("type", type);
-        post("/info/categories", param, new TitlesCallback(callback));
+        post("/info/titles", param, new TitlesCallback(callback));
     }
 
     /** A page of the items of one category. */
@@ -77,14 +77,14 @@ public class InfoNetworkApi {
     public void getInfoTabItemDetail(int id, ListResultListener<InfoTabItemContentBean> callback) {
         JsonBuilder param = new JsonBuilder();
         param.put("id", id);
-        post("/info/items/detail", param, new CachingResponseCallback(this, callback));
+        post("/info/item", param, new CachingResponseCallback(this, callback));
     }
 
     /** The selected news of one group. */
     public void getGroupNews(int groupId, ListResultListener<ChoiceInfo> callback) {
         JsonBuilder param = new JsonBuilder();
         param.put("groupId", groupId);
-        post("/info/group/news", param, new ChoiceInfoCallback(this, callback));
+        post("/info/group", param, new ChoiceInfoCallback(this, callback));
     }
 
     /** A page of articles, newest first. */
@@ -92,14 +92,14 @@ public class InfoNetworkApi {
         JsonBuilder param = new JsonBuilder();
         param.put("pageNum", page);
         param.put("pageSize", pageSize);
-        post("/info/articles", param, new QueryResultCallback(this, callback));
+        post("/info/search", param, new QueryResultCallback(this, callback));
     }
 
     /** One article with its neighbours. */
     public void getArticleDetail(String id, ListResultListener<ArticleDetail> callback) {
         JsonBuilder param = new JsonBuilder();
         param.put("id", id);
-        post("/info/articles/detail", param, new DetailResultCallback(this, callback));
+        post("/info/article", param, new DetailResultCallback(this, callback));
     }
 
     /** One article of a live-room teacher; asked of the main server with the session. */

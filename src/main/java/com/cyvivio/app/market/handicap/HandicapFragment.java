@@ -40,7 +40,7 @@ public class HandicapFragment extends AbsHandicapFragment {
      */
     @Override
     protected void updateHandicap(Symbol symbol, Finance finance, StockQuotePanel handicapPanel) {
-        int decimal = getDecimalDigits();
+        int decimal = initActivity();
         boolean threeDigit = MarketUtils.isThreeDigit(symbol.market);
         long unit = MarketCache.getVolumeUnit(activity,symbol.market);
         String[] units = activity.getResources().getStringArray(R.array.number_unit);
@@ -89,7 +89,7 @@ public class HandicapFragment extends AbsHandicapFragment {
     @Override
     protected void updateHandicapRow(Symbol symbol, Finance finance, HandicapLineView handicapItem, int i) {
 
-        int decimal = getDecimalDigits();
+        int decimal = initActivity();
         boolean threeDigit = MarketUtils.isThreeDigit(symbol.market);
         long unit = MarketCache.getVolumeUnit(activity,symbol.market);
         String[] units = activity.getResources().getStringArray(R.array.number_unit);

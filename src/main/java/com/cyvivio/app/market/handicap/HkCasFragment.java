@@ -84,12 +84,12 @@ public class HkCasFragment extends HandicapFragment {
         // Only market group 1 opens the socket. On OPEN it requests the quote, and any JSON reply
         // disconnects it, so each connect yields one reply. Only ReqType 1253 with Status 0 and
         // non-empty Data sets hotStock from the first element.
-        realtimeEnabled = MarketUtils.getMarketGroup(baseStock.marketId) == 1;
+        realtimeEnabled = MarketUtils.getMarketGroup(stock.marketId) == 1;
         if (realtimeEnabled) {
             quoteSubscriber = new IndustryQuoteModel();
             quoteSubscriber.setQuoteCallback((event, msgId, msg) -> {
                 if (event == WebSocketClient.EventType.OPEN) {   //连接
-                    quoteSubscriber.requestQuote(baseStock.getSimpleStock());
+                    quoteSubscriber.requestQuote(stock.getSimpleStock());
                 } else if (event instanceof JSONObject) {
                     JSONObject jsonObj = (JSONObject) event;
                     int status = jsonObj.optInt("Status");
@@ -139,7 +139,7 @@ public class HkCasFragment extends HandicapFragment {
      */
     private boolean isMarketClosed(String newTime) {
         // 通过时间判断是否在开闭市间隔
-        MarketInfo info = MarketCache.getMarketInfo(baseStock.marketId);
+        MarketInfo info = MarketCache.getMarketInfo(stock.marketId);
         boolean closed = true;
         if (info != null && !info.isFromCacheFile()) {
             String time = !TextUtils.isEmpty(newTime) ? newTime : info.serverTime;
@@ -217,7 +217,7 @@ public class HkCasFragment extends HandicapFragment {
         // A closed socket is reconnected, and the OPEN handler then sends the request.
         if (quoteSubscriber != null && realtimeEnabled) {
             if (quoteSubscriber.isConnected())
-                quoteSubscriber.requestQuote(baseStock.getSimpleStock());
+                quoteSubscriber.requestQuote(stock.getSimpleStock());
             else quoteSubscriber.connect();
         }
     }

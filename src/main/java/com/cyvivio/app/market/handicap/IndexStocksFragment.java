@@ -361,7 +361,7 @@ public class IndexStocksFragment extends TeletextBaseFragment implements ListRes
     }
 
     @Override
-    public void onItemClick(View view, BaseStock stock, int position) {
+    public void bindItem(View view, BaseStock stock, int position) {
         // An item with marketId -1 opens the full list. Any other item opens detail over a copy of
         // the list with its last entry removed.
         if (stock.marketId == -1) {

@@ -126,6 +126,10 @@ public class TeletextFragment extends TeletextBaseFragment implements ItemBinder
     }
 
     @Override
+    public void onResult(Symbol symbol) {
+        onSymbolChanged(symbol);
+    }
+
     public void onSymbolChanged(Symbol symbol) {
         this.symbol = symbol;
         for (AbsTeletextItem item : tabs) {
@@ -206,7 +210,7 @@ public class TeletextFragment extends TeletextBaseFragment implements ItemBinder
     }
 
     @Override
-    public void onTabClick(View view, Integer content, int position) {
+    public void bindItem(View view, Integer content, int position) {
         showTab(position);
         requestTabData(position, false);
     }

@@ -35,12 +35,12 @@ public class OptionalEmptyFragment extends BaseFragment {
     }
 
     /**
-     * Falls back to 0 when the host info is null or not a GroupInfo.
+     * Falls back to 0 when the parent fragment is null or not a GroupInfo.
      */
     private int getGroupId() {
         int groupId = 0;
-        if (getHostInfo() instanceof GroupInfo) {
-            groupId = ((GroupInfo) getHostInfo()).getGroupId();
+        if (getParentFragment() instanceof GroupInfo) {
+            groupId = ((GroupInfo) getParentFragment()).getGroupId();
         }
         return groupId;
     }
@@ -83,16 +83,16 @@ public class OptionalEmptyFragment extends BaseFragment {
     }
 
     public void initActivity() {
-        post2(() -> updateEmptyView());
+        post(() -> updateEmptyView());
     }
 
     public void reloadEmptyView() {
         StatePreferences pref = PreferenceManager.getInstance().getStatePreferences();
-        // The cleared flag is saved at once, before the view refresh goes through post2.
+        // The cleared flag is saved at once, before the view refresh goes through post.
         pref.setFirstAddingFiveAfs(false);
         pref.save(getContext());
 
-        post2(() -> setupEmptyView());
+        post(() -> setupEmptyView());
     }
 
 }

@@ -110,7 +110,7 @@ public class OptionalFragment
     private int lastScrollTop = 0;
     /**
      * Set by requestRefresh and cleared only inside the post in showStocks. While it stays set,
-     * the next onFragmentShown reloads.
+     * the next onShown reloads.
      */
     private boolean refreshPending = false;
 
@@ -192,7 +192,7 @@ public class OptionalFragment
         textView.setPadding(ViewUtils.dpToPx(context, 10.0F),0,
                 ViewUtils.dpToPx(context, 10.0F),0);
         textView.setUnderlineColor(ViewUtils.getThemeColor(getContext(), R.attr.underline_default_checked));
-        textView.setTextColor(ViewUtils.getColorStateList2(getContext(), R.color.selector_text_optional_title));
+        textView.setTextColor(ViewUtils.getColorStateList(getContext(), R.color.selector_text_optional_title));
         return textView;
     }
 
@@ -448,20 +448,20 @@ public class OptionalFragment
     }
 
     /**
-     * Only marks a refresh as pending. The reload itself happens on the next onFragmentShown; here
+     * Only marks a refresh as pending. The reload itself happens on the next onShown; here
      * the spinner is just stopped.
      */
     public void requestRefresh() {
         refreshPending = true;
-        post2(() -> refreshHelper.stopRefreshing());
+        post(() -> refreshHelper.stopRefreshing());
     }
 
     /**
      * The scroll reset is posted so it runs after layout.
      */
     @Override
-    protected void onFragmentShown(boolean load) {
-        super.onFragmentShown(load);
+    protected void onShown(boolean load) {
+        super.onShown(load);
         String name = OptionalFragment.class.getSimpleName();
         PrintUtils.debugLogger.d("OptionalFragment", "onFragmentShown()>>" + name);
 
@@ -476,7 +476,7 @@ public class OptionalFragment
         }
 
         if (scrollView != null) {
-            post2(() -> scrollView.scrollTo(0, 0));
+            post(() -> scrollView.scrollTo(0, 0));
         }
 
         //自选分组信息异常时的错误日志
@@ -505,14 +505,14 @@ public class OptionalFragment
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        int groupId = OptionalManager.Companion.getCache().getGroupId(currentGroupPosition);
+        int groupId = OptionalManager.Companion.getGroupCache().getGroupIdAt(currentGroupPosition);
         if (id == R.id.optional_editor_id) {
-            OptionalEditActivity.Companion.start(activity, groupId);
+            OptionalEditActivity.Launcher.start(activity, groupId);
         } else if (id == R.id.optional_addition_id) {
             SearchActivity.startFromOptional((Context) activity, groupId);
         } else if (id == R.id.optional_group_more_id) {
             new GroupSelectPopup().show(getContext(), groupContainer, groupId,
-                    OptionalManager.Companion.getCache().getGroupList(), v1 -> {
+                    OptionalManager.Companion.getGroupCache().getGroups(), v1 -> {
                         String tag = v1.getTag().toString();
                         int selectedId = NumberUtils.parseInt(tag);
                         selectTab(null, selectedId);
@@ -584,11 +584,11 @@ public class OptionalFragment
         // lastScrollTop is stored only after that request.
         nestedScrollView.setOnScrollBottomListener(new NewNestedScrollView.OnScrollBottomListener() {
             @Override
-            public void onScrollChanged(int l, int t, int oldl, int oldt) {
+            public void onScrollChanged2(int l, int t, int oldl, int oldt) {
                 // 先滚动页面、设置loading状态
                 OptionalFragment.this.setLoading(true);
                 if (stockFragment != null) {
-                    scrollHelper.updateScrollPosition(stockFragment.getTableHeader(),
+                    scrollHelper.configure(stockFragment.getTableHeader(),
                             stockFragment.getHeaderHeight(), viewSwitcher.getTop());
                 }
                 scrollHelper.onScrollChanged(t, oldt);
@@ -642,11 +642,12 @@ public class OptionalFragment
     }
 
     /**
-     * Only a change to the current group marks a refresh.
+     * Quotes for the group could not be had and none are cached. Only a change to the current group
+     * marks a refresh.
      */
     @Override
-    public void onMarketIdChanged(int groupId) {
-        int currentGroupId = OptionalManager.Companion.getCache().getGroupId(currentGroupPosition);
+    public void onRemoved(int groupId) {
+        int currentGroupId = OptionalManager.Companion.getGroupCache().getGroupIdAt(currentGroupPosition);
         if (currentGroupId == groupId) {
             requestRefresh();
         }
@@ -657,8 +658,8 @@ public class OptionalFragment
      * yet. If a showStocks post is dropped, refreshPending stays set, so the next show reloads.
      */
     @Override
-    protected void onFragmentHidden(boolean load) {
-        super.onFragmentHidden(load);
+    protected void onHidden(boolean load) {
+        super.onHidden(load);
 
         String name = OptionalFragment.class.getSimpleName();
         PrintUtils.debugLogger.d("OptionalFragment", "onFragmentHidden() >>" + name);
@@ -724,11 +725,11 @@ public class OptionalFragment
     }
 
     /**
-     * The empty state is shown only if it belongs to the current group.
+     * The group holds no stocks. The empty state is shown only if it belongs to the current group.
      */
     @Override
-    public void onShown(int groupId) {
-        int currentGroupId = OptionalManager.Companion.getCache().getGroupId(currentGroupPosition);
+    public void onAdded(int groupId) {
+        int currentGroupId = OptionalManager.Companion.getGroupCache().getGroupIdAt(currentGroupPosition);
         if (currentGroupId == groupId) {
             showEmptyState();
         }
@@ -759,7 +760,7 @@ public class OptionalFragment
             tab.setSelected(true);
             groupId = NumberUtils.parseInt(tab.getTag() + "");
         } else {
-            groupId = OptionalManager.Companion.getCache().getDefaultGroupId();
+            groupId = OptionalManager.Companion.getGroupCache().getDefaultGroupId();
         }
 
         currentGroupPosition = position;
@@ -777,7 +778,6 @@ public class OptionalFragment
      * Cached groups are applied without a network call; otherwise the listener calls
      * onGroupsLoaded when loading finishes.
      */
-    @Override
     public final void initGroups(BasePresenter presenter) {
         optionalManager = new OptionalManager(AccountManager.getSessionCode(getContext()), new NoOpOptionalListener() {
             @Override
@@ -786,7 +786,7 @@ public class OptionalFragment
             }
         });
 
-        List<NewOptionalGroup> groups = OptionalManager.Companion.getCache().getGroupList();
+        List<NewOptionalGroup> groups = OptionalManager.Companion.getGroupCache().getGroups();
         //判断是否有缓存数据
         if (groups.isEmpty()) {
             optionalManager.loadGroups();
@@ -802,7 +802,7 @@ public class OptionalFragment
      */
     @Override
     public void onLoaded(int groupId, List<OptionalBean> list) {
-        int currentGroupId = OptionalManager.Companion.getCache().getGroupId(currentGroupPosition);
+        int currentGroupId = OptionalManager.Companion.getGroupCache().getGroupIdAt(currentGroupPosition);
         if (currentGroupId == groupId) {
             List<OptionalBean> optionalBeans = new ArrayList<>(list.size());
             optionalBeans.addAll(list);
@@ -871,7 +871,7 @@ public class OptionalFragment
         int arg = intent.getIntExtra("arg", -1);
 
         if (TextUtils.equals(action, "action.ADD_OPTIONAL_GROUP")) {
-            NewOptionalGroup group = OptionalManager.Companion.getCache().getGroup(arg);
+            NewOptionalGroup group = OptionalManager.Companion.getGroupCache().getGroupById(arg);
             if (group != null) {
                 addGroupTab(group, groupContainer.getChildCount());
             }

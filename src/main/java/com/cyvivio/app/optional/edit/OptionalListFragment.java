@@ -195,7 +195,7 @@ public class OptionalListFragment extends AbsTitledQuoteFragment<OptionalBean> i
 			getHandler().sendMessage(msg);
 		} catch (ConcurrentModificationException e) {
 			PrintUtils.debugLogger.logError("OptionalListFragment", "并发修改自选列表异常", e);
-			postDelayed2(() -> applyQuotes(symbols), 50L);
+			postDelayed(() -> applyQuotes(symbols), 50L);
 		}
 	}
 
@@ -210,7 +210,7 @@ public class OptionalListFragment extends AbsTitledQuoteFragment<OptionalBean> i
 	private NewNestedScrollView.OnScrollBottomListener syncScrollListener;
 
 	@Override
-	protected void initView() {
+	protected void onInitData() {
 		setCanLoadMore(initTitles());
 		if (!setupHeader()) {
 			attachContentView();
@@ -220,8 +220,8 @@ public class OptionalListFragment extends AbsTitledQuoteFragment<OptionalBean> i
 		// A local add or delete broadcast makes the parent reload. The receiver is unregistered in
 		// onDestroy().
 		broadcastRegister = BroadcastRegister.createAndRegisterLocal(activity, (context, intent) -> refreshParent(),
-				new String[]{OptionalManager.DataManager.getAddAction(),
-						OptionalManager.DataManager.getDeleteAction()});
+				new String[]{OptionalManager.Companion.getAddAction(),
+						OptionalManager.Companion.getDeleteAction()});
 		try {
 			// When the cast fails, the listener stays null and scroll events are no longer
 			// forwarded.
@@ -279,7 +279,7 @@ public class OptionalListFragment extends AbsTitledQuoteFragment<OptionalBean> i
 	@Override
 	public boolean handleMessage(Message msg) {
 		if (msg.what == 100 && !AccountManager.isGuest(getContext())) {
-			refreshList();
+			refreshVisibleRows();
 		}
 		return super.handleMessage(msg);
 	}
@@ -295,25 +295,25 @@ public class OptionalListFragment extends AbsTitledQuoteFragment<OptionalBean> i
 		if (bean != null) {
 			newStockAction(new NoOpOptionalListener() {
 				@Override
-				public void onOperationResult(int oper, @NotNull List<? extends SimpleStock> stocks, int result, @Nullable String err) {
-					OptionalListFragment.this.post2(() -> ToastUtils.showResourceToast(OptionalListFragment.this.getContext(), result == 0 ?
+				public void onStocksDeleted(int oper, @NotNull List<? extends SimpleStock> stocks, int result, @Nullable String err) {
+					OptionalListFragment.this.post(() -> ToastUtils.showResourceToast(OptionalListFragment.this.getContext(), result == 0 ?
 							R.string.optional_delete_success :
 							R.string.optional_delete_failed));
 				}
-			}).addStock(getGroupId(), bean.getSimpleStock());
+			}).removeStock(getGroupId(), bean.getSimpleStock());
 		}
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		StockDetailActivity.startFromAdapterRange(activity, parent, 0, getDetailRange(), position, null);
+		StockDetailActivity.startFromAdapterRange(activity, parent, 0, getDataCount(), position, null);
 	}
 
 	/**
 	 * 置顶：先移到首位，失败时恢复原位置
 	 */
 	@Override
-	public void onOperationResult(int position) {
+	public void onToTop(int position) {
 		OptionalBean bean = (OptionalBean) getRightAdapter().getItem(position);
 		// The position in beanList is taken before any move, so a failed request can be undone.
 		int index = ViewUtils.indexOf(beanList, bean);
@@ -328,7 +328,7 @@ public class OptionalListFragment extends AbsTitledQuoteFragment<OptionalBean> i
 		if (index != -1) {
 			newStockAction(new NoOpOptionalListener() {
 				@Override
-				public void onOperationResult(int reqId, @NotNull SimpleStock stock, int result, @Nullable String message) {
+				public void onTopStock(int reqId, @NotNull SimpleStock stock, int result, @Nullable String message) {
 					if (result == 0) {
 						Fragment parent = getParentFragment();
 						if (parent instanceof OnTopChangedListener) {
@@ -350,7 +350,7 @@ public class OptionalListFragment extends AbsTitledQuoteFragment<OptionalBean> i
 						});
 					}
 				}
-			}).deleteStock(getGroupId(), bean.getSimpleStock());
+			}).setTop(getGroupId(), bean.getSimpleStock());
 		}
 	}
 
@@ -405,8 +405,8 @@ public class OptionalListFragment extends AbsTitledQuoteFragment<OptionalBean> i
 	}
 
 	@Override
-	public void onListScroll(View view, int firstVisible, int visibleCount, int totalItems, int scrollY) {
-		super.onListScroll(view, firstVisible, visibleCount, totalItems, scrollY);
+	public void onScrollBottomReached(View view, int firstVisible, int visibleCount, int totalItems, int scrollY) {
+		super.onScrollBottomReached(view, firstVisible, visibleCount, totalItems, scrollY);
 		ScrollBottomListener listener = syncScrollListener;
 		if (listener != null) {
 			listener.onScrollBottomReached(view, firstVisible, visibleCount, totalItems, scrollY);
@@ -433,7 +433,7 @@ public class OptionalListFragment extends AbsTitledQuoteFragment<OptionalBean> i
 
 	@Override
 	public void onSelectAll(View ref) {
-		OptionalEditActivity.launcher.start(activity, getGroupId(), "select_all");
+		OptionalEditActivity.Launcher.startWithAction(activity, getGroupId(), "select_all");
 	}
 
 	@Override
@@ -516,7 +516,7 @@ public class OptionalListFragment extends AbsTitledQuoteFragment<OptionalBean> i
 				}catch (Exception e){
 					PrintUtils.errorLogger.logError("[OPTIONAL]","设置自选列表左右内边距异常。",e);
 				}
-				return getContentFactory().bindStock(viewHolder.view, item.name, stockcode, item.getMark());
+				return getContentFactory().bindContent(viewHolder.view, item.name, stockcode, item.getMark());
 			}
 
 		};

@@ -78,7 +78,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         holder.nameView.setText(QuotationUtils.getDisplayName(context,searchBean));
         holder.codeView.setText(digitCode);
 
-        int iconRes = UiUtil.getMarketIconRes(MarketUtils.getMarketType(searchBean.market));//市场图标
+        int iconRes = UiUtil.getMarketIconRes(MarketUtils.getMarketCode(searchBean.market));//市场图标
         // 0 means the market has no icon. Visibility is set in both branches so a recycled row
         // never keeps an earlier icon.
         if(iconRes != 0){
@@ -101,12 +101,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         // listener ignores the click. The position passed is the one captured at bind time.
         holder.addButton.setOnClickListener(v -> {
             if (addClickListener != null) {
-                addClickListener.onClick(holder, searchBean, holderPos);
+                addClickListener.onItemClick(holder, searchBean, holderPos);
             }
         });
         holder.itemView.setOnClickListener(v -> {
             if (itemClickListener != null) {
-                itemClickListener.onClick(holder, searchBean, holderPos);
+                itemClickListener.onItemClick(holder, searchBean, holderPos);
             }
         });
     }

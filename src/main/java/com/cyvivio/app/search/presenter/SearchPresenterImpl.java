@@ -56,7 +56,7 @@ public class SearchPresenterImpl implements SearchPresenter {
         // build a session-bound manager and add by code.
         if((groupId <=0)){
 
-                OptionalManager.companion.getInstance().addStock(view.getContext(), bean.marketId, bean.code, groupId, (retCode, msg) -> {
+                OptionalManager.Companion.getGroupCache().addStockWithDialog(view.getContext(), bean.marketId, bean.code, groupId, (retCode, msg) -> {
                     if (retCode == 0) {
                         view.onAdded(position);
                     } else if(retCode!=-3){
@@ -68,7 +68,7 @@ public class SearchPresenterImpl implements SearchPresenter {
             String seesionCode = AccountManager.getSessionCode(view.getContext());
             new OptionalManager(seesionCode, new NoOpOptionalListener(){
                 @Override
-                public void onList(@NotNull List<NewOptionalBean> list, int retCode, @Nullable String error) {
+                public void onStocksAdded(@NotNull List<NewOptionalBean> list, int retCode, @Nullable String error) {
                     if(retCode==0){
                         view.onAdded(position);
                     }else{
@@ -148,7 +148,7 @@ public class SearchPresenterImpl implements SearchPresenter {
             String seesionCode = AccountManager.getSessionCode(view.getContext());
             OptionalManager optionalManager = new OptionalManager(seesionCode,new NoOpOptionalListener(){
                 @Override
-                public void onStocksResult(int lastVersion, @NotNull List<? extends SimpleStock> stockList, int retCode, @Nullable String message) {
+                public void onStocksDeleted(int lastVersion, @NotNull List<? extends SimpleStock> stockList, int retCode, @Nullable String message) {
                     if(retCode==0){
                         view.onRemoved(position);
                     }else{
@@ -173,7 +173,7 @@ public class SearchPresenterImpl implements SearchPresenter {
             searchBean.copy(item);
             // Membership is checked against this presenter's group, which is what picks the add or
             // reduce icon.
-            searchBean.isAddOptional = OptionalManager.companion.getInstance().isInOptional(groupId, marketId, item.code);
+            searchBean.isAddOptional = OptionalManager.Companion.getGroupCache().isGroupStock(groupId, marketId, item.code);
             results.add(searchBean);
         }
         return results;
@@ -200,7 +200,7 @@ public class SearchPresenterImpl implements SearchPresenter {
             bean.enName = symbol.enName;
             bean.dec = symbol.dec;
             bean.tradeTimeId = symbol.tradeTimeId;
-            bean.isAddOptional = OptionalManager.companion.getInstance().isInOptional(groupId, symbol.marketId, symbol.code);
+            bean.isAddOptional = OptionalManager.Companion.getGroupCache().isGroupStock(groupId, symbol.marketId, symbol.code);
             results.add(bean);
         }
         return results;

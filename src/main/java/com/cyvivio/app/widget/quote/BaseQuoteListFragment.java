@@ -1156,10 +1156,10 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
     public final void onScrollChanged2(int x, int y, int oldX, int oldY) {
         // Set on every scroll step; onScrollPosition clears it when scrolling stops.
         setLoading(true);
-        onContentScrollChanged(x, y, oldX, oldY);
+        onScrollSettled(x, y, oldX, oldY);
     }
 
-    public void onContentScrollChanged(int x, int y, int oldX, int oldY) {
+    public void onScrollSettled(int x, int y, int oldX, int oldY) {
     }
 
     /**

@@ -6,7 +6,7 @@ package com.cyvivio.app.main.info.bean;
  */
 public class InfoTabItemBean {
 
-    public int id;
+    public long id;
     public String strId;
     public String title;
     public String content;

@@ -583,7 +583,7 @@ public class LauncherPresenter implements AccountView {
             final String accountKey = AccountManager.getAccountKey(context);
             final String sessionCode=AccountManager.getSessionCode(context);
             ThreadUtils.executeRequest(()->{
-                OptionalManager.Companion.getInstance().setSessionCode(context.getApplicationContext(), accountKey);
+                OptionalManager.Companion.getOptionalListResult().loadFromFile(context.getApplicationContext(), accountKey);
                 new OptionalManager(sessionCode,null).loadGroups();
             });
 

@@ -211,7 +211,7 @@ public abstract class AbsCommonDetailActivity extends LightModeActivity implemen
             if ("trade_order.done".equals(intent.getAction())) {
                 finish();
             }
-        }, new String[]{OptionalManager.DataManager.getAddAction(), OptionalManager.DataManager.getRemoveAction(), "trade_order.done"});
+        }, new String[]{OptionalManager.Companion.getAddAction(), OptionalManager.Companion.getDeleteAction(), "trade_order.done"});
 
         // screen action
         screenReceiver = BroadcastRegister.createAndRegister(this, (context, intent) -> {
@@ -261,7 +261,7 @@ public abstract class AbsCommonDetailActivity extends LightModeActivity implemen
         if (isOptional()) {
             new OptionalManager(AccountManager.getSessionCode(this), new NoOpOptionalListener() {
                 @Override
-                public void a(int action, @NotNull List<? extends SimpleStock> stocks, int code, @Nullable String msg) {
+                public void onStocksDeleted(int action, @NotNull List<? extends SimpleStock> stocks, int code, @Nullable String msg) {
                     // Code 0 counts as success. Both outcomes re-enable item1 on the UI thread.
                     if (code == 0) {
                         runOnUiThread(() -> {
@@ -276,9 +276,9 @@ public abstract class AbsCommonDetailActivity extends LightModeActivity implemen
                         });
                     }
                 }
-            }).addStock(0, stock.getSimpleStock());
+            }).removeStock(0, stock.getSimpleStock());
         } else {
-            OptionalManager.DataManager.getInstance().addOptional(this, stock.marketId, stock.code, 0, (code, msg) -> runOnUiThread(() -> {
+            OptionalManager.Companion.getGroupCache().addStockWithDialog(this, stock.marketId, stock.code, 0, (code, msg) -> runOnUiThread(() -> {
                 setItem1Enabled(true);
                 refreshOptionalIcon();
             }));
@@ -577,7 +577,7 @@ public abstract class AbsCommonDetailActivity extends LightModeActivity implemen
         boolean optional = false;
         SymbolMark mark = applyLanguage();
         if (null != mark) {
-            optional = OptionalManager.DataManager.getInstance().isOptional(mark.marketId, mark.code);
+            optional = OptionalManager.Companion.getGroupCache().isOptionalStock(mark.marketId, mark.code);
         }
         return optional;
     }

@@ -77,7 +77,7 @@ public class StockDetailActivity extends AbsCommonDetailActivity implements Abst
     protected void loadData() {
         refreshOptionalIcon();
         showLinkedProductDialog();
-        updateViewVisibility(getCurrentStock().marketId);
+        updateViewVisibility(applyLanguage().marketId);
 
         viewPager.setCanLeftRightScroll(false);
     }
@@ -132,7 +132,7 @@ public class StockDetailActivity extends AbsCommonDetailActivity implements Abst
         super.refreshPage(position);
 
         showLinkedProductDialog();
-        updateViewVisibility(getCurrentStock().marketId);
+        updateViewVisibility(applyLanguage().marketId);
     }
 
     private void updateViewVisibility(int marketId) {
@@ -145,7 +145,7 @@ public class StockDetailActivity extends AbsCommonDetailActivity implements Abst
 
     private void showLinkedProductDialog() {
         // 调试服务器下不展示延时行情提示
-        int key = getCurrentStock().marketId;
+        int key = applyLanguage().marketId;
         // The delayed-quote banner is shown for delayed markets but suppressed on the debug
         // server.
         if (MarketUtils.isDelayedQuoteMarket(key) && !FeatureAccessUtil.isDebugServer(this)) {
@@ -184,7 +184,7 @@ public class StockDetailActivity extends AbsCommonDetailActivity implements Abst
         // Lookup errors are logged and swallowed.
         viewPager.getTouchInterceptHelper().setInterceptEnabled(enabled);
         try {
-            Fragment fragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
+            Fragment fragment = pagerAdapter.getCachedFragment(viewPager.getCurrentItem());
             if (fragment instanceof EnabledListener) {
                 ((EnabledListener) fragment).onEnabledChanged(enabled);
             }
@@ -210,7 +210,7 @@ public class StockDetailActivity extends AbsCommonDetailActivity implements Abst
     protected void onScreenOn() {
         if (pagerAdapter != null && viewPager != null) {
             int currentPosition = viewPager.getCurrentItem();
-            Fragment fragment = pagerAdapter.getFragment(currentPosition);
+            Fragment fragment = pagerAdapter.getCachedFragment(currentPosition);
             if (fragment instanceof AbsStockPagerFragment) {
                 ((AbsStockPagerFragment) fragment).refreshWithDelay();
             }
@@ -319,7 +319,7 @@ public class StockDetailActivity extends AbsCommonDetailActivity implements Abst
      */
     public static void startForMethod(final Context context, BaseStock stock, long methodType) {
         if (stock == null) {
-            SimpleStock simpleStock = OptionalManager.DataManager.getInstance().getSelectedStock();
+            SimpleStock simpleStock = OptionalManager.Companion.getGroupCache().getDefaultStock();
             if (simpleStock == null) {
                 stock = new BaseStock(MarketIndexStocks.HK_00001);
             } else {
@@ -410,7 +410,7 @@ public class StockDetailActivity extends AbsCommonDetailActivity implements Abst
      */
     @Override
     protected void updateBottomButtons(String key, RelativeWarrantState state) {
-        SymbolMark mark = getCurrentStock();
+        SymbolMark mark = applyLanguage();
         // Ignores states for a stock that is no longer current. The view change is posted to the
         // UI thread so callers can be on any thread.
         if (state != null && TextUtils.equals(mark.getKey(), key)) {
@@ -459,12 +459,12 @@ public class StockDetailActivity extends AbsCommonDetailActivity implements Abst
         if (index == 0) {
             registerFinishReceiver();
         } else if (index == 1) {
-            WAdditionActivity.start(this, getCurrentStock());
+            WAdditionActivity.start(this, applyLanguage());
         } else if (index == 2) {
             StatsReporter.reportStatistics(this, dz.astock.shiji.R.string.stat_teletext);
 
             if (AccountManager.isGuest(this) || FeatureAccessUtil.isDebugServer(this)) {
-                BaseStock stock = getCurrentStock();
+                BaseStock stock = applyLanguage();
                 List<BaseStock> stockList = new ArrayList<>(1);
                 stockList.add(stock);
                 TeletextActivity.start(this, stockList, 0);
@@ -476,7 +476,7 @@ public class StockDetailActivity extends AbsCommonDetailActivity implements Abst
 
     @Override
     protected void onOtherStockChanged(String mark, OtherStock stock) {
-        final BaseStock _mark = getCurrentStock();
+        final BaseStock _mark = applyLanguage();
 
         // Reacts only to the current stock. When there is an underlying stock and the page is a
         // quote pager, other stocks load only for non-tradable markets. Symbols are requested only
@@ -484,7 +484,7 @@ public class StockDetailActivity extends AbsCommonDetailActivity implements Abst
         // ThreadUtils. Otherwise item 5 follows whether a stock was given, and stale fragments are
         // removed.
         if (_mark != null && TextUtils.equals(mark, _mark.getKey())) {
-            Fragment fragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
+            Fragment fragment = pagerAdapter.getCachedFragment(viewPager.getCurrentItem());
             PrintUtils.debugLogger.i("StockDetailActivity", "handleSourceStockByDerivative() " + fragment);
             if (stock != null && fragment instanceof AbsStockPagerFragment) {
                 PrintUtils.debugLogger.i("StockDetailActivity", "1正股=" + stock);

@@ -357,7 +357,7 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 		super.onDestroy();
 
 		if (pushHelper != null) {
-			pushHelper.onDestroy8();
+			pushHelper.onDestroy();
 		}
 
 		// Clears both static holders so a finished page leaves no list or title behind.
@@ -385,7 +385,7 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 		super.onPause();
 
 		if (pushHelper != null) {
-			pushHelper.onPause12();
+			pushHelper.onPause();
 		}
 	}
 
@@ -394,7 +394,7 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 		super.onResume();
 
 		if (pushHelper != null) {
-			pushHelper.onResume13();
+			pushHelper.onResume();
 		}
 	}
 
@@ -403,7 +403,7 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 		super.onStart();
 
 		if (pushHelper != null) {
-			pushHelper.onStart2();
+			pushHelper.onStart();
 		}
 	}
 
@@ -412,7 +412,7 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 		super.onStop();
 
 		if (pushHelper != null) {
-			pushHelper.onStop2();
+			pushHelper.onStop();
 		}
 	}
 
@@ -452,7 +452,7 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 			// Created lazily on the first symbols. Later calls reuse it and resubscribe with the
 			// current stock.
 			pushHelper = new PushHelper("stock_land_detail");
-			pushHelper.onCreate4();
+			pushHelper.onCreate();
 		}
 
 		pushHelper.resubscribe(new QuoteSubscription(buildPushList(stock), this));
@@ -533,7 +533,7 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 		// icon. Posted to the UI thread because the optional callbacks also call this.
 		runOnUiThread(() -> {
 			//更新自选图标
-			if (OptionalManager.Companion.getCacheInstance().isOptional(stock.marketId, stock.code)) {
+			if (OptionalManager.Companion.getGroupCache().isOptionalStock(stock.marketId, stock.code)) {
 				addOptionalIcon.setImageDrawable(ViewUtils.getThemeDrawable(StockDetailLandscapeActivity.this, R.attr.optional_land_reduce_iv));
 			} else {
 				addOptionalIcon.setImageDrawable(ViewUtils.getThemeDrawable(StockDetailLandscapeActivity.this, R.attr.optional_land_add_iv));
@@ -581,12 +581,12 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 			LoginActivity.startLoginActivity(this);
 
 		} else {
-			if (OptionalManager.Companion.getCacheInstance().isOptional(stock.marketId, stock.code)) {
+			if (OptionalManager.Companion.getGroupCache().isOptionalStock(stock.marketId, stock.code)) {
 				String sessionCode = AccountManager.getSessionCode(this);
 				new OptionalManager(sessionCode, new NoOpOptionalListener() {
 
 					@Override
-					public void onResult(int action, @NotNull List<? extends SimpleStock> stocks, int errCode, @Nullable String errMsg) {
+					public void onStocksDeleted(int action, @NotNull List<? extends SimpleStock> stocks, int errCode, @Nullable String errMsg) {
 						// A delete counts as done only with errCode 0 and a non-empty result list.
 						if (errCode == 0 && stocks.size() > 0) {
 							// 删除自选成功
@@ -595,10 +595,10 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 							applyLanguage();
 						}
 					}
-				}).deleteStock(0, stock.getSimpleStock());
+				}).removeStock(0, stock.getSimpleStock());
 
 			} else {
-				OptionalManager.Companion.getCacheInstance().addOptional(this, stock.marketId, stock.code, 0, (actionCode, errMsg) -> {
+				OptionalManager.Companion.getGroupCache().addStockWithDialog(this, stock.marketId, stock.code, 0, (actionCode, errMsg) -> {
 					// 自选列表刷新后再刷新自选UI
 					applyLanguage();
 				});
@@ -657,7 +657,7 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 
 	private List<SimpleStock> buildPushList(BaseStock stock) {
 		List<SimpleStock> list = new ArrayList<>(1);
-		SymbolMark mark = stock.getSimpleStock();
+		SimpleStock mark = stock.getSimpleStock();
 		if (MarketUtils.isIndexMarket(stock.marketId)
 				|| MarketUtils.isSectorMarket(stock.marketId)) {
 			// Index and sector markets get push type 1. Stock, trade-code, fund and bond markets
@@ -711,7 +711,7 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 				}
 
 				if (upDownNum != null) {
-					taxis.updateUpDown(upDownNum);
+					taxis.setUpDown(upDownNum);
 				}
 
 				if (finance != null) {
@@ -830,7 +830,7 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 		@SuppressWarnings("all")
 		boolean createTaxis = fm.findFragmentByTag("taxis") != null;
 
-		Fragment taxis = factory.createHandicapFragment(stock);
+		Fragment taxis = factory.createMarketPage(stock);
 		Bundle bundle = createStockBundle();
 		if (taxis != null) {
 			// The handicap gets type 1. The chart gets the indicator settings, plus method_type
@@ -850,7 +850,7 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 
 		@SuppressWarnings("all")
 		boolean createChart = fm.findFragmentByTag("chart") != null;
-		Fragment chart = factory.createChartFragment(isMethod, from);
+		Fragment chart = factory.createDefaultPage(isMethod, from);
 
 		bundle = createStockBundle();
 		if (chart != null) {
@@ -878,7 +878,7 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 		runOnUiThread(() -> {
 			AbsHandicapFragment taxis = findTaxisFragment();
 			if (taxis != null) {
-				taxis.updateWarrant(warrant);
+				taxis.setWarrant(warrant);
 			}
 		});
 	}
@@ -888,7 +888,7 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 		runOnUiThread(() -> {
 			AbsHandicapFragment taxis = findTaxisFragment();
 			if (taxis != null) {
-				taxis.updateUpDown(num);
+				taxis.setUpDown(num);
 			}
 		});
 

@@ -112,7 +112,7 @@ class AfsaRecordActivity : AppBaseActivity(), ListResultListener<AfsaAllRecord> 
         recordLoader = AfsaAllLoader(customerId, lang)
     }
 
-    override fun getContentLayoutId(): Int {
+    override fun registerFinishReceiver(): Int {
         return R.layout.activity_recycler_view
     }
     private fun onRefresh() {

@@ -95,7 +95,7 @@ class AllLivingActivity : BaseActivity() {
         summaryLivingFragment = LivingFragment()
         fragments.add(summaryLivingFragment)
         pagerAdapter = object : TitleFragmentAdapter<LivingTitle>(supportFragmentManager, fragments, titles) {
-            override fun getTitle(data: LivingTitle): CharSequence? {
+            override fun formatTitle(data: LivingTitle): CharSequence? {
                 return data.name
             }
         }
@@ -152,8 +152,8 @@ class AllLivingActivity : BaseActivity() {
             fragments.add(LivingDetailFragment.newInstance(item, false, true))
         }
         val adapter = pagerAdapter!!
-        adapter.setFragments(fragments)
-        adapter.setTitles(titles)
+        adapter.fragments = fragments
+        adapter.titles = titles
         adapter.notifyDataSetChanged()
         val viewPager = findViewById<ViewPager>(ViewIds.livingViewPagerId)
         // Keeps every page alive, so visibility is driven by dispatchShown/dispatchHidden rather
@@ -222,6 +222,6 @@ class AllLivingActivity : BaseActivity() {
     }
 
     private fun registerFinishReceiver() {
-        CustomerServiceLivingActivity.start(this)
+        CustomerServiceLivingActivity.launcher2.start(this)
     }
 }

@@ -27,7 +27,7 @@ class AutoRefreshThread(
                     && !paused
             ) {
                 request(refreshId, interval)
-                PrintUtils.debugLogger.d("$name", "$name正在定时刷新...")
+                PrintUtils.debugLogger.d("$name", "${name}正在定时刷新...")
             }
 
             ThreadUtils.sleep(100)

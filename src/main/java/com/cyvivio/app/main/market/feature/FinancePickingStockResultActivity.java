@@ -345,8 +345,8 @@ public class FinancePickingStockResultActivity extends AppBaseActivity implement
             for (Symbol symbol: symbols) {
                 list.add(new SimpleStock(symbol.market, symbol.code));
             }
-            int id = OptionalManager.Companion.getDataManager().getSelectedGroupId();
-            OptionalManager.Companion.getDataManager().fetchGroupQuotes(this, list, id, (errorCode, message) -> {});
+            int id = OptionalManager.Companion.getGroupCache().getDefaultGroupId();
+            OptionalManager.Companion.getGroupCache().addStocksWithDialog(this, list, id, (errorCode, message) -> {});
         }
     }
 

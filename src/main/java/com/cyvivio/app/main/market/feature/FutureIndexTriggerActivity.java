@@ -34,7 +34,7 @@ public class FutureIndexTriggerActivity extends AppBaseActivity {
     private RadioButton phoneSoundRadio2;
 
     @Override
-    protected int getLayoutId() {
+    protected int registerFinishReceiver() {
         return R.layout.activity_future_index_trigger;
     }
     

@@ -46,7 +46,7 @@ public class FutureIndexWarningActivity extends AppBaseActivity implements Respo
     private int switchState = 0;        // 最近一次开关状态回调的返回码。
 
     @Override
-    protected int getLayoutId() {
+    protected int registerFinishReceiver() {
         return R.layout.activity_future_index_warning;
     }
 

@@ -67,7 +67,7 @@ class GreatMasterActivity : BaseActivity() {
      */
     class TabFactory : TitleTabStrip.TabCreator {
         override fun createFragment(t: LivingTitle): BaseFragment {
-            return LivingBroadcastFragment.createFragment(t)
+            return LivingBroadcastFragment.newInstance(t)
         }
 
         override fun getTabStyle(): TitleTabStrip.TabStyle {

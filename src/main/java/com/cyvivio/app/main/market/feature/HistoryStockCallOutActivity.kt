@@ -70,7 +70,7 @@ class HistoryStockCallOutActivity : AbsRecyclerViewActivity<HistoryStock>() {
                 // cut to its date part.
                 val source = entity.createTime ?: ""
                 val timeText =
-                    if (!TextUtils.isEmpty(source)) DateTimeUtils.formatDate(
+                    if (!TextUtils.isEmpty(source)) DateTimeUtils.reformat(
                         source,
                         "yyyy-MM-dd HH:mm:ss",
                         "yyyy-MM-dd"

@@ -53,7 +53,7 @@ class TeacherArticleDetailActivity : HKInfoContentActivity() {
          */
         fun start(context: Context, articleId: Int) {
             val bean = InfoTabItemBean()
-            bean.id = articleId
+            bean.id = articleId.toLong()
             HKInfoContentActivity.startWithClass(context, bean, TeacherArticleDetailActivity::class.java)
         }
     }

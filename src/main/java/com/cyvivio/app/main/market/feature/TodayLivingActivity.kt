@@ -23,7 +23,7 @@ class TodayLivingActivity : AppBaseActivity() {
     private var livingTitle: LivingTitle? = null
 
     private fun openLivingRecord() {
-        LivingRecordActivity.launcher.start(this,livingTitle)
+        LivingRecordActivity.start(this,livingTitle)
     }
 
     //客服

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
 import app.callback.ResponseListener
 import app.util2.BitmapLoader
 import app.util2.FileUtils
@@ -20,7 +22,6 @@ import com.github.barteksc.pdfviewer.PDFView
 import com.github.barteksc.pdfviewer.listener.OnErrorListener
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle
 import dz.astock.shiji.R
-import kotlinx.android.synthetic.main.activity_pdf.*
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -36,6 +37,10 @@ class PdfActivity : AppBaseActivity() {
     private var title: String? = null
     private var currentBtnIndex = 0
     private var traditional = true //是否繁体
+
+    private val pdf_view_id: PDFView get() = findViewById(R.id.pdf_view_id)
+    private val pdf_error_id: TextView get() = findViewById(R.id.pdf_error_id)
+    private val progress_bar_id: ProgressBar get() = findViewById(R.id.progress_bar_id)
 
     /**
      * 根据pdf文件名，获取本地缓存文件路径
@@ -63,7 +68,7 @@ class PdfActivity : AppBaseActivity() {
             } else {
                 //在线下载pdf
                 PrintUtils.debugLogger.d("PdfActivity", "（下载）pdf地址>>" + cache.absolutePath)
-                FileUtils.download(url, object : ResponseListener<InputStream> {
+                FileUtils.downloadFile(url, object : ResponseListener<InputStream> {
                     override fun onResponse(data: InputStream?, rspCode: Int, rspMsg: String?) {
                         if (data != null) {
                             //远程下载pdf成功
@@ -105,7 +110,7 @@ class PdfActivity : AppBaseActivity() {
     private fun loadPdfOnline() {
         PrintUtils.debugLogger.d("PdfActivity", "（下载并展示）pdf地址>>$url")
         // Nothing is written to disk on this path, so it works without storage permission.
-        FileUtils.download(url, object : ResponseListener<InputStream> {
+        FileUtils.downloadFile(url, object : ResponseListener<InputStream> {
             override fun onResponse(data: InputStream?, rspCode: Int, rspMsg: String?) {
                 if (data != null) {
                     try {
@@ -163,7 +168,7 @@ class PdfActivity : AppBaseActivity() {
             //无pdf地址
             progress_bar_id.visibility = View.GONE
             pdf_error_id.visibility = View.VISIBLE
-            pdf_error_id.text = (ViewUtils.getResString(activity, R.string.err_bad_url) + " URL=$url")
+            pdf_error_id.text = (ViewUtils.getString(activity, R.string.err_bad_url) + " URL=$url")
         } else {
             //有pdf地址
             progress_bar_id.visibility = View.VISIBLE

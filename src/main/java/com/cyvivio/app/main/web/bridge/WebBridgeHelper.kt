@@ -355,20 +355,20 @@ class WebBridgeHelper(private val context: Context, private var bridgeWebView: B
                     val json = JSONArray(cmdBean.getParamsElement("data"))
                     val count = json.length()
                     val stocks = ArrayList<SimpleStock>(count)
-                    val groupId = OptionalManager.getStore().currentGroupId()
+                    val groupId = OptionalManager.groupCache.getDefaultGroupId()
                     for (i in 0 until count) {
                         val item = json.optJSONObject(i)
                         val market = item.optInt("market")
                         val code = item.optString("code")
                         val stock = BaseStock(market, code)
-                        val manager = OptionalManager.getStore()
-                        if (!manager.containsStock(groupId, stock.marketId, stock.code)) {
+                        val manager = OptionalManager.groupCache
+                        if (!manager.isGroupStock(groupId, stock.marketId, stock.code)) {
                             stocks.add(stock.simpleStock)
                         }
                         PrintUtils.debugLogger.i("WebViewHelper", "market=$market, code=$code")
                     }
                     OptionalManager(AccountManager.getSessionCode(getContext()), object : NoOpOptionalListener() {
-                        override fun onResult(stocks: List<NewOptionalBean>, code: Int, message: String?) {
+                        override fun onStocksAdded(stocks: List<NewOptionalBean>, code: Int, message: String?) {
                             if (0 == code) {
                                 ToastUtils.showResourceMessage(getContext(), R.string.optional_add_success)
                             } else {

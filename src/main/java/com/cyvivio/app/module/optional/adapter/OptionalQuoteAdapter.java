@@ -36,10 +36,10 @@ public class OptionalQuoteAdapter extends QuoteRowAdapter<OptionalBean> {
     }
 
     @Override
-    public void drawCell(Canvas canvas, int x, int y, int row, int col, Paint paint, OptionalBean item) {
+    public void drawCell(Canvas canvas, int row, int x, int y, int col, Paint paint, OptionalBean item) {
         // Badge insets are 3, 5, 3 and 6 units of 2dp each, with a 2dp corner radius. Example:
         // when 2dp = 4px, the left inset is 12px and the top inset 20px.
-        if (getColumnIdAt(col) == 2 && item != null) {
+        if (columnIndexAt(col) == 2 && item != null) {
             int trendColor = UiUtil.getTrendColorByIndex(context, item.getChange(context), R.attr.even_bg_color);
             float resolution = ViewUtils.dpToPx(context, 2.0f);
             paint.setColor(trendColor);
@@ -66,7 +66,7 @@ public class OptionalQuoteAdapter extends QuoteRowAdapter<OptionalBean> {
         int bgColor = -1;
         QuoteRowTableView.QuoteCellStyle cell = new QuoteRowTableView.QuoteCellStyle();
         cell.color = defaultColor;
-        int columnId = getColumnId(getColumn(col));
+        int columnId = columnIndexAt(col);
         switch (columnId) {
             case 1: // PRICE
                 cell.color = trendColor;
@@ -74,7 +74,7 @@ public class OptionalQuoteAdapter extends QuoteRowAdapter<OptionalBean> {
                 break;
             case 2: // CHANGE_PCT
                 cell.color = bgColor;
-                cell.text = RatioUtils.formatPercentRounded(item.getChangePct(context), decimalPlaces);
+                cell.text = RatioUtils.formatPercentValue(item.getChangePct(context), decimalPlaces);
                 break;
             case 3: // CHANGE
                 cell.color = trendColor;

@@ -69,7 +69,7 @@ class AbHandicapManager : Observer {
         // route the reply.
         val forDays = result.optInt("ReqID", 0)
         // Parsing runs on a worker thread, not on the notifying thread.
-        ThreadUtils.execute({
+        ThreadUtils.execute2({
             if (reqType == 1254) {
                 parseHandicap(result, status, msg, reqType, forDays)
             } else if (reqType == 1255) {
@@ -241,7 +241,7 @@ class AbHandicapManager : Observer {
             if (type == -1) {
                 //拉取默认股票的时候，如果没有一个登录默认股票，需要初始化
                 val optionals =
-                    OptionalManager.Companion.getCache().getStocks()
+                    OptionalManager.groupCache.getSimpleStocks()
                 if (optionals == null || optionals.isEmpty()) {
                     val sessionCode = AccountManager.getSessionCode(context)
                     val manager = OptionalManager(sessionCode,
@@ -252,7 +252,7 @@ class AbHandicapManager : Observer {
                                 msg: String?
                             ) {
                                 val target =
-                                    OptionalManager.Companion.getCache().getStocks()
+                                    OptionalManager.groupCache.getSimpleStocks()
                                 val stocks = convertStocks(target)
                                 val request = QuotationRequests.buildSortedListString(
                                     type, column, order, sortType, size, stocks
@@ -414,8 +414,8 @@ class AbHandicapManager : Observer {
                 val item = dataArray.optJSONObject(i)
                 val data = AbVolumePriceData(
                     time = item.optLong("time"), price = item.optDouble("price"),
-                    buy = item.optLong("buy"), sell = item.optLong("sell"), buysell = item.optLong("buysell"),
-                    unmateched = item.optLong("unmateched")
+                    buyNum = item.optLong("buy"), sellNum = item.optLong("sell"), buySellNum = item.optLong("buysell"),
+                    otherNum = item.optLong("unmateched")
                 )
                 volumeList.add(data)
             }
@@ -511,9 +511,9 @@ class AbHandicapManager : Observer {
         val captical = item.optDouble("captical")
         return AbnormalFundData(
             0, code,
-            market = market, price = price,
-            rise = rise, buyVol = buyVol, sellVol = sellVol, buyRate = buyRate, sellRate = sellRate,
-            captical = captical
+            market = market, now = price,
+            riselow = rise, buyvolume = buyVol, sellvolume = sellVol, buyrate = buyRate, sellrate = sellRate,
+            moneyin = captical
         )
     }
 

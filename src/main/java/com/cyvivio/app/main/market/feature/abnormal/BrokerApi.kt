@@ -207,8 +207,8 @@ class BrokerApi(val listener: BrokerView?) {
                         requestBrokerKlines(market, code, dayCount, dayCount + 1)
                         { klineList, _, _, _ ->
                             if (klineList.size >= 2) {
-                                val firstValue = klineList.first().closePrice()
-                                val lastValue = klineList.last().closePrice()
+                                val firstValue = klineList.first().close
+                                val lastValue = klineList.last().close
                                 // A zero close would make the percentage meaningless or divide by
                                 // zero, so the value is left as it was and no second callback is
                                 // sent.

@@ -26,7 +26,7 @@ public interface BrokerView {
      */
     void onError(int type, String message, int currentRequest, String requestMax);
 
-    void onFailure(int type, String message, int currentRequest, String requestMax);
+    void onBrokerFailure(int type, String message, int currentRequest, String requestMax);
 
     /**
      * more tells whether another page of ranks may follow.

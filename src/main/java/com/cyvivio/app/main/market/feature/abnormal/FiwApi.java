@@ -137,7 +137,7 @@ final class FiwApi {
         builder.put("sessionCode", session);
 
         Map<String, String> headers = buildHeaders();
-        String jsonData = builder.getJson();
+        JSONObject jsonData = builder.getJson();
 
         HttpUtils.postJsonWithHeaders(url, jsonData, headers, new EntityResponseListener<Pair<String, String>>(handler) {
             @Override
@@ -166,7 +166,7 @@ final class FiwApi {
         String url = baseUrl + "/quota_warn/disable_config";
         JsonBuilder builder = new JsonBuilder();
         builder.put("sessionCode", session);
-        String jsonData = builder.getJson();
+        JSONObject jsonData = builder.getJson();
         HttpUtils.postJsonAsync(url, jsonData, new JsonResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -196,7 +196,7 @@ final class FiwApi {
         String url = baseUrl + "/quota_warn/enable_config";
         JsonBuilder builder = new JsonBuilder();
         builder.put("sessionCode", session);
-        String jsonData = builder.getJson();
+        JSONObject jsonData = builder.getJson();
         HttpUtils.postJsonAsync(url, jsonData, new JsonResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -249,7 +249,7 @@ final class FiwApi {
         builder.put("count", count);
 
         Map<String, String> headers = buildHeaders();
-        String jsonData = builder.getJson();
+        JSONObject jsonData = builder.getJson();
 
         HttpUtils.postJsonWithHeaders(url, jsonData, headers, new EntityResponseListener<FISignalRecord>(handler) {
             @Override

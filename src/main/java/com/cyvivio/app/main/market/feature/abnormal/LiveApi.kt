@@ -25,7 +25,7 @@ class LiveApi {
             put("sessionCode", sessionCode)
             put("language", "zh-Hans")
         }
-        HttpUtils.postJsonAsync("${AppConfig.fallbackBaseUrl}/live_serv/live/types", json.json, LiveTypeCallback(callback))
+        HttpUtils.postJsonAsync("${AppConfig.getFallbackBaseUrl()}/live_serv/live/types", json.json, LiveTypeCallback(callback))
     }
 
     fun addShowCount(id: Int) {
@@ -34,7 +34,7 @@ class LiveApi {
         }
         // AddShowCountCallback has empty handlers, so neither success nor error reaches the
         // caller.
-        HttpUtils.postStringBody("${AppConfig.fallbackBaseUrl}/live_serv/live/addShowCount", null, json.json.toString(), AddShowCountCallback())
+        HttpUtils.postStringBody("${AppConfig.getFallbackBaseUrl()}/live_serv/live/addShowCount", null, json.json.toString(), AddShowCountCallback())
     }
 
     class AddShowCountCallback: JsonResponseListener() {
@@ -54,7 +54,7 @@ class LiveApi {
             put("language", "zh-Hans")
             put("typeId", typeId)
         }
-        HttpUtils.postStringBody("${AppConfig.fallbackBaseUrl}/live_serv/live/typeLives", null, json.json.toString(), LiveTypeLivesCallback(callback, typeId))
+        HttpUtils.postStringBody("${AppConfig.getFallbackBaseUrl()}/live_serv/live/typeLives", null, json.json.toString(), LiveTypeLivesCallback(callback, typeId))
     }
 
     class LiveTypeCallback(private val callback: (List<LcType>, Int, String) -> Unit) : JsonResponseListener() {

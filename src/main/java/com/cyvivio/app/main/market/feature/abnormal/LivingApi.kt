@@ -759,7 +759,7 @@ class LivingApi {
             } else {
                 "MM-dd HH:mm"
             }
-            return DateTimeUtils.getTime(time, pattern)
+            return DateTimeUtils.formatWithPattern(time, pattern)
         }
 
         /**
@@ -768,7 +768,7 @@ class LivingApi {
          */
         private fun isToday(time: Long): Boolean {
             val today: String = DateTimeUtils.formatNow("yyyy-MM-dd")
-            val target: String = DateTimeUtils.getTime(time, "yyyy-MM-dd")
+            val target: String = DateTimeUtils.formatWithPattern(time, "yyyy-MM-dd")
             return today == target
         }
 

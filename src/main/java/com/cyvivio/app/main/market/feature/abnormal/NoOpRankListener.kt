@@ -1,5 +1,6 @@
 package com.cyvivio.app.main.market.feature.abnormal
 
+import com.cyvivio.app.main.market.feature.entity.BtBroker
 import com.cyvivio.app.main.market.feature.entity.BtBrokerRank
 import com.cyvivio.app.main.market.feature.entity.BtSeatRank
 import com.cyvivio.app.main.market.feature.entity.BtSymbolBrokerCalc
@@ -40,6 +41,9 @@ internal open class NoOpRankListener : BrokerView {
     }
 
     override fun onBrokerFailure(code: Int, message: String?, page: Int, tag: String?) {
+    }
+
+    override fun onBrokers(brokers: List<BtBroker>?, currentRequest: Int, requestMax: String?) {
     }
 
     override fun onBrokerRanks(ranks: List<BtBrokerRank>?, symbol: String?, page: Int, tag: String?) {

@@ -19,7 +19,7 @@ import com.cyvivio.app.widget.UnderlineTextView
 /**
  * 通用Tab栏，根据给定的标题创建标签，并管理下方的列表
  */
-class TabBar<T,K>(private val context: Context, private val scrollView: HorizontalScrollView?, val container: LinearLayout?, val recyclerView: RecyclerView, val creator: TabCreator<T, K>) {
+class TabBar<T, K : Any>(private val context: Context, private val scrollView: HorizontalScrollView?, val container: LinearLayout?, val recyclerView: RecyclerView, val creator: TabCreator<T, K>) {
 
     /**
      * One main-looper handler is shared by all instances. Posted tab and list updates run on the
@@ -150,7 +150,7 @@ class TabBar<T,K>(private val context: Context, private val scrollView: Horizont
                     it.textSize = if (index == 0) selectedTextSize else defaultTextSize
                     it.isUnderlineVisible = index == 0
                     it.setTextColor(if (index == 0) selectedColor else defaultColor)
-                    it.underlineColor = divideColor
+                    it.setUnderlineColor(divideColor)
                     // The tag keeps the item that this tab stands for.
                     it.tag = c
                     it.setOnClickListener { v ->
@@ -212,7 +212,7 @@ class TabBar<T,K>(private val context: Context, private val scrollView: Horizont
         }
     }
 
-    interface TabCreator<T, K> {
+    interface TabCreator<T, K : Any> {
         /**
          * 创建标题
          */

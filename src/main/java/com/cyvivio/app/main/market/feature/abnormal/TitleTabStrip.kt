@@ -49,7 +49,7 @@ class TitleTabStrip(
      * The adapter is built over the same fragments and titles lists that setTitles fills.
      */
     private var adapter: TitleFragmentAdapter<LivingTitle>? = object : TitleFragmentAdapter<LivingTitle>(supportFragmentManager, fragments, titles) {
-        override fun getTitle(data: LivingTitle): CharSequence? {
+        override fun formatTitle(data: LivingTitle): CharSequence? {
             return data.name
         }
     }

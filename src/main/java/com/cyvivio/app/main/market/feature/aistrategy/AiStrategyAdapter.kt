@@ -47,7 +47,7 @@ class AiStrategyAdapter(
         val priceTv = itemView.findViewById<TextView>(R.id.ai_strategy_price_id)
         val timeTv = itemView.findViewById<TextView>(R.id.ai_strategy_time_id)
         val divideView = itemView.findViewById<View>(R.id.ai_strategy_divide_id)
-        val groupId = OptionalManager.getGroupManager().getCurrentGroupId()
+        val groupId = OptionalManager.groupCache.getDefaultGroupId()
 
         stockNameTv.text = data.name
         stockCodeTv.text = data.code
@@ -102,14 +102,14 @@ class AiStrategyAdapter(
             optionalIv.isEnabled = false
         }
         // 设置图标状态
-        val isOptional = isPermission && OptionalManager.getGroupManager().isOptional(groupId, data.market, data.code)
+        val isOptional = isPermission && OptionalManager.groupCache.isGroupStock(groupId, data.market, data.code)
         optionalIv.setImageDrawable(ViewUtils.getThemeDrawable(context, if (isOptional) R.attr.optional_reduce_iv else R.attr.optional_add_iv))
 
         optionalIv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val sessionCode = AccountManager.getSessionCode(context)
                 val manager = OptionalManager(sessionCode, object : NoOpOptionalListener() {
-                    override fun onAddResult(newOptionalBeans: List<NewOptionalBean>, code: Int, resultStr: String?) {
+                    override fun onStocksAdded(newOptionalBeans: List<NewOptionalBean>, code: Int, resultStr: String?) {
                         if (code == 0) {
                             ToastUtils.showResourceToast(context, R.string.optional_add_success)
                             // The icon swap is posted so the drawable change runs on the view's UI
@@ -123,7 +123,7 @@ class AiStrategyAdapter(
                         optionalIv.isEnabled = true
                     }
 
-                    override fun onDeleteResult(groupId: Int, simpleStocks: List<SimpleStock>, code: Int, resultStr: String?) {
+                    override fun onStocksDeleted(groupId: Int, simpleStocks: List<SimpleStock>, code: Int, resultStr: String?) {
                         if (code == 0) {
                             ToastUtils.showResourceToast(context, R.string.optional_delete_success)
                             optionalIv.post(Runnable { // 切换图标
@@ -144,8 +144,8 @@ class AiStrategyAdapter(
                     optionalIv.isEnabled = false
                     // Membership is checked again at click time rather than reusing the bind-time
                     // flag, so a row toggled earlier sends the opposite request.
-                    if (OptionalManager.getGroupManager().isOptional(groupId, data.market, data.code)) {
-                        manager.deleteStock(groupId, SimpleStock(data.market, data.code))
+                    if (OptionalManager.groupCache.isGroupStock(groupId, data.market, data.code)) {
+                        manager.removeStock(groupId, SimpleStock(data.market, data.code))
                     } else {
                         manager.addStockByCode(groupId, data.market, data.code)
                     }

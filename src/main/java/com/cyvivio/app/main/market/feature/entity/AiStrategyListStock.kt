@@ -54,10 +54,9 @@ data class AiStrategyListStock(
     var isSelected: Boolean = false
 
 ): StockItem {
-    override val iStockCode: String
-        get() = stockCode
-    override val iStockMarket: Int
-        get() = marketId
+    override fun getIStockCode(): String = stockCode
+
+    override fun getIStockMarket(): Int = marketId
 
     /**
      * The key is built from both marketId and stockCode, so both must be set before this is used

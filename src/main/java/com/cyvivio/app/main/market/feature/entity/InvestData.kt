@@ -45,10 +45,7 @@ data class InvestData(
         return 0
     }
 
-    /**
-     * With a null dest nothing is written.
-     */
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest?.writeInt(stockMarket)
         dest?.writeString(stockCode)
         dest?.writeString(stockName)

@@ -227,7 +227,7 @@ public class FutureIndexSettingFragment extends BaseFragment {
         indexKeys.add("中线操作");
         indexKeys.add("主战系统");
 
-        indexInfoMap = IndexThreadState.indexFile.get();
+        indexInfoMap = IndexThreadState.repositoryHolder.get();
         warningMode = IndexAccess.getStatus(activity, "指标预警-主战系统");
     }
 

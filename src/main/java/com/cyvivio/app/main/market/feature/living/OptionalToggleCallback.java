@@ -30,8 +30,8 @@ class OptionalToggleCallback extends NoOpOptionalListener {
     }
 
     @Override
-    public void onAddResult(@NotNull List<NewOptionalBean> result, int code, @Nullable String msg) {
-        super.onAddResult(result, code, msg);
+    public void onStocksAdded(@NotNull List<NewOptionalBean> result, int code, @Nullable String msg) {
+        super.onStocksAdded(result, code, msg);
         if (code == 0) {
             ToastUtils.showResourceToast(owner.getContext(), R.string.optional_add_success);
             imageView.post(() -> imageView.setImageDrawable(ViewUtils.getThemeDrawable(owner.getContext(), R.attr.optional_reduce_iv)));
@@ -44,8 +44,8 @@ class OptionalToggleCallback extends NoOpOptionalListener {
     }
 
     @Override
-    public void onDeleteResult(int departmentId, @NotNull List<? extends SimpleStock> result, int code, @Nullable String msg) {
-        super.onDeleteResult(departmentId, result, code, msg);
+    public void onStocksDeleted(int departmentId, @NotNull List<? extends SimpleStock> result, int code, @Nullable String msg) {
+        super.onStocksDeleted(departmentId, result, code, msg);
         if (code == 0) {
             ToastUtils.showResourceToast(owner.getContext(), R.string.optional_delete_success);
             // After a delete succeeds, the icon goes back to the add image.

@@ -22,9 +22,9 @@ import dz.astock.shiji.R;
 public class SignalRecordFragment extends AbsRecyclerFragment<FISignalRecord> {
     private FiwRepository repository;
 
-    private void requestPage(int page) {
-        // Pages hold 20 records; page 0 starts the list again.
-        repository.queryRecords(repository.getSession(), page, 20, this);
+    private void requestPage(int offset) {
+        // Pages hold 20 records; offset 0 starts the list again.
+        repository.queryRecords(repository.getSession(), offset, 20, this);
     }
 
     @Override
@@ -40,12 +40,12 @@ public class SignalRecordFragment extends AbsRecyclerFragment<FISignalRecord> {
 
     @Override
     protected void onLoadMoreItem(FISignalRecord bean) {
-        // The base class pager supplies the page after the last one loaded.
-        requestPage(pager.nextPage());
+        // The next page starts after the records already loaded.
+        requestPage(adapter.getDataCount());
     }
 
     @Override
-    protected RecyclerView.ItemDecoration createItemDecoration() {
+    protected RecyclerView.ItemDecoration initActivity() {
         return new InsetItemDecoration(0, 0, 0, 0);
     }
 

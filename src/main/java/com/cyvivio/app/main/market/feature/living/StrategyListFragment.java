@@ -107,7 +107,7 @@ public class StrategyListFragment extends AbsTitledQuoteFragment<SjStrategyData>
                 ivAdd.setVisibility(View.VISIBLE);
                 title.setText(item.getName());
                 code.setText(item.getCode());
-                int value = OptionalManager.Companion.getInstance().getGroupId();
+                int value = OptionalManager.Companion.getGroupCache().getDefaultGroupId();
                 boolean checkFunc = FeatureAccessUtil.hasAccess(StrategyListFragment.this.getContext(), SmartPoolManager.helper.getFunCodeByType(item.getIndexType()));
                 PrintUtils.debugLogger.log("是否有权限:" + checkFunc + "，cell.getIndexType()" + item.getIndexType() +",getFunCodeByType:"+ SmartPoolManager.helper.getFunCodeByType(item.getIndexType()) + "，cellJsong:" + JsonUtils.toJson(item));
                 // The new-strategy mark is shown only for type 0.
@@ -136,7 +136,7 @@ public class StrategyListFragment extends AbsTitledQuoteFragment<SjStrategyData>
                 // Without access the icon always shows add, and the button stays disabled.
                 boolean isOptional = false;
                 if (checkFunc) {
-                    isOptional = OptionalManager.Companion.getInstance().isOptional(value,item.getMarket(), item.getCode());
+                    isOptional = OptionalManager.Companion.getGroupCache().isGroupStock(value,item.getMarket(), item.getCode());
                 }
                 ivAdd.setImageDrawable(ViewUtils.getThemeDrawable(StrategyListFragment.this.getContext(),
                         isOptional ? R.attr.optional_reduce_iv : R.attr.optional_add_iv));
@@ -147,8 +147,8 @@ public class StrategyListFragment extends AbsTitledQuoteFragment<SjStrategyData>
                     // OptionalToggleCallback re-enables it.
                     if (value > 0) {
                         ivAdd.setEnabled(false);
-                        if (OptionalManager.Companion.getInstance().isOptional(value, item.getMarket(), item.getCode())) {
-                            manager.addStock(value, new SimpleStock(item.getMarket(), item.getCode()));
+                        if (OptionalManager.Companion.getGroupCache().isGroupStock(value, item.getMarket(), item.getCode())) {
+                            manager.removeStock(value, new SimpleStock(item.getMarket(), item.getCode()));
                         } else {
                             manager.addStockByCode(value, item.getMarket(), item.getCode());
                         }

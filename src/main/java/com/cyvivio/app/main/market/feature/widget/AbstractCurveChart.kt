@@ -22,15 +22,15 @@ abstract class AbstractCurveChart<T>(
         it.color = color
         it.style = Paint.Style.STROKE
         it.isAntiAlias = true
-        it.strokeWidth = ViewUtils.dpToPx(context, 2.5f)
+        it.strokeWidth = ViewUtils.dpToPx(context, 2.5f).toFloat()
     }
     private val labelPaint = Paint().also {
         val context = AppContext.getInstance().context
         it.color = color
         it.style = Paint.Style.FILL
         it.isAntiAlias = true
-        it.textSize = ViewUtils.spToPx(context, 14f)
-        it.strokeWidth = ViewUtils.dpToPx(context, 2f)
+        it.textSize = ViewUtils.spToPx(context, 14f).toFloat()
+        it.strokeWidth = ViewUtils.dpToPx(context, 2f).toFloat()
     }
 
     private var selectedIndex = -1

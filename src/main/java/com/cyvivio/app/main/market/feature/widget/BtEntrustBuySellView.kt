@@ -64,7 +64,7 @@ class BtEntrustBuySellView @JvmOverloads constructor(
             style = Paint.Style.STROKE
             isAntiAlias = true
             strokeWidth = ViewUtils.dpToPx(context, 1.2f).toFloat()
-            textSize = ViewUtils.spToPx(context, 14f)
+            textSize = ViewUtils.spToPx(context, 14f).toFloat()
             this.color = color
         }
     }
@@ -149,13 +149,13 @@ class BtEntrustBuySellView @JvmOverloads constructor(
             val yPrice = crossTop + 4 * intervalHalf + 4 * textHeight
 
             val offset = ViewUtils.dpToPx(context, 5f).toFloat()
-            crossPaint.setColor(buyLine.getColor())
+            crossPaint.setColor(buyLine.color)
             // The dots are lifted by a third of the text height to sit at about mid-text. The row
             // text starts at 4·offset, past the dot.
             canvas?.drawCircle(crossLeft + 2 * offset, yBuy - textHeight / 3f, offset, crossPaint)
-            crossPaint.setColor(sellLine.getColor())
+            crossPaint.setColor(sellLine.color)
             canvas?.drawCircle(crossLeft + 2 * offset, ySell - textHeight / 3f, offset, crossPaint)
-            crossPaint.setColor(priceLine.getColor())
+            crossPaint.setColor(priceLine.color)
             canvas?.drawCircle(crossLeft + 2 * offset, yPrice - textHeight / 3f, offset, crossPaint)
 
             crossPaint.setColor(ViewUtils.getThemeColor(context, R.attr.broker_tracking_line_cross_text))

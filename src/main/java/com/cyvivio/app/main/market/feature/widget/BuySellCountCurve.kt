@@ -9,7 +9,7 @@ class BuySellCountCurve(
     override fun valueOf(item: BtBuySellCount): Float {
         // buyMode also sets labelAbove, so buy labels sit above their points and sell labels
         // below.
-        return if (buyMode) item.buy_count else item.sell_count
+        return (if (buyMode) item.buy_count else item.sell_count).toFloat()
     }
 
 }

@@ -48,7 +48,7 @@ class EmojiLayout : FrameLayout {
         addView(guideView)
 
         val list = ArrayList<List<Pair<String,Int>>>().apply {
-            add(Emoticons.emoticonMap)
+            add(Emoticons.gestureList)
             add(Emoticons.faceList)
             add(Emoticons.extraFaceList)
             add(Emoticons.objectList)

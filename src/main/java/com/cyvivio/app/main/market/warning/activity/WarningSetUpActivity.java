@@ -604,7 +604,7 @@ public abstract class WarningSetUpActivity extends AppBaseActivity implements Op
         });
     }
 
-    private void bindStock(BaseStock warningStock) {
+    void bindStock(BaseStock warningStock) {
         double changePct = warningStock.getChangePct();
         // Price, change and percent all share one colour, chosen from the sign of changePct.
         int color = UiUtil.getTrendColorByIndex(this, changePct, R.attr.warning_setup_stock_other);

@@ -521,7 +521,7 @@ public class CandleSeries extends BaseRenderer {
                 if (clip) {
                     canvas.restore();
                 }
-                drawValues(canvas, offset, offset + visibleCount);
+                drawValues(canvas, offset, visibleCount);
             }
         } catch (Exception e) {
             e.printStackTrace();

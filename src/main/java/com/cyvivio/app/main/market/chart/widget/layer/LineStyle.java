@@ -69,7 +69,7 @@ public class LineStyle extends LineItem {
                     c.drawCircle(point.x, point.y, Math.max(pointWidth / 4, 2f), markPaint);
                 }
             }
-            drawValues(c, offset, offset + visibleCount);
+            drawValues(c, offset, visibleCount);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -228,7 +228,7 @@ public abstract class TurnoverBarElement<T extends TurnoverBarElement.Bar> exten
                         canvas.drawRect(centerX - half, top, centerX + half, bottom, barPaint);
                     }
                 }
-                drawValues(canvas, offset, offset + visibleCount);
+                drawValues(canvas, offset, visibleCount);
             }
         } catch (Exception e) {
             e.printStackTrace();
