@@ -5,6 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static standin.server.StandInServer.ApiError;
 import static standin.server.StandInServer.Req;
@@ -20,6 +22,7 @@ final class AccountHandlers {
     private final StandInServer s;
     private final Accounts a;
     private final JsonObject config;
+    private final Map<String, String> codeLogins = new ConcurrentHashMap<>();
 
     AccountHandlers(StandInServer s) throws IOException {
         this.s = s;
@@ -61,7 +64,10 @@ final class AccountHandlers {
         s.route("/shijiservice/pcServerInfo", this::serverList);
         s.route("/shijiservice/subscribe/right_list", r -> {
             JsonObject u = a.user(r);
+            // Every account holds the free base product, which unlocks no paid function: the app
+            // takes an empty list as a failed load, retries and then sends the user back to login.
             JsonArray list = new JsonArray();
+            list.add(obj("productCode", "base", "productName", "基础版"));
             for (String code : a.rights(u.get("customerId").getAsInt())) {
                 list.add(obj("productCode", code, "productName", code));
             }
@@ -94,7 +100,11 @@ final class AccountHandlers {
     private JsonObject mobileLogin(Req r) throws ApiError {
         String mobile = r.need("mobile");
         if (r.p("accessCode") != null) throw new ApiError(1009, "一键登录不可用，请使用验证码登录");
-        a.checkSms(mobile, r.p("verificationCode"));
+        // The launcher logs a code user in again with the code and device of the last login, so
+        // that pair stays valid for that device; any other code must be a fresh SMS code.
+        String device = r.p("device", ""), code = r.p("verificationCode");
+        if (device.isEmpty() || !(device + "|" + code).equals(codeLogins.get(mobile))) a.checkSms(mobile, code);
+        codeLogins.put(mobile, device + "|" + code);
         JsonObject u = a.find(mobile);
         boolean created = u == null;
         if (created) u = a.create(mobile, mobile, "");

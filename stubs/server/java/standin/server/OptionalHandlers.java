@@ -76,8 +76,13 @@ final class OptionalHandlers {
             return added;
         });
         s.route("/self/delStock", r -> {
-            Group g = group(r, r.i("groupId", -1));
-            for (JsonElement e : r.arr("stocks")) g.stocks.remove(key(e.getAsJsonObject(), "market", "code"));
+            // A group id of 0 or less (the detail page, search) removes the stocks from every group.
+            int id = r.i("groupId", -1);
+            List<Group> from = new ArrayList<>();
+            if (id <= 0) from.addAll(groups(r)); else from.add(group(r, id));
+            for (JsonElement e : r.arr("stocks")) {
+                for (Group g : from) g.stocks.remove(key(e.getAsJsonObject(), "market", "code"));
+            }
             return "ok";
         });
         s.route("/self/stockMoveGroup", r -> {

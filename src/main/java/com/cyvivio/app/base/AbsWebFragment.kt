@@ -143,7 +143,7 @@ abstract class AbsWebFragment : BaseFragment(), BridgeWebView.b_2, WebViewListen
    * 初始化Activity
    * 子类重写
    */
-  abstract fun initActivity()
+  open fun initActivity() {}
   /**
    * Subclass initActivity runs after the base B0 step.
    */

@@ -59,6 +59,13 @@ public abstract class BaseActivity extends AppCompatActivity
     public BaseActivity activity;
 
     /**
+     * This screen while it is alive; Kotlin callers read it as mActivity.
+     */
+    public final BaseActivity getMActivity() {
+        return activity;
+    }
+
+    /**
      * When checkLogin is set and no user is logged in, the login screen opens and the target is
      * never started. Otherwise the bundle becomes the target's extras.
      */

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -133,6 +134,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
         super.onPause();
         PrintUtils.debugLogger.d(getClass().getSimpleName(), "onPause()");
         isPaused = true;
+        onFragmentPause();
     }
 
     @Override
@@ -140,7 +142,26 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
         super.onResume();
         PrintUtils.debugLogger.d(getClass().getSimpleName(), "onResume()");
         isResumed = true;
+        onInitListeners();
         isPaused = false;
+    }
+
+    /**
+     * Resume hook for subclasses; isPaused() still tells whether this resume follows a pause.
+     */
+    public void onInitListeners() {
+    }
+
+    /**
+     * Pause hook for subclasses, called from onPause.
+     */
+    protected void onFragmentPause() {
+    }
+
+    /**
+     * Called by the main screen when the app is being shut down.
+     */
+    public void onAppKilled() {
     }
 
     protected boolean isPaused() {
@@ -207,6 +228,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
      * Prefers the cached activity and falls back to the application when detached, so callers
      * still get a context after onDestroy clears activity.
      */
+    @NonNull
     @Override
     public Context getContext() {
         Context context = super.getContext();
@@ -270,6 +292,25 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 
     public final void post(Runnable rb) {
         getHandler().post(rb);
+    }
+
+    public final void post2(Runnable rb) {
+        post(rb);
+    }
+
+    public final void postDelayed2(Runnable rb, long delayMillis) {
+        postDelayed(rb, delayMillis);
+    }
+
+    /**
+     * The host activity; Kotlin callers read it as mActivity.
+     */
+    public final BaseActivity getMActivity() {
+        return activity;
+    }
+
+    protected String getResString(int resId) {
+        return ViewUtils.getString3(getContext(), resId);
     }
 
     public final boolean isActive() {

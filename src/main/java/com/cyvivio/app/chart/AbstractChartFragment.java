@@ -292,7 +292,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
                         MarketUtils.hasAuctionQuote(marketId);
         chartDataRequester = new StockBigChartManager(activity, marketId, code, stock.tradeTimeId);
         chartDataRequester.setDataCallback(new ChartPresenter(stock, this));
-        chartDataRequester.setQuoteSource((StockDataSource) getDataSourceHost());
+        chartDataRequester.setQuoteSource((StockDataSource) getParentFragment());
         chartDataRequester.setSkillSource(this); // 图表页提供所选的主图和副图指标
         indexMenuHelper.setGroupVisibility(R.id.chart_five_day, MarketUtils.supportsFiveDayTrend(marketId));
 
@@ -446,7 +446,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
                     chartType = ChartPeriod.K_MINUTES_SMALL;
                 // Period, extraIndex and loader: 1 min → 1/loadRsiChart, 3 min → 4/loadKdjChart, 5
                 // min → 2/loadVolumeChart, 15 min → 5, 30 min → 6, 60 min → 3, 90 min → 8, 120 min
-                // → 7, day → 10, week → 11, month → 20. Keep these in step with onRefresh2 and
+                // → 7, day → 10, week → 11, month → 20. Keep these in step with onRefresh and
                 // switchChartType.
                 ChartParams params = createChartParams(1, chartType);
                 this.chartDataRequester.loadRsiChart(params);
@@ -515,7 +515,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         PrintUtils.debugLogger.debug("chart", "onRefresh()");
         if (chartDataRequester != null) {
             // This is the same dispatch as refreshCurrentChart, in a different branch order. The
@@ -708,7 +708,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
             showKlineChart(chartType, "日K");
 
             // The extraIndex value and the loader called for each period must match
-            // refreshCurrentChart and onRefresh2. For day K that is 10 with
+            // refreshCurrentChart and onRefresh. For day K that is 10 with
             // loadMainForceAccumulation.
             ChartParams targetParams = createChartParams(10, chartType);
             this.chartDataRequester.loadMainForceAccumulation(targetParams);
@@ -1349,7 +1349,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
         popupContentView = trendPopupView.getRootView();
         // 显示底部的布局
         if (chartPopupWindow == null) {
-            chartPopupWindow = ViewUtils.createPopupWindow(getHostActivity(), popupContentView, true, null);
+            chartPopupWindow = ViewUtils.createPopupWindow(activity, popupContentView, true, null);
         }
 
         // A height of 0 means the view has not been laid out yet, so it is measured unconstrained
@@ -1392,7 +1392,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
 
         popupContentView = klinePopupView.getRootView();
         if (chartPopupWindow == null) {
-            chartPopupWindow = ViewUtils.createPopupWindow(getHostActivity(), popupContentView, true, null);
+            chartPopupWindow = ViewUtils.createPopupWindow(activity, popupContentView, true, null);
         }
 
         if (trendPopupView != null) {
@@ -1604,7 +1604,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
     }
 
     protected void showMinutePicker(int width) {
-        MinutePeriodPopup popup = new MinutePeriodPopup(getHostActivity(), getChartOrientation());
+        MinutePeriodPopup popup = new MinutePeriodPopup(activity, getChartOrientation());
         popup.setPopupWidth(width);
         popup.show(trendMenuLayout, selectedMinuteLabel, new OptionPopup.PopupCallback() {
             @Override

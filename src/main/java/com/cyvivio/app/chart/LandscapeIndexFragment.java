@@ -78,8 +78,8 @@ public class LandscapeIndexFragment extends AbstractChartFragment implements
     }
 
     @Override
-    public void onAttachContext(Context context) {
-        super.onAttachContext(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // This throws ClassCastException when the activity is not an OnActionListener. The
             // callback then stays null, and the "trend"/"kline" notifications are skipped.
@@ -169,7 +169,7 @@ public class LandscapeIndexFragment extends AbstractChartFragment implements
             }
         });
         NestedScrollView nestedScrollView = (NewNestedScrollView) mRootView.findViewById(R.id.new_nested_scroll_view_id);
-        // This is cleared again in onViewsDestroyed, so the util does not keep the destroyed
+        // This is cleared again in onDestroyView, so the util does not keep the destroyed
         // view's helper.
         OptionalStockUtil.setQuoteListener(((NewNestedScrollView) nestedScrollView).getTouchInterceptHelper());
     }
@@ -221,8 +221,8 @@ public class LandscapeIndexFragment extends AbstractChartFragment implements
     }
 
     @Override
-    public void onViewsDestroyed() {
-        super.onViewsDestroyed();
+    public void onDestroyView() {
+        super.onDestroyView();
         OptionalStockUtil.setQuoteListener(null);
     }
 
@@ -501,7 +501,7 @@ public class LandscapeIndexFragment extends AbstractChartFragment implements
         }
 
         if (isComputing2 || isLoading2) {
-            refresh();
+            onRefresh();
         }
     }
 

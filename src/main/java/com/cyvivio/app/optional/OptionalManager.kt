@@ -1,6 +1,7 @@
 package com.cyvivio.app.optional
 
 import android.content.Context
+import app.util.AppUtil
 import app.util.UiUtil
 import app.util.ThemeUtil
 import app.callback.ListResultListener
@@ -173,6 +174,7 @@ class OptionalManager(var sessionCode: String, val listener: OptionalOperationLi
             if (code == 0 && list.isNotEmpty()) {
                 // The cache is untouched when the server accepts the request but returns no beans.
                 groupCache.addStocks(groupId, list)
+                AppUtil.sendBroadcastAction(UiUtil.getApp(), addAction)
             }
             listener?.onStocksAdded(list, code, message)
         }
@@ -231,6 +233,7 @@ class OptionalManager(var sessionCode: String, val listener: OptionalOperationLi
             if (code == 0) {
                 // Removes the caller's list, not a server-returned one.
                 groupCache.deleteStocks(id, list)
+                AppUtil.sendBroadcastAction(UiUtil.getApp(), deleteAction)
             }
             listener?.onStocksDeleted(id, list, code, message)
         }
@@ -247,6 +250,7 @@ class OptionalManager(var sessionCode: String, val listener: OptionalOperationLi
         createApi().delStocks(groupId, mutableListOf(param)) { code, message ->
             if (code == 0) {
                 groupCache.deleteStocks(groupId, listOf(stock))
+                AppUtil.sendBroadcastAction(UiUtil.getApp(), deleteAction)
             }
             listener?.onStockDeleted(groupId, stock, code, message)
         }

@@ -601,7 +601,7 @@ public class FinanceFragment extends BaseFragment {
         return UiUtil.getThemeAttrColor(getContext(), attrId);
     }
 
-    private String getResString(int stringId) {
+    protected String getResString(int stringId) {
         return ViewUtils.getString3(getContext(), stringId);
     }
 

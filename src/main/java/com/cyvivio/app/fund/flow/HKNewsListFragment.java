@@ -126,7 +126,7 @@ public class HKNewsListFragment extends AbsRecyclerFragment<InfoTabItemBean> {
     }
 
     @Override
-    protected RecyclerView.ItemDecoration createItemDecoration() {
+    protected RecyclerView.ItemDecoration initActivity() {
         return new SpacingItemDecoration(getContext(), R.attr.info_list_item_divide, R.dimen.divide_height, 1);
     }
 
@@ -187,7 +187,7 @@ public class HKNewsListFragment extends AbsRecyclerFragment<InfoTabItemBean> {
     }
 
     @Override
-    protected void onLoadMore(InfoTabItemBean it) {
+    protected void onLoadMoreItem(InfoTabItemBean it) {
         page += 1;
         repository.getInfoTabItems(categoryId, page, 20, resolveCategoryId(), this);
     }

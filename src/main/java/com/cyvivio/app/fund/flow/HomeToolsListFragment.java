@@ -132,7 +132,7 @@ public class HomeToolsListFragment extends AbsRecyclerFragment<InfoTabItemBean> 
     }
 
     @Override
-    protected RecyclerView.ItemDecoration createItemDecoration() {
+    protected RecyclerView.ItemDecoration initActivity() {
         return new SpacingItemDecoration(getContext(), R.attr.info_list_item_divide, R.dimen.divide_height, 1);
     }
 
@@ -222,7 +222,7 @@ public class HomeToolsListFragment extends AbsRecyclerFragment<InfoTabItemBean> 
     }
 
     @Override
-    protected void onLoadMore(InfoTabItemBean it) {
+    protected void onLoadMoreItem(InfoTabItemBean it) {
         // Raised before the request, so the 2021 search and the tab-item request both get the next
         // page number.
         page += 1;

@@ -80,7 +80,7 @@ class StockNewsFragment : AbsWebFragment() {
             layoutParams = LinearLayout.LayoutParams(0, getTitleHeight()).also { lp ->
                 lp.weight = 1f
             }
-            stretchMode = 0
+            setStretchMode(0)
             text = title
             textSize = 14f
             gravity = Gravity.CENTER
@@ -131,10 +131,10 @@ class StockNewsFragment : AbsWebFragment() {
         // The stock is read from the "object" key. If it is absent, the code is interpolated as
         // "null" in every tab URL.
         stock = savedInstanceState?.getParcelable("object")
-        setUrl(buildUrl(0))
+        url = buildUrl(0)
     }
 
-    override fun shouldShowProgress(): Boolean = false
+    override val isShown: Boolean = false
 
     override fun shouldOverrideUrl(view: WebView?, request: WebResourceRequest?): Boolean {
         val url = request?.url.toString()

@@ -61,15 +61,15 @@ public abstract class AbsHandicapFragment extends TeletextBaseFragment implement
     protected Double sellRatio = Double.NaN;
 
     @Override
-    public void onResume9() {
+    public void onResume() {
         // The else pairs with the inner if, so outside the ready-and-visible case nothing is
-        // toggled. super.onResume9() always runs.
-        if (isReady() && visibleToUser)
+        // toggled. super.onResume() always runs.
+        if (isActive() && isVisibleToUser)
             if (PreferenceManager.getInstance().getStatePreferences().isHandicapExpanded())
                 expandContent();
             else
                 collapseContent();
-        super.onResume9();
+        super.onResume();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class BlockStockFragment extends AbsTitledQuoteFragment<StockFund>{
     }
 
     @Override
-    protected void initData() {
+    protected void onInitData() {
         // Step one turns each returned Symbol into a SimpleStock by market and code and passes
         // both lists to loadFundDetails. Errors and failures are ignored, so nothing is added.
         setDataLoader(new ConstituentStockPresenter(new ListResultListener<Symbol>() {
@@ -167,7 +167,7 @@ public class BlockStockFragment extends AbsTitledQuoteFragment<StockFund>{
     }
 
     /**
-     * Only calls requestBlockStocks. It is used by initData and onSortChanged to (re)load data.
+     * Only calls requestBlockStocks. It is used by onInitData and onSortChanged to (re)load data.
      */
     public final void hideLoadMoreHint(){
         requestBlockStocks();

@@ -130,7 +130,7 @@ public class IndexStocksFragment extends TeletextBaseFragment implements ListRes
                             stock.copyPush(symbol);
                         }
                     }
-                    postTask(() -> stockAdapter.notifyDataChanged());
+                    post(() -> stockAdapter.notifyDataChanged());
                 } finally {
                     // Runs on every path, including the early return.
                     QuotationUtils.clearSymbols(list);
@@ -230,7 +230,7 @@ public class IndexStocksFragment extends TeletextBaseFragment implements ListRes
      * The loading state is posted, while the request starts right away on the calling thread.
      */
     public final void refreshData() {
-        postTask(() -> loadingView.showLoading());
+        post(() -> loadingView.showLoading());
         loadStockList();
     }
 

@@ -42,7 +42,7 @@ public class HKStockInfoListActivity extends AbsRecyclerViewActivity<HKStockInfo
         }
     }
 
-    @Override protected void initData() {
+    @Override protected void initContent() {
         readIntentExtras();
         setPresenter(new HkStockInfoListPresenter(this));
         // Requires the extras and the presenter to be set, since the request uses modelType,

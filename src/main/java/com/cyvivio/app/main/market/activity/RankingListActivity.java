@@ -35,7 +35,7 @@ public class RankingListActivity extends AppBaseActivity implements StockCountLi
     private RadioGroup stockRadioGroup, warrantRadioGroup, bullBearRadioGroup;
 
     @Override
-    protected int getLayoutId() {
+    protected int registerFinishReceiver() {
         return R.layout.activity_ranking_list;
     }
 

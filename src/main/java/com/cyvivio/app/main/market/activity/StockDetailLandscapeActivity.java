@@ -295,7 +295,7 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 
 		AbstractChartFragment fg = findChartFragment();
 		if (fg != null) {
-			fg.onRefresh2();
+			fg.onRefresh();
 		}
 	}
 

@@ -63,9 +63,9 @@ class ABHandicapAnalysisActivity : BaseActivity(), AbnormalContract {
             firstPage = AbHandicapFragment(this, null, analysisModel)
             val savedState = Bundle()
             savedState.putParcelable("object", defaultStock)
-            firstPage!!.setSavedState(savedState)
+            firstPage!!.savedState = savedState
             val viewSwitcher = findViewById<android.widget.ViewSwitcher>(ViewIds.feature_ab_view_switcher_id)
-            viewSwitcher.addView(firstPage!!.orCreateView)
+            viewSwitcher.addView(firstPage!!.getOrCreateView())
         } else {
             firstPage!!.refresh()
         }
@@ -80,7 +80,7 @@ class ABHandicapAnalysisActivity : BaseActivity(), AbnormalContract {
         if (secondPage == null) {
             secondPage = AbnormalFundRankingPanel(this, null)
             val viewSwitcher = findViewById<android.widget.ViewSwitcher>(ViewIds.feature_ab_view_switcher_id)
-            viewSwitcher.addView(secondPage!!.orCreateView)
+            viewSwitcher.addView(secondPage!!.getOrCreateView())
         } else {
             secondPage!!.refresh()
         }
@@ -89,8 +89,8 @@ class ABHandicapAnalysisActivity : BaseActivity(), AbnormalContract {
     }
     private fun updateTabs(position: Int) {
         val checked = position == 0
-        findViewById<UnderlineTextView>(ViewIds.feature_ab_tab1_id).underlineVisible = checked
-        findViewById<UnderlineTextView>(ViewIds.feature_ab_tab2_id).underlineVisible = !checked
+        findViewById<UnderlineTextView>(ViewIds.feature_ab_tab1_id).isUnderlineVisible = checked
+        findViewById<UnderlineTextView>(ViewIds.feature_ab_tab2_id).isUnderlineVisible = !checked
         findViewById<UnderlineTextView>(ViewIds.feature_ab_tab1_id)
             .setTextColor(ViewUtils.getThemeColor(this, if (checked) R.attr.feature_ab_tab_checked else R.attr.feature_ab_tab_normal))
         findViewById<UnderlineTextView>(ViewIds.feature_ab_tab2_id)

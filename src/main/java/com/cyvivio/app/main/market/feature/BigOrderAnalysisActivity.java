@@ -127,7 +127,7 @@ public class BigOrderAnalysisActivity extends AppBaseActivity implements
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int registerFinishReceiver() {
         return R.layout.activity_big_order_analysis;
     }
 
@@ -232,7 +232,7 @@ public class BigOrderAnalysisActivity extends AppBaseActivity implements
         if (blockAdapter == null) {
             blockAdapter = new TextChoiceAdapter(this, items, new ValueProvider<Integer>() {
                 @Override
-                public Integer getValue() {
+                public Integer get() {
                     return selectedBlockIndex;
                 }
             }, v -> {
@@ -301,7 +301,7 @@ public class BigOrderAnalysisActivity extends AppBaseActivity implements
         }
     }
 
-    private void showPage(int index) {
+    void showPage(int index) {
         // Out-of-range indexes are ignored, including calls made before the switcher has children.
         if (index >= viewSwitcher.getChildCount() || index < 0) {
             return;
@@ -378,7 +378,7 @@ public class BigOrderAnalysisActivity extends AppBaseActivity implements
         dataSession.close2();
     }
 
-    private List<Block> copyBlocks(List<Block> data) {
+    List<Block> copyBlocks(List<Block> data) {
         ArrayList<Block> list = new ArrayList<>(data.size());
         list.addAll(data);
 

@@ -26,7 +26,7 @@ class BlockListCallback extends SimpleListener<Block> {
     @Override
     public void onList(List<Block> result, int total, String msg) {
         activity.blocks =
-                activity.filterBlocks(result);
+                activity.copyBlocks(result);
         int size = activity.blocks.size();
 
         activity.blockNames = new String[size];
@@ -39,7 +39,7 @@ class BlockListCallback extends SimpleListener<Block> {
         activity.runOnUiThread(() -> {
             activity.blockTitle.setText(activity.selectedBlockName);
             if (activity.savedType == 0) {
-                activity.requestBlockData(0);
+                activity.showPage(0);
             } else {
                 activity.titleGroup.check(R.id.big_order_ranking_id);
             }

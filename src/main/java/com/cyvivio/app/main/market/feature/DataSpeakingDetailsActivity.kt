@@ -78,13 +78,12 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), SpeakingStockListener, Ha
         }
     }
 
-    override fun getLayoutId(): Int {
+    override fun registerFinishReceiver(): Int {
         return R.layout.activity_data_speaking_details
     }
 
-    override fun getContext(): Context {
-        return mActivity
-    }
+    override val context: Context
+        get() = this
 
     override fun initContent() {
         loadPresenterData()
@@ -194,7 +193,7 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), SpeakingStockListener, Ha
                         tvProgress.text = data?.earnRateYear+"%"
                     }) {
 
-                override fun onItemClick(view: View, data: DataSpeakingStockBean, position: Int) {
+                fun onItemClick(view: View, data: DataSpeakingStockBean, position: Int) {
 
                 }
             }
@@ -237,7 +236,7 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), SpeakingStockListener, Ha
                         tvProgress.text = value2.toString()+"%"
                     }) {
 
-                override fun onItemClick(view: View, data: DataSpeakingStockBean, position: Int) {
+                fun onItemClick(view: View, data: DataSpeakingStockBean, position: Int) {
 
                 }
             }
@@ -254,29 +253,29 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), SpeakingStockListener, Ha
         nestedScrollView!!.let {  nestedScrollView ->
             nestedScrollView.setOnScrollBottomListener(object :
                 NewNestedScrollView.OnScrollBottomListener {
-                override fun onScrollAgain(scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
+                override fun onScrollChanged2(scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
                     PrintUtils.debugLogger.log("再次滚动:" + scrollY)
                     quoteFragment!!.setScrollBinding(
                         false,
                         nestedScrollView.touchInterceptHelper,
                         nestedScrollView
                     )
-                    nestedScrollView.touchInterceptHelper.setIntercept(true)
+                    nestedScrollView.touchInterceptHelper.setNeedIntercept(true)
                 }
 
-                override fun onScrollToBottom(view: View?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
+                override fun onScrollBottomReached(view: View?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
                     PrintUtils.debugLogger.log("滚动到底部了")
-                    if(quoteFragment!!.initTitles()) {
+                    if(quoteFragment!!.canScroll()) {
                         quoteFragment!!.setScrollBinding(
                             true,
                             nestedScrollView.touchInterceptHelper,
                             nestedScrollView
                         )
-                        nestedScrollView.touchInterceptHelper.setIntercept(false)
+                        nestedScrollView.touchInterceptHelper.setNeedIntercept(false)
                     }
                 }
 
-                override fun onNoScroll(view: View?, scrollState: Int) {
+                override fun onScrollPosition(view: View?, scrollState: Int) {
 
                 }
 
@@ -335,7 +334,7 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), SpeakingStockListener, Ha
                     tvStockNum?.text =
                         it.orgVersionEarnRateVoItemList!!.get(1)!!.stockNum.toString() + "支股票"
                     tvEarnRateYear?.text =
-                        it.orgVersionEarnRateVoItemList!!.get(1)!!.earnRateYear + "%"
+                        it.orgVersionEarnRateVoItemList!!.get(1)!!.earnRateYear.toString() + "%"
                     tvEarnRateYear?.setTextColor(Color.parseColor("#F74141"))
                 }
 
@@ -343,7 +342,7 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), SpeakingStockListener, Ha
                 val dataBeanList = mutableListOf<DataSpeakingStockBean>()
                 // Rates above zero go to the red list. Zero and negative rates go to the green
                 // list.
-                stockBeanList!!.get(0).getPreList().forEach {
+                stockBeanList!!.get(0).preList.forEach {
                     if(it.earnRateYear!!.toDouble()>0){
                         stockList.add(it)
                     }else{
@@ -370,7 +369,7 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), SpeakingStockListener, Ha
                 negativeAdapter!!.replaceItems(dataBeanList)
                 negativeAdapter!!.notifyDataSetChanged()
                 //更新行情界面
-                updateQuoteVisibility(stockBeanList!!.get(0).getPreList())
+                updateQuoteVisibility(stockBeanList!!.get(0).preList)
                 llJust!!.visibility = View.VISIBLE
                 // The green section is hidden when nothing is zero or negative. The red section
                 // stays visible on this tab even when empty.
@@ -386,12 +385,12 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), SpeakingStockListener, Ha
                     tvStockNum?.text =
                         it.orgVersionEarnRateVoItemList!!.get(2)!!.stockNum.toString() + "支股票"
                     tvEarnRateYear?.text =
-                        it.orgVersionEarnRateVoItemList!!.get(2)!!.earnRateYear + '%'
+                        it.orgVersionEarnRateVoItemList!!.get(2)!!.earnRateYear.toString() + '%'
                     tvEarnRateYear?.setTextColor(Color.parseColor("#28C828"))
                 }
                 val stockList = mutableListOf<DataSpeakingStockBean>()
                 val dataBeanList = mutableListOf<DataSpeakingStockBean>()
-                stockBeanList!!.get(0).getSufList().forEach {
+                stockBeanList!!.get(0).sufList.forEach {
                     if(it.earnRateYear!!.toDouble()>0){
                         stockList.add(it)
                     }else{
@@ -418,7 +417,7 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), SpeakingStockListener, Ha
                 if(dataBeanList.size==0){
                     negativeAdapter!!.replaceItems(mutableListOf())
                 }
-                updateQuoteVisibility(stockBeanList!!.get(0).getSufList())
+                updateQuoteVisibility(stockBeanList!!.get(0).sufList)
                 // The mirror of tab 1: on this tab the green section always shows, and the red one
                 // hides when no rate is positive.
                 llNegative!!.visibility = View.VISIBLE
@@ -530,7 +529,7 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), SpeakingStockListener, Ha
     }
 
     override fun onSpeakingStockObjs(
-        list: MutableList<DataSpeakingStockBeanObj>,
+        list: List<DataSpeakingStockBeanObj>,
         resultCode: Int,
         msg: String?
     ) {
@@ -544,7 +543,7 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), SpeakingStockListener, Ha
             val dataBeanList = mutableListOf<DataSpeakingStockBean>()
             // The first load always shows the pre list, which matches tabType 1. Only the red
             // scale is rebuilt on this path.
-            list.get(0).getPreList().forEach {
+            list.get(0).preList.forEach {
                 if(it.earnRateYear!!.toDouble()>0){
                     stockList.add(it)
                 }else{
@@ -571,18 +570,18 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), SpeakingStockListener, Ha
      * The quote panel is shown only when the list has at least one stock. The fragment is given
      * the list in either case.
      */
-    fun updateQuoteVisibility(list:MutableList<DataSpeakingStockBean>){
+    fun updateQuoteVisibility(list:List<DataSpeakingStockBean>){
         if(list.size>0){
             stockQuoteRoot!!.visibility = View.VISIBLE
         }else{
             stockQuoteRoot!!.visibility = View.GONE
         }
-        quoteFragment!!.removeDuplicates(list)
+        quoteFragment!!.addStocks(list)
     }
 
 
     override fun onSpeakingStocks(
-        list: MutableList<DataSpeakingStockBean>,
+        list: List<DataSpeakingStockBean>,
         resultCode: Int,
         msg: String?
     ) {

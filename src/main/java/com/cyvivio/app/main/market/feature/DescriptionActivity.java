@@ -48,7 +48,7 @@ public class DescriptionActivity extends AppBaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int registerFinishReceiver() {
         return R.layout.activity_description;
     }
 

@@ -79,7 +79,7 @@ public class FinancePickingStockResultActivity extends AppBaseActivity implement
     private int selectedCount;
 
     @Override
-    protected int getLayoutId() {
+    protected int registerFinishReceiver() {
         return R.layout.activity_finance_picking_stock_result;
     }
 
@@ -231,7 +231,7 @@ public class FinancePickingStockResultActivity extends AppBaseActivity implement
     protected void onRightTextClick() {
         // 自定义策略跳转到历史选股，否则显示策略介绍。
         if (presenter.isUserStrategy()) {
-            HistoryStockCallOutActivity.launcher.launch(this,
+            HistoryStockCallOutActivity.Launcher.start(this,
                     presenter.getName(showDescription), presenter.getId());
         } else {
             DescriptionActivity.start(this, presenter.getName(showDescription),
@@ -296,7 +296,7 @@ public class FinancePickingStockResultActivity extends AppBaseActivity implement
             // The bottom bar shows only for a user strategy whose pageType is not 0.
             boolean visible = item.userStrategy && item.pageType != 0;
             setBottomVisible(visible);
-            String time = presenter.getTime();
+            String time = presenter.getCreateTime();
             String strategyName = presenter.getName(ThemeUtil.isCustomLocaleEnabled(activity));
             updateHeader(strategyName, time);
 

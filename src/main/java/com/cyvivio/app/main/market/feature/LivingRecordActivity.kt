@@ -41,7 +41,7 @@ open class LivingRecordActivity : BaseActivity(), LivingRecordFragment.LivingHos
     override fun initViews() {
         //发送直播间上线通知
         if (livingTitle!!.id != 0) {
-            presenter.sendNotice(mActivity, livingTitle!!.id, "online", 0, OnlineCallback())
+            presenter.sendNotice(this, livingTitle!!.id, "online", 0, OnlineCallback())
         }
     }
 
@@ -67,7 +67,7 @@ open class LivingRecordActivity : BaseActivity(), LivingRecordFragment.LivingHos
         settingsView!!.visibility = View.VISIBLE
         //页码
         pageNumberView!!.setOnClickListener {
-            recordFragment!!.showPageSelector(mActivity)
+            recordFragment!!.showPageSelector(this)
         }
         //设置聊天窗口显示策略
         settingsView!!.setOnClickListener {
@@ -109,7 +109,7 @@ open class LivingRecordActivity : BaseActivity(), LivingRecordFragment.LivingHos
     fun applyStatusBarStyle() {
         // 发送下线通知
         if (livingTitle!!.id != 0) {
-            presenter.sendNotice(mActivity, livingTitle!!.id, "offline", 0, OfflineCallback())
+            presenter.sendNotice(this, livingTitle!!.id, "offline", 0, OfflineCallback())
         }
     }
 
@@ -122,8 +122,8 @@ open class LivingRecordActivity : BaseActivity(), LivingRecordFragment.LivingHos
      */
     open fun registerFinishReceiver() {
         // The callbacks switch to the UI thread before touching any views.
-        presenter.getChatConfig(this, object : ListResultListener<String?>() {
-            override fun onList(list: List<String?>?, requestId: Int, msg: String?) {
+        presenter.getChatConfig(this, object : ListResultListener<String> {
+            override fun onList(list: List<String>?, requestId: Int, msg: String?) {
                 runOnUiThread {
                     // An empty list leaves the layout unchanged. Only "1" in the first element
                     // shows the paging controls; any other value hides them.
@@ -211,19 +211,19 @@ open class LivingRecordActivity : BaseActivity(), LivingRecordFragment.LivingHos
         pageIdx: Long,
         pageSize: Long,
         cancelHistoryMessage: Boolean,
-        callback: KeyedResultListener<Living?, LivingPageParam?>?
+        callback: KeyedResultListener<Living, LivingPageParam>?
     ) = false
 
     override fun queryHistoryFromHost(
         presenter: LivingApi,
         message: String,
-        callback: ListResultListener<Living?>?
+        callback: ListResultListener<Living>?
     ) = false
 
     override fun postCommentFromHost(
         presenter: LivingApi,
         imageUrl: String,
-        callback: ListResultListener<Living?>?
+        callback: ListResultListener<Living>?
     ) = false
 
     override fun getLoadState(): Int {

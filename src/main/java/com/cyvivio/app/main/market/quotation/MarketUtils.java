@@ -3,6 +3,7 @@ package com.cyvivio.app.main.market.quotation;
 import android.content.Context;
 import android.text.TextUtils;
 
+import app.callback.SimpleListener;
 import app.util.FeatureAccessUtil;
 import app.util.UiUtil;
 import app.util2.DateTimeUtils;
@@ -480,7 +481,7 @@ public final class MarketUtils {
      */
     public static void initMarket(int market) {
         if (MarketCache.getMarketInfo(UiUtil.getApp(), market) == null) {
-            new QuotationRepository().loadMarketInfo(market, new app.callback.SimpleListener<MarketInfo>() {
+            new QuotationRepository().loadMarketInfo(market, new SimpleListener<MarketInfo>() {
             });
         }
     }

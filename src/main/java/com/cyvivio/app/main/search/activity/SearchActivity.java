@@ -504,7 +504,8 @@ public class SearchActivity extends BaseActivity implements SearchView {
                     intent.putExtra("object", (Serializable) stock);
                     setResult(RESULT_OK, intent);
                     finish();
-                } else if (FROM_ADD_WARN.equals(type)) {
+                } else if (FROM_ADD_WARN.equals(type) || FROM_WARRANT.equals(type)
+                        || FROM_TELETEXT.equals(type) || FROM_METHOD.equals(type)) {
                     openStock(stock);
                 } else {
                     List<BaseStock> list = new ArrayList<>();

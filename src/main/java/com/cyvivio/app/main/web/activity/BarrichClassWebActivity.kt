@@ -16,7 +16,7 @@ open class BarrichClassWebActivity : LiveClassWebActivity() {
 
     override fun initViews() {
         super.initViews()
-        mTitleLayout.visibility = View.GONE
+        titleLayout.visibility = View.GONE
     }
 
     override fun handleJsCommand(handlerId: Int, bean: CommandBean?, callback: d?): Boolean {

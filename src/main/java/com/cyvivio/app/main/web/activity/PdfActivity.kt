@@ -328,11 +328,11 @@ class PdfActivity : AppBaseActivity() {
          */
         fun isPdfUrl(url: String): Boolean {
             // A null file name throws NullPointerException instead of returning false.
-            val fileName = FileUtils.getFileName(url)?.toLowerCase(Locale.CHINA)
+            val fileName = FileUtils.getFileName(url)?.lowercase(Locale.CHINA)
                 ?: throw NullPointerException()
             // The check matches ".pdf" anywhere in the file name, so "a.pdf.zip" returns true; the
             // url itself must end with ".pdf".
-            return fileName.contains(".pdf") || url.toLowerCase(Locale.CHINA).endsWith(".pdf")
+            return fileName.contains(".pdf") || url.lowercase(Locale.CHINA).endsWith(".pdf")
         }
     }
 }

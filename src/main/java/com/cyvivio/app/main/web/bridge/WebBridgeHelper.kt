@@ -155,7 +155,7 @@ class WebBridgeHelper(private val context: Context, private var bridgeWebView: B
             override fun a(webView: WebView?, url: String, localPath: Bitmap?): Boolean {
 
                 if (!TextUtils.isEmpty(url)) {
-                    if (url.toLowerCase(Locale.ROOT).startsWith("tel:")) {
+                    if (url.lowercase(Locale.ROOT).startsWith("tel:")) {
                         listener?.onLoginCallback(url)
                     }
                 }
@@ -305,7 +305,7 @@ class WebBridgeHelper(private val context: Context, private var bridgeWebView: B
     fun getUserInfo(): JsUserInfoBean {
         val userInfoBean = AccountManager.getUserInfo(getContext())
         val jsUserInfoBean = JsUserInfoBean()
-        jsUserInfoBean.login = AccountManager.isLoggedIn(getContext())
+        jsUserInfoBean.isLogin = AccountManager.isLoggedIn(getContext())
         jsUserInfoBean.mobile = userInfoBean.mobile
         jsUserInfoBean.nickName = userInfoBean.nickName
         jsUserInfoBean.orgCode = AppConfig.getAppCode()
@@ -385,7 +385,7 @@ class WebBridgeHelper(private val context: Context, private var bridgeWebView: B
                 listener?.setFullscreen(isLandscape)
             }
             2 == status -> {
-                val newUrl = if (StringBuilder(content).toString().toLowerCase().startsWith("http")) {
+                val newUrl = if (StringBuilder(content).toString().lowercase().startsWith("http")) {
                     content
                 } else {
                     AccountManager.getH5Server(context) + content

@@ -69,9 +69,9 @@ public class IndustryQuoteModel extends FeatureRequest implements Observer {
     }
 
     @Override
-    public void pause() {
+    public void disconnect() {
         // The paused flag only affects automatic reconnection after close or error.
-        super.pause();
+        super.disconnect();
         paused = true;
     }
 
@@ -93,7 +93,7 @@ public class IndustryQuoteModel extends FeatureRequest implements Observer {
             if (!paused && !isConnected()) {
                 // Retries after 3000 ms. Every close or error event while not paused schedules
                 // another attempt.
-                handler3.postDelayed(this::reconnect, 3000);
+                handler3.postDelayed(this::scheduleReconnect, 3000);
             }
             if (quoteCallback != null) {
                 quoteCallback.onResponse(arg, 0, "CLOSE&ERROR");
@@ -173,7 +173,7 @@ public class IndustryQuoteModel extends FeatureRequest implements Observer {
 
                         @Override
                         public void onList(List<Symbol> list, int status, String message) {
-                            Map<String, Symbol> keyedMap = QuotationUtils.toKeyedMap(list);
+                            Map<String, Symbol> keyedMap = (Map) QuotationUtils.toKeyedMap(list);
 
                             // Walks the whole cached list, including stocks kept from earlier
                             // appended replies.
@@ -227,8 +227,8 @@ public class IndustryQuoteModel extends FeatureRequest implements Observer {
     }
 
     @Override
-    public void resume() {
-        super.resume();
+    public void scheduleReconnect() {
+        super.scheduleReconnect();
         paused = false;
     }
 
@@ -241,8 +241,8 @@ public class IndustryQuoteModel extends FeatureRequest implements Observer {
     }
 
     @Override
-    public void start() {
-        super.start();
+    public void connect() {
+        super.connect();
         paused = false;
     }
 

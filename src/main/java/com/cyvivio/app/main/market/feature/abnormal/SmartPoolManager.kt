@@ -175,11 +175,11 @@ class SmartPoolManager(private var callback: StockStrategyView?) {
     }
 
     fun getBuiltinTitles(): List<BSTitle> {
-        return PoolTitles.loadBuiltinTitles()
+        return helper.loadBuiltinTitles()
     }
 
     fun getDefaultTitleNames(): List<String> {
-        return PoolTitles.getStrategyNames()
+        return helper.getStrategyNames()
     }
 
     fun getTitleNameArray(): Array<String>? {
@@ -204,7 +204,7 @@ class SmartPoolManager(private var callback: StockStrategyView?) {
 
     fun refreshTitles(update: Boolean) {
         ThreadUtils.executeRequest {
-            val builtinTitles = PoolTitles.loadBuiltinTitles()
+            val builtinTitles = helper.loadBuiltinTitles()
             for (bsTitle in builtinTitles) {
                 titleMap[bsTitle.newType] = bsTitle
             }
@@ -393,7 +393,7 @@ class SmartPoolManager(private var callback: StockStrategyView?) {
     /**
      * 策略标题管理
      */
-    companion object PoolTitles {
+    companion object helper {
         private var poolName: String = "恒远智能选股"
         private val allTitles = mutableListOf<BSTitle>()
         private var titleNames: MutableList<String> = ArrayList()

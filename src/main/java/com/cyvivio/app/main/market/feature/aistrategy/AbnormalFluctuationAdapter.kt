@@ -16,7 +16,7 @@ import dz.astock.shiji.R
  * Binds one AfsaRecord per row. The name, the code and the more icon all open the stock detail
  * screen.
  */
-class AbnormalFluctuationAdapter(mContext: Context, mDatas: List<AfsaRecord>) :
+class AbnormalFluctuationAdapter(mContext: Context, mDatas: MutableList<AfsaRecord>) :
     SimpleRecyclerAdapter<AfsaRecord>(
         mContext,
         R.layout.item_abnormal_fluctuation_stock_analysis,

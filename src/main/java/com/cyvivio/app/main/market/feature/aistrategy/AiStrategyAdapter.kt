@@ -33,7 +33,7 @@ import dz.astock.shiji.R
 
 class AiStrategyAdapter(
     context: Context,
-    items: List<SjStrategyData>,
+    items: MutableList<SjStrategyData>,
     indexType: Long = 8589959176L
 ) : SimpleRecyclerAdapter<SjStrategyData>(
     context, R.layout.item_ai_strategy_sub_item, items,
@@ -56,8 +56,8 @@ class AiStrategyAdapter(
          * INVISIBLE keeps the icon's space until the market response decides whether to show it.
          */
         newStockIv.visibility = View.INVISIBLE
-        val au = SmartPoolManager.getPermissionCode(data.indexType)
-        val isPermission = FeatureAccessUtil.resolveAccessLevel(context, au)
+        val au = SmartPoolManager.getTypeCode(data.indexType)
+        val isPermission = FeatureAccessUtil.hasAccess(context, au)
         /**
          * The latest price is coloured by its change from the last close. The hit price is
          * coloured by the latest price's change from the hit price.
@@ -207,7 +207,7 @@ class AiStrategyAdapter(
         private val mHandler: Handler = Handler(Looper.getMainLooper())
     }
 
-    override val mContext: Context = context
+    val mContext: Context = context
 
     fun setIndexType(indexType: Long) {
     }

@@ -46,26 +46,26 @@ class ChatImageHelper(val context: Context, val handler: Handler) {
         // Nested scrolling is turned off so the grid moves with the outer list instead of
         // scrolling on its own.
         container.setNestedScrollingEnabled(false)
-        val imagesAdapter: SimpleRecyclerAdapter<String?> = object : SimpleRecyclerAdapter<String?>(
+        val imagesAdapter: SimpleRecyclerAdapter<String> = object : SimpleRecyclerAdapter<String>(
             context,
             R.layout.item_living_chat_iv,
-            images,
-            { viewHolder: View?, data: String?, position: Int ->
-                val image = viewHolder!!.findViewById<ImageView>(R.id.living_chat_iv_id)
+            images.toMutableList(),
+            { viewHolder: View, data: String, position: Int ->
+                val image = viewHolder.findViewById<ImageView>(R.id.living_chat_iv_id)
 
                 // An empty URL is skipped, so nothing is loaded for it.
-                if (data!!.length > 0) {
+                if (data.length > 0) {
                     loadImageCachedOrDownload(image, data)
                 }
             }
         ) {
         }
-        // The list is copied into an ArrayList for openImages. The viewer opens at the tapped
+        // The list is copied into an ArrayList for the image viewer. The viewer opens at the tapped
         // position.
         imagesAdapter.setOnItemClickListener { view, holder, position, id ->
-            val imageList = ArrayList<String?>(images.size)
+            val imageList = ArrayList<String>(images.size)
             imageList.addAll(images)
-            MoreImagesShownActivity.openImages(context, imageList, position)
+            MoreImagesShownActivity.start(context, imageList, position)
         }
         container.setAdapter(imagesAdapter)
     }

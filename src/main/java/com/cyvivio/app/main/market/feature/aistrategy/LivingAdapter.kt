@@ -89,7 +89,7 @@ class LivingAdapter(context: Context, mImageHelper: ChatImageHelper?) :
             }
 
             title.setText(item.teacherName)
-            time.setText(LivingApi.formatTime(item.getPushTime().toLong()))
+            time.setText(LivingApi.formatTime(item.pushTime.toLong()))
             /**
              * A null message is shown as empty text, and the view is then hidden.
              */
@@ -99,14 +99,14 @@ class LivingAdapter(context: Context, mImageHelper: ChatImageHelper?) :
              * Taps on the avatar do nothing unless the item is a teacher's.
              */
             head.setOnClickListener(View.OnClickListener { v: View? ->
-                if (item.isTeacher) {
+                if (item.isTeacher()) {
                     AppUtil.openGreatMaster(context, item)
                 }
             })
 
             //原始消息
-            if (item.getFromMessage() != null) {
-                val message = item.getFromMessage()!!
+            if (item.fromMessage != null) {
+                val message = item.fromMessage!!
                 // The quoted-message views are looked up as nullable and reached with ?., so a
                 // layout without them still binds.
                 fromMessage?.setVisibility(View.VISIBLE)
@@ -147,7 +147,7 @@ class LivingAdapter(context: Context, mImageHelper: ChatImageHelper?) :
     override fun getViewType(position: Int): Int {
         // 自己的消息显示不一样
         val item = getItem(position)!!
-        if (item.isMe(AccountManager.getCustomerId(mContext))) {
+        if (item.isMe(AccountManager.getCustomerId(context))) {
             return 1
         }
         return super.getViewType(position)

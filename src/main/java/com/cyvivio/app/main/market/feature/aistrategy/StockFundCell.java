@@ -33,7 +33,7 @@ public class StockFundCell extends QuoteRightColumnAdapter<StockFund> {
         TextView tvView = (TextView) view;
         tvView.setTextSize(getTextSize());
 
-        int columnIndex = getColumnIndex(column);
+        int columnIndex = columnIndexOf(column);
         renderer.titleAttr = getColumnCount();
         return renderer.renderColumn(context, tvView, columnIndex, data);
     }

@@ -58,7 +58,7 @@ public class StrategyItemStyler extends QuoteRightColumnAdapter<SjStrategyData> 
             view.setTextColor(colorTitle);
             // priceRise only decides the colour of the price cell in signal-record mode.
             float priceRise = RatioUtils.change(item.getPrice(), item.getLastClose());
-            int i = UiUtil.getTrendColor(context, priceRise, R.attr.strategy_ai_list_other_text);
+            int i = UiUtil.getTrendColorByIndex(context, priceRise, R.attr.strategy_ai_list_other_text);
             // Default colour for the short and mid cells. When the value matches no case, this
             // colour stays and strName stays empty, so the cell shows nothing.
             int color_with_hole = ViewUtils.getThemeColor(context, R.attr.market_hot_short_mid_triangle);
@@ -66,7 +66,7 @@ public class StrategyItemStyler extends QuoteRightColumnAdapter<SjStrategyData> 
                 //预警池
                 switch (columnIndex) {
                     case 1:
-                        view.setText(RatioUtils.formatPercentRounded(item.getChooseMaxRate(), 2));
+                        view.setText(RatioUtils.formatAmount(item.getChooseMaxRate(), 2));
                         view.setTextColor(UiUtil.getTrendColor(context, item.getChooseMaxRate()));
                         break;
                     case 2:
@@ -140,7 +140,7 @@ public class StrategyItemStyler extends QuoteRightColumnAdapter<SjStrategyData> 
                     case 3:
                         // Access is checked on every bind, so a change takes effect the next time
                         // the row is bound.
-                        boolean notShowFuzzy = FeatureAccessUtil.hasAccess(context, SmartPoolManager.helper.getFunctionKey(item.getIndexType()));
+                        boolean notShowFuzzy = FeatureAccessUtil.hasAccess(context, SmartPoolManager.helper.getTypeCode(item.getIndexType()));
                         // The mask filter stays on the reused view's Paint, so the opened branch
                         // must clear a blur left by another row.
                         if (notShowFuzzy) {
@@ -160,7 +160,7 @@ public class StrategyItemStyler extends QuoteRightColumnAdapter<SjStrategyData> 
                         view.setText(RatioUtils.formatDefault(item.getPrice(), 2));
                         break;
                     case 4:
-                        view.setText(RatioUtils.formatPercentRounded(item.getRiseRate(), 2));
+                        view.setText(RatioUtils.formatAmount(item.getRiseRate(), 2));
                         view.setTextColor(UiUtil.getTrendColor(context, item.getRiseRate()));
                         break;
                     case 5:

@@ -77,7 +77,7 @@ class AbHandicapFragment(
   }
 
   override fun onViewReady() {
-    dataSource?.setHandicapListener(this)
+    dataSource?.handicapListener = this
   }
 
   override fun onVisible() {
@@ -127,7 +127,7 @@ class AbHandicapFragment(
       bundle.putParcelable("object", Field(4, 1))
       bundle.putBoolean("arg", false)
       volumeListFragment!!.setArguments(bundle)
-      volumeListFragment!!.setItemClickCallback(this)
+      volumeListFragment!!.setOnItemClickListener(this)
       val fragmentTransaction = (context as FragmentActivity).supportFragmentManager.beginTransaction()
       fragmentTransaction.add(R.id.feature_ab_list_layout_id, volumeListFragment!!)
       fragmentTransaction.commitAllowingStateLoss()
@@ -427,7 +427,7 @@ class AbHandicapFragment(
     PrintUtils.debugLogger.debug(TAG, "接收到AB盘量价列表数据，数量：" + vplist?.size + ", days=" + days + ", 实际days=" + this@AbHandicapFragment.days)
     // List data for a cycle that is no longer selected is ignored.
     if (isViewCreated && days == this@AbHandicapFragment.days) {
-      volumeListFragment!!.submitSymbolMarks(vplist, cacheHit)
+      volumeListFragment!!.submitSymbolMarks(vplist?.toMutableList(), cacheHit)
     }
   }
 
@@ -441,7 +441,7 @@ class AbHandicapFragment(
         // vpd.volumeList.
         val initialVolume: MutableList<AbVolumePriceData> = ArrayList()
         initialVolume.addAll(volumePriceList)
-        volumeListFragment!!.setInitialData(initialVolume)
+        volumeListFragment!!.updateList(initialVolume)
       }
       if (trendCheckBox!!.isChecked) {
         var dataSet: KlineDataSet? = null
@@ -469,7 +469,7 @@ class AbHandicapFragment(
   override fun onResult(data: AbVolumePriceData?) {
     PrintUtils.debugLogger.debug(
       TAG,
-      "被点击的数据价格" + data?.getPrice() + ", " + "时间" + DateTimeUtils.formatWithPattern(
+      "被点击的数据价格" + data?.price + ", " + "时间" + DateTimeUtils.formatWithPattern(
         data?.time!! * 1000L,
         "yyyy-MM-dd HH:mm:ss"
       )

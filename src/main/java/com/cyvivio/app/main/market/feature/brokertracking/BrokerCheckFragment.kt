@@ -73,7 +73,7 @@ class BrokerCheckFragment(context: Context) : BrokerTrackingBase(context, null) 
      * Reloads only the tab currently shown.
      */
     override fun reload() {
-        if (isRankingTabShown()) {
+        if (isRankingTabShown) {
             presenter?.requestSymbolRank(context, trackingType)
         } else {
             presenter?.requestSeatRank(trackingType, defaultStock.marketId, defaultStock.code)
@@ -102,7 +102,7 @@ class BrokerCheckFragment(context: Context) : BrokerTrackingBase(context, null) 
         } else {
             // An out-of-range index keeps the current trackingType.
             if (selectedIndex in 0 until brokers.size) {
-                setTrackingType(brokers[selectedIndex].brokerId.toInt())
+                trackingType = brokers[selectedIndex].brokerId.toInt()
             }
 
             onCycleSelected(trackingType)
@@ -155,7 +155,7 @@ class BrokerCheckFragment(context: Context) : BrokerTrackingBase(context, null) 
         }
     }
 
-    override fun onList(list: MutableList<BtBroker>?, requestCode: Int, requestKey: String?) {
+    override fun onBrokers(list: List<BtBroker>?, requestCode: Int, requestKey: String?) {
         if (list == null) {
             throw NullPointerException()
         }
@@ -170,7 +170,7 @@ class BrokerCheckFragment(context: Context) : BrokerTrackingBase(context, null) 
 
         val broker = list[0]
         // brokerId is parsed as Int, so a non-numeric id throws NumberFormatException.
-        setTrackingType(broker.brokerId.toInt())
+        trackingType = broker.brokerId.toInt()
         brokerName = broker.name
 
         selectedIndex = 0
@@ -191,9 +191,9 @@ class BrokerCheckFragment(context: Context) : BrokerTrackingBase(context, null) 
             return
         }
 
-        val currCheckKey = getRequestKey()
+        val currCheckKey = trackingCacheKey
         PrintUtils.Logger.d("BtCheckBroker", "股票阶段排名，checkKey=$checkKey，currCheckKey=$currCheckKey")
-        // A rank result whose checkKey differs from the current getRequestKey() is dropped before
+        // A rank result whose checkKey differs from the current trackingCacheKey is dropped before
         // loading is hidden, so it cannot overwrite the current list.
         if (checkKey != currCheckKey) {
             PrintUtils.Logger.e("BtCheckBroker", "股票阶段排名，与当前checkKey不匹配！")
@@ -214,7 +214,7 @@ class BrokerCheckFragment(context: Context) : BrokerTrackingBase(context, null) 
             } else {
                 post3(object: Runnable {
                     override fun run() {
-                        rankingFragment?.hideLoadingStatus()
+                        rankingFragment?.showSuccessStatus()
                     }
                 })
             }
@@ -231,7 +231,7 @@ class BrokerCheckFragment(context: Context) : BrokerTrackingBase(context, null) 
                     if (dataProvider == null) throw NullPointerException()
 
                     dataProvider.notifyDataSetChanged()
-                    val o = if (rankingFragment != null) rankingFragment!!.getFirstMarketId() else null
+                    val o = if (rankingFragment != null) rankingFragment!!.firstMarketId else null
                     if (o != null && o is BtSymbolRank) {
                         if (todayTrackingTitleSideView != null) {
                             val o1 = o
@@ -258,7 +258,7 @@ class BrokerCheckFragment(context: Context) : BrokerTrackingBase(context, null) 
         // A null intent or missing "object" extra leaves the current broker unchanged.
         val broker: BtBroker? = data?.getParcelableExtra("object")
         if (broker != null) {
-            setTrackingType(broker.brokerId.toInt())
+            trackingType = broker.brokerId.toInt()
             brokerName = broker.name
             stockNameView!!.text = brokerName
             stockCodeView!!.text = broker.brokerId

@@ -51,7 +51,7 @@ abstract class BrokerTrackingBase(context: Context, parentView: ViewGroup?) : Vi
      */
     protected var cycleDays = 5
         private set
-    protected val stock: BaseStock = MarketIndexStocks.HK_00001_BASE
+    protected val defaultStock: BaseStock = BaseStock.newCopy(MarketIndexStocks.HK_00001_BASE)
     protected var language = "zh-Hant"
         private set
     protected var rankingFragment: BaseRankFragment<*>? = null
@@ -69,9 +69,9 @@ abstract class BrokerTrackingBase(context: Context, parentView: ViewGroup?) : Vi
         private set
     private var todayPhaseLayout: View? = null
     private var openCloseButton: TextView? = null
-    protected var todayTrackingTitleSide: TextView? = null
+    protected var todayTrackingTitleSideView: TextView? = null
         private set
-    protected var todayTotalNumTitle: TextView? = null
+    protected var todayTotalNumTitleView: TextView? = null
         private set
     protected var todayTotalNumView: TextView? = null
         private set
@@ -87,11 +87,11 @@ abstract class BrokerTrackingBase(context: Context, parentView: ViewGroup?) : Vi
         private set
     protected var todayBlock3Value2View: TextView? = null
         private set
-    protected var phaseEntrustTitle: TextView? = null
+    protected var phaseEntrustTitleView: TextView? = null
         private set
-    protected var phaseEntrustTitleSide: TextView? = null
+    protected var phaseEntrustTitleSideView: TextView? = null
         private set
-    protected var phaseEntrustTotalNumTitle: TextView? = null
+    protected var phaseEntrustTotalNumTitleView: TextView? = null
         private set
     protected var phaseEntrustTotalNumView: TextView? = null
         private set
@@ -153,10 +153,10 @@ abstract class BrokerTrackingBase(context: Context, parentView: ViewGroup?) : Vi
         todayPhaseLayout =
             view.findViewById(R.id.bt_today_phase_layout_id)
         view.findViewById<TextView>(R.id.bt_today_tracking_title_id)
-        todayTrackingTitleSide = view.findViewById<TextView>(
+        todayTrackingTitleSideView = view.findViewById<TextView>(
             R.id.bt_today_tracking_title_side_id
         )
-        todayTotalNumTitle = view.findViewById<TextView>(
+        todayTotalNumTitleView = view.findViewById<TextView>(
             R.id.bt_today_total_num_title_id
         )
         todayTotalNumView =
@@ -177,12 +177,12 @@ abstract class BrokerTrackingBase(context: Context, parentView: ViewGroup?) : Vi
             view.findViewById<TextView>(R.id.bt_today_block3_value1_id)
         todayBlock3Value2View =
             view.findViewById<TextView>(R.id.bt_today_block3_value2_id)
-        phaseEntrustTitle =
+        phaseEntrustTitleView =
             view.findViewById<TextView>(R.id.bt_phase_entrust_title_id)
-        phaseEntrustTitleSide = view.findViewById<TextView>(
+        phaseEntrustTitleSideView = view.findViewById<TextView>(
             R.id.bt_phase_entrust_title_side_id
         )
-        phaseEntrustTotalNumTitle = view.findViewById<TextView>(
+        phaseEntrustTotalNumTitleView = view.findViewById<TextView>(
             R.id.bt_phase_entrust_total_num_title_id
         )
         phaseEntrustTotalNumView = view.findViewById<TextView>(
@@ -243,7 +243,7 @@ abstract class BrokerTrackingBase(context: Context, parentView: ViewGroup?) : Vi
     }
 
     // Creates both tab fragments and attaches them to the switcher's two children.
-    override fun initData() {
+    override fun onViewReady() {
         // Starts both panels at "--" until the first replies arrive.
         showPlaceholder(true)
         rankingFragment = createRankingFragment()
@@ -255,8 +255,8 @@ abstract class BrokerTrackingBase(context: Context, parentView: ViewGroup?) : Vi
         if (context is AppCompatActivity) {
             rankingFragment!!.setArguments(createFragmentArgs())
             seatFragment!!.setArguments(createFragmentArgs())
-            rankingFragment!!.setCallback(this)
-            seatFragment!!.setCallback(this)
+            rankingFragment!!.setListener(this)
+            seatFragment!!.setListener(this)
             // The switcher children are renamed to the subclass ids before the transaction is
             // built, so both fragments land in them. Child 0 holds ranking and child 1 holds seat,
             // matching the displayedChild values the tab listeners use.
@@ -382,9 +382,9 @@ abstract class BrokerTrackingBase(context: Context, parentView: ViewGroup?) : Vi
     private fun notifyCurrentAdapter(reverse: Boolean) {
         if (reverse) {
             if (isRankingTabShown) {
-                rankingFragment!!.adapter.notifyDataSetChanged()
+                rankingFragment!!.rightAdapter.notifyDataSetChanged()
             } else {
-                seatFragment!!.adapter.notifyDataSetChanged()
+                seatFragment!!.rightAdapter.notifyDataSetChanged()
             }
         }
     }
@@ -445,7 +445,7 @@ abstract class BrokerTrackingBase(context: Context, parentView: ViewGroup?) : Vi
     ) {
     }
 
-    override fun onBrokerList(list: List<BtBroker>?, code: Int, message: String?) {
+    override fun onBrokers(list: List<BtBroker>?, code: Int, message: String?) {
     }
 
     override fun onSymbolRanks(
@@ -542,10 +542,10 @@ abstract class BrokerTrackingBase(context: Context, parentView: ViewGroup?) : Vi
     override fun onToggle(symbol: String?, hasMore: Boolean) {
         if (rankingTab == null || rankingTab!!.isUnderlineVisible) {
             rankParams.symbol = symbol
-            rankParams.isBroker = hasMore
+            rankParams.enabled = hasMore
         } else {
             seatParams.symbol = symbol
-            seatParams.isBroker = hasMore
+            seatParams.enabled = hasMore
         }
         reload()
     }
@@ -633,8 +633,8 @@ abstract class BrokerTrackingBase(context: Context, parentView: ViewGroup?) : Vi
      * equality.
      */
     private fun buildCheckKeyForCycle(days: Int): String {
-        return (trackingType.toString() + "|" + stock.marketId
-                + "|" + stock.code + "|" + days)
+        return (trackingType.toString() + "|" + defaultStock.marketId
+                + "|" + defaultStock.code + "|" + days)
     }
 
     private fun updateCalcView(
@@ -713,7 +713,7 @@ abstract class BrokerTrackingBase(context: Context, parentView: ViewGroup?) : Vi
                 if (trackType == 2018) {
                     post3 { seatFragment?.showLoadingStatus() }
                 } else {
-                    post3 { seatFragment?.hideLoadingStatus() }
+                    post3 { seatFragment?.showSuccessStatus() }
                 }
             }
         }
@@ -725,15 +725,15 @@ abstract class BrokerTrackingBase(context: Context, parentView: ViewGroup?) : Vi
      * reply to be dropped.
      */
     private fun buildCheckKey(): String {
-        return (trackingType.toString() + "|" + stock.marketId
-                + "|" + stock.code + "|" + seatParams)
+        return (trackingType.toString() + "|" + defaultStock.marketId
+                + "|" + defaultStock.code + "|" + seatParams)
     }
 
     /**
      * Built from rankParams in string form, so it changes whenever those filter fields change.
      */
     val cacheKey: String
-        get() = (stock.marketId + "|" + stock.code
+        get() = ("${defaultStock.marketId}|" + defaultStock.code
                 + "|" + rankParams)
 
     /**
@@ -825,7 +825,7 @@ abstract class BrokerTrackingBase(context: Context, parentView: ViewGroup?) : Vi
         }
 
         override fun run() {
-            fragment?.toList(list, code, message)
+            fragment?.onList(list, code, message)
         }
     }
 

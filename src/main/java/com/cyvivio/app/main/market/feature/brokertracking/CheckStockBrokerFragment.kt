@@ -47,10 +47,10 @@ class CheckStockBrokerFragment(context: Context) : BrokerTrackingBase(context, n
         // Code 2018 keeps the loading status visible; every other failure, and an empty list with
         // code 0, hides it.
         if (code == 2018) {
-            runOnUiThread { rankingFragment?.showLoadingStatus() }
+            post3 { rankingFragment?.showLoadingStatus() }
             return
         }
-        runOnUiThread { rankingFragment?.hideLoadingStatus() }
+        post3 { rankingFragment?.showSuccessStatus() }
     }
 
     override fun refreshRankingFragment() {
@@ -82,7 +82,7 @@ class CheckStockBrokerFragment(context: Context) : BrokerTrackingBase(context, n
         stockCodeView!!.text = defaultStock.code
     }
 
-    override fun loadData() {
+    fun loadData() {
         // Today's count, the phase count, then the phase rank
         presenter?.requestBrokerCount(defaultStock.marketId, defaultStock.code, 1)
         presenter?.requestBrokerCount(defaultStock.marketId, defaultStock.code, cycleDays)
@@ -90,8 +90,7 @@ class CheckStockBrokerFragment(context: Context) : BrokerTrackingBase(context, n
     }
 
 
-    override val rankingViewId: Int
-        get() = R.id.bt_phase_broker_rank_layout_id
+    override fun getRankingViewId() = R.id.bt_phase_broker_rank_layout_id
 
     override fun createRankingFragment(): BaseRankFragment<*> {
         return BrokerRankFragment()
@@ -101,19 +100,18 @@ class CheckStockBrokerFragment(context: Context) : BrokerTrackingBase(context, n
         return SeatRankFragment()
     }
 
-    override val seatViewId: Int
-        get() = R.id.bt_check_stock_seat_detail_layout_id
+    override fun getSeatViewId() = R.id.bt_check_stock_seat_detail_layout_id
 
     override fun <T : Any?> onItemChanged(`object`: T, row: Int) {
         if (`object` is BtBrokerRank) {
             val entity = `object` as BtBrokerRank
-            setTrackingType(entity.brokerid)
-            setBrokerName(entity.brokername)
+            trackingType = entity.brokerid
+            brokerName = entity.brokername
             // Requests the phase figures, then today's, for the selected broker before the titles
             // are updated.
             presenter?.requestSymbolBrokerCalc(trackingType, defaultStock.marketId, defaultStock.code, cycleDays)
             presenter?.requestSymbolBrokerCalc(trackingType, defaultStock.marketId, defaultStock.code, 1)
-            runOnUiThread {
+            post3 {
                 showPlaceholder(true)
                 showLoading()
                 todayTrackingTitleSideView?.text = "(" + entity.brokername + ")"
@@ -137,7 +135,7 @@ class CheckStockBrokerFragment(context: Context) : BrokerTrackingBase(context, n
 
     override fun onError(count: Int, key: String?, code: Int, message: String?) {
         // Errors arriving after the view is inactive are ignored.
-        if (!isActive) return
+        if (!isViewCreated) return
         PrintUtils.debugLogger.d("BtCheckStock", "count=" + count + ", " + key + ", code=" + code + ", message=" + message)
         // Keys follow "marketId|code|days", e.g. market 1, code "00700", cycleDays 5 gives today
         // "1|00700|1" and phase "1|00700|5"; updateCountViews compares the error key against both.

@@ -129,16 +129,16 @@ class AbVolumeListFragment : AbsListStockQuoteFragment<AbVolumePriceData>() {
                     color = ViewUtils.getThemeColor(this@AbVolumeListFragment.context, R.attr.quote_list_item_title)
                     when (column) {
                         0 -> {
-                            text = NumberUtils.formatCompact(data!!.buySellNum, 2, true)
+                            text = NumberUtils.formatCompact(data!!.buySellNum.toDouble(), 2, true)
                         }
                         1 -> {
-                            text = NumberUtils.formatCompact(data!!.buyNum, 2, true)
+                            text = NumberUtils.formatCompact(data!!.buyNum.toDouble(), 2, true)
                         }
                         2 -> {
-                            text = NumberUtils.formatCompact(data!!.sellNum, 2, true)
+                            text = NumberUtils.formatCompact(data!!.sellNum.toDouble(), 2, true)
                         }
                         3 -> {
-                            text = NumberUtils.formatCompact(data!!.otherNum, 2, true)
+                            text = NumberUtils.formatCompact(data!!.otherNum.toDouble(), 2, true)
                         }
                     }
                 }
@@ -160,8 +160,8 @@ class AbVolumeListFragment : AbsListStockQuoteFragment<AbVolumePriceData>() {
         itemClickListener?.onResult(priceList[position])
 
         try {
-            markSelected(position, getLeftAdapter().list)
-            markSelected(position, getRightAdapter().list)
+            markSelected(position, getLeftAdapter().items)
+            markSelected(position, getRightAdapter().items)
             getLeftAdapter().notifyDataSetChanged()
             getRightAdapter().notifyDataSetChanged()
         } catch (e: Exception) {
@@ -210,7 +210,7 @@ class AbVolumeListFragment : AbsListStockQuoteFragment<AbVolumePriceData>() {
             submitSymbolMarks(list, true)
         } else {
             post2(Runnable {
-                showEmptyView()
+                showEmptyStatus()
             })
         }
     }
@@ -244,7 +244,7 @@ class AbVolumeListFragment : AbsListStockQuoteFragment<AbVolumePriceData>() {
     }
 
     private fun sortByField(list: MutableList<AbVolumePriceData>) {
-        list.sortWith(VolumeComparator(mField.sortType, mField.desc))
+        list.sortWith(VolumeComparator(queryField.sortType, queryField.desc))
     }
 
     /**

@@ -46,7 +46,7 @@ class AbnormalFundListFragment : AbsListStockQuoteFragment<AbnormalFundData>(), 
         type = savedInstanceState?.getInt("type")
         // This fixed sort field replaces whatever the superclass restored, and isSortable is
         // false, so headers cannot change it.
-        mField.sortType = 152
+        queryField.sortType = 152
         ThemeUtil.getLanguageForParams(context)
     }
 
@@ -60,18 +60,18 @@ class AbnormalFundListFragment : AbsListStockQuoteFragment<AbnormalFundData>(), 
         // presenter stays null and loadData sends nothing.
         if (presenterProvider is AbnormalContract) {
             presenter = presenterProvider.getPresenter()
-            presenter?.setFundListener(this)
+            presenter?.fundListener = this
         }
     }
 
     override fun loadData(start: Int, count: Int) {
         // The sort direction is sent as 1 for descending and 0 otherwise. The type goes through
         // the presenter's mapping before the paged request for rows start to start+count.
-        val sortDesc = (mField.desc == 1)
+        val sortDesc = (queryField.desc == 1)
         val actualType = presenter?.mapSortType(type!!) ?: 0
         OptionalManager.getStore().refresh()
-        presenter?.requestAbnormalFund(context, actualType, start, count,
-                if (sortDesc) 1 else 0, mField.sortType, null)
+        presenter?.requestAbnormalFund(requireContext(), actualType, start, count,
+                if (sortDesc) 1 else 0, queryField.sortType, null)
     }
 
     override fun onSymbols(symbols: MutableList<Symbol>?) {
@@ -136,10 +136,10 @@ class AbnormalFundListFragment : AbsListStockQuoteFragment<AbnormalFundData>(), 
                             text = if ("--" != p) p + "%" else p
                         }
                         4 -> {
-                            text = RatioUtils.formatAmountDefault(data!!.buyvolume, true, null)
+                            text = RatioUtils.formatAmountDefault(data!!.buyvolume.toDouble(), true, null)
                         }
                         5 -> {
-                            text = RatioUtils.formatAmountDefault(data!!.sellvolume, true, null)
+                            text = RatioUtils.formatAmountDefault(data!!.sellvolume.toDouble(), true, null)
                         }
                     }
                 }

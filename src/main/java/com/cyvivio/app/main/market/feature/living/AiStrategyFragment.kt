@@ -40,7 +40,7 @@ import dz.astock.shiji.R
 import app.util.StrategyListUtil
 import app.util.FeatureAccessUtil
 import lib.core.callback.ItemCallback
-import lib.core.callback.ListCallback
+import app.callback.ListResultHandler
 import app.util2.DateTimeUtils
 import app.util2.NumberUtils
 import app.util2.PrintUtils
@@ -134,7 +134,7 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
             // 周六，前一个交易日是周五，往前推1天
             cal.add(Calendar.DATE, -1)
         }
-        val midnight = DateTimeUtils.getDayStart(cal.time)
+        val midnight = DateTimeUtils.dayStartMillis(cal.time)
         // 8 * 60 * 60 * 1000 = 28,800,000, which fits in Int before it is widened to Long by the
         // addition.
         return midnight + 8 * 60 * 60 * 1000
@@ -165,7 +165,7 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
      * 126, 127, the categories in rmqlSelectList).
      */
     private fun buildStrategyList(){
-        stockAdapter.getDataList().forEach {
+        stockAdapter.items.forEach {
             if (it.selectType == 125) bigStrengthList.add(it)
             if (it.selectType == 126) hotStrengthList.add(it)
             if (it.selectType == 127) capitalStrengthList.add(it)
@@ -177,17 +177,17 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
 
             if (bigStrengthList.size > 0) {
                 bigStrengthList.forEach {
-                    firstList.add(it.name)
+                    firstList.add(it.name ?: "--")
                 }
             }
             if (hotStrengthList.size > 0) {
                 hotStrengthList.forEach {
-                    secondList.add(it.name)
+                    secondList.add(it.name ?: "--")
                 }
             }
             if (capitalStrengthList.size > 0) {
                 capitalStrengthList.forEach {
-                    thirdList.add(it.name)
+                    thirdList.add(it.name ?: "--")
                 }
             }
             // Buckets with no hits are kept out of finalList, so only categories that returned
@@ -223,13 +223,13 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
             if (rmqlSumLists.size == 0){
                 post {
                     stockAdapter.setIndexType(selectedType)
-                    stockAdapter.setData(arrayListOf())
+                    stockAdapter.replaceItems(arrayListOf())
                     emptyText.visibility = View.VISIBLE
                     stockRecycler.visibility = View.GONE
                     stocksListLayout.visibility = View.GONE
                 }
             }else{
-                stockAdapter.setData(rmqlSumLists)
+                stockAdapter.replaceItems(rmqlSumLists)
             }
 
         }
@@ -252,8 +252,8 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
             oldSelectedLayout.setVisibility(View.GONE)
             newSelectView.setUnderlineVisible(true)
             oldSelectView.setUnderlineVisible(false)
-            newSelectView.setTextColor(ViewUtils.getAttrColor(context, R.attr.strategy_ai_select_checked_color))
-            oldSelectView.setTextColor(ViewUtils.getAttrColor(context, R.attr.strategy_ai_select_default_color))
+            newSelectView.setTextColor(ViewUtils.getThemeColor(context, R.attr.strategy_ai_select_checked_color))
+            oldSelectView.setTextColor(ViewUtils.getThemeColor(context, R.attr.strategy_ai_select_default_color))
             reloadStocks()
         }
 
@@ -272,23 +272,21 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
             newSelectView.setUnderlineVisible(false)
             oldSelectView.setUnderlineVisible(true)
 
-            newSelectView.setTextColor(ViewUtils.getAttrColor(context, R.attr.strategy_ai_select_default_color))
-            oldSelectView.setTextColor(ViewUtils.getAttrColor(context, R.attr.strategy_ai_select_checked_color))
+            newSelectView.setTextColor(ViewUtils.getThemeColor(context, R.attr.strategy_ai_select_default_color))
+            oldSelectView.setTextColor(ViewUtils.getThemeColor(context, R.attr.strategy_ai_select_checked_color))
 
             reloadStocks()
         }
 
-        // When getTitle returns null, selectedType stays at getCurrentType() and nothing is
-        // reloaded.
+        // When getTitleAt returns null, selectedType is left as it was and nothing is reloaded.
         typeButton.setOnClickListener {
-            val values = presenter.getPoolNames()
+            val values = presenter.getTitleNameArray()
             if (values != null && values.isNotEmpty()) {
                 val onItemClick: ItemCallback<String> = object : ItemCallback<String> {
                     override fun onItemResult(data: String?, position: Int, msg: String?) {
                         if (!TextUtils.isEmpty(data)) {
-                            selectedIndex = presenter.indexOf(values, data)
-                            selectedType = presenter.getCurrentType()
-                            val item = presenter.getTitle(selectedIndex)
+                            selectedIndex = presenter.indexOfName(values, data)
+                            val item = presenter.getTitleAt(selectedIndex)
                             if (item != null) {
                                 selectedType = item.newType
 
@@ -300,7 +298,7 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
                 val offset = calcPopupOffset()
                 // selectedIndex must be a valid position in getPoolNames().
                 val defaultValue = values[selectedIndex]
-                val dialog = SjStrategyPoolsDialog(context, offset, values, defaultValue, onItemClick)
+                val dialog = SjStrategyPoolsDialog(requireContext(), offset, values, defaultValue, onItemClick)
                 dialog.show()
             }
         }
@@ -309,21 +307,21 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
         dateText.setOnClickListener {
             val calendar = Calendar.getInstance()
             calendar.time = Date(dayTime)
-            val dateValue = CalendarDialog.DateValue(calendar[Calendar.YEAR], calendar[Calendar.MONTH],
+            val dateValue = CalendarDialog.DataItem(calendar[Calendar.YEAR], calendar[Calendar.MONTH],
                     calendar[Calendar.DATE], calendar[Calendar.DAY_OF_WEEK])
-            val onItemClick: ItemCallback<CalendarDialog.DateValue> = object : ItemCallback<CalendarDialog.DateValue> {
-                override fun onItemResult(data: CalendarDialog.DateValue, position: Int, msg: String?) {
+            val onItemClick: ItemCallback<CalendarDialog.DataItem> = object : ItemCallback<CalendarDialog.DataItem> {
+                override fun onItemResult(data: CalendarDialog.DataItem, position: Int, msg: String?) {
                     val newCalendar = Calendar.getInstance()
                     // Only year, month and day are set. The current time of day remains but is
                     // dropped by the format.
                     newCalendar[data.year, data.month] = data.day
                     val date = newCalendar.time
-                    val dateString = DateTimeUtils.format(date.time, datePattern)
+                    val dateString = DateTimeUtils.formatWithPattern(date.time, datePattern)
                     updateDate(dateString)
                 }
             }
             val offset = calcPopupOffset()
-            val dialog = CalendarDialog(context, offset, dateValue, onItemClick)
+            val dialog = CalendarDialog(requireContext(), offset, dateValue, onItemClick)
             dialog.show()
         }
 
@@ -331,7 +329,7 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
         // it to shadowParent when scrolling back above it. The childCount checks make each move
         // happen only once.
         scrollView.setOnScrollBottomListener(object : NewNestedScrollView.OnScrollBottomListener {
-            override fun onScroll(scrollX: Int, scrollY: Int, oldX: Int, oldY: Int) {
+            override fun onScrollChanged2(scrollX: Int, scrollY: Int, oldX: Int, oldY: Int) {
                 // oldt is the docking threshold, not the previous position; the previous position
                 // is oldY.
                 val oldt = lastScrollY
@@ -369,10 +367,10 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
                 }
             }
 
-            override fun onScrollStateChanged(view: View, state: Int) {
+            override fun onScrollPosition(view: View, state: Int) {
             }
 
-            override fun onScrollChanged(view: View, scrollX: Int, scrollY: Int, oldX: Int, oldY: Int) {
+            override fun onScrollBottomReached(view: View, scrollX: Int, scrollY: Int, oldX: Int, oldY: Int) {
             }
         })
     }
@@ -394,8 +392,8 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
             when (selectedType) {
                     2576980377L -> {
                     // The newSelectView tab sends "0". Otherwise dayTime is sent as yyyy-MM-dd.
-                    presenter.requestArtificialStocks(context, if (newSelectView.isUnderlineVisible)"0" else DateTimeUtils.format(dayTime, "yyyy-MM-dd") , object : ListCallback<ArtificialStocks> {
-                        override fun onListResult(data: List<ArtificialStocks>?, count: Int, msg: String?) {
+                    presenter.fetchArtificialStocks(requireContext(), if (newSelectView.isUnderlineVisible)"0" else DateTimeUtils.formatWithPattern(dayTime, "yyyy-MM-dd") , object : ListResultHandler<ArtificialStocks>() {
+                        override fun onResult(data: List<ArtificialStocks>?, count: Int, msg: String?) {
                             val rmbList = arrayListOf<SjStrategyData>()
                             for (i:ArtificialStocks in data!!){
                                 // Empty price strings become NaN instead of being parsed.
@@ -411,7 +409,7 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
                             }
                             // The converted rows are passed back through the presenter with day
                             // 0L.
-                            presenter.handleStrategyData(rmbList,2576980377L,0L,"",0)
+                            presenter.fillSymbols(rmbList,2576980377L,0L,"",0)
                             PrintUtils.DebugLog.log("获得数据:"+ data.size)
                         }
                     })
@@ -428,14 +426,14 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
                     if (newSelectView.isUnderlineVisible) {
                         rmqlSelectList.forEach {
                             if (it.isSelect){
-                                presenter.requestRmqlStocks(getLastTradeDayMillis(),it.type)
+                                presenter.requestStrategy(getLastTradeDayMillis(),it.type)
                             }
 
                         }
                     }else{
                         rmqlSelectList.forEach {
                             if (it.isSelect){
-                                presenter.requestRmqlStocks(dayTime,it.type)
+                                presenter.requestStrategy(dayTime,it.type)
                             }
 
                         }
@@ -446,9 +444,9 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
                     // Day 0L is the newSelectView mode. onStrategyData and onStrategyError treat
                     // day 0 as its own case.
                     if (newSelectView.isUnderlineVisible) {
-                        presenter.requestStrategy(selectedType, 0L)
+                        presenter.requestPoolData(selectedType, 0L)
                     }else{
-                        presenter.requestStrategy(selectedType, dayTime)
+                        presenter.requestPoolData(selectedType, dayTime)
                     }
 
                 }
@@ -460,12 +458,12 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
      * Order matters: the presenter and adapters must exist before bindClickListeners and
      * initStockList. initStockList also starts presenter.load.
      */
-    override fun initData() {
+    override fun initViews() {
         val ca = Calendar.getInstance()
         // Defaults to the start of the day one month ago, plus the same 28,800,000 ms (8 hours)
         // offset used elsewhere.
         ca.add(Calendar.MONTH, -1)
-        dayTime = DateTimeUtils.getDayStart(ca.time) + 28800000
+        dayTime = DateTimeUtils.dayStartMillis(ca.time) + 28800000
         rmqlSelectList.clear()
         // Only the first category starts selected, so the first 137438953472L load asks for 125
         // alone.
@@ -473,11 +471,11 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
         rmqlSelectList.add(SjStrategyRmqlSelect(126, "热门强势股", false))
         rmqlSelectList.add(SjStrategyRmqlSelect(127, "资金强势股", false))
         presenter = SmartPoolManager(this)
-        presenter.requestMarketInfo(context, 1) { mi: MarketInfo ->
+        presenter.fetchMarketInfo(requireContext(), 1) { mi: MarketInfo ->
             val td = mi.currentTradeDay
             if ("" != td) {
-                val newDayTime = DateTimeUtils.parseDateTime(td, "yyyy-M-d H:m:s") + mi.timeZone * 3600000
-                PrintUtils.DebugLog.d(SmartPoolManager.getTag(),
+                val newDayTime = DateTimeUtils.parseTimeMillis(td, "yyyy-M-d H:m:s") + mi.timeZone * 3600000
+                PrintUtils.DebugLog.d(SmartPoolManager.getPoolName(),
                         "dayTime=" + dayTime + ", newDayTime=" + newDayTime + ", td=" + td)
             }
         }
@@ -494,21 +492,21 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
             }
         }
         val dividerHeight = ViewUtils.dp2px(context, 1f)
-        val dividerColor = ViewUtils.getAttrColor(context, R.attr.strategy_ai_dialog_item_divide)
+        val dividerColor = ViewUtils.getThemeColor(context, R.attr.strategy_ai_dialog_item_divide)
         val decoration = ColorDividerDecoration(dividerColor, 0, 0, dividerHeight, 0)
         typeRecycler.layoutManager = GridLayoutManager(context, 4)
         typeRecycler.addItemDecoration(decoration)
         PrintUtils.DebugLog.log("选择数量：" + typeNames.size)
         // An item is highlighted by name equality with selectedTypeName, so items with equal names
         // highlight together.
-        val typeAdapter = object : SimpleRecyclerAdapter<String>(context, R.layout.item_sj_strategy_list_item, typeNames,
+        val typeAdapter = object : SimpleRecyclerAdapter<String>(requireContext(), R.layout.item_sj_strategy_list_item, typeNames,
                 { view: View, data: String, _: Int ->
                     val bgView = view.findViewById<View>(R.id.item_utv_layout_id)
                     val tv = view.findViewById<UnderlineTextView>(R.id.item_utv_id)
-                    val drawable = ViewUtils.getAttrDrawable(context,
+                    val drawable = ViewUtils.getThemeDrawable(context,
                             if (data == selectedTypeName) R.attr.strategy_ai_item_checked_bg
                             else R.attr.strategy_ai_item_default_bg)
-                    val color = ViewUtils.getAttrColor(context,
+                    val color = ViewUtils.getThemeColor(context,
                             if (data == selectedTypeName) R.attr.strategy_ai_text_checked
                             else R.attr.strategy_ai_text)
                     bgView.background = drawable
@@ -522,20 +520,19 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
                 selectedTypeName = typeNames[position]
                 // The index is looked up by name in getPoolNames(), not by grid position, because
                 // typeNames skips empty names and positions can differ.
-                selectedIndex = presenter.indexOf(presenter.getPoolNames(), typeNames[position])
-                selectedType = presenter.getCurrentType()
+                selectedIndex = presenter.indexOfName(presenter.getTitleNameArray(), typeNames[position])
                 // "特色选股" swaps tsxgRecycler to the special names and requests specialName's type
                 // directly, without going through reloadStocks. "热门强龙" instead shows the
                 // multi-select categories.
                 if ("特色选股" == selectedTypeName) {
                     tsxgRecycler.adapter = specialPickAdapter
                     tsxgLayout.visibility = View.VISIBLE
-                    selectedType = presenter.getTypeByName(specialName)
+                    selectedType = presenter.typeFromName(specialName)
                     PrintUtils.DebugLog.log("特色选股选择：" + specialName + ",type:" + selectedType)
                     if (newSelectView.isUnderlineVisible) {
-                        presenter.requestStrategy(selectedType, 0L)
+                        presenter.requestPoolData(selectedType, 0L)
                     } else {
-                        presenter.requestStrategy(selectedType, dayTime)
+                        presenter.requestPoolData(selectedType, dayTime)
                     }
                 } else {
                     if ("热门强龙" == selectedTypeName) {
@@ -544,7 +541,7 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
                     } else {
                         tsxgLayout.visibility = View.GONE
                     }
-                    val title = presenter.getTitle(selectedIndex)
+                    val title = presenter.getTitleAt(selectedIndex)
                     if (title != null) {
                         selectedType = title.newType
                         reloadStocks()
@@ -556,7 +553,7 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
                 typeAdapter.notifyDataSetChanged()
             }
         })
-        val specialNames = presenter.getSpecialNames()
+        val specialNames = SmartPoolManager.getStrategyNames()
         val specialList = arrayListOf<String>()
         if (specialNames != null) {
             // The first special name is the default. It throws if a non-null list is empty.
@@ -568,28 +565,28 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
             }
         }
         tsxgRecycler.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        specialPickAdapter = object : SimpleRecyclerAdapter<String>(context, R.layout.item_sj_strategy_select_item, specialList,
+        specialPickAdapter = object : SimpleRecyclerAdapter<String>(requireContext(), R.layout.item_sj_strategy_select_item, specialList,
                 { view: View, data: String, _: Int ->
                     val bgView = view.findViewById<View>(R.id.item_utv_layout_id)
                     val tv = view.findViewById<UnderlineTextView>(R.id.item_utv_id)
-                    val drawable = ViewUtils.getAttrDrawable(context,
+                    val drawable = ViewUtils.getThemeDrawable(context,
                             if (data == specialName) R.attr.strategy_ai_tsxg_item_checked_bg
                             else R.attr.strategy_ai_tsxg_item_default_bg)
-                    val color = ViewUtils.getAttrColor(context,
+                    val color = ViewUtils.getThemeColor(context,
                             if (data == specialName) R.attr.strategy_ai_tsxg_text_checked
                             else R.attr.strategy_ai_tsxg_text)
                     bgView.background = drawable
                     tv.text = data
                     tv.setTextColor(color)
                 }) {}
-        selectTypeAdapter = object : SimpleRecyclerAdapter<SjStrategyRmqlSelect>(context, R.layout.item_sj_strategy_select_item, rmqlSelectList,
+        selectTypeAdapter = object : SimpleRecyclerAdapter<SjStrategyRmqlSelect>(requireContext(), R.layout.item_sj_strategy_select_item, rmqlSelectList,
                 { view: View, data: SjStrategyRmqlSelect, _: Int ->
                     val bgView = view.findViewById<View>(R.id.item_utv_layout_id)
                     val tv = view.findViewById<UnderlineTextView>(R.id.item_utv_id)
-                    val drawable = ViewUtils.getAttrDrawable(context,
+                    val drawable = ViewUtils.getThemeDrawable(context,
                             if (data.isSelect) R.attr.strategy_ai_tsxg_item_checked_bg
                             else R.attr.strategy_ai_tsxg_item_default_bg)
-                    val color = ViewUtils.getAttrColor(context,
+                    val color = ViewUtils.getThemeColor(context,
                             if (data.isSelect) R.attr.strategy_ai_tsxg_text_checked
                             else R.attr.strategy_ai_tsxg_text)
                     bgView.background = drawable
@@ -601,12 +598,12 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
             scrollView.fullScroll(View.FOCUS_UP)
             if (!TextUtils.isEmpty(specialNames!![position])) {
                 specialName = specialNames[position]
-                selectedType = presenter.getTypeByName(specialName)
+                selectedType = presenter.typeFromName(specialName)
                 PrintUtils.DebugLog.log("特色选股选择：" + specialName + ",type:" + selectedType)
                 if (newSelectView.isUnderlineVisible) {
-                    presenter.requestStrategy(selectedType, 0L)
+                    presenter.requestPoolData(selectedType, 0L)
                 } else {
-                    presenter.requestStrategy(selectedType, dayTime)
+                    presenter.requestPoolData(selectedType, dayTime)
                 }
             }
             specialPickAdapter.notifyDataSetChanged()
@@ -618,7 +615,7 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
             reloadStocks()
         })
         bindClickListeners()
-        initStockList(context)
+        initStockList(requireContext())
         scrollToSelectList()
     }
 
@@ -641,12 +638,12 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
      */
     private fun updateDate(date: String) {
         dateText.text = date
-        val value = DateTimeUtils.parse(date, datePattern) + 8 * 60 * 60 * 1000
+        val value = DateTimeUtils.parseTimeMillis(date, datePattern) + 8 * 60 * 60 * 1000
         dayTime = value
         reloadStocks()
     }
 
-    override fun initView(view: View) {
+    override fun bindViews(view: View) {
         val headView = view.findViewById<ImageView>(R.id.cyvivio_selection_head_id)
         stockRecycler = view.findViewById(R.id.has_scroll_view_id)
         typeButton = view.findViewById(R.id.cyvivio_selection_type_id)
@@ -678,37 +675,37 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
      * Funds are matched to rows by name, not by code. Rows without a match keep their values, and
      * a null blockName shows as "--".
      */
-    override fun onStockFunds(list: List<StockFund>) {
-        if (stockAdapter.getDataList().size > 0) {
-            stockAdapter.getDataList().forEach { innerData ->
+    override fun onFundsLoaded(list: List<StockFund>) {
+        if (stockAdapter.items.size > 0) {
+            stockAdapter.items.forEach { innerData ->
                 val fund = list.firstOrNull {
                     it.name == innerData.name
                 }
                 if (fund != null) {
-                    innerData.setShort(fund.iShort)
-                    innerData.setMid(fund.mid)
-                    innerData.setRiseRate(fund.riseRate)
-                    innerData.setBlockName(fund.blockName ?: "--")
-                    innerData.setLastClose(fund.close)
+                    innerData.short = fund.iShort
+                    innerData.mid = fund.mid
+                    innerData.riseRate = fund.riseRate
+                    innerData.blockName = fund.blockName ?: "--"
+                    innerData.lastClose = fund.close
                 }}
-            stocksListFragment.updateList(stockAdapter.getDataList())
+            stocksListFragment.updateList(stockAdapter.items)
         }
 
     }
-    override fun onInvisible(isReady: Boolean) {
-        super.onInvisible(isReady)
+    override fun onHidden(isReady: Boolean) {
+        super.onHidden(isReady)
         // Clears the shared context reference while the page is hidden.
         ContextHolder.lastContext.set(null)
     }
 
-    override fun onVisible(isVisible: Boolean) {
-        super.onVisible(isVisible)
-        if (isViewInitialized()) {
+    override fun onShown(isVisible: Boolean) {
+        super.onShown(isVisible)
+        if (rootView != null) {
             // The isInitialized check keeps lateinit presenter from throwing
             // UninitializedPropertyAccessException when the page becomes visible before initData.
             if (this::presenter.isInitialized) {
-                if (presenter.shouldReload()) {
-                    presenter.load(true)
+                if (presenter.isTitlesEmpty()) {
+                    presenter.refreshTitles(true)
                 }
             }
         }
@@ -720,21 +717,21 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
         stockAdapter = AiStrategyAdapter(context, list)
         stockRecycler.adapter = stockAdapter
         stockRecycler.addItemDecoration(InsetItemDecoration(0, 0, 0, 0))
-        presenter.load(true)
+        presenter.refreshTitles(true)
         emptyText.visibility = View.GONE
-        dateText.text = DateTimeUtils.format(dayTime, datePattern)
+        dateText.text = DateTimeUtils.formatWithPattern(dayTime, datePattern)
         stockAdapter.setOnItemClickListener(AdapterView.OnItemClickListener { _, _, position, _ ->
             val item = stockAdapter.getItem(position) as SjStrategyData?
-            val title = SmartPoolManager.getStrategyTitle(selectedType)
+            val title = SmartPoolManager.getTypeCode(selectedType)
             // Permission is checked against the strategy title of selectedType. The detail screen
             // receives the whole list and the tapped position.
             if (item != null && FeatureAccessUtil.handleAccessCheck(this.context, stockRecycler, title)) {
                 val stocks = arrayListOf<BaseStock>()
-                stockAdapter.getDataList().forEach { data ->
+                stockAdapter.items.forEach { data ->
                     stocks.add(BaseStock(data!!.market, data.code))
                 }
 
-                StockDetailActivity.start(this.context, Bundle(), stocks, position, "")
+                StockDetailActivity.startActivityWithStocks(requireContext(), Bundle(), stocks, position, "")
             }
         })
     }
@@ -744,15 +741,15 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
      * responses for another type, falls into the last branch and shows the empty view. The first
      * branch matches dayTime in seconds, the second day 0, and the third any other non-zero day.
      */
-    override fun onStrategyData(list: List<SjStrategyData>, cache: Boolean, type: Long, day: Long, dataFrom: Int, code: String?) {
+    override fun onStrategyListLoaded(list: List<SjStrategyData>, cache: Boolean, type: Long, day: Long, dataFrom: Int, code: String?) {
         if (dataFrom == 0 && list.isNotEmpty() && type == selectedType && day == dayTime / 1000) {
             post {
                 list.forEach {
-                    it.setIndexType(type)
+                    it.indexType = type
                 }
                 val sortedList = list.sortedWith(HitTimeComparatorA())
                 stockAdapter.setIndexType(type)
-                stockAdapter.setData(sortedList)
+                stockAdapter.replaceItems(sortedList)
                 val isEmpty = stockAdapter.itemCount == 0
                 emptyText.visibility = if (isEmpty) View.VISIBLE else View.GONE
                 stockRecycler.visibility = if (isEmpty) View.GONE else View.VISIBLE
@@ -763,20 +760,20 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
                     // 0.
                     buildStrategyList()
                     val stocks = mutableListOf<SimpleStock>()
-                    stockAdapter.getDataList().forEach { data ->
+                    stockAdapter.items.forEach { data ->
                         stocks.add(SimpleStock(data.market, data.code))
                     }
-                    presenter.addSmartPool(stocks)
+                    presenter.requestPrices(stocks)
                 }
             }
         } else if (dataFrom == 0 && list.isNotEmpty() && type == selectedType && day == 0L) {
             post {
                 list.forEach {
-                    it.setIndexType(type)
+                    it.indexType = type
                 }
                 val sortedList = list.sortedWith(HitTimeComparatorB())
                 stockAdapter.setIndexType(type)
-                stockAdapter.setData(sortedList)
+                stockAdapter.replaceItems(sortedList)
                 val isEmpty = stockAdapter.itemCount == 0
                 emptyText.visibility = if (isEmpty) View.VISIBLE else View.GONE
                 stockRecycler.visibility = if (isEmpty) View.GONE else View.VISIBLE
@@ -787,17 +784,17 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
                     list.forEach { data ->
                         stocks.add(SimpleStock(data.market, data.code))
                     }
-                    presenter.addSmartPool(stocks)
+                    presenter.requestPrices(stocks)
                 }
             }
         }  else if (dataFrom == 0 && list.isNotEmpty() && type == selectedType && day != 0L) {
             post {
                 list.forEach {
-                    it.setIndexType(type)
+                    it.indexType = type
                 }
                 val sortedList = list.sortedWith(HitTimeComparatorC())
                 stockAdapter.setIndexType(type)
-                stockAdapter.setData(sortedList)
+                stockAdapter.replaceItems(sortedList)
                 val isEmpty = stockAdapter.itemCount == 0
                 emptyText.visibility = if (isEmpty) View.VISIBLE else View.GONE
                 stockRecycler.visibility = if (isEmpty) View.GONE else View.VISIBLE
@@ -809,7 +806,7 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
                     list.forEach { data ->
                         stocks.add(SimpleStock(data.market, data.code))
                     }
-                    presenter.addSmartPool(stocks)
+                    presenter.requestPrices(stocks)
                 }
             }
         } else {
@@ -825,25 +822,25 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
     /**
      * When isReq is set, the reload always uses day 0L, whichever tab is active.
      */
-    override fun onTitles(text: List<BSTitle>?, isReq: Boolean) {
+    override fun onTitlesLoaded(text: List<BSTitle>?, isReq: Boolean) {
         post {
             showTitles(text)
             if (isReq) {
-                presenter.requestStrategy(selectedType,0L)
+                presenter.requestPoolData(selectedType,0L)
             }
         }
 
     }
 
     /**
-     * All three branches do the same thing, so any error clears the list and shows the empty view
-     * whatever the type or date.
+     * All three branches do the same thing, so any failure clears the list and shows the empty
+     * view whatever the type or date.
      */
-    override fun onStrategyError(type:Long,date:Long,errorMsg: String?) {
+    override fun onStrategyFailed(type:Long,date:Long,errorMsg: String?) {
         if (selectedType == type && date == dayTime / 1000) {
             post {
                 stockAdapter.setIndexType(type)
-                stockAdapter.setData(arrayListOf())
+                stockAdapter.replaceItems(arrayListOf())
                 emptyText.visibility = View.VISIBLE
                 stockRecycler.visibility = View.GONE
                 stocksListLayout.visibility = View.GONE
@@ -851,7 +848,7 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
         } else if (selectedType == type && date == 0L) {
             post {
                 stockAdapter.setIndexType(type)
-                stockAdapter.setData(arrayListOf())
+                stockAdapter.replaceItems(arrayListOf())
                 emptyText.visibility = View.VISIBLE
                 stockRecycler.visibility = View.GONE
                 stocksListLayout.visibility = View.GONE
@@ -859,7 +856,7 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
         }else {
             post {
                 stockAdapter.setIndexType(type)
-                stockAdapter.setData(arrayListOf())
+                stockAdapter.replaceItems(arrayListOf())
                 emptyText.visibility = View.VISIBLE
                 stockRecycler.visibility = View.GONE
                 stocksListLayout.visibility = View.GONE
@@ -868,10 +865,10 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
     }
 
     /**
-     * dataFrom and the message are not used; a failure is handled like an error.
+     * dataFrom is not used; an error is handled like a failure.
      */
-    override fun onStrategyFailed(type: Long, date: Long, dataFrom: Int, errorMsg: String?) {
-        onStrategyError(type,date,errorMsg)
+    override fun onStrategyError(type: Long, date: Long, dataFrom: Int, errorMsg: String?) {
+        onStrategyFailed(type,date,errorMsg)
     }
 
     /**
@@ -887,7 +884,7 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
     // 此页面不显示标题
     private fun showTitles(titles: List<BSTitle>?) {}
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.fragment_new_cyvivio_selection
     }
 }

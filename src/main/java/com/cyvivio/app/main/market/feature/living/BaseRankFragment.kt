@@ -69,7 +69,7 @@ abstract class BaseRankFragment<T> : AbsListStockQuoteFragment<T>() {
             val tag = view?.tag
             // The listener's onItemClick fires only for rows tagged with a RowHolder, together
             // with the tapped cell index from that row's table.
-            if (tag is QuoteRowAdapter.RowHolder) {
+            if (tag is QuoteRowAdapter.RowHolder<*>) {
                 val table = tag.table as QuoteRowTableView<*>
                 val cellPosition = table.itemCellSelectedPosition
                 listener?.onItemClick(view, clickedItem, position, cellPosition)
@@ -148,7 +148,7 @@ abstract class BaseRankFragment<T> : AbsListStockQuoteFragment<T>() {
         }
     }
 
-    override fun getNeedsDelayedLoad(): Boolean {
+    override fun needsDelayedLoad(): Boolean {
         return false
     }
 
@@ -160,8 +160,8 @@ abstract class BaseRankFragment<T> : AbsListStockQuoteFragment<T>() {
         return RatioUtils.formatDigits(value.toDouble(), 3, true)
     }
 
-    override fun onDestroyView2() {
-        super.onDestroyView2()
+    override fun onDestroyView() {
+        super.onDestroyView()
         createQuoteUpdateCallback()
     }
 }

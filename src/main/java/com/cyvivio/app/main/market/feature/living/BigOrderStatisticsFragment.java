@@ -62,8 +62,8 @@ public class BigOrderStatisticsFragment extends AbsListStockQuoteFragment<BigOrd
     private QuotationRepository quoteLoader;
 
     @Override
-    public void onAttach5(Context context) {
-        super.onAttach5(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // A host that is not a StockDataProvider makes the cast throw. orderRequester then stays
         // null and requestData sends nothing.
         try {
@@ -211,8 +211,8 @@ public class BigOrderStatisticsFragment extends AbsListStockQuoteFragment<BigOrd
             @Override
             protected boolean bindContent(SingleColumnAdapter.SingleRowHolder holder, BigOrderStatistics rowItem) {
                 String name = QuotationUtils.pickName(context, rowItem.name, rowItem.twName, rowItem.enName);
-                getContentFactory().setPadding(holder.view, UiUtil.dpToPx(10), 0, 0, 0);
-                return getContentFactory().bindNameAndCode(holder.view, name, rowItem.code, null);
+                getContentFactory().setContentPadding(holder.view, UiUtil.dpToPx(10), 0, 0, 0);
+                return getContentFactory().bindContent(holder.view, name, rowItem.code, null);
             }
         };
     }

@@ -124,7 +124,7 @@ class BrokerRankFragment : BaseRankFragment<BtBrokerRank>() {
                 return style
             }
 
-            override fun drawCell(
+            override fun drawCellBackground(
                 table: QuoteRowTableView<BtBrokerRank?>?,
                 canvas: Canvas?,
                 x0: Int,
@@ -156,10 +156,10 @@ class BrokerRankFragment : BaseRankFragment<BtBrokerRank>() {
         return ViewUtils.dpToPx(context, 35f)
     }
 
-    override fun onDestroyView2() {
+    override fun onDestroyView() {
         // The base class already calls createQuoteUpdateCallback here, so it runs twice on
         // destroy. A second clear changes nothing.
-        super.onDestroyView2()
+        super.onDestroyView()
         createQuoteUpdateCallback()
     }
 

@@ -15,7 +15,7 @@ class BrokerRankListFragment : BaseRankFragment<BtSymbolRank>() {
     override fun onList(list: MutableList<BtSymbolRank>?, code: Int, message: String?) {
         // Sorting happens before the selection is applied, so the index from loadMarketIds()
         // refers to a position in the sorted list.
-        list!!.sortWith(Comparator { o1, o2-> sortDelta(mField.sortType, o1.buy_count, o1.sell_count, o2.buy_count, o2.sell_count)})
+        list!!.sortWith(Comparator { o1, o2-> sortDelta(queryField.sortType, o1.buy_count, o1.sell_count, o2.buy_count, o2.sell_count)})
         // An out-of-range index leaves every isSelected flag as it was and sends no onItemChanged.
         if (loadMarketIds() >= 0 && loadMarketIds() < list.size) {
             // All flags are cleared first so that exactly one row ends up selected.
@@ -106,4 +106,7 @@ class BrokerRankListFragment : BaseRankFragment<BtSymbolRank>() {
      * Returns the titles array resource for the sort header.
      */
     override fun createSortClickListener(): Int = R.array.bt_stock_rank_titles
+
+    /** Nothing is cached here, so there is nothing to clear. */
+    override fun createQuoteUpdateCallback() {}
 }

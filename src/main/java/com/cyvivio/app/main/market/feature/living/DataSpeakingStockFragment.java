@@ -43,7 +43,7 @@ public class DataSpeakingStockFragment extends AbsTitledQuoteFragment<DataSpeaki
         title.setPadding(0, 0, 0, 0);
         attachContentView();
         // Interception starts off. setScrollBinding and onScrollSettled switch it later.
-        contentScrollView.getTouchInterceptHelper().setInterceptEnabled(false);
+        contentScrollView.getTouchInterceptHelper().setNeedIntercept(false);
 
     }
 
@@ -131,7 +131,7 @@ public class DataSpeakingStockFragment extends AbsTitledQuoteFragment<DataSpeaki
     public void setScrollBinding(boolean intercept, InterceptStateController controller, NewNestedScrollView scrollView) {
         // The controller is stored for onScrollSettled, which uses it only when it is non-null.
         scrollListener = controller;
-        contentScrollView.getTouchInterceptHelper().setInterceptEnabled(intercept);
+        contentScrollView.getTouchInterceptHelper().setNeedIntercept(intercept);
     }
 
     @Override
@@ -144,8 +144,8 @@ public class DataSpeakingStockFragment extends AbsTitledQuoteFragment<DataSpeaki
             // view.
             if (newScrollY == 0) {
                 contentScrollView.smoothScrollTo(0, ViewUtils.dpToPx(activity, 2));
-                scrollListener.setInterceptState(true);
-                contentScrollView.getTouchInterceptHelper().setInterceptEnabled(false);
+                scrollListener.setNeedIntercept(true);
+                contentScrollView.getTouchInterceptHelper().setNeedIntercept(false);
             }
         }
     }

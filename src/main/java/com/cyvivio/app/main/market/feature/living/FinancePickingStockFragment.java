@@ -72,8 +72,8 @@ public class FinancePickingStockFragment extends AbsListStockQuoteFragment<Symbo
     }
 
     @Override
-    public void onAttach5(Context context) {
-        super.onAttach5(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // If the host is not a StrategyPresenterOwner, fpsDataProvider stays null. The title and
         // formatting paths fall back to -1 or "--", but loadData calls the provider unchecked.
         if(context instanceof StrategyPresenterOwner){

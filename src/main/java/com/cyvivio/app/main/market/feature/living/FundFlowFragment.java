@@ -54,8 +54,8 @@ public class FundFlowFragment extends com.cyvivio.app.fund.flow.FundFlowFragment
     }
 
     @Override
-    public void initContext(Context context) {
-        super.initContext(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     /**

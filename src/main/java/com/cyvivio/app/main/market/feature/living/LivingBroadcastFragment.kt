@@ -85,7 +85,7 @@ class LivingBroadcastFragment: BaseFragment() {
                     override fun onBitmapLoaded(url: String?, bitmap: Bitmap?) {
                        if (bitmap!=null){
                            LivingApi.putBitmap(url!!,bitmap)
-                           this@LivingBroadcastFragment.post2 {
+                           this@LivingBroadcastFragment.post {
                                headImageView!!.setImageBitmap(bitmap)
                            }
                        }

@@ -45,9 +45,9 @@ class LivingDetailFragment : AbsRecyclerFragment<Living>() {
      */
     private fun loadData() {
         livingRepository.getLastDayList(
-            context,
+            requireContext(),
             livingTitle?.id ?: 0,
-            refreshThread?.interval ?: 0,
+            refreshThread?.getInterval() ?: 0,
             this
         )
     }
@@ -77,13 +77,13 @@ class LivingDetailFragment : AbsRecyclerFragment<Living>() {
 
     override fun initViews() {
         val topicId = livingTitle?.id ?: 0
-        mAdapter?.setHasMore(false)
+        adapter?.setHasMore(false)
         // Starts paused when the first load is deferred; onShown resumes it. The interval argument
         // is a cursor: after each batch it becomes the pushTime of the newest item.
-        refreshThread = AutoRefreshThread("${livingTitle?.name}直播间", topicId, 0, isPaused = !needRequestData)
+        refreshThread = AutoRefreshThread("${livingTitle?.name}直播间", topicId, 0, paused = !needRequestData)
             { topicId, interval ->
                 livingRepository.getLastDayList(
-                    context,
+                    requireContext(),
                     topicId,
                     interval,
                     object : SimpleListener<Living>(){
@@ -96,24 +96,24 @@ class LivingDetailFragment : AbsRecyclerFragment<Living>() {
 
                             // If the view is not ready, the batch is dropped without moving the
                             // cursor, so the next poll returns it again.
-                            if (isViewReady()){
-                                post2(Runnable {
+                            if (view != null){
+                                post(Runnable {
                                     if (list.size > 0){
                                         // The last element is taken as the newest, so the list is
                                         // expected in ascending time order.
                                         val fastLiving = list.get(list.size - 1)
-                                        refreshThread?.interval =  NumberUtils.parseLong(fastLiving.pushTime)
+                                        refreshThread?.setInterval(NumberUtils.parseLong(fastLiving.pushTime))
                                     }
-                                    mAdapter.addItems(list, true)
+                                    adapter.addItems(list, true)
                                     // Keeps the newest message in sight after appending.
-                                    mRecyclerView.scrollToPosition(mAdapter.dataCount - 1)
+                                    recyclerView.scrollToPosition(adapter.dataCount - 1)
                                 })
                             }
                         }
                     })
             }
         val color = ViewUtils.getThemeColor(context, R.attr.living_sub_bg)
-        mRecyclerView.setBackgroundColor(color)
+        recyclerView.setBackgroundColor(color)
         refreshLayout?.setBackgroundColor(color)
         // Assigned just above, so the non-null assertion holds.
         refreshThread!!.start()
@@ -278,7 +278,7 @@ class LivingDetailFragment : AbsRecyclerFragment<Living>() {
         val mainLooper = Looper.getMainLooper()
         val handler = Handler(mainLooper)
         // The helper is given a main-looper handler so its callbacks can touch views.
-        imageLoader = ChatImageHelper(context, handler)
+        imageLoader = ChatImageHelper(requireContext(), handler)
 
 
     }
@@ -295,7 +295,7 @@ class LivingDetailFragment : AbsRecyclerFragment<Living>() {
         }
     }
 
-    override fun onItemSelected(item: Living?) {
+    override fun onLoadMoreItem(item: Living?) {
 
     }
 
@@ -325,7 +325,7 @@ class LivingDetailFragment : AbsRecyclerFragment<Living>() {
         rootLayout.addView(buttonLayout, buttonLayoutParams)
         // The cast requires the list to sit directly in a FrameLayout. The 52dp margin matches the
         // button height, so the last item stays uncovered.
-        val recycleViewLayoutParams = mRecyclerView.layoutParams as FrameLayout.LayoutParams
+        val recycleViewLayoutParams = recyclerView.layoutParams as FrameLayout.LayoutParams
         recycleViewLayoutParams.bottomMargin = ViewUtils.dpToPx(context, 52f)
 
         // Non-null after restoreState.
@@ -335,7 +335,7 @@ class LivingDetailFragment : AbsRecyclerFragment<Living>() {
             buttonView.visibility = View.VISIBLE
         }
         buttonView.setOnClickListener {
-            LivingRecordActivity.start(context, livingTitle)
+            LivingRecordActivity.start(requireContext(), livingTitle)
         }
     }
 
@@ -344,7 +344,7 @@ class LivingDetailFragment : AbsRecyclerFragment<Living>() {
         // it.
         if (data != null && data.size > 0){
             val fastLiving = data.lastOrNull()
-            refreshThread?.interval =  NumberUtils.parseLong(fastLiving?.pushTime)
+            refreshThread?.setInterval(NumberUtils.parseLong(fastLiving?.pushTime))
         }
     }
 }

@@ -37,15 +37,15 @@ class LivingFragment : AbsRecyclerFragment<Living>() {
     private val repository = LivingApi()
 
     private fun loadPage() {
-        repository.getTeacherTextLiveList(context, 0, page, pageSize, this)
+        repository.getTeacherTextLiveList(requireContext(), 0, page, pageSize, this)
     }
 
     override fun initViews() {
         loadPage()
         refreshLayout?.setBackgroundColor(ViewUtils.getThemeColor(context, R.attr.living_sub_bg))
-        mAdapter.setListener(object : ItemBinder<Living> {
+        adapter.setListener(object : ItemBinder<Living> {
             override fun onItemClick(holder: RecyclerView.ViewHolder, item: Living, position: Int) {
-                TodayLivingActivity.start(context, item)
+                TodayLivingActivity.start(requireContext(), item)
             }
         })
     }
@@ -61,7 +61,7 @@ class LivingFragment : AbsRecyclerFragment<Living>() {
         rootLayout.setBackgroundColor(ViewUtils.getThemeColor(context, R.attr.living_sub_bg))
         // The adapter gets the same page size that loadPage requests, so both use one value for
         // page length.
-        mAdapter.pageSize = pageSize
+        adapter.setPageSize(pageSize)
     }
 
     /**
@@ -83,7 +83,7 @@ class LivingFragment : AbsRecyclerFragment<Living>() {
                 val item: Living = getItem(position)
                 holder.root.setBackgroundColor(ViewUtils.getThemeColor(context, R.attr.living_sub_bg))
                 holder.title.text = item.teacherName
-                holder.time.text = LivingApi.formatPushTime(item.pushTime.toLong())
+                holder.time.text = LivingApi.formatTime(item.pushTime.toLong())
                 // A null message is shown as an empty string.
                 holder.content.text = Emoticons.replaceEmoticons(context, item.message ?: "")
                 // The head mark is hidden on every bind.
@@ -126,7 +126,7 @@ class LivingFragment : AbsRecyclerFragment<Living>() {
     }
 
     override fun onLoadMoreItem(item: Living?) {
-        val count: Int = mAdapter.dataCount
+        val count: Int = adapter.dataCount
         // With no items loaded, nothing is requested and no footer is shown.
         if (count > 0) {
             // Only a full last page means more may follow. A count that is not a multiple of
@@ -137,7 +137,7 @@ class LivingFragment : AbsRecyclerFragment<Living>() {
                 page = (count + pageSize) / pageSize
                 loadPage()
             } else {
-                mAdapter.showNoMoreFooter()
+                adapter.showNoMoreFooter()
                 clearLoadingFlag()
             }
         }
@@ -149,7 +149,7 @@ class LivingFragment : AbsRecyclerFragment<Living>() {
      * @param url String
      */
     private fun loadImage(holder: RoundCornerImageView, url: String) {
-        val bitmap: Bitmap? = LivingApi.getCachedBitmap(url)
+        val bitmap: Bitmap? = LivingApi.getBitmap(url)
         if (bitmap == null) {
             // On a cache miss the bitmap loads asynchronously. A null result is neither cached nor
             // shown.
@@ -159,7 +159,7 @@ class LivingFragment : AbsRecyclerFragment<Living>() {
                         // Caching and setting the image both run inside the posted Runnable. The
                         // cache key is this method's url argument, not url1.
                         post2(Runnable {
-                            LivingApi.cacheBitmap(url, it)
+                            LivingApi.putBitmap(url, it)
                             holder.setImageBitmap(it)
                         })
                     }

@@ -95,7 +95,7 @@ class LivingVideoFragment: BaseFragment(),
         val backLayout = view.findViewById<View>(R.id.back_icon_layout_id)
         backLayout.visibility = View.INVISIBLE
 
-        webViewHelper = WebBridgeHelper(context, webView!!, this)
+        webViewHelper = WebBridgeHelper(requireContext(), webView!!, this)
         url = AccountManager.getH5Url(context, "/live.html")
         webViewHelper!!.loadUrl(url)
 
@@ -154,11 +154,7 @@ class LivingVideoFragment: BaseFragment(),
         transaction.add(R.id.live_video_content_second_layout_id, chatFragment!!)
         transaction.commit()
 
-        repository.getLiveInfo(context, this)
-    }
-
-    override fun onVisible(isFirst: Boolean) {
-        super.onVisible(isFirst)
+        repository.getLiveInfo(requireContext(), this)
     }
 
     override fun onHidden(isLazyLoad: Boolean) {
@@ -182,7 +178,7 @@ class LivingVideoFragment: BaseFragment(),
             webViewHelper?.loadUrl(url)
             // Refetching details leads to bindDetail, which sends the "online" notice again. This
             // pairs with the "offline" notice sent from onHidden.
-            repository.getLiveInfo(context, this)
+            repository.getLiveInfo(requireContext(), this)
         }
     }
 
@@ -199,7 +195,7 @@ class LivingVideoFragment: BaseFragment(),
         val action = if (isChecked) "down" else "up"
         // With id 0 no request is sent, so tapping like does nothing.
         if (detail.id != 0) {
-            repository.updateUpCount(context, detail.id, action, object : SimpleListener<Int>() {
+            repository.updateUpCount(requireContext(), detail.id, action, object : SimpleListener<Int>() {
                 override fun onList(list: MutableList<Int>?, flag: Int, msg: String?) {
                     // A null or empty reply leaves the count, the flag and the views unchanged.
                     if (!list.isNullOrEmpty()) {

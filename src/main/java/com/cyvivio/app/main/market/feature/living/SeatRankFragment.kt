@@ -109,7 +109,7 @@ class SeatRankFragment : BaseRankFragment<BtSeatRank>() {
                 return style
             }
 
-            override fun drawCell(
+            override fun drawCellBackground(
                 table: QuoteRowTableView<BtSeatRank?>?,
                 canvas: Canvas?,
                 x0: Int, y0: Int, y1: Int,
@@ -139,10 +139,10 @@ class SeatRankFragment : BaseRankFragment<BtSeatRank>() {
         return ViewUtils.dpToPx(context, 35f)
     }
 
-    override fun onDestroyView2() {
+    override fun onDestroyView() {
         // The base class already calls createQuoteUpdateCallback here, so it runs twice on
         // destroy. A second clear changes nothing.
-        super.onDestroyView2()
+        super.onDestroyView()
         createQuoteUpdateCallback()
     }
 

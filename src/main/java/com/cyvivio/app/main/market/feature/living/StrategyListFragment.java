@@ -108,8 +108,8 @@ public class StrategyListFragment extends AbsTitledQuoteFragment<SjStrategyData>
                 title.setText(item.getName());
                 code.setText(item.getCode());
                 int value = OptionalManager.Companion.getGroupCache().getDefaultGroupId();
-                boolean checkFunc = FeatureAccessUtil.hasAccess(StrategyListFragment.this.getContext(), SmartPoolManager.helper.getFunCodeByType(item.getIndexType()));
-                PrintUtils.debugLogger.log("是否有权限:" + checkFunc + "，cell.getIndexType()" + item.getIndexType() +",getFunCodeByType:"+ SmartPoolManager.helper.getFunCodeByType(item.getIndexType()) + "，cellJsong:" + JsonUtils.toJson(item));
+                boolean checkFunc = FeatureAccessUtil.hasAccess(StrategyListFragment.this.getContext(), SmartPoolManager.helper.getTypeCode(item.getIndexType()));
+                PrintUtils.debugLogger.log("是否有权限:" + checkFunc + "，cell.getIndexType()" + item.getIndexType() +",getFunCodeByType:"+ SmartPoolManager.helper.getTypeCode(item.getIndexType()) + "，cellJsong:" + JsonUtils.toJson(item));
                 // The new-strategy mark is shown only for type 0.
                 if (strategyType == 0) {
                     newMarkIv.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class StrategyListFragment extends AbsTitledQuoteFragment<SjStrategyData>
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-        String funcCode = SmartPoolManager.helper.getFunCodeByType(getQuoteAdapter().getDataList().get(index).getIndexType());
+        String funcCode = SmartPoolManager.helper.getTypeCode(getQuoteAdapter().getDataList().get(index).getIndexType());
         // Without access to this row's function code the detail page is not opened.
         boolean checkFunc = FeatureAccessUtil.handleAccessCheck(getContext(), view, funcCode);
         if (!checkFunc) {//没有权限，直接禁止跳转详情
@@ -211,7 +211,7 @@ public class StrategyListFragment extends AbsTitledQuoteFragment<SjStrategyData>
     /**
      * Replaces the shown rows with the list as given; nothing is filtered here.
      */
-    public void removeDuplicates(List<SjStrategyData> list) {
+    public void updateList(List<SjStrategyData> list) {
         setDataList(list, false);
     }
 

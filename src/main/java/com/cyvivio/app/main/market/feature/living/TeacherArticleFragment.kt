@@ -44,9 +44,9 @@ class TeacherArticleFragment : AbsRecyclerFragment<LivingTeacherVideoArticle>() 
 
     private fun loadPage() {
         if (type == 1) {
-            repository.getVideoList(context, teacherId, page, pageSize, this)
+            repository.getVideoList(requireContext(), teacherId, page, pageSize, this)
         } else {
-            repository.getArticleList(context, teacherId, page, pageSize, this)
+            repository.getArticleList(requireContext(), teacherId, page, pageSize, this)
         }
     }
 
@@ -61,7 +61,7 @@ class TeacherArticleFragment : AbsRecyclerFragment<LivingTeacherVideoArticle>() 
 
 
     override fun createAdapter(): BaseListAdapter<LivingTeacherVideoArticle, TeacherArticleViewHolder> {
-        return TeacherArticleAdapter(context, ArrayList<LivingTeacherVideoArticle>())
+        return TeacherArticleAdapter(requireContext(), ArrayList<LivingTeacherVideoArticle>())
     }
 
     /**
@@ -93,7 +93,7 @@ class TeacherArticleFragment : AbsRecyclerFragment<LivingTeacherVideoArticle>() 
     }
 
     override fun onLoadMoreItem(item: LivingTeacherVideoArticle?) {
-        val count: Int = mAdapter.dataCount
+        val count: Int = adapter.dataCount
         // With no items loaded, nothing is requested.
         if (count > 0) {
             // A count that is not a multiple of pageSize means the last page was short, so paging
@@ -103,7 +103,7 @@ class TeacherArticleFragment : AbsRecyclerFragment<LivingTeacherVideoArticle>() 
                 page = (count + pageSize) / pageSize
                 loadPage()
             } else {
-                mAdapter.showNoMoreFooter()
+                adapter.showNoMoreFooter()
                 clearLoadingFlag()
             }
         }
@@ -163,7 +163,7 @@ class TeacherArticleFragment : AbsRecyclerFragment<LivingTeacherVideoArticle>() 
                     // a web page, and a non-empty url without it opens the detail screen by id.
                     if (item.url.isNotEmpty()){
                         if (item.url.indexOf("http") == -1){
-                            TeacherArticleDetailActivity.start(mContext, item.id)
+                            TeacherArticleDetailActivity.start(requireContext(), item.id)
                         }else {
                             WebActivity.startWebPage(context,item.url, "文章详情")
                         }
@@ -173,7 +173,7 @@ class TeacherArticleFragment : AbsRecyclerFragment<LivingTeacherVideoArticle>() 
                         if (item.contentUrl.isNotEmpty() && PdfActivity.isPdfUrl(item.contentUrl)) {
                             PdfActivity.start(context, item.contentUrl, item.title, 0)
                         } else {
-                            TeacherArticleDetailActivity.start(mContext, item.id)
+                            TeacherArticleDetailActivity.start(requireContext(), item.id)
                         }
                     }
                 }

@@ -17,6 +17,24 @@ open class BaseDataChart<T> : BaseRenderer() {
 
     protected val dataList = CopyOnWriteArrayList<T>()
 
+    /** Full size of the element, padding included. */
+    protected val viewWidth: Float get() = width
+    protected val viewHeight: Float get() = height
+
+    /** Edges and size of the plot area inside the padding. */
+    fun left(): Float = paddingLeft.toFloat()
+    fun top(): Float = paddingTop.toFloat()
+    fun paddingBottom(): Float = getPaddingBottom().toFloat()
+    fun width(): Float = width
+    fun chartWidth(): Float = getAvailableWidth()
+    fun chartHeight(): Float = getHeight()
+
+    /** The current range: index 0 is the max, index 1 the min. */
+    val endPoint: Array<Float> get() = arrayOf(maxValue3, minValue2)
+
+    /** Digits shown for prices; the charts show three, as the broker screens do. */
+    open fun decimalDigits(): Int = 3
+
     /**
      * Null data keeps the previous list, but the range and times are still replaced.
      */

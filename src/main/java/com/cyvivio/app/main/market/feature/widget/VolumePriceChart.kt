@@ -120,7 +120,7 @@ class VolumePriceChart(
             // the bottom.
             for (y in 0 until stepYValue) {
                 val value = values[y]
-                val text = RatioUtils.formatDefault(value, gridCount)
+                val text = RatioUtils.formatDefault(value.toDouble(), gridCount)
                 val textWidth = labelPaint.measureText(text)
                 var dx = left - 10f
                 var textCanvasX = dx - textWidth
@@ -152,7 +152,7 @@ class VolumePriceChart(
         try {
             // 横轴成交量文字
             for (x in 0 until volumes.size) {
-                val text = NumberUtils.formatCompact(volumes[x], 2, true)
+                val text = NumberUtils.formatCompact(volumes[x].toDouble(), 2, true)
                 // The first label is left-aligned to the axis, the last is right-aligned to the
                 // right edge, and the others are centred on their tick.
                 val textX = if (x == 0) {
@@ -172,7 +172,7 @@ class VolumePriceChart(
         try {
             // The highlight shows only for values above 0.
             if (currentValue > 0 && !hideLabels) {
-                val text = RatioUtils.formatDefault(currentValue, gridCount)
+                val text = RatioUtils.formatDefault(currentValue.toDouble(), gridCount)
                 val textWidth = highlightPaint.measureText(text) + 10
                 val textHeight = ViewUtils.getTextHeight(highlightPaint)
                 val textX = left - textWidth

@@ -167,7 +167,7 @@ class VolumePriceCrosshair(
                 val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
                 // Adds 8 hours (8*3600_000 ms) to the bar time before formatting.
                 val time = dateFormat.format(Date(klineBar.time+8*3600_000))
-                val price = (if (isTaiwan) "價格：" else "价格：") + RatioUtils.formatDefault(klineBar.price, decimalDigits())
+                val price = (if (isTaiwan) "價格：" else "价格：") + RatioUtils.formatDefault(klineBar.price.toDouble(), decimalDigits())
                 canvas?.drawText(time, cpl, ct+height, textPaint)
                 canvas?.drawText(price, cpl, ct+height*2, textPaint)
                 ct += 2*height+height/3

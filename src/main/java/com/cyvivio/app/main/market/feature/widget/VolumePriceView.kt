@@ -114,7 +114,7 @@ class VolumePriceView @JvmOverloads constructor(
             coordinateLineColor,
             coordinateTextColor,
             maxVolumeBgColor,
-            ViewUtils.spToPx(context, mTextSize),
+            ViewUtils.spToPx(context, mTextSize).toFloat(),
             isCustomLocaleEnabled
         )
 
@@ -129,7 +129,7 @@ class VolumePriceView @JvmOverloads constructor(
             crossDetailBgColor,
             crossLineColor,
             crossTextColor,
-            ViewUtils.spToPx(context, mTextSize),
+            ViewUtils.spToPx(context, mTextSize).toFloat(),
             isCustomLocaleEnabled
         )
 
@@ -311,7 +311,7 @@ class VolumePriceView @JvmOverloads constructor(
             var minPrice = priceRange[1]
 
             for (bar in series) {
-                val price = bar.price()
+                val price = bar.price
                 trendData.add(price.toString())
                 if (!mFixedRange) {
                     maxPrice = Math.max(maxPrice, price)
