@@ -28,6 +28,7 @@ PY
 }
 for round in $(seq 1 30); do
   setlist excluded.txt
+  rm -rf target/classes target/test-classes
   mvn -B -o -q compile > build.log 2>&1
   grep -oE "target/src/[^:]*\.(kt|java)" build.log | sed 's#.*target/src/##' | sort -u > failing.txt
   [ "$round" = 1 ] && { cp failing.txt /tmp/settle-roots.txt; grep -E "ERROR|^e:" build.log > /tmp/settle-roots.log; }

@@ -743,7 +743,7 @@ public class AppUtil {
         // The page opens only when isPayEnabled is false; otherwise the call does nothing. Title
         // fields not taken from living are filled with 0 and empty strings.
         if (!AccountManager.isPayEnabled(context)) {
-            GreatMasterActivity.Companion.start(context, new LivingTitle(living.getTeacherId(),
+            GreatMasterActivity.launcher.start(context, new LivingTitle(living.getTeacherId(),
                     living.getTeacherName(), living.getHeader(), 0, "", "", ""));
         }
     }
@@ -757,7 +757,7 @@ public class AppUtil {
     public static void openDataSpeaking(Context context, DataShow dataShow) {
         if (!AccountManager.isPayEnabled(context)) {
             // The page opens only when isPayEnabled is false, as in openGreatMaster.
-            DataSpeakingDetailsActivity.Companion.start(context, dataShow);
+            DataSpeakingDetailsActivity.Launcher.launch(context, dataShow);
         }
     }
 

@@ -104,7 +104,7 @@ class ChartStrategyPage : StockChartFragment() {
     private fun animateFiveDataDrawer(): Long {
         return try {
             if (host != null) {
-                val model = host!!.getModel(PageRequest::class.java) as PageRequest
+                val model = host!!.resolve(PageRequest::class.java) as PageRequest
                 model.pageId
             } else 0L
         } catch (e: Exception) {

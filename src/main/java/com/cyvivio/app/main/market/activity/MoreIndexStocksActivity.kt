@@ -83,7 +83,7 @@ class MoreIndexStocksActivity : AbsRecyclerViewActivity<BaseStock>(), BigOrderFe
         recyclerViewFrame.addView(customFrame, 0)
 
         // Only the non-subscribing mode requests data here. In subscribing mode the first rows
-        // arrive through onOpen or loadFirstPage.
+        // arrive through onOpen or onRefresh.
         dataLoader = BigOrderFeed(typeFlag, "", this)
         if (!typeFlag) {
             dataLoader?.requestRelatedRange(page, offset, pageSize, stock)
@@ -194,7 +194,7 @@ class MoreIndexStocksActivity : AbsRecyclerViewActivity<BaseStock>(), BigOrderFe
         return StocksAdapter(this, stockList)
     }
 
-    override fun loadFirstPage() {
+    override fun onRefresh() {
         offset = 0
         if (this.typeFlag){
             dataLoader?.subscribeRange(page, offset, pageSize, stock)
@@ -213,7 +213,7 @@ class MoreIndexStocksActivity : AbsRecyclerViewActivity<BaseStock>(), BigOrderFe
         title = arguments?.getString("title") ?: ""
     }
 
-    override fun loadNextPage(lastItem: BaseStock?) {
+    override fun onLoadMoreItem(lastItem: BaseStock?) {
         // The next range starts after the rows already loaded. For example, with 20 rows shown the
         // request uses offset 20 and size 20.
         val currentTotal = if (lastItem != null) {
