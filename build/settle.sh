@@ -4,10 +4,10 @@
 # round by round, until the build compiles. Prints the first round's failing files (the roots) to
 # /tmp/settle-roots.txt with their errors in /tmp/settle-roots.log; with --write it puts the final list
 # into pom.xml; with --add it starts from the pom's list and only adds to it (and writes it).
-# Usage: build/settle.sh [--write|--add]
+# Usage: build/settle.sh [--write|--add]   (SETTLE_DEST=dir: another private copy)
 set -u
 top=$(cd "$(dirname "$0")/.." && pwd)
-dest=/tmp/try-settle
+dest=${SETTLE_DEST:-/tmp/try-settle}
 keep='kotlin/collections|androidx/transition|b/e/b/y/o|app/res/c.java'
 mkdir -p "$dest"
 find "$dest" -mindepth 1 -maxdepth 1 ! -name target -exec rm -rf {} +

@@ -266,7 +266,7 @@ public class MainActivity extends LightModeActivity implements Handler.Callback 
                     fragment = HKInfoTabsFragment.newInstance(true, true, false);
                 } else {
                     String h5Url = AccountManager.getH5Url(this, "/live.html");
-                    fragment = LivingVideoFragment.newInstance(h5Url);
+                    fragment = LivingVideoFragment.Companion.newInstance(h5Url);
                 }
                 FragmentManager fm2 = getSupportFragmentManager();
                 FragmentTransaction ft2 = fm2.beginTransaction();

@@ -207,7 +207,7 @@ public class LandscapeIndexFragment extends AbstractChartFragment implements
     public Symbol getSymbol() {
         // These return null until a host is attached.
         if (host != null) {
-            return host.resolve(QuoteHolder.class).getSymbol();
+            return ((QuoteHolder) host.resolve(QuoteHolder.class)).getSymbol();
         }
         return null;
     }
@@ -215,7 +215,7 @@ public class LandscapeIndexFragment extends AbstractChartFragment implements
     @Override
     public Finance getFinance() {
         if (host != null) {
-            return host.resolve(QuoteHolder.class).getFinance();
+            return ((QuoteHolder) host.resolve(QuoteHolder.class)).getFinance();
         }
         return null;
     }

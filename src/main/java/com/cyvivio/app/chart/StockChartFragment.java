@@ -615,7 +615,7 @@ public class StockChartFragment extends AbstractChartFragment
             this.indexGridLayout.refresh();
         }
         // Cached skills are cleared only while the fragment is not paused.
-        if (null != this.quotationChartView && !this.paused) {
+        if (null != this.quotationChartView && !this.isPaused) {
             PrintUtils.debugLogger.d(getClass().getSimpleName(), "onFragmentShown() mSqc.removeCacheSkills()");
             this.quotationChartView.removeCacheSkills();
         }

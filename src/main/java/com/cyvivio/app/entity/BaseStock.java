@@ -10,6 +10,7 @@ import com.cyvivio.app.main.market.quotation.MarketUtils;
 import com.cyvivio.app.main.market.quotation.SimpleStock;
 import com.cyvivio.app.main.market.quotation.SymbolMark;
 import com.cyvivio.app.main.market.quotation.entity.Symbol;
+import com.cyvivio.app.main.market.quotation.entity.TickPush;
 import com.cyvivio.app.main.market.quotation.entity.Warrant;
 import com.cyvivio.app.main.market.util.QuotationUtils;
 
@@ -264,6 +265,25 @@ public class BaseStock extends SymbolMark {
     public boolean isSameAs(Symbol symbol) {
         return symbol != null && symbol.market == marketId
                 && code != null && !code.isEmpty() && code.equals(symbol.code);
+    }
+
+    public boolean isSameAs(TickPush push) {
+        return push != null && push.marketId == marketId
+                && code != null && !code.isEmpty() && code.equals(push.code);
+    }
+
+    /**
+     * A tick push carries the last trade: its price and time replace the held ones.
+     */
+    public void copyPush(TickPush push) {
+        if (push == null) {
+            return;
+        }
+        copyPush = true;
+        if (push.time != null) {
+            time = push.time;
+        }
+        price = checkValue(push.price, price);
     }
 
     /**

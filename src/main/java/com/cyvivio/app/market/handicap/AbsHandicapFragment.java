@@ -282,7 +282,7 @@ public abstract class AbsHandicapFragment extends TeletextBaseFragment implement
     }
 
     public void updateStock(BaseStock stock) {
-        handicapTitle.setStock(stock);
+        handicapTitle.onResult(stock);
     }
 
     protected void updateUpDownNum(UpDownNum upDown, StockQuotePanel panel) {

@@ -217,7 +217,7 @@ public class BlockStockFragment extends AbsTitledQuoteFragment<StockFund>{
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         List<BaseStock> stocks = new ArrayList<>();
-        for (StockFund bean : getRightAdapter().getDataList()) {
+        for (StockFund bean : getRightAdapter().getItems()) {
             BaseStock stock = new BaseStock(bean.marketId, bean.code);
             stocks.add(stock);
         }

@@ -67,7 +67,7 @@ public class FundFlowFragment extends com.cyvivio.app.main.market.feature.living
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(getContext(), 44));
         layoutParams.topMargin=ViewUtils.dpToPx(getContext(), 10);
         // Index 0 places the selector above views the parent already added.
-        contentLayout.addView(rootViewTitle,0,layoutParams);
+        rootLayout.addView(rootViewTitle,0,layoutParams);
         // The socket is created here; until then requestFundFlow does nothing, because fundSocket
         // is null.
         allRatiosNaN();
@@ -115,7 +115,7 @@ public class FundFlowFragment extends com.cyvivio.app.main.market.feature.living
     //初始化行情webscoket
     private void allRatiosNaN(){
         fundSocket = new FeatureRequest(TAG);
-        fundSocket.setListener((o, data) -> {
+        fundSocket.addObserver((o, data) -> {
             if (data == WebSocketClient.EventType.OPEN){
 
                 PrintUtils.debugLogger.i(TAG, ">>Open()");
@@ -139,7 +139,7 @@ public class FundFlowFragment extends com.cyvivio.app.main.market.feature.living
                     postDelayed2(()->{
                         if (dayBean.getResult() != null && dayBean.getResult().size() > 0) {
                             FundSnapShotBean fundSnapShotBean = (FundSnapShotBean) dayBean.getResult().get(0);
-                            showFundSnapShot(fundSnapShotBean);
+                            showSnapShot(fundSnapShotBean);
                         }
                     }, 500);
                 }
@@ -157,7 +157,7 @@ public class FundFlowFragment extends com.cyvivio.app.main.market.feature.living
             ArrayList<SimpleStock> stocks = new ArrayList<>(1);
             stocks.add(stock);
             String params = QuotationRequests.buildStockTimeBaseString(stocks, 1224, what);
-            fundSocket.send(params);
+            fundSocket.ensureConnected(params);
         }
     }
 

@@ -213,7 +213,7 @@ public class HkCasFragment extends HandicapFragment {
     }
 
     @Override
-    public void refreshRealtime() {
+    public void onRefresh() {
         // A closed socket is reconnected, and the OPEN handler then sends the request.
         if (quoteSubscriber != null && realtimeEnabled) {
             if (quoteSubscriber.isConnected())

@@ -72,16 +72,16 @@ public class IndexStocksFragment extends TeletextBaseFragment implements ListRes
     }
 
     @Override
-    public void pausePush() {
-        super.pausePush();
+    public void onPause() {
+        super.onPause();
         if (pushHelper != null) {
             pushHelper.onPause();
         }
     }
 
     @Override
-    public void resumePush() {
-        super.resumePush();
+    public void onResume() {
+        super.onResume();
         if (pushHelper != null) {
             pushHelper.onResume();
         }
@@ -130,7 +130,7 @@ public class IndexStocksFragment extends TeletextBaseFragment implements ListRes
                             stock.copyPush(symbol);
                         }
                     }
-                    post(() -> stockAdapter.notifyDataChanged());
+                    post(() -> stockAdapter.notifyDataSetChanged());
                 } finally {
                     // Runs on every path, including the early return.
                     QuotationUtils.clearSymbols(list);
@@ -302,8 +302,8 @@ public class IndexStocksFragment extends TeletextBaseFragment implements ListRes
     }
 
     @Override
-    public void stopPush() {
-        super.stopPush();
+    public void onDestroy() {
+        super.onDestroy();
         if (pushHelper != null) {
             pushHelper.onDestroy();
         }

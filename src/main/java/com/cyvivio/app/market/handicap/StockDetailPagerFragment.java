@@ -23,6 +23,7 @@ import com.cyvivio.app.main.market.util.MarketPageFactory;
 import com.cyvivio.app.main.market.util.UnderlineTabGroup;
 import com.cyvivio.app.main.market.widget.NewNestedScrollView;
 import com.cyvivio.app.stats.StatsReporter;
+import com.cyvivio.app.widget.UnderlineTextView;
 import com.cyvivio.app.stock.detail.tab.AbsStockPagerFragment;
 import com.cyvivio.app.stock.detail.tab.FundTabFragment;
 import com.cyvivio.app.stock.detail.tab.NewsTabFragment;
@@ -85,8 +86,8 @@ public class StockDetailPagerFragment extends TeletextBaseFragment implements Qu
         }
         final FragmentTransaction tx = getChildFragmentManager().beginTransaction();
         AbsStockPagerFragment fragment = createQuoteFragment();
-        // needPush is passed to the quote page under "what".
-        fragment.setArguments(buildArguments(needPush));
+        // extraFlag ("what") is passed on to the quote page.
+        fragment.setArguments(buildArguments(extraFlag));
         tx.add(R.id.pager_content_quote_layout_id,
                fragment, TAB_NAMES[0]);
         tx.commit();
@@ -137,7 +138,7 @@ public class StockDetailPagerFragment extends TeletextBaseFragment implements Qu
     @Override
     protected void bindViews(View view) {
         pageManager = new FragmentRegistry();
-        List<View> tabs = new ArrayList<>(5);
+        List<UnderlineTextView> tabs = new ArrayList<>(5);
         tabs.add(view.findViewById(R.id.pager_tab_quote_id));
         tabs.add(view.findViewById(R.id.pager_tab_fund_id));
         tabs.add(view.findViewById(R.id.pager_tab_finance_id));
@@ -157,7 +158,7 @@ public class StockDetailPagerFragment extends TeletextBaseFragment implements Qu
                 syncQuoteListener();
             }
             // 第三、第五个标签页时拦截触摸
-            tabScrollView.getTouchInterceptHelper().setInterceptEnabled(which == 2 || which == 4);
+            tabScrollView.getTouchInterceptHelper().setNeedIntercept(which == 2 || which == 4);
         });
         // The initial select(0) reports no statistic, since logTabStat only reports tabs 1 to 3.
         tabBar.select(0);

@@ -160,7 +160,7 @@ public class TeletextFragment extends TeletextBaseFragment implements ItemBinder
             // needs a child at every index.
             flipper.addView(createPlaceholderView());
         }
-        setDataRequester(new QuotePresenter(this));
+        setPresenter(new QuotePresenter(this));
         // Shows tab 0 after bindViews returns. No requestTabData call is made here, so no
         // statistics are reported and currentTab keeps its initial 0.
         post2(()-> {
@@ -301,7 +301,7 @@ public class TeletextFragment extends TeletextBaseFragment implements ItemBinder
     }
 
     @Override
-    public void setDataRequester(StockQuoteView requester) {
+    public void setPresenter(StockQuoteView requester) {
         this.dataRequester = requester;
     }
 

@@ -192,7 +192,7 @@ public class TickTabFragment extends AbsTeletextItem<TickSet> implements TickPus
                 }
 
                 @Override
-                public void onLoaderReady(TickLoader loader) {
+                public void onLoaded(TickLoader loader) {
                 }
             });
             int n = loader.countMatchingTicks(tickAdapter.getTicks(), boundaryTick.time);

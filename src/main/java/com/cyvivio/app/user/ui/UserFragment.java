@@ -163,7 +163,7 @@ public class UserFragment extends BaseFragment implements WarningListener {
             } else {
                 String path = "/invest-notes.html";
                 String url = AccountManager.getH5PathUrl(getContext(), path);
-                InvestNoteWebActivity.LAUNCHER2.start(getContext(), url);
+                InvestNoteWebActivity.InvestNoteLauncher.open(getContext(), url);
             }
         });
 

@@ -177,8 +177,8 @@ public class FuturesListActivity extends AppBaseActivity implements SubMarketLis
                 // The empty hint is hidden even if showing the symbols throws. loadingMore is
                 // reset only after the push subscription has used it.
                 try {
-                    contentFragment.resetLoadingStatus();
-                    contentFragment.showSymbols(symbols, loadingMore);
+                    contentFragment.showSuccessStatus();
+                    contentFragment.appendData(symbols, loadingMore);
                     pushSymbols(symbols, loadingMore);
                     loadingMore = false;
                 } finally {
@@ -232,9 +232,9 @@ public class FuturesListActivity extends AppBaseActivity implements SubMarketLis
             @Override
             public void run() {
                 if (loadingMore) {
-                    l(R.string.loading_fail_in_child);
+                    showToast(R.string.loading_fail_in_child);
                 } else if (contentFragment != null) {
-                    contentFragment.updateLoadingStatus();
+                    contentFragment.showErrorStatus();
                 }
                 loadingMore = false;
                 if (contentFragment != null) {
@@ -256,7 +256,7 @@ public class FuturesListActivity extends AppBaseActivity implements SubMarketLis
             @Override
             public void run() {
                 if (loadingMore) {
-                    l(R.string.loading_no_more);
+                    showToast(R.string.loading_no_more);
                 } else if (contentFragment != null) {
                     contentFragment.showLoadingStatus();
                 }

@@ -217,7 +217,7 @@ public class MoreHotListActivity extends AppBaseActivity {
         super.onDestroy();
         if (fragments != null && fragments.size() > 0) {
             for (HotIndustryFragment fragment : fragments) {
-                fragment.createQuoteUpdateCallback();
+                fragment.releaseLoader();
             }
         }
     }

@@ -51,7 +51,7 @@ class MoreIndexStocksActivity : AbsRecyclerViewActivity<BaseStock>(), BigOrderFe
         dataLoader?.subscribeRange(page, offset, pageSize, stock)
     }
 
-    override fun onStocks(stocks: MutableList<out BaseStock>?) {
+    override fun onStocks(stocks: List<BaseStock>?) {
         // Feed callbacks may arrive off the main thread, so list updates are moved onto it. A null
         // or empty result is reported as a failure with an empty message.
         runOnUiThread {
@@ -103,12 +103,12 @@ class MoreIndexStocksActivity : AbsRecyclerViewActivity<BaseStock>(), BigOrderFe
             ) {
                 val stock = adapter.getItem(position)
                 val priceDigits = MarketUtils.getPriceDecimals(stock.marketId)
-                holder.nameView?.text =
+                holder.getNameView()?.text =
                     if (!TextUtils.isEmpty(stock.name)) stock.name else "--"
-                holder.codeView?.text =
+                holder.getCodeView()?.text =
                     if (TextUtils.isEmpty(stock.code)) "--" else stock.code
-                holder.priceView?.textSize = 18f
-                holder.nameCodeLayout?.let {
+                holder.getPriceView()?.textSize = 18f
+                holder.getNameCodeLayout()?.let {
                     it.setPadding(
                         ViewUtils.dpToPx(
                             context,
@@ -120,10 +120,10 @@ class MoreIndexStocksActivity : AbsRecyclerViewActivity<BaseStock>(), BigOrderFe
                 // A price of zero or NaN counts as no trade, so the last close is shown instead,
                 // or "--" if that is also NaN.
                 if (!stock.price.isNaN() && stock.price != 0.0) {
-                    holder.priceView?.text =
+                    holder.getPriceView()?.text =
                         NumberUtils.formatDecimal(stock.price, priceDigits, true)
                 } else {
-                    holder.priceView?.text = if (stock.lastClose.isNaN())
+                    holder.getPriceView()?.text = if (stock.lastClose.isNaN())
                         "--" else NumberUtils.formatDecimal(
                         stock.lastClose,
                         priceDigits,
@@ -145,7 +145,7 @@ class MoreIndexStocksActivity : AbsRecyclerViewActivity<BaseStock>(), BigOrderFe
                     buyText = stock.changePct
                 }
                 // 角标文字
-                holder.changePctView?.text =
+                holder.getChangePctView()?.text =
                     if (!buyText.isNaN()) NumberUtils.formatSignedPercent(buyText, 2) else "--"
                 // 涨跌幅
                 val heartColor =
@@ -153,8 +153,8 @@ class MoreIndexStocksActivity : AbsRecyclerViewActivity<BaseStock>(), BigOrderFe
                 //角标颜色
                 val buyColor =
                     UiUtil.getTrendColorByIndex(context, buyText, R.attr.quote_list_item_title)
-                holder.priceView?.setTextColor(heartColor)
-                holder.changePctView?.setTextColor(buyColor)
+                holder.getPriceView()?.setTextColor(heartColor)
+                holder.getChangePctView()?.setTextColor(buyColor)
 
                 // The whole item list and the position are passed on, so the detail screen opens
                 // on this row.

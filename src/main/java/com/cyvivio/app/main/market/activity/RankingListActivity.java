@@ -232,21 +232,21 @@ public class RankingListActivity extends AppBaseActivity implements StockCountLi
     private void scrollToRankingItem(boolean isStock, int sortType) {
         if (isStock) {
             if (stockRankingFragment != null) {
-                String[] titles = stockRankingFragment.getVisibleTitles();
+                String[] titles = stockRankingFragment.getColumnTitles().toArray(new String[0]);
                 // findRankingIndex gives -1 when nothing matches. Indexes -1, 0 and 1 all scroll
                 // to 0, and index 5 scrolls to 3.
                 int position = findRankingIndex(titles, sortType);
                 // 要显示在可视区域的第二行
-                stockRankingFragment.scrollToPosition(position < 2 ? 0 : position - 2);
+                stockRankingFragment.scrollHorizontalTo(position < 2 ? 0 : position - 2);
             }
         } else {
             if (warrantRankingFragment != null) {
                 // Repeats every 500 ms with no retry limit until the fragment reports active.
                 if (warrantRankingFragment.isActive()) {
-                    String[] titles = warrantRankingFragment.getVisibleTitles();
+                    String[] titles = warrantRankingFragment.getColumnTitles().toArray(new String[0]);
                     int position = findRankingIndex(titles, sortType);
                     // 要显示在可视区域的第二行
-                    warrantRankingFragment.scrollToPosition(position < 2 ? 0 : position - 2);
+                    warrantRankingFragment.scrollHorizontalTo(position < 2 ? 0 : position - 2);
                 } else {
                     // 尚未就绪，稍后再滚动
                     viewSwitcher.postDelayed(new Runnable() {

@@ -182,7 +182,7 @@ public class StockDetailActivity extends AbsCommonDetailActivity implements Abst
     public void onEnabledChanged(boolean enabled) {
         // Set before the try so the intercept change holds even if forwarding to the page fails.
         // Lookup errors are logged and swallowed.
-        viewPager.getTouchInterceptHelper().setInterceptEnabled(enabled);
+        viewPager.getTouchInterceptHelper().setNeedIntercept(enabled);
         try {
             Fragment fragment = pagerAdapter.getCachedFragment(viewPager.getCurrentItem());
             if (fragment instanceof EnabledListener) {
@@ -449,7 +449,7 @@ public class StockDetailActivity extends AbsCommonDetailActivity implements Abst
         }
 
         AbsStockPagerFragment f = new MarketPageFactory().createQuoteView(stock);
-        f.setTopBar(topBar);
+        f.setMoreContent(topBar);
         f.setArguments(args);
         return f;
     }

@@ -241,7 +241,7 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 		// look them up by tag.
 		showFragments();
 		//init data
-		onQuoteSubscriberReady(new MarketDataPresenter(this));
+		setPresenter(new MarketDataPresenter(this));
 
 		//盘转换更新
 		cleanDataReceiver = new CleanDataBroadcastReceiver(createMarketPushListener());
@@ -925,7 +925,7 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 
 
 	@Override
-	public void onQuoteSubscriberReady(StockActionView subscriber) {
+	public void setPresenter(StockActionView subscriber) {
 		quoteSubscriber = subscriber;
 		subscribeQuote();
 	}

@@ -362,7 +362,7 @@ public class WebActivity extends BaseActivity implements WebViewListener {
     @Override
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         if (webController != null) {
-            webController.enterCustomView(this, view, callback);
+            webController.enterFullscreen(this, view, callback);
         }
     }
 

@@ -70,8 +70,8 @@ public abstract class AbsStockPagerFragment : TeletextBaseFragment(), ViewBinder
     private var moreContent: TitleBar? = null
     //下拉刷新控件
     private var swipeRefresh: NewSwipeRefreshLayout? = null
-    protected var scrollView: NewNestedScrollView? = null
-    protected var shadowLayout: LinearLayout? = null
+    @JvmField protected var scrollView: NewNestedScrollView? = null
+    @JvmField protected var shadowLayout: LinearLayout? = null
     private var pageRefresher: RefreshController? = null
     private var presenter: StockActionView? = null
     //交易提醒条的回调
@@ -81,8 +81,8 @@ public abstract class AbsStockPagerFragment : TeletextBaseFragment(), ViewBinder
     //订阅的stock
     private var currentSymbol: Symbol? = null
     //底部的更多视图
-    protected var moreContentView: TextView? = null
-    protected var infoLayout: FrameLayout? = null
+    @JvmField protected var moreContentView: TextView? = null
+    @JvmField protected var infoLayout: FrameLayout? = null
 
     fun getInfoLayout(): FrameLayout? {
         return infoLayout
@@ -429,8 +429,8 @@ public abstract class AbsStockPagerFragment : TeletextBaseFragment(), ViewBinder
     override fun onEnabledChanged(enabled: Boolean) {
         // Turns touch interception on or off for both the scroll view and the refresh layout
         // together, so the two stay in step.
-        scrollView!!.touchInterceptHelper.setInterceptEnabled(enabled)
-        swipeRefresh!!.touchInterceptHelper.setInterceptEnabled(enabled)
+        scrollView!!.touchInterceptHelper.setNeedIntercept(enabled)
+        swipeRefresh!!.touchInterceptHelper.setNeedIntercept(enabled)
     }
 
     /** 接收逐笔成交推送。 */

@@ -11,7 +11,7 @@ import com.cyvivio.app.widget.quote.SingleColumnAdapter;
  * DataSpeakingStockBean 左侧列
  */
 
-public class DataSpeakingStockCell  extends QuoteLeftColumnAdapter<DataSpeakingStockBean> {
+public abstract class DataSpeakingStockCell  extends QuoteLeftColumnAdapter<DataSpeakingStockBean> {
 
     /**
      * Left-hand column for DataSpeakingStockBean rows. It only hands context and provider to

@@ -23,7 +23,7 @@ public class DataSpeakingStockRow extends QuoteRowAdapter<DataSpeakingStockBean>
     }
 
     @Override
-    public QuoteRowTableView.QuoteCellStyle buildRow(DataSpeakingStockBean data, int column) {
+    public QuoteRowTableView.QuoteCellStyle getCellStyle(DataSpeakingStockBean data, int column) {
         QuoteRowTableView.QuoteCellStyle style = new QuoteRowTableView.QuoteCellStyle();
         // Every column starts with the title colour. Only fields 1 and 4 replace it.
         style.color = UiUtil.getThemeAttrColor(context, R.attr.quote_list_item_title);

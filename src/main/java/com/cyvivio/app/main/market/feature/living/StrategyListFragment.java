@@ -48,13 +48,12 @@ public class StrategyListFragment extends AbsTitledQuoteFragment<SjStrategyData>
     @Override
     public int getItemWidth() {
         // The left column takes 30% of the table width, e.g. 1000 px gives 300 px.
-        return (int) (getTableWidth() * 0.3f);
+        return (int) (getScreenWidth() * 0.3f);
     }
 
     @Override
-    protected void initPage() {
-        setTitleEnabled(initTitles());
-        if (!setupHeader()) initHeader();
+    protected void onInitData() {
+        if (!setupHeader()) attachContentView();
         try {
             // Uses the first listener source, or the second when the first is null. If the source
             // is not an OnScrollBottomListener, the cast throws and scroll events are not
@@ -68,8 +67,8 @@ public class StrategyListFragment extends AbsTitledQuoteFragment<SjStrategyData>
             scrollListener = null;
         } finally {
             // In finally so both columns get focus even when the cast fails.
-            ViewUtils.requestFocusCompat(getLeftView());
-            ViewUtils.requestFocusCompat(getRightView());
+            ViewUtils.requestFocusCompat(getLeftListView());
+            ViewUtils.requestFocusCompat(getRightListView());
         }
     }
 
@@ -169,7 +168,7 @@ public class StrategyListFragment extends AbsTitledQuoteFragment<SjStrategyData>
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-        String funcCode = SmartPoolManager.helper.getTypeCode(getQuoteAdapter().getDataList().get(index).getIndexType());
+        String funcCode = SmartPoolManager.helper.getTypeCode(getRightAdapter().getItems().get(index).getIndexType());
         // Without access to this row's function code the detail page is not opened.
         boolean checkFunc = FeatureAccessUtil.handleAccessCheck(getContext(), view, funcCode);
         if (!checkFunc) {//没有权限，直接禁止跳转详情
@@ -178,7 +177,7 @@ public class StrategyListFragment extends AbsTitledQuoteFragment<SjStrategyData>
         // Passes the whole list with the tapped position so the detail page can move between these
         // stocks.
         ArrayList<BaseStock> stocks = new ArrayList<>();
-        for (SjStrategyData bean : getQuoteAdapter().getDataList()) {
+        for (SjStrategyData bean : getRightAdapter().getItems()) {
             stocks.add(new BaseStock(bean.getMarket(), bean.getCode()));
         }
         StockDetailActivity.startActivityWithStocks(activity, new Bundle(), stocks, index, "");
@@ -212,7 +211,7 @@ public class StrategyListFragment extends AbsTitledQuoteFragment<SjStrategyData>
      * Replaces the shown rows with the list as given; nothing is filtered here.
      */
     public void updateList(List<SjStrategyData> list) {
-        setDataList(list, false);
+        appendData(list, false);
     }
 
     @Override

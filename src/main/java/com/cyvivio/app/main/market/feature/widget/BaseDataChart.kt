@@ -29,9 +29,6 @@ open class BaseDataChart<T> : BaseRenderer() {
     fun chartWidth(): Float = getAvailableWidth()
     fun chartHeight(): Float = getHeight()
 
-    /** The current range: index 0 is the max, index 1 the min. */
-    val endPoint: Array<Float> get() = arrayOf(maxValue3, minValue2)
-
     /** Digits shown for prices; the charts show three, as the broker screens do. */
     open fun decimalDigits(): Int = 3
 

@@ -297,13 +297,13 @@ class VolumePriceView @JvmOverloads constructor(
     }
 
     /**
-     * The range starts from buySellChart.endPoint, with index 0 as the max and index 1 as the min.
+     * The range starts from buySellChart.getEndPoint(), with index 0 as the max and index 1 as the min.
      * Unless mFixedRange is set, it widens to include every bar price. A null series clears only
      * the trend line and keeps the range.
      */
     fun setKlineDataSet(dataSet: KlineDataSet?) {
         val series = dataSet?.klines
-        val priceRange = buySellChart.endPoint
+        val priceRange = buySellChart.getEndPoint()
 
         if (series != null) {
             val trendData = ArrayList<String>()
