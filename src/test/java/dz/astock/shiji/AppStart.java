@@ -1,0 +1,131 @@
+package dz.astock.shiji;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyvivio.app.main.launcher.LauncherActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: runs the app from LauncherActivity under Robolectric against the stand-in server, doing
+ * the host's part only. It builds the launcher, follows each activity that the app starts, taps the
+ * views named in -Dstart.taps (ids, in order; default: the privacy dialog's agree), and prints each
+ * screen's title and visible texts. With -Dstart.png=true (where native graphics loads) it also writes
+ * target/screens/N-Name.png. Not a test: `mvn test -Dtest=AppStart` runs it (README).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void run() throws Exception {
+        try (StandIn server = StandIn.start()) {
+            List<String> taps = new ArrayList<>(List.of(System.getProperty("start.taps", "privacy_confirm").split(",")));
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+            int screen = 0;
+            while (controller != null && screen < 12) {
+                Activity activity = controller.get();
+                settle();
+                show(++screen, activity);
+                tapNext(activity, taps);
+                settle();
+                Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
+                if (next == null || next.getComponent() == null) {
+                    if (activity.isFinishing()) {
+                        System.out.println("== " + activity.getClass().getSimpleName() + " finished");
+                    }
+                    if (taps.isEmpty() || next == null) {
+                        show(++screen, activity);
+                        break;
+                    }
+                    continue;
+                }
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                controller = Robolectric.buildActivity(type, next).setup();
+            }
+        }
+    }
+
+    /** Lets the main looper and the stand-in's answers run for a while. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tapNext(Activity activity, List<String> taps) {
+        if (taps.isEmpty()) {
+            return;
+        }
+        int id = activity.getResources().getIdentifier(taps.get(0), "id", activity.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (view == null) {
+            view = activity.findViewById(id);
+        }
+        if (view != null) {
+            System.out.println("-- tap " + taps.remove(0));
+            view.performClick();
+        }
+    }
+
+    private static void show(int n, Activity activity) throws Exception {
+        System.out.println("== screen " + n + ": " + activity.getClass().getSimpleName() + " title=" + activity.getTitle());
+        View root = activity.getWindow().getDecorView();
+        printTexts(root, "   ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("   [dialog " + dialog.getClass().getSimpleName() + "]");
+            printTexts(dialog.getWindow().getDecorView(), "     ");
+        }
+        if (Boolean.getBoolean("start.png")) {
+            File out = new File("target/screens/" + n + "-" + activity.getClass().getSimpleName() + ".png");
+            out.getParentFile().mkdirs();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 320), Math.max(root.getHeight(), 480), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream stream = new FileOutputStream(out)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+        }
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                System.out.println(indent + text.toString().trim().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i), indent);
+            }
+        }
+    }
+}
