@@ -7,4 +7,4 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 png=()
 [ "$(uname -m)" = x86_64 ] && png=(-Drobolectric.graphicsMode=NATIVE -Dstart.png=true)
-exec mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false "${png[@]}" "$@"
+exec mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false "${png[@]}" "$@"

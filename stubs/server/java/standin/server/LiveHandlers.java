@@ -210,10 +210,15 @@ final class LiveHandlers {
         return StandInServer.page(list, r.i("pageNum", 1), r.i("pageSize", 10));
     }
 
+    /** The app reads a post's pushTime as epoch milliseconds. */
+    private static long millis(String time) {
+        return java.time.LocalDateTime.parse(time, MarketData.TIME).atZone(java.time.ZoneId.of("Asia/Shanghai")).toInstant().toEpochMilli();
+    }
+
     private JsonObject living(JsonObject x) {
         JsonObject t = teacher(x);
         return obj("id", x.get("id"), "teacherId", x.get("teacherId"), "teacherName", str(t, "name"), "name", str(t, "name"),
-                "header", str(t, "header"), "message", str(x, "message"), "pushTime", str(x, "pushTime"),
+                "header", str(t, "header"), "message", str(x, "message"), "pushTime", String.valueOf(millis(str(x, "pushTime"))),
                 "createTime", str(x, "pushTime"), "imgs", x.has("imgs") ? x.get("imgs") : new JsonArray(), "sender", 1,
                 "type", 1, "bigCoffee", t.has("bigCoffee") && t.get("bigCoffee").getAsBoolean(), "showStatus", 1);
     }
@@ -224,7 +229,7 @@ final class LiveHandlers {
             JsonObject x = e.getAsJsonObject();
             if (teacher == 0 || x.get("teacherId").getAsInt() == teacher) list.add(living(x));
         }
-        list.sort(Comparator.comparing((JsonObject x) -> str(x, "pushTime")).reversed());
+        list.sort(Comparator.comparing((JsonObject x) -> str(x, "createTime")).reversed());
         return list;
     }
 
@@ -241,12 +246,12 @@ final class LiveHandlers {
     /** A teacher's posts of the last day that has any (before pushTime when given). */
     private Object lastDay(Req r) throws ApiError {
         s.accounts.user(r);
-        String before = r.p("pushTime", "9999");
+        long before = r.l("pushTime", Long.MAX_VALUE);
         JsonArray out = new JsonArray();
         String day = null;
         for (JsonObject x : textLives(r.i("teacherId", 0))) {
-            String t = str(x, "pushTime");
-            if (t.compareTo(before) >= 0) continue;
+            String t = str(x, "createTime");
+            if (Long.parseLong(str(x, "pushTime")) >= before) continue;
             if (day == null) day = t.substring(0, 10);
             if (t.startsWith(day)) out.add(x);
         }

@@ -2,14 +2,18 @@ package dz.astock.shiji;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
-import java.time.Duration;
+import app.util.AccountManager;
+import app.util2.EncodingUtils;
 
 import com.cyvivio.app.base.CyvivioApplication;
 import com.cyvivio.app.main.launcher.LauncherActivity;
@@ -21,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 /** Issue 2: the launcher starts under the app's own Application and asks for privacy consent. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
@@ -29,7 +35,7 @@ public class LauncherActivityTest {
     public void launcherShowsPrivacyDialogAndRefusingClosesIt() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof CyvivioApplication);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        // the launcher asks for consent 0.8 s after it starts
+        // the launcher waits 800 ms for a running main screen to answer before it asks
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -42,5 +48,25 @@ public class LauncherActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertTrue(launcher.isFinishing());
+    }
+
+    /** Issue 3: with a stored password login the launcher logs in again, loads the session and counts down. */
+    @Test
+    public void storedSessionReachesTheCountdown() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            AccountManager.setPrivacyShow(app, true);
+            AccountManager.setLoginMode(app, 0);
+            AccountManager.setUserAccount(app, "91234567");
+            AccountManager.setUserPwd(app, EncodingUtils.md5("test123"));
+
+            LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            TextView skip = launcher.findViewById(R.id.jump_id);
+            LoginActivityTest.waitFor(() -> skip.getText().toString().endsWith("S 跳过"));
+            assertTrue(skip.isShown());
+            assertFalse(AccountManager.getSessionCode(app).isEmpty());
+            assertNull("no login screen", shadowOf(app).getNextStartedActivity());
+        }
     }
 }

@@ -79,7 +79,7 @@ class OptionalGroupCache {
     }
 
     // Asks for the groups to be loaded when nothing is cached yet
-    private fun ensureCacheLoaded() {
+    fun ensureCacheLoaded() {
         // Only requests a reload and does not wait for it, so the caller still works on the
         // current, possibly empty, cache.
         if (cachedGroups.isEmpty()) {

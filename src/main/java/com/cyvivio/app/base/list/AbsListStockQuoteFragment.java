@@ -72,6 +72,13 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
     protected abstract void prepareRequest();
 
     /**
+     * A subclass returns false to keep quote push off for the fragment's whole life.
+     */
+    protected boolean isQuotePushEnabled() {
+        return true;
+    }
+
+    /**
      * 加载数据
      */
     protected abstract void loadData(int code, int count);
@@ -255,7 +262,7 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
 
         // 注册推送
         pushHelper = new PushHelper("abs_list_quotation", 1);
-        if (pushEnabled) {
+        if (pushEnabled && isQuotePushEnabled()) {
             pushHelper.onCreate();
         }
     }
@@ -386,7 +393,7 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
     protected void onShown(boolean savedState) {
         super.onShown(savedState);
 
-        if (pushHelper != null) {
+        if (pushHelper != null && isQuotePushEnabled()) {
             // Push starts on the first show if it was not enabled at initViews(); after that it
             // stays enabled.
             if (!pushEnabled) {

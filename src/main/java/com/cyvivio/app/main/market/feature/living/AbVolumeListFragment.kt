@@ -70,9 +70,9 @@ class AbVolumeListFragment : AbsListStockQuoteFragment<AbVolumePriceData>() {
         emptyTextView?.setTextSize(12f)
     }
 
-    override fun resetLoadingStatus() {
-        super.resetLoadingStatus()
-        // The listener is told the list is empty whenever the loading state resets.
+    override fun showLoadingStatus() {
+        super.showLoadingStatus()
+        // The listener is told the list is empty whenever the loading status is shown again.
         itemClickListener?.onEmpty()
     }
 

@@ -69,7 +69,7 @@ class AbnormalFundListFragment : AbsListStockQuoteFragment<AbnormalFundData>(), 
         // the presenter's mapping before the paged request for rows start to start+count.
         val sortDesc = (queryField.desc == 1)
         val actualType = presenter?.mapSortType(type!!) ?: 0
-        OptionalManager.getStore().refresh()
+        OptionalManager.groupCache.ensureCacheLoaded()
         presenter?.requestAbnormalFund(requireContext(), actualType, start, count,
                 if (sortDesc) 1 else 0, queryField.sortType, null)
     }

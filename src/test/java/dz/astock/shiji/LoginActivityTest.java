@@ -1,0 +1,95 @@
+package dz.astock.shiji;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.cyvivio.app.main.user.activity.LoginActivity;
+import com.cyvivio.app.main.user.activity.RegisterActivity;
+
+import app.util.AccountManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Issue 3: the account screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Test
+    public void newUserRegistersThenLogsInWithPassword() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+            type(register, R.id.et_phone, "51234567");
+            register.findViewById(R.id.tv_code_hint).performClick();
+            waitFor(() -> standIn.server.smsCode("51234567") != null);
+            type(register, R.id.et_code, standIn.server.smsCode("51234567"));
+            type(register, R.id.et_password, "pass1234");
+            register.findViewById(R.id.btn_submit).performClick();
+            waitFor(register::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+            assertTrue("registered and logged in", shadowOf(register).getResultIntent().getBooleanExtra("what", false));
+
+            AccountManager.setSessionCode(register, null);
+            LoginActivity login = login("51234567", "pass1234");
+            waitFor(login::isFinishing);
+            assertEquals("51234567", AccountManager.getAccountKey(login));
+            assertFalse(AccountManager.getSessionCode(login).isEmpty());
+        }
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LoginActivity login = login("demo", "wrong");
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+            assertFalse(login.isFinishing());
+        }
+    }
+
+    @Test
+    public void emptyPhoneIsRefusedBeforeAnyRequest() {
+        // no stand-in runs: a request would end in a connection error instead
+        LoginActivity login = login("", "secret");
+        assertEquals(login.getString(R.string.phone_empty_hint), ShadowToast.getTextOfLatestToast());
+        assertNull("no loading dialog", ShadowDialog.getLatestDialog());
+    }
+
+    private static LoginActivity login(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_password, password);
+        ((CheckBox) login.findViewById(R.id.btn_contract_protocol_cb_id)).setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return login;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Runs the main looper until the condition holds; the stand-in answers on other threads. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
+    }
+}
