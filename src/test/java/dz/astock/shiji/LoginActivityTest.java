@@ -70,7 +70,7 @@ public class LoginActivityTest {
         assertNull("no loading dialog", ShadowDialog.getLatestDialog());
     }
 
-    private static LoginActivity login(String phone, String password) {
+    static LoginActivity login(String phone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_phone, phone);
         type(login, R.id.et_password, password);
