@@ -324,7 +324,7 @@ public class FuturesListFragment extends BaseFragment
     public void onPause() {
         super.onPause();
         if(pushHelper!=null) {
-            pushHelper.resume();
+            pushHelper.pause();
         }
     }
 
@@ -332,7 +332,7 @@ public class FuturesListFragment extends BaseFragment
     public void onResume() {
         super.onResume();
         if(pushHelper!=null) {
-            pushHelper.pause();
+            pushHelper.resume();
         }
     }
 
