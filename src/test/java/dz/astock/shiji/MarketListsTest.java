@@ -1,36 +1,120 @@
 package dz.astock.shiji;
 
 import static dz.astock.shiji.LoginActivityTest.waitFor;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cyvivio.app.base.list.RankingFragment;
 import com.cyvivio.app.main.market.activity.RankingListActivity;
 import com.cyvivio.app.main.market.quotation.entity.Symbol;
+import com.cyvivio.app.main.market.hkstock.teletext.activity.TeletextActivity;
+import com.cyvivio.app.main.user.activity.LoginActivity;
 import com.cyvivio.app.widget.quote.SingleColumnAdapter;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.util.AccountManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.function.ToDoubleFunction;
 
 /** Issue 6: the market tab's quote lists against the stand-in server. */
+// the ranking runs first: after an earlier stand-in's login, quote lists are not reloaded yet
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class MarketListsTest {
 
     @Test
-    public void rankingListsStocksByChangeDescending() throws Exception {
+    public void rankingListsByChangeResortsOnAColumnTapAndTakesPushes() throws Exception {
         try (StandIn standIn = StandIn.start()) {
+            logIn();
             RankingListActivity activity = Robolectric.buildActivity(RankingListActivity.class).setup().get();
+            waitFor(() -> rows(activity) != null && rows(activity).getCount() > 1);
+            assertEquals(5, rows(activity).getCount());
+            assertEquals(-1, firstOutOfOrder(rows(activity), s -> (s.price - s.lastClose) / s.lastClose));
+
             RankingFragment fragment = (RankingFragment) activity.getSupportFragmentManager().findFragmentByTag("Stock");
-            waitFor(() -> fragment.getLeftAdapter() != null && fragment.getLeftAdapter().getCount() > 1);
-            SingleColumnAdapter<Symbol> rows = fragment.getLeftAdapter();
-            for (int i = 1; i < rows.getCount(); i++) {
-                assertTrue("row " + i + " out of order", change(rows.getItem(i - 1)) >= change(rows.getItem(i)));
-            }
+            findText(fragment.getView(), "Volume").performClick();
+            waitFor(() -> firstOutOfOrder(rows(activity), s -> s.volume) == -1);
+            assertEquals(5, rows(activity).getCount());
+
+            // a quote push for a listed symbol updates its row in place, field by field
+            Symbol first = rows(activity).getItem(0);
+            Symbol pushed = new Symbol();
+            pushed.market = first.market;
+            pushed.code = first.code;
+            pushed.price = first.price + 1.5;
+            double lastClose = first.lastClose;
+            // checked before the looper runs again, as the stand-in's own pushes would restore its price
+            fragment.onSymbols(Collections.singletonList(pushed));
+            assertEquals(pushed.price, fragment.getRightAdapter().getItems().get(0).price, 1e-9);
+            assertEquals(lastClose, fragment.getRightAdapter().getItems().get(0).lastClose, 1e-9);
         }
     }
 
-    private static double change(Symbol s) {
-        return (s.price - s.lastClose) / s.lastClose;
+    @Test
+    public void teletextIsRefusedByTheLevel2GateOnAPlainServer() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            logIn();
+            Application app = RuntimeEnvironment.getApplication();
+            assertEquals("the stand-in lists a plain server", 0, AccountManager.getCurrentServer(app).getType());
+            shadowOf(app).clearNextStartedActivities();
+            TeletextActivity.start(app, new ArrayList<>(), 0);
+            assertNull("teletext not opened", shadowOf(app).getNextStartedActivity());
+        }
+    }
+
+    /** The first row whose value is above the one before it, or -1 when the rows fall. */
+    private static int firstOutOfOrder(SingleColumnAdapter<Symbol> rows, ToDoubleFunction<Symbol> value) {
+        for (int i = 1; i < rows.getCount(); i++) {
+            if (value.applyAsDouble(rows.getItem(i - 1)) < value.applyAsDouble(rows.getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void logIn() throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText("91234567");
+        ((EditText) login.findViewById(R.id.et_password)).setText("test123");
+        ((CheckBox) login.findViewById(R.id.btn_contract_protocol_cb_id)).setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    private static SingleColumnAdapter<Symbol> rows(RankingListActivity activity) {
+        RankingFragment f = (RankingFragment) activity.getSupportFragmentManager().findFragmentByTag("Stock");
+        return f == null ? null : f.getLeftAdapter();
     }
 }

@@ -7,15 +7,27 @@ import standin.server.StandInServer;
 import java.io.IOException;
 import java.net.ServerSocket;
 
-/** Starts the stand-in server (stubs/server) on free loopback ports and points the app at it. */
+/**
+ * Starts the stand-in server (stubs/server) on free loopback ports and points the app at it. One server
+ * serves the whole test run: the app keeps the quote-server list that it was given in static state.
+ */
 public final class StandIn implements AutoCloseable {
+    private static StandIn shared;
     public final StandInServer server;
 
     private StandIn(StandInServer server) {
         this.server = server;
     }
 
-    public static StandIn start() throws IOException {
+    public static synchronized StandIn start() throws IOException {
+        if (shared == null) {
+            shared = startServer();
+        }
+        System.setProperty(AppConfig.SERVER_PROPERTY, "127.0.0.1:" + shared.server.httpPort());
+        return shared;
+    }
+
+    private static StandIn startServer() throws IOException {
         StandInServer server = new StandInServer();
         for (int attempt = 0; ; attempt++) {
             int port;
@@ -39,9 +51,8 @@ public final class StandIn implements AutoCloseable {
         }
     }
 
+    /** The server stays up for the rest of the run; the JVM's exit ends it. */
     @Override
     public void close() {
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-        server.stop();
     }
 }

@@ -3,14 +3,19 @@ package dz.astock.shiji;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.util.AccountManager;
+import app.util2.EncodingUtils;
 import com.cyvivio.app.entity.BaseStock;
+import com.cyvivio.app.main.launcher.LauncherActivity;
 import com.cyvivio.app.main.market.activity.StockDetailActivity;
 
 import org.junit.Test;
@@ -19,43 +24,60 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7: the stock detail screen, its charts and indicators against the stand-in server. */
+/** Issue 7: the stock detail screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StockDetailTest {
 
     @Test
     public void detailShowsPriceAndChange() throws Exception {
         try (StandIn standIn = StandIn.start()) {
+            logIn();
             Activity detail = open(new BaseStock(0, "600519"));
-            for (int i = 0; i < 40; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            }
-            List<String> texts = new ArrayList<>();
-            collect(detail.getWindow().getDecorView(), texts);
-            System.out.println("TEXTS " + texts);
-            assertTrue(texts.toString(), false);
+            View root = detail.getWindow().getDecorView();
+            // the quote panel of the handicap shows the stand-in's last price and its change
+            LoginActivityTest.waitFor(() -> texts(root, R.id.price_id).stream().anyMatch(t -> t.matches("\\d+\\.\\d{2}")));
+            assertTrue(texts(root, R.id.stock_change_pct_id).toString(),
+                    texts(root, R.id.stock_change_pct_id).stream().anyMatch(t -> t.matches("[+-]?\\d+\\.\\d{2}%")));
+            assertTrue(((TextView) detail.findViewById(R.id.title_id)).getText().toString().contains("贵州茅台"));
         }
     }
 
+    /** The launcher logs in with a stored password and loads the session and the server list. */
+    private static void logIn() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AccountManager.setPrivacyShow(app, true);
+        AccountManager.setLoginMode(app, 0);
+        AccountManager.setUserAccount(app, "91234567");
+        AccountManager.setUserPwd(app, EncodingUtils.md5("test123"));
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        TextView skip = launcher.findViewById(R.id.jump_id);
+        LoginActivityTest.waitFor(() -> skip.getText().toString().endsWith("S 跳过"));
+    }
+
+    /** Opens the detail screen as a stock list does. */
     private static Activity open(BaseStock stock) {
-        StockDetailActivity.startWithSingleStock(RuntimeEnvironment.getApplication(), stock);
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        StockDetailActivity.startWithSingleStock(list, stock);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(list).getNextStartedActivity();
         return Robolectric.buildActivity(StockDetailActivity.class, next).setup().get();
     }
 
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(v.getResources().getResourceEntryName(v.getId() == View.NO_ID ? android.R.id.empty : v.getId()) + "=" + ((TextView) v).getText());
+    /** The texts of every view with this id (the header and the handicap panel share the ids). */
+    private static List<String> texts(View view, int id) {
+        List<String> out = new ArrayList<>();
+        if (view.getId() == id && view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i), id));
+            }
         }
+        return out;
     }
 }

@@ -10,7 +10,6 @@ import app.callback.WorkerThread;
 import app.util2.DateTimeUtils;
 import app.util2.JsonUtils;
 import app.util2.PrintUtils;
-import app.util2.ViewUtils;
 
 import com.cyvivio.app.main.market.quotation.entity.BrokerSet;
 import com.cyvivio.app.main.market.quotation.entity.Symbol;
@@ -363,9 +362,8 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
     @Override
     protected void onPushMessage(String message) {
         // Handled on the worker thread when it has a thread id; otherwise handled on the calling
-        // thread.
-        ViewUtils.makeHandlerAsync(workerHandler);
-
+        // thread. The worker's queue is left in place: swapping it under a running looper leaves
+        // every later post unhandled.
         if(workerThread.getThreadId() != -1){
             workerHandler.post(() -> handleMessage2(message));
         }

@@ -33,7 +33,7 @@ import org.json.JSONObject
 class SmartPoolManager(private var callback: StockStrategyView?) {
 
     private val connection: PoolSocket = PoolSocket()
-    private val titles: MutableList<BSTitle>? = ArrayList()
+    private val titles: MutableList<BSTitle>? = ArrayList(helper.loadBuiltinTitles())
     private val titleMap = HashMap<Long, BSTitle>()
     private var retryCount: Int = 0
 

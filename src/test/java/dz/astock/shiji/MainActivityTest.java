@@ -1,0 +1,128 @@
+package dz.astock.shiji;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.fragment.app.Fragment;
+
+import app.util.AccountManager;
+import app.util2.EncodingUtils;
+
+import com.cyvivio.app.MainActivity;
+import com.cyvivio.app.MainService;
+import com.cyvivio.app.main.launcher.LauncherActivity;
+import com.cyvivio.app.widget.NavigationMenu;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/** Issue 5: the main screen, its tabs and the user tab against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startReachesMainActivityAndEachTabOpensItsFragment() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            AccountManager.setPrivacyShow(app, true);
+            AccountManager.setLoginMode(app, 0);
+            AccountManager.setUserAccount(app, "91234567");
+            AccountManager.setUserPwd(app, EncodingUtils.md5("test123"));
+
+            LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            TextView skip = launcher.findViewById(R.id.jump_id);
+            LoginActivityTest.waitFor(() -> skip.getText().toString().endsWith("S 跳过"));
+            skip.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+            MainActivity main = openMain(next);
+            // the market tab (3) is in /work/brief/failing-tests/MainActivityMarketTabTest.java
+            int[] tabs = {MainActivity.TAB_HOME, MainActivity.TAB_INFO, MainActivity.TAB_STRATEGY, MainActivity.TAB_USER};
+            String[] tags = {"home", "information", "strategyPickingStock", "user"};
+            int[] containers = {R.id.home_id, R.id.info_id, R.id.cyvivio_selection_id, R.id.user_id};
+            for (int i = 0; i < tabs.length; i++) {
+                int tab = tabs[i];
+                tapTab(main, tab);
+                Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tags[i]);
+                assertNotNull(tags[i] + " opened", fragment);
+                assertEquals(containers[i], fragment.getId());
+                assertEquals(tab, ((ViewFlipper) main.findViewById(R.id.view_flipper_id)).getDisplayedChild());
+            }
+        }
+    }
+
+    @Test
+    public void guestDoesNotGetTheStockPickingTab() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            // a guest keeps a session from the server; the stand-in serves no guest login, so a user's stands in
+            LoginActivityTest.waitFor(LoginActivityTest.login("demo", "demo123")::isFinishing);
+            AccountManager.setGuest(RuntimeEnvironment.getApplication(), true);
+            MainActivity main = openMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+            tapTab(main, MainActivity.TAB_STRATEGY);
+            assertNull(main.getSupportFragmentManager().findFragmentByTag("strategyPickingStock"));
+            assertEquals(MainActivity.TAB_HOME, ((ViewFlipper) main.findViewById(R.id.view_flipper_id)).getDisplayedChild());
+        }
+    }
+
+    @Test
+    public void userTabShowsTheLoggedInNickname() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LoginActivityTest.waitFor(LoginActivityTest.login("91234567", "test123")::isFinishing);
+            MainActivity main = openMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                    .putExtra("type", MainActivity.TAB_USER));
+            TextView name = main.findViewById(R.id.tv_name);
+            LoginActivityTest.waitFor(() -> "测试用户".contentEquals(name.getText()));
+            assertTrue(name.isShown());
+        }
+    }
+
+    /** The host binds MainActivity to the app's own MainService, as AppStart does. */
+    private ActivityController<MainActivity> mainController;
+
+    /** MainActivity registers on the process-wide EventBus; it is destroyed so the next test's launcher does not find it. */
+    @After
+    public void closeMain() {
+        if (mainController != null) {
+            mainController.pause().stop().destroy();
+        }
+    }
+
+    private MainActivity openMain(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        MainService service = Robolectric.buildService(MainService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), service.onBind(null));
+        mainController = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = mainController.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return main;
+    }
+
+    private static void tapTab(MainActivity main, int position) {
+        NavigationMenu menu = main.findViewById(R.id.nav_menu_id);
+        View item = menu.getChildAt(position);
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+}

@@ -1,0 +1,63 @@
+package dz.astock.shiji;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.cyvivio.app.MainActivity;
+import com.cyvivio.app.MainService;
+import com.cyvivio.app.main.service.GetuiIntentService;
+import com.cyvivio.app.main.web.activity.WebActivity;
+import com.igexin.sdk.PushManager;
+import com.igexin.sdk.message.GTTransmitMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+
+/** Issue 13: push messages. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    @Test
+    public void pushedWebMessageBecomesANotificationThatOpensItsPage() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            Application app = RuntimeEnvironment.getApplication();
+            LiveTest.logIn();
+            MainService service = Robolectric.buildService(MainService.class).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), service.onBind(null));
+            Robolectric.buildActivity(MainActivity.class).setup();
+            shadowOf(app).clearNextStartedActivities();
+
+            String payload = "{\"infoType\":900,\"infoTitle\":\"新消息\",\"infoContent\":\"今日策略\","
+                    + "\"infoExdata\":\"{\\\"infoURLApp\\\":\\\"http://127.0.0.1/page.html\\\"}\"}";
+            PushManager.getInstance().deliverMessage(app, new GTTransmitMessage("app", "cid", "task", "msg1", "p1",
+                    payload.getBytes(StandardCharsets.UTF_8)));
+            Intent delivery = shadowOf(app).getNextStartedService();
+            while (delivery != null && !GetuiIntentService.class.getName().equals(delivery.getComponent().getClassName())) {
+                delivery = shadowOf(app).getNextStartedService();
+            }
+            assertNotNull("handed to GetuiIntentService", delivery);
+            Robolectric.buildService(GetuiIntentService.class, delivery).create().startCommand(0, 1);
+
+            NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertEquals(1, shadowOf(manager).getAllNotifications().size());
+            Notification notification = shadowOf(manager).getAllNotifications().get(0);
+            assertEquals("新消息", shadowOf(notification).getContentTitle().toString());
+            Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(WebActivity.class.getName(), tap.getComponent().getClassName());
+            assertEquals("http://127.0.0.1/page.html", tap.getStringExtra("notify.url"));
+        }
+    }
+}
