@@ -8,17 +8,13 @@ import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
 
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import standin.server.MarketData.Block;
 import standin.server.MarketData.Flow;
@@ -33,24 +29,11 @@ import static standin.server.StandInServer.obj;
  * Msg and Data, computed from today's minutes and the daily bars. Money flow counts each minute as
  * one order (see MarketData.flow).
  */
-final class FeatureSocket extends WebSocketServer {
+final class FeatureSocket extends LoopbackSocket {
     private static final String[] SIZE = {"ExBig", "Big", "Mid", "Small"};
-    private final MarketData m;
-    private final CountDownLatch started = new CountDownLatch(1);
 
     FeatureSocket(StandInServer s, int port) {
-        super(new InetSocketAddress("127.0.0.1", port));
-        this.m = s.market;
-        setReuseAddr(true);
-    }
-
-    void awaitStart() throws InterruptedException {
-        started.await(5, TimeUnit.SECONDS);
-    }
-
-    @Override
-    public void onStart() {
-        started.countDown();
+        super(s, port);
     }
 
     @Override

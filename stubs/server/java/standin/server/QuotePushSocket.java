@@ -8,16 +8,12 @@ import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
 
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import standin.server.MarketData.Sym;
 
@@ -29,24 +25,11 @@ import static standin.server.StandInServer.obj;
  * each is answered with {reqtype, reqid, servertime}. A subscription or sync pushes 250 (quotes of
  * the symbols) and, for push types with bit 2, 251 (the latest tick).
  */
-final class QuotePushSocket extends WebSocketServer {
-    private final MarketData m;
+final class QuotePushSocket extends LoopbackSocket {
     private final Map<WebSocket, Map<String, Integer>> subscriptions = new ConcurrentHashMap<>();
-    private final CountDownLatch started = new CountDownLatch(1);
 
     QuotePushSocket(StandInServer s, int port) {
-        super(new InetSocketAddress("127.0.0.1", port));
-        this.m = s.market;
-        setReuseAddr(true);
-    }
-
-    void awaitStart() throws InterruptedException {
-        started.await(5, TimeUnit.SECONDS);
-    }
-
-    @Override
-    public void onStart() {
-        started.countDown();
+        super(s, port);
     }
 
     @Override
