@@ -55,18 +55,24 @@ public class LauncherActivityTest {
     public void storedSessionReachesTheCountdown() throws Exception {
         try (StandIn standIn = StandIn.start()) {
             Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            AccountManager.setPrivacyShow(app, true);
-            AccountManager.setLoginMode(app, 0);
-            AccountManager.setUserAccount(app, "91234567");
-            AccountManager.setUserPwd(app, EncodingUtils.md5("test123"));
-
-            LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-            TextView skip = launcher.findViewById(R.id.jump_id);
-            LoginActivityTest.waitFor(() -> skip.getText().toString().endsWith("S 跳过"));
+            TextView skip = launchWithStoredLogin();
             assertTrue(skip.isShown());
             assertFalse(AccountManager.getSessionCode(app).isEmpty());
             assertNull("no login screen", shadowOf(app).getNextStartedActivity());
         }
+    }
+
+    /** Stores a password login as a returning user has it and starts the launcher; returns its skip button. */
+    static TextView launchWithStoredLogin() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AccountManager.setPrivacyShow(app, true);
+        AccountManager.setLoginMode(app, 0);
+        AccountManager.setUserAccount(app, "91234567");
+        AccountManager.setUserPwd(app, EncodingUtils.md5("test123"));
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        TextView skip = launcher.findViewById(R.id.jump_id);
+        LoginActivityTest.waitFor(() -> skip.getText().toString().endsWith("S 跳过"));
+        return skip;
     }
 }

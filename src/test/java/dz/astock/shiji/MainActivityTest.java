@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -18,11 +17,9 @@ import android.widget.ViewFlipper;
 import androidx.fragment.app.Fragment;
 
 import app.util.AccountManager;
-import app.util2.EncodingUtils;
 
 import com.cyvivio.app.MainActivity;
 import com.cyvivio.app.MainService;
-import com.cyvivio.app.main.launcher.LauncherActivity;
 import com.cyvivio.app.widget.NavigationMenu;
 
 import org.junit.After;
@@ -43,16 +40,7 @@ public class MainActivityTest {
     public void startReachesMainActivityAndEachTabOpensItsFragment() throws Exception {
         try (StandIn standIn = StandIn.start()) {
             Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            AccountManager.setPrivacyShow(app, true);
-            AccountManager.setLoginMode(app, 0);
-            AccountManager.setUserAccount(app, "91234567");
-            AccountManager.setUserPwd(app, EncodingUtils.md5("test123"));
-
-            LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-            TextView skip = launcher.findViewById(R.id.jump_id);
-            LoginActivityTest.waitFor(() -> skip.getText().toString().endsWith("S 跳过"));
-            skip.performClick();
+            LauncherActivityTest.launchWithStoredLogin().performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

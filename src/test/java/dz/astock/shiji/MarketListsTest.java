@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvivio.app.base.list.RankingFragment;
 import com.cyvivio.app.main.market.activity.RankingListActivity;
 import com.cyvivio.app.main.market.quotation.entity.Symbol;
 import com.cyvivio.app.main.market.hkstock.teletext.activity.TeletextActivity;
-import com.cyvivio.app.main.user.activity.LoginActivity;
 import com.cyvivio.app.widget.quote.SingleColumnAdapter;
 
 import org.junit.FixMethodOrder;
@@ -42,7 +39,7 @@ public class MarketListsTest {
     @Test
     public void rankingListsByChangeResortsOnAColumnTapAndTakesPushes() throws Exception {
         try (StandIn standIn = StandIn.start()) {
-            logIn();
+            LiveTest.logIn();
             RankingListActivity activity = Robolectric.buildActivity(RankingListActivity.class).setup().get();
             waitFor(() -> rows(activity) != null && rows(activity).getCount() > 1);
             assertEquals(5, rows(activity).getCount());
@@ -70,7 +67,7 @@ public class MarketListsTest {
     @Test
     public void teletextIsRefusedByTheLevel2GateOnAPlainServer() throws Exception {
         try (StandIn standIn = StandIn.start()) {
-            logIn();
+            LiveTest.logIn();
             Application app = RuntimeEnvironment.getApplication();
             assertEquals("the stand-in lists a plain server", 0, AccountManager.getCurrentServer(app).getType());
             shadowOf(app).clearNextStartedActivities();
@@ -102,15 +99,6 @@ public class MarketListsTest {
             }
         }
         return null;
-    }
-
-    private static void logIn() throws InterruptedException {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText("91234567");
-        ((EditText) login.findViewById(R.id.et_password)).setText("test123");
-        ((CheckBox) login.findViewById(R.id.btn_contract_protocol_cb_id)).setChecked(true);
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
     }
 
     private static SingleColumnAdapter<Symbol> rows(RankingListActivity activity) {

@@ -3,26 +3,20 @@ package dz.astock.shiji;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.util.AccountManager;
-import app.util2.EncodingUtils;
 import com.cyvivio.app.entity.BaseStock;
-import com.cyvivio.app.main.launcher.LauncherActivity;
 import com.cyvivio.app.main.market.activity.StockDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +28,7 @@ public class StockDetailTest {
     @Test
     public void detailShowsPriceAndChange() throws Exception {
         try (StandIn standIn = StandIn.start()) {
-            logIn();
+            LauncherActivityTest.launchWithStoredLogin();
             Activity detail = open(new BaseStock(0, "600519"));
             View root = detail.getWindow().getDecorView();
             // the quote panel of the handicap shows the stand-in's last price and its change
@@ -43,19 +37,6 @@ public class StockDetailTest {
                     texts(root, R.id.stock_change_pct_id).stream().anyMatch(t -> t.matches("[+-]?\\d+\\.\\d{2}%")));
             assertTrue(((TextView) detail.findViewById(R.id.title_id)).getText().toString().contains("贵州茅台"));
         }
-    }
-
-    /** The launcher logs in with a stored password and loads the session and the server list. */
-    private static void logIn() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AccountManager.setPrivacyShow(app, true);
-        AccountManager.setLoginMode(app, 0);
-        AccountManager.setUserAccount(app, "91234567");
-        AccountManager.setUserPwd(app, EncodingUtils.md5("test123"));
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        TextView skip = launcher.findViewById(R.id.jump_id);
-        LoginActivityTest.waitFor(() -> skip.getText().toString().endsWith("S 跳过"));
     }
 
     /** Opens the detail screen as a stock list does. */
