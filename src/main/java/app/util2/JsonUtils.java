@@ -24,6 +24,8 @@ public class JsonUtils {
 
     static {
         gsonBuilder.disableHtmlEscaping();
+        // rows such as SjStrategyData hold NaN for missing prices; they are logged as JSON
+        gsonBuilder.serializeSpecialFloatingPointValues();
         gson = gsonBuilder.create();
     }
 

@@ -210,13 +210,14 @@ final class FeatureSocket extends LoopbackSocket {
         }
     }
 
-    /** StockFund: today's flow by order size, with the rises over 5, 20 and all bars. */
+    /** StockFund: today's flow by order size, with the rises over 5, 20 and all bars and the trends they give. */
     private JsonObject stockFund(Sym x) {
         Flow f = MarketData.flow(x, x.p.length);
         JsonObject o = obj("Market", x.market, "Code", x.code, "Name", x.name, "RiseRate", MarketData.round(x.changePct(), 2), "Close", x.now(),
                 "Time", m.serverEpoch(), "WeekRise", MarketData.round(x.rise(5), 2), "MonthRise", MarketData.round(x.rise(20), 2),
                 "AnnualRise", MarketData.round(x.rise(x.bars.length), 2), "BlockName", blockName(x), "chooseMaxRate", 0,
-                "AllNetAmount", Math.round(f.allBuy() - f.allSell()), "CapticalFlow", Math.round(f.net(0) + f.net(1)));
+                "AllNetAmount", Math.round(f.allBuy() - f.allSell()), "CapticalFlow", Math.round(f.net(0) + f.net(1)),
+                "Short", trend(x.rise(5)), "Mid", trend(x.rise(20)));
         for (int k = 0; k < 4; k++) {
             o.addProperty(SIZE[k] + "NetAmount", Math.round(f.net(k)));
             o.addProperty(SIZE[k] + "BuyAmount", Math.round(f.buyAmount[k]));
@@ -226,6 +227,11 @@ final class FeatureSocket extends LoopbackSocket {
             o.addProperty(SIZE[k] + "NetTotalAmountProportion", f.total() == 0 ? 0 : MarketData.round(f.net(k) / f.total() * 100, 2));
         }
         return o;
+    }
+
+    /** Short and Mid trend codes: "0" rising over 2 %, "1" falling over 2 %, "2" in between. */
+    private static String trend(double rise) {
+        return rise > 2 ? "0" : rise < -2 ? "1" : "2";
     }
 
     private String blockName(Sym x) {
@@ -239,7 +245,7 @@ final class FeatureSocket extends LoopbackSocket {
         return lead;
     }
 
-    /** HotStock: a block's figures (averages over its members) with one member stock x. */
+    /** HotStock: a block's figures (averages over its members) with one member stock x; rises as ratios (0.0123 = 1.23%). */
     private JsonObject hotStock(Sym x, Block b) {
         double week = 0, month = 0, year = 0, flow = 0;
         int up = 0, down = 0;
@@ -251,17 +257,17 @@ final class FeatureSocket extends LoopbackSocket {
             if (y.changePct() > 0) up++; else if (y.changePct() < 0) down++;
         }
         return obj("BlockID", b.id, "Market", x.market, "Code", x.code, "StrName", x.name, "BlockName", b.name,
-                "BlockName_T", b.name, "AvgRise", MarketData.round(b.avgRise(), 2), "StockRise", MarketData.round(x.changePct(), 2),
-                "WeekRise", MarketData.round(week, 2), "MonthRise", MarketData.round(month, 2), "AnnualRise", MarketData.round(year, 2),
+                "BlockName_T", b.name, "AvgRise", MarketData.round(b.avgRise() / 100, 4), "StockRise", MarketData.round(x.changePct() / 100, 4),
+                "WeekRise", MarketData.round(week / 100, 4), "MonthRise", MarketData.round(month / 100, 4), "AnnualRise", MarketData.round(year / 100, 4),
                 "CapticalFlow", Math.round(flow), "RiseCounts", up, "FallCounts", down);
     }
 
-    /** 1203: blocks by average rise (index constituent lists left out). The app may swap the argument keys,
-     * so Type only filters when it is a block type (3 industry, 5 concept). */
+    /** 1203: the blocks of the category BlockID (a block's type: 3 industry, 4 region, 5 concept, 7 style;
+     * 0 for all but the index constituent lists) by average rise, the sort field Type 201 that the app sends. */
     private JsonArray hotBlocks(JsonObject q) {
-        long t = n(q, "Type", 0);
+        long id = n(q, "BlockID", 0);
         List<Block> list = new ArrayList<>();
-        for (Block b : m.blocks) if ((t != 3 && t != 5 || b.type == t) && b.type != 9) list.add(b);
+        for (Block b : m.blocks) if (id == 0 ? b.type < 8 : b.type == id) list.add(b);  // 8 connect lists, 9 constituents
         Comparator<Block> cmp = Comparator.comparingDouble(Block::avgRise);
         list.sort(n(q, "Desc", 1) == 0 ? cmp : cmp.reversed());
         JsonArray out = new JsonArray();
@@ -271,7 +277,7 @@ final class FeatureSocket extends LoopbackSocket {
             int up = 0;
             for (Sym x : b.members) if (x.changePct() > 0) up++;
             out.add(obj("BlockID", b.id, "BlockName", b.name, "BlockName_T", b.name, "Type", b.type,
-                    "AvgRise", MarketData.round(b.avgRise(), 2), "UpCount", up, "DownCount", b.members.size() - up,
+                    "AvgRise", MarketData.round(b.avgRise() / 100, 4), "UpCount", up, "DownCount", b.members.size() - up,
                     "Market", lead == null ? null : lead.market, "Code", lead == null ? null : lead.code,
                     "StrName", lead == null ? null : lead.name));
         }
@@ -298,29 +304,48 @@ final class FeatureSocket extends LoopbackSocket {
         }
     }
 
-    /** 1225: StockFundBlock rows for the members of the listed blocks or markets, by main net amount. */
+    /** The field that a 1225 Type ranks by (the big-order ranking's groups); main net amount otherwise. */
+    private static double rankValue(Sym x, long type) {
+        Flow f = MarketData.flow(x, x.p.length);
+        switch ((int) type) {
+            case 111: return f.buyAmount[0];
+            case 113: return f.buyAmount[1];
+            case 125: return (f.buyVol[0] + f.sellVol[0]) / Math.max(1, x.shares);
+            case 126: return (f.buyVol[1] + f.sellVol[1]) / Math.max(1, x.shares);
+            case 128: return f.trades;
+            case 129: return x.amount() / f.trades;
+            case 130: return x.volume() / f.trades;
+            case 131: return f.total() == 0 ? 0 : f.allBuy() / f.total();
+            default: return mainNet(x);
+        }
+    }
+
+    /** 1225: StockFundBlock rows for the members of the listed blocks or markets, ranked by the field of Type.
+     * Turnovers (ExBigChange, BigChange) and BuyRate are fractions. */
     private JsonArray blockFunds(JsonObject q) {
         LinkedHashSet<Sym> set = new LinkedHashSet<>();
         for (String id : s(q, "BlockID").split(",")) {
             try {
                 int v = Integer.parseInt(id.trim());
+                v = v == 1999 ? 1 : v == 2040 ? 1001 : v;  // the big-order ranking's Shanghai and Shenzhen A lists
                 set.addAll(m.block(v) != null ? m.members(v, 3) : m.members(v, 1));
             } catch (NumberFormatException ignored) {
             }
         }
         List<Sym> all = new ArrayList<>(set);
-        Comparator<Sym> cmp = Comparator.comparingDouble(FeatureSocket::mainNet);
+        long type = n(q, "Type", 0);
+        Comparator<Sym> cmp = Comparator.comparingDouble(x -> rankValue(x, type));
         all.sort(n(q, "Desc", 1) == 0 ? cmp : cmp.reversed());
         JsonArray out = new JsonArray();
         for (Sym x : slice(all, n(q, "StartPos", 0), n(q, "Count", 20))) {
             Flow f = MarketData.flow(x, x.p.length);
             JsonObject o = obj("Market", x.market, "Code", x.code, "Name", x.name, "Now", x.now(), "Time", m.serverEpoch(),
                     "TotalBuyAmount", Math.round(f.allBuy()), "TotalSellAmount", Math.round(f.allSell()),
-                    "BuyRate", f.total() == 0 ? 0 : MarketData.round(f.allBuy() / f.total() * 100, 2),
+                    "BuyRate", MarketData.round(rankValue(x, 131), 4),
                     "TradeCounts", f.trades, "StockPerTrade", Math.round(x.volume() / f.trades),
                     "AmountPerTrade", Math.round(x.amount() / f.trades),
-                    "BigChange", MarketData.round((f.net(0) + f.net(1)) / Math.max(1, x.amount()) * 100, 2),
-                    "ExBigChange", MarketData.round(f.net(0) / Math.max(1, x.amount()) * 100, 2));
+                    "BigChange", MarketData.round(rankValue(x, 126), 6),
+                    "ExBigChange", MarketData.round(rankValue(x, 125), 6));
             for (int k = 0; k < 4; k++) {
                 o.addProperty(SIZE[k] + "NetAmount", Math.round(f.net(k)));
                 o.addProperty(SIZE[k] + "BuyAmount", Math.round(f.buyAmount[k]));
@@ -400,9 +425,49 @@ final class FeatureSocket extends LoopbackSocket {
         return -1;
     }
 
-    /** 1207 and 1415: the stocks that the pool's rule picks today, with the hit time and price. */
+    /** The daily form of hit on past bar d: the price at which the pool's rule held that day, or NaN. The day's
+     * range reaching the 5-day average from below, a volume over three times the 20-day mean, a new 20-day high. */
+    static double hitOn(Sym x, long poolType, int d) {
+        if (d == 0) return Double.NaN;
+        int rule = Long.numberOfTrailingZeros(poolType == 0 ? 1 : poolType) % 3;
+        int n5 = Math.min(5, d), n20 = Math.min(20, d);
+        double ma5 = 0, high20 = 0, vol20 = 0;
+        for (int i = d - n5; i < d; i++) ma5 += x.bars[i][3] / n5;
+        for (int i = d - n20; i < d; i++) {
+            high20 = Math.max(high20, x.bars[i][1]);
+            vol20 += x.bars[i][4] / n20;
+        }
+        double[] b = x.bars[d];
+        if (rule == 0 && b[2] < ma5 && b[1] >= ma5) return MarketData.round(ma5, x.dec);
+        if (rule == 1 && b[4] > 3 * vol20) return b[3];
+        if (rule == 2 && b[1] > high20) return high20;
+        return Double.NaN;
+    }
+
+    /** 1207 for a past day (Time, epoch seconds): the picks of the last bar at or before that day. */
+    private List<JsonObject> pastPicks(long type, long time) {
+        String day = java.time.Instant.ofEpochSecond(time).atZone(MarketData.ZONE).toLocalDate().toString();
+        List<JsonObject> body = new ArrayList<>();
+        for (Sym x : stocks()) {
+            int d = -1;
+            for (int i = 0; i < x.days.length; i++) if (x.days[i].compareTo(day) <= 0) d = i;
+            double price = d < 0 ? Double.NaN : hitOn(x, type, d);
+            if (Double.isNaN(price)) continue;
+            double max = x.high();
+            for (int i = d + 1; i < x.bars.length; i++) max = Math.max(max, x.bars[i][1]);
+            body.add(obj("Market", x.market, "Code", x.code, "HitTime", x.days[d] + " 15:00:00", "HitPrice", price,
+                    "chooseMaxRate", MarketData.round((max - price) / price * 100, 2)));
+        }
+        return body;
+    }
+
+    /** 1207 and 1415: the stocks that the pool's rule picks today (or on the day of a past Time for 1207),
+     * with the hit time and price. */
     private JsonObject pool(JsonObject q, boolean withQuote) {
-        long type = n(q, "Type", 0);
+        long type = n(q, "Type", 0), time = n(q, "Time", 0);
+        if (!withQuote && time > 0 && time < m.today.atStartOfDay(MarketData.ZONE).toEpochSecond()) {
+            return obj("Type", type, "Time", time, "Body", StandInServer.arr(pastPicks(type, time)));
+        }
         List<JsonObject> body = new ArrayList<>();
         for (Sym x : stocks()) {
             int i = hit(x, type);

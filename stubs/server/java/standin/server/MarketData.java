@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.IsoFields;
@@ -26,11 +25,17 @@ import static standin.server.StandInServer.row;
  * STAND-IN: the market data of the stand-in server, read from data/markets.json, symbols.json,
  * bars.json (past daily bars), minutes.json (one trade day of minute prices and volumes, "today")
  * and blocks.json. Quotes, K-lines, time-share, ticks and money-flow figures are computed from them.
- * The server clock stands at "today" and the clock time in markets.json, after every close.
+ * The server clock is the real clock of Asia/Shanghai, or the time that the system property
+ * standin.clock fixes (for example 2026-12-11T16:30:00). The data's trade days are moved by whole
+ * weekdays so that its last one is the clock's trade day (the last weekday, the day before until
+ * 9:15); on that day only the minutes up to the clock's minute have traded.
  */
 final class MarketData {
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
+    static final String CLOCK_PROPERTY = "standin.clock";
+    /** Minute of the day (9:15) from which a weekday is the trade day. */
+    private static final int DAY_START = 555;
 
     /** One symbol with its past daily bars and today's minutes. */
     static final class Sym {
@@ -41,8 +46,11 @@ final class MarketData {
         double shares, eps;
         String[] days;
         double[][] bars;       // open, high, low, close, volume, amount per past day
-        double[] p, v;         // today's minute price and volume
+        double[] p, v;         // today's minute price and volume, up to the clock's minute
         int[] minute;          // minute of the trade day of each entry
+        String[] dataDays;     // the past days as the data file gives them
+        double[] allP, allV;   // the whole trade day of the data file
+        int[] allMinute;
 
         String key() {
             return market + "/" + code;
@@ -108,9 +116,10 @@ final class MarketData {
     }
 
     final JsonObject config;
-    final List<LocalDate> tradeDays = new ArrayList<>();
-    final LocalDate today;
-    final LocalTime clock;
+    private final List<LocalDate> dataDays = new ArrayList<>();
+    volatile List<LocalDate> tradeDays = new ArrayList<>();
+    volatile LocalDate today;
+    private volatile LocalDateTime now;
     final Map<Integer, int[][]> sessions = new HashMap<>();
     final Map<Integer, String> marketNames = new HashMap<>();
     final List<Sym> symbols = new ArrayList<>();
@@ -119,9 +128,7 @@ final class MarketData {
 
     MarketData(Path dir) throws IOException {
         config = read(dir, "markets.json").getAsJsonObject();
-        for (JsonElement d : config.getAsJsonArray("tradeDays")) tradeDays.add(LocalDate.parse(d.getAsString()));
-        today = tradeDays.get(tradeDays.size() - 1);
-        clock = LocalTime.parse(config.get("clock").getAsString());
+        for (JsonElement d : config.getAsJsonArray("tradeDays")) dataDays.add(LocalDate.parse(d.getAsString()));
         for (JsonElement e : config.getAsJsonArray("markets")) {
             JsonObject m = e.getAsJsonObject();
             JsonArray ss = m.getAsJsonArray("sessions");
@@ -156,12 +163,13 @@ final class MarketData {
             }
             JsonObject m = minutes.getAsJsonObject(s.key());
             JsonArray ps = m.getAsJsonArray("p"), vs = m.getAsJsonArray("v");
-            s.p = new double[ps.size()];
-            s.v = new double[ps.size()];
-            s.minute = sessionMinutes(s.market);
+            s.dataDays = s.days.clone();
+            s.allP = new double[ps.size()];
+            s.allV = new double[ps.size()];
+            s.allMinute = sessionMinutes(s.market);
             for (int i = 0; i < ps.size(); i++) {
-                s.p[i] = ps.get(i).getAsDouble();
-                s.v[i] = vs.get(i).getAsDouble();
+                s.allP[i] = ps.get(i).getAsDouble();
+                s.allV[i] = vs.get(i).getAsDouble();
             }
             symbols.add(s);
             byKey.put(s.key(), s);
@@ -178,6 +186,67 @@ final class MarketData {
             }
             blocks.add(b);
         }
+        advance();
+        java.util.concurrent.ScheduledExecutorService timer = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "stand-in clock");
+            t.setDaemon(true);
+            return t;
+        });
+        timer.scheduleWithFixedDelay(this::advance, 1, 1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** Moves the calendar and today's traded minutes to the clock. */
+    synchronized void advance() {
+        String fixed = System.getProperty(CLOCK_PROPERTY);
+        LocalDateTime t = fixed != null && !fixed.isEmpty() ? LocalDateTime.parse(fixed) : LocalDateTime.now(ZONE);
+        int minuteOfDay = t.getHour() * 60 + t.getMinute();
+        LocalDate day = minuteOfDay < DAY_START ? t.toLocalDate().minusDays(1) : t.toLocalDate();
+        while (day.getDayOfWeek().getValue() > 5) day = day.minusDays(1);
+        if (!day.equals(today)) {
+            int shift = weekdaysBetween(dataDays.get(dataDays.size() - 1), day);
+            List<LocalDate> days = new ArrayList<>();
+            for (LocalDate d : dataDays) days.add(plusWeekdays(d, shift));
+            tradeDays = days;
+            for (Sym s : symbols) {
+                String[] moved = new String[s.dataDays.length];
+                for (int i = 0; i < moved.length; i++) moved[i] = plusWeekdays(LocalDate.parse(s.dataDays[i]), shift).toString();
+                s.days = moved;
+            }
+            today = day;
+        }
+        now = t;
+        for (Sym s : symbols) {
+            int n = s.allMinute.length;
+            if (day.equals(t.toLocalDate())) {
+                n = 0;
+                while (n < s.allMinute.length && s.allMinute[n] <= minuteOfDay) n++;
+                n = Math.max(1, n);
+            }
+            if (s.p == null || s.p.length != n) {
+                // p last: a reader bounded by p.length finds v and minute at least as long
+                s.minute = java.util.Arrays.copyOf(s.allMinute, n);
+                s.v = java.util.Arrays.copyOf(s.allV, n);
+                s.p = java.util.Arrays.copyOf(s.allP, n);
+            }
+        }
+    }
+
+    /** Weekdays from a to b, negative when b lies before a. */
+    static int weekdaysBetween(LocalDate a, LocalDate b) {
+        int n = 0, step = b.isBefore(a) ? -1 : 1;
+        for (LocalDate d = a; !d.equals(b); d = d.plusDays(step)) {
+            if (d.plusDays(step).getDayOfWeek().getValue() < 6) n += step;
+        }
+        return n;
+    }
+
+    static LocalDate plusWeekdays(LocalDate d, int n) {
+        int step = n < 0 ? -1 : 1;
+        for (int k = 0; k != n; ) {
+            d = d.plusDays(step);
+            if (d.getDayOfWeek().getValue() < 6) k += step;
+        }
+        return d;
     }
 
     private static JsonElement read(Path dir, String name) throws IOException {
@@ -202,11 +271,11 @@ final class MarketData {
     }
 
     String serverTime() {
-        return LocalDateTime.of(today, clock).format(TIME);
+        return now.format(TIME);
     }
 
     long serverEpoch() {
-        return LocalDateTime.of(today, clock).atZone(ZONE).toEpochSecond();
+        return now.atZone(ZONE).toEpochSecond();
     }
 
     /** The app compares trade days as text of the form yyyy-M-d 0:0:0. */
@@ -229,7 +298,7 @@ final class MarketData {
         return null;
     }
 
-    /** The symbols of a list id: a market, a board (1 SH A, 1001 SZ A, 1004 ChiNext, 1008 STAR) or a block (idtype 3). */
+    /** The symbols of a list id: a market, a board (1 SH A, 1001 SZ A, 1004 ChiNext, 1008 STAR, 999 all A) or a block (idtype 3). */
     List<Sym> members(int id, int idType) {
         if (idType == 3) {
             Block b = block(id);
@@ -243,6 +312,7 @@ final class MarketData {
                 case 1001: in = s.market == 1000 && s.isStock(); break;
                 case 1004: in = s.market == 1000 && s.code.startsWith("300"); break;
                 case 1008: in = s.market == 0 && s.code.startsWith("688"); break;
+                case 999: in = s.market < 2000 && s.isStock(); break;  // the whole A-share list (SH 0, SZ 1000)
                 default: in = s.market == id;
             }
             if (in) out.add(s);

@@ -27,15 +27,16 @@ import static standin.server.StandInServer.row;
  * STAND-IN: the quote HTTP protocol of the stand-in server: POST / with
  * {"reqtype","reqid","session","data"}, answered with
  * {"status","msg","reqtype","reqid","servertime","data"}. Tables (kline, trend, tick) carry a
- * header row 0. The data set has no warrants, options or broker queues, so those lists come back
- * empty.
+ * header row 0. Warrants, broker queues and options come from HKHandlers.
  */
 final class QuoteHandlers {
     private final MarketData m;
     private final AtomicInteger connections = new AtomicInteger();
+    private final HKHandlers hk;
 
-    QuoteHandlers(StandInServer s) {
+    QuoteHandlers(StandInServer s) throws java.io.IOException {
         this.m = s.market;
+        this.hk = new HKHandlers(s);
     }
 
     JsonObject handle(JsonObject req) {
@@ -93,8 +94,24 @@ final class QuoteHandlers {
 
     private JsonObject symbols(List<Sym> list) {
         JsonArray out = new JsonArray();
-        for (Sym x : list) out.add(m.quote(x));
+        for (Sym x : list) {
+            JsonObject q = m.quote(x);
+            hk.decorate(x, q);
+            out.add(q);
+        }
         return obj("symbol", out, "totalcount", list.size());
+    }
+
+    /** The quotes of the listed symbols, then those of the listed warrants and HK stock futures of a month. */
+    private JsonObject quotes(JsonArray items) {
+        JsonObject out = symbols(listed(items));
+        JsonArray list = out.getAsJsonArray("symbol");
+        for (JsonElement e : items) {
+            JsonObject c = hk.quote(i(e.getAsJsonObject(), "market", -1), s(e.getAsJsonObject(), "code"));
+            if (c != null) list.add(c);
+        }
+        out.addProperty("totalcount", list.size());
+        return out;
     }
 
     private List<Sym> listed(JsonArray items) {
@@ -126,9 +143,9 @@ final class QuoteHandlers {
             }
             case 51:
             case 82:
-                return symbols(listed(a(d)));
+                return quotes(a(d));
             case 153:
-                return symbols(listed(o(d).has("symbol") ? o(d).getAsJsonArray("symbol") : new JsonArray()));
+                return quotes(o(d).has("symbol") ? o(d).getAsJsonArray("symbol") : new JsonArray());
             case 67: {
                 JsonArray out = new JsonArray();
                 for (Sym x : listed(a(d))) out.add(finance(x));
@@ -190,28 +207,19 @@ final class QuoteHandlers {
             }
             case 74:
                 return obj("linksymitem", linked(a(d)));
-            case 76: {
-                Sym x = sym(o(d));
-                return obj("market", i(o(d), "market", 0), "code", s(o(d), "code"), "size", 0,
-                        "time", m.serverTime(), "buycount", 0, "sellcount", 0, "buy", new JsonArray(),
-                        "sell", new JsonArray(), "buyvalid", x != null ? 1 : 0, "sellvalid", x != null ? 1 : 0);
-            }
+            case 76:
+                return hk.brokerQueue(o(d));
             case 77:
-                return obj("beginPos", i(o(d), "beginpos", 0), "totalcount", 0, "symbol", new JsonArray());
+                return hk.warrants(o(d));
             case 78:
                 return dealCount(o(d));
             case 79:
             case 90:
-                return obj("symbol", new JsonArray());
-            case 87: {
-                JsonObject out = new JsonObject();
-                for (String k : new String[]{"Turbine", "Ushikuma", "Option"}) {
-                    out.add(k, obj(k + "VaildCount", 0, k + "ActionCount", 0, "symbol", new JsonArray()));
-                }
-                return out;
-            }
+                return hk.options(o(d), type == 90);
+            case 87:
+                return hk.related(o(d));
             case 89:
-                return new JsonArray();
+                return hk.optionGroups();
             case 91:
                 return new JsonObject();
             case 150:
@@ -233,12 +241,14 @@ final class QuoteHandlers {
         }
     }
 
-    /** Request 53: the members of each listed market or block, sorted by the field in "type",
-     * descending when "desc" is 1, then paged. */
+    /** Request 53: the members of each listed market or block (warrants and bull/bear contracts from
+     * HKHandlers), sorted by the field in "type", descending when "desc" is 1, then paged. */
     private JsonObject ranking(JsonObject q) {
         LinkedHashSet<Sym> set = new LinkedHashSet<>();
         for (JsonElement e : q.has("market") ? q.getAsJsonArray("market") : new JsonArray()) {
             JsonObject mk = e.getAsJsonObject();
+            int id = i(mk, "marketid", 0);
+            if (id == 2003 || id == 2004) return hk.warrantRanking(q, id);
             set.addAll(m.members(i(mk, "marketid", 0), i(mk, "idtype", 1)));
         }
         List<Sym> all = new ArrayList<>(set);

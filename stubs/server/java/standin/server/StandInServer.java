@@ -77,6 +77,7 @@ public final class StandInServer {
     private QuoteHandlers quotes;
     private PushHandlers push;
     private int port;
+    volatile String offeredVersion;
 
     public StandInServer(Path dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -114,6 +115,7 @@ public final class StandInServer {
         new WarningHandlers(this);
         new InfoHandlers(this);
         new LiveHandlers(this);
+        new BrokerHandlers(this);
         push = new PushHandlers(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         pool = Executors.newFixedThreadPool(8);
@@ -160,6 +162,11 @@ public final class StandInServer {
     /** For tests only: gives the user a paid right (a productCode of subscribe/right_list). */
     public void grantRight(String loginName, String productCode) {
         accounts.grant(loginName, productCode);
+    }
+
+    /** For tests: the version the update check offers from now on; null gives config.json's again. */
+    public void offerVersion(String versionNumber) {
+        offeredVersion = versionNumber;
     }
 
     /** For tests: the last SMS code sent to a mobile, or null. */

@@ -14,7 +14,7 @@ import static standin.server.StandInServer.str;
 /**
  * STAND-IN: the version check (/shijiservice/customer/query_lastProductVer) and the package
  * download (/apk/NAME, served from data/apk/ when such a file is there) of the stand-in server. The
- * offered version is "version" in data/config.json.
+ * offered version is "version" in data/config.json, unless a test offers another (StandInServer.offerVersion).
  */
 final class VersionHandlers {
     VersionHandlers(StandInServer s) throws IOException {
@@ -22,7 +22,8 @@ final class VersionHandlers {
         s.route("/shijiservice/customer/query_lastProductVer", r -> {
             if (!"app".equals(r.p("productKey")) || !"cfkd01".equals(r.p("orgCode"))) throw new ApiError(1501, "产品不存在");
             if (!"android".equals(r.p("childProductKey"))) throw new ApiError(1501, "产品不存在");
-            return obj("versionNumber", str(v, "versionNumber"), "forceUpgradeVerNumber", str(v, "forceUpgradeVerNumber"),
+            String offered = s.offeredVersion;
+            return obj("versionNumber", offered != null ? offered : str(v, "versionNumber"), "forceUpgradeVerNumber", str(v, "forceUpgradeVerNumber"),
                     "verInfo", str(v, "verInfo"), "verFileUrl", "http://127.0.0.1:" + s.httpPort() + "/apk/" + str(v, "file"));
         });
         s.route("/apk/", r -> {

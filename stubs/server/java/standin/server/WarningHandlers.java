@@ -72,7 +72,7 @@ final class WarningHandlers {
         });
         s.route("/quota_warn/get_recently_message", r -> {
             JsonArray all = records(id(r));
-            if (all.size() == 0) return obj("warnMessage", "", "time", "");
+            if (all.size() == 0) return obj("warnMessage", "", "time", LocalDateTime.now().format(MarketData.TIME));
             JsonObject last = all.get(0).getAsJsonObject();
             return obj("warnMessage", last.get("name").getAsString() + " " + last.get("price").getAsString(),
                     "time", last.get("time"));

@@ -46,10 +46,9 @@ public class MainActivityTest {
             assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
             MainActivity main = openMain(next);
-            // the market tab (3) is in /work/brief/failing-tests/MainActivityMarketTabTest.java
-            int[] tabs = {MainActivity.TAB_HOME, MainActivity.TAB_INFO, MainActivity.TAB_STRATEGY, MainActivity.TAB_USER};
-            String[] tags = {"home", "information", "strategyPickingStock", "user"};
-            int[] containers = {R.id.home_id, R.id.info_id, R.id.cyvivio_selection_id, R.id.user_id};
+            int[] tabs = {MainActivity.TAB_HOME, MainActivity.TAB_INFO, MainActivity.TAB_STRATEGY, MainActivity.TAB_MARKET, MainActivity.TAB_USER};
+            String[] tags = {"home", "information", "strategyPickingStock", "market", "user"};
+            int[] containers = {R.id.home_id, R.id.info_id, R.id.cyvivio_selection_id, R.id.market_id, R.id.user_id};
             for (int i = 0; i < tabs.length; i++) {
                 int tab = tabs[i];
                 tapTab(main, tab);

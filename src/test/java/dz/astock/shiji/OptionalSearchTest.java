@@ -5,34 +5,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AccountManager;
 import app.util.SearchHistory;
-import app.util2.EncodingUtils;
 
 import com.cyvivio.app.entity.BaseStock;
 import com.cyvivio.app.main.optional.entity.NewOptionalGroup;
 import com.cyvivio.app.main.optional.entity.OptionalBean;
 import com.cyvivio.app.main.search.activity.SearchActivity;
 import com.cyvivio.app.main.search.bean.SearchBean;
-import com.cyvivio.app.main.launcher.LauncherActivity;
 import com.cyvivio.app.optional.NoOpOptionalListener;
 import com.cyvivio.app.optional.OptionalListener;
 import com.cyvivio.app.optional.OptionalManager;
 import com.cyvivio.app.search.contract.SearchView;
 import com.cyvivio.app.search.presenter.SearchPresenterImpl;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,19 +40,6 @@ import java.util.concurrent.atomic.AtomicReference;
 /** Issue 8: the watchlist and search against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionalSearchTest {
-    /** One stand-in for the class: the app keeps the quote servers of its first login in memory. */
-    private static StandIn standIn;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        standIn = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        standIn.close();
-    }
-
     /** Collects what the presenter reports, as SearchActivity would show it. */
     static final class Recorder implements SearchView {
         final List<Integer> added = new ArrayList<>();
@@ -77,8 +57,9 @@ public class OptionalSearchTest {
 
     @Test
     public void stockAddedFromSearchIsInTheWatchlistWithItsPrice() throws Exception {
-        {
-            String session = login("91234567", "test123");
+        try (StandIn standIn = StandIn.start()) {
+            LauncherActivityTest.launchWithStoredLogin();
+            String session = AccountManager.getSessionCode(RuntimeEnvironment.getApplication());
             AtomicReference<List<NewOptionalGroup>> groups = new AtomicReference<>();
             new OptionalManager(session, new NoOpOptionalListener() {
                 @Override
@@ -111,8 +92,8 @@ public class OptionalSearchTest {
 
     @Test
     public void searchForPartOfACodeListsOnlyMatchingSymbols() throws Exception {
-        {
-            login("91234567", "test123");
+        try (StandIn standIn = StandIn.start()) {
+            LauncherActivityTest.launchWithStoredLogin();
             Recorder view = new Recorder();
             new SearchPresenterImpl(0, view).searchStocks(new int[]{0, 1000, 2002}, "0070");
             LoginActivityTest.waitFor(() -> view.results != null);
@@ -135,19 +116,5 @@ public class OptionalSearchTest {
         assertEquals(View.VISIBLE, search.findViewById(R.id.tv_history_title).getVisibility());
         RecyclerView list = search.findViewById(R.id.rv);
         assertEquals(1, list.getAdapter().getItemCount());
-    }
-
-    /** Logs in through the launcher with a stored password, which also stores the quote servers. */
-    static String login(String account, String password) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AccountManager.setPrivacyShow(app, true);
-        AccountManager.setLoginMode(app, 0);
-        AccountManager.setUserAccount(app, account);
-        AccountManager.setUserPwd(app, EncodingUtils.md5(password));
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        TextView skip = launcher.findViewById(R.id.jump_id);
-        LoginActivityTest.waitFor(() -> skip.getText().toString().endsWith("S 跳过"));
-        return AccountManager.getSessionCode(app);
     }
 }

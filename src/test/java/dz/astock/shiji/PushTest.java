@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 
@@ -37,27 +38,31 @@ public class PushTest {
             LiveTest.logIn();
             MainService service = Robolectric.buildService(MainService.class).create().get();
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), service.onBind(null));
-            Robolectric.buildActivity(MainActivity.class).setup();
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
             shadowOf(app).clearNextStartedActivities();
+            try {
+                String payload = "{\"infoType\":900,\"infoTitle\":\"新消息\",\"infoContent\":\"今日策略\","
+                        + "\"infoExdata\":\"{\\\"infoURLApp\\\":\\\"http://127.0.0.1/page.html\\\"}\"}";
+                PushManager.getInstance().deliverMessage(app, new GTTransmitMessage("app", "cid", "task", "msg1", "p1",
+                        payload.getBytes(StandardCharsets.UTF_8)));
+                Intent delivery = shadowOf(app).getNextStartedService();
+                while (delivery != null && !GetuiIntentService.class.getName().equals(delivery.getComponent().getClassName())) {
+                    delivery = shadowOf(app).getNextStartedService();
+                }
+                assertNotNull("handed to GetuiIntentService", delivery);
+                Robolectric.buildService(GetuiIntentService.class, delivery).create().startCommand(0, 1);
 
-            String payload = "{\"infoType\":900,\"infoTitle\":\"新消息\",\"infoContent\":\"今日策略\","
-                    + "\"infoExdata\":\"{\\\"infoURLApp\\\":\\\"http://127.0.0.1/page.html\\\"}\"}";
-            PushManager.getInstance().deliverMessage(app, new GTTransmitMessage("app", "cid", "task", "msg1", "p1",
-                    payload.getBytes(StandardCharsets.UTF_8)));
-            Intent delivery = shadowOf(app).getNextStartedService();
-            while (delivery != null && !GetuiIntentService.class.getName().equals(delivery.getComponent().getClassName())) {
-                delivery = shadowOf(app).getNextStartedService();
+                NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+                assertEquals(1, shadowOf(manager).getAllNotifications().size());
+                Notification notification = shadowOf(manager).getAllNotifications().get(0);
+                assertEquals("新消息", shadowOf(notification).getContentTitle().toString());
+                Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+                assertEquals(WebActivity.class.getName(), tap.getComponent().getClassName());
+                assertEquals("http://127.0.0.1/page.html", tap.getStringExtra("notify.url"));
+            } finally {
+                // a living main screen would answer the next test's launcher
+                main.pause().stop().destroy();
             }
-            assertNotNull("handed to GetuiIntentService", delivery);
-            Robolectric.buildService(GetuiIntentService.class, delivery).create().startCommand(0, 1);
-
-            NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            assertEquals(1, shadowOf(manager).getAllNotifications().size());
-            Notification notification = shadowOf(manager).getAllNotifications().get(0);
-            assertEquals("新消息", shadowOf(notification).getContentTitle().toString());
-            Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-            assertEquals(WebActivity.class.getName(), tap.getComponent().getClassName());
-            assertEquals("http://127.0.0.1/page.html", tap.getStringExtra("notify.url"));
         }
     }
 }

@@ -1,10 +1,18 @@
 package dz.astock.shiji;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.cyvivio.app.base.AppConfig;
+import com.cyvivio.app.base.AppContext;
+
+import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 /**
@@ -24,10 +32,28 @@ public final class StandIn implements AutoCloseable {
             shared = startServer();
         }
         System.setProperty(AppConfig.SERVER_PROPERTY, "127.0.0.1:" + shared.server.httpPort());
+        pointAppContextAtThisTestsApplication();
         return shared;
     }
 
+    /**
+     * The app keeps its first Application in AppContext, and Robolectric makes a new one for each test: a
+     * later test would otherwise send the session stored in an earlier test's application.
+     */
+    private static void pointAppContextAtThisTestsApplication() {
+        try {
+            Field instance = AppContext.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        AppContext.init(RuntimeEnvironment.getApplication());
+    }
+
     private static StandIn startServer() throws IOException {
+        // tests see the market after the close of the data's last trade day, whatever the real time
+        System.getProperties().putIfAbsent("standin.clock", "2026-12-11T16:30:00");
         StandInServer server = new StandInServer();
         for (int attempt = 0; ; attempt++) {
             int port;
@@ -51,8 +77,16 @@ public final class StandIn implements AutoCloseable {
         }
     }
 
-    /** The server stays up for the rest of the run; the JVM's exit ends it. */
+    /**
+     * The server stays up for the rest of the run; the JVM's exit ends it. What the test left in flight is
+     * let finish here: an answer that reached the main looper during the next test's set-up would lay out
+     * this test's views there.
+     */
     @Override
-    public void close() {
+    public void close() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

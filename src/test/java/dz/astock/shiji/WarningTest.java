@@ -30,7 +30,7 @@ public class WarningTest {
     @Test
     public void addedWarningIsListedWithItsThreshold() throws Exception {
         try (StandIn standIn = StandIn.start()) {
-            OptionalSearchTest.login("91234567", "test123");
+            LauncherActivityTest.launchWithStoredLogin();
             WAdditionActivity add = addition();
             ((Switch) add.findViewById(R.id.stock_max_pct_switch_id)).setChecked(true);
             ((EditText) add.findViewById(R.id.stock_max_pct_id)).setText("5");

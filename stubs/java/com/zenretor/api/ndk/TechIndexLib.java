@@ -51,14 +51,21 @@ public class TechIndexLib {
             }
             return lines;
         });
-        add("EMA", new double[]{5, 10, 20, 60}, (b, p) -> {
+        add("EMA", new double[]{5, 10, 20}, (b, p) -> {
             List<Line> lines = new ArrayList<>();
             for (double n : p) {
                 lines.add(line("EMA" + (int) n, ema(b.close, n)));
             }
             return lines;
         });
-        add("PBX", new double[]{4, 6, 9, 13, 18, 24}, (b, p) -> {
+        add("SMA", new double[]{5, 10, 20, 1}, (b, p) -> {
+            List<Line> lines = new ArrayList<>();
+            for (int i = 0; i < p.length - 1; i++) {
+                lines.add(line("SMA" + (i + 1), sma(b.close, p[i], p[p.length - 1])));
+            }
+            return lines;
+        });
+        add("PBX", new double[]{4, 6, 9}, (b, p) -> {
             List<Line> lines = new ArrayList<>();
             for (int i = 0; i < p.length; i++) {
                 double[] e = ema(b.close, p[i]), m2 = ma(b.close, 2 * p[i]), m4 = ma(b.close, 4 * p[i]);

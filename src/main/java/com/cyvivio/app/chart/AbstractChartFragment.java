@@ -1311,6 +1311,8 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
         CustomBgTextView weekKMark = view.findViewById(R.id.chart_week_k_mark);
         CustomBgTextView monthKMark = view.findViewById(R.id.chart_month_k_mark);
         group.addItem(oneDayButton, oneDayMark);
+        // Position 1, as switchChartType numbers the menu; setGroupVisibility looks it up here.
+        group.addItem(view.findViewById(R.id.chart_five_day), view.findViewById(R.id.chart_five_day_mark));
         group.addItem(dayKButton, dayKMark);
         group.addItem(weekKButton, weekKMark);
         group.addItem(monthKButton, monthKMark);

@@ -57,6 +57,8 @@ public class IndexManager {
         try {
             InputStream stream = openDefaultStream(activity);
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            // The handler reads localName, which a parser fills only with namespaces on (Android's default).
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             IndexXmlHandler handler = new IndexXmlHandler(activity);
             parser.parse(stream, handler);
@@ -98,6 +100,8 @@ public class IndexManager {
         try {
             InputStream stream = openIndexStream(activity);
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            // The handler reads localName, which a parser fills only with namespaces on (Android's default).
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             IndexXmlHandler handler = new IndexXmlHandler(activity);
             parser.parse(stream, handler);

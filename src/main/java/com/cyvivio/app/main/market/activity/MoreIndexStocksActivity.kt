@@ -78,7 +78,7 @@ class MoreIndexStocksActivity : AbsRecyclerViewActivity<BaseStock>(), BigOrderFe
         val recyclerViewFrame = findViewById<FrameLayout>(R.id.recycle_view_root_layout_id)
         // The list must leave its old parent before it can be added to the vertical layout below
         // the title. Inserting at index 0 keeps any other children of the frame drawn above it.
-        recyclerViewFrame.removeView(recyclerView)
+        (recyclerView.parent as? ViewGroup)?.removeView(recyclerView)
         customFrame.addView(recyclerView)
         recyclerViewFrame.addView(customFrame, 0)
 

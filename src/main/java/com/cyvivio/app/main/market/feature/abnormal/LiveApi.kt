@@ -20,7 +20,7 @@ class LiveApi {
      * The reply reaches callback through LiveTypeCallback. On request or parse failure the
      * callback gets an empty list plus a code.
      */
-    fun fetchLiveTypes(sessionCode: String, callback: (List<LcType>, Int, String) -> Unit) {
+    fun fetchLiveTypes(sessionCode: String?, callback: (List<LcType>, Int, String) -> Unit) {
         val json = JsonBuilder().apply {
             put("sessionCode", sessionCode)
             put("language", "zh-Hans")
@@ -48,7 +48,7 @@ class LiveApi {
 
     }
 
-    fun fetchLiveTypeLives(sessionCode: String, typeId: Int, callback: (List<LcTypeLives>, Int, Int, String) -> Unit) {
+    fun fetchLiveTypeLives(sessionCode: String?, typeId: Int, callback: (List<LcTypeLives>, Int, Int, String) -> Unit) {
         val json = JsonBuilder().apply {
             put("sessionCode", sessionCode)
             put("language", "zh-Hans")

@@ -4,7 +4,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextUtils;
-import android.view.MotionEvent;
 
 import app.callback.Keyed;
 
@@ -14,14 +13,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * K-line series: draws the bars in the window offset .. offset + visibleCount as candles (or as a
  * close line when candle mode is off), marks the highest high and lowest low of the window, and
  * scrolls and zooms that window like the other series.
  */
-public class CandleSeries extends BaseRenderer {
+public class CandleSeries extends WindowSeries<CandleSeries.KlineBar> {
 
     /**
      * Told when the candle window has been scrolled.
@@ -257,11 +255,6 @@ public class CandleSeries extends BaseRenderer {
         }
     }
 
-    protected final List<KlineBar> data = new CopyOnWriteArrayList<>();
-    protected int offset = 0;
-    protected int visibleCount = 60;
-    private int minVisibleCount = 10;
-    private int maxVisibleCount = 60;
     private float pointWidth = 0;
     private ChartGridView grid;
     private CandleScrollListener scrollListener;
@@ -278,13 +271,11 @@ public class CandleSeries extends BaseRenderer {
     private int evenColor = Color.GRAY;
     private int fillColor = Color.YELLOW, strokeColor = Color.YELLOW, lineColor = Color.BLUE;
     private List<? extends KlineBar> options;
-    private boolean scrolling = false;
-    private float lastSpan = 0;
-    private float lastTouchX = 0;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public CandleSeries() {
+        super(60, 10, 60);
         paint.setStrokeWidth(1.5f);
         textPaint.setTextSize(24f);
     }
@@ -306,10 +297,6 @@ public class CandleSeries extends BaseRenderer {
         if (bars != null) {
             data.addAll(bars);
         }
-    }
-
-    public List<KlineBar> getData() {
-        return data;
     }
 
     /**
@@ -410,35 +397,6 @@ public class CandleSeries extends BaseRenderer {
 
     public void setBottomValue(float bottomValue) {
         this.bottomValue = bottomValue;
-    }
-
-    @Override
-    public void setVisibleCount(int count) {
-        this.maxVisibleCount = count;
-        this.visibleCount = count;
-    }
-
-    public int getVisibleCount() {
-        return visibleCount;
-    }
-
-    @Override
-    public void onVisibleCountChanged(int count) {
-        this.visibleCount = count;
-    }
-
-    @Override
-    public void setMinVisibleCount(int minVisibleCount) {
-        this.minVisibleCount = minVisibleCount;
-    }
-
-    @Override
-    public void setOffset(int offset) {
-        this.offset = offset;
-    }
-
-    public int getOffset() {
-        return offset;
     }
 
     public int getStartIndex() {
@@ -603,105 +561,15 @@ public class CandleSeries extends BaseRenderer {
         canvas.drawText(text, leftSide ? x - textWidth - pointWidth / 2 : x + pointWidth / 2, y, textPaint);
     }
 
-    private void scrollBy(float distanceX, int step) {
-        int before = offset;
-        if (distanceX > 0) {
-            offset += step;
-        } else if (distanceX < 0 && offset > 0) {
-            offset -= step;
-        }
-        offset = Math.min(data.size() - visibleCount + getMaxValue2(), offset);
-        offset = Math.max(offset, 0);
-        if (before != offset && scrollListener != null) {
+    @Override
+    protected boolean isScrollEnabled() {
+        return scrollEnabled;
+    }
+
+    @Override
+    protected void onOffsetChanged() {
+        if (scrollListener != null) {
             scrollListener.onCandleLineScroll();
-        }
-    }
-
-    @Override
-    public void onScroll(float distanceX, int step) {
-        scrollBy(distanceX, step);
-    }
-
-    @Override
-    public void onTouchMove(MotionEvent event) {
-        if (scrolling || !scrollEnabled) {
-            return;
-        }
-        switch (event.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                lastTouchX = event.getX();
-                break;
-            case MotionEvent.ACTION_MOVE:
-                float dx = lastTouchX - event.getX();
-                if (Math.abs(dx) >= 5) {
-                    onScroll(dx, Math.max((int) Math.abs(dx) / 10, 1));
-                    updateValueRange();
-                }
-                lastTouchX = event.getX();
-                break;
-        }
-    }
-
-    @Override
-    public void onMultiTouch(MotionEvent event) {
-        switch (event.getAction() & MotionEvent.ACTION_MASK) {
-            case MotionEvent.ACTION_POINTER_DOWN:
-                scrolling = true;
-                lastSpan = span(event);
-                break;
-            case MotionEvent.ACTION_UP:
-                scrolling = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (event.getPointerCount() < 2) {
-                    return;
-                }
-                float diff = span(event) - lastSpan;
-                if (Math.abs(diff) >= 10) {
-                    lastSpan = span(event);
-                    int steps = Math.max((int) Math.abs(diff) / 10, 1);
-                    if (diff < 0) {
-                        onZoomOut(steps);
-                    } else {
-                        onZoomIn(steps);
-                    }
-                    updateValueRange();
-                }
-                break;
-        }
-    }
-
-    private static float span(MotionEvent event) {
-        float x = event.getX(0) - event.getX(1);
-        float y = event.getY(0) - event.getY(1);
-        return (float) Math.sqrt(x * x + y * y);
-    }
-
-    /**
-     * Fewer bars, keeping the right end of the window in place.
-     */
-    @Override
-    public void onZoomIn(int steps) {
-        if (visibleCount > minVisibleCount) {
-            int end = offset + visibleCount;
-            visibleCount = Math.max(visibleCount - scaleY(steps), minVisibleCount);
-            offset = Math.max(end - visibleCount, 0);
-        } else {
-            visibleCount = minVisibleCount;
-        }
-    }
-
-    /**
-     * More bars, up to the count set by setVisibleCount, keeping the right end in place.
-     */
-    @Override
-    public void onZoomOut(int steps) {
-        if (visibleCount < maxVisibleCount) {
-            int end = offset + visibleCount;
-            visibleCount = Math.min(visibleCount + scaleY(steps), maxVisibleCount);
-            offset = Math.max(end - visibleCount, 0);
-        } else {
-            visibleCount = maxVisibleCount;
         }
     }
 

@@ -3,17 +3,15 @@ package com.cyvivio.app.main.market.chart.widget.layer;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.view.MotionEvent;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Bar layer: one vertical bar per entry in the window offset .. offset + visibleCount, each from
  * its bottom to its top value, coloured by its direction. Volume bars (CandleItem) and MACD bars
  * (ChartBarsWidget) build on it.
  */
-public abstract class TurnoverBarElement<T extends TurnoverBarElement.Bar> extends BaseRenderer {
+public abstract class TurnoverBarElement<T extends TurnoverBarElement.Bar> extends WindowSeries<T> {
 
     /**
      * One bar. value is what the bar shows; change decides its colour (above 0 up, below 0 down).
@@ -44,11 +42,6 @@ public abstract class TurnoverBarElement<T extends TurnoverBarElement.Bar> exten
         }
     }
 
-    protected final List<T> data = new CopyOnWriteArrayList<>();
-    protected int offset = 0;
-    protected int visibleCount = 2;
-    private int minVisibleCount = 2;
-    private int maxVisibleCount = 0;
     protected float pointWidth = 0;
     protected float strokeWidth = -1;
     protected boolean fillEnabled = true;
@@ -56,11 +49,9 @@ public abstract class TurnoverBarElement<T extends TurnoverBarElement.Bar> exten
     protected boolean candleMode = false;
     protected int upColor = Color.RED, evenColor = Color.GRAY, downColor = Color.GREEN;
     protected final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private boolean scrolling = false;
-    private float lastSpan = 0;
-    private float lastTouchX = 0;
 
     protected TurnoverBarElement() {
+        super(2, 2, 0);
         barPaint.setStrokeWidth(1.5f);
     }
 
@@ -69,39 +60,6 @@ public abstract class TurnoverBarElement<T extends TurnoverBarElement.Bar> exten
             data.clear();
             data.addAll(entries);
         }
-    }
-
-    public List<T> getData() {
-        return data;
-    }
-
-    @Override
-    public void setOffset(int offset) {
-        this.offset = offset;
-    }
-
-    public int getOffset() {
-        return offset;
-    }
-
-    @Override
-    public void setVisibleCount(int count) {
-        this.maxVisibleCount = count;
-        this.visibleCount = count;
-    }
-
-    public int getVisibleCount() {
-        return visibleCount;
-    }
-
-    @Override
-    public void onVisibleCountChanged(int count) {
-        this.visibleCount = count;
-    }
-
-    @Override
-    public void setMinVisibleCount(int minVisibleCount) {
-        this.minVisibleCount = minVisibleCount;
     }
 
     /**
@@ -232,98 +190,6 @@ public abstract class TurnoverBarElement<T extends TurnoverBarElement.Bar> exten
             }
         } catch (Exception e) {
             e.printStackTrace();
-        }
-    }
-
-    private void scrollBy(float distanceX, int step) {
-        if (distanceX > 0) {
-            offset += step;
-        } else if (distanceX < 0 && offset > 0) {
-            offset -= step;
-        }
-        offset = Math.min(data.size() - visibleCount + getMaxValue2(), offset);
-        offset = Math.max(offset, 0);
-    }
-
-    @Override
-    public void onScroll(float distanceX, int step) {
-        scrollBy(distanceX, step);
-    }
-
-    @Override
-    public void onTouchMove(MotionEvent event) {
-        if (scrolling) {
-            return;
-        }
-        switch (event.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                lastTouchX = event.getX();
-                break;
-            case MotionEvent.ACTION_MOVE:
-                float dx = lastTouchX - event.getX();
-                if (Math.abs(dx) >= 5) {
-                    onScroll(dx, Math.max((int) Math.abs(dx) / 10, 1));
-                    updateValueRange();
-                }
-                lastTouchX = event.getX();
-                break;
-        }
-    }
-
-    @Override
-    public void onMultiTouch(MotionEvent event) {
-        switch (event.getAction() & MotionEvent.ACTION_MASK) {
-            case MotionEvent.ACTION_POINTER_DOWN:
-                scrolling = true;
-                lastSpan = span(event);
-                break;
-            case MotionEvent.ACTION_UP:
-                scrolling = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (event.getPointerCount() < 2) {
-                    return;
-                }
-                float diff = span(event) - lastSpan;
-                if (Math.abs(diff) >= 10) {
-                    lastSpan = span(event);
-                    int steps = Math.max((int) Math.abs(diff) / 10, 1);
-                    if (diff < 0) {
-                        onZoomOut(steps);
-                    } else {
-                        onZoomIn(steps);
-                    }
-                    updateValueRange();
-                }
-                break;
-        }
-    }
-
-    private static float span(MotionEvent event) {
-        float x = event.getX(0) - event.getX(1);
-        float y = event.getY(0) - event.getY(1);
-        return (float) Math.sqrt(x * x + y * y);
-    }
-
-    @Override
-    public void onZoomIn(int steps) {
-        if (visibleCount > minVisibleCount) {
-            int end = offset + visibleCount;
-            visibleCount = Math.max(visibleCount - scaleY(steps), minVisibleCount);
-            offset = Math.max(end - visibleCount, 0);
-        } else {
-            visibleCount = minVisibleCount;
-        }
-    }
-
-    @Override
-    public void onZoomOut(int steps) {
-        if (visibleCount < maxVisibleCount) {
-            int end = offset + visibleCount;
-            visibleCount = Math.min(visibleCount + scaleY(steps), maxVisibleCount);
-            offset = Math.max(end - visibleCount, 0);
-        } else {
-            visibleCount = maxVisibleCount;
         }
     }
 }

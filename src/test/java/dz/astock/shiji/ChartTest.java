@@ -1,0 +1,224 @@
+package dz.astock.shiji;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvivio.app.MainActivity;
+import com.cyvivio.app.MainService;
+import com.cyvivio.app.entity.BaseStock;
+import com.cyvivio.app.index.cache.IndexCacheUtils;
+import com.cyvivio.app.main.index.activity.IndexParamModifyActivity;
+import com.cyvivio.app.main.index.activity.IndexSettingActivity;
+import com.cyvivio.app.main.index.entity.IndexCacheData;
+import com.cyvivio.app.main.market.activity.StockDetailActivity;
+import com.cyvivio.app.main.market.chart.widget.KlineChartViewItem;
+import com.cyvivio.app.main.market.chart.widget.SimpleQuotationChartView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+/** Issue 7: the K-line chart and its indicators on the stock detail screen, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChartTest {
+
+    @Test
+    public void weekKlineDrawsEveryBarTheStandInReturns() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LauncherActivityTest.launchWithStoredLogin();
+            View root = open(new BaseStock(0, "600519")).getWindow().getDecorView();
+            SimpleQuotationChartView chart = root.findViewById(R.id.chart_view_id);
+            root.findViewById(R.id.chart_week_k).performClick();
+            int expected = standInBars(standIn, 0, "600519", 11);
+            KlineChartViewItem kline = (KlineChartViewItem) chart.getMainChartView();
+            LoginActivityTest.waitFor(() -> kline.getCandleLine().getData().size() == expected);
+            assertTrue(expected > 1);
+        }
+    }
+
+    @Test
+    public void checkingAnIndicatorDrawsItsLinesUnderTheKline() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LauncherActivityTest.launchWithStoredLogin();
+            View root = open(new BaseStock(0, "600519")).getWindow().getDecorView();
+            SimpleQuotationChartView chart = root.findViewById(R.id.chart_view_id);
+            root.findViewById(R.id.chart_day_k).performClick();
+            LoginActivityTest.waitFor(() -> texts(chart).stream().anyMatch(t -> t.contains("VOLUME")));
+            assertFalse(texts(chart).stream().anyMatch(t -> t.contains("K:")));
+            indicatorBox(root, "KDJ").performClick();
+            LoginActivityTest.waitFor(() -> texts(chart).stream().anyMatch(t -> t.matches(".*K:[-\\d.]+.*D:[-\\d.]+.*J:[-\\d.]+.*")));
+        }
+    }
+
+    @Test
+    public void gatedIndicatorNeedsTheRight() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LauncherActivityTest.launchWithStoredLogin();
+            View root = open(new BaseStock(0, "600519")).getWindow().getDecorView();
+            SimpleQuotationChartView chart = root.findViewById(R.id.chart_view_id);
+            CheckBox gated = indicatorBox(root, "庄家抬轿");
+            gated.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(gated.isChecked());
+            assertFalse(chart.getSkillListOnly().contains("庄家抬轿"));
+
+            standIn.server.grantRight("demo", "zjtj");
+            LoginActivityTest.waitFor(LoginActivityTest.login("demo", "demo123")::isFinishing);
+            View again = open(new BaseStock(0, "600519")).getWindow().getDecorView();
+            SimpleQuotationChartView allowed = again.findViewById(R.id.chart_view_id);
+            CheckBox box = indicatorBox(again, "庄家抬轿");
+            box.performClick();
+            LoginActivityTest.waitFor(() -> allowed.getSkillListOnly().contains("庄家抬轿"));
+            assertTrue(box.isChecked());
+        }
+    }
+
+    @Test
+    public void changedIndicatorParameterIsKeptAndUsed() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LauncherActivityTest.launchWithStoredLogin();
+            Application app = RuntimeEnvironment.getApplication();
+            MainService service = Robolectric.buildService(MainService.class).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), service.onBind(null));
+            // the main screen loads the indicator file; it is destroyed so that no later launcher finds it running
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            try {
+                LoginActivityTest.waitFor(() -> IndexCacheUtils.findEntity("KDJ") != null);
+                Activity detail = open(new BaseStock(0, "600519"));
+                String before = kdjTitle(detail);
+
+                IndexParamModifyActivity modify = openKdjSetting(detail);
+                ViewGroup firstRow = (ViewGroup) ((ViewGroup) modify.findViewById(R.id.index_modify_layout_id)).getChildAt(0);
+                String period = ((TextView) firstRow.findViewById(R.id.index_modify_text_id)).getText().toString();
+                firstRow.findViewById(R.id.index_modify_add_id).performClick();
+                modify.findViewById(R.id.index_modify_submit_id).performClick();
+                LoginActivityTest.waitFor(modify::isFinishing);
+
+                ViewGroup row = (ViewGroup) ((ViewGroup) openKdjSetting(detail).findViewById(R.id.index_modify_layout_id)).getChildAt(0);
+                assertEquals(String.valueOf(Integer.parseInt(period) + 1), ((TextView) row.findViewById(R.id.index_modify_text_id)).getText().toString());
+                assertNotEquals(before, kdjTitle(open(new BaseStock(0, "600519"))));
+            } finally {
+                main.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Opens the KDJ row of the indicator settings screen, from the settings cell under the detail screen's chart. */
+    private static IndexParamModifyActivity openKdjSetting(Activity detail) {
+        ViewGroup grid = detail.findViewById(R.id.index_grid_layout_id);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (cell instanceof TextView && detail.getString(R.string.index_setting).equals(((TextView) cell).getText().toString())) {
+                cell.performClick();
+            }
+        }
+        IndexSettingActivity setting = Robolectric.buildActivity(IndexSettingActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ListView list = setting.findViewById(R.id.index_main_list_view_id);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("KDJ".equals(((IndexCacheData) list.getAdapter().getItem(i)).id)) {
+                View item = list.getAdapter().getView(i, null, list);
+                item.findViewById(R.id.title_id).performClick();
+            }
+        }
+        return Robolectric.buildActivity(IndexParamModifyActivity.class, delivered(shadowOf(setting).getNextStartedActivity())).setup().get();
+    }
+
+    /** The intent as another activity receives it: its extras copied through a parcel, as the system does. */
+    private static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
+    }
+
+    /** The KDJ sub chart's title (its lines' values at the last bar) on the day K-line of a detail screen. */
+    private static String kdjTitle(Activity detail) throws InterruptedException {
+        View root = detail.getWindow().getDecorView();
+        SimpleQuotationChartView chart = root.findViewById(R.id.chart_view_id);
+        root.findViewById(R.id.chart_day_k).performClick();
+        LoginActivityTest.waitFor(() -> texts(chart).stream().anyMatch(t -> t.contains("VOLUME")));
+        if (!chart.getSkillListOnly().contains("KDJ")) {
+            indicatorBox(root, "KDJ").performClick();
+        }
+        String kdj = ".*K:[-\\d.]+.*D:[-\\d.]+.*J:[-\\d.]+.*";
+        LoginActivityTest.waitFor(() -> texts(chart).stream().anyMatch(t -> t.matches(kdj)));
+        return texts(chart).stream().filter(t -> t.matches(kdj)).findFirst().get();
+    }
+
+    /** Opens the detail screen as a stock list does. */
+    private static Activity open(BaseStock stock) {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        StockDetailActivity.startWithSingleStock(list, stock);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(StockDetailActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return detail;
+    }
+
+    /** The box of the indicator grid under the chart that stands for this indicator id. */
+    private static CheckBox indicatorBox(View root, String id) {
+        ViewGroup grid = root.findViewById(R.id.index_grid_layout_id);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Object tag = grid.getChildAt(i).getTag();
+            if (tag instanceof IndexCacheData && id.equals(((IndexCacheData) tag).id)) {
+                return (CheckBox) grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no box for " + id);
+    }
+
+    /** The bars that the stand-in's quote server answers for a K-line request of this type. */
+    private static int standInBars(StandIn standIn, int market, String code, int klineType) throws Exception {
+        JSONObject data = new JSONObject().put("market", market).put("code", code).put("klinetype", klineType).put("count", 10000);
+        JSONObject request = new JSONObject().put("reqtype", 150).put("reqid", 1).put("data", data);
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + standIn.server.httpPort() + "/").openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(request.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.next()).getJSONObject("data").getJSONArray("kline").length() - 1;
+        }
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}

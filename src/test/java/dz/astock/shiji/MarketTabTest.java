@@ -1,0 +1,243 @@
+package dz.astock.shiji;
+
+import static dz.astock.shiji.LoginActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cyvivio.app.MainActivity;
+import com.cyvivio.app.MainService;
+import com.cyvivio.app.base.list.FuturesListFragment;
+import com.cyvivio.app.base.list.FuturesPageFragment;
+import com.cyvivio.app.base.list.HotIndustryFragment;
+import com.cyvivio.app.base.list.HotPlateFragment;
+import com.cyvivio.app.base.list.IndexMarketFragment;
+import com.cyvivio.app.base.list.InternationalIndexFragment;
+import com.cyvivio.app.entity.BaseStock;
+import com.cyvivio.app.entity.HotStock;
+import com.cyvivio.app.main.market.activity.IndexSymbolListActivity;
+import com.cyvivio.app.main.market.activity.MoreHotListActivity;
+import com.cyvivio.app.main.market.quotation.entity.Symbol;
+import com.cyvivio.app.module.optional.adapter.IndexPagerAdapter;
+import com.cyvivio.app.optional.edit.OptionalFragment;
+import com.cyvivio.app.widget.NavigationMenu;
+import com.cyvivio.app.widget.quote.SingleColumnAdapter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Issue 6: the market tab of the main screen, its pages and the lists that they open, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketTabTest {
+
+    private ActivityController<MainActivity> mainController;
+
+    /** MainActivity registers on the process-wide EventBus; it is destroyed so the next test's does not meet it. */
+    @After
+    public void closeMain() {
+        if (mainController != null) {
+            mainController.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void marketTabOpensItsFragmentWithFourPages() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            MainActivity main = openMarketTab();
+            Fragment market = main.getSupportFragmentManager().findFragmentByTag("market");
+            assertEquals(R.id.market_id, market.getId());
+            Class<?>[] pages = {OptionalFragment.class, HotPlateFragment.class, FuturesListFragment.class, IndexMarketFragment.class};
+            for (int i = 0; i < pages.length; i++) {
+                assertEquals(pages[i], page(market, i).getClass());
+            }
+        }
+    }
+
+    @Test
+    public void aShareOverviewShowsTheIndicesAndUpEvenDownCounts() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            Fragment overview = showPage(openMarketTab(), 1);
+            IndexPagerAdapter indices = (IndexPagerAdapter) ((ViewPager) overview.getView()
+                    .findViewById(R.id.abs_market_item_index_view_pager_id)).getAdapter();
+            waitFor(() -> indices.getStockGroup(0).get(0).price > 0);
+            String[] names = {"上证指数", "深证成指", "创业板指"};
+            for (int i = 0; i < names.length; i++) {
+                BaseStock index = indices.getStockGroup(0).get(i);
+                assertEquals(names[i], index.name);
+                assertTrue(index.name + " priced", index.price > 0);
+            }
+            TextView up = overview.getView().findViewById(R.id.abs_market_item_up_down_title_up_id);
+            waitFor(() -> up.getText().length() > 0);
+            int total = count(up, "上涨(\\d+)家")
+                    + count(overview.getView().findViewById(R.id.abs_market_item_up_down_title_even_id), "平盘(\\d+)家")
+                    + count(overview.getView().findViewById(R.id.abs_market_item_up_down_title_down_id), "下跌(\\d+)家");
+            assertTrue("stocks counted", total > 0);
+        }
+    }
+
+    @Test
+    public void moreOpensTheBlockListOfTheChosenCategory() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            MainActivity main = openMarketTab();
+            Fragment overview = showPage(main, 1);
+            shadowOf(main).clearNextStartedActivities();
+            overview.getView().findViewById(R.id.rmhy_id).performClick();
+            Intent more = shadowOf(main).getNextStartedActivity();
+            assertEquals(MoreHotListActivity.class.getName(), more.getComponent().getClassName());
+
+            MoreHotListActivity activity = Robolectric.buildActivity(MoreHotListActivity.class, more).setup().get();
+            ViewPager pager = activity.findViewById(R.id.vp_pager);
+            assertEquals("the industry tab", 0, pager.getCurrentItem());
+            HotIndustryFragment industries = (HotIndustryFragment) page(pager, 0);
+            waitFor(() -> industries.getLeftAdapter().getCount() > 0);
+            SingleColumnAdapter<HotStock> rows = industries.getLeftAdapter();
+            // the stand-in's industry blocks (type 3) only, no concept (5), region (4) or style (7) block
+            assertEquals(6, rows.getCount());
+            for (int i = 0; i < rows.getCount(); i++) {
+                assertTrue(rows.getItem(i).BlockName, rows.getItem(i).BlockID / 1000 == 1);
+                if (i > 0) {
+                    assertTrue("by average rise", rows.getItem(i - 1).AvgRise >= rows.getItem(i).AvgRise);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void globalIndicesOpenARegionsIndexList() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            MainActivity main = openMarketTab();
+            Fragment indices = showPage(main, 3);
+            shadowOf(main).clearNextStartedActivities();
+            indices.getView().findViewById(R.id.hs_index_section_id).performClick();
+            Intent list = shadowOf(main).getNextStartedActivity();
+            assertEquals(IndexSymbolListActivity.class.getName(), list.getComponent().getClassName());
+
+            IndexSymbolListActivity activity = Robolectric.buildActivity(IndexSymbolListActivity.class, list).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            InternationalIndexFragment fragment = (InternationalIndexFragment) activity.getSupportFragmentManager()
+                    .findFragmentById(R.id.empty_root_layout_id);
+            waitFor(() -> fragment.getLeftAdapter().getCount() > 0);
+            SingleColumnAdapter<Symbol> rows = fragment.getLeftAdapter();
+            for (int i = 0; i < rows.getCount(); i++) {
+                Symbol index = rows.getItem(i);
+                assertEquals(index.code, 30001, index.market);
+                // the page shows the same region's indices
+                View region = indices.getView().findViewById(R.id.hs_index_layout_id);
+                waitFor(() -> findText(region, index.name) != null);
+            }
+        }
+    }
+
+    @Test
+    public void futuresListByExchangeLoadsInTheChosenSortOrder() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            MainActivity main = openMarketTab();
+            Fragment futures = showPage(main, 2);
+            futures.getView().findViewById(R.id.tv_sqs).performClick();
+            waitFor(() -> rows(main) != null && rows(main).getCount() > 0 && rows(main).getItem(0).market == 3000);
+            assertEquals(3, rows(main).getCount());
+
+            findText(futuresPage(main).getView(), "Price").performClick();
+            waitFor(() -> rows(main).getCount() == 3 && falling(rows(main)));
+            for (int i = 0; i < 3; i++) {
+                assertEquals(3000, rows(main).getItem(i).market);
+            }
+        }
+    }
+
+    private MainActivity openMarketTab() throws Exception {
+        waitFor(LoginActivityTest.login("91234567", "test123")::isFinishing);
+        Application app = RuntimeEnvironment.getApplication();
+        MainService service = Robolectric.buildService(MainService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), service.onBind(null));
+        mainController = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        MainActivity main = mainController.get();
+        ((NavigationMenu) main.findViewById(R.id.nav_menu_id)).getChildAt(MainActivity.TAB_MARKET).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return main;
+    }
+
+    /** Selects a page of the market pager as a tap on its title does. */
+    private static Fragment showPage(MainActivity main, int position) throws Exception {
+        Fragment market = main.getSupportFragmentManager().findFragmentByTag("market");
+        ((ViewPager) market.getView().findViewById(R.id.market_view_pager_id)).setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return page(market, position);
+    }
+
+    private static Fragment page(Fragment market, int position) {
+        return page((ViewPager) market.getView().findViewById(R.id.market_view_pager_id), position);
+    }
+
+    private static Fragment page(ViewPager pager, int position) {
+        return (Fragment) pager.getAdapter().instantiateItem(pager, position);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int count(TextView view, String pattern) {
+        Matcher m = Pattern.compile(pattern).matcher(view.getText());
+        assertTrue(view.getText().toString(), m.matches());
+        return Integer.parseInt(m.group(1));
+    }
+
+    /** FuturesListFragment hosts its list page in the activity's fragment manager. */
+    private static FuturesPageFragment futuresPage(FragmentActivity main) {
+        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i) instanceof FuturesPageFragment && fragments.get(i).getView() != null) {
+                return (FuturesPageFragment) fragments.get(i);
+            }
+        }
+        return null;
+    }
+
+    private static SingleColumnAdapter<Symbol> rows(FragmentActivity main) {
+        FuturesPageFragment page = futuresPage(main);
+        return page == null ? null : page.getLeftAdapter();
+    }
+
+    private static boolean falling(SingleColumnAdapter<Symbol> rows) {
+        for (int i = 1; i < rows.getCount(); i++) {
+            if (rows.getItem(i - 1).price < rows.getItem(i).price) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

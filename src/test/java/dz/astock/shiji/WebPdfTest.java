@@ -1,0 +1,127 @@
+package dz.astock.shiji;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.resource.ViewIds;
+import app.util.AccountManager;
+import app.util2.FileUtils;
+
+import com.cyvivio.app.base.MoreImagesShownActivity;
+import com.cyvivio.app.main.optional.entity.NewOptionalBean;
+import com.cyvivio.app.main.optional.entity.NewOptionalGroup;
+import com.cyvivio.app.main.web.activity.PdfActivity;
+import com.cyvivio.app.main.web.activity.WebActivity;
+import com.cyvivio.app.optional.NoOpOptionalListener;
+import com.cyvivio.app.optional.OptionalManager;
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Issue 10: the web page's bridge, the PDF screen and the image viewer against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPdfTest {
+
+    @Test
+    public void addToWatchlistFromThePageAddsTheStock() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LauncherActivityTest.launchWithStoredLogin();
+            String session = AccountManager.getSessionCode(RuntimeEnvironment.getApplication());
+            assertFalse("not yet in the watchlist", inWatchlist(session, "601318"));
+
+            Application app = RuntimeEnvironment.getApplication();
+            WebActivity.startWebPage(Robolectric.buildActivity(Activity.class).setup().get(), "http://127.0.0.1:" + standIn.server.httpPort() + "/appdist/feedback.html", "反馈");
+            ActivityController<WebActivity> web = Robolectric.buildActivity(WebActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            BridgeWebView view = web.get().findViewById(R.id.wb);
+            BridgeWebView.PageMessages page = (BridgeWebView.PageMessages) shadowOf(view).getJavascriptInterface("JsBridgeNative");
+            page.send("{\"handlerName\":\"executeNative\",\"data\":\"{\\\"command\\\":\\\"msg\\\","
+                    + "\\\"content\\\":\\\"addStockToOptional\\\",\\\"params\\\":{\\\"data\\\":[{\\\"market\\\":0,\\\"code\\\":\\\"601318\\\"}]}}\"}");
+            String added = app.getString(R.string.optional_add_success);
+            LoginActivityTest.waitFor(() -> added.equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue("the stand-in holds the stock", inWatchlist(session, "601318"));
+            web.destroy();
+        }
+    }
+
+    @Test
+    public void pdfLinkOpensThePdfScreenWhichCachesTheServedFile() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+            AccountManager.setGuest(app, true);
+            String url = "http://127.0.0.1:" + standIn.server.httpPort() + "/docs/guide.pdf";
+            Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+            WebActivity.startWebPage(caller, url, "指南");
+            ActivityController<WebActivity> web = Robolectric.buildActivity(WebActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            assertTrue("the web screen hands the PDF on", web.get().isFinishing());
+            web.destroy();
+            Intent open;
+            do {
+                open = shadowOf(app).getNextStartedActivity();
+            } while (open != null && !PdfActivity.class.getName().equals(open.getComponent().getClassName()));
+            assertNotNull("PDF screen started", open);
+            Robolectric.buildActivity(PdfActivity.class, open).setup();
+
+            File cache = new File(FileUtils.getDiskCacheDir(app, "/pdf"), "guide.pdf");
+            byte[] served = Files.readAllBytes(Paths.get("stubs/server/data/files/guide.pdf"));
+            LoginActivityTest.waitFor(() -> cache.length() == served.length);
+            assertTrue(Arrays.equals(served, Files.readAllBytes(cache.toPath())));
+        }
+    }
+
+    @Test
+    public void imageViewerOpensAtTheChosenImage() {
+        Application app = RuntimeEnvironment.getApplication();
+        MoreImagesShownActivity.Companion.start(app, new ArrayList<>(Arrays.asList("http://127.0.0.1:1/a.png", "http://127.0.0.1:1/b.png")), 1);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        MoreImagesShownActivity viewer = Robolectric.buildActivity(MoreImagesShownActivity.class, open).setup().get();
+        ViewPager pager = viewer.findViewById(ViewIds.viewPagerId);
+        assertNotNull(pager.getAdapter());
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** Reads the user's groups from the stand-in, as the watchlist tab does. */
+    private static boolean inWatchlist(String session, String code) throws InterruptedException {
+        AtomicReference<List<NewOptionalGroup>> groups = new AtomicReference<>();
+        new OptionalManager(session, new NoOpOptionalListener() {
+            @Override
+            public void onGroupsLoaded(List<NewOptionalGroup> list, int retCode, String message) {
+                groups.set(list);
+            }
+        }).loadGroups();
+        LoginActivityTest.waitFor(() -> groups.get() != null);
+        for (NewOptionalGroup group : groups.get()) {
+            for (NewOptionalBean bean : group.getStocks()) {
+                if (code.equals(bean.getStockCode())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
