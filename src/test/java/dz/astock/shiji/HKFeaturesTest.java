@@ -1,0 +1,344 @@
+package dz.astock.shiji;
+
+import static dz.astock.shiji.LoginActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cyvivio.app.base.list.MarketStockQuoteFragment;
+import com.cyvivio.app.base.list.RankingFragment;
+import com.cyvivio.app.base.recycler.BaseListAdapter;
+import com.cyvivio.app.entity.BaseStock;
+import com.cyvivio.app.hshk.fragment.HshkPagerFragment;
+import com.cyvivio.app.hshk.fragment.HshkStockListFragment;
+import com.cyvivio.app.main.market.activity.MoreIndexStocksActivity;
+import com.cyvivio.app.main.market.activity.RankingListActivity;
+import com.cyvivio.app.main.market.activity.RelativeFuturesSymbolListActivity;
+import com.cyvivio.app.main.market.activity.SymbolListActivity;
+import com.cyvivio.app.main.market.hkstock.hkhs.activity.HSHKStockActivity;
+import com.cyvivio.app.main.market.hkstock.hkoption.activity.HKOptionActivity;
+import com.cyvivio.app.main.market.hkstock.hkoption.widget.OptionTableView;
+import com.cyvivio.app.main.market.hkstock.hkoption.widget.StrikePriceTableView;
+import com.cyvivio.app.main.market.hkstock.teletext.activity.TeletextActivity;
+import com.cyvivio.app.main.market.hkstock.warrant.activity.WarrantActivity;
+import com.cyvivio.app.main.market.quotation.MarketIndexStocks;
+import com.cyvivio.app.main.market.quotation.SimpleStock;
+import com.cyvivio.app.main.market.quotation.entity.Symbol;
+import com.cyvivio.app.main.user.bean.UrlConfigBean;
+import com.cyvivio.app.teletext.BasicQuotationFragment;
+import com.cyvivio.app.teletext.BrokerQueueFragment;
+import com.cyvivio.app.warrant.ui.WarrantListFragment;
+import com.cyvivio.app.widget.quote.SingleColumnAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.util.AccountManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.ToDoubleFunction;
+import java.util.stream.Collectors;
+
+/** Issue 6: the Hong Kong screens and the remaining lists against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class HKFeaturesTest {
+
+    @Test
+    public void warrantFilterNarrowsTheListToTheChosenTypeAndIssuer() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LiveTest.logIn();
+            WarrantActivity activity = open(c -> WarrantActivity.start(c,
+                    new BaseStock(2002, "00700")), WarrantActivity.class);
+            WarrantListFragment list = (WarrantListFragment) activity.getSupportFragmentManager()
+                    .findFragmentById(R.id.warrant_layout_id);
+            // all seven warrants and bull/bear contracts on the stock
+            waitFor(() -> list.getLeftAdapter().getCount() == 7);
+            activity.findViewById(R.id.type_id).performClick();
+            pick(activity, "Warrant type bull");
+            waitFor(() -> codes(list.getLeftAdapter(), w -> w.code).equals(Arrays.asList("57001", "57002")));
+            activity.findViewById(R.id.publisher_id).performClick();
+            pick(activity, "UBS");
+            waitFor(() -> codes(list.getLeftAdapter(), w -> w.code).equals(Arrays.asList("57002")));
+        }
+    }
+
+    @Test
+    public void warrantRankingListsTheMarketsWarrantsAndSwitchesToBullBear() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LiveTest.logIn();
+            RankingListActivity activity = Robolectric.buildActivity(RankingListActivity.class).setup().get();
+            ((RadioButton) activity.findViewById(R.id.warrant_rb_volume_id)).setChecked(true);
+            shadowOf(Looper.getMainLooper()).idle();
+            RankingFragment warrants = (RankingFragment) activity.getSupportFragmentManager().findFragmentByTag("Warrant");
+            // the stand-in's warrants (market 2003), by volume, highest first
+            waitFor(() -> warrants.getLeftAdapter().getCount() == 5);
+            assertTrue("by volume", falling(warrants.getLeftAdapter(), s -> s.volume));
+            ((RadioButton) activity.findViewById(R.id.bull_bear_rb_rise_id)).setChecked(true);
+            waitFor(() -> warrants.getLeftAdapter().getCount() == 4 && warrants.getLeftAdapter().getItem(0).market == 2004);
+        }
+    }
+
+    @Test
+    public void stockConnectListShowsItsSymbolsByChange() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LiveTest.logIn();
+            HSHKStockActivity activity = Robolectric.buildActivity(HSHKStockActivity.class).setup().get();
+            ViewPager pager = activity.findViewById(R.id.view_pager_id);
+            HshkPagerFragment page = (HshkPagerFragment) pager.getAdapter().instantiateItem(pager, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            HshkStockListFragment list = find(page.getChildFragmentManager(), HshkStockListFragment.class);
+            waitFor(() -> list.getLeftAdapter().getCount() == 4);
+            // the southbound list through Shanghai: the stand-in's HK stocks of that list
+            assertEquals(new HashSet<>(Arrays.asList("00700", "00388", "00005", "09988")),
+                    new HashSet<>(codes(list.getLeftAdapter(), s -> s.code)));
+            assertTrue("by change, highest first", falling(list.getLeftAdapter(), s -> (s.price - s.lastClose) / s.lastClose));
+            // the fund flow page: each southbound quota's net flow and what is left of it
+            View flow = activity.findViewById(R.id.hshk_fund_flow_chart_id).getRootView();
+            for (int id : new int[]{R.id.hshk_left_fund_flow_value_id, R.id.hshk_left_fund_flow_left_value_id,
+                    R.id.hshk_right_fund_flow_value_id, R.id.hshk_right_fund_flow_left_value_id}) {
+                TextView value = flow.findViewById(id);
+                waitFor(() -> value.getText().toString().matches("[+-]?[0-9.]+\\D*"));
+            }
+        }
+    }
+
+    @Test
+    public void teletextShowsTheBrokerQueueWhenTheLevel2RightHolds() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LiveTest.logIn();
+            UrlConfigBean.Server server = AccountManager.getCurrentServer(RuntimeEnvironment.getApplication());
+            int type = server.getType();
+            server.setType(1);
+            try {
+                List<BaseStock> stocks = new ArrayList<>();
+                stocks.add(new BaseStock(2002, "00001"));
+                TeletextActivity activity = open(c -> TeletextActivity.start(c,
+                        stocks, 0), TeletextActivity.class);
+                waitFor(() -> find(activity.getSupportFragmentManager(), BrokerQueueFragment.class) != null);
+                View broker = find(activity.getSupportFragmentManager(), BrokerQueueFragment.class).getView();
+                // the last trade day's buyers, one level a price from the highest, and its sellers from the lowest
+                waitFor(() -> texts(broker.findViewById(R.id.buy_broker_container_id)).size() == 6);
+                assertEquals(Arrays.asList("券商乙", "-1s", "券商丙", "-2s", "券商丙", "-3s"),
+                        texts(broker.findViewById(R.id.buy_broker_container_id)));
+                assertEquals(Arrays.asList("券商丁", "+1s", "券商丙", "+2s"),
+                        texts(broker.findViewById(R.id.sell_broker_container_id)));
+                // the basic quotation beside it: the stock's board lot
+                View basic = find(activity.getSupportFragmentManager(), BasicQuotationFragment.class).getView();
+                waitFor(() -> ((TextView) basic.findViewById(R.id.each_hand_stocks_id)).getText().toString().contains("500"));
+            } finally {
+                server.setType(type);
+            }
+        }
+    }
+
+    @Test
+    public void symbolListOfGivenStocksResortsLocallyOnAColumnTap() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LiveTest.logIn();
+            List<SimpleStock> stocks = Arrays.asList(new SimpleStock(0, "600036"), new SimpleStock(0, "600519"),
+                    new SimpleStock(1000, "000858"));
+            SymbolListActivity activity = open(c -> SymbolListActivity.launchForStocks(c, stocks, "list"), SymbolListActivity.class);
+            shadowOf(Looper.getMainLooper()).idle();
+            RankingFragment fragment = (RankingFragment) activity.getSupportFragmentManager()
+                    .findFragmentById(R.id.empty_root_layout_id);
+            // by code until a column is chosen
+            waitFor(() -> codes(fragment.getLeftAdapter(), s -> s.code).equals(Arrays.asList("000858", "600036", "600519")));
+            findText(fragment.getView(), "Price").performClick();
+            waitFor(() -> codes(fragment.getLeftAdapter(), s -> s.code).equals(Arrays.asList("600519", "000858", "600036")));
+        }
+    }
+
+    @Test
+    public void indexConstituentListResortsThroughTheServerOnAColumnTap() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LiveTest.logIn();
+            SymbolListActivity activity = open(c -> SymbolListActivity.launchForStockType(c, MarketIndexStocks.CSI_300_SH,
+                    "沪深300", 6), SymbolListActivity.class);
+            shadowOf(Looper.getMainLooper()).idle();
+            RankingFragment fragment = (RankingFragment) activity.getSupportFragmentManager()
+                    .findFragmentById(R.id.empty_root_layout_id);
+            waitFor(() -> fragment.getLeftAdapter().getCount() == 6);
+            // the stand-in's constituents of the index
+            assertEquals(new HashSet<>(Arrays.asList("600519", "601318", "600036", "000001", "000858", "300750")),
+                    new HashSet<>(codes(fragment.getLeftAdapter(), s -> s.code)));
+            findText(fragment.getView(), "Price").performClick();
+            waitFor(() -> fragment.getLeftAdapter().getCount() == 6 && falling(fragment.getLeftAdapter(), s -> s.price));
+        }
+    }
+
+    @Test
+    public void hkOptionShowsTheMonthsCallsAndPutsByStrike() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LiveTest.logIn();
+            HKOptionActivity activity = open(c -> HKOptionActivity.start(c, new BaseStock(2002, "00700")),
+                    HKOptionActivity.class);
+            StrikePriceTableView strikes = activity.findViewById(R.id.strike_price_layout_id);
+            OptionTableView calls = activity.findViewById(R.id.left_bottom_table_layout_id);
+            OptionTableView puts = activity.findViewById(R.id.right_bottom_table_layout_id);
+            waitFor(() -> strikes.getCount() == 5 && calls.getCount() == 5 && puts.getCount() == 5);
+            for (int i = 0; i < 5; i++) {
+                assertEquals(6, calls.getItem(i).instrumentCode);
+                assertEquals(7, puts.getItem(i).instrumentCode);
+                assertEquals(calls.getItem(i).strikePrice, Double.parseDouble(strikes.getItem(i)), 1e-9);
+                assertEquals(calls.getItem(i).strikePrice, puts.getItem(i).strikePrice, 1e-9);
+                assertTrue("by strike", i == 0 || calls.getItem(i - 1).strikePrice < calls.getItem(i).strikePrice);
+            }
+            // the stock's option class, found through the code on its quote
+            waitFor(() -> "腾讯控股".contentEquals(((TextView) activity.findViewById(R.id.spinner_index_id)).getText()));
+        }
+    }
+
+    @Test
+    public void relatedFuturesListShowsTheIndexsFutures() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LiveTest.logIn();
+            RelativeFuturesSymbolListActivity activity = open(c -> RelativeFuturesSymbolListActivity.start(c,
+                    new SimpleStock(2005, "HSI")), RelativeFuturesSymbolListActivity.class);
+            shadowOf(Looper.getMainLooper()).idle();
+            MarketStockQuoteFragment fragment = (MarketStockQuoteFragment) activity.getSupportFragmentManager()
+                    .findFragmentById(R.id.empty_root_layout_id);
+            waitFor(() -> fragment.getLeftAdapter().getCount() > 0);
+            assertEquals(1, fragment.getLeftAdapter().getCount());
+            assertEquals(2006, fragment.getLeftAdapter().getItem(0).market);
+            assertEquals("HSI", fragment.getLeftAdapter().getItem(0).code);
+        }
+    }
+
+    @Test
+    public void moreIndexStocksListsTheIndexsBoardInTheChosenOrder() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LiveTest.logIn();
+            MoreIndexStocksActivity activity = open(c -> MoreIndexStocksActivity.Companion.start(c, "上证指数", false,
+                    new SimpleStock(0, "000001"), 1), MoreIndexStocksActivity.class);
+            RecyclerView list = findView(activity.getWindow().getDecorView(), RecyclerView.class);
+            // the Shanghai A stocks, by price, highest first
+            waitFor(() -> list.getAdapter().getItemCount() >= 3);
+            List<BaseStock> rows = ((BaseListAdapter<BaseStock, ?>) list.getAdapter()).getItems();
+            assertEquals(new HashSet<>(Arrays.asList("600519", "601318", "600036")),
+                    rows.stream().map(r -> r.code).collect(Collectors.toSet()));
+            for (int i = 1; i < rows.size(); i++) {
+                assertTrue("by price", rows.get(i - 1).price >= rows.get(i).price);
+            }
+        }
+    }
+
+    /** Runs the app's own start call from a screen and builds the activity that it starts. */
+    private static <T extends FragmentActivity> T open(Consumer<Activity> start, Class<T> type) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        start.accept(caller);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertNotNull(type.getSimpleName() + " started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps an entry of the warrant screen's open dropdown. */
+    private static void pick(WarrantActivity activity, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = activity.findViewById(R.id.warrant_search_layout_id);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        menu.layout(0, 0, 1080, menu.getMeasuredHeight());
+        View item = findText(menu, text);
+        assertNotNull(text + " in " + texts(menu) + " " + ((ViewGroup) menu).getChildCount() + " " + menu.getVisibility(), item);
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+    }
+
+    private static boolean falling(SingleColumnAdapter<Symbol> rows, ToDoubleFunction<Symbol> value) {
+        for (int i = 1; i < rows.getCount(); i++) {
+            if (value.applyAsDouble(rows.getItem(i - 1)) < value.applyAsDouble(rows.getItem(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static <T> List<String> codes(SingleColumnAdapter<T> rows, Function<T, String> code) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            out.add(code.apply(rows.getItem(i)));
+        }
+        return out;
+    }
+
+    private static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
