@@ -196,7 +196,8 @@ final class FeatureSocket extends LoopbackSocket {
                 JsonObject q = o(d);
                 List<Sym> all = stocks();
                 long mt = n(q, "MarketType", 0);
-                all.removeIf(x -> mt == 1 && x.market != 0 || mt == 2 && x.market != 1000 || mt == 3 && x.market < 2000);
+                all.removeIf(x -> mt == 1 && !m.exchangeStocks(0).contains(x) || mt == 2 && !m.exchangeStocks(1000).contains(x)
+                        || mt == 3 && x.market < 2000);
                 Comparator<Sym> cmp = Comparator.comparingDouble(FeatureSocket::mainNet);
                 all.sort(n(q, "Desc", 1) == 1 ? cmp.reversed() : cmp);
                 JsonArray list = new JsonArray();
@@ -327,8 +328,8 @@ final class FeatureSocket extends LoopbackSocket {
         for (String id : s(q, "BlockID").split(",")) {
             try {
                 int v = Integer.parseInt(id.trim());
-                v = v == 1999 ? 1 : v == 2040 ? 1001 : v;  // the big-order ranking's Shanghai and Shenzhen A lists
-                set.addAll(m.block(v) != null ? m.members(v, 3) : m.members(v, 1));
+                if (v == 1999 || v == 2040) set.addAll(m.exchangeStocks(v == 1999 ? 0 : 1000));  // the big-order ranking's Shanghai and Shenzhen A lists
+                else set.addAll(m.block(v) != null ? m.members(v, 3) : m.members(v, 1));
             } catch (NumberFormatException ignored) {
             }
         }
@@ -490,7 +491,10 @@ final class FeatureSocket extends LoopbackSocket {
     private JsonObject upEvenDown(JsonObject q) {
         int market = (int) n(q, "Market", 0);
         List<Sym> list = new ArrayList<>();
-        for (Sym x : stocks()) if (market < 0 || x.market == market || m.members(market, 1).contains(x)) list.add(x);
+        for (Sym x : stocks()) {
+            if (market < 0 || x.market == market || m.members(market, 1).contains(x)
+                    || (market == 0 || market == 1000) && m.exchangeStocks(market).contains(x)) list.add(x);
+        }
         if (list.isEmpty()) list = stocks();
         JsonArray stat = new JsonArray();
         if (n(q, "Type", 0) == 0) {

@@ -298,7 +298,8 @@ final class MarketData {
         return null;
     }
 
-    /** The symbols of a list id: a market, a board (1 SH A, 1001 SZ A, 1004 ChiNext, 1008 STAR, 999 all A) or a block (idtype 3). */
+    /** The symbols of a list id: a market (the A-share boards 1 SH A, 7 STAR, 1001 SZ A, 1004, 1008 ChiNext;
+     * the indices on 0 and 1000), 999 all A shares, or a block (idtype 3). */
     List<Sym> members(int id, int idType) {
         if (idType == 3) {
             Block b = block(id);
@@ -306,16 +307,16 @@ final class MarketData {
         }
         List<Sym> out = new ArrayList<>();
         for (Sym s : symbols) {
-            boolean in;
-            switch (id) {
-                case 1: in = s.market == 0 && s.isStock(); break;
-                case 1001: in = s.market == 1000 && s.isStock(); break;
-                case 1004: in = s.market == 1000 && s.code.startsWith("300"); break;
-                case 1008: in = s.market == 0 && s.code.startsWith("688"); break;
-                case 999: in = s.market < 2000 && s.isStock(); break;  // the whole A-share list (SH 0, SZ 1000)
-                default: in = s.market == id;
-            }
-            if (in) out.add(s);
+            if (id == 999 ? s.market < 2000 && s.isStock() : s.market == id) out.add(s);
+        }
+        return out;
+    }
+
+    /** The stocks of an exchange, named by its index market: Shanghai 0 (boards 1 to 7), Shenzhen 1000 (boards 1001 to 1008). */
+    List<Sym> exchangeStocks(int indexMarket) {
+        List<Sym> out = new ArrayList<>();
+        for (Sym s : symbols) {
+            if (s.isStock() && s.market < 2000 && s.market / 1000 == indexMarket / 1000) out.add(s);
         }
         return out;
     }
@@ -482,6 +483,29 @@ final class MarketData {
             lastChunk = chunk;
         }
         return out;
+    }
+
+    /** The stored day's minute prices and volumes scaled to a daily bar (open, high, low, close, volume): the
+     * shape spans the bar's low to high, tilted so that it opens at the open and closes at the close, and the
+     * volumes add up to the bar's volume. */
+    double[][] scaledMinutes(Sym s, double[] bar) {
+        int n = s.allP.length;
+        double lo = Double.MAX_VALUE, hi = -Double.MAX_VALUE, vol = 0;
+        for (int i = 0; i < n; i++) {
+            lo = Math.min(lo, s.allP[i]);
+            hi = Math.max(hi, s.allP[i]);
+            vol += s.allV[i];
+        }
+        double[] p = new double[n], v = new double[n];
+        for (int i = 0; i < n; i++) p[i] = bar[2] + (hi > lo ? (s.allP[i] - lo) / (hi - lo) : 0.5) * (bar[1] - bar[2]);
+        double first = p[0], last = p[n - 1];
+        for (int i = 0; i < n; i++) {
+            double t = n > 1 ? (double) i / (n - 1) : 1;
+            double x = p[i] + (1 - t) * (bar[0] - first) + t * (bar[3] - last);
+            p[i] = round(Math.max(bar[2], Math.min(bar[1], x)), s.dec);
+            v[i] = vol > 0 ? Math.round(s.allV[i] / vol * bar[4]) : 0;
+        }
+        return new double[][]{p, v};
     }
 
     /** klinetype: 1 = 1 min, 4 = 3, 2 = 5, 5 = 15, 6 = 30, 3 = 60, 8 = 90, 7 = 120 min, 10 day, 11 week, 20 month. */

@@ -186,7 +186,8 @@ final class QuoteHandlers {
                 JsonArray out = new JsonArray();
                 for (JsonElement e : a(d)) {
                     int market = i(e.getAsJsonObject(), "market", 0);
-                    out.add(upDown(m.members(market, 1), "market", market));
+                    // an index market counts the stocks of its exchange
+                    out.add(upDown(market == 0 || market == 1000 ? m.exchangeStocks(market) : m.members(market, 1), "market", market));
                 }
                 return obj("res", out);
             }
@@ -231,10 +232,8 @@ final class QuoteHandlers {
                 return trend(x, o(d));
             }
             case 158: {
-                JsonArray out = new JsonArray();
                 Sym x = sym(o(d));
-                if (x != null) out.add(trend(x, o(d)));
-                return out;
+                return x == null ? new JsonArray() : fiveDayTrend(x, o(d));
             }
             default:
                 return null;
@@ -424,19 +423,48 @@ final class QuoteHandlers {
 
     /** Request 152: the time-share of the day: minute of day, price, average price, volume, amount. */
     JsonObject trend(Sym x, JsonObject q) {
+        boolean today = x != null && isToday(q);
+        return trendSet(x, q, today ? x.p : new double[0], today ? x.v : new double[0], today ? x.minute : new int[0],
+                x == null ? 0 : x.lastClose(), m.today.toString(), false);
+    }
+
+    /** A time-share set of one day; newestFirst puts the rows in the order that the five-day parser reverses. */
+    private JsonObject trendSet(Sym x, JsonObject q, double[] p, double[] v, int[] minute, double prevClose, String day,
+                                boolean newestFirst) {
+        List<JsonArray> rows = new ArrayList<>();
+        double vol = 0, amount = 0;
+        for (int k = 0; k < p.length; k++) {
+            vol += v[k];
+            amount += p[k] * v[k];
+            rows.add(row(minute[k], p[k], vol > 0 ? MarketData.round(amount / vol, x.dec + 1) : p[k], v[k], Math.round(p[k] * v[k])));
+        }
+        if (newestFirst) java.util.Collections.reverse(rows);
         JsonArray table = new JsonArray();
         table.add(MarketData.header("minute", "now", "avg", "volume", "amount"));
-        if (x != null && isToday(q)) {
-            double vol = 0, amount = 0;
-            for (int k = 0; k < x.p.length; k++) {
-                vol += x.v[k];
-                amount += x.p[k] * x.v[k];
-                table.add(row(x.minute[k], x.p[k], vol > 0 ? MarketData.round(amount / vol, x.dec + 1) : x.p[k], x.v[k],
-                        Math.round(x.p[k] * x.v[k])));
+        for (JsonArray r : rows) table.add(r);
+        return obj("prevclose", prevClose, "prevsettle", prevClose, "day", MarketData.tradeDay(java.time.LocalDate.parse(day)),
+                "market", i(q, "market", 0), "code", s(q, "code"), "trend", table);
+    }
+
+    /** Request 158: the time-share of the last five trade days up to the asked day, newest first. Today's is
+     * its traded minutes; a past day's is the stored minute shape scaled to that day's daily bar. */
+    private JsonArray fiveDayTrend(Sym x, JsonObject q) {
+        String asked = normalize(s(q, "day"));
+        int end = x.bars.length;  // the index of today, one past the stored bars
+        for (int k = 0; k < x.days.length; k++) {
+            if (!asked.isEmpty() && asked.startsWith(x.days[k])) end = k;
+        }
+        JsonArray out = new JsonArray();
+        for (int k = end; k >= 0 && k > end - 5; k--) {
+            double prev = k > 0 ? x.bars[k - 1][3] : x.bars[0][0];
+            if (k == x.bars.length) {
+                out.add(trendSet(x, q, x.p, x.v, x.minute, prev, m.today.toString(), true));
+            } else {
+                double[][] day = m.scaledMinutes(x, x.bars[k]);
+                out.add(trendSet(x, q, day[0], day[1], x.allMinute, prev, x.days[k], true));
             }
         }
-        return obj("prevclose", x == null ? 0 : x.lastClose(), "prevsettle", x == null ? 0 : x.lastClose(),
-                "day", MarketData.tradeDay(m.today), "market", i(q, "market", 0), "code", s(q, "code"), "trend", table);
+        return out;
     }
 
     /** The Finance object (requests 64 and 67) from the symbol's shares, earnings and bars. */

@@ -160,6 +160,15 @@ public final class StandInServer {
     }
 
     /** For tests only: gives the user a paid right (a productCode of subscribe/right_list). */
+    /** Closes every open WebSocket connection, as a restarted server would; the app reconnects. */
+    public void dropConnections() {
+        for (LoopbackSocket socket : new LoopbackSocket[]{quoteSocket, featureSocket}) {
+            for (org.java_websocket.WebSocket connection : socket.getConnections()) {
+                connection.close();
+            }
+        }
+    }
+
     public void grantRight(String loginName, String productCode) {
         accounts.grant(loginName, productCode);
     }

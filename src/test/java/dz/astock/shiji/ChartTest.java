@@ -53,10 +53,10 @@ public class ChartTest {
     public void weekKlineDrawsEveryBarTheStandInReturns() throws Exception {
         try (StandIn standIn = StandIn.start()) {
             LauncherActivityTest.launchWithStoredLogin();
-            View root = open(new BaseStock(0, "600519")).getWindow().getDecorView();
+            View root = open(new BaseStock(1, "600519")).getWindow().getDecorView();
             SimpleQuotationChartView chart = root.findViewById(R.id.chart_view_id);
             root.findViewById(R.id.chart_week_k).performClick();
-            int expected = standInBars(standIn, 0, "600519", 11);
+            int expected = standInBars(standIn, 1, "600519", 11);
             KlineChartViewItem kline = (KlineChartViewItem) chart.getMainChartView();
             LoginActivityTest.waitFor(() -> kline.getCandleLine().getData().size() == expected);
             assertTrue(expected > 1);
@@ -67,7 +67,7 @@ public class ChartTest {
     public void checkingAnIndicatorDrawsItsLinesUnderTheKline() throws Exception {
         try (StandIn standIn = StandIn.start()) {
             LauncherActivityTest.launchWithStoredLogin();
-            View root = open(new BaseStock(0, "600519")).getWindow().getDecorView();
+            View root = open(new BaseStock(1, "600519")).getWindow().getDecorView();
             SimpleQuotationChartView chart = root.findViewById(R.id.chart_view_id);
             root.findViewById(R.id.chart_day_k).performClick();
             LoginActivityTest.waitFor(() -> texts(chart).stream().anyMatch(t -> t.contains("VOLUME")));
@@ -81,7 +81,7 @@ public class ChartTest {
     public void gatedIndicatorNeedsTheRight() throws Exception {
         try (StandIn standIn = StandIn.start()) {
             LauncherActivityTest.launchWithStoredLogin();
-            View root = open(new BaseStock(0, "600519")).getWindow().getDecorView();
+            View root = open(new BaseStock(1, "600519")).getWindow().getDecorView();
             SimpleQuotationChartView chart = root.findViewById(R.id.chart_view_id);
             CheckBox gated = indicatorBox(root, "庄家抬轿");
             gated.performClick();
@@ -91,7 +91,7 @@ public class ChartTest {
 
             standIn.server.grantRight("demo", "zjtj");
             LoginActivityTest.waitFor(LoginActivityTest.login("demo", "demo123")::isFinishing);
-            View again = open(new BaseStock(0, "600519")).getWindow().getDecorView();
+            View again = open(new BaseStock(1, "600519")).getWindow().getDecorView();
             SimpleQuotationChartView allowed = again.findViewById(R.id.chart_view_id);
             CheckBox box = indicatorBox(again, "庄家抬轿");
             box.performClick();
@@ -111,7 +111,7 @@ public class ChartTest {
             ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
             try {
                 LoginActivityTest.waitFor(() -> IndexCacheUtils.findEntity("KDJ") != null);
-                Activity detail = open(new BaseStock(0, "600519"));
+                Activity detail = open(new BaseStock(1, "600519"));
                 String before = kdjTitle(detail);
 
                 IndexParamModifyActivity modify = openKdjSetting(detail);
@@ -123,7 +123,7 @@ public class ChartTest {
 
                 ViewGroup row = (ViewGroup) ((ViewGroup) openKdjSetting(detail).findViewById(R.id.index_modify_layout_id)).getChildAt(0);
                 assertEquals(String.valueOf(Integer.parseInt(period) + 1), ((TextView) row.findViewById(R.id.index_modify_text_id)).getText().toString());
-                assertNotEquals(before, kdjTitle(open(new BaseStock(0, "600519"))));
+                assertNotEquals(before, kdjTitle(open(new BaseStock(1, "600519"))));
             } finally {
                 main.pause().stop().destroy();
             }

@@ -128,7 +128,7 @@ public class GroupsAndWarningsTest {
         assertEquals(7.0, warningOf(listWarnings(), "300750").upPct, 1e-9);
         // WarningTest's user must find only its own warning listed
         AtomicReference<Integer> deleted = new AtomicReference<>();
-        new WarningManager(RuntimeEnvironment.getApplication(), (c, m) -> deleted.set(c)).deleteWarning(1000, "300750");
+        new WarningManager(RuntimeEnvironment.getApplication(), (c, m) -> deleted.set(c)).deleteWarning(1008, "300750");
         LoginActivityTest.waitFor(() -> deleted.get() != null);
     }
 
@@ -206,7 +206,8 @@ public class GroupsAndWarningsTest {
         return c.get();
     }
 
-    private static List<NewOptionalGroup> loadGroups(String session) throws Exception {
+    /** Reads the user's groups from the stand-in, as the watchlist tab does. */
+    static List<NewOptionalGroup> loadGroups(String session) throws Exception {
         AtomicReference<List<NewOptionalGroup>> groups = new AtomicReference<>();
         new OptionalManager(session, new NoOpOptionalListener() {
             @Override
@@ -247,7 +248,7 @@ public class GroupsAndWarningsTest {
         Application app = RuntimeEnvironment.getApplication();
         LauncherActivityTest.launchWithStoredLogin();
         WarningBean bean = new WarningBean();
-        bean.marketId = code.startsWith("6") ? 0 : 1000;
+        bean.marketId = code.startsWith("6") ? 1 : 1008;
         bean.code = code;
         bean.upPriceSwitch = bean.downPriceSwitch = bean.downPctSwitch = false;
         bean.upPctSwitch = true;

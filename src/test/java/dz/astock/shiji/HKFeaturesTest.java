@@ -158,15 +158,15 @@ public class HKFeaturesTest {
     public void symbolListOfGivenStocksResortsLocallyOnAColumnTap() throws Exception {
         try (StandIn standIn = StandIn.start()) {
             LiveTest.logIn();
-            List<SimpleStock> stocks = Arrays.asList(new SimpleStock(0, "600036"), new SimpleStock(0, "600519"),
-                    new SimpleStock(1000, "000858"));
+            List<SimpleStock> stocks = Arrays.asList(new SimpleStock(1, "600036"), new SimpleStock(1, "600519"),
+                    new SimpleStock(1001, "000858"));
             SymbolListActivity activity = open(c -> SymbolListActivity.launchForStocks(c, stocks, "list"), SymbolListActivity.class);
             shadowOf(Looper.getMainLooper()).idle();
             RankingFragment fragment = (RankingFragment) activity.getSupportFragmentManager()
                     .findFragmentById(R.id.empty_root_layout_id);
             // by code until a column is chosen
             waitFor(() -> codes(fragment.getLeftAdapter(), s -> s.code).equals(Arrays.asList("000858", "600036", "600519")));
-            findText(fragment.getView(), "Price").performClick();
+            MarketListsTest.findText(fragment.getView(), "Price").performClick();
             waitFor(() -> codes(fragment.getLeftAdapter(), s -> s.code).equals(Arrays.asList("600519", "000858", "600036")));
         }
     }
@@ -184,7 +184,7 @@ public class HKFeaturesTest {
             // the stand-in's constituents of the index
             assertEquals(new HashSet<>(Arrays.asList("600519", "601318", "600036", "000001", "000858", "300750")),
                     new HashSet<>(codes(fragment.getLeftAdapter(), s -> s.code)));
-            findText(fragment.getView(), "Price").performClick();
+            MarketListsTest.findText(fragment.getView(), "Price").performClick();
             waitFor(() -> fragment.getLeftAdapter().getCount() == 6 && falling(fragment.getLeftAdapter(), s -> s.price));
         }
     }
@@ -262,7 +262,7 @@ public class HKFeaturesTest {
         menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         menu.layout(0, 0, 1080, menu.getMeasuredHeight());
-        View item = findText(menu, text);
+        View item = MarketListsTest.findText(menu, text);
         assertNotNull(text + " in " + texts(menu) + " " + ((ViewGroup) menu).getChildCount() + " " + menu.getVisibility(), item);
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
@@ -325,20 +325,5 @@ public class HKFeaturesTest {
             }
         }
         return out;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -145,7 +144,7 @@ public class MarketTabTest {
                 assertEquals(index.code, 30001, index.market);
                 // the page shows the same region's indices
                 View region = indices.getView().findViewById(R.id.hs_index_layout_id);
-                waitFor(() -> findText(region, index.name) != null);
+                waitFor(() -> MarketListsTest.findText(region, index.name) != null);
             }
         }
     }
@@ -159,7 +158,7 @@ public class MarketTabTest {
             waitFor(() -> rows(main) != null && rows(main).getCount() > 0 && rows(main).getItem(0).market == 3000);
             assertEquals(3, rows(main).getCount());
 
-            findText(futuresPage(main).getView(), "Price").performClick();
+            MarketListsTest.findText(futuresPage(main).getView(), "Price").performClick();
             waitFor(() -> rows(main).getCount() == 3 && falling(rows(main)));
             for (int i = 0; i < 3; i++) {
                 assertEquals(3000, rows(main).getItem(i).market);
@@ -193,21 +192,6 @@ public class MarketTabTest {
 
     private static Fragment page(ViewPager pager, int position) {
         return (Fragment) pager.getAdapter().instantiateItem(pager, position);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static int count(TextView view, String pattern) {

@@ -80,7 +80,7 @@ public class NoticeTest {
             startMainScreen(app);
 
             String payload = "{\"infoType\":200,\"infoTitle\":\"行情提醒\",\"infoContent\":\"招商银行 涨幅超过 5%\","
-                    + "\"infoExdata\":\"{\\\"m\\\":0,\\\"c\\\":\\\"600036\\\"}\"}";
+                    + "\"infoExdata\":\"{\\\"m\\\":1,\\\"c\\\":\\\"600036\\\"}\"}";
             PushManager.getInstance().deliverMessage(app, new GTTransmitMessage("app", "cid", "task", "msg2", "p2",
                     payload.getBytes(StandardCharsets.UTF_8)));
             runPushService(app);
@@ -151,7 +151,7 @@ public class NoticeTest {
         assertEquals(StockDetailActivity.class.getName(), detail.getComponent().getClassName());
         List<BaseStock> stocks = OptionalStockUtil.stockListHolder.get();
         BaseStock stock = stocks.get(detail.getIntExtra("arg", -1));
-        assertEquals("0/" + code, stock.marketId + "/" + stock.code);
+        assertEquals("1/" + code, stock.marketId + "/" + stock.code);
     }
 
     private static boolean pushToUserReaches(StandIn standIn, String userId, String token) {

@@ -16,11 +16,9 @@ import app.util.AccountManager;
 import app.util.SearchHistory;
 
 import com.cyvivio.app.entity.BaseStock;
-import com.cyvivio.app.main.optional.entity.NewOptionalGroup;
 import com.cyvivio.app.main.optional.entity.OptionalBean;
 import com.cyvivio.app.main.search.activity.SearchActivity;
 import com.cyvivio.app.main.search.bean.SearchBean;
-import com.cyvivio.app.optional.NoOpOptionalListener;
 import com.cyvivio.app.optional.OptionalListener;
 import com.cyvivio.app.optional.OptionalManager;
 import com.cyvivio.app.search.contract.SearchView;
@@ -60,18 +58,10 @@ public class OptionalSearchTest {
         try (StandIn standIn = StandIn.start()) {
             LauncherActivityTest.launchWithStoredLogin();
             String session = AccountManager.getSessionCode(RuntimeEnvironment.getApplication());
-            AtomicReference<List<NewOptionalGroup>> groups = new AtomicReference<>();
-            new OptionalManager(session, new NoOpOptionalListener() {
-                @Override
-                public void onGroupsLoaded(List<NewOptionalGroup> list, int code, String message) {
-                    groups.set(list);
-                }
-            }).loadGroups();
-            LoginActivityTest.waitFor(() -> groups.get() != null);
-            int groupId = groups.get().get(0).getId();
+            int groupId = GroupsAndWarningsTest.loadGroups(session).get(0).getId();
 
             Recorder view = new Recorder();
-            new SearchPresenterImpl(groupId, view).addToOptional(new BaseStock(0, "600036"), 3);
+            new SearchPresenterImpl(groupId, view).addToOptional(new BaseStock(1, "600036"), 3);
             LoginActivityTest.waitFor(() -> !view.added.isEmpty());
             assertEquals(Integer.valueOf(3), view.added.get(0));
 
@@ -95,7 +85,7 @@ public class OptionalSearchTest {
         try (StandIn standIn = StandIn.start()) {
             LauncherActivityTest.launchWithStoredLogin();
             Recorder view = new Recorder();
-            new SearchPresenterImpl(0, view).searchStocks(new int[]{0, 1000, 2002}, "0070");
+            new SearchPresenterImpl(0, view).searchStocks(new int[]{1, 1001, 2002}, "0070");
             LoginActivityTest.waitFor(() -> view.results != null);
             assertEquals(1, view.results.size());
             assertEquals("00700", view.results.get(0).code);
@@ -108,7 +98,7 @@ public class OptionalSearchTest {
         Context app = RuntimeEnvironment.getApplication();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         // the first read of the history drops what an older build stored, so the stock is added after it
-        SearchHistory.addHistory(app, new BaseStock(0, "600519", "贵州茅台", "", "", 0));
+        SearchHistory.addHistory(app, new BaseStock(1, "600519", "贵州茅台", "", "", 0));
         EditText input = search.findViewById(R.id.et);
         input.setText("6005");
         input.setText("");

@@ -84,6 +84,8 @@ public final class StandIn implements AutoCloseable {
      */
     @Override
     public void close() throws InterruptedException {
+        // the app's sockets of this test would go on taking pushes into the next one
+        server.dropConnections();
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -29,7 +29,7 @@ public class StockDetailTest {
     public void detailShowsPriceAndChange() throws Exception {
         try (StandIn standIn = StandIn.start()) {
             LauncherActivityTest.launchWithStoredLogin();
-            Activity detail = open(new BaseStock(0, "600519"));
+            Activity detail = open(new BaseStock(1, "600519"));
             View root = detail.getWindow().getDecorView();
             // the quote panel of the handicap shows the stand-in's last price and its change
             LoginActivityTest.waitFor(() -> texts(root, R.id.price_id).stream().anyMatch(t -> t.matches("\\d+\\.\\d{2}")));

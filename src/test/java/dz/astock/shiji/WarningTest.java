@@ -62,7 +62,7 @@ public class WarningTest {
     }
 
     private static WAdditionActivity addition() {
-        BaseStock stock = new BaseStock(0, "600036", "招商银行", "", "", 0);
+        BaseStock stock = new BaseStock(1, "600036", "招商银行", "", "", 0);
         stock.dec = 2;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WAdditionActivity.class)
                 .putExtra("title", "add").putExtra("object", (android.os.Parcelable) stock);

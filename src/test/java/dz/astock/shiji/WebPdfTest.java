@@ -22,8 +22,6 @@ import com.cyvivio.app.main.optional.entity.NewOptionalBean;
 import com.cyvivio.app.main.optional.entity.NewOptionalGroup;
 import com.cyvivio.app.main.web.activity.PdfActivity;
 import com.cyvivio.app.main.web.activity.WebActivity;
-import com.cyvivio.app.optional.NoOpOptionalListener;
-import com.cyvivio.app.optional.OptionalManager;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
 import org.junit.Test;
@@ -39,8 +37,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Issue 10: the web page's bridge, the PDF screen and the image viewer against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +55,7 @@ public class WebPdfTest {
             BridgeWebView view = web.get().findViewById(R.id.wb);
             BridgeWebView.PageMessages page = (BridgeWebView.PageMessages) shadowOf(view).getJavascriptInterface("JsBridgeNative");
             page.send("{\"handlerName\":\"executeNative\",\"data\":\"{\\\"command\\\":\\\"msg\\\","
-                    + "\\\"content\\\":\\\"addStockToOptional\\\",\\\"params\\\":{\\\"data\\\":[{\\\"market\\\":0,\\\"code\\\":\\\"601318\\\"}]}}\"}");
+                    + "\\\"content\\\":\\\"addStockToOptional\\\",\\\"params\\\":{\\\"data\\\":[{\\\"market\\\":1,\\\"code\\\":\\\"601318\\\"}]}}\"}");
             String added = app.getString(R.string.optional_add_success);
             LoginActivityTest.waitFor(() -> added.equals(ShadowToast.getTextOfLatestToast()));
             assertTrue("the stand-in holds the stock", inWatchlist(session, "601318"));
@@ -106,16 +102,8 @@ public class WebPdfTest {
     }
 
     /** Reads the user's groups from the stand-in, as the watchlist tab does. */
-    private static boolean inWatchlist(String session, String code) throws InterruptedException {
-        AtomicReference<List<NewOptionalGroup>> groups = new AtomicReference<>();
-        new OptionalManager(session, new NoOpOptionalListener() {
-            @Override
-            public void onGroupsLoaded(List<NewOptionalGroup> list, int retCode, String message) {
-                groups.set(list);
-            }
-        }).loadGroups();
-        LoginActivityTest.waitFor(() -> groups.get() != null);
-        for (NewOptionalGroup group : groups.get()) {
+    private static boolean inWatchlist(String session, String code) throws Exception {
+        for (NewOptionalGroup group : GroupsAndWarningsTest.loadGroups(session)) {
             for (NewOptionalBean bean : group.getStocks()) {
                 if (code.equals(bean.getStockCode())) {
                     return true;

@@ -20,16 +20,17 @@ import java.util.List;
  * <p>
  * Market ids (the quote server uses the same):
  * <ul>
- *     <li>Shanghai 0-6: 0 indices, 1 A shares, 2 B shares, 3 bonds, 4 funds; Shenzhen
- *     1000-1008: 1000 indices, 1001 A shares, 1002 B shares, 1003 bonds, 1005 funds, 1004 ChiNext,
- *     1008 STAR board</li>
+ *     <li>Shanghai 0-7: 0 indices, 1 A shares, 2 B shares, 3 bonds, 4 funds, 7 STAR board;
+ *     Shenzhen 1000-1008: 1000 indices, 1001 A shares, 1002 B shares, 1003 bonds, 1005 funds,
+ *     1004 board, 1008 ChiNext (BigOrderFeed and IndexStocksFragment list the STAR 50 index's
+ *     stocks on 7 and ChiNext's on 1008)</li>
  *     <li>Hong Kong 2000-2099: 2002 main board, 2031 GEM, 2003 warrants, 2004 bull/bear
  *     contracts, 2005 indices, 2006/2010/2015 futures, 2012 stock options, 2017 Stock Connect
  *     quotas</li>
  *     <li>US 4000 NYSE, 4001 NASDAQ, 4002 AMEX (delayed quotes)</li>
  *     <li>China futures exchanges 3000-3003, overseas futures and commodities 57001-57005</li>
  *     <li>world index groups 30000-30003, currencies 32000, exchange rates 33000</li>
- *     <li>blocks (sectors) 7, 999, 101, 1101, 2016, 2021</li>
+ *     <li>blocks (sectors) 999, 101, 1101, 2016, 2021</li>
  * </ul>
  */
 public final class MarketUtils {
@@ -71,7 +72,7 @@ public final class MarketUtils {
     // ------------------------------------------------------------------ market kinds
 
     private static boolean isShMarket(int market) {
-        return market >= 0 && market <= 6;
+        return market >= 0 && market <= 7;
     }
 
     private static boolean isSzMarket(int market) {
@@ -184,7 +185,7 @@ public final class MarketUtils {
     }
 
     public static boolean isSectorMarket(int market) {
-        return market == BLOCK_MARKET || market == 7 || market == 101 || market == 1101 || market == 2016
+        return market == BLOCK_MARKET || market == 101 || market == 1101 || market == 2016
                 || market == 2021;
     }
 
@@ -412,7 +413,7 @@ public final class MarketUtils {
      * The exchange label of a market: SH, SZ, HK, US, or "" for others.
      */
     public static String getMarketCode(int market) {
-        if (isShMarket(market) || market == 1008) {
+        if (isShMarket(market)) {
             return "SH";
         } else if (isSzMarket(market)) {
             return "SZ";

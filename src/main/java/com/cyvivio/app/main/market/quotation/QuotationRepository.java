@@ -79,14 +79,14 @@ public class QuotationRepository {
     }
 
     /**
-     * The passed MarketInfo is used only when it is non-null and was not read from the cache file.
-     * Otherwise fresh market info is requested first, and the trade day and open/close come from
-     * that reply.
+     * The five-day time-share: one set a trade day (request 158). The passed MarketInfo is used
+     * only when it is non-null and was not read from the cache file. Otherwise fresh market info is
+     * requested first, and the trade day and open/close come from that reply.
      */
     public void loadTrendDataForStock(MarketInfo marketInfo, SimpleStock stock, ListResultListener<TrendDataSet> callback) {
         QuotationApi client = createClient();
         if (marketInfo != null && !marketInfo.isFromCacheFile()) {
-            client.requestTrendDataSets(stock, marketInfo.getCurrentTradeDay(), 0,
+            client.requestTrendDataBatch(stock, marketInfo.getCurrentTradeDay(), 0,
                     marketInfo.getFirstOpen(), marketInfo.getLastClose(),
                     new ListResponseHandler<>(callback));
         } else {
@@ -98,7 +98,7 @@ public class QuotationRepository {
                     // least one entry.
                     if (list.size() > 0 && status == 0) {
                         MarketInfo info = list.get(0);
-                        client.requestTrendDataSets(stock, info.day, 0,
+                        client.requestTrendDataBatch(stock, info.day, 0,
                                 info.getFirstOpen(), info.getLastClose(),
                                 new ListResponseHandler<>(callback));
                     } else {

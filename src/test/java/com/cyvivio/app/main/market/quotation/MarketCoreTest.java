@@ -45,7 +45,7 @@ public class MarketCoreTest {
         try (StandIn standIn = StandIn.start()) {
             useServers(standIn.server.httpPort(), standIn.server.quotePushPort());
             Reply<Symbol> got = new Reply<>();
-            new QuotationRepository().requestSymbolByRange(new SimpleStock(0, "600519"), 0, 20, 1, 0, got);
+            new QuotationRepository().requestSymbolByRange(new SimpleStock(1, "600519"), 0, 20, 1, 0, got);
             List<Symbol> list = got.await();
             assertFalse(list.isEmpty());
             for (Symbol s : list) {
@@ -60,7 +60,7 @@ public class MarketCoreTest {
             useServers(standIn.server.httpPort(), standIn.server.quotePushPort());
             Reply<KlineDataSet> got = new Reply<>();
             // 60 bars, forward-adjusted, of period 11 (weeks)
-            new QuotationRepository().loadKlineDataRaw(new SimpleStock(0, "600519"), 60, 1, 11, 2, "", "", got);
+            new QuotationRepository().loadKlineDataRaw(new SimpleStock(1, "600519"), 60, 1, 11, 2, "", "", got);
             KlineDataSet set = got.await().get(0);
             assertEquals(11, set.klineType);
             assertTrue("more than one bar", set.klines.size() > 1);
@@ -78,7 +78,7 @@ public class MarketCoreTest {
             AtomicReference<List<Symbol>> pushed = new AtomicReference<>();
             PushHelper push = new PushHelper("test", 0);
             push.onCreate();
-            push.updateQuote(new QuoteSubscription(Collections.singletonList(new SimpleStock(0, "600519")), 1,
+            push.updateQuote(new QuoteSubscription(Collections.singletonList(new SimpleStock(1, "600519")), 1,
                     new EmptyQuotationListener() {
                         @Override
                         public void onSymbolPush(List<Symbol> symbols, int pushType) {
@@ -142,7 +142,7 @@ public class MarketCoreTest {
     @Test
     public void marketRulesForKeysKindsAndDecimals() {
         assertEquals("2002_00700", MarketUtils.buildKey(2002, "00700"));
-        assertEquals(MarketUtils.buildKey(0, "600519"), MarketUtils.getStockKey(0, "600519"));
+        assertEquals(MarketUtils.buildKey(1, "600519"), MarketUtils.getStockKey(1, "600519"));
         assertEquals("SH", MarketUtils.getMarketCode(0));
         assertEquals("SZ", MarketUtils.getMarketCode(1000));
         assertEquals(5, MarketUtils.getMarketType(0));      // A-share index market
