@@ -146,7 +146,6 @@ final class InfoHandlers {
             }
             return obj("newList", list);
         });
-        s.route("/message/query_msgInfo", this::stockMessages);
         s.route("/info/hkstock/detail", r -> {
             JsonObject x = item(r.need("id"));
             return obj("data", obj("newTitle", str(x, "title"), "sourceName", str(x, "source"),
@@ -240,33 +239,13 @@ final class InfoHandlers {
                 "articleInfo", article(x));
     }
 
-    /** Stock messages (type 1300): each news item naming a stock, with the stock's rise since the
-     * close before the item's day; averageIncrease is their mean. */
-    private Object stockMessages(Req r) throws ApiError {
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject x : news) {
-            for (JsonElement k : x.has("stocks") ? x.getAsJsonArray("stocks") : new JsonArray()) {
-                Sym y = s.market.byKey.get(k.getAsString());
-                if (y == null) continue;
-                String day = str(x, "time").substring(0, 10);
-                double base = y.lastClose();
-                for (int i = 0; i < y.days.length; i++) if (y.days[i].compareTo(day) < 0) base = y.bars[i][3];
-                rows.add(obj("id", x.get("id"), "agentId", 0, "type", 1300, "stockCode", y.code, "stockName", y.name,
-                        "stockMarket", y.market, "content", str(x, "content"), "title", str(x, "title"),
-                        "issueDate", str(x, "time"), "stockIncrease", MarketData.round((y.now() - base) / base * 100, 2),
-                        "stockChangePct", MarketData.round(y.changePct(), 2), "stockLastClose", y.lastClose(),
-                        "createDate", str(x, "time"), "orgCode", "cfkd01", "twName", y.name, "twDesc", "", "pdfUrl", ""));
-            }
-        }
-        double avg = 0;
-        for (JsonObject o : rows) avg += o.get("stockIncrease").getAsDouble() / rows.size();
-        JsonArray data = new JsonArray();
-        for (JsonObject o : page(rows, r)) data.add(o);
-        return obj("averageIncrease", MarketData.round(avg, 2), "data", data);
+    /** The app sends a Hong Kong code with its exchange suffix ("00700.HK"); the data set keys it bare. */
+    private static String plainCode(String stockCode) {
+        return stockCode.endsWith(".HK") ? stockCode.substring(0, stockCode.length() - 3) : stockCode;
     }
 
     private JsonObject company(String stockCode) throws ApiError {
-        JsonObject c = f10.getAsJsonObject(stockCode);
+        JsonObject c = f10.getAsJsonObject(plainCode(stockCode));
         if (c == null) throw new ApiError(1302, "无F10资料: " + stockCode);
         return c;
     }
@@ -284,7 +263,7 @@ final class InfoHandlers {
         for (java.util.Map.Entry<String, JsonElement> e : c.getAsJsonObject("profile").entrySet()) {
             out.add(obj("key", e.getKey(), "value", e.getValue().getAsString(), "IsSuccess", true, "ErrorMessage", ""));
         }
-        Sym x = symbolOf(code);
+        Sym x = symbolOf(plainCode(code));
         if (x != null) {
             out.add(obj("key", "总股本(亿股)", "value", String.format("%.2f", x.shares / 1e8), "IsSuccess", true, "ErrorMessage", ""));
             out.add(obj("key", "总市值(亿)", "value", String.format("%.2f", x.shares * x.now() / 1e8), "IsSuccess", true, "ErrorMessage", ""));
@@ -299,7 +278,8 @@ final class InfoHandlers {
         JsonArray out = new JsonArray();
         for (JsonElement e : c.getAsJsonArray("reports")) {
             JsonObject rep = e.getAsJsonObject();
-            if (!wanted.isEmpty() && !"0".equals(wanted) && !wanted.equals(str(rep, "reportType"))) continue;
+            // reportType F (annual) or I (interim) picks one kind; the app's own "1" asks for every report
+            if (wanted.matches("[FI]") && !wanted.equals(str(rep, "reportType"))) continue;
             double revenue = rep.get("revenue").getAsDouble(), profit = rep.get("netProfit").getAsDouble();
             double assets = rep.get("totalAssets").getAsDouble(), debt = rep.get("totalDebt").getAsDouble();
             double cash = rep.get("operatingCash").getAsDouble();

@@ -114,6 +114,7 @@ public final class StandInServer {
         new OptionalHandlers(this);
         new WarningHandlers(this);
         new InfoHandlers(this);
+        new AfsaHandlers(this);
         new LiveHandlers(this);
         new BrokerHandlers(this);
         push = new PushHandlers(this);

@@ -25,7 +25,6 @@ import com.cyvivio.app.index.cache.IndexCacheUtils;
 import com.cyvivio.app.main.index.activity.IndexParamModifyActivity;
 import com.cyvivio.app.main.index.activity.IndexSettingActivity;
 import com.cyvivio.app.main.index.entity.IndexCacheData;
-import com.cyvivio.app.main.market.activity.StockDetailActivity;
 import com.cyvivio.app.main.market.chart.widget.KlineChartViewItem;
 import com.cyvivio.app.main.market.chart.widget.SimpleQuotationChartView;
 
@@ -41,8 +40,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 
 /** Issue 7: the K-line chart and its indicators on the stock detail screen, against the stand-in. */
@@ -53,7 +50,7 @@ public class ChartTest {
     public void weekKlineDrawsEveryBarTheStandInReturns() throws Exception {
         try (StandIn standIn = StandIn.start()) {
             LauncherActivityTest.launchWithStoredLogin();
-            View root = open(new BaseStock(1, "600519")).getWindow().getDecorView();
+            View root = StockDetailTest.open(new BaseStock(1, "600519")).getWindow().getDecorView();
             SimpleQuotationChartView chart = root.findViewById(R.id.chart_view_id);
             root.findViewById(R.id.chart_week_k).performClick();
             int expected = standInBars(standIn, 1, "600519", 11);
@@ -67,13 +64,13 @@ public class ChartTest {
     public void checkingAnIndicatorDrawsItsLinesUnderTheKline() throws Exception {
         try (StandIn standIn = StandIn.start()) {
             LauncherActivityTest.launchWithStoredLogin();
-            View root = open(new BaseStock(1, "600519")).getWindow().getDecorView();
+            View root = StockDetailTest.open(new BaseStock(1, "600519")).getWindow().getDecorView();
             SimpleQuotationChartView chart = root.findViewById(R.id.chart_view_id);
             root.findViewById(R.id.chart_day_k).performClick();
-            LoginActivityTest.waitFor(() -> texts(chart).stream().anyMatch(t -> t.contains("VOLUME")));
-            assertFalse(texts(chart).stream().anyMatch(t -> t.contains("K:")));
+            LoginActivityTest.waitFor(() -> DetailPagesTest.texts(chart).stream().anyMatch(t -> t.contains("VOLUME")));
+            assertFalse(DetailPagesTest.texts(chart).stream().anyMatch(t -> t.contains("K:")));
             indicatorBox(root, "KDJ").performClick();
-            LoginActivityTest.waitFor(() -> texts(chart).stream().anyMatch(t -> t.matches(".*K:[-\\d.]+.*D:[-\\d.]+.*J:[-\\d.]+.*")));
+            LoginActivityTest.waitFor(() -> DetailPagesTest.texts(chart).stream().anyMatch(t -> t.matches(".*K:[-\\d.]+.*D:[-\\d.]+.*J:[-\\d.]+.*")));
         }
     }
 
@@ -81,7 +78,7 @@ public class ChartTest {
     public void gatedIndicatorNeedsTheRight() throws Exception {
         try (StandIn standIn = StandIn.start()) {
             LauncherActivityTest.launchWithStoredLogin();
-            View root = open(new BaseStock(1, "600519")).getWindow().getDecorView();
+            View root = StockDetailTest.open(new BaseStock(1, "600519")).getWindow().getDecorView();
             SimpleQuotationChartView chart = root.findViewById(R.id.chart_view_id);
             CheckBox gated = indicatorBox(root, "庄家抬轿");
             gated.performClick();
@@ -91,7 +88,7 @@ public class ChartTest {
 
             standIn.server.grantRight("demo", "zjtj");
             LoginActivityTest.waitFor(LoginActivityTest.login("demo", "demo123")::isFinishing);
-            View again = open(new BaseStock(1, "600519")).getWindow().getDecorView();
+            View again = StockDetailTest.open(new BaseStock(1, "600519")).getWindow().getDecorView();
             SimpleQuotationChartView allowed = again.findViewById(R.id.chart_view_id);
             CheckBox box = indicatorBox(again, "庄家抬轿");
             box.performClick();
@@ -111,7 +108,7 @@ public class ChartTest {
             ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
             try {
                 LoginActivityTest.waitFor(() -> IndexCacheUtils.findEntity("KDJ") != null);
-                Activity detail = open(new BaseStock(1, "600519"));
+                Activity detail = StockDetailTest.open(new BaseStock(1, "600519"));
                 String before = kdjTitle(detail);
 
                 IndexParamModifyActivity modify = openKdjSetting(detail);
@@ -123,7 +120,7 @@ public class ChartTest {
 
                 ViewGroup row = (ViewGroup) ((ViewGroup) openKdjSetting(detail).findViewById(R.id.index_modify_layout_id)).getChildAt(0);
                 assertEquals(String.valueOf(Integer.parseInt(period) + 1), ((TextView) row.findViewById(R.id.index_modify_text_id)).getText().toString());
-                assertNotEquals(before, kdjTitle(open(new BaseStock(1, "600519"))));
+                assertNotEquals(before, kdjTitle(StockDetailTest.open(new BaseStock(1, "600519"))));
             } finally {
                 main.pause().stop().destroy();
             }
@@ -163,24 +160,13 @@ public class ChartTest {
         View root = detail.getWindow().getDecorView();
         SimpleQuotationChartView chart = root.findViewById(R.id.chart_view_id);
         root.findViewById(R.id.chart_day_k).performClick();
-        LoginActivityTest.waitFor(() -> texts(chart).stream().anyMatch(t -> t.contains("VOLUME")));
+        LoginActivityTest.waitFor(() -> DetailPagesTest.texts(chart).stream().anyMatch(t -> t.contains("VOLUME")));
         if (!chart.getSkillListOnly().contains("KDJ")) {
             indicatorBox(root, "KDJ").performClick();
         }
         String kdj = ".*K:[-\\d.]+.*D:[-\\d.]+.*J:[-\\d.]+.*";
-        LoginActivityTest.waitFor(() -> texts(chart).stream().anyMatch(t -> t.matches(kdj)));
-        return texts(chart).stream().filter(t -> t.matches(kdj)).findFirst().get();
-    }
-
-    /** Opens the detail screen as a stock list does. */
-    private static Activity open(BaseStock stock) {
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        StockDetailActivity.startWithSingleStock(list, stock);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(list).getNextStartedActivity();
-        Activity detail = Robolectric.buildActivity(StockDetailActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return detail;
+        LoginActivityTest.waitFor(() -> DetailPagesTest.texts(chart).stream().anyMatch(t -> t.matches(kdj)));
+        return DetailPagesTest.texts(chart).stream().filter(t -> t.matches(kdj)).findFirst().get();
     }
 
     /** The box of the indicator grid under the chart that stands for this indicator id. */
@@ -207,18 +193,5 @@ public class ChartTest {
         try (Scanner in = new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return new JSONObject(in.next()).getJSONObject("data").getJSONArray("kline").length() - 1;
         }
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 }

@@ -19,8 +19,10 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AccountManager;
+import app.util.FeatureAccessUtil;
 
 import com.cyvivio.app.MainActivity;
 import com.cyvivio.app.MainService;
@@ -30,7 +32,9 @@ import com.cyvivio.app.main.market.feature.ABHandicapAnalysisActivity;
 import com.cyvivio.app.main.market.feature.AfsaRecordActivity;
 import com.cyvivio.app.main.market.feature.BigOrderAnalysisActivity;
 import com.cyvivio.app.main.market.feature.FinancePickingStockResultActivity;
+import com.cyvivio.app.main.market.feature.aistrategy.AbnormalFluctuationAdapter;
 import com.cyvivio.app.main.market.feature.brokertracking.CheckStockBrokerFragment;
+import com.cyvivio.app.main.market.feature.entity.AfsaRecord;
 import com.cyvivio.app.main.market.feature.entity.BigOrderRanking;
 import com.cyvivio.app.main.market.feature.entity.BtBrokerRank;
 import com.cyvivio.app.main.market.feature.entity.FpsSymbol;
@@ -180,6 +184,29 @@ public class PickingTest {
             assertTrue(ab.isFinishing());
             assertTrue(ShadowToast.showedToast(ab.getString(R.string.contact_us_content)));
             assertTrue(Robolectric.buildActivity(AfsaRecordActivity.class).setup().get().isFinishing());
+        }
+    }
+
+    @Test
+    public void afsaListsTheStandInsRecordsNewestFirstWithTheRight() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            Application app = RuntimeEnvironment.getApplication();
+            standIn.server.grantRight("demo", "zjsd");
+            AccountManager.getSubscribeCache().clear();
+            waitFor(LoginActivityTest.login("demo", "demo123")::isFinishing);
+            waitFor(() -> FeatureAccessUtil.checkFunctionPermission(app, "zjsd") == 1);
+            AfsaRecordActivity afsa = Robolectric.buildActivity(AfsaRecordActivity.class).setup().get();
+            assertFalse(afsa.isFinishing());
+            AbnormalFluctuationAdapter rows = (AbnormalFluctuationAdapter) ((RecyclerView) afsa.findViewById(R.id.recycle_view_id)).getAdapter();
+            waitFor(() -> rows.getItemCount() > 0);
+            // the first page of 20, newest first, each a move of at least 3% told in its content
+            assertEquals(20, rows.getItemCount());
+            for (int i = 1; i < rows.getItemCount(); i++) {
+                assertTrue(rows.getItem(i - 1).time.compareTo(rows.getItem(i).time) >= 0);
+            }
+            AfsaRecord top = rows.getItem(0);
+            assertTrue(top.desc, top.desc.matches(".*收[涨跌]([3-9]|\\d\\d)\\.\\d\\d%.*"));
+            assertFalse(top.name == null || top.name.isEmpty());
         }
     }
 

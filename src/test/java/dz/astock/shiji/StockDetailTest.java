@@ -40,12 +40,14 @@ public class StockDetailTest {
     }
 
     /** Opens the detail screen as a stock list does. */
-    private static Activity open(BaseStock stock) {
+    static Activity open(BaseStock stock) {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         StockDetailActivity.startWithSingleStock(list, stock);
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(list).getNextStartedActivity();
-        return Robolectric.buildActivity(StockDetailActivity.class, next).setup().get();
+        Activity detail = Robolectric.buildActivity(StockDetailActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return detail;
     }
 
     /** The texts of every view with this id (the header and the handicap panel share the ids). */

@@ -119,7 +119,7 @@ class AfsaRecordActivity : AppBaseActivity(), ListResultListener<AfsaAllRecord> 
         // A refresh during a page-more load does not restart paging. The spinner is just stopped
         // after 1 s so the running append can finish.
         if (!loadingMore) {
-            pageNumber = 0
+            pageNumber = 1
             noMoreData = false
             requestPage()
         } else {
