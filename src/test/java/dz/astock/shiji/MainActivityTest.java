@@ -1,15 +1,19 @@
 package dz.astock.shiji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -17,10 +21,12 @@ import android.widget.ViewFlipper;
 import androidx.fragment.app.Fragment;
 
 import app.util.AccountManager;
+import app.util.UiUtil;
 
 import com.cyvivio.app.MainActivity;
 import com.cyvivio.app.MainService;
 import com.cyvivio.app.widget.NavigationMenu;
+import com.cyvivio.app.widget.dialog.InitConfigDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -82,6 +89,40 @@ public class MainActivityTest {
             TextView name = main.findViewById(R.id.tv_name);
             LoginActivityTest.waitFor(() -> "测试用户".contentEquals(name.getText()));
             assertTrue(name.isShown());
+        }
+    }
+
+    @Test
+    public void backExitsOnlyOnASecondPressWithinTheWindow() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            MainActivity main = openMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+            KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+            assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+            assertFalse("first press only hints", main.isFinishing());
+            main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            assertTrue(main.isFinishing());
+        }
+    }
+
+    /** The first-run dialog saves the choice, restarts the main screen with it and is not shown again. */
+    @Test
+    public void firstRunChoiceIsTheThemeOfTheRestartedMainScreen() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            MainActivity main = openMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog instanceof InitConfigDialog && dialog.isShowing());
+            dialog.findViewById(R.id.rb_up_green).performClick();
+            dialog.findViewById(R.id.rb_black).performClick();
+            dialog.findViewById(R.id.btn_start).performClick();
+            assertTrue(main.isFinishing());
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            mainController.pause().stop().destroy();
+
+            MainActivity again = openMain(next);
+            assertEquals(0xFF15171F, UiUtil.getThemeAttrColor(again, R.attr.app_background));
+            assertEquals("green up, red down", 0xFFE93030, UiUtil.getThemeAttrColor(again, R.attr.down_color));
+            assertSame("not shown again", dialog, ShadowDialog.getLatestDialog());
         }
     }
 
