@@ -62,17 +62,19 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class GroupsAndWarningsTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private StandIn standIn;
 
     /** MainActivity and the edit screens register process-wide; they are closed after each test. */
     @After
-    public void close() {
+    public void close() throws InterruptedException {
+        if (standIn != null) standIn.close();
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
         AccountManager.getSubscribeCache().clear();
     }
 
     @Test
     public void newGroupHoldsTheStocksMovedIntoIt() throws Exception {
-        StandIn.start();
+        standIn = StandIn.start();
         LauncherActivityTest.launchWithStoredLogin();
         String session = AccountManager.getSessionCode(RuntimeEnvironment.getApplication());
         int from = loadGroups(session).get(0).getId();
@@ -103,7 +105,7 @@ public class GroupsAndWarningsTest {
 
     @Test
     public void dragReorderIsKeptAfterReload() throws Exception {
-        StandIn.start();
+        standIn = StandIn.start();
         LauncherActivityTest.launchWithStoredLogin();
         String session = AccountManager.getSessionCode(RuntimeEnvironment.getApplication());
         NewOptionalGroup group = loadGroups(session).get(0);
@@ -143,7 +145,7 @@ public class GroupsAndWarningsTest {
 
     @Test
     public void futureIndexAlertSettingsAreReadBackAsSaved() throws Exception {
-        StandIn.start();
+        standIn = StandIn.start();
         LauncherActivityTest.launchWithStoredLogin();
         ActivityController<FutureIndexTriggerActivity> trigger =
                 Robolectric.buildActivity(FutureIndexTriggerActivity.class).setup();
@@ -165,7 +167,7 @@ public class GroupsAndWarningsTest {
 
     @Test
     public void futureIndexAlertPageNeedsItsRight() throws Exception {
-        StandIn standIn = StandIn.start();
+        standIn = StandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         LauncherActivityTest.launchWithStoredLogin();
         MainService service = Robolectric.buildService(MainService.class).create().get();
@@ -244,7 +246,7 @@ public class GroupsAndWarningsTest {
 
     /** Stores a warning for the stock, then opens its editor from its row in "my warnings", as a user would. */
     private WModificationActivity modifyWarningOf(String code) throws Exception {
-        StandIn.start();
+        standIn = StandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         LauncherActivityTest.launchWithStoredLogin();
         WarningBean bean = new WarningBean();

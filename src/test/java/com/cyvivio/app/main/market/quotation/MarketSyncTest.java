@@ -66,6 +66,7 @@ public class MarketSyncTest {
         } finally {
             MarketSyncManager.releaseInstance();
             AppUtil.unregisterReceiver(app, receiver);
+            standIn.close();
         }
     }
 }
