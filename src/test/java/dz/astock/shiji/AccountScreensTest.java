@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvivio.app.base.AppConfig;
+import com.cyvivio.app.main.user.activity.CodeLoginActivity;
 import com.cyvivio.app.main.user.activity.LoginActivity;
 import com.cyvivio.app.main.user.activity.ModifyNickNameActivity;
 import com.cyvivio.app.main.user.activity.SetPasswordActivity;
@@ -51,7 +52,7 @@ public class AccountScreensTest {
             LoginActivityTest.waitFor(modify::isFinishing);
 
             assertEquals("牛市老王", ((TextView) info.findViewById(R.id.tv_nickname)).getText().toString());
-            String kept = post("refresh_session", "sessionCode=" + AccountManager.getCurrentSessionCode());
+            String kept = post("/shijiservice/customer/refresh_session", "sessionCode=" + AccountManager.getCurrentSessionCode());
             assertTrue(kept, kept.contains("\"nickName\":\"牛市老王\""));
         }
     }
@@ -88,17 +89,29 @@ public class AccountScreensTest {
         assertFalse(login.isFinishing());
     }
 
+    /** Issue 18: the login screen's code login shows its get-code button before any countdown. */
+    @Test
+    public void codeLoginShowsItsGetCodeButton() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_code_login).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        CodeLoginActivity code = Robolectric.buildActivity(CodeLoginActivity.class, next).setup().get();
+        TextView getCode = code.findViewById(R.id.tv_code_hint);
+        assertEquals(code.getString(R.string.btn_get_code), getCode.getText().toString());
+        assertTrue(getCode.isShown());
+    }
+
     /** Registers a user on the stand-in as the register screen does, then logs in on the login screen. */
     private static void logInNewUser(StandIn standIn, String mobile, String password) throws Exception {
-        post("send_sms", "mobile=" + mobile);
-        post("register", "mobile=" + mobile + "&pwd=" + EncodingUtils.md5(password)
+        post("/shijiservice/customer/send_sms", "mobile=" + mobile);
+        post("/shijiservice/customer/register", "mobile=" + mobile + "&pwd=" + EncodingUtils.md5(password)
                 + "&verificationCode=" + standIn.server.smsCode(mobile));
         LoginActivityTest.waitFor(LoginActivityTest.login(mobile, password)::isFinishing);
     }
 
-    private static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.getFallbackBaseUrl()
-                + "/shijiservice/customer/" + path).openConnection();
+    /** Posts a form to the stand-in's main API path and returns the answer, which must be a success. */
+    static String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.getFallbackBaseUrl() + path).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         ByteArrayOutputStream body = new ByteArrayOutputStream();

@@ -11,11 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyvivio.app.main.info.activity.AStockInfoListActivity;
 import com.cyvivio.app.main.info.activity.HKInfoContentActivity;
 import com.cyvivio.app.main.info.activity.InfoActivity;
 import com.cyvivio.app.main.market.activity.ComplaintsReportActivity;
@@ -57,6 +59,18 @@ public class InfoTest {
             LoginActivityTest.waitFor(() -> FIRST_TITLE.equals(title.getText().toString()));
             WebView content = article.findViewById(R.id.wb_content);
             assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("白酒与家电等消费板块走强"));
+        }
+    }
+
+    /** Issue 18: the A-share news list of a stock lays out and shows the stand-in's rows that name the stock. */
+    @Test
+    public void aShareNewsListShowsTheStocksRows() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            Intent started = new Intent(RuntimeEnvironment.getApplication(), AStockInfoListActivity.class)
+                    .putExtra("typelist", "1").putExtra("symbols", "600519").putExtra("name", R.string.stock_hs2);
+            AStockInfoListActivity list = Robolectric.buildActivity(AStockInfoListActivity.class, started).setup().get();
+            LoginActivityTest.waitFor(() -> findText(list.getWindow().getDecorView(), FIRST_TITLE) != null);
+            assertEquals(1, ((ListView) list.findViewById(R.id.list)).getCount());
         }
     }
 

@@ -15,16 +15,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AccountManager;
 import app.util.UiUtil;
 
 import com.cyvivio.app.MainActivity;
 import com.cyvivio.app.MainService;
+import com.cyvivio.app.base.recycler.SimpleRecyclerAdapter;
+import com.cyvivio.app.main.market.feature.abnormal.LiveApi;
+import com.cyvivio.app.main.market.feature.entity.LcSubType;
+import com.cyvivio.app.main.market.feature.entity.LcTypeLives;
 import com.cyvivio.app.widget.NavigationMenu;
 import com.cyvivio.app.widget.dialog.InitConfigDialog;
 
@@ -38,6 +44,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 /** Issue 5: the main screen, its tabs and the user tab against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +111,55 @@ public class MainActivityTest {
             main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
             assertTrue(main.isFinishing());
         }
+    }
+
+    /**
+     * Issue 18: choosing the second hot-video type (by weight) shows its sub-types, and each sub-type lists the
+     * videos that the app's LiveApi is given for it, in place of the first type's.
+     */
+    @Test
+    public void secondHotVideoTypeListsItsVideos() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LoginActivityTest.waitFor(LoginActivityTest.login("91234567", "test123")::isFinishing);
+            MainActivity main = openMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+            ViewGroup types = main.findViewById(R.id.home_hot_video_hor_tab_layout_id);
+            RecyclerView grid = main.findViewById(R.id.home_hot_video_recycler_view_id);
+            LoginActivityTest.waitFor(() -> types.getChildCount() == 2 && grid.getAdapter().getItemCount() > 0);
+            types.getChildAt(1).performClick();
+            ViewGroup subTypes = main.findViewById(R.id.home_hot_video_sub_hor_tab_layout_id);
+            assertEquals(2, subTypes.getChildCount());
+            for (int i = subTypes.getChildCount() - 1; i >= 0; i--) {
+                View subType = subTypes.getChildAt(i);
+                subType.performClick();
+                assertTrue(subType.isShown() && subType.isSelected());
+                List<String> expected = videoTitles(((LcSubType) subType.getTag()).getId());
+                LoginActivityTest.waitFor(() -> expected.equals(titlesIn(grid)));
+            }
+        }
+    }
+
+    /** The first four videos of a type, as the app's LiveApi gets them from the server. */
+    private static List<String> videoTitles(int typeId) throws Exception {
+        CompletableFuture<List<String>> titles = new CompletableFuture<>();
+        new LiveApi().fetchLiveTypeLives(null, typeId, (lives, topic, code, message) -> {
+            List<String> first = new ArrayList<>();
+            for (LcTypeLives live : lives.subList(0, Math.min(4, lives.size()))) {
+                first.add(live.getTitle());
+            }
+            titles.complete(first);
+            return kotlin.Unit.INSTANCE;
+        });
+        LoginActivityTest.waitFor(titles::isDone);
+        return titles.get();
+    }
+
+    private static List<String> titlesIn(RecyclerView grid) {
+        SimpleRecyclerAdapter<?> adapter = (SimpleRecyclerAdapter<?>) grid.getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            titles.add(((LcTypeLives) adapter.getItem(i)).getTitle());
+        }
+        return titles;
     }
 
     /** The first-run dialog saves the choice, restarts the main screen with it and is not shown again. */

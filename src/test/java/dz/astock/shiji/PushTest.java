@@ -10,11 +10,16 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.cyvivio.app.MainActivity;
 import com.cyvivio.app.MainService;
 import com.cyvivio.app.main.service.GetuiIntentService;
 import com.cyvivio.app.main.web.activity.WebActivity;
+import com.cyvivio.app.test.TestFunctionListActivity;
+import com.cyvivio.app.test.TestPushManagerActivity;
+import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.GTTransmitMessage;
 
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 
@@ -63,6 +69,34 @@ public class PushTest {
                 // a living main screen would answer the next test's launcher
                 main.pause().stop().destroy();
             }
+        }
+    }
+
+    /** Issue 18: the push composer of the test screens sends a push of the type chosen in its list. */
+    @Test
+    public void pushComposerSendsAPushOfTheChosenType() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            AccountScreensTest.post("/msg-center/push/updateDevice", "userid=18018&deviceToken=cid-18018");
+            TestFunctionListActivity tests = Robolectric.buildActivity(TestFunctionListActivity.class).setup().get();
+            tests.findViewById(R.id.test_open_push_monitor_id).performClick();
+            Intent next = shadowOf(tests).getNextStartedActivity();
+            TestPushManagerActivity composer = Robolectric.buildActivity(TestPushManagerActivity.class, next).setup().get();
+            ((EditText) composer.findViewById(R.id.et_user_id)).setText("18018");
+            ((EditText) composer.findViewById(R.id.et_title_id)).setText("快讯");
+            Spinner types = composer.findViewById(R.id.spinner_type_id);
+            types.setSelection(1);
+            assertEquals("700 News", types.getSelectedItem());
+            composer.findViewById(R.id.btn_submit_id).performClick();
+            LoginActivityTest.waitFor(() -> "推送成功".equals(ShadowToast.getTextOfLatestToast()));
+            JsonObject sent = null;
+            for (JsonObject message : standIn.server.pushedMessages()) {
+                if ("cid-18018".equals(message.get("deviceToken").getAsString())) {
+                    sent = message;
+                }
+            }
+            assertNotNull("delivered to the user's device", sent);
+            assertEquals("700", sent.get("msgType").getAsString());
+            assertEquals("快讯", sent.get("title").getAsString());
         }
     }
 }

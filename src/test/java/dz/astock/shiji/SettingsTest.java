@@ -17,9 +17,13 @@ import android.widget.TextView;
 
 import app.util.AccountManager;
 
+import com.cyvivio.app.main.user.activity.AboutUsActivity;
 import com.cyvivio.app.main.user.activity.LoginActivity;
+import com.cyvivio.app.main.userset.activity.ProtocolActivity;
 import com.cyvivio.app.main.userset.activity.SetActivity;
+import com.cyvivio.app.main.userset.activity.StateWithoutResActivity;
 import com.cyvivio.app.main.userset.activity.UserProtocolActivity;
+import com.cyvivio.app.main.web.activity.WebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,31 @@ public class SettingsTest {
         TextView text = protocol.findViewById(R.id.txt_context);
         assertTrue(text.getText().toString().startsWith("用户注册协议（占位文本）"));
         assertEquals("the agree button is hidden", View.GONE, protocol.findViewById(R.id.btn_agreement).getVisibility());
+    }
+
+    /** Issue 18: About's rows, reached from settings, open the disclaimer, the service terms and the privacy page. */
+    @Test
+    public void aboutUsRowsOpenTheirTexts() {
+        SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        set.findViewById(R.id.layout_about).performClick();
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
+        for (int row : new int[] {R.id.line1, R.id.line2, R.id.line3}) {
+            TextView label = about.findViewById(row);
+            assertTrue(label.isShown() && label.getText().length() > 0);
+        }
+        about.findViewById(R.id.line1).performClick();
+        assertEquals("声明及免责声明（占位文本）", firstLineOf(StateWithoutResActivity.class, shadowOf(about).getNextStartedActivity()));
+        about.findViewById(R.id.line2).performClick();
+        assertEquals("服务条款（占位文本）", firstLineOf(ProtocolActivity.class, shadowOf(about).getNextStartedActivity()));
+        about.findViewById(R.id.line3).performClick();
+        Intent privacy = shadowOf(about).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), privacy.getComponent().getClassName());
+        assertEquals(about.getString(R.string.privacy_protocol), privacy.getStringExtra("notify.title"));
+    }
+
+    private static String firstLineOf(Class<? extends ProtocolActivity> type, Intent started) {
+        ProtocolActivity page = Robolectric.buildActivity(type, started).setup().get();
+        return ((TextView) page.findViewById(R.id.txt_context)).getText().toString().split("\n")[0];
     }
 
     @Test

@@ -100,6 +100,8 @@ public class AStockInfoListActivity extends BaseActivity implements AStockInfoLi
         if (this.listBean == null) {
             this.listBean = listBean;
         }
-        applyLanguage();
+        // The result is parsed and delivered on a worker thread; the list is bound on the UI
+        // thread, or a layout pass there finds the adapter's rows before their view types.
+        runOnUiThread(this::applyLanguage);
     }
 }
