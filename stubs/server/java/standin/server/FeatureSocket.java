@@ -268,7 +268,7 @@ final class FeatureSocket extends LoopbackSocket {
     private JsonArray hotBlocks(JsonObject q) {
         long id = n(q, "BlockID", 0);
         List<Block> list = new ArrayList<>();
-        for (Block b : m.blocks) if (id == 0 ? b.type < 8 : b.type == id) list.add(b);  // 8 connect lists, 9 constituents
+        for (Block b : m.blocks) if (id == 0 ? b.type < 8 : b.type == id) list.add(b);  // 8 connect lists, 77 index constituents
         Comparator<Block> cmp = Comparator.comparingDouble(Block::avgRise);
         list.sort(n(q, "Desc", 1) == 0 ? cmp : cmp.reversed());
         JsonArray out = new JsonArray();
@@ -445,8 +445,9 @@ final class FeatureSocket extends LoopbackSocket {
         return Double.NaN;
     }
 
-    /** 1207 for a past day (Time, epoch seconds): the picks of the last bar at or before that day. */
-    private List<JsonObject> pastPicks(long type, long time) {
+    /** 1207 and 1415 for a past day (Time, epoch seconds): the picks of the last bar at or before that day, hit
+     * at its close. */
+    private List<JsonObject> pastPicks(long type, long time, boolean withQuote) {
         String day = java.time.Instant.ofEpochSecond(time).atZone(MarketData.ZONE).toLocalDate().toString();
         List<JsonObject> body = new ArrayList<>();
         for (Sym x : stocks()) {
@@ -456,18 +457,25 @@ final class FeatureSocket extends LoopbackSocket {
             if (Double.isNaN(price)) continue;
             double max = x.high();
             for (int i = d + 1; i < x.bars.length; i++) max = Math.max(max, x.bars[i][1]);
-            body.add(obj("Market", x.market, "Code", x.code, "HitTime", x.days[d] + " 15:00:00", "HitPrice", price,
-                    "chooseMaxRate", MarketData.round((max - price) / price * 100, 2)));
+            double maxRate = MarketData.round((max - price) / price * 100, 2);
+            body.add(withQuote
+                    ? obj("Market", x.market, "Code", x.code, "Name", x.name, "SelTime", java.time.LocalDate.parse(x.days[d])
+                    .atTime(15, 0).atZone(MarketData.ZONE).toEpochSecond(), "SelPrice", price, "price", x.now(),
+                    "RiseRate", MarketData.round(x.changePct(), 2), "chooseMaxRate", maxRate)
+                    : obj("Market", x.market, "Code", x.code, "HitTime", x.days[d] + " 15:00:00", "HitPrice", price,
+                    "chooseMaxRate", maxRate));
         }
         return body;
     }
 
-    /** 1207 and 1415: the stocks that the pool's rule picks today (or on the day of a past Time for 1207),
-     * with the hit time and price. */
+    /** 1207 and 1415: the stocks that the pool's rule picks today (or on the day of a past Time), with the hit
+     * time and price; 1415 with their quote, paged. */
     private JsonObject pool(JsonObject q, boolean withQuote) {
         long type = n(q, "Type", 0), time = n(q, "Time", 0);
-        if (!withQuote && time > 0 && time < m.today.atStartOfDay(MarketData.ZONE).toEpochSecond()) {
-            return obj("Type", type, "Time", time, "Body", StandInServer.arr(pastPicks(type, time)));
+        if (time > 0 && time < m.today.atStartOfDay(MarketData.ZONE).toEpochSecond()) {
+            List<JsonObject> past = pastPicks(type, time, withQuote);
+            return obj("Type", type, "Time", time, "Body", StandInServer.arr(withQuote
+                    ? slice(past, n(q, "StartPos", 0), n(q, "Count", 0)) : past));
         }
         List<JsonObject> body = new ArrayList<>();
         for (Sym x : stocks()) {
@@ -487,7 +495,8 @@ final class FeatureSocket extends LoopbackSocket {
         return obj("Type", type, "Time", n(q, "Time", m.serverEpoch()), "Body", StandInServer.arr(page));
     }
 
-    /** 1260: counts of rising, flat and falling stocks by change band; per trade day (Type 0) or per half hour today. */
+    /** 1260: counts of rising, flat and falling stocks by change band; per trade day (Type 0) or per half hour today,
+     * the last one up to the current minute. */
     private JsonObject upEvenDown(JsonObject q) {
         int market = (int) n(q, "Market", 0);
         List<Sym> list = new ArrayList<>();
@@ -513,7 +522,8 @@ final class FeatureSocket extends LoopbackSocket {
             }
         } else {
             Sym first = list.get(0);
-            for (int i = 29; i < first.p.length; i += 30) {
+            for (int end = 30; end < first.p.length + 30; end += 30) {  // each half hour, the current one so far
+                int i = Math.min(end, first.p.length) - 1;
                 double[] pct = new double[list.size()];
                 for (int k = 0; k < list.size(); k++) {
                     Sym x = list.get(k);

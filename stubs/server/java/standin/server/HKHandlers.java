@@ -97,8 +97,8 @@ final class HKHandlers {
         o.addProperty("riserate", o.get("raiserate").getAsDouble());
         o.addProperty("lotsize", 10000);
         int type = w.get("type").getAsInt();
-        o.addProperty("putorcall", type == 2 || type == 4 ? "P" : "C");
-        o.addProperty("expiredate", o.get("enddate").getAsString());
+        o.addProperty("putorcall", type == 2 || type == 4 ? 1 : 0);  // 1 put or bear, as SymbolWarrant reads it
+        o.addProperty("expiredate", o.get("enddate").getAsString().replace("-", ""));
         o.addProperty("leverratio", o.get("leverageratio").getAsDouble());
         o.addProperty("streetvolumn", w.get("issued").getAsDouble());
         if (o.has("recycling")) o.addProperty("callprice", o.get("recycling").getAsDouble());
@@ -114,7 +114,7 @@ final class HKHandlers {
             JsonObject o = w.get("market").getAsInt() == market ? warrantQuote(w) : null;
             if (o != null) out.add(o);
         }
-        String field = sortField((int) d(q, "type", 2));
+        String field = sortField(QuoteHandlers.column((int) d(q, "type", 1)));
         Comparator<JsonObject> cmp = Comparator.comparingDouble((JsonObject o) -> d(o, field, Double.NEGATIVE_INFINITY));
         if (d(q, "desc", 1) == 1) cmp = cmp.reversed();
         out.sort(cmp);

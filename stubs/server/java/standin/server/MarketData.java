@@ -38,10 +38,11 @@ final class MarketData {
     private static final int DAY_START = 555;
 
     /** One symbol with its past daily bars and today's minutes. */
-    static final class Sym {
+    static final class Sym implements Cloneable {
         int market;
         String code, name, py, kind;
-        int dec;
+        String pair;           // the A share of an H share, the HK stock of a US ADR
+        int dec, ratio;
         long lotsize;
         double shares, eps;
         String[] days;
@@ -54,6 +55,14 @@ final class MarketData {
 
         String key() {
             return market + "/" + code;
+        }
+
+        Sym copy() {
+            try {
+                return (Sym) clone();
+            } catch (CloneNotSupportedException e) {
+                throw new AssertionError(e);
+            }
         }
 
         boolean isStock() {
@@ -153,6 +162,8 @@ final class MarketData {
             s.lotsize = o.has("lotsize") ? o.get("lotsize").getAsLong() : 1;
             s.shares = o.has("shares") ? o.get("shares").getAsDouble() : 0;
             s.eps = o.has("eps") ? o.get("eps").getAsDouble() : 0;
+            s.pair = o.has("pair") ? o.get("pair").getAsString() : null;
+            s.ratio = o.has("ratio") ? o.get("ratio").getAsInt() : 1;
             JsonArray b = bars.getAsJsonArray(s.key());
             s.days = new String[b.size()];
             s.bars = new double[b.size()][6];
@@ -185,6 +196,7 @@ final class MarketData {
                 if (s != null) b.members.add(s);
             }
             blocks.add(b);
+            if (!b.members.isEmpty()) byKey.put("999/" + b.id, blockSym(b));
         }
         advance();
         java.util.concurrent.ScheduledExecutorService timer = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
@@ -207,7 +219,7 @@ final class MarketData {
             List<LocalDate> days = new ArrayList<>();
             for (LocalDate d : dataDays) days.add(plusWeekdays(d, shift));
             tradeDays = days;
-            for (Sym s : symbols) {
+            for (Sym s : byKey.values()) {
                 String[] moved = new String[s.dataDays.length];
                 for (int i = 0; i < moved.length; i++) moved[i] = plusWeekdays(LocalDate.parse(s.dataDays[i]), shift).toString();
                 s.days = moved;
@@ -215,7 +227,7 @@ final class MarketData {
             today = day;
         }
         now = t;
-        for (Sym s : symbols) {
+        for (Sym s : byKey.values()) {
             int n = s.allMinute.length;
             if (day.equals(t.toLocalDate())) {
                 n = 0;
@@ -229,6 +241,43 @@ final class MarketData {
                 s.p = java.util.Arrays.copyOf(s.allP, n);
             }
         }
+    }
+
+    /** A block as the symbol 999/its id: an equal-weight index of its members, 1000 at their first close, with
+     * the members' summed volumes and amounts; its minutes are those of market 999 (the A-share sessions),
+     * each member at its last price up to the minute. */
+    private Sym blockSym(Block b) {
+        Sym s = new Sym();
+        s.market = 999;
+        s.code = String.valueOf(b.id);
+        s.name = b.name;
+        s.py = "";
+        s.kind = "block";
+        s.dec = 2;
+        s.lotsize = 1;
+        Sym first = b.members.get(0);
+        s.dataDays = first.dataDays;
+        s.days = first.days;
+        s.bars = new double[first.bars.length][6];
+        s.allMinute = sessionMinutes(s.market);
+        s.allP = new double[s.allMinute.length];
+        s.allV = new double[s.allMinute.length];
+        double w = 1000.0 / b.members.size();
+        for (Sym x : b.members) {
+            double base = x.bars[0][3];
+            for (int i = 0; i < s.bars.length; i++) {
+                for (int k = 0; k < 4; k++) s.bars[i][k] += x.bars[i][k] / base * w;
+                s.bars[i][4] += x.bars[i][4];
+                s.bars[i][5] += x.bars[i][5];
+            }
+            for (int i = 0, j = 0; i < s.allMinute.length; i++) {
+                while (j + 1 < x.allMinute.length && x.allMinute[j + 1] <= s.allMinute[i]) j++;
+                s.allP[i] += x.allP[j] / base * w;
+                if (x.allMinute[j] == s.allMinute[i]) s.allV[i] += x.allV[j];
+            }
+        }
+        for (int i = 0; i < s.allP.length; i++) s.allP[i] = round(s.allP[i], s.dec);
+        return s;
     }
 
     /** Weekdays from a to b, negative when b lies before a. */
@@ -440,20 +489,25 @@ final class MarketData {
     }
 
     List<Bar> dailyBars(Sym s) {
+        return dailyBars(s, today);
+    }
+
+    /** The past days' bars and the bar of the day after them, last, from the symbol's minutes. */
+    private List<Bar> dailyBars(Sym s, LocalDate last) {
         List<Bar> out = new ArrayList<>();
         for (int i = 0; i < s.bars.length; i++) {
             double[] b = s.bars[i];
             out.add(new Bar(s.days[i] + " 00:00:00", b[0], b[1], b[2], b[3], b[4], b[5]));
         }
-        out.add(new Bar(today + " 00:00:00", s.p[0], s.high(), s.low(), s.now(), s.volume(), s.amount()));
+        out.add(new Bar(last + " 00:00:00", s.p[0], s.high(), s.low(), s.now(), s.volume(), s.amount()));
         return out;
     }
 
     /** Daily bars merged by ISO week (weekly) or by month; each keeps its last day's time. */
-    List<Bar> mergedBars(Sym s, boolean byMonth) {
+    private List<Bar> mergedBars(Sym s, boolean byMonth, LocalDate last) {
         List<Bar> out = new ArrayList<>();
         Object lastKey = null;
-        for (Bar b : dailyBars(s)) {
+        for (Bar b : dailyBars(s, last)) {
             LocalDate d = LocalDate.parse(b.time.substring(0, 10));
             Object key = byMonth ? d.getYear() * 100 + d.getMonthValue()
                     : d.get(IsoFields.WEEK_BASED_YEAR) * 100 + d.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR);
@@ -464,21 +518,33 @@ final class MarketData {
         return out;
     }
 
-    /** Today's minutes merged into bars of n minutes counted from each session's open (the open
+    /** Bars of n minutes: each past day's from its minutes scaled to its daily bar (see scaledMinutes),
+     * then those of the day after them, last. */
+    private List<Bar> minuteBars(Sym s, int n, LocalDate last) {
+        List<Bar> out = new ArrayList<>();
+        for (int k = 0; k < s.bars.length; k++) {
+            double[][] day = scaledMinutes(s, s.bars[k]);
+            out.addAll(minuteBars(LocalDate.parse(s.days[k]), day[0], day[1], s.allMinute, n));
+        }
+        out.addAll(minuteBars(last, s.p, s.v, s.minute, n));
+        return out;
+    }
+
+    /** One day's minutes merged into bars of n minutes counted from each session's open (the open
      * minute joins the first bar); a bar's time is its last minute. */
-    List<Bar> minuteBars(Sym s, int n) {
+    private static List<Bar> minuteBars(LocalDate day, double[] p, double[] v, int[] minute, int n) {
         List<Bar> out = new ArrayList<>();
         int open = 0, lastChunk = -1;
-        for (int i = 0; i < s.p.length; i++) {
-            boolean newSession = i == 0 || s.minute[i] != s.minute[i - 1] + 1;
+        for (int i = 0; i < p.length; i++) {
+            boolean newSession = i == 0 || minute[i] != minute[i - 1] + 1;
             if (newSession) {
-                open = s.minute[i];
+                open = minute[i];
                 lastChunk = -1;
             }
-            int chunk = Math.max(0, s.minute[i] - open - 1) / n;
-            double o = i == 0 ? s.p[0] : s.p[i - 1];
-            Bar b = new Bar(timeOf(s.minute[i]).format(TIME), o, Math.max(o, s.p[i]), Math.min(o, s.p[i]),
-                    s.p[i], s.v[i], s.p[i] * s.v[i]);
+            int chunk = Math.max(0, minute[i] - open - 1) / n;
+            double o = i == 0 ? p[0] : p[i - 1];
+            Bar b = new Bar(day.atStartOfDay().plusMinutes(minute[i]).format(TIME), o, Math.max(o, p[i]), Math.min(o, p[i]),
+                    p[i], v[i], p[i] * v[i]);
             if (chunk != lastChunk) out.add(b); else out.get(out.size() - 1).add(b);
             lastChunk = chunk;
         }
@@ -508,20 +574,35 @@ final class MarketData {
         return new double[][]{p, v};
     }
 
-    /** klinetype: 1 = 1 min, 4 = 3, 2 = 5, 5 = 15, 6 = 30, 3 = 60, 8 = 90, 7 = 120 min, 10 day, 11 week, 20 month. */
-    List<Bar> klines(Sym s, int klineType) {
+    /** klinetype: 1 = 1 min, 4 = 3, 2 = 5, 5 = 15, 6 = 30, 3 = 60, 8 = 90, 7 = 120 min, 10 day, 11 week, 20 month.
+     * A history asked for before the data's first day (until, yyyy-MM-dd HH:mm:ss) is the data's days moved
+     * back to end on that day (or the weekday before it), traded whole. */
+    List<Bar> klines(Sym s, int klineType, String until) {
+        LocalDate last = today;
+        if (!until.isEmpty() && until.compareTo(s.days[0]) < 0) {
+            last = LocalDate.parse(until.substring(0, 10));
+            while (last.getDayOfWeek().getValue() > 5) last = last.minusDays(1);
+            int shift = weekdaysBetween(today, last);
+            Sym moved = s.copy();
+            moved.days = new String[s.days.length];
+            for (int i = 0; i < s.days.length; i++) moved.days[i] = plusWeekdays(LocalDate.parse(s.days[i]), shift).toString();
+            moved.p = s.allP;
+            moved.v = s.allV;
+            moved.minute = s.allMinute;
+            s = moved;
+        }
         switch (klineType) {
-            case 1: return minuteBars(s, 1);
-            case 4: return minuteBars(s, 3);
-            case 2: return minuteBars(s, 5);
-            case 5: return minuteBars(s, 15);
-            case 6: return minuteBars(s, 30);
-            case 3: return minuteBars(s, 60);
-            case 8: return minuteBars(s, 90);
-            case 7: return minuteBars(s, 120);
-            case 11: return mergedBars(s, false);
-            case 20: return mergedBars(s, true);
-            default: return dailyBars(s);
+            case 1: return minuteBars(s, 1, last);
+            case 4: return minuteBars(s, 3, last);
+            case 2: return minuteBars(s, 5, last);
+            case 5: return minuteBars(s, 15, last);
+            case 6: return minuteBars(s, 30, last);
+            case 3: return minuteBars(s, 60, last);
+            case 8: return minuteBars(s, 90, last);
+            case 7: return minuteBars(s, 120, last);
+            case 11: return mergedBars(s, false, last);
+            case 20: return mergedBars(s, true, last);
+            default: return dailyBars(s, last);
         }
     }
 

@@ -201,11 +201,8 @@ final class QuoteHandlers {
             }
             case 70:
                 return obj("market", i(o(d), "market", 0), "spreadtabledata", spreadTables(i(o(d), "market", 0)));
-            case 71: {
-                JsonArray table = new JsonArray();
-                table.add(row("market1", "code1", "market2", "code2", "rate"));
-                return obj(i(o(d), "flag", 0) == 1 ? "ADR" : "AH", table);
-            }
+            case 71:
+                return pairs(i(o(d), "flag", 0));
             case 74:
                 return obj("linksymitem", linked(a(d)));
             case 76:
@@ -240,8 +237,15 @@ final class QuoteHandlers {
         }
     }
 
+    /** The list column (MarketData.sortValue's numbering) of a request 53 "type": 1 change %, 2 change,
+     * 3 price, as the gainers/losers lists (1), the constituents' change % (1) and price (3) columns and
+     * the related futures' sort (1, 2, 3) ask; from 4 on (4 amount, 5 volume, ...) the same. */
+    static int column(int type) {
+        return type == 1 ? 2 : type == 2 ? 3 : type == 3 ? 1 : type;
+    }
+
     /** Request 53: the members of each listed market or block (warrants and bull/bear contracts from
-     * HKHandlers), sorted by the field in "type", descending when "desc" is 1, then paged. */
+     * HKHandlers), sorted by the field in "type" (see column), descending when "desc" is 1, then paged. */
     private JsonObject ranking(JsonObject q) {
         LinkedHashSet<Sym> set = new LinkedHashSet<>();
         for (JsonElement e : q.has("market") ? q.getAsJsonArray("market") : new JsonArray()) {
@@ -251,7 +255,7 @@ final class QuoteHandlers {
             set.addAll(m.members(i(mk, "marketid", 0), i(mk, "idtype", 1)));
         }
         List<Sym> all = new ArrayList<>(set);
-        int field = i(q, "type", 2);
+        int field = column(i(q, "type", 1));
         Comparator<Sym> cmp = field == 0 ? Comparator.comparing((Sym x) -> x.code)
                 : Comparator.comparingDouble((Sym x) -> m.sortValue(x, field));
         if (i(q, "desc", 1) == 1) cmp = cmp.reversed();
@@ -259,7 +263,8 @@ final class QuoteHandlers {
         return symbols(slice(all, i(q, "beginpos", 0), i(q, "count", 20)));
     }
 
-    /** Request 58: symbols of the listed markets whose code, pinyin initials or name hold the keyword. */
+    /** Request 58: symbols of the listed markets, and the Hong Kong ones (big market 2, which every session
+     * holds: the app lists only the markets beyond it), whose code, pinyin initials or name hold the keyword. */
     private JsonObject search(JsonObject q) {
         String key = s(q, "code");
         if (key.isEmpty()) key = s(q, "name");
@@ -270,12 +275,27 @@ final class QuoteHandlers {
         }
         List<Sym> out = new ArrayList<>();
         for (Sym x : m.symbols) {
-            if (!markets.isEmpty() && !markets.contains(x.market)) continue;
+            if (!markets.isEmpty() && !markets.contains(x.market) && x.market / 1000 != 2) continue;
             if (!k.isEmpty() && (x.code.toUpperCase(Locale.ROOT).contains(k) || x.py.startsWith(k) || x.name.contains(key))) {
                 out.add(x);
             }
         }
         return symbols(slice(out, 0, 20));
+    }
+
+    /** Request 71: flag 1 the A+H pairs (A share, then its H share) for the app's AH list, flag 0 the HK
+     * stocks' US ADRs (HK stock, ADR, shares per ADR) for its ADR screen; each under the key that the app
+     * reads for its flag. The pairs come from the symbols' "pair". */
+    private JsonObject pairs(int flag) {
+        JsonArray table = new JsonArray();
+        table.add(row("market1", "code1", "market2", "code2", "rate"));
+        for (Sym x : m.symbols) {
+            Sym other = x.pair == null ? null : m.byKey.get(x.pair);
+            if (other != null && (flag == 1) == (other.market < 2000)) {
+                table.add(row(other.market, other.code, x.market, x.code, x.ratio));
+            }
+        }
+        return obj(flag == 1 ? "ADR" : "AH", table);
     }
 
     private JsonArray futuresSubMarkets() {
@@ -361,16 +381,16 @@ final class QuoteHandlers {
     }
 
     /** Request 150: bars of the K-line type, walking back from time0 (bars strictly before it) when
-     * time0 is given, at most count of them. */
+     * time0 is given, at most count of them; minute bars reach back into the past days. */
     private JsonObject klines(JsonObject q) {
         Sym x = sym(q);
         JsonArray table = new JsonArray();
         table.add(MarketData.header("time", "open", "high", "low", "close", "volume", "amount"));
         String first = "";
         if (x != null) {
-            List<Bar> bars = x == null ? new ArrayList<>() : m.klines(x, i(q, "klinetype", 10));
-            first = bars.isEmpty() ? "" : bars.get(0).time;
             String until = normalize(s(q, "time0"));
+            List<Bar> bars = m.klines(x, i(q, "klinetype", 10), until);
+            first = bars.isEmpty() ? "" : bars.get(0).time;
             List<Bar> picked = new ArrayList<>();
             for (Bar b : bars) {
                 if (until.isEmpty() || b.time.compareTo(until) < 0) picked.add(b);

@@ -234,13 +234,13 @@ public class HKFeaturesTest {
             MoreIndexStocksActivity activity = open(c -> MoreIndexStocksActivity.Companion.start(c, "上证指数", false,
                     new SimpleStock(0, "000001"), 1), MoreIndexStocksActivity.class);
             RecyclerView list = findView(activity.getWindow().getDecorView(), RecyclerView.class);
-            // the Shanghai A stocks, by price, highest first
+            // the gainers' "more": the Shanghai A stocks by change %, highest first
             waitFor(() -> list.getAdapter().getItemCount() >= 3);
             List<BaseStock> rows = ((BaseListAdapter<BaseStock, ?>) list.getAdapter()).getItems();
             assertEquals(new HashSet<>(Arrays.asList("600519", "601318", "600036")),
                     rows.stream().map(r -> r.code).collect(Collectors.toSet()));
             for (int i = 1; i < rows.size(); i++) {
-                assertTrue("by price", rows.get(i - 1).price >= rows.get(i).price);
+                assertTrue("by change %", rows.get(i - 1).getChangePct() >= rows.get(i).getChangePct());
             }
         }
     }

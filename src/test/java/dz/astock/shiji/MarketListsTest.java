@@ -42,13 +42,13 @@ public class MarketListsTest {
             LiveTest.logIn();
             RankingListActivity activity = Robolectric.buildActivity(RankingListActivity.class).setup().get();
             waitFor(() -> rows(activity) != null && rows(activity).getCount() > 1);
-            assertEquals(5, rows(activity).getCount());
+            assertEquals(7, rows(activity).getCount());
             assertEquals(-1, firstOutOfOrder(rows(activity), s -> (s.price - s.lastClose) / s.lastClose));
 
             RankingFragment fragment = (RankingFragment) activity.getSupportFragmentManager().findFragmentByTag("Stock");
             findText(fragment.getView(), "Volume").performClick();
             waitFor(() -> firstOutOfOrder(rows(activity), s -> s.volume) == -1);
-            assertEquals(5, rows(activity).getCount());
+            assertEquals(7, rows(activity).getCount());
 
             // a quote push for a listed symbol updates its row in place, field by field
             Symbol first = rows(activity).getItem(0);

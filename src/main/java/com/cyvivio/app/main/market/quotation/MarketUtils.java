@@ -539,12 +539,24 @@ public final class MarketUtils {
     // ------------------------------------------------------------------ sorting
 
     /**
-     * The server's sort field for a list column's sort type. Both use the same ids: 1 price,
-     * 2 change %, 3 change, 4 amount, 5 volume, 6 turnover rate, 7 P/E, 8 amplitude,
-     * 9 market value, 10 volume ratio, 11 order ratio, 48 bid, 49 ask; -1 (no column) sorts by
-     * the server's default order, 0.
+     * The ranking request's sort field (53's "type") for a list column's sort type. The columns
+     * number 1 price, 2 change %, 3 change, 4 amount, 5 volume, 6 turnover rate, 7 P/E,
+     * 8 amplitude, 9 market value, 10 volume ratio, 11 order ratio, 48 bid, 49 ask; the request
+     * ranks by 1 change %, 2 change, 3 price (as the gainers lists and the constituents' columns
+     * send it) and by the columns' ids from 4 on; -1 (no column) sorts by the server's default
+     * order, 0.
      */
     public static int toSortField(int sortType) {
+        switch (sortType) {
+            case 1: return 3;
+            case 2: return 1;
+            case 3: return 2;
+            default: return toColumnSort(sortType);
+        }
+    }
+
+    /** A column's sort type as the warrant, big-order and constituent requests take it; -1 gives 0. */
+    private static int toColumnSort(int sortType) {
         return sortType < 0 ? 0 : sortType;
     }
 
@@ -557,11 +569,11 @@ public final class MarketUtils {
     }
 
     public static int getSortType(int sortType) {
-        return toSortField(sortType);
+        return toColumnSort(sortType);
     }
 
     public static int convertSortType(int sortType) {
-        return toSortField(sortType);
+        return toColumnSort(sortType);
     }
 
     public static int mapSortType(int sortType) {
@@ -569,7 +581,7 @@ public final class MarketUtils {
     }
 
     public static int toConstituentSortField(int sortType) {
-        return toSortField(sortType);
+        return toColumnSort(sortType);
     }
 
     /**

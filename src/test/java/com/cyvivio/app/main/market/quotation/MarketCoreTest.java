@@ -14,11 +14,18 @@ import app.util.AccountManager;
 import app.util.UiUtil;
 import app.util2.PreferenceUtils;
 
+import com.cyvivio.app.entity.BaseStock;
+import com.cyvivio.app.main.market.entity.UpEvenDown;
+import com.cyvivio.app.main.market.quotation.entity.AHADRData;
 import com.cyvivio.app.main.market.quotation.entity.KlineDataSet;
 import com.cyvivio.app.main.market.quotation.entity.MarketInfo;
 import com.cyvivio.app.main.market.quotation.entity.Symbol;
+import com.cyvivio.app.main.market.quotation.entity.SymbolWarrant;
 import com.cyvivio.app.main.market.util.PushHelper;
 import com.cyvivio.app.main.user.bean.UrlConfigBean;
+import com.cyvivio.app.market.monitor.UpEvenDownFeed;
+import com.cyvivio.app.market.monitor.UpEvenDownListener;
+import com.cyvivio.app.stock.detail.chart.TrendChartData;
 
 import dz.astock.shiji.StandIn;
 
@@ -29,10 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -68,6 +80,104 @@ public class MarketCoreTest {
             String a = set.klines.get(0).getTime(), b = set.klines.get(1).getTime();
             long days = ChronoUnit.DAYS.between(LocalDate.parse(a.substring(0, 10)), LocalDate.parse(b.substring(0, 10)));
             assertTrue(a + " .. " + b, days >= 5);
+        }
+    }
+
+    @Test
+    public void minuteKlinesBeforeTheDataEndBeforeTheAskedTime() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            useServers(standIn.server.httpPort(), standIn.server.quotePushPort());
+            Reply<KlineDataSet> got = new Reply<>();
+            // the indicator-library test screen's request: 150 one-minute bars of 00700 before 2021-01-05 10:00
+            new QuotationRepository().loadKlineData(new SimpleStock(2002, "00700"), 150, 1, 1, "2021-01-05 10:00:00", got);
+            List<com.cyvivio.app.main.market.chart.widget.layer.CandleSeries.KlineBar> bars = got.await().get(0).klines;
+            assertEquals(150, bars.size());
+            String last = bars.get(bars.size() - 1).getTime();
+            assertTrue(last, last.startsWith("2021-1-5 9:") || last.startsWith("2021-01-05 09:"));
+        }
+    }
+
+    @Test
+    public void indexConstituentsAreTheMembersOfTheBlockNamedByItsCode() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            useServers(standIn.server.httpPort(), standIn.server.quotePushPort());
+            Reply<Symbol> got = new Reply<>();
+            // as the index detail's member list asks: the constituent blocks (77), then the one ending in 000001
+            new QuotationRepository().loadBlockSymbols(new SimpleStock(0, "000001", 3), 0, 10, 54, 1, 1, 0, got);
+            assertEquals(new HashSet<>(Arrays.asList("600519", "601318", "600036")),
+                    got.await().stream().map(x -> x.code).collect(Collectors.toSet()));
+        }
+    }
+
+    @Test
+    public void searchFromTheSupportedMarketsFindsHongKongStocksAndIndices() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            useServers(standIn.server.httpPort(), standIn.server.quotePushPort());
+            for (String[] want : new String[][]{{"00700", "2002"}, {"HSI", "2005"}}) {
+                Reply<Symbol> got = new Reply<>();
+                new QuotationRepository().loadSymbolsByIds(MarketCache.getSupportedMarketIds(), want[0], got);
+                assertTrue(want[0], got.await().stream().anyMatch(x -> x.code.equals(want[0]) && x.market == Integer.parseInt(want[1])));
+            }
+        }
+    }
+
+    @Test
+    public void warrantQuotesParseWithTheirPutOrCall() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            useServers(standIn.server.httpPort(), standIn.server.quotePushPort());
+            Reply<SymbolWarrant> got = new Reply<>();
+            new QuotationRepository().loadWarrantsForStocks(Arrays.asList(new SimpleStock(2003, "17001"),
+                    new SimpleStock(2003, "17003")), got);
+            List<SymbolWarrant> list = got.await();
+            assertEquals(2, list.size());
+            for (SymbolWarrant w : list) {
+                // 17001 is a call, 17003 a put
+                assertEquals(w.code, w.code.equals("17003") ? 1 : 0, w.putOrCall);
+            }
+        }
+    }
+
+    @Test
+    public void ahListPairsEachAShareWithItsHShare() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            useServers(standIn.server.httpPort(), standIn.server.quotePushPort());
+            Reply<AHADRData> got = new Reply<>();
+            // the AH list's request (AhListFragment through AhAdrLoaderImpl.stopPolling)
+            new QuotationRepository().loadAhAdrData(got);
+            List<String> pairs = got.await().stream().map(p -> p.getKey1() + "=" + p.getKey2()).collect(Collectors.toList());
+            assertEquals(Arrays.asList(MarketUtils.buildKey(1, "601318") + "=" + MarketUtils.buildKey(2002, "02318"),
+                    MarketUtils.buildKey(1, "600036") + "=" + MarketUtils.buildKey(2002, "03968")), pairs);
+        }
+    }
+
+    @Test
+    public void upEvenDownAt0945HasTheFirstHalfHourSoFar() throws Exception {
+        String clock = System.getProperty("standin.clock");
+        try (StandIn standIn = StandIn.start()) {
+            System.setProperty("standin.clock", "2026-12-11T09:45:00");
+            Thread.sleep(1200);  // the stand-in moves to its clock each second
+            AtomicReference<List<? extends UpEvenDown>> got = new AtomicReference<>();
+            AtomicReference<Boolean> open = new AtomicReference<>(false);
+            UpEvenDownFeed feed = new UpEvenDownFeed("test", new UpEvenDownListener() {
+                @Override public void onOpen() { open.set(true); }
+                @Override public void onNoData(int type) { }
+                @Override public void onStockInfo(TrendChartData info, int code, String msg) { }
+                @Override public void onLatest(UpEvenDown one, int type) { }
+                @Override public void onSymbol(Symbol symbol, int code, String msg) { }
+                @Override public void onUpEvenDownList(List<UpEvenDown> list, int type, int status, String msg) { got.set(list); }
+                @Override public void onStocks(List<? extends BaseStock> list) { }
+            });
+            waitFor(open::get);
+            // the A-shares page's intraday request
+            feed.requestPeriod(0, new SimpleStock(999, "101"));
+            waitFor(() -> got.get() != null);
+            assertEquals(1, got.get().size());
+            UpEvenDown point = got.get().get(0);
+            assertEquals(LocalDateTime.of(2026, 12, 11, 9, 45).atZone(ZoneId.of("Asia/Shanghai")).toEpochSecond(), point.getTime());
+            assertEquals(6, point.getRaise() + point.getNoChange() + point.getFall());
+        } finally {
+            System.setProperty("standin.clock", clock);
+            Thread.sleep(1200);
         }
     }
 
