@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.cyvivio.app.MainActivity;
+import com.cyvivio.app.main.user.activity.CodeLoginActivity;
 import com.cyvivio.app.main.user.activity.LoginActivity;
 import com.cyvivio.app.main.user.activity.RegisterActivity;
 
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +53,25 @@ public class LoginActivityTest {
             waitFor(login::isFinishing);
             assertEquals("51234567", AccountManager.getAccountKey(login));
             assertFalse(AccountManager.getSessionCode(login).isEmpty());
+        }
+    }
+
+    @Test
+    public void codeLoginFromTheLauncherReachesTheMainScreenWithNoLoginScreenLeft() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            Intent fromLauncher = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("from", "from launcher");
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, fromLauncher).setup().get();
+            login.findViewById(R.id.btn_code_login).performClick();
+            CodeLoginActivity code = Robolectric.buildActivity(CodeLoginActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+            type(code, R.id.et_phone, "52345678");
+            ((CheckBox) code.findViewById(R.id.btn_contract_protocol_cb_id)).setChecked(true);
+            code.findViewById(R.id.tv_code_hint).performClick();
+            waitFor(() -> standIn.server.smsCode("52345678") != null);
+            type(code, R.id.et_code, standIn.server.smsCode("52345678"));
+            code.findViewById(R.id.btn_login).performClick();
+            waitFor(code::isFinishing);
+            assertEquals(MainActivity.class.getName(), shadowOf(code).getNextStartedActivity().getComponent().getClassName());
+            assertTrue("the login screen is closed too", login.isFinishing());
         }
     }
 

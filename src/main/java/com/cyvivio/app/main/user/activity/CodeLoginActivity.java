@@ -3,6 +3,7 @@ package com.cyvivio.app.main.user.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -22,6 +23,7 @@ import app.util2.PrintUtils;
 import app.util2.ToastUtils;
 import app.util2.ViewUtils;
 
+import com.cyvivio.app.MainActivity;
 import com.cyvivio.app.base.AppConfig;
 import com.cyvivio.app.base.BaseActivity;
 import com.cyvivio.app.feedback.contract.MessagePresenter;
@@ -149,12 +151,15 @@ public class CodeLoginActivity extends BaseActivity implements MessagePresenter 
             @Override
             public void onRetry() {
                 // This is the successful-login path: close the dialog, toast success, post
-                // IntPair(2), then finish.
+                // IntPair(2), go on to the main screen when opened from the launcher, then finish.
                 runOnUiThread(() -> {
                     dismissLoadingDialog();
                     showToast(R.string.login_success);
                     IntPair msg = new IntPair(2);
                     org.greenrobot.eventbus.EventBus.getDefault().post(msg);
+                    if ("from launcher".equals(getIntent().getStringExtra("from"))) {
+                        MainActivity.start(CodeLoginActivity.this, new Bundle());
+                    }
                     finish();
                 });
             }

@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity {
             passwordEdit.setTransformationMethod(hidden ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
             passwordEdit.setSelection(passwordEdit.getText().length());
         });
-        findViewById(R.id.btn_code_login).setOnClickListener(v -> CodeLoginActivity.start4(this));
+        findViewById(R.id.btn_code_login).setOnClickListener(v -> startActivity(new Intent(this, CodeLoginActivity.class).putExtra("from", from)));
         findViewById(R.id.tv_register).setOnClickListener(v -> {
             Intent intent = new Intent(this, RegisterActivity.class);
             intent.putExtra("action", "from_login");
@@ -197,6 +197,15 @@ public class LoginActivity extends BaseActivity {
             MainActivity.start(this, new Bundle());
         }
         finish();
+    }
+
+    /** A login on the code login or register screen (IntPair(2)) closes this screen too. */
+    @Override
+    public void onMessageEvent(IntPair message) {
+        super.onMessageEvent(message);
+        if (message.getFirst() == 2) {
+            finish();
+        }
     }
 
     private void dismissLoadingDialog() {
