@@ -2,6 +2,7 @@ package dz.astock.shiji;
 
 import static dz.astock.shiji.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyvivio.app.base.list.FuturesPageFragment;
 import com.cyvivio.app.base.list.RankingFragment;
+import com.cyvivio.app.main.market.activity.FuturesListActivity;
 import com.cyvivio.app.main.market.activity.RankingListActivity;
 import com.cyvivio.app.main.market.quotation.entity.Symbol;
 import com.cyvivio.app.main.market.hkstock.teletext.activity.TeletextActivity;
@@ -61,6 +64,19 @@ public class MarketListsTest {
             fragment.onSymbols(Collections.singletonList(pushed));
             assertEquals(pushed.price, fragment.getRightAdapter().getItems().get(0).price, 1e-9);
             assertEquals(lastClose, fragment.getRightAdapter().getItems().get(0).lastClose, 1e-9);
+        }
+    }
+
+    @Test
+    public void resortsTheFuturesListOnAColumnTap() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LiveTest.logIn();
+            FuturesListActivity activity = Robolectric.buildActivity(FuturesListActivity.class).setup().get();
+            FuturesPageFragment page = (FuturesPageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.futures_container_id);
+            waitFor(() -> page.getLeftAdapter().getCount() == 3);
+            assertNotEquals("not by price yet", -1, firstOutOfOrder(page.getLeftAdapter(), s -> s.price));
+            findText(page.getView(), "Price").performClick();
+            waitFor(() -> page.getLeftAdapter().getCount() == 3 && firstOutOfOrder(page.getLeftAdapter(), s -> s.price) == -1);
         }
     }
 

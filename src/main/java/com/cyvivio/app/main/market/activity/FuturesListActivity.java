@@ -98,6 +98,7 @@ public class FuturesListActivity extends AppBaseActivity implements SubMarketLis
         });
         // 创建内容管理fragment
         contentFragment = new FuturesPageFragment();
+        contentFragment.setInteraction(this);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.futures_container_id, contentFragment);
         transaction.commitAllowingStateLoss();
