@@ -155,6 +155,26 @@ public class HKFeaturesTest {
     }
 
     @Test
+    public void teletextShowsTheStockConnectButtonForAMemberStockAndOpensItsList() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LiveTest.logIn();
+            UrlConfigBean.Server server = AccountManager.getCurrentServer(RuntimeEnvironment.getApplication());
+            int type = server.getType();
+            server.setType(1);
+            try {
+                List<BaseStock> stocks = new ArrayList<>();
+                stocks.add(new BaseStock(2002, "00700"));
+                TeletextActivity activity = open(c -> TeletextActivity.start(c, stocks, 0), TeletextActivity.class);
+                waitFor(() -> activity.findViewById(R.id.hshk_id) != null && activity.findViewById(R.id.hshk_id).getVisibility() == View.VISIBLE);
+                activity.findViewById(R.id.hshk_id).performClick();
+                assertEquals(HSHKStockActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            } finally {
+                server.setType(type);
+            }
+        }
+    }
+
+    @Test
     public void symbolListOfGivenStocksResortsLocallyOnAColumnTap() throws Exception {
         try (StandIn standIn = StandIn.start()) {
             LiveTest.logIn();

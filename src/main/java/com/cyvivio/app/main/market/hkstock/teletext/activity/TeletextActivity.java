@@ -6,10 +6,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import app.callback.SimpleListener;
 import app.util.AccountManager;
 import app.util.AppUtil;
 import app.util.FeatureAccessUtil;
 import app.util.OptionalStockUtil;
+import app.util2.ThreadUtils;
 import app.util2.ToastUtils;
 
 import com.cyvivio.app.base.BaseActivity;
@@ -17,6 +19,9 @@ import com.cyvivio.app.base.BaseFragment;
 import com.cyvivio.app.entity.BaseStock;
 import com.cyvivio.app.main.market.activity.AbsCommonDetailActivity;
 import com.cyvivio.app.main.market.activity.StockDetailActivity;
+import com.cyvivio.app.main.market.quotation.QuotationRepository;
+import com.cyvivio.app.main.market.quotation.SimpleStock;
+import com.cyvivio.app.main.market.quotation.entity.Symbol;
 import com.cyvivio.app.main.market.warning.activity.WAdditionActivity;
 import com.cyvivio.app.main.search.activity.SearchActivity;
 import com.cyvivio.app.main.user.activity.LoginActivity;
@@ -24,6 +29,7 @@ import com.cyvivio.app.teletext.TeletextFragment;
 
 import dz.astock.shiji.R;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -95,6 +101,27 @@ public class TeletextActivity extends AbsCommonDetailActivity {
         item1Text.setVisibility(View.VISIBLE);
         item2Text.setVisibility(View.VISIBLE);
         item3Text.setVisibility(View.VISIBLE);
+        broadcastHshkState(baseStock);
+    }
+
+    /**
+     * The Stock Connect button shows when the stock is on a southbound list (Shanghai block 8300,
+     * Shenzhen 8600), with "arg" as updateBottomButtons sends the warrant state.
+     */
+    private void broadcastHshkState(BaseStock stock) {
+        List<SimpleStock> lists = Arrays.asList(new SimpleStock(8300, "", 3), new SimpleStock(8600, "", 3));
+        ThreadUtils.executeRequest(() -> new QuotationRepository().requestSortedSymbols(lists, 0, 0, 1000, 0, 1, new SimpleListener<Symbol>() {
+            @Override
+            public void onList(List<Symbol> list, int total, String message) {
+                boolean member = false;
+                for (Symbol symbol : list) {
+                    member |= stock.isSameAs(symbol);
+                }
+                if (TextUtils.equals(stock.getKey(), applyLanguage().getKey())) {
+                    sendIntentBroadcast(new Intent("action.CHECK_HSHK_STATE").putExtra("arg", member));
+                }
+            }
+        }));
     }
 
     @Override
