@@ -120,7 +120,12 @@ public class ChartTest {
 
                 ViewGroup row = (ViewGroup) ((ViewGroup) openKdjSetting(detail).findViewById(R.id.index_modify_layout_id)).getChildAt(0);
                 assertEquals(String.valueOf(Integer.parseInt(period) + 1), ((TextView) row.findViewById(R.id.index_modify_text_id)).getText().toString());
-                assertNotEquals(before, kdjTitle(StockDetailTest.open(new BaseStock(1, "600519"))));
+                // the open chart shows the new parameter in its title, with values computed with it
+                String changed = "KDJ(" + (Integer.parseInt(period) + 1) + ",";
+                SimpleQuotationChartView chart = detail.findViewById(R.id.chart_view_id);
+                LoginActivityTest.waitFor(() -> DetailPagesTest.texts(chart).stream().anyMatch(t -> t.startsWith(changed)));
+                String after = DetailPagesTest.texts(chart).stream().filter(t -> t.startsWith(changed)).findFirst().get();
+                assertNotEquals(values(before), values(after));
             } finally {
                 main.pause().stop().destroy();
             }
@@ -167,6 +172,10 @@ public class ChartTest {
         String kdj = ".*K:[-\\d.]+.*D:[-\\d.]+.*J:[-\\d.]+.*";
         LoginActivityTest.waitFor(() -> DetailPagesTest.texts(chart).stream().anyMatch(t -> t.matches(kdj)));
         return DetailPagesTest.texts(chart).stream().filter(t -> t.matches(kdj)).findFirst().get();
+    }
+
+    private static String values(String kdjTitle) {
+        return kdjTitle.substring(kdjTitle.indexOf("K:"));
     }
 
     /** The box of the indicator grid under the chart that stands for this indicator id. */

@@ -1835,8 +1835,24 @@ public class StockBigChartManager implements BufferProvider {
         }
     }
 
+    /**
+     * The indicator library and the loaded index file hold the saved parameters before this
+     * broadcast comes; the changed indicator ("currentBtnIndex") is computed again on the cached
+     * K-lines, on the main chart when "arg" (its main-chart flag) is set and it is drawn there,
+     * else below it.
+     */
     private void onIndexParamChanged(Intent intent) {
-
+        String id = intent.getStringExtra("currentBtnIndex");
+        if (id == null || currentParams == null || !hasKlines()) {
+            return;
+        }
+        if (intent.getBooleanExtra("arg", false)) {
+            if (currentParams.subLines != null && currentParams.subLines.contains(id)) {
+                updateMainSkill(id, currentParams.subLines, false);
+            }
+        } else {
+            dispatchSkill(copyKlines(), id, 0, true);
+        }
     }
 
     /**
