@@ -25,6 +25,7 @@ import com.cyvivio.app.main.market.activity.StockDetailActivity;
 import com.cyvivio.app.main.service.GetuiIntentService;
 import com.cyvivio.app.main.user.activity.DialogActivity;
 import com.cyvivio.app.module.user.api.ConfigRequester;
+import com.cyvivio.app.test.TestGetuiBroadcastActivity;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.GTTransmitMessage;
 
@@ -113,6 +114,16 @@ public class NoticeTest {
             });
             assertOpensDetailOf(app, "600036");
         }
+    }
+
+    @Test
+    public void popupTestShowsASamplePassThroughMessageAsTheFloatingPopup() {
+        TestGetuiBroadcastActivity test = Robolectric.buildActivity(TestGetuiBroadcastActivity.class).setup().get();
+        test.findViewById(R.id.button1_id).performClick();
+        Intent popup = shadowOf(test).getNextStartedActivity();
+        assertEquals(SingleTipsActivity.class.getName(), popup.getComponent().getClassName());
+        SingleTipsActivity tips = Robolectric.buildActivity(SingleTipsActivity.class, popup).setup().get();
+        assertEquals("测试悬浮弹窗", ((TextView) tips.findViewById(R.id.title_id)).getText().toString());
     }
 
     @Test

@@ -6,8 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import app.util2.JsonUtils;
+
 import com.cyvivio.app.base.AppBaseActivity;
 import com.cyvivio.app.base.BaseActivity;
+import com.cyvivio.app.base.SingleTipsActivity;
+import com.cyvivio.app.main.service.entity.GetuiPushInfo;
 
 import dz.astock.shiji.R;
 
@@ -80,7 +84,14 @@ public class TestGetuiBroadcastActivity extends AppBaseActivity {
         BaseActivity.startActivity2(context, false, bundle, TestGetuiBroadcastActivity.class);
     }
 
+    /**
+     * A sample pass-through message, read as GetuiIntentService reads one, shown as its floating
+     * pop-up.
+     */
     private void onFirstButtonClick() {
+        GetuiPushInfo pushInfo = JsonUtils.fromJson("{\"infoType\":900,\"infoTitle\":\"测试悬浮弹窗\","
+                + "\"infoContent\":\"这是一条测试透传消息\"}", GetuiPushInfo.class);
+        SingleTipsActivity.start(this, 0, pushInfo, null);
     }
 
 
