@@ -96,15 +96,19 @@ final class AccountHandlers {
     }
 
     /** Login by SMS code; a new mobile number is registered on the way, an openId is bound. The
-     * one-click form (accessCode) needs the carrier's check, which the stand-in hasn't: refused. */
+     * one-click form (accessCode) takes the number from the carrier's token, as the carrier's check
+     * would: the one-click SDK stand-in (stubs/java/com/mobile/auth/gatewayauth) gives "sim-" + number. */
     private JsonObject mobileLogin(Req r) throws ApiError {
-        String mobile = r.need("mobile");
-        if (r.p("accessCode") != null) throw new ApiError(1009, "一键登录不可用，请使用验证码登录");
+        String accessCode = r.p("accessCode");
+        if (accessCode != null && !accessCode.matches("sim-\\d{5,15}")) throw new ApiError(1009, "一键登录校验失败，请使用验证码登录");
+        String mobile = accessCode != null ? accessCode.substring(4) : r.need("mobile");
         // The launcher logs a code user in again with the code and device of the last login, so
         // that pair stays valid for that device; any other code must be a fresh SMS code.
         String device = r.p("device", ""), code = r.p("verificationCode");
-        if (device.isEmpty() || !(device + "|" + code).equals(codeLogins.get(mobile))) a.checkSms(mobile, code);
-        codeLogins.put(mobile, device + "|" + code);
+        if (accessCode == null) {
+            if (device.isEmpty() || !(device + "|" + code).equals(codeLogins.get(mobile))) a.checkSms(mobile, code);
+            codeLogins.put(mobile, device + "|" + code);
+        }
         JsonObject u = a.find(mobile);
         boolean created = u == null;
         if (created) u = a.create(mobile, mobile, "");

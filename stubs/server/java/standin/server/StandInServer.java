@@ -110,6 +110,7 @@ public final class StandInServer {
         this.port = port;
         quotes = new QuoteHandlers(this);
         new AccountHandlers(this);
+        new WechatHandlers(this);
         new VersionHandlers(this);
         new OptionalHandlers(this);
         new WarningHandlers(this);

@@ -13,7 +13,7 @@ public final class AppConfig {
      */
     public static final String SERVER_PROPERTY = "shiji.server";
 
-    private static String serverHttp(String given) {
+    public static String serverHttp(String given) {
         String server = System.getProperty(SERVER_PROPERTY);
         return server == null || server.isEmpty() ? given : "http://" + server;
     }

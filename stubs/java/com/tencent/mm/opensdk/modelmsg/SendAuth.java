@@ -1,0 +1,21 @@
+// Stand-in for the WeChat open SDK (com.tencent.mm.opensdk): the login request and the WeChat app's
+// answer, which carries the code that WeChat's OAuth service turns into an access token and openid.
+package com.tencent.mm.opensdk.modelmsg;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+public final class SendAuth {
+
+    private SendAuth() {
+    }
+
+    public static class Req extends BaseReq {
+        public String scope;
+        public String state;
+    }
+
+    public static class Resp extends BaseResp {
+        public String code;
+    }
+}
