@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,6 +24,7 @@ import com.cyvivio.app.main.optional.entity.NewOptionalBean;
 import com.cyvivio.app.main.optional.entity.NewOptionalGroup;
 import com.cyvivio.app.main.web.activity.PdfActivity;
 import com.cyvivio.app.main.web.activity.WebActivity;
+import com.github.barteksc.pdfviewer.PDFView;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
 import org.junit.Test;
@@ -80,12 +83,28 @@ public class WebPdfTest {
                 open = shadowOf(app).getNextStartedActivity();
             } while (open != null && !PdfActivity.class.getName().equals(open.getComponent().getClassName()));
             assertNotNull("PDF screen started", open);
-            Robolectric.buildActivity(PdfActivity.class, open).setup();
+            PdfActivity pdf = Robolectric.buildActivity(PdfActivity.class, open).setup().get();
 
             File cache = new File(FileUtils.getDiskCacheDir(app, "/pdf"), "guide.pdf");
             byte[] served = Files.readAllBytes(Paths.get("stubs/server/data/files/guide.pdf"));
             LoginActivityTest.waitFor(() -> cache.length() == served.length);
             assertTrue(Arrays.equals(served, Files.readAllBytes(cache.toPath())));
+            PDFView view = pdf.findViewById(R.id.pdf_view_id);
+            LoginActivityTest.waitFor(() -> view.getPageCount() == 2);
+            assertEquals(View.GONE, pdf.findViewById(R.id.progress_bar_id).getVisibility());
+        }
+    }
+
+    @Test
+    public void fileThatIsNotAPdfShowsTheReadFailure() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+            PdfActivity.Companion.start(app, "http://127.0.0.1:" + standIn.server.httpPort() + "/appdist/feedback.html", "反馈", 0);
+            PdfActivity pdf = Robolectric.buildActivity(PdfActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            TextView error = pdf.findViewById(R.id.pdf_error_id);
+            LoginActivityTest.waitFor(() -> error.getVisibility() == View.VISIBLE);
+            assertEquals("读取文件失败\n\n点击重试", error.getText().toString());
         }
     }
 
