@@ -2,14 +2,16 @@
 // android-pdf-viewer: its library is built for a device and does not load under Robolectric. Only the
 // members that the viewer calls. It opens the document from the file or the bytes that the viewer hands
 // it, reads the page count and each page's size from the PDF's own page tree (/Pages /Kids, /Type /Page,
-// /MediaBox, inherited from the parent), and renders every page as a plain white page of that size: no
-// text, images, outline or links are drawn or read. A file without a PDF header or pages fails to open
-// with an IOException, as the renderer's does.
+// /MediaBox, inherited from the parent), and renders every page as a plain white page of that size with a
+// light grey edge: no text, images, outline or links are drawn or read. A file without a PDF header or
+// pages fails to open with an IOException, as the renderer's does.
 package com.shockwave.pdfium;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.ParcelFileDescriptor;
 
@@ -70,6 +72,12 @@ public class PdfiumCore {
     public void renderPageBitmap(PdfDocument doc, Bitmap bitmap, int pageIndex, int startX, int startY,
                                  int drawSizeX, int drawSizeY, boolean renderAnnot) {
         bitmap.eraseColor(Color.WHITE);
+        // The page's edge in light grey, so that the page shows on the viewer's white background.
+        Paint edge = new Paint();
+        edge.setStyle(Paint.Style.STROKE);
+        edge.setColor(Color.LTGRAY);
+        edge.setStrokeWidth(2);
+        new Canvas(bitmap).drawRect(startX + 1, startY + 1, startX + drawSizeX - 1, startY + drawSizeY - 1, edge);
     }
 
     public void closeDocument(PdfDocument doc) {
