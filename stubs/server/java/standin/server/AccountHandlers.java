@@ -58,7 +58,8 @@ final class AccountHandlers {
         });
         s.route(c + "query_dataConfByOrg", r -> {
             if (!"cfkd01".equals(r.p("orgCode"))) throw new ApiError(1004, "机构不存在");
-            return obj("PAY_SWITCH", str(config, "PAY_SWITCH"),
+            // config.json answers the normal mode "1"; -Dstandin.paySwitch=0 answers the other mode
+            return obj("PAY_SWITCH", System.getProperty("standin.paySwitch", str(config, "PAY_SWITCH")),
                     "H5_SERVER", "http://127.0.0.1:" + s.httpPort() + "/appdist");
         });
         s.route("/shijiservice/pcServerInfo", this::serverList);
