@@ -53,8 +53,13 @@ final class AccountHandlers {
         s.route(c + "refresh_session", r -> a.info(a.user(r), r.p("sessionCode")));
         s.route(c + "getGift", r -> {
             JsonObject u = a.user(r);
-            return obj("isFirstLogin", a.firstLogin(u.get("customerId").getAsInt()), "days", 0,
-                    "packageName", "", "giftProductList", new JsonArray());
+            // config.json's gift on a user's first login, nothing after; it grants no right
+            if (!a.firstLogin(u.get("customerId").getAsInt())) {
+                return obj("isFirstLogin", false, "days", 0, "packageName", "", "giftProductList", new JsonArray());
+            }
+            JsonObject gift = config.getAsJsonObject("gift").deepCopy();
+            gift.addProperty("isFirstLogin", true);
+            return gift;
         });
         s.route(c + "query_dataConfByOrg", r -> {
             if (!"cfkd01".equals(r.p("orgCode"))) throw new ApiError(1004, "机构不存在");

@@ -47,7 +47,8 @@ final class AfsaHandlers {
                         "stockMarket", y.market, "content", content, "title", y.name + " 异动",
                         "issueDate", y.days[i] + " 15:00:00", "stockIncrease", MarketData.round((best - close) / close * 100, 2),
                         "stockChangePct", MarketData.round(y.changePct(), 2), "stockLastClose", y.lastClose(),
-                        "createDate", y.days[i] + " 15:00:00", "orgCode", "", "twName", y.name, "twDesc", content, "pdfUrl", ""));
+                        "createDate", y.days[i] + " 15:00:00", "orgCode", "", "twName", y.name, "twDesc", content,
+                        "pdfUrl", "http://127.0.0.1:" + s.httpPort() + "/docs/guide.pdf"));
             }
         }
         rows.sort(Comparator.comparing((JsonObject o) -> o.get("issueDate").getAsString()).reversed()

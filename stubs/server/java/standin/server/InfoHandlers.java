@@ -113,9 +113,19 @@ final class InfoHandlers {
                     "title", str(x, "title"), "content", str(x, "content"), "conclusion", summary(x),
                     "publ_date", str(x, "time")));
         });
-        // The feedback H5 page (data/appdist) and where it sends a feedback: kept in memory.
-        s.route("/appdist/feedback.html", r -> new StandInServer.Bytes("text/html;charset=UTF-8",
-                java.nio.file.Files.readAllBytes(s.dataDir.resolve("appdist").resolve("feedback.html"))));
+        // The H5 pages of data/appdist under /appdist/, also where the app asks for them without
+        // /appdist (getH5PathUrl) and the privacy policy at its fixed addresses' paths.
+        StandInServer.Handler page = r -> {
+            String name = r.path.endsWith("/privacy-policy/index.html") ? "privacy-policy.html" : r.path.substring(r.path.lastIndexOf('/') + 1);
+            java.nio.file.Path f = s.dataDir.resolve("appdist").resolve(name);
+            if (name.isEmpty() || !java.nio.file.Files.isRegularFile(f)) throw new ApiError(404, "no such page");
+            return new StandInServer.Bytes("text/html;charset=UTF-8", java.nio.file.Files.readAllBytes(f));
+        };
+        for (String path : new String[]{"/appdist/", "/invest-notes.html", "/quantitative-statistics.html",
+                "/privacy-policy/index.html", "/app/privacy-policy/index.html"}) {
+            s.route(path, page);
+        }
+        // Where the feedback page sends a feedback: kept in memory.
         s.route("/h5/feedback", r -> {
             String content = r.p("content", "").trim();
             if (content.isEmpty()) throw new ApiError(1401, "请输入反馈内容");
@@ -135,7 +145,8 @@ final class InfoHandlers {
             if (!f.startsWith(s.dataDir.resolve("files")) || !java.nio.file.Files.isRegularFile(f)) {
                 throw new ApiError(404, "no such file");
             }
-            return new StandInServer.Bytes(f.toString().endsWith(".pdf") ? "application/pdf" : "application/octet-stream",
+            String name = f.toString();
+            return new StandInServer.Bytes(name.endsWith(".pdf") ? "application/pdf" : name.endsWith(".png") ? "image/png" : "application/octet-stream",
                     java.nio.file.Files.readAllBytes(f));
         });
         s.route("/info/hkstock/list", r -> {

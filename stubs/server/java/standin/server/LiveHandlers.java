@@ -132,7 +132,8 @@ final class LiveHandlers {
             int type = r.i("typeId", -1);
             for (JsonElement e : live.getAsJsonArray("typeLives")) {
                 JsonObject x = e.getAsJsonObject();
-                if (type == -1 || x.get("typeId").getAsInt() == type) list.add(x);
+                int filed = x.get("typeId").getAsInt();
+                if (type == -1 || filed == type || parentType(filed) == type) list.add(x);
             }
             return obj("lives", obj("list", list));
         });
@@ -161,14 +162,36 @@ final class LiveHandlers {
             synchronized (this) {
                 List<JsonObject> mine = strategies.computeIfAbsent(me, k -> new ArrayList<>());
                 mine.removeIf(x -> name.equals(str(x, "name")));
-                mine.add(obj("id", nextId++, "name", name, "indexCondition", cond));
+                mine.add(obj("id", nextId++, "name", name, "indexCondition", cond, "createTime", s.market.serverTime()));
             }
             return "ok";
         });
         s.route("/finance/strategy/getRemoveHistory", r -> {
-            me(r);
-            return new JsonArray();
+            int me = me(r), id = r.i("id", 0);
+            synchronized (this) {
+                for (JsonObject x : strategies.getOrDefault(me, List.of())) {
+                    if (x.get("id").getAsInt() == id) return removed(x);
+                }
+            }
+            throw new ApiError(1407, "策略不存在");
         });
+        // the saved strategies, for the strategy page (data/appdist/quantitative-statistics.html)
+        s.route("/finance/strategy/list", r -> {
+            int me = me(r);
+            synchronized (this) {
+                return StandInServer.arr(strategies.getOrDefault(me, List.of()));
+            }
+        });
+    }
+
+    /** The type that lists a sub-type among its childTypeList, or -1. */
+    private int parentType(int subType) {
+        for (JsonElement e : live.getAsJsonArray("types")) {
+            for (JsonElement c : e.getAsJsonObject().getAsJsonArray("childTypeList")) {
+                if (c.getAsJsonObject().get("id").getAsInt() == subType) return e.getAsJsonObject().get("id").getAsInt();
+            }
+        }
+        return -1;
     }
 
     private int me(Req r) throws ApiError {
@@ -219,8 +242,17 @@ final class LiveHandlers {
         JsonObject t = teacher(x);
         return obj("id", x.get("id"), "teacherId", x.get("teacherId"), "teacherName", str(t, "name"), "name", str(t, "name"),
                 "header", str(t, "header"), "message", str(x, "message"), "pushTime", String.valueOf(millis(str(x, "pushTime"))),
-                "createTime", str(x, "pushTime"), "imgs", x.has("imgs") ? x.get("imgs") : new JsonArray(), "sender", 1,
+                "createTime", str(x, "pushTime"), "imgs", urls(x), "sender", 1,
                 "type", 1, "bigCoffee", t.has("bigCoffee") && t.get("bigCoffee").getAsBoolean(), "showStatus", 1);
+    }
+
+    /** An entry's images, those of the data (paths on this server) as full addresses. */
+    private JsonArray urls(JsonObject entry) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : entry.has("imgs") ? entry.getAsJsonArray("imgs") : new JsonArray()) {
+            out.add(e.getAsString().startsWith("/") ? "http://127.0.0.1:" + s.httpPort() + e.getAsString() : e.getAsString());
+        }
+        return out;
     }
 
     private List<JsonObject> textLives(int teacher) {
@@ -271,6 +303,7 @@ final class LiveHandlers {
                     o.addProperty("type", x.get("fromId").getAsInt() == me ? 3 : 1);
                     o.addProperty("updateTime", t);
                     o.addProperty("showStatus", 1);
+                    o.add("imgs", urls(x));
                     list.add(o);
                 }
             }
@@ -372,6 +405,14 @@ final class LiveHandlers {
     private Object recommended(Req r) throws ApiError {
         me(r);
         String date = r.p("date", "");
+        if ("0".equals(date)) {
+            // the new picks: those of the latest day that has any
+            date = "";
+            for (JsonElement e : live.getAsJsonArray("recommended")) {
+                String day = str(e.getAsJsonObject(), "selectTime").substring(0, 10);
+                if (day.compareTo(date) > 0) date = day;
+            }
+        }
         JsonArray out = new JsonArray();
         for (JsonElement e : live.getAsJsonArray("recommended")) {
             JsonObject x = e.getAsJsonObject();
@@ -389,14 +430,59 @@ final class LiveHandlers {
         return out;
     }
 
-    /** A screener: rid 1 all stocks, 2 rising ones, 3 PE under 30; sorted by a column, paged. */
-    private Object screen(Req r) {
-        int rid = r.i("rid", 1);
+    /** The conditions of a query: rid 1 all stocks, 2 rising ones, 3 PE under 30, or a user strategy's
+     * conditions as JSON text, [{"key":"rise"|"pe","name":...,"min":...,"max":...}], bounds not included. */
+    private static JsonArray conditions(Req r) {
+        String rid = r.p("rid", "1");
+        if (rid.startsWith("[")) return r.arr("rid");
+        return com.google.gson.JsonParser.parseString("2".equals(rid) ? "[{\"key\":\"rise\",\"name\":\"涨幅\",\"min\":0}]"
+                : "3".equals(rid) ? "[{\"key\":\"pe\",\"name\":\"市盈率\",\"min\":0,\"max\":30}]" : "[]").getAsJsonArray();
+    }
+
+    /** A condition's value on past bar d, or today when d is the number of bars. */
+    private static double value(Sym x, String key, int d) {
+        double close = d == x.bars.length ? x.now() : x.bars[d][3];
+        if ("pe".equals(key)) return x.eps > 0 ? close / x.eps : 0;
+        return (close - x.bars[d - 1][3]) / x.bars[d - 1][3] * 100;
+    }
+
+    /** The first condition that the stock misses on bar d, or null when it meets them all. */
+    private static JsonObject missed(Sym x, JsonArray cond, int d) {
+        for (JsonElement e : cond) {
+            JsonObject c = e.getAsJsonObject();
+            double v = value(x, str(c, "key"), d);
+            if (c.has("min") && !(v > c.get("min").getAsDouble()) || c.has("max") && !(v < c.get("max").getAsDouble())) return c;
+        }
+        return null;
+    }
+
+    /** The stocks that dropped out of a saved strategy over the last ten trade days, newest first. */
+    private JsonArray removed(JsonObject strategy) {
+        JsonArray cond = strategy.getAsJsonArray("indexCondition");
         List<JsonObject> rows = new ArrayList<>();
         for (Sym x : s.market.symbols) {
             if (!x.isStock()) continue;
+            int nb = x.bars.length;
+            for (int d = Math.max(2, nb - 9); d <= nb; d++) {
+                JsonObject miss = missed(x, cond, d);
+                if (miss == null || missed(x, cond, d - 1) != null) continue;
+                String day = d == nb ? s.market.today.toString() : x.days[d];
+                rows.add(obj("id", rows.size() + 1, "strategyId", strategy.get("id"), "market", String.valueOf(x.market),
+                        "code", x.code, "stockName", x.name, "createTime", day + " 15:00:00",
+                        "removeCause", String.format("%s为%.2f", str(miss, "name"), value(x, str(miss, "key"), d))));
+            }
+        }
+        rows.sort(Comparator.comparing((JsonObject o) -> str(o, "createTime")).reversed());
+        return StandInServer.arr(rows);
+    }
+
+    /** A screener over the query's conditions (see conditions); sorted by a column, paged. */
+    private Object screen(Req r) {
+        JsonArray cond = conditions(r);
+        List<JsonObject> rows = new ArrayList<>();
+        for (Sym x : s.market.symbols) {
+            if (!x.isStock() || missed(x, cond, x.bars.length) != null) continue;
             double pe = x.eps > 0 ? x.now() / x.eps : 0;
-            if (rid == 2 && x.changePct() <= 0 || rid == 3 && (pe <= 0 || pe >= 30)) continue;
             rows.add(obj("market", String.valueOf(x.market), "code", x.code, "name", x.name,
                     "price", String.valueOf(x.now()), "rise", String.format("%.2f", x.changePct()), "pe", String.format("%.2f", pe)));
         }

@@ -25,6 +25,10 @@ import app.util.UiUtil;
 
 import com.cyvivio.app.MainActivity;
 import com.cyvivio.app.MainService;
+import com.cyvivio.app.main.market.feature.DataSpeakingDetailsActivity;
+import com.cyvivio.app.main.market.feature.TodayLivingActivity;
+import com.cyvivio.app.main.market.feature.entity.LivingTitle;
+import com.cyvivio.app.main.market.feature.living.LivingVideoFragment;
 import com.cyvivio.app.widget.NavigationMenu;
 import com.cyvivio.app.widget.dialog.InitConfigDialog;
 
@@ -64,6 +68,42 @@ public class MainActivityTest {
                 assertEquals(containers[i], fragment.getId());
                 assertEquals(tab, ((ViewFlipper) main.findViewById(R.id.view_flipper_id)).getDisplayedChild());
             }
+        }
+    }
+
+    /** The stand-in answers the normal mode (PAY_SWITCH 1): the live page in the features tab, the chat-room button. */
+    @Test
+    public void normalModeShowsTheLiveTabAndTheChatRoomButton() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LauncherActivityTest.launchWithStoredLogin();
+            MainActivity main = openMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+            tapTab(main, MainActivity.TAB_INFO);
+            assertTrue(main.getSupportFragmentManager().findFragmentByTag("information") instanceof LivingVideoFragment);
+
+            LivingTitle teacher = new LivingTitle();
+            teacher.setId(1);
+            teacher.setName("张老师");
+            Intent intent = new Intent(main, TodayLivingActivity.class).putExtra("object", teacher);
+            TodayLivingActivity room = Robolectric.buildActivity(TodayLivingActivity.class, intent).setup().get();
+            assertEquals(View.VISIBLE, room.findViewById(R.id.bottom_layout_id).getVisibility());
+            assertTrue(room.findViewById(R.id.enter_chat_room_id).isShown());
+        }
+    }
+
+    /** The home's data-show card fills its versions' rows from the stand-in and a row opens its detail. */
+    @Test
+    public void dataShowCardOpensTheDetailOfItsVersion() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LauncherActivityTest.launchWithStoredLogin();
+            MainActivity main = openMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+            TextView stocks = main.findViewById(R.id.home_ds_line1_tv2_id);
+            LoginActivityTest.waitFor(() -> !"--".contentEquals(stocks.getText()));
+            assertEquals("启航版", ((TextView) main.findViewById(R.id.tv_ds_line1)).getText().toString());
+            main.findViewById(R.id.home_ds_line1_id).performClick();
+            Intent open = shadowOf(main).getNextStartedActivity();
+            assertEquals(DataSpeakingDetailsActivity.class.getName(), open.getComponent().getClassName());
+            DataSpeakingDetailsActivity detail = Robolectric.buildActivity(DataSpeakingDetailsActivity.class, open).setup().get();
+            assertEquals(stocks.getText() + "支股票", ((TextView) detail.findViewById(R.id.tv_stock_num)).getText().toString());
         }
     }
 

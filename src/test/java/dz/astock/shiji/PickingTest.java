@@ -32,6 +32,8 @@ import com.cyvivio.app.main.market.feature.ABHandicapAnalysisActivity;
 import com.cyvivio.app.main.market.feature.AfsaRecordActivity;
 import com.cyvivio.app.main.market.feature.BigOrderAnalysisActivity;
 import com.cyvivio.app.main.market.feature.FinancePickingStockResultActivity;
+import com.cyvivio.app.main.market.feature.HistoryStockCallOutActivity;
+import com.cyvivio.app.main.market.feature.abnormal.StrategyPresenter;
 import com.cyvivio.app.main.market.feature.aistrategy.AbnormalFluctuationAdapter;
 import com.cyvivio.app.main.market.feature.brokertracking.CheckStockBrokerFragment;
 import com.cyvivio.app.main.market.feature.entity.AfsaRecord;
@@ -44,6 +46,12 @@ import com.cyvivio.app.main.market.feature.living.BrokerRankFragment;
 import com.cyvivio.app.main.market.feature.living.FinancePickingStockFragment;
 import com.cyvivio.app.main.market.feature.living.StrategyListFragment;
 import com.cyvivio.app.main.market.quotation.entity.Symbol;
+import com.cyvivio.app.main.web.activity.PdfActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.json.JSONArray;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,6 +62,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -77,16 +89,7 @@ public class PickingTest {
     public void poolListsItsPicksForADateBlurredUntilTheRightIsGranted() throws Exception {
         try (StandIn standIn = StandIn.start()) {
             Application app = RuntimeEnvironment.getApplication();
-            LiveTest.logIn();
-            AccountManager.getSubscribeCache().clear();
-            MainService service = Robolectric.buildService(MainService.class).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), service.onBind(null));
-            mainController = Robolectric.buildActivity(MainActivity.class).setup();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            ((ViewGroup) mainController.get().findViewById(R.id.nav_menu_id)).getChildAt(MainActivity.TAB_STRATEGY).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Fragment picking = mainController.get().getSupportFragmentManager().findFragmentByTag("strategyPickingStock");
-            AiStrategyFragment pool = (AiStrategyFragment) picking.getChildFragmentManager().findFragmentByTag("strategy");
+            AiStrategyFragment pool = openPool();
 
             // today's picks first, then the history tab asks for the picks of the date on screen
             waitFor(() -> lastList(pool).getDataCount() > 0);
@@ -112,6 +115,65 @@ public class PickingTest {
             AccountManager.getSubscribeCache().update(app, "91234567", AccountManager.getSessionCode(app), 1);
             waitFor(() -> nameOfFirstRow(list).getPaint().getMaskFilter() == null);
         }
+    }
+
+    /** 趋势选股's new picks (date "0") are the stand-in's latest day of recommended stocks. */
+    @Test
+    public void recommendedStocksListTheLatestPicks() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            AiStrategyFragment pool = openPool();
+            waitFor(() -> lastList(pool).getDataCount() > 0);
+            RecyclerView types = pool.requireView().findViewById(R.id.rv_type);
+            for (int i = 0; i < types.getChildCount(); i++) {
+                if (textOf(types.getChildAt(i)).contains("趋势选股")) {
+                    types.getChildAt(i).performClick();
+                }
+            }
+            StrategyListFragment list = lastList(pool);
+            waitFor(() -> list.getDataCount() > 0 && list.getRightAdapter().getItems().get(0).getName().equals("宁德时代"));
+            assertEquals(1, list.getDataCount());
+            assertTrue(list.getRightAdapter().getItems().get(0).getHitTime().startsWith("2026-12-08"));
+        }
+    }
+
+    /** The texts of a view and its children. */
+    private static String textOf(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(textOf(((ViewGroup) view).getChildAt(i))).append(' ');
+        }
+        return texts.toString();
+    }
+
+    /** Posts JSON to the stand-in as an H5 page does; the answer's envelope. */
+    private static JsonObject post(StandIn standIn, String path, String json) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + standIn.server.httpPort() + path).openConnection();
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/json");
+            http.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            return JsonParser.parseString(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Logs in and opens the stock-picking tab's pool fragment. */
+    private AiStrategyFragment openPool() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LiveTest.logIn();
+        AccountManager.getSubscribeCache().clear();
+        MainService service = Robolectric.buildService(MainService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), service.onBind(null));
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((ViewGroup) mainController.get().findViewById(R.id.nav_menu_id)).getChildAt(MainActivity.TAB_STRATEGY).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Fragment picking = mainController.get().getSupportFragmentManager().findFragmentByTag("strategyPickingStock");
+        return (AiStrategyFragment) picking.getChildFragmentManager().findFragmentByTag("strategy");
     }
 
     private static StrategyListFragment lastList(AiStrategyFragment pool) {
@@ -176,6 +238,43 @@ public class PickingTest {
         }
     }
 
+    /** A saved user strategy's table offers its history, which lists the stocks that dropped out of it. */
+    @Test
+    public void historyCallOutListsTheStocksThatDroppedOutOfASavedStrategy() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LiveTest.logIn();
+            Application app = RuntimeEnvironment.getApplication();
+            // a strategy as the strategy page (data/appdist/quantitative-statistics.html) has the table save it
+            String rise = "{\"key\":\"rise\",\"name\":\"涨幅\",\"min\":0}";
+            new StrategyPresenter(null).saveStrategy(app, "上涨", new JSONArray("[" + rise + "]"));
+            JsonArray saved = new JsonArray();
+            waitFor(() -> {
+                saved.addAll(post(standIn, "/finance/strategy/list", "{\"sessionCode\":\"" + AccountManager.getSessionCode(app) + "\"}")
+                        .getAsJsonArray("result"));
+                return saved.size() > 0;
+            });
+            JsonObject strategy = saved.get(0).getAsJsonObject();
+            HashMap<String, String> params = new HashMap<>();
+            params.put("type", "user");
+            params.put("id", strategy.get("id").getAsString());
+            params.put("name", "上涨");
+            params.put("createTime", strategy.get("createTime").getAsString());
+            params.put("rid", "[" + rise + "]");
+            params.put("condition", "[{\"id\":1,\"key\":\"rise\",\"sname\":\"涨幅\",\"noticeShow\":\">0%\",\"requestItem\":" + rise + "}]");
+            Intent intent = new Intent(app, FinancePickingStockResultActivity.class).putExtra("params", params);
+            FinancePickingStockResultActivity table = Robolectric.buildActivity(FinancePickingStockResultActivity.class, intent).setup().get();
+            table.findViewById(R.id.right_text_id).performClick();
+            Intent open = shadowOf(table).getNextStartedActivity();
+            assertEquals(HistoryStockCallOutActivity.class.getName(), open.getComponent().getClassName());
+            HistoryStockCallOutActivity history = Robolectric.buildActivity(HistoryStockCallOutActivity.class, open).setup().get();
+            RecyclerView rows = history.findViewById(R.id.recycle_view_id);
+            waitFor(() -> rows.getAdapter().getItemCount() > 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            String reason = ((TextView) rows.getChildAt(0).findViewById(R.id.history_stock_reason_id)).getText().toString();
+            assertTrue(reason, reason.matches(".*涨幅为-?\\d+\\.\\d\\d"));
+        }
+    }
+
     @Test
     public void abHandicapAndAfsaRefuseWithoutTheirRights() throws Exception {
         try (StandIn standIn = StandIn.start()) {
@@ -188,7 +287,7 @@ public class PickingTest {
     }
 
     @Test
-    public void afsaListsTheStandInsRecordsNewestFirstWithTheRight() throws Exception {
+    public void afsaListsTheStandInsRecordsNewestFirstWithTheRightAndARowOpensItsPdf() throws Exception {
         try (StandIn standIn = StandIn.start()) {
             Application app = RuntimeEnvironment.getApplication();
             standIn.server.grantRight("demo", "zjsd");
@@ -207,6 +306,14 @@ public class PickingTest {
             AfsaRecord top = rows.getItem(0);
             assertTrue(top.desc, top.desc.matches(".*收[涨跌]([3-9]|\\d\\d)\\.\\d\\d%.*"));
             assertFalse(top.name == null || top.name.isEmpty());
+
+            // a row opens the stand-in's PDF of the record
+            RecyclerView list = afsa.findViewById(R.id.recycle_view_id);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.getChildAt(0).performClick();
+            Intent open = shadowOf(afsa).getNextStartedActivity();
+            assertEquals(PdfActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals("http://127.0.0.1:" + standIn.server.httpPort() + "/docs/guide.pdf", open.getStringExtra("url"));
         }
     }
 

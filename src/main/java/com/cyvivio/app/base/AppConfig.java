@@ -18,6 +18,15 @@ public final class AppConfig {
         return server == null || server.isEmpty() ? given : "http://" + server;
     }
 
+    /**
+     * A fixed page's address (the privacy policy) under the address setting: the same path on that
+     * server. Unset, the given address stays.
+     */
+    public static String resolvePageUrl(String url) {
+        int path = url.indexOf('/', url.indexOf("//") + 2);
+        return path < 0 ? serverHttp(url) : serverHttp(url.substring(0, path)) + url.substring(path);
+    }
+
     public static String getVersionName() {
         return "1.0.12";
     }

@@ -358,7 +358,7 @@ public class LauncherActivity extends BaseActivity implements MainView {
                 } else if (str.equals("1")) {
                     // 隐私政策
                     String title = ViewUtils.getString3(LauncherActivity.this, R.string.privacy_protocol).replace("《", "").replace("》", "");
-                    WebActivity.startWebPageRequiringLogin(LauncherActivity.this.activity, "http://privacy.example/privacy-policy/index.html", title, true);
+                    WebActivity.startWebPageRequiringLogin(LauncherActivity.this.activity, AppConfig.resolvePageUrl("http://privacy.example/privacy-policy/index.html"), title, true);
                 }
             }
 

@@ -47,7 +47,7 @@ public class AboutUsActivity extends AppBaseActivity {
 
     private void openPrivacyPolicy() {
         String title = ViewUtils.getString3(this, R.string.privacy_protocol);
-        WebActivity.startWebPageRequiringLogin(activity, "http://svr01.company.example/app/privacy-policy/index.html", title, true);
+        WebActivity.startWebPageRequiringLogin(activity, AppConfig.resolvePageUrl("http://svr01.company.example/app/privacy-policy/index.html"), title, true);
     }
 
     private void openServiceProtocol() {
