@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -33,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -59,6 +62,33 @@ public class WebPdfTest {
             String added = app.getString(R.string.optional_add_success);
             LoginActivityTest.waitFor(() -> added.equals(ShadowToast.getTextOfLatestToast()));
             assertTrue("the stand-in holds the stock", inWatchlist(session, "601318"));
+            web.destroy();
+        }
+    }
+
+    /** The message center is served from the H5 server that the stand-in names; its link opens the served list. */
+    @Test
+    public void servedMessageCenterOpensItsListThroughTheBridge() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LauncherActivityTest.launchWithStoredLogin();
+            Application app = RuntimeEnvironment.getApplication();
+            String h5 = AccountManager.getH5Server(app);
+            assertEquals("http://127.0.0.1:" + standIn.server.httpPort() + "/appdist", h5);
+            WebActivity.startMessageCenter(Robolectric.buildActivity(Activity.class).setup().get());
+            ActivityController<WebActivity> web = Robolectric.buildActivity(WebActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            BridgeWebView view = web.get().findViewById(R.id.wb);
+            assertEquals(h5 + "/message-center.html", shadowOf(view).getLastLoadedUrl());
+            String page = new String(new URL(h5 + "/message-center.html").openStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("bridge('url', '/message-list.html?type=1')"));
+
+            // the page's link, as its script sends it
+            BridgeWebView.PageMessages bridge = (BridgeWebView.PageMessages) shadowOf(view).getJavascriptInterface("JsBridgeNative");
+            bridge.send("{\"handlerName\":\"executeNative\",\"data\":\"{\\\"command\\\":\\\"url\\\",\\\"content\\\":\\\"/message-list.html?type=1\\\"}\"}");
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent list = shadowOf(app).getNextStartedActivity();
+            assertEquals(WebActivity.class.getName(), list.getComponent().getClassName());
+            assertTrue(list.getExtras().getString("notify.url").endsWith("/appdist/message-list.html?type=1"));
+            assertTrue(new String(new URL(list.getExtras().getString("notify.url")).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("消息列表"));
             web.destroy();
         }
     }
