@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.cyvivio.app.MainActivity;
+import com.cyvivio.app.main.user.activity.CodeLoginActivity;
 import com.cyvivio.app.main.user.activity.LoginActivity;
 import com.cyvivio.app.main.user.activity.RegisterActivity;
 
@@ -20,11 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import dz.astock.shiji.wxapi.WXEntryActivity;
 
 /** Issue 3: the account screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +74,81 @@ public class LoginActivityTest {
         LoginActivity login = login("", "secret");
         assertEquals(login.getString(R.string.phone_empty_hint), ShadowToast.getTextOfLatestToast());
         assertNull("no loading dialog", ShadowDialog.getLatestDialog());
+    }
+
+    /** Issue 22: the WeChat app stand-in answers with a code; the stand-in knows demo's openid. */
+    @Test
+    public void wechatLoginAsDemoReachesTheMainScreen() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LoginActivity login = loginWithWechat("wx-demo-openid");
+            waitFor(login::isFinishing);
+            assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+            assertEquals(10002, AccountManager.getCustomerId(login));
+            assertEquals(5, AccountManager.getLoginMode(login));
+        }
+    }
+
+    @Test
+    public void unknownWechatAccountIsAskedToBindAPhone() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LoginActivity login = loginWithWechat("wx-unknown-openid");
+            waitFor(() -> ShadowToast.getLatestToast() != null || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            Intent bind = nextStarted();
+            assertEquals(CodeLoginActivity.class.getName(), bind.getComponent().getClassName());
+            assertEquals(1, bind.getIntExtra("uiType", 0));
+            assertFalse(login.isFinishing());
+        }
+    }
+
+    @Test
+    public void oneClickLoginWithASimReachesTheMainScreen() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            System.setProperty("standin.sim", "91234567");
+            LoginActivity login = tapFromLauncher(R.id.btn_one_click_login);
+            waitFor(login::isFinishing);
+            assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+            assertEquals("91234567", AccountManager.getAccountKey(login));
+            assertEquals(4, AccountManager.getLoginMode(login));
+        } finally {
+            System.clearProperty("standin.sim");
+        }
+    }
+
+    @Test
+    public void oneClickLoginWithoutASimShowsTheFailure() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LoginActivity login = tapFromLauncher(R.id.btn_one_click_login);
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(login.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+            assertFalse(login.isFinishing());
+        }
+    }
+
+    /** Taps WeChat login with that WeChat account on the phone and opens what the WeChat app starts. */
+    private static LoginActivity loginWithWechat(String openId) {
+        System.setProperty("standin.wechat", openId);
+        try {
+            LoginActivity login = tapFromLauncher(R.id.btn_wechat_login);
+            Robolectric.buildActivity(WXEntryActivity.class, nextStarted()).setup();
+            return login;
+        } finally {
+            System.clearProperty("standin.wechat");
+        }
+    }
+
+    private static LoginActivity tapFromLauncher(int buttonId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("from", "from launcher");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((CheckBox) login.findViewById(R.id.btn_contract_protocol_cb_id)).setChecked(true);
+        login.findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return login;
+    }
+
+    private static Intent nextStarted() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("an activity was started", next != null);
+        return next;
     }
 
     static LoginActivity login(String phone, String password) {
