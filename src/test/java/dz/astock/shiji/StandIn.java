@@ -7,6 +7,8 @@ import android.os.Looper;
 import com.cyvivio.app.base.AppConfig;
 import com.cyvivio.app.base.AppContext;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
@@ -33,6 +35,7 @@ public final class StandIn implements AutoCloseable {
         }
         System.setProperty(AppConfig.SERVER_PROPERTY, "127.0.0.1:" + shared.server.httpPort());
         pointAppContextAtThisTestsApplication();
+        forgetEarlierTestsLocalReceivers();
         return shared;
     }
 
@@ -49,6 +52,21 @@ public final class StandIn implements AutoCloseable {
             throw new IllegalStateException(e);
         }
         AppContext.init(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * LocalBroadcastManager keeps one instance for the process, so the screens of earlier tests, never
+     * destroyed, would hear this test's local broadcasts: one WeChat login would log in once for each
+     * leftover login screen, each from its own device, and kick the others.
+     */
+    private static void forgetEarlierTestsLocalReceivers() {
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static StandIn startServer() throws IOException {
