@@ -44,13 +44,7 @@ public final class StandIn implements AutoCloseable {
      * later test would otherwise send the session stored in an earlier test's application.
      */
     private static void pointAppContextAtThisTestsApplication() {
-        try {
-            Field instance = AppContext.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        clearSingleton(AppContext.class, "instance");
         AppContext.init(RuntimeEnvironment.getApplication());
     }
 
@@ -60,8 +54,12 @@ public final class StandIn implements AutoCloseable {
      * leftover login screen, each from its own device, and kick the others.
      */
     private static void forgetEarlierTestsLocalReceivers() {
+        clearSingleton(LocalBroadcastManager.class, "mInstance");
+    }
+
+    private static void clearSingleton(Class<?> type, String field) {
         try {
-            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            Field instance = type.getDeclaredField(field);
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
