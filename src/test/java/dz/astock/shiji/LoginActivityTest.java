@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import dz.astock.shiji.wxapi.WXEntryActivity;
+
 /** Issue 3: the account screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -91,6 +93,76 @@ public class LoginActivityTest {
         LoginActivity login = login("", "secret");
         assertEquals(login.getString(R.string.phone_empty_hint), ShadowToast.getTextOfLatestToast());
         assertNull("no loading dialog", ShadowDialog.getLatestDialog());
+    }
+
+    /** Issue 22: the WeChat app stand-in answers with a code; the stand-in knows demo's openid. */
+    @Test
+    public void wechatLoginAsDemoReachesTheMainScreen() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LoginActivity login = loginWithWechat("wx-demo-openid");
+            waitFor(login::isFinishing);
+            started(MainActivity.class);
+            assertEquals(10002, AccountManager.getCustomerId(login));
+            assertEquals(5, AccountManager.getLoginMode(login));
+        }
+    }
+
+    @Test
+    public void unknownWechatAccountIsAskedToBindAPhone() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LoginActivity login = loginWithWechat("wx-unknown-openid");
+            assertEquals(1, started(CodeLoginActivity.class).getIntExtra("uiType", 0));
+            assertFalse(login.isFinishing());
+        }
+    }
+
+    @Test
+    public void oneClickLoginWithASimReachesTheMainScreen() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            System.setProperty("standin.sim", "91234567");
+            LoginActivity login = tapFromLauncher(R.id.btn_one_click_login);
+            waitFor(login::isFinishing);
+            started(MainActivity.class);
+            assertEquals("91234567", AccountManager.getAccountKey(login));
+            assertEquals(4, AccountManager.getLoginMode(login));
+        } finally {
+            System.clearProperty("standin.sim");
+        }
+    }
+
+    /** Taps WeChat login with that WeChat account on the phone and opens what the WeChat app starts. */
+    private static LoginActivity loginWithWechat(String openId) throws InterruptedException {
+        System.setProperty("standin.wechat", openId);
+        try {
+            LoginActivity login = tapFromLauncher(R.id.btn_wechat_login);
+            Robolectric.buildActivity(WXEntryActivity.class, started(WXEntryActivity.class)).setup();
+            return login;
+        } finally {
+            System.clearProperty("standin.wechat");
+        }
+    }
+
+    private static LoginActivity tapFromLauncher(int buttonId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("from", "from launcher");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((CheckBox) login.findViewById(R.id.btn_contract_protocol_cb_id)).setChecked(true);
+        login.findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return login;
+    }
+
+    /** Waits for an activity of that class to be started; another test's leftovers may come first. */
+    private static Intent started(Class<? extends Activity> activity) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (activity.getName().equals(next.getComponent().getClassName())) {
+                    return next;
+                }
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        throw new AssertionError(activity.getSimpleName() + " not started; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     static LoginActivity login(String phone, String password) {
