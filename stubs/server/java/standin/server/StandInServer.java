@@ -118,6 +118,10 @@ public final class StandInServer {
         new LiveHandlers(this);
         new BrokerHandlers(this);
         push = new PushHandlers(this);
+        // The JDK server closes a keep-alive connection after 30 idle seconds; the app's OkHttp client
+        // keeps it for 5 minutes and does not retry, so its next request there ended with "unexpected
+        // end of stream". Idle connections stay open longer than the client keeps them.
+        System.getProperties().putIfAbsent("sun.net.httpserver.idleInterval", "600");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         pool = Executors.newFixedThreadPool(8);
         http.setExecutor(pool);
