@@ -1,5 +1,6 @@
 package dz.astock.shiji;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import app.util.AccountManager;
@@ -25,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Issue 2: the launcher starts under the app's own Application and asks for privacy consent. */
@@ -48,6 +54,23 @@ public class LauncherActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertTrue(launcher.isFinishing());
+    }
+
+    /** The dialog's privacy link opens the privacy page at the address setting's server, which serves it. */
+    @Test
+    public void privacyLinkOpensTheServedPrivacyPage() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            TextView links = ShadowDialog.getLatestDialog().findViewById(R.id.privacy_content_function_id);
+            ClickableSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.length(), ClickableSpan.class);
+            spans[1].onClick(links);
+            Intent web = shadowOf(launcher).getNextStartedActivity();
+            String url = web.getStringExtra("notify.url");
+            assertEquals("http://127.0.0.1:" + standIn.server.httpPort() + "/privacy-policy/index.html", url);
+            String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("<title>隐私政策</title>"));
+        }
     }
 
     /** Issue 3: with a stored password login the launcher logs in again, loads the session and counts down. */
