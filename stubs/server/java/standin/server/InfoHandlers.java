@@ -119,7 +119,8 @@ final class InfoHandlers {
             String name = r.path.endsWith("/privacy-policy/index.html") ? "privacy-policy.html" : r.path.substring(r.path.lastIndexOf('/') + 1);
             java.nio.file.Path f = s.dataDir.resolve("appdist").resolve(name);
             if (name.isEmpty() || !java.nio.file.Files.isRegularFile(f)) throw new ApiError(404, "no such page");
-            return new StandInServer.Bytes("text/html;charset=UTF-8", java.nio.file.Files.readAllBytes(f));
+            return new StandInServer.Bytes(name.endsWith(".js") ? "application/javascript;charset=UTF-8" : "text/html;charset=UTF-8",
+                    java.nio.file.Files.readAllBytes(f));
         };
         for (String path : new String[]{"/appdist/", "/invest-notes.html", "/quantitative-statistics.html",
                 "/privacy-policy/index.html", "/app/privacy-policy/index.html"}) {
