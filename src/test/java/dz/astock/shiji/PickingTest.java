@@ -47,11 +47,14 @@ import com.cyvivio.app.main.market.feature.living.FinancePickingStockFragment;
 import com.cyvivio.app.main.market.feature.living.StrategyListFragment;
 import com.cyvivio.app.main.market.quotation.entity.Symbol;
 import com.cyvivio.app.main.web.activity.PdfActivity;
+import com.cyvivio.app.main.web.activity.WebActivity;
+import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -254,14 +257,20 @@ public class PickingTest {
                 return saved.size() > 0;
             });
             JsonObject strategy = saved.get(0).getAsJsonObject();
-            HashMap<String, String> params = new HashMap<>();
-            params.put("type", "user");
-            params.put("id", strategy.get("id").getAsString());
-            params.put("name", "上涨");
-            params.put("createTime", strategy.get("createTime").getAsString());
-            params.put("rid", "[" + rise + "]");
-            params.put("condition", "[{\"id\":1,\"key\":\"rise\",\"sname\":\"涨幅\",\"noticeShow\":\">0%\",\"requestItem\":" + rise + "}]");
-            Intent intent = new Intent(app, FinancePickingStockResultActivity.class).putExtra("params", params);
+            // the strategy page's saved entry sends the table command through the bridge
+            JSONObject params = new JSONObject().put("type", "user").put("id", strategy.get("id").getAsInt()).put("name", "上涨")
+                    .put("createTime", strategy.get("createTime").getAsString()).put("pageType", 1).put("rid", "[" + rise + "]")
+                    .put("condition", "[{\"id\":1,\"key\":\"rise\",\"sname\":\"涨幅\",\"noticeShow\":\">0%\",\"requestItem\":" + rise + "}]");
+            WebActivity.startWebPage(Robolectric.buildActivity(Activity.class).setup().get(),
+                    AccountManager.getH5PathUrl(app, "/quantitative-statistics.html"), "");
+            ActivityController<WebActivity> web = Robolectric.buildActivity(WebActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            BridgeWebView.PageMessages page = (BridgeWebView.PageMessages) shadowOf((BridgeWebView) web.get().findViewById(R.id.wb))
+                    .getJavascriptInterface("JsBridgeNative");
+            page.send(new JSONObject().put("handlerName", "executeNative").put("data", new JSONObject().put("command", "msg")
+                    .put("content", "openFinancialStockPickingStockTable").put("params", params).toString()).toString());
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            web.destroy();
             FinancePickingStockResultActivity table = Robolectric.buildActivity(FinancePickingStockResultActivity.class, intent).setup().get();
             table.findViewById(R.id.right_text_id).performClick();
             Intent open = shadowOf(table).getNextStartedActivity();
