@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.cyvivio.app.index.cache.IndexCacheUtils;
 import com.cyvivio.app.main.index.activity.IndexParamModifyActivity;
 import com.cyvivio.app.main.index.activity.IndexSettingActivity;
 import com.cyvivio.app.main.index.entity.IndexCacheData;
+import com.cyvivio.app.main.market.activity.StockDetailLandscapeActivity;
 import com.cyvivio.app.main.market.chart.widget.KlineChartViewItem;
 import com.cyvivio.app.main.market.chart.widget.SimpleQuotationChartView;
 
@@ -57,6 +59,26 @@ public class ChartTest {
             KlineChartViewItem kline = (KlineChartViewItem) chart.getMainChartView();
             LoginActivityTest.waitFor(() -> kline.getCandleLine().getData().size() == expected);
             assertTrue(expected > 1);
+            // laid out at the height that the chart sets itself
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("chart height " + chart.getHeight(), chart.getHeight() > 0);
+            assertEquals(chart.getLayoutParams().height, chart.getHeight());
+        }
+    }
+
+    @Test
+    public void landscapeChartShowsItsCandles() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LauncherActivityTest.launchWithStoredLogin();
+            Activity detail = StockDetailTest.open(new BaseStock(1, "600519"));
+            detail.findViewById(R.id.chart_landscape_id).performClick();
+            Intent next = shadowOf(detail).getNextStartedActivity();
+            Activity landscape = Robolectric.buildActivity(StockDetailLandscapeActivity.class, next).setup().get();
+            SimpleQuotationChartView chart = landscape.findViewById(R.id.chart_view_id);
+            KlineChartViewItem kline = (KlineChartViewItem) chart.getMainChartView();
+            LoginActivityTest.waitFor(() -> kline.getCandleLine().getData().size() > 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("candles on screen", kline.getGlobalVisibleRect(new Rect()));
         }
     }
 

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Switch;
+import android.widget.ViewSwitcher;
 
 import app.util.AccountManager;
 import app.util.FeatureAccessUtil;
@@ -196,6 +197,12 @@ public class GroupsAndWarningsTest {
         Switch master = page.findViewById(R.id.fiw_switch_id);
         LoginActivityTest.waitFor(master::isChecked);
         assertNotNull(page.getSupportFragmentManager().findFragmentByTag("setting"));
+        // the settings and the signal records are the switcher's two children, one shown at a time
+        ViewSwitcher pages = page.findViewById(R.id.fiw_container_id);
+        assertEquals(R.id.fiw_setting_fragment_id, pages.getCurrentView().getId());
+        page.findViewById(R.id.fiw_signal_record_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.fiw_signal_record_fragment_id, pages.getCurrentView().getId());
     }
 
     // ---- helpers ----

@@ -10,7 +10,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -71,6 +74,25 @@ public class MarketTabTest {
             for (int i = 0; i < pages.length; i++) {
                 assertEquals(pages[i], page(market, i).getClass());
             }
+        }
+    }
+
+    @Test
+    public void watchlistPageShowsItsRowsAndTheLongPressMenu() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            MainActivity main = openMarketTab();
+            View page = page(main.getSupportFragmentManager().findFragmentByTag("market"), 0).getView();
+            ListView rows = page.findViewById(R.id.left_container_listview);
+            waitFor(() -> rows.getChildCount() > 0);
+            assertTrue("page width " + page.getWidth(), page.getWidth() > 0);
+            // the list, not the empty state, is the switcher's shown child
+            ViewSwitcher switcher = page.findViewById(R.id.view_switcher_id);
+            assertEquals(R.id.optional_stock_layout_id, switcher.getCurrentView().getId());
+
+            rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(menu.isShowing());
+            assertEquals(View.VISIBLE, menu.getContentView().findViewById(R.id.delete_id).getVisibility());
         }
     }
 
