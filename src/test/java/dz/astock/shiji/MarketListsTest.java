@@ -3,9 +3,13 @@ package dz.astock.shiji;
 import static dz.astock.shiji.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +18,7 @@ import com.cyvivio.app.base.list.RankingFragment;
 import com.cyvivio.app.main.market.activity.RankingListActivity;
 import com.cyvivio.app.main.market.quotation.entity.Symbol;
 import com.cyvivio.app.main.market.hkstock.teletext.activity.TeletextActivity;
+import com.cyvivio.app.widget.quote.QuoteRowTableView;
 import com.cyvivio.app.widget.quote.SingleColumnAdapter;
 
 import org.junit.FixMethodOrder;
@@ -28,6 +33,7 @@ import app.util.AccountManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.ToDoubleFunction;
 
 /** Issue 6: the market tab's quote lists against the stand-in server. */
@@ -49,6 +55,25 @@ public class MarketListsTest {
             findText(fragment.getView(), "Volume").performClick();
             waitFor(() -> firstOutOfOrder(rows(activity), s -> s.volume) == -1);
             assertEquals(5, rows(activity).getCount());
+
+            // each column title has its sort icon after it, and each value is drawn in its own column
+            ViewGroup titles = fragment.getView().findViewById(R.id.other_title_container);
+            for (int i = 0; i < titles.getChildCount(); i++) {
+                View title = titles.getChildAt(i).findViewById(R.id.title_id);
+                assertTrue("sort icon beside its title", title.getRight() <= titles.getChildAt(i).findViewById(R.id.sort_id).getLeft());
+            }
+            QuoteRowTableView<?> row = (QuoteRowTableView<?>) ((ViewGroup) fragment.getView().findViewById(R.id.right_container_listview)).getChildAt(0);
+            List<Float> starts = new ArrayList<>();
+            row.draw(new Canvas(Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    starts.add(x);
+                }
+            });
+            assertEquals(titles.getChildCount(), starts.size());
+            for (int i = 0; i < starts.size(); i++) {
+                assertEquals("column of value " + i, i, (int) (starts.get(i) / row.getItemWidth()));
+            }
 
             // a quote push for a listed symbol updates its row in place, field by field
             Symbol first = rows(activity).getItem(0);

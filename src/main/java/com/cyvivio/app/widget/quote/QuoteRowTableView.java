@@ -81,7 +81,7 @@ public class QuoteRowTableView<T> extends BivariateTableView<T> {
     }
 
     @Override
-    protected void drawCell(Canvas canvas, int row, int left, int top, int column, Paint paint, T t) {
+    protected void drawCell(Canvas canvas, int left, int top, int row, int column, Paint paint, T t) {
         if(dataProvider != null){
             // The provider draws first; the text below is painted over it.
             dataProvider.drawCell(canvas,row,left,top,column,paint,t);
