@@ -386,6 +386,7 @@ final class MarketData {
                 "dec", s.dec, "symflag", 0, "time", serverTime(), "millisecond", 0,
                 "now", now, "open", s.p[0], "high", s.high(), "low", s.low(), "close", now,
                 "avg", vol > 0 ? round(amount / vol, s.dec + 1) : now, "lastclose", last,
+                "lastsettle", last,  // the app measures a stock market's change from it (Symbol.getChange)
                 "volume", vol, "amount", Math.round(amount), "curvolume", s.v[s.v.length - 1],
                 "riserate", round(s.changePct(), 3), "lotsize", s.lotsize);
         double buy = 0, sell = 0;
@@ -415,7 +416,6 @@ final class MarketData {
             }
         }
         if ("future".equals(s.kind)) {
-            q.addProperty("lastsettle", last);
             q.addProperty("settle", now);
             q.addProperty("hold", Math.round(vol * 0.8));
             q.addProperty("curhold", Math.round(vol * 0.8));
