@@ -430,8 +430,9 @@ final class MarketData {
         return (s.now() - s.p[i]) / s.p[i] * 100;
     }
 
-    /** A sort key of the ranking lists: 1 price, 2 change %, 3 change, 4 amount, 5 volume, 6 turnover,
-     * 7 PE, 8 amplitude, 9 market value, 10 volume ratio, 11 order ratio, 12 rise speed; 0 code. */
+    /** A sort key by the lists' column ids: 1 price, 2 change %, 3 change, 4 amount, 5 volume, 6 turnover,
+     * 7 PE, 8 amplitude, 9 market value, 10 volume ratio, 11 order ratio, 12 rise speed; 0 code (request 53's
+     * type reaches it through QuoteHandlers.column). */
     double sortValue(Sym s, int field) {
         JsonObject q = quote(s);
         switch (field) {
