@@ -386,6 +386,7 @@ final class MarketData {
                 "dec", s.dec, "symflag", 0, "time", serverTime(), "millisecond", 0,
                 "now", now, "open", s.p[0], "high", s.high(), "low", s.low(), "close", now,
                 "avg", vol > 0 ? round(amount / vol, s.dec + 1) : now, "lastclose", last,
+                "lastsettle", last,  // the app measures a stock market's change from it (Symbol.getChange)
                 "volume", vol, "amount", Math.round(amount), "curvolume", s.v[s.v.length - 1],
                 "riserate", round(s.changePct(), 3), "lotsize", s.lotsize);
         double buy = 0, sell = 0;
@@ -415,7 +416,6 @@ final class MarketData {
             }
         }
         if ("future".equals(s.kind)) {
-            q.addProperty("lastsettle", last);
             q.addProperty("settle", now);
             q.addProperty("hold", Math.round(vol * 0.8));
             q.addProperty("curhold", Math.round(vol * 0.8));
@@ -430,8 +430,9 @@ final class MarketData {
         return (s.now() - s.p[i]) / s.p[i] * 100;
     }
 
-    /** A sort key of the ranking lists: 1 price, 2 change %, 3 change, 4 amount, 5 volume, 6 turnover,
-     * 7 PE, 8 amplitude, 9 market value, 10 volume ratio, 11 order ratio, 12 rise speed; 0 code. */
+    /** A sort key by the lists' column ids: 1 price, 2 change %, 3 change, 4 amount, 5 volume, 6 turnover,
+     * 7 PE, 8 amplitude, 9 market value, 10 volume ratio, 11 order ratio, 12 rise speed; 0 code (request 53's
+     * type reaches it through QuoteHandlers.column). */
     double sortValue(Sym s, int field) {
         JsonObject q = quote(s);
         switch (field) {
