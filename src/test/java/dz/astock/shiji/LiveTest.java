@@ -1,17 +1,22 @@
 package dz.astock.shiji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.cyvivio.app.main.market.activity.ComplaintsReportActivity;
 import com.cyvivio.app.main.market.feature.AllLivingActivity;
 import com.cyvivio.app.main.market.feature.LivingRecordActivity;
 import com.cyvivio.app.main.market.feature.entity.Living;
@@ -26,6 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** Issue 12: live rooms, chat and stock picking against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,13 +63,56 @@ public class LiveTest {
             LivingRecordFragment first = openRoom();
             ListView list = (ListView) ((ViewGroup) first.requireView()).getChildAt(0);
             LoginActivityTest.waitFor(() -> list.getAdapter().getCount() > 0);
-            ViewGroup inputRow = (ViewGroup) ((ViewGroup) first.requireView()).getChildAt(1);
-            ((EditText) inputRow.getChildAt(0)).setText("看好消费板块");
-            inputRow.getChildAt(1).performClick();
+            ((EditText) first.requireView().findViewById(R.id.lrb_edit_id)).setText("看好消费板块");
+            first.requireView().findViewById(R.id.lrb_send_id).performClick();
             LoginActivityTest.waitFor(() -> hasMessage(list, "看好消费板块"));
 
             ListView again = (ListView) ((ViewGroup) openRoom().requireView()).getChildAt(0);
             LoginActivityTest.waitFor(() -> hasMessage(again, "看好消费板块"));
+        }
+    }
+
+    @Test
+    public void uploadedChatImageIsInTheRoomHistory() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            logIn();
+            LivingRecordFragment room = openRoom();
+            room.requireView().findViewById(R.id.lrb_image_id).performClick();
+            room.requireView().findViewById(R.id.lrb_other_photo_id).performClick();
+            // the album answers with a picture
+            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+            ShadowActivity album = shadowOf(room.requireActivity());
+            Intent pick = album.getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            album.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+            ListView again = (ListView) ((ViewGroup) openRoom().requireView()).getChildAt(0);
+            LoginActivityTest.waitFor(() -> {
+                for (int i = 0; i < again.getAdapter().getCount(); i++) {
+                    List<String> imgs = ((Living) again.getAdapter().getItem(i)).getImgs();
+                    if (imgs != null && imgs.get(0).contains("/files/")) {
+                        return true;
+                    }
+                }
+                return false;
+            });
+        }
+    }
+
+    @Test
+    public void complaintWithAReasonIsAccepted() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            logIn();
+            LivingRecordFragment room = openRoom();
+            room.requireView().findViewById(R.id.lrb_other_complaint_id).performClick();
+            Intent next = shadowOf(room.requireActivity()).getNextStartedActivity();
+            ComplaintsReportActivity complaint = Robolectric.buildActivity(ComplaintsReportActivity.class, next).setup().get();
+            ((RadioButton) complaint.findViewById(R.id.rb7)).setChecked(true);
+            ((EditText) complaint.findViewById(R.id.edt_content)).setText("发布虚假荐股信息");
+            complaint.findViewById(R.id.tv_send).performClick();
+            assertEquals("投诉成功", ShadowToast.getTextOfLatestToast());
+            assertTrue(complaint.isFinishing());
         }
     }
 

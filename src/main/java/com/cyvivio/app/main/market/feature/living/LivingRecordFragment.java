@@ -3,6 +3,7 @@ package com.cyvivio.app.main.market.feature.living;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -10,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -21,19 +21,27 @@ import androidx.fragment.app.Fragment;
 
 import app.callback.KeyedResultListener;
 import app.callback.ListResultListener;
+import app.util.CameraImageHelper;
 import app.util2.NumberUtils;
 import app.util2.ViewUtils;
 
+import com.cyvivio.app.main.market.activity.ComplaintsReportActivity;
 import com.cyvivio.app.main.market.feature.Emoticons;
 import com.cyvivio.app.main.market.feature.abnormal.LivingApi;
 import com.cyvivio.app.main.market.feature.entity.Living;
 import com.cyvivio.app.main.market.feature.entity.LivingPageParam;
 import com.cyvivio.app.main.market.feature.entity.LivingTitle;
+import com.cyvivio.app.main.market.feature.widget.EmojiLayout;
+
+import dz.astock.shiji.R;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Pair;
+import kotlin.Unit;
 
 /**
  * The message record of an interactive live room: one page of messages at a time, tabs that
@@ -72,6 +80,7 @@ public class LivingRecordFragment extends Fragment {
     private static final int REQUEST_SHOW_SETTING = 1000;
 
     private final LivingApi presenter = new LivingApi();
+    private CameraImageHelper imageHelper;
     private final List<Living> records = new ArrayList<>();
     private final List<TextView> tabViews = new ArrayList<>();
 
@@ -115,6 +124,7 @@ public class LivingRecordFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        imageHelper = new CameraImageHelper(requireActivity());
         LinearLayout root = new LinearLayout(inflater.getContext());
         root.setOrientation(LinearLayout.VERTICAL);
 
@@ -123,24 +133,73 @@ public class LivingRecordFragment extends Fragment {
         listView.setAdapter(adapter);
         root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
-        LinearLayout inputRow = new LinearLayout(inflater.getContext());
-        inputRow.setOrientation(LinearLayout.HORIZONTAL);
-        inputRow.setGravity(Gravity.CENTER_VERTICAL);
-        EditText input = new EditText(inflater.getContext());
-        input.setSingleLine(true);
-        inputRow.addView(input, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        Button send = new Button(inflater.getContext());
-        send.setText("发送");
-        send.setOnClickListener(v -> {
+        View bar = inflater.inflate(R.layout.layout_living_record_bottom, root, false);
+        root.addView(bar);
+        bindInputBar(bar);
+        return root;
+    }
+
+    /**
+     * The input bar: text with emoticons from the emoji panel, an image from the camera or the
+     * album that is uploaded and sent, and the complaint screen.
+     */
+    private void bindInputBar(View bar) {
+        EditText input = bar.findViewById(R.id.lrb_edit_id);
+        View other = bar.findViewById(R.id.lrb_other_layout_id);
+        EmojiLayout emojiPanel = bar.findViewById(R.id.lrb_other_emoji_layout_id);
+        View imagePanel = bar.findViewById(R.id.lrb_other_image_layout_id);
+        bar.findViewById(R.id.lrb_emoji_id).setOnClickListener(v -> togglePanel(other, emojiPanel, imagePanel));
+        bar.findViewById(R.id.lrb_image_id).setOnClickListener(v -> togglePanel(other, imagePanel, emojiPanel));
+        emojiPanel.setCallback((emoji, code, message) -> {
+            int end = input.getSelectionStart();
+            if (code == 0) {
+                input.getText().insert(end, emoji.getFirst());
+            } else if (code == -1 && end > 0) {
+                // the delete key takes a whole "[name]" emoticon, else one character
+                String before = input.getText().subSequence(0, end).toString();
+                input.getText().delete(before.endsWith("]") && before.contains("[") ? before.lastIndexOf('[') : end - 1, end);
+            }
+        });
+        bar.findViewById(R.id.lrb_send_id).setOnClickListener(v -> {
             String message = input.getText().toString().trim();
             if (!TextUtils.isEmpty(message)) {
                 input.setText("");
-                sendMessage(message);
+                sendMessage(message, null);
             }
         });
-        inputRow.addView(send, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        root.addView(inputRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return root;
+        bar.findViewById(R.id.lrb_other_camera_id).setOnClickListener(v -> imageHelper.takePhoto((bitmap, file, compressed) -> upload(bitmap, file), false));
+        bar.findViewById(R.id.lrb_other_photo_id).setOnClickListener(v -> imageHelper.pickImage(new CameraImageHelper.PickResultCallback() {
+            @Override
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            }
+
+            @Override
+            public void onImage(Bitmap bitmap, File file, boolean compressed) {
+                upload(bitmap, file);
+            }
+        }, false));
+        bar.findViewById(R.id.lrb_other_complaint_id).setOnClickListener(v -> startActivity(new Intent(getContext(), ComplaintsReportActivity.class)));
+    }
+
+    /** Shows the panel below the bar (hiding the other one), or closes it when it is already shown. */
+    private static void togglePanel(View other, View shown, View hidden) {
+        boolean open = other.getVisibility() != View.VISIBLE || shown.getVisibility() != View.VISIBLE;
+        other.setVisibility(open ? View.VISIBLE : View.GONE);
+        shown.setVisibility(View.VISIBLE);
+        hidden.setVisibility(View.GONE);
+    }
+
+    /** Uploads the picked or taken image (none when it could not be read) and sends it. */
+    private void upload(Bitmap bitmap, File file) {
+        if (bitmap == null || getContext() == null) {
+            return;
+        }
+        presenter.uploadFile(requireContext(), file, (images, code, message) -> {
+            if (!images.isEmpty()) {
+                sendMessage(null, images.get(0).getPath());
+            }
+            return Unit.INSTANCE;
+        });
     }
 
     @Override
@@ -242,7 +301,8 @@ public class LivingRecordFragment extends Fragment {
         }
     }
 
-    private void sendMessage(String message) {
+    /** Sends the typed text, or an uploaded image's address, through the host when it serves it. */
+    private void sendMessage(String message, String imageUrl) {
         ListResultListener<Living> callback = new ListResultListener<Living>() {
             @Override
             public void onList(List<Living> list, int code, String msg) {
@@ -265,8 +325,10 @@ public class LivingRecordFragment extends Fragment {
             }
         };
         LivingHost host = livingHost();
-        if (host == null || !host.queryHistoryFromHost(presenter, message, callback)) {
-            presenter.sendTeacherMessage(requireContext(), livingTitle.getId(), message, null, callback);
+        boolean sent = host != null && (imageUrl == null ? host.queryHistoryFromHost(presenter, message, callback)
+                : host.postCommentFromHost(presenter, imageUrl, callback));
+        if (!sent) {
+            presenter.sendTeacherMessage(requireContext(), livingTitle.getId(), message, imageUrl, callback);
         }
     }
 
@@ -357,10 +419,17 @@ public class LivingRecordFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        imageHelper.onActivityResult(requestCode, resultCode, data);
         // The display settings changed what the room shows: reload the page.
         if (requestCode == REQUEST_SHOW_SETTING && resultCode == Activity.RESULT_OK) {
             refreshWhenVisible();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        imageHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /** One row per message: sender and time, then the text with its emoticons. */
