@@ -26,14 +26,13 @@ import app.util.FeatureAccessUtil;
 
 import com.cyvivio.app.MainActivity;
 import com.cyvivio.app.MainService;
-import com.cyvivio.app.base.BaseActivity;
 import com.cyvivio.app.entity.BaseStock;
 import com.cyvivio.app.main.market.feature.ABHandicapAnalysisActivity;
 import com.cyvivio.app.main.market.feature.AfsaRecordActivity;
 import com.cyvivio.app.main.market.feature.BigOrderAnalysisActivity;
+import com.cyvivio.app.main.market.feature.BrokerTrackingActivity;
 import com.cyvivio.app.main.market.feature.FinancePickingStockResultActivity;
 import com.cyvivio.app.main.market.feature.aistrategy.AbnormalFluctuationAdapter;
-import com.cyvivio.app.main.market.feature.brokertracking.CheckStockBrokerFragment;
 import com.cyvivio.app.main.market.feature.entity.AfsaRecord;
 import com.cyvivio.app.main.market.feature.entity.BigOrderRanking;
 import com.cyvivio.app.main.market.feature.entity.BtBrokerRank;
@@ -214,13 +213,12 @@ public class PickingTest {
     public void brokerTrackingRanksTheBrokersOfTheChosenStock() throws Exception {
         try (StandIn standIn = StandIn.start()) {
             LiveTest.logIn();
-            // nothing in the tree hosts the broker-tracking views: a plain activity holds one
-            TrackingHost host = Robolectric.buildActivity(TrackingHost.class).setup().get();
-            CheckStockBrokerFragment tracking = new CheckStockBrokerFragment(host);
-            host.setContentView(tracking.getOrCreateView());
+            BrokerTrackingActivity host = Robolectric.buildActivity(BrokerTrackingActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            // the stock comes back from the search screen
-            tracking.onStockResult(1002, Activity.RESULT_OK, new Intent().putExtra("object", (Parcelable) new BaseStock(2002, "00700")));
+            // the stock comes back from the search screen that the stock's name opens
+            host.findViewById(R.id.stock_name_id).performClick();
+            Intent search = shadowOf(host).getNextStartedActivityForResult().intent;
+            shadowOf(host).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("object", (Parcelable) new BaseStock(2002, "00700")));
             BrokerRankFragment ranks = (BrokerRankFragment) host.getSupportFragmentManager()
                     .findFragmentById(R.id.bt_phase_broker_rank_layout_id);
             waitFor(() -> ranks.getDataCount() > 1);
@@ -230,22 +228,6 @@ public class PickingTest {
                 assertTrue(above.getBuy_count() + above.getSell_count() >= below.getBuy_count() + below.getSell_count());
             }
             assertTrue(rows.get(0).getBrokername().startsWith("券商"));
-        }
-    }
-
-    /** A bare screen for the broker-tracking views. */
-    public static class TrackingHost extends BaseActivity {
-        @Override
-        protected int getLayoutId() {
-            return R.layout.activity_broker_search;
-        }
-
-        @Override
-        protected void initViews() {
-        }
-
-        @Override
-        protected void initListeners() {
         }
     }
 }
