@@ -126,7 +126,7 @@ public class HKFeaturesTest {
     }
 
     @Test
-    public void teletextShowsTheBrokerQueueWhenTheLevel2RightHolds() throws Exception {
+    public void teletextShowsTheBrokerQueueAndTheStockConnectButtonWhenTheLevel2RightHolds() throws Exception {
         try (StandIn standIn = StandIn.start()) {
             LiveTest.logIn();
             UrlConfigBean.Server server = AccountManager.getCurrentServer(RuntimeEnvironment.getApplication());
@@ -148,24 +148,8 @@ public class HKFeaturesTest {
                 // the basic quotation beside it: the stock's board lot
                 View basic = find(activity.getSupportFragmentManager(), BasicQuotationFragment.class).getView();
                 waitFor(() -> ((TextView) basic.findViewById(R.id.each_hand_stocks_id)).getText().toString().contains("500"));
-            } finally {
-                server.setType(type);
-            }
-        }
-    }
-
-    @Test
-    public void teletextShowsTheStockConnectButtonForAMemberStockAndOpensItsList() throws Exception {
-        try (StandIn standIn = StandIn.start()) {
-            LiveTest.logIn();
-            UrlConfigBean.Server server = AccountManager.getCurrentServer(RuntimeEnvironment.getApplication());
-            int type = server.getType();
-            server.setType(1);
-            try {
-                List<BaseStock> stocks = new ArrayList<>();
-                stocks.add(new BaseStock(2002, "00700"));
-                TeletextActivity activity = open(c -> TeletextActivity.start(c, stocks, 0), TeletextActivity.class);
-                waitFor(() -> activity.findViewById(R.id.hshk_id) != null && activity.findViewById(R.id.hshk_id).getVisibility() == View.VISIBLE);
+                // 00001 is on the southbound Stock Connect list through Shenzhen: its button opens the lists
+                waitFor(() -> activity.findViewById(R.id.hshk_id).getVisibility() == View.VISIBLE);
                 activity.findViewById(R.id.hshk_id).performClick();
                 assertEquals(HSHKStockActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             } finally {

@@ -39,7 +39,7 @@ class BrokerTrackingActivity : BaseActivity() {
                 tabs.forEach { it.isUnderlineVisible = it == tab }
             }
         }
-        tabs[0].isUnderlineVisible = true
+        tabs[0].performClick()
         findViewById<View>(R.id.back_icon_id).setOnClickListener { finish() }
     }
 
