@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -67,7 +68,7 @@ public class AppStart {
                 Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {
                     Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    controller = Robolectric.buildActivity(type, next).setup();
+                    controller = Robolectric.buildActivity(type, delivered(next)).setup();
                 } else if (taps.size() == left) {
                     // nothing more to tap and nothing started: the last state is shown once more
                     show(++screen, activity);
@@ -75,6 +76,14 @@ public class AppStart {
                 }
             }
         }
+    }
+
+    /** The intent as another activity receives it: its extras copied through a parcel, as the system does. */
+    static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
     }
 
     /** Lets the main looper and the stand-in's answers run for a while. */

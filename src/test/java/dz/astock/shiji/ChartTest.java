@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -149,15 +148,7 @@ public class ChartTest {
                 item.findViewById(R.id.title_id).performClick();
             }
         }
-        return Robolectric.buildActivity(IndexParamModifyActivity.class, delivered(shadowOf(setting).getNextStartedActivity())).setup().get();
-    }
-
-    /** The intent as another activity receives it: its extras copied through a parcel, as the system does. */
-    private static Intent delivered(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        return Intent.CREATOR.createFromParcel(parcel);
+        return Robolectric.buildActivity(IndexParamModifyActivity.class, AppStart.delivered(shadowOf(setting).getNextStartedActivity())).setup().get();
     }
 
     /** The KDJ sub chart's title (its lines' values at the last bar) on the day K-line of a detail screen. */
