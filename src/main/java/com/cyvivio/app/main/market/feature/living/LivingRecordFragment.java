@@ -36,7 +36,6 @@ import com.cyvivio.app.main.market.feature.widget.EmojiLayout;
 import dz.astock.shiji.R;
 
 import java.io.File;
-
 import java.util.ArrayList;
 import java.util.List;
 
