@@ -211,12 +211,12 @@ final class FeatureSocket extends LoopbackSocket {
         }
     }
 
-    /** StockFund: today's flow by order size, with the rises over 5, 20 and all bars and the trends they give. */
+    /** StockFund: today's flow by order size, with the rises (as ratios, which the app shows as percent) over 5, 20 and all bars and the trends they give. */
     private JsonObject stockFund(Sym x) {
         Flow f = MarketData.flow(x, x.p.length);
-        JsonObject o = obj("Market", x.market, "Code", x.code, "Name", x.name, "RiseRate", MarketData.round(x.changePct(), 2), "Close", x.now(),
-                "Time", m.serverEpoch(), "WeekRise", MarketData.round(x.rise(5), 2), "MonthRise", MarketData.round(x.rise(20), 2),
-                "AnnualRise", MarketData.round(x.rise(x.bars.length), 2), "BlockName", blockName(x), "chooseMaxRate", 0,
+        JsonObject o = obj("Market", x.market, "Code", x.code, "Name", x.name, "RiseRate", MarketData.round(x.changePct() / 100, 4), "Close", x.now(),
+                "Time", m.serverEpoch(), "WeekRise", MarketData.round(x.rise(5) / 100, 4), "MonthRise", MarketData.round(x.rise(20) / 100, 4),
+                "AnnualRise", MarketData.round(x.rise(x.bars.length) / 100, 4), "BlockName", blockName(x), "chooseMaxRate", 0,
                 "AllNetAmount", Math.round(f.allBuy() - f.allSell()), "CapticalFlow", Math.round(f.net(0) + f.net(1)),
                 "Short", trend(x.rise(5)), "Mid", trend(x.rise(20)));
         for (int k = 0; k < 4; k++) {
