@@ -1,5 +1,6 @@
 package dz.astock.shiji;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,12 @@ import android.widget.TextView;
 
 import com.cyvivio.app.entity.BaseStock;
 import com.cyvivio.app.main.market.activity.StockDetailActivity;
+import com.cyvivio.app.main.market.feature.entity.StockFund;
+import com.cyvivio.app.market.handicap.BlockStockFragment;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +44,35 @@ public class StockDetailTest {
                     texts(root, R.id.stock_change_pct_id).stream().anyMatch(t -> t.matches("[+-]?\\d+\\.\\d{2}%")));
             assertTrue(((TextView) detail.findViewById(R.id.title_id)).getText().toString().contains("贵州茅台"));
         }
+    }
+
+    /** A block's detail (999/<BlockID>, as a hot industry opens it) lists its members with today's change. */
+    @Test
+    public void blockDetailListsItsMembersWithTheirChange() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LauncherActivityTest.launchWithStoredLogin();
+            BaseStock bank = new BaseStock(999, "1002");
+            bank.blockId = 1002;
+            FragmentActivity detail = (FragmentActivity) open(bank);
+            LoginActivityTest.waitFor(() -> find(detail.getSupportFragmentManager()) != null
+                    && !find(detail.getSupportFragmentManager()).getRightAdapter().getItems().isEmpty());
+            List<StockFund> members = find(detail.getSupportFragmentManager()).getRightAdapter().getItems();
+            for (StockFund member : members) {
+                // the fund answer's rise is the ratio that the quote's price and last close give
+                assertEquals(member.code, (member.price - member.lastClose) / member.lastClose, member.riseRate, 1e-3);
+            }
+        }
+    }
+
+    private static BlockStockFragment find(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            BlockStockFragment found = fragment instanceof BlockStockFragment ? (BlockStockFragment) fragment
+                    : fragment.isAdded() ? find(fragment.getChildFragmentManager()) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Opens the detail screen as a stock list does. */
