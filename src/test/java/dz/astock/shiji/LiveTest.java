@@ -11,20 +11,24 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.cyvivio.app.main.market.activity.ComplaintsReportActivity;
 import com.cyvivio.app.main.market.feature.AllLivingActivity;
+import com.cyvivio.app.base.MoreImagesShownActivity;
 import com.cyvivio.app.main.market.feature.LivingRecordActivity;
+import com.cyvivio.app.main.market.feature.aistrategy.LivingAdapter;
 import com.cyvivio.app.main.market.feature.entity.Living;
 import com.cyvivio.app.main.market.feature.entity.LivingTitle;
 import com.cyvivio.app.main.market.feature.living.LivingRecordFragment;
 
 import app.resource.ViewIds;
 import app.util.AccountManager;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,13 +65,13 @@ public class LiveTest {
         try (StandIn standIn = StandIn.start()) {
             logIn();
             LivingRecordFragment first = openRoom();
-            ListView list = (ListView) ((ViewGroup) first.requireView()).getChildAt(0);
-            LoginActivityTest.waitFor(() -> list.getAdapter().getCount() > 0);
+            LivingAdapter list = rows(first);
+            LoginActivityTest.waitFor(() -> list.getItemCount() > 0);
             ((EditText) first.requireView().findViewById(R.id.lrb_edit_id)).setText("看好消费板块");
             first.requireView().findViewById(R.id.lrb_send_id).performClick();
             LoginActivityTest.waitFor(() -> hasMessage(list, "看好消费板块"));
 
-            ListView again = (ListView) ((ViewGroup) openRoom().requireView()).getChildAt(0);
+            LivingAdapter again = rows(openRoom());
             LoginActivityTest.waitFor(() -> hasMessage(again, "看好消费板块"));
         }
     }
@@ -87,10 +91,10 @@ public class LiveTest {
             assertEquals(Intent.ACTION_PICK, pick.getAction());
             album.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
-            ListView again = (ListView) ((ViewGroup) openRoom().requireView()).getChildAt(0);
+            LivingAdapter again = rows(openRoom());
             LoginActivityTest.waitFor(() -> {
-                for (int i = 0; i < again.getAdapter().getCount(); i++) {
-                    List<String> imgs = ((Living) again.getAdapter().getItem(i)).getImgs();
+                for (int i = 0; i < again.getItemCount(); i++) {
+                    List<String> imgs = again.getItem(i).getImgs();
                     if (imgs != null && imgs.get(0).contains("/files/")) {
                         return true;
                     }
@@ -127,9 +131,37 @@ public class LiveTest {
         return (LivingRecordFragment) room.getSupportFragmentManager().findFragmentByTag("living record");
     }
 
-    private static boolean hasMessage(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (text.equals(((Living) list.getAdapter().getItem(i)).getMessage())) {
+    @Test
+    public void chatImageShowsAndOpensTheImageViewer() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            logIn();
+            LivingRecordFragment room = openRoom();
+            RecyclerView list = (RecyclerView) ((ViewGroup) room.requireView()).getChildAt(0);
+            LoginActivityTest.waitFor(() -> rows(room).getItemCount() > 0);
+            int row = 0;
+            // the stand-in's own picture (the run's earlier uploads may come first)
+            while (!rows(room).getItem(row).getImgs().toString().contains("/docs/chart.png")) {
+                row++;
+            }
+            list.scrollToPosition(row);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView images = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.living_content_image_rv_id);
+            ImageView picture = images.getChildAt(0).findViewById(R.id.living_chat_iv_id);
+            LoginActivityTest.waitFor(() -> picture.getDrawable() != null);
+            images.getChildAt(0).performClick();
+            Intent viewer = shadowOf(room.requireActivity()).getNextStartedActivity();
+            assertEquals(MoreImagesShownActivity.class.getName(), viewer.getComponent().getClassName());
+            assertTrue(viewer.getStringArrayListExtra("object").get(0).endsWith("/docs/chart.png"));
+        }
+    }
+
+    private static LivingAdapter rows(LivingRecordFragment room) {
+        return (LivingAdapter) ((RecyclerView) ((ViewGroup) room.requireView()).getChildAt(0)).getAdapter();
+    }
+
+    private static boolean hasMessage(LivingAdapter list, String text) {
+        for (int i = 0; i < list.getItemCount(); i++) {
+            if (text.equals(list.getItem(i).getMessage())) {
                 return true;
             }
         }

@@ -5,19 +5,21 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.KeyedResultListener;
 import app.callback.ListResultListener;
@@ -26,8 +28,9 @@ import app.util2.NumberUtils;
 import app.util2.ViewUtils;
 
 import com.cyvivio.app.main.market.activity.ComplaintsReportActivity;
-import com.cyvivio.app.main.market.feature.Emoticons;
 import com.cyvivio.app.main.market.feature.abnormal.LivingApi;
+import com.cyvivio.app.main.market.feature.aistrategy.ChatImageHelper;
+import com.cyvivio.app.main.market.feature.aistrategy.LivingAdapter;
 import com.cyvivio.app.main.market.feature.entity.Living;
 import com.cyvivio.app.main.market.feature.entity.LivingPageParam;
 import com.cyvivio.app.main.market.feature.entity.LivingTitle;
@@ -37,6 +40,7 @@ import dz.astock.shiji.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import kotlin.Pair;
@@ -80,7 +84,6 @@ public class LivingRecordFragment extends Fragment {
 
     private final LivingApi presenter = new LivingApi();
     private CameraImageHelper imageHelper;
-    private final List<Living> records = new ArrayList<>();
     private final List<TextView> tabViews = new ArrayList<>();
 
     private LivingTitle livingTitle;
@@ -94,8 +97,7 @@ public class LivingRecordFragment extends Fragment {
     private long endTime;
 
     private TextView pageNumberView;
-    private RecordAdapter adapter;
-    private ListView listView;
+    private LivingAdapter adapter;
 
     public static LivingRecordFragment newInstance(LivingTitle livingTitle) {
         LivingRecordFragment fragment = new LivingRecordFragment();
@@ -127,8 +129,10 @@ public class LivingRecordFragment extends Fragment {
         LinearLayout root = new LinearLayout(inflater.getContext());
         root.setOrientation(LinearLayout.VERTICAL);
 
-        listView = new ListView(inflater.getContext());
-        adapter = new RecordAdapter();
+        // the chat rows with their pictures; a tap on a picture opens the image viewer
+        RecyclerView listView = new RecyclerView(inflater.getContext());
+        listView.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
+        adapter = new LivingAdapter(requireContext(), new ChatImageHelper(requireContext(), new Handler(Looper.getMainLooper())));
         listView.setAdapter(adapter);
         root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
@@ -280,16 +284,12 @@ public class LivingRecordFragment extends Fragment {
     }
 
     private void showPage(List<Living> list, LivingPageParam param, int page) {
-        records.clear();
-        if (list != null) {
-            records.addAll(list);
+        if (adapter != null) {
+            adapter.replaceItems(list == null ? Collections.emptyList() : list);
         }
         pageNum = page;
         if (param != null && param.getTotalPage() != null) {
             totalPage = Math.max(1, param.getTotalPage());
-        }
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
         }
         updatePageNumber();
     }
@@ -306,11 +306,8 @@ public class LivingRecordFragment extends Fragment {
             @Override
             public void onList(List<Living> list, int code, String msg) {
                 runOnUi(() -> {
-                    if (list != null) {
-                        records.addAll(list);
-                    }
-                    if (adapter != null) {
-                        adapter.notifyDataSetChanged();
+                    if (list != null && adapter != null) {
+                        adapter.appendItems(list);
                     }
                 });
             }
@@ -429,37 +426,5 @@ public class LivingRecordFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         imageHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    }
-
-    /** One row per message: sender and time, then the text with its emoticons. */
-    private final class RecordAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return records.size();
-        }
-
-        @Override
-        public Living getItem(int position) {
-            return records.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
-            int padding = ViewUtils.dpToPx(parent.getContext(), 8f);
-            view.setPadding(padding, padding, padding, padding);
-            Living living = getItem(position);
-            String head = living.getTeacherName() + "  " + LivingApi.Companion.formatTime(NumberUtils.parseLong(living.getPushTime()));
-            CharSequence body = Emoticons.Companion.replaceEmoticons(parent.getContext(),
-                    living.getMessage() == null ? "" : living.getMessage());
-            view.setText(new android.text.SpannableStringBuilder(head).append("\n").append(body));
-            return view;
-        }
     }
 }
