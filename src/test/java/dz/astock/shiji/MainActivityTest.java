@@ -168,6 +168,9 @@ public class MainActivityTest {
             types.getChildAt(1).performClick();
             ViewGroup subTypes = main.findViewById(R.id.home_hot_video_sub_hor_tab_layout_id);
             assertEquals(2, subTypes.getChildCount());
+            // the top tab loads its first sub-type's videos: let that answer come before another is asked
+            List<String> first = videoTitles(((LcSubType) subTypes.getChildAt(0).getTag()).getId());
+            LoginActivityTest.waitFor(() -> first.equals(titlesIn(grid)));
             for (int i = subTypes.getChildCount() - 1; i >= 0; i--) {
                 View subType = subTypes.getChildAt(i);
                 subType.performClick();
