@@ -6,6 +6,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
 import app.callback.SimpleListener;
 import app.util.AccountManager;
 import app.util.AppUtil;
@@ -58,6 +61,9 @@ public class TeletextActivity extends AbsCommonDetailActivity {
         BaseActivity.startActivity2(context, false, bundle, TeletextActivity.class);
     }
 
+    /** The shown stock's Stock Connect answer, once the southbound lists have answered. */
+    private volatile Intent hshkState;
+
     @Override
     protected void applyTitleBackground(View titleLayout) {
         // Checked again so a guest who reaches this screen another way is sent to login, and the
@@ -109,6 +115,7 @@ public class TeletextActivity extends AbsCommonDetailActivity {
      * Shenzhen 8600), with "arg" as updateBottomButtons sends the warrant state.
      */
     private void broadcastHshkState(BaseStock stock) {
+        hshkState = null;
         List<SimpleStock> lists = Arrays.asList(new SimpleStock(8300, "", 3), new SimpleStock(8600, "", 3));
         ThreadUtils.executeRequest(() -> new QuotationRepository().requestSortedSymbols(lists, 0, 0, 1000, 0, 1, new SimpleListener<Symbol>() {
             @Override
@@ -118,10 +125,21 @@ public class TeletextActivity extends AbsCommonDetailActivity {
                     member |= stock.isSameAs(symbol);
                 }
                 if (TextUtils.equals(stock.getKey(), applyLanguage().getKey())) {
-                    sendIntentBroadcast(new Intent("action.CHECK_HSHK_STATE").putExtra("arg", member));
+                    hshkState = new Intent("action.CHECK_HSHK_STATE").putExtra("arg", member);
+                    sendIntentBroadcast(hshkState);
                 }
             }
         }));
+    }
+
+    /** A page that attaches after the lists answered (its receiver registers in onAttach) gets the state too. */
+    @Override
+    public void onAttachFragment(@NonNull Fragment fragment) {
+        super.onAttachFragment(fragment);
+        Intent state = hshkState;
+        if (state != null) {
+            sendIntentBroadcast(state);
+        }
     }
 
     @Override
