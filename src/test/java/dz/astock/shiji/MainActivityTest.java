@@ -106,8 +106,10 @@ public class MainActivityTest {
             LauncherActivityTest.launchWithStoredLogin();
             MainActivity main = openMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
             TextView stocks = main.findViewById(R.id.home_ds_line1_tv2_id);
-            LoginActivityTest.waitFor(() -> !"--".contentEquals(stocks.getText()));
-            assertEquals("启航版", ((TextView) main.findViewById(R.id.tv_ds_line1)).getText().toString());
+            TextView version = main.findViewById(R.id.tv_ds_line1);
+            // the row's name is set after its values, and both start empty before the answer
+            LoginActivityTest.waitFor(() -> version.length() > 0 && stocks.length() > 0 && !"--".contentEquals(stocks.getText()));
+            assertEquals("启航版", version.getText().toString());
             main.findViewById(R.id.home_ds_line1_id).performClick();
             Intent open = shadowOf(main).getNextStartedActivity();
             assertEquals(DataSpeakingDetailsActivity.class.getName(), open.getComponent().getClassName());
