@@ -64,14 +64,7 @@ public class LoginActivityTest {
             Intent fromLauncher = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("from", "from launcher");
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class, fromLauncher).setup().get();
             login.findViewById(R.id.btn_code_login).performClick();
-            CodeLoginActivity code = Robolectric.buildActivity(CodeLoginActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-            type(code, R.id.et_phone, "52345678");
-            ((CheckBox) code.findViewById(R.id.btn_contract_protocol_cb_id)).setChecked(true);
-            code.findViewById(R.id.tv_code_hint).performClick();
-            waitFor(() -> standIn.server.smsCode("52345678") != null);
-            type(code, R.id.et_code, standIn.server.smsCode("52345678"));
-            code.findViewById(R.id.btn_login).performClick();
-            waitFor(code::isFinishing);
+            CodeLoginActivity code = codeLogin(standIn, shadowOf(login).getNextStartedActivity(), "52345678");
             assertEquals(MainActivity.class.getName(), shadowOf(code).getNextStartedActivity().getComponent().getClassName());
             assertTrue("the login screen is closed too", login.isFinishing());
         }
@@ -107,12 +100,23 @@ public class LoginActivityTest {
         }
     }
 
+    /** Issue 29: a WeChat account that no user holds binds a new number, ends on the main screen, and logs in as it later. */
     @Test
-    public void unknownWechatAccountIsAskedToBindAPhone() throws Exception {
+    public void unknownWechatAccountBindsANewPhoneAndReachesTheMainScreen() throws Exception {
         try (StandIn standIn = StandIn.start()) {
-            LoginActivity login = loginWithWechat("wx-unknown-openid");
-            assertEquals(1, started(CodeLoginActivity.class).getIntExtra("uiType", 0));
+            LoginActivity login = loginWithWechat("wx-unbound-openid");
+            Intent bind = started(CodeLoginActivity.class);
+            assertEquals(1, bind.getIntExtra("uiType", 0));
             assertFalse(login.isFinishing());
+            codeLogin(standIn, bind, "53456789");
+            started(MainActivity.class);
+            assertTrue("the login screen is closed too", login.isFinishing());
+            assertEquals("53456789", AccountManager.getAccountKey(login));
+            int customerId = AccountManager.getCustomerId(login);
+
+            waitFor(loginWithWechat("wx-unbound-openid")::isFinishing);
+            started(MainActivity.class);
+            assertEquals(customerId, AccountManager.getCustomerId(login));
         }
     }
 
@@ -140,6 +144,19 @@ public class LoginActivityTest {
         } finally {
             System.clearProperty("standin.wechat");
         }
+    }
+
+    /** Logs in on the code login screen that this intent opens, with the code the stand-in sent. */
+    private static CodeLoginActivity codeLogin(StandIn standIn, Intent intent, String phone) throws InterruptedException {
+        CodeLoginActivity code = Robolectric.buildActivity(CodeLoginActivity.class, intent).setup().get();
+        type(code, R.id.et_phone, phone);
+        ((CheckBox) code.findViewById(R.id.btn_contract_protocol_cb_id)).setChecked(true);
+        code.findViewById(R.id.tv_code_hint).performClick();
+        waitFor(() -> standIn.server.smsCode(phone) != null);
+        type(code, R.id.et_code, standIn.server.smsCode(phone));
+        code.findViewById(R.id.btn_login).performClick();
+        waitFor(code::isFinishing);
+        return code;
     }
 
     private static LoginActivity tapFromLauncher(int buttonId) {
