@@ -162,7 +162,7 @@ final class LiveHandlers {
             synchronized (this) {
                 List<JsonObject> mine = strategies.computeIfAbsent(me, k -> new ArrayList<>());
                 mine.removeIf(x -> name.equals(str(x, "name")));
-                mine.add(obj("id", nextId++, "name", name, "indexCondition", cond, "createTime", s.market.serverTime()));
+                mine.add(obj("id", nextId++, "name", name, "indexCondition", cond, "createTime", s.market.clockTime()));
             }
             return "ok";
         });
@@ -217,7 +217,7 @@ final class LiveHandlers {
 
     /** 0 not started, 1 live, 2 over, by the server clock. */
     private int status(JsonObject course) {
-        String now = s.market.serverTime();
+        String now = s.market.clockTime();
         return now.compareTo(str(course, "beginDate")) < 0 ? 0 : now.compareTo(str(course, "endDate")) <= 0 ? 1 : 2;
     }
 
@@ -425,7 +425,7 @@ final class LiveHandlers {
             out.add(obj("id", x.get("id"), "marketCode", sym.market, "stockCode", sym.code, "stockName", sym.name,
                     "releaseTime", str(x, "selectTime"), "selectTime", str(x, "selectTime"), "nowPrice", String.valueOf(sym.now()),
                     "selectPrice", String.valueOf(sel), "selectReason", str(x, "reason"), "createTime", str(x, "selectTime"),
-                    "updateTime", s.market.serverTime(), "maxRate", MarketData.round((max - sel) / sel * 100, 2)));
+                    "updateTime", s.market.clockTime(), "maxRate", MarketData.round((max - sel) / sel * 100, 2)));
         }
         return out;
     }

@@ -34,6 +34,8 @@ final class MarketData {
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
     static final String CLOCK_PROPERTY = "standin.clock";
+    /** The markets' time zone, in hours: the quote protocol's times are GMT, the clock's time less it. */
+    static final int TIMEZONE = 8;
     /** Minute of the day (9:15) from which a weekday is the trade day. */
     private static final int DAY_START = 555;
 
@@ -319,7 +321,13 @@ final class MarketData {
         return out;
     }
 
+    /** The clock's time in GMT, as the quote protocol gives it. */
     String serverTime() {
+        return now.minusHours(TIMEZONE).format(TIME);
+    }
+
+    /** The clock's time, as the main API gives it. */
+    String clockTime() {
         return now.format(TIME);
     }
 
@@ -334,6 +342,16 @@ final class MarketData {
 
     LocalDateTime timeOf(int minuteOfDay) {
         return today.atStartOfDay().plusMinutes(minuteOfDay);
+    }
+
+    /** A minute of today as the quote protocol gives it: its GMT time. */
+    String quoteTime(int minuteOfDay) {
+        return timeOf(gmt(minuteOfDay)).format(TIME);
+    }
+
+    /** A minute of a trade day as the quote protocol gives it: minutes from the day's start in GMT. */
+    static int gmt(int minuteOfDay) {
+        return minuteOfDay - TIMEZONE * 60;
     }
 
     Sym sym(int market, String code) {
@@ -544,7 +562,7 @@ final class MarketData {
             }
             int chunk = Math.max(0, minute[i] - open - 1) / n;
             double o = i == 0 ? p[0] : p[i - 1];
-            Bar b = new Bar(day.atStartOfDay().plusMinutes(minute[i]).format(TIME), o, Math.max(o, p[i]), Math.min(o, p[i]),
+            Bar b = new Bar(day.atStartOfDay().plusMinutes(gmt(minute[i])).format(TIME), o, Math.max(o, p[i]), Math.min(o, p[i]),
                     p[i], v[i], p[i] * v[i]);
             if (chunk != lastChunk) out.add(b); else out.get(out.size() - 1).add(b);
             lastChunk = chunk;
@@ -659,11 +677,11 @@ final class MarketData {
         return timeOf(minuteOfDay).atZone(ZONE).toEpochSecond();
     }
 
-    /** The market information of request 50: sessions, call auction and a window of trade days. */
+    /** The market information of request 50: sessions, call auction (GMT) and a window of trade days. */
     JsonObject marketInfo(int market) {
         int[][] sess = sessionsOf(market);
         JsonArray oc = new JsonArray();
-        for (int[] x : sess) oc.add(obj("open", x[0], "close", x[1], "opentime", x[0], "closetime", x[1]));
+        for (int[] x : sess) oc.add(obj("open", gmt(x[0]), "close", gmt(x[1]), "opentime", gmt(x[0]), "closetime", gmt(x[1])));
         JsonArray days = new JsonArray();
         for (int i = Math.max(0, tradeDays.size() - 3); i < tradeDays.size(); i++) days.add(tradeDay(tradeDays.get(i)));
         LocalDate d = today;
@@ -676,9 +694,9 @@ final class MarketData {
         }
         return obj("market", market, "bigmarket", market / 1000 * 1000, "type", 0,
                 "marketname", marketNames.getOrDefault(market, String.valueOf(market)), "symboltype", 0,
-                "opentime", sess[0][0] * 60, "showvolumeunit", market < 2000 ? 100 : 1, "calctype", 0,
-                "timezone", 8, "tradeday", tradeDay(today), "tradetime", days, "openclosetime", oc,
-                "callauction", obj("begin", sess[0][0] * 60 - 900, "end", sess[0][0] * 60 - 300));
+                "opentime", gmt(sess[0][0]) * 60, "showvolumeunit", market < 2000 ? 100 : 1, "calctype", 0,
+                "timezone", TIMEZONE, "tradeday", tradeDay(today), "tradetime", days, "openclosetime", oc,
+                "callauction", obj("begin", gmt(sess[0][0]) * 60 - 900, "end", gmt(sess[0][0]) * 60 - 300));
     }
 
     static JsonArray header(String... names) {

@@ -174,7 +174,7 @@ final class QuoteHandlers {
                     JsonObject info = m.marketInfo(id);
                     int[][] sess = m.sessionsOf(id);
                     JsonArray times = new JsonArray();
-                    times.add(obj("tradetimeid", id, "open", sess[0][0], "close", sess[sess.length - 1][1], "week", 31,
+                    times.add(obj("tradetimeid", id, "open", MarketData.gmt(sess[0][0]), "close", MarketData.gmt(sess[sess.length - 1][1]), "week", 31,
                             "time", info.get("openclosetime")));
                     out.add(obj("id", id, "time", times));
                 }
@@ -432,7 +432,7 @@ final class QuoteHandlers {
             int count = i(q, "timevalue1", 50);
             for (int k = Math.max(0, end - Math.max(1, count)); k < end; k++) {
                 double prev = k == 0 ? x.lastClose() : x.p[k - 1];
-                table.add(row(m.timeOf(x.minute[k]).format(MarketData.TIME), 0, x.p[k] >= prev ? 1 : 2, x.p[k], x.v[k],
+                table.add(row(m.quoteTime(x.minute[k]), 0, x.p[k] >= prev ? 1 : 2, x.p[k], x.v[k],
                         Math.round(x.p[k] * x.v[k]), 0));
             }
         }
@@ -441,7 +441,7 @@ final class QuoteHandlers {
                 "day", MarketData.tradeDay(m.today), "tick", table);
     }
 
-    /** Request 152: the time-share of the day: minute of day, price, average price, volume, amount. */
+    /** Request 152: the time-share of the day: minute of day (GMT), price, average price, volume, amount. */
     JsonObject trend(Sym x, JsonObject q) {
         boolean today = x != null && isToday(q);
         return trendSet(x, q, today ? x.p : new double[0], today ? x.v : new double[0], today ? x.minute : new int[0],
@@ -456,7 +456,7 @@ final class QuoteHandlers {
         for (int k = 0; k < p.length; k++) {
             vol += v[k];
             amount += p[k] * v[k];
-            rows.add(row(minute[k], p[k], vol > 0 ? MarketData.round(amount / vol, x.dec + 1) : p[k], v[k], Math.round(p[k] * v[k])));
+            rows.add(row(MarketData.gmt(minute[k]), p[k], vol > 0 ? MarketData.round(amount / vol, x.dec + 1) : p[k], v[k], Math.round(p[k] * v[k])));
         }
         if (newestFirst) java.util.Collections.reverse(rows);
         JsonArray table = new JsonArray();

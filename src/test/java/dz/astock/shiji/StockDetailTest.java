@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.cyvivio.app.entity.BaseStock;
 import com.cyvivio.app.main.market.activity.StockDetailActivity;
+import com.cyvivio.app.main.market.chart.widget.SimpleQuotationChartView;
+import com.cyvivio.app.main.market.chart.widget.TrendChartViewItem;
+import com.cyvivio.app.main.market.chart.widget.layer.ChartGridView;
 import com.cyvivio.app.main.market.feature.entity.StockFund;
 import com.cyvivio.app.market.handicap.BlockStockFragment;
 
@@ -43,6 +46,27 @@ public class StockDetailTest {
             assertTrue(texts(root, R.id.stock_change_pct_id).toString(),
                     texts(root, R.id.stock_change_pct_id).stream().anyMatch(t -> t.matches("[+-]?\\d+\\.\\d{2}%")));
             assertTrue(((TextView) detail.findViewById(R.id.title_id)).getText().toString().contains("贵州茅台"));
+        }
+    }
+
+    /** Issue 26: the quote server's times are GMT, and the time-share axis and the tick list read the trade day's clock. */
+    @Test
+    public void timeShareAndTicksReadTheTradeDaysClock() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LauncherActivityTest.launchWithStoredLogin();
+            Activity detail = open(new BaseStock(1, "600519"));
+            View root = detail.getWindow().getDecorView();
+            SimpleQuotationChartView chart = root.findViewById(R.id.chart_view_id);
+            root.findViewById(R.id.chart_one_day).performClick();
+            LoginActivityTest.waitFor(() -> chart.getMainChartView() instanceof TrendChartViewItem
+                    && chart.getMainChartView().getCoordinates().getLabelProvider() != null);
+            ChartGridView.LabelProvider<?> axis = chart.getMainChartView().getCoordinates().getLabelProvider();
+            assertEquals("09:30", axis.formatBottomLabel(null, 0, 0, 0, 2));
+            assertEquals("15:00", axis.formatBottomLabel(null, 0, 0, 1, 2));
+            root.findViewById(R.id.item3_id).performClick();
+            // the tick list (明细), newest first
+            LoginActivityTest.waitFor(() -> texts(root, R.id.time_id).stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d")));
+            assertEquals("15:00", texts(root, R.id.time_id).stream().filter(t -> t.matches("\\d\\d:\\d\\d")).findFirst().get());
         }
     }
 

@@ -4,6 +4,7 @@ import app.util2.DateTimeUtils;
 import app.util2.NumberUtils;
 
 import com.cyvivio.app.main.market.chart.widget.layer.ChartGridView;
+import com.cyvivio.app.main.market.quotation.MarketCache;
 
 import java.util.Date;
 import java.util.List;
@@ -26,7 +27,8 @@ public class KLineLabelFormatter extends ChartGridView.LabelProvider {
         String timeStr = "";
         // With no times, or too few, the label is an empty string.
         if (times != null && times.size() > valueIndex) {
-            Date date = new Date(times.get(valueIndex));
+            // The times are GMT: the market's hours are added, as the five-day cross line does.
+            Date date = new Date(times.get(valueIndex) + MarketCache.getDefaultMarket() * 3600000L);
             timeStr = DateTimeUtils.shortDateTimeFormat.format(date);
         }
         return timeStr;

@@ -93,7 +93,8 @@ public class MarketCoreTest {
             List<com.cyvivio.app.main.market.chart.widget.layer.CandleSeries.KlineBar> bars = got.await().get(0).klines;
             assertEquals(150, bars.size());
             String last = bars.get(bars.size() - 1).getTime();
-            assertTrue(last, last.startsWith("2021-1-5 9:") || last.startsWith("2021-01-05 09:"));
+            // the day's last minute, 16:00 in Hong Kong, as the quote server's GMT
+            assertTrue(last, last.startsWith("2021-1-5 8:0:") || last.startsWith("2021-01-05 08:00:"));
         }
     }
 

@@ -61,8 +61,9 @@ public class MarketSyncTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
             assertTrue("no phase broadcast", !heard.isEmpty());
-            // the stand-in's clock of the tests stands after the close of its trade day
-            assertEquals("other 2026-12-11 16:30:00", heard.get(0));
+            // the stand-in's clock of the tests stands after the close of its trade day (16:30 Shanghai,
+            // given in GMT as the quote server gives its times)
+            assertEquals("other 2026-12-11 08:30:00", heard.get(0));
         } finally {
             MarketSyncManager.releaseInstance();
             AppUtil.unregisterReceiver(app, receiver);
