@@ -6,6 +6,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -381,7 +383,8 @@ final class QuoteHandlers {
     }
 
     /** Request 150: bars of the K-line type, walking back from time0 (bars strictly before it) when
-     * time0 is given, at most count of them; minute bars reach back into the past days. */
+     * time0 is given, at most count of them (day, week and month bars: count of them, going back before the
+     * data's first day); minute bars reach back into the past days. */
     private JsonObject klines(JsonObject q) {
         Sym x = sym(q);
         JsonArray table = new JsonArray();
@@ -395,7 +398,15 @@ final class QuoteHandlers {
             for (Bar b : bars) {
                 if (until.isEmpty() || b.time.compareTo(until) < 0) picked.add(b);
             }
-            int count = i(q, "count", 240);
+            int count = i(q, "count", 240), type = i(q, "klinetype", 10);
+            // the count asked for: day, week and month bars go on before the first one, the data's days moved
+            // back to end before its day, week or month
+            while (picked.size() < count && (type == 10 || type == 11 || type == 20)) {
+                LocalDate d = LocalDate.parse((picked.isEmpty() ? until : picked.get(0).time).substring(0, 10));
+                d = type == 11 ? d.with(DayOfWeek.MONDAY) : type == 20 ? d.withDayOfMonth(1) : d;
+                List<Bar> earlier = m.klines(x, type, d.minusDays(1) + " 00:00:00");
+                picked.addAll(0, earlier.subList(Math.max(0, earlier.size() - (count - picked.size())), earlier.size()));
+            }
             for (Bar b : picked.subList(Math.max(0, picked.size() - Math.max(1, count)), picked.size())) table.add(b.row(x.dec));
         }
         return obj("lastoldtime", first, "weight", i(q, "weight", 1), "market", i(q, "market", 0), "code", s(q, "code"),

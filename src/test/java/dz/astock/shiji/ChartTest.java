@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -26,8 +28,13 @@ import com.cyvivio.app.main.index.activity.IndexParamModifyActivity;
 import com.cyvivio.app.main.index.activity.IndexSettingActivity;
 import com.cyvivio.app.main.index.entity.IndexCacheData;
 import com.cyvivio.app.main.market.activity.StockDetailLandscapeActivity;
+import com.cyvivio.app.main.market.chart.widget.ChartViewItem;
 import com.cyvivio.app.main.market.chart.widget.KlineChartViewItem;
 import com.cyvivio.app.main.market.chart.widget.SimpleQuotationChartView;
+import com.cyvivio.app.main.market.chart.widget.SubChartViewItem;
+import com.cyvivio.app.main.market.chart.widget.layer.CandleSeries;
+import com.cyvivio.app.main.market.chart.widget.layer.ChartElement;
+import com.cyvivio.app.main.market.chart.widget.layer.TurnoverBarElement;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,12 +43,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
+import java.util.TreeSet;
 
 /** Issue 7: the K-line chart and its indicators on the stock detail screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +75,62 @@ public class ChartTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("chart height " + chart.getHeight(), chart.getHeight() > 0);
             assertEquals(chart.getLayoutParams().height, chart.getHeight());
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void fiveDayLabelsAreFiveDifferentDays() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LauncherActivityTest.launchWithStoredLogin();
+            View root = StockDetailTest.open(new BaseStock(1, "600519")).getWindow().getDecorView();
+            SimpleQuotationChartView chart = root.findViewById(R.id.chart_view_id);
+            root.findViewById(R.id.chart_five_day).performClick();
+            ChartViewItem trend = chart.getMainChartView();
+            Set<String> days = new TreeSet<>();
+            LoginActivityTest.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                // the axis labels as the chart draws them: "M-d HH:mm"
+                Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, trend.getWidth()), Math.max(1, trend.getHeight()), Bitmap.Config.ARGB_8888));
+                trend.draw(canvas);
+                ShadowCanvas drawn = shadowOf(canvas);
+                days.clear();
+                for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+                    String text = drawn.getDrawnTextEvent(i).text;
+                    if (text.matches("\\d+-\\d+ \\d+:\\d+")) days.add(text.split(" ")[0]);
+                }
+                return !days.isEmpty();
+            });
+            assertEquals(days.toString(), 5, days.size());
+        }
+    }
+
+    @Test
+    public void dayKlineFillsItsWindowAndTheVolumePanelDrawsTheSameBars() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LauncherActivityTest.launchWithStoredLogin();
+            View root = StockDetailTest.open(new BaseStock(1, "600519")).getWindow().getDecorView();
+            SimpleQuotationChartView chart = root.findViewById(R.id.chart_view_id);
+            root.findViewById(R.id.chart_day_k).performClick();
+            CandleSeries candles = ((KlineChartViewItem) chart.getMainChartView()).getCandleLine();
+            // the app asks for 360 bars and gets them all
+            LoginActivityTest.waitFor(() -> candles.getData().size() == 360);
+            LoginActivityTest.waitFor(() -> DetailPagesTest.texts(chart).stream().anyMatch(t -> t.contains("VOLUME")));
+            shadowOf(Looper.getMainLooper()).idle();
+            // a full window: it starts after the first bar and reaches the last
+            int start = candles.getStartIndex(), shown = Math.min(candles.getVisibleCount(), 360 - start);
+            assertTrue("window from " + start, start > 0 && start + shown == 360);
+            List<TurnoverBarElement<?>> bars = new ArrayList<>();
+            for (SubChartViewItem panel : panels(chart)) {
+                if (DetailPagesTest.texts(panel).stream().anyMatch(t -> t.contains("VOLUME"))) {
+                    visibleBars(panel.getChartViewImp().getChildren(), bars);
+                }
+            }
+            assertFalse(bars.isEmpty());
+            for (TurnoverBarElement<?> volume : bars) {
+                assertEquals(start, volume.getOffset());
+                assertEquals(shown, volume.getDrawCount());
+            }
         }
     }
 
@@ -203,9 +272,27 @@ public class ChartTest {
         throw new AssertionError("no box for " + id);
     }
 
+    /** The indicator panels under the chart. */
+    private static List<SubChartViewItem> panels(View view) {
+        List<SubChartViewItem> out = new ArrayList<>();
+        if (view instanceof SubChartViewItem) out.add((SubChartViewItem) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(panels(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** The visible bar layers among these chart elements and theirs. */
+    private static void visibleBars(List<ChartElement> elements, List<TurnoverBarElement<?>> out) {
+        for (ChartElement element : elements) {
+            if (element instanceof TurnoverBarElement && element.isVisible()) out.add((TurnoverBarElement<?>) element);
+            visibleBars(element.getChildren(), out);
+        }
+    }
+
     /** The bars that the stand-in's quote server answers for a K-line request of this type. */
     private static int standInBars(StandIn standIn, int market, String code, int klineType) throws Exception {
-        JSONObject data = new JSONObject().put("market", market).put("code", code).put("klinetype", klineType).put("count", 10000);
+        JSONObject data = new JSONObject().put("market", market).put("code", code).put("klinetype", klineType).put("count", 360);
         JSONObject request = new JSONObject().put("reqtype", 150).put("reqid", 1).put("data", data);
         HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + standIn.server.httpPort() + "/").openConnection();
         http.setDoOutput(true);

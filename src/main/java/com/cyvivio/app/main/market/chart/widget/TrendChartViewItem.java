@@ -64,6 +64,8 @@ public class TrendChartViewItem extends ChartViewItem {
         priceLine.setSmooth(false);
         priceLine.setLastValue(2.5f);
         priceLine.setVisible(true);
+        // the grid's bottom labels spread over the price line's window
+        priceLine.setRenderData(chartView.getCoordinates());
         avgLine = new BrokenLineRenderer();
         priceLine.setPointCount(pointCount);
         avgLine.setFillEnabled(false);

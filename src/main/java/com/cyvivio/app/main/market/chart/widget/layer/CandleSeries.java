@@ -404,11 +404,10 @@ public class CandleSeries extends WindowSeries<CandleSeries.KlineBar> {
     }
 
     /**
-     * Index of the last bar on screen.
+     * Index of the first bar on screen.
      */
     public int getCurrentIndex() {
-        int last = Math.min(offset + visibleCount, data.size()) - 1;
-        return Math.max(last, 0);
+        return offset;
     }
 
     /**
