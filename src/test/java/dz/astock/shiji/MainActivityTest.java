@@ -32,6 +32,7 @@ import com.cyvivio.app.main.market.feature.abnormal.LiveApi;
 import com.cyvivio.app.main.market.feature.entity.LcSubType;
 import com.cyvivio.app.main.market.feature.entity.LcTypeLives;
 import com.cyvivio.app.main.market.feature.DataSpeakingDetailsActivity;
+import com.cyvivio.app.main.market.feature.GreatMasterActivity;
 import com.cyvivio.app.main.market.feature.TodayLivingActivity;
 import com.cyvivio.app.main.market.feature.entity.LivingTitle;
 import com.cyvivio.app.main.market.feature.living.LivingVideoFragment;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -180,6 +182,31 @@ public class MainActivityTest {
                 List<String> expected = videoTitles(((LcSubType) subType.getTag()).getId());
                 LoginActivityTest.waitFor(() -> expected.equals(titlesIn(grid)));
             }
+        }
+    }
+
+    /** Issue 28: a teacher's avatar on Home opens the profile, whose second tab shows the teacher's articles and not the videos. */
+    @Test
+    @Config(qualifiers = "h1400dp") // the profile's header and tabs fill Robolectric's default 470dp height
+    public void teacherProfileSecondTabShowsTheArticles() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LoginActivityTest.waitFor(LoginActivityTest.login("91234567", "test123")::isFinishing);
+            MainActivity main = openMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+            RecyclerView living = main.findViewById(R.id.barrich_class_recycler_view_id);
+            LoginActivityTest.waitFor(() -> MarketListsTest.findText(living, "张老师") != null);
+            View row = MarketListsTest.findText(living, "张老师");
+            while (row.getParent() != living) {
+                row = (View) row.getParent();
+            }
+            row.findViewById(R.id.living_head_id).performClick();
+            Intent open = shadowOf(main).getNextStartedActivity();
+            assertEquals(GreatMasterActivity.class.getName(), open.getComponent().getClassName());
+            GreatMasterActivity profile = Robolectric.buildActivity(GreatMasterActivity.class, open).setup().get();
+            LoginActivityTest.waitFor(() -> profile.findViewById(R.id.sgm_tab2_id) != null);
+            profile.findViewById(R.id.sgm_tab2_id).performClick();
+            View page = profile.findViewById(R.id.view_pager_id);
+            LoginActivityTest.waitFor(() -> DetailPagesTest.texts(page).contains("如何看待消费板块的反弹"));
+            assertFalse("videos hidden", DetailPagesTest.texts(page).contains("均线交叉实战讲解"));
         }
     }
 
