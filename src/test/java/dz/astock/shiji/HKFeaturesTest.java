@@ -77,7 +77,7 @@ public class HKFeaturesTest {
             // all seven warrants and bull/bear contracts on the stock
             waitFor(() -> list.getLeftAdapter().getCount() == 7);
             activity.findViewById(R.id.type_id).performClick();
-            pick(activity, "Warrant type bull");
+            pick(activity, activity.getString(R.string.warrant_type_bull));
             waitFor(() -> codes(list.getLeftAdapter(), w -> w.code).equals(Arrays.asList("57001", "57002")));
             activity.findViewById(R.id.publisher_id).performClick();
             pick(activity, "UBS");
