@@ -187,7 +187,7 @@ public class MainActivityTest {
 
     /** Issue 28: a teacher's avatar on Home opens the profile, whose second tab shows the teacher's articles and not the videos. */
     @Test
-    @Config(qualifiers = "h1400dp") // the profile's header and tabs fill Robolectric's default 470dp height
+    @Config(qualifiers = "h1400dp") // Robolectric's legacy graphics measure a 14sp line at 35px, so the header fills its default 470dp (real metrics leave the list ~160dp)
     public void teacherProfileSecondTabShowsTheArticles() throws Exception {
         try (StandIn standIn = StandIn.start()) {
             LoginActivityTest.waitFor(LoginActivityTest.login("91234567", "test123")::isFinishing);
