@@ -47,6 +47,7 @@ final class LiveHandlers {
         String t = "/shijiservice/";
         s.route(t + "liveTeacher/articleList", r -> articles(r, false));
         s.route(t + "liveTeacher/videoList", r -> articles(r, true));
+        s.route(t + "liveTeacher/articleDetail", this::articleDetail);
         s.route(t + "textLive/list", this::textLives);
         s.route(t + "textLive/selectLastDayList", this::lastDay);
         s.route(t + "teacherChatRoom/getChatConfig", r -> {
@@ -231,6 +232,19 @@ final class LiveHandlers {
         }
         list.sort(Comparator.comparing((JsonObject x) -> str(x, "createTime")).reversed());
         return StandInServer.page(list, r.i("pageNum", 1), r.i("pageSize", 10));
+    }
+
+    /** One article of the data by its id: title, time, image and its HTML content. */
+    private Object articleDetail(Req r) throws ApiError {
+        s.accounts.user(r);
+        int id = r.i("id", -1);
+        for (JsonElement e : live.getAsJsonArray("articles")) {
+            JsonObject x = e.getAsJsonObject();
+            if (x.get("id").getAsInt() == id) {
+                return obj("title", str(x, "title"), "createTime", str(x, "createTime"), "img", str(x, "img"), "content", str(x, "content"));
+            }
+        }
+        throw new ApiError(1408, "文章不存在");
     }
 
     /** The app reads a post's pushTime as epoch milliseconds. */
