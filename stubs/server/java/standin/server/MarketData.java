@@ -51,6 +51,7 @@ final class MarketData {
         double[][] bars;       // open, high, low, close, volume, amount per past day
         double[] p, v;         // today's minute price and volume, up to the clock's minute
         int[] minute;          // minute of the trade day of each entry
+        LocalDate day;         // its market's trade day, that of p, v and minute
         String[] dataDays;     // the past days as the data file gives them
         double[] allP, allV;   // the whole trade day of the data file
         int[] allMinute;
@@ -128,7 +129,6 @@ final class MarketData {
 
     final JsonObject config;
     private final List<LocalDate> dataDays = new ArrayList<>();
-    volatile List<LocalDate> tradeDays = new ArrayList<>();
     volatile LocalDate today;
     private volatile LocalDateTime now;
     final Map<Integer, int[][]> sessions = new HashMap<>();
@@ -213,29 +213,23 @@ final class MarketData {
     synchronized void advance() {
         String fixed = System.getProperty(CLOCK_PROPERTY);
         LocalDateTime t = fixed != null && !fixed.isEmpty() ? LocalDateTime.parse(fixed) : LocalDateTime.now(ZONE);
-        int minuteOfDay = t.getHour() * 60 + t.getMinute();
-        LocalDate day = minuteOfDay < DAY_START ? t.toLocalDate().minusDays(1) : t.toLocalDate();
-        while (day.getDayOfWeek().getValue() > 5) day = day.minusDays(1);
-        if (!day.equals(today)) {
-            int shift = weekdaysBetween(dataDays.get(dataDays.size() - 1), day);
-            List<LocalDate> days = new ArrayList<>();
-            for (LocalDate d : dataDays) days.add(plusWeekdays(d, shift));
-            tradeDays = days;
-            for (Sym s : byKey.values()) {
+        LocalDate dataLast = dataDays.get(dataDays.size() - 1);
+        today = tradeDayAt(t, DAY_START);
+        now = t;
+        for (Sym s : byKey.values()) {
+            LocalDate own = tradeDayAt(t, dayStart(s.market));
+            if (!own.equals(s.day)) {
+                int shift = weekdaysBetween(dataLast, own);
                 String[] moved = new String[s.dataDays.length];
                 for (int i = 0; i < moved.length; i++) moved[i] = plusWeekdays(LocalDate.parse(s.dataDays[i]), shift).toString();
                 s.days = moved;
+                s.day = own;
             }
-            today = day;
-        }
-        now = t;
-        for (Sym s : byKey.values()) {
-            int n = s.allMinute.length;
-            if (day.equals(t.toLocalDate())) {
-                n = 0;
-                while (n < s.allMinute.length && s.allMinute[n] <= minuteOfDay) n++;
-                n = Math.max(1, n);
-            }
+            // the minutes traded by the clock, counted from the start of the symbol's trade day
+            long elapsed = java.time.Duration.between(own.atStartOfDay(), t).toMinutes();
+            int n = 0;
+            while (n < s.allMinute.length && s.allMinute[n] <= elapsed) n++;
+            n = Math.max(1, n);
             if (s.p == null || s.p.length != n) {
                 // p last: a reader bounded by p.length finds v and minute at least as long
                 s.minute = java.util.Arrays.copyOf(s.allMinute, n);
@@ -243,6 +237,19 @@ final class MarketData {
                 s.p = java.util.Arrays.copyOf(s.allP, n);
             }
         }
+    }
+
+    /** The minute of the day from which a weekday is the market's trade day: 15 minutes before its first open
+     * (9:15 for the A shares; a US session, 22:30 to 5:00, belongs to the weekday on which it opens). */
+    int dayStart(int market) {
+        return Math.max(0, sessionsOf(market)[0][0] - 15);
+    }
+
+    /** The trade day at time t of a market whose day starts at the given minute: the last weekday so started. */
+    static LocalDate tradeDayAt(LocalDateTime t, int dayStart) {
+        LocalDate day = t.minusMinutes(dayStart).toLocalDate();
+        while (day.getDayOfWeek().getValue() > 5) day = day.minusDays(1);
+        return day;
     }
 
     /** A block as the symbol 999/its id: an equal-weight index of its members, 1000 at their first close, with
@@ -344,9 +351,9 @@ final class MarketData {
         return today.atStartOfDay().plusMinutes(minuteOfDay);
     }
 
-    /** A minute of today as the quote protocol gives it: its GMT time. */
-    String quoteTime(int minuteOfDay) {
-        return timeOf(gmt(minuteOfDay)).format(TIME);
+    /** A minute of the symbol's trade day as the quote protocol gives it: its GMT time. */
+    static String quoteTime(Sym s, int minuteOfDay) {
+        return s.day.atStartOfDay().plusMinutes(gmt(minuteOfDay)).format(TIME);
     }
 
     /** A minute of a trade day as the quote protocol gives it: minutes from the day's start in GMT. */
@@ -508,7 +515,7 @@ final class MarketData {
     }
 
     List<Bar> dailyBars(Sym s) {
-        return dailyBars(s, today);
+        return dailyBars(s, s.day);
     }
 
     /** The past days' bars and the bar of the day after them, last, from the symbol's minutes. */
@@ -597,11 +604,11 @@ final class MarketData {
      * A history asked for before the data's first day (until, yyyy-MM-dd HH:mm:ss) is the data's days moved
      * back to end on that day (or the weekday before it), traded whole. */
     List<Bar> klines(Sym s, int klineType, String until) {
-        LocalDate last = today;
+        LocalDate last = s.day;
         if (!until.isEmpty() && until.compareTo(s.days[0]) < 0) {
             last = LocalDate.parse(until.substring(0, 10));
             while (last.getDayOfWeek().getValue() > 5) last = last.minusDays(1);
-            int shift = weekdaysBetween(today, last);
+            int shift = weekdaysBetween(s.day, last);
             Sym moved = s.copy();
             moved.days = new String[s.days.length];
             for (int i = 0; i < s.days.length; i++) moved.days[i] = plusWeekdays(LocalDate.parse(s.days[i]), shift).toString();
@@ -677,25 +684,19 @@ final class MarketData {
         return timeOf(minuteOfDay).atZone(ZONE).toEpochSecond();
     }
 
-    /** The market information of request 50: sessions, call auction (GMT) and a window of trade days. */
+    /** The market information of request 50: sessions, call auction (GMT), the market's trade day and the
+     * weekdays around it (two before, two after). */
     JsonObject marketInfo(int market) {
         int[][] sess = sessionsOf(market);
         JsonArray oc = new JsonArray();
         for (int[] x : sess) oc.add(obj("open", gmt(x[0]), "close", gmt(x[1]), "opentime", gmt(x[0]), "closetime", gmt(x[1])));
+        LocalDate day = tradeDayAt(now, dayStart(market));
         JsonArray days = new JsonArray();
-        for (int i = Math.max(0, tradeDays.size() - 3); i < tradeDays.size(); i++) days.add(tradeDay(tradeDays.get(i)));
-        LocalDate d = today;
-        for (int k = 0; k < 2; ) {
-            d = d.plusDays(1);
-            if (d.getDayOfWeek().getValue() < 6) {
-                days.add(tradeDay(d));
-                k++;
-            }
-        }
+        for (int k = -2; k <= 2; k++) days.add(tradeDay(plusWeekdays(day, k)));
         return obj("market", market, "bigmarket", market / 1000 * 1000, "type", 0,
                 "marketname", marketNames.getOrDefault(market, String.valueOf(market)), "symboltype", 0,
                 "opentime", gmt(sess[0][0]) * 60, "showvolumeunit", market < 2000 ? 100 : 1, "calctype", 0,
-                "timezone", TIMEZONE, "tradeday", tradeDay(today), "tradetime", days, "openclosetime", oc,
+                "timezone", TIMEZONE, "tradeday", tradeDay(day), "tradetime", days, "openclosetime", oc,
                 "callauction", obj("begin", gmt(sess[0][0]) * 60 - 900, "end", gmt(sess[0][0]) * 60 - 300));
     }
 

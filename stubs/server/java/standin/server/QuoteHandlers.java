@@ -427,9 +427,9 @@ final class QuoteHandlers {
         }
     }
 
-    private boolean isToday(JsonObject q) {
+    private boolean isToday(Sym x, JsonObject q) {
         String day = normalize(s(q, "day"));
-        return day.isEmpty() || day.startsWith(m.today.toString());
+        return day.isEmpty() || day.startsWith(x.day.toString());
     }
 
     /** Request 151: today's ticks (one a minute), timevalue0 ticks back from the newest, timevalue1 of them. */
@@ -437,26 +437,26 @@ final class QuoteHandlers {
         Sym x = sym(q);
         JsonArray table = new JsonArray();
         table.add(MarketData.header("time", "millisecond", "flag", "price", "volume", "amount", "type"));
-        if (x != null && isToday(q)) {
+        if (x != null && isToday(x, q)) {
             int n = x.p.length;
             int end = Math.max(0, n - Math.max(0, i(q, "timevalue0", 0)));
             int count = i(q, "timevalue1", 50);
             for (int k = Math.max(0, end - Math.max(1, count)); k < end; k++) {
                 double prev = k == 0 ? x.lastClose() : x.p[k - 1];
-                table.add(row(m.quoteTime(x.minute[k]), 0, x.p[k] >= prev ? 1 : 2, x.p[k], x.v[k],
+                table.add(row(MarketData.quoteTime(x, x.minute[k]), 0, x.p[k] >= prev ? 1 : 2, x.p[k], x.v[k],
                         Math.round(x.p[k] * x.v[k]), 0));
             }
         }
         return obj("prevclose", x == null ? 0 : x.lastClose(), "prevsettle", x == null ? 0 : x.lastClose(),
                 "lasthold", 0, "market", i(q, "market", 0), "code", s(q, "code"),
-                "day", MarketData.tradeDay(m.today), "tick", table);
+                "day", MarketData.tradeDay(x == null ? m.today : x.day), "tick", table);
     }
 
     /** Request 152: the time-share of the day: minute of day (GMT), price, average price, volume, amount. */
     JsonObject trend(Sym x, JsonObject q) {
-        boolean today = x != null && isToday(q);
+        boolean today = x != null && isToday(x, q);
         return trendSet(x, q, today ? x.p : new double[0], today ? x.v : new double[0], today ? x.minute : new int[0],
-                x == null ? 0 : x.lastClose(), m.today.toString(), false);
+                x == null ? 0 : x.lastClose(), (x == null ? m.today : x.day).toString(), false);
     }
 
     /** A time-share set of one day; newestFirst puts the rows in the order that the five-day parser reverses. */
@@ -489,7 +489,7 @@ final class QuoteHandlers {
         for (int k = end; k >= 0 && k > end - 5; k--) {
             double prev = k > 0 ? x.bars[k - 1][3] : x.bars[0][0];
             if (k == x.bars.length) {
-                out.add(trendSet(x, q, x.p, x.v, x.minute, prev, m.today.toString(), true));
+                out.add(trendSet(x, q, x.p, x.v, x.minute, prev, x.day.toString(), true));
             } else {
                 double[][] day = m.scaledMinutes(x, x.bars[k]);
                 out.add(trendSet(x, q, day[0], day[1], x.allMinute, prev, x.days[k], true));

@@ -1,6 +1,7 @@
 package dz.astock.shiji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import com.cyvivio.app.main.market.chart.widget.SimpleQuotationChartView;
 import com.cyvivio.app.main.market.chart.widget.TrendChartViewItem;
 import com.cyvivio.app.main.market.chart.widget.layer.ChartGridView;
 import com.cyvivio.app.main.market.feature.entity.StockFund;
+import com.cyvivio.app.main.market.quotation.MarketCache;
+import com.cyvivio.app.main.market.quotation.entity.MarketInfo;
 import com.cyvivio.app.market.handicap.BlockStockFragment;
 
 import androidx.fragment.app.Fragment;
@@ -67,6 +70,22 @@ public class StockDetailTest {
             // the tick list (明细), newest first
             LoginActivityTest.waitFor(() -> texts(root, R.id.time_id).stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d")));
             assertEquals("15:00", texts(root, R.id.time_id).stream().filter(t -> t.matches("\\d\\d:\\d\\d")).findFirst().get());
+        }
+    }
+
+    /** Issue 26: a US index's session (22:30 to 5:00) is a day session of its US trade day, not a night
+     * session of the next day, and its detail lists its constituents. */
+    @Test
+    public void usIndexTradesOnItsOwnDay() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LauncherActivityTest.launchWithStoredLogin();
+            Activity detail = open(new BaseStock(30000, "INDI"));
+            View root = detail.getWindow().getDecorView();
+            LoginActivityTest.waitFor(() -> texts(root, R.id.stock_name_id).contains("腾讯控股ADR"));
+            MarketInfo info = MarketCache.getMarketInfo(detail, 30000);
+            assertFalse(info.hasNightPlate());
+            // at 16:30 Shanghai the last US session (Thursday's, 22:30 to 5:00) is over
+            assertEquals("2026-12-10 0:0:0", info.getCurrentTradeDay());
         }
     }
 
