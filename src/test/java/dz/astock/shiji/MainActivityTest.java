@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.AccountManager;
 import app.util.UiUtil;
 
+import com.cyvivio.app.main.market.feature.TeacherArticleDetailActivity;
 import com.cyvivio.app.MainActivity;
 import com.cyvivio.app.MainService;
 import com.cyvivio.app.base.recycler.SimpleRecyclerAdapter;
@@ -185,7 +186,7 @@ public class MainActivityTest {
         }
     }
 
-    /** Issue 28: a teacher's avatar on Home opens the profile, whose second tab shows the teacher's articles and not the videos. */
+    /** Issue 28: a teacher's avatar on Home opens the profile, whose second tab shows the teacher's articles and not the videos; an article opens its detail. */
     @Test
     @Config(qualifiers = "h1400dp") // Robolectric's legacy graphics measure a 14sp line at 35px, so the header fills its default 470dp (real metrics leave the list ~160dp)
     public void teacherProfileSecondTabShowsTheArticles() throws Exception {
@@ -207,6 +208,15 @@ public class MainActivityTest {
             View page = profile.findViewById(R.id.view_pager_id);
             LoginActivityTest.waitFor(() -> DetailPagesTest.texts(page).contains("如何看待消费板块的反弹"));
             assertFalse("videos hidden", DetailPagesTest.texts(page).contains("均线交叉实战讲解"));
+            View article = MarketListsTest.findText(page, "如何看待消费板块的反弹");
+            while (!article.hasOnClickListeners()) {
+                article = (View) article.getParent();
+            }
+            article.performClick();
+            TeacherArticleDetailActivity detail = Robolectric.buildActivity(TeacherArticleDetailActivity.class,
+                    shadowOf(profile).getNextStartedActivity()).setup().get();
+            TextView title = detail.findViewById(R.id.tv_title);
+            LoginActivityTest.waitFor(() -> "如何看待消费板块的反弹".contentEquals(title.getText()));
         }
     }
 
