@@ -24,6 +24,8 @@ import com.cyvivio.app.chart.axis.KLineTimeFormatter;
 import com.cyvivio.app.chart.axis.ScaleFormatter;
 import com.cyvivio.app.chart.axis.TradingTimeFormatter;
 import com.cyvivio.app.stock.detail.chart.TrendChartData;
+import com.cyvivio.app.stock.detail.chart.scale.PriceScaleAdapter;
+import com.cyvivio.app.stock.detail.chart.scale.VolumeScaleAdapter;
 import com.cyvivio.app.index.cache.IndexCacheUtils;
 
 import dz.astock.shiji.R;
@@ -77,8 +79,8 @@ public class ChartPresenter implements ChartPresenterCallback {
 
         // All formatters share the adjusted decimals, so every axis of this presenter uses one
         // precision.
-        this.oneDayScaleAdapter = new TradingTimeFormatter(marketId, tradeTimeId, decimals);
-        this.volumeAdapter = new ScaleFormatter(decimals);
+        this.oneDayScaleAdapter = new PriceScaleAdapter(marketId, tradeTimeId, decimals);
+        this.volumeAdapter = new VolumeScaleAdapter(decimals);
         this.trendScaleAdapter = new KLineLabelFormatter(decimals); //五日分时图
         this.klineScaleAdapter = new KLineTimeFormatter(marketType, marketId, decimals);
         chartView.setMarketId(marketId);

@@ -1,17 +1,17 @@
 package com.cyvivio.app.stock.detail.chart.scale;
 
-import com.cyvivio.app.chart.axis.KLineLabelFormatter;
+import com.cyvivio.app.chart.axis.TradingTimeFormatter;
 
 import java.util.List;
 
 /**
  * Time-share price axis: prices on the left, change percentages on the right, both listed from
- * the lowest value up, as KLineLabelFormatter draws them.
+ * the lowest value up, as TradingTimeFormatter draws them.
  */
-public class PriceScaleAdapter extends KLineLabelFormatter {
+public class PriceScaleAdapter extends TradingTimeFormatter {
 
-    public PriceScaleAdapter(int decimals) {
-        super(decimals);
+    public PriceScaleAdapter(int market, int symbol, int decimals) {
+        super(market, symbol, decimals);
     }
 
     public void setLeftScales(List<String> scales) {
