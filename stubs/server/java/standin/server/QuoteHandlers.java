@@ -432,7 +432,8 @@ final class QuoteHandlers {
         return day.isEmpty() || day.startsWith(m.today.toString());
     }
 
-    /** Request 151: today's ticks (one a minute), timevalue0 ticks back from the newest, timevalue1 of them. */
+    /** Request 151: today's ticks (one a minute), timevalue0 ticks back from the newest (timetype 12: up to
+     * timevalue0 seconds into the day, as the tick times give it), timevalue1 of them. */
     private JsonObject ticks(JsonObject q) {
         Sym x = sym(q);
         JsonArray table = new JsonArray();
@@ -440,6 +441,10 @@ final class QuoteHandlers {
         if (x != null && isToday(q)) {
             int n = x.p.length;
             int end = Math.max(0, n - Math.max(0, i(q, "timevalue0", 0)));
+            if (i(q, "timetype", 2) == 12) {
+                end = 0;
+                while (end < n && MarketData.gmt(x.minute[end]) * 60 <= i(q, "timevalue0", 0)) end++;
+            }
             int count = i(q, "timevalue1", 50);
             for (int k = Math.max(0, end - Math.max(1, count)); k < end; k++) {
                 double prev = k == 0 ? x.lastClose() : x.p[k - 1];
