@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.cyvivio.app.MainActivity;
@@ -32,9 +33,11 @@ import com.cyvivio.app.main.market.chart.widget.ChartViewItem;
 import com.cyvivio.app.main.market.chart.widget.KlineChartViewItem;
 import com.cyvivio.app.main.market.chart.widget.SimpleQuotationChartView;
 import com.cyvivio.app.main.market.chart.widget.SubChartViewItem;
+import com.cyvivio.app.main.market.chart.widget.TrendChartViewItem;
 import com.cyvivio.app.main.market.chart.widget.layer.CandleSeries;
 import com.cyvivio.app.main.market.chart.widget.layer.ChartElement;
 import com.cyvivio.app.main.market.chart.widget.layer.TurnoverBarElement;
+import com.cyvivio.app.main.market.quotation.entity.Symbol;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -131,6 +134,43 @@ public class ChartTest {
                 assertEquals(start, volume.getOffset());
                 assertEquals(shown, volume.getDrawCount());
             }
+        }
+    }
+
+    /** A quote pushed on the time-share sets its axes: the price axis reaches a price above the day's. */
+    @Test
+    public void pushedPriceRaisesTheTimeSharePriceAxis() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LauncherActivityTest.launchWithStoredLogin();
+            View root = StockDetailTest.open(new BaseStock(1, "600519")).getWindow().getDecorView();
+            SimpleQuotationChartView chart = root.findViewById(R.id.chart_view_id);
+            root.findViewById(R.id.chart_one_day).performClick();
+            LoginActivityTest.waitFor(() -> chart.getMainChartView() instanceof TrendChartViewItem
+                    && chart.getMainChartView().getCoordinates().getLabelProvider() != null);
+            Symbol push = new Symbol();
+            push.market = 1;
+            push.code = "600519";
+            push.serverTime = "2026-12-11 07:00:00";
+            push.price = 5000;
+            chart.loadPriceForSymbol(push);
+            String top = chart.getMainChartView().getCoordinates().getLabelProvider().formatLeftLabel(null, 0, 0, 0, 3);
+            assertTrue(top, Double.parseDouble(top.replace(",", "")) >= 5000);
+        }
+    }
+
+    /** The period buttons check only the chart shown, whichever was checked before. */
+    @Test
+    public void theCheckedPeriodIsTheChartShown() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LauncherActivityTest.launchWithStoredLogin();
+            View root = StockDetailTest.open(new BaseStock(1, "600519")).getWindow().getDecorView();
+            for (int id : new int[]{R.id.chart_five_day, R.id.chart_day_k}) {
+                // past the buttons' double-tap guard (half a second of the real clock)
+                Thread.sleep(600);
+                root.findViewById(id).performClick();
+            }
+            assertTrue(((RadioButton) root.findViewById(R.id.chart_day_k)).isChecked());
+            assertFalse(((RadioButton) root.findViewById(R.id.chart_five_day)).isChecked());
         }
     }
 

@@ -11,12 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyvivio.app.chart.bigchart.TickLoader;
 import com.cyvivio.app.entity.BaseStock;
 import com.cyvivio.app.main.market.activity.StockDetailActivity;
 import com.cyvivio.app.main.market.chart.widget.SimpleQuotationChartView;
 import com.cyvivio.app.main.market.chart.widget.TrendChartViewItem;
 import com.cyvivio.app.main.market.chart.widget.layer.ChartGridView;
 import com.cyvivio.app.main.market.feature.entity.StockFund;
+import com.cyvivio.app.main.market.quotation.SimpleStock;
+import com.cyvivio.app.main.market.quotation.entity.Tick;
+import com.cyvivio.app.main.market.quotation.entity.TickSet;
 import com.cyvivio.app.market.handicap.BlockStockFragment;
 
 import androidx.fragment.app.Fragment;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Issue 7: the stock detail screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +72,39 @@ public class StockDetailTest {
             // the tick list (明细), newest first
             LoginActivityTest.waitFor(() -> texts(root, R.id.time_id).stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d")));
             assertEquals("15:00", texts(root, R.id.time_id).stream().filter(t -> t.matches("\\d\\d:\\d\\d")).findFirst().get());
+        }
+    }
+
+    /** Older ticks page back from the last one shown, by its seconds into the trade day (timetype 12). */
+    @Test
+    public void olderTicksPageBackFromTheLastShown() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LauncherActivityTest.launchWithStoredLogin();
+            List<TickSet> got = new CopyOnWriteArrayList<>();
+            TickLoader loader = new TickLoader(new TickLoader.TickLoadListener() {
+                @Override
+                public void onList(List<TickSet> list, int code, String message) {
+                    got.addAll(list);
+                }
+
+                @Override
+                public void onError(int code, String message) {
+                }
+
+                @Override
+                public void onFailure(String message) {
+                }
+
+                @Override
+                public void onLoaded(TickLoader loader) {
+                }
+            });
+            // as the tick list asks when its last tick is 10:52 (02:52 GMT, 10320 s into the day)
+            loader.loadTicks(new SimpleStock(1, "600519"), "2026-12-11 0:0:0", 10320, 20);
+            LoginActivityTest.waitFor(() -> !got.isEmpty());
+            List<Tick> ticks = got.get(0).ticks;
+            assertEquals(20, ticks.size());
+            assertEquals("2026-12-11 02:52:00", ticks.get(19).time);
         }
     }
 
