@@ -164,7 +164,8 @@ public class ChartPresenter implements ChartPresenterCallback {
         if (leftValue != null) {
             chartView.setMainYRange("" + leftValue.get(leftValue.size() - 1), "" + leftValue.get(0));
         }
-        // The volume axis runs from 0 up to the period's turnover.
+        // The volume axis runs from 0 up to the period's turnover, and its label reads it.
+        volumeAdapter.setValue("" + data.getTurnover());
         chartView.setSubYRange(null, "" + data.getTurnover(), "0");
 
         chartView.setMainTrendScaleDataAdapter(trendScaleAdapter);
