@@ -228,7 +228,7 @@ final class MarketData {
             // the minutes traded by the clock, counted from the start of the symbol's trade day
             long elapsed = java.time.Duration.between(own.atStartOfDay(), t).toMinutes();
             int n = 0;
-            while (n < s.allMinute.length && s.allMinute[n] <= elapsed) n++;
+            while (n < s.allMinute.length && clockMinute(own, s.allMinute[n]) <= elapsed) n++;
             n = Math.max(1, n);
             if (s.p == null || s.p.length != n) {
                 // p last: a reader bounded by p.length finds v and minute at least as long
@@ -240,16 +240,26 @@ final class MarketData {
     }
 
     /** The minute of the day from which a weekday is the market's trade day: 15 minutes before its first open
-     * (9:15 for the A shares; a US session, 22:30 to 5:00, belongs to the weekday on which it opens). */
+     * (9:15 for the A shares; a US session, 22:30 to 5:00, belongs to the weekday on which it opens; a futures
+     * night session, from -180 (21:00 the evening before), to the weekday after it). */
     int dayStart(int market) {
-        return Math.max(0, sessionsOf(market)[0][0] - 15);
+        int open = sessionsOf(market)[0][0];
+        return open < 0 ? open - 15 : Math.max(0, open - 15);
     }
 
     /** The trade day at time t of a market whose day starts at the given minute: the last weekday so started. */
     static LocalDate tradeDayAt(LocalDateTime t, int dayStart) {
-        LocalDate day = t.minusMinutes(dayStart).toLocalDate();
-        while (day.getDayOfWeek().getValue() > 5) day = day.minusDays(1);
+        LocalDate day = t.toLocalDate().plusDays(3);
+        while (day.getDayOfWeek().getValue() > 5
+                || day.atStartOfDay().plusMinutes(clockMinute(day, dayStart)).isAfter(t)) day = day.minusDays(1);
         return day;
+    }
+
+    /** A minute of a trade day as minutes from that day's midnight on the clock: a negative minute (a night
+     * session) falls on the evening of the weekday before, Friday's for a Monday. */
+    static int clockMinute(LocalDate day, int minuteOfDay) {
+        if (minuteOfDay >= 0) return minuteOfDay;
+        return minuteOfDay - 1440 * (int) (java.time.temporal.ChronoUnit.DAYS.between(plusWeekdays(day, -1), day) - 1);
     }
 
     /** A block as the symbol 999/its id: an equal-weight index of its members, 1000 at their first close, with
@@ -353,7 +363,7 @@ final class MarketData {
 
     /** A minute of the symbol's trade day as the quote protocol gives it: its GMT time. */
     static String quoteTime(Sym s, int minuteOfDay) {
-        return s.day.atStartOfDay().plusMinutes(gmt(minuteOfDay)).format(TIME);
+        return s.day.atStartOfDay().plusMinutes(gmt(clockMinute(s.day, minuteOfDay))).format(TIME);
     }
 
     /** A minute of a trade day as the quote protocol gives it: minutes from the day's start in GMT. */
@@ -569,7 +579,7 @@ final class MarketData {
             }
             int chunk = Math.max(0, minute[i] - open - 1) / n;
             double o = i == 0 ? p[0] : p[i - 1];
-            Bar b = new Bar(day.atStartOfDay().plusMinutes(gmt(minute[i])).format(TIME), o, Math.max(o, p[i]), Math.min(o, p[i]),
+            Bar b = new Bar(day.atStartOfDay().plusMinutes(gmt(clockMinute(day, minute[i]))).format(TIME), o, Math.max(o, p[i]), Math.min(o, p[i]),
                     p[i], v[i], p[i] * v[i]);
             if (chunk != lastChunk) out.add(b); else out.get(out.size() - 1).add(b);
             lastChunk = chunk;
@@ -685,14 +695,14 @@ final class MarketData {
     }
 
     /** The market information of request 50: sessions, call auction (GMT), the market's trade day and the
-     * weekdays around it (two before, two after). */
+     * weekdays around it (five before, so that each day of the five-day chart finds the day before it, and two after). */
     JsonObject marketInfo(int market) {
         int[][] sess = sessionsOf(market);
         JsonArray oc = new JsonArray();
         for (int[] x : sess) oc.add(obj("open", gmt(x[0]), "close", gmt(x[1]), "opentime", gmt(x[0]), "closetime", gmt(x[1])));
         LocalDate day = tradeDayAt(now, dayStart(market));
         JsonArray days = new JsonArray();
-        for (int k = -2; k <= 2; k++) days.add(tradeDay(plusWeekdays(day, k)));
+        for (int k = -5; k <= 2; k++) days.add(tradeDay(plusWeekdays(day, k)));
         return obj("market", market, "bigmarket", market / 1000 * 1000, "type", 0,
                 "marketname", marketNames.getOrDefault(market, String.valueOf(market)), "symboltype", 0,
                 "opentime", gmt(sess[0][0]) * 60, "showvolumeunit", market < 2000 ? 100 : 1, "calctype", 0,

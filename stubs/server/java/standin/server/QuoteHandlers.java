@@ -443,7 +443,7 @@ final class QuoteHandlers {
             int end = Math.max(0, n - Math.max(0, i(q, "timevalue0", 0)));
             if (i(q, "timetype", 2) == 12) {
                 end = 0;
-                while (end < n && MarketData.gmt(x.minute[end]) * 60 <= i(q, "timevalue0", 0)) end++;
+                while (end < n && MarketData.gmt(MarketData.clockMinute(x.day, x.minute[end])) * 60 <= i(q, "timevalue0", 0)) end++;
             }
             int count = i(q, "timevalue1", 50);
             for (int k = Math.max(0, end - Math.max(1, count)); k < end; k++) {
@@ -472,7 +472,7 @@ final class QuoteHandlers {
         for (int k = 0; k < p.length; k++) {
             vol += v[k];
             amount += p[k] * v[k];
-            rows.add(row(MarketData.gmt(minute[k]), p[k], vol > 0 ? MarketData.round(amount / vol, x.dec + 1) : p[k], v[k], Math.round(p[k] * v[k])));
+            rows.add(row(MarketData.gmt(MarketData.clockMinute(java.time.LocalDate.parse(day), minute[k])), p[k], vol > 0 ? MarketData.round(amount / vol, x.dec + 1) : p[k], v[k], Math.round(p[k] * v[k])));
         }
         if (newestFirst) java.util.Collections.reverse(rows);
         JsonArray table = new JsonArray();

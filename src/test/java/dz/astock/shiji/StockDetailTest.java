@@ -94,6 +94,23 @@ public class StockDetailTest {
         }
     }
 
+    /** Issue 26: a futures market's night session (21:00 to 23:00 the evening before) opens its trade day's time-share. */
+    @Test
+    public void futuresTimeShareOpensWithTheNightSession() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LauncherActivityTest.launchWithStoredLogin();
+            Activity detail = open(new BaseStock(3000, "rb2601"));
+            View root = detail.getWindow().getDecorView();
+            SimpleQuotationChartView chart = root.findViewById(R.id.chart_view_id);
+            root.findViewById(R.id.chart_one_day).performClick();
+            LoginActivityTest.waitFor(() -> chart.getMainChartView() instanceof TrendChartViewItem
+                    && chart.getMainChartView().getCoordinates().getLabelProvider() != null);
+            ChartGridView.LabelProvider<?> axis = chart.getMainChartView().getCoordinates().getLabelProvider();
+            assertEquals("21:00", axis.formatBottomLabel(null, 0, 0, 0, 2));
+            assertTrue(MarketCache.getMarketInfo(detail, 3000).hasNightPlate());
+        }
+    }
+
     /** Older ticks page back from the last one shown, by its seconds into the trade day (timetype 12). */
     @Test
     public void olderTicksPageBackFromTheLastShown() throws Exception {

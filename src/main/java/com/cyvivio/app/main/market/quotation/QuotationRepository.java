@@ -333,7 +333,7 @@ public class QuotationRepository {
                 Tick tick = list.get(i);
                 // Each tick time is first mapped to its trade day, so a tick is matched by trade
                 // day rather than by its calendar date.
-                long currentTime = DateTimeUtils.parseDateTime(timeHelper.getTradeDay(tick.time));
+                long currentTime = DateTimeUtils.parseDateTime(timeHelper.getTradeDayOf(tick.time, MarketCache.getMarketInfo(set.market), null));
                 if (target == currentTime) {
                     sameDayTicks.add(tick);
                 }
