@@ -64,11 +64,7 @@ public class StockDetailTest {
             LauncherActivityTest.launchWithStoredLogin();
             Activity detail = open(new BaseStock(1, "600519"));
             View root = detail.getWindow().getDecorView();
-            SimpleQuotationChartView chart = root.findViewById(R.id.chart_view_id);
-            root.findViewById(R.id.chart_one_day).performClick();
-            LoginActivityTest.waitFor(() -> chart.getMainChartView() instanceof TrendChartViewItem
-                    && chart.getMainChartView().getCoordinates().getLabelProvider() != null);
-            ChartGridView.LabelProvider<?> axis = chart.getMainChartView().getCoordinates().getLabelProvider();
+            ChartGridView.LabelProvider<?> axis = oneDayAxis(root);
             assertEquals("09:30", axis.formatBottomLabel(null, 0, 0, 0, 2));
             assertEquals("15:00", axis.formatBottomLabel(null, 0, 0, 1, 2));
             root.findViewById(R.id.item3_id).performClick();
@@ -76,6 +72,15 @@ public class StockDetailTest {
             LoginActivityTest.waitFor(() -> texts(root, R.id.time_id).stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d")));
             assertEquals("15:00", texts(root, R.id.time_id).stream().filter(t -> t.matches("\\d\\d:\\d\\d")).findFirst().get());
         }
+    }
+
+    /** The time-share's axis, once the detail's one-day chart has drawn. */
+    private static ChartGridView.LabelProvider<?> oneDayAxis(View root) throws Exception {
+        SimpleQuotationChartView chart = root.findViewById(R.id.chart_view_id);
+        root.findViewById(R.id.chart_one_day).performClick();
+        LoginActivityTest.waitFor(() -> chart.getMainChartView() instanceof TrendChartViewItem
+                && chart.getMainChartView().getCoordinates().getLabelProvider() != null);
+        return chart.getMainChartView().getCoordinates().getLabelProvider();
     }
 
     /** Issue 26: a US index's session (22:30 to 5:00) is a day session of its US trade day, not a night
@@ -100,12 +105,7 @@ public class StockDetailTest {
         try (StandIn standIn = StandIn.start()) {
             LauncherActivityTest.launchWithStoredLogin();
             Activity detail = open(new BaseStock(3000, "rb2601"));
-            View root = detail.getWindow().getDecorView();
-            SimpleQuotationChartView chart = root.findViewById(R.id.chart_view_id);
-            root.findViewById(R.id.chart_one_day).performClick();
-            LoginActivityTest.waitFor(() -> chart.getMainChartView() instanceof TrendChartViewItem
-                    && chart.getMainChartView().getCoordinates().getLabelProvider() != null);
-            ChartGridView.LabelProvider<?> axis = chart.getMainChartView().getCoordinates().getLabelProvider();
+            ChartGridView.LabelProvider<?> axis = oneDayAxis(detail.getWindow().getDecorView());
             assertEquals("21:00", axis.formatBottomLabel(null, 0, 0, 0, 2));
             assertTrue(MarketCache.getMarketInfo(detail, 3000).hasNightPlate());
         }
