@@ -95,7 +95,7 @@ public class LiveTest {
             LoginActivityTest.waitFor(() -> {
                 for (int i = 0; i < again.getItemCount(); i++) {
                     List<String> imgs = again.getItem(i).getImgs();
-                    if (imgs != null && imgs.get(0).contains("/files/")) {
+                    if (imgs != null && !imgs.isEmpty() && imgs.get(0).contains("/files/")) {
                         return true;
                     }
                 }
