@@ -361,9 +361,14 @@ final class MarketData {
         return today.atStartOfDay().plusMinutes(minuteOfDay);
     }
 
-    /** A minute of the symbol's trade day as the quote protocol gives it: its GMT time. */
-    static String quoteTime(Sym s, int minuteOfDay) {
-        return s.day.atStartOfDay().plusMinutes(gmt(clockMinute(s.day, minuteOfDay))).format(TIME);
+    /** A minute of a trade day as the quote protocol gives it: its GMT time. */
+    static String quoteTime(LocalDate day, int minuteOfDay) {
+        return day.atStartOfDay().plusMinutes(quoteMinute(day, minuteOfDay)).format(TIME);
+    }
+
+    /** A minute of a trade day as the quote protocol gives it: GMT minutes from that day's midnight. */
+    static int quoteMinute(LocalDate day, int minuteOfDay) {
+        return gmt(clockMinute(day, minuteOfDay));
     }
 
     /** A minute of a trade day as the quote protocol gives it: minutes from the day's start in GMT. */
@@ -579,7 +584,7 @@ final class MarketData {
             }
             int chunk = Math.max(0, minute[i] - open - 1) / n;
             double o = i == 0 ? p[0] : p[i - 1];
-            Bar b = new Bar(day.atStartOfDay().plusMinutes(gmt(clockMinute(day, minute[i]))).format(TIME), o, Math.max(o, p[i]), Math.min(o, p[i]),
+            Bar b = new Bar(quoteTime(day, minute[i]), o, Math.max(o, p[i]), Math.min(o, p[i]),
                     p[i], v[i], p[i] * v[i]);
             if (chunk != lastChunk) out.add(b); else out.get(out.size() - 1).add(b);
             lastChunk = chunk;

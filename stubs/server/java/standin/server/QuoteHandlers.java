@@ -442,13 +442,14 @@ final class QuoteHandlers {
             int n = x.p.length;
             int end = Math.max(0, n - Math.max(0, i(q, "timevalue0", 0)));
             if (i(q, "timetype", 2) == 12) {
+                int upTo = i(q, "timevalue0", 0);
                 end = 0;
-                while (end < n && MarketData.gmt(MarketData.clockMinute(x.day, x.minute[end])) * 60 <= i(q, "timevalue0", 0)) end++;
+                while (end < n && MarketData.quoteMinute(x.day, x.minute[end]) * 60 <= upTo) end++;
             }
             int count = i(q, "timevalue1", 50);
             for (int k = Math.max(0, end - Math.max(1, count)); k < end; k++) {
                 double prev = k == 0 ? x.lastClose() : x.p[k - 1];
-                table.add(row(MarketData.quoteTime(x, x.minute[k]), 0, x.p[k] >= prev ? 1 : 2, x.p[k], x.v[k],
+                table.add(row(MarketData.quoteTime(x.day, x.minute[k]), 0, x.p[k] >= prev ? 1 : 2, x.p[k], x.v[k],
                         Math.round(x.p[k] * x.v[k]), 0));
             }
         }
@@ -468,11 +469,12 @@ final class QuoteHandlers {
     private JsonObject trendSet(Sym x, JsonObject q, double[] p, double[] v, int[] minute, double prevClose, String day,
                                 boolean newestFirst) {
         List<JsonArray> rows = new ArrayList<>();
+        LocalDate date = LocalDate.parse(day);
         double vol = 0, amount = 0;
         for (int k = 0; k < p.length; k++) {
             vol += v[k];
             amount += p[k] * v[k];
-            rows.add(row(MarketData.gmt(MarketData.clockMinute(java.time.LocalDate.parse(day), minute[k])), p[k], vol > 0 ? MarketData.round(amount / vol, x.dec + 1) : p[k], v[k], Math.round(p[k] * v[k])));
+            rows.add(row(MarketData.quoteMinute(date, minute[k]), p[k], vol > 0 ? MarketData.round(amount / vol, x.dec + 1) : p[k], v[k], Math.round(p[k] * v[k])));
         }
         if (newestFirst) java.util.Collections.reverse(rows);
         JsonArray table = new JsonArray();

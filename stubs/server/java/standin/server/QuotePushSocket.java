@@ -91,7 +91,7 @@ final class QuotePushSocket extends LoopbackSocket {
             quotes.add(m.quote(x));
             if ((pushType & 2) != 0) {
                 int k = x.p.length - 1;
-                ticks.add(obj("market", x.market, "code", x.code, "time", MarketData.quoteTime(x, x.minute[k]),
+                ticks.add(obj("market", x.market, "code", x.code, "time", MarketData.quoteTime(x.day, x.minute[k]),
                         "millisecond", 0, "price", x.p[k], "volume", x.v[k], "amount", Math.round(x.p[k] * x.v[k]),
                         "flag", k > 0 && x.p[k] < x.p[k - 1] ? 2 : 1, "type", 0));
             }

@@ -329,11 +329,12 @@ public class QuotationRepository {
             ArrayList<Tick> sameDayTicks = new ArrayList<>(size);
             long target = DateTimeUtils.parseDateTime(date);
             TradeTimeHelper timeHelper = TradeTimeHelper.getInstance();
+            MarketInfo marketInfo = MarketCache.getMarketInfo(set.market);
             for (int i = 0; i < size; i++) {
                 Tick tick = list.get(i);
                 // Each tick time is first mapped to its trade day, so a tick is matched by trade
                 // day rather than by its calendar date.
-                long currentTime = DateTimeUtils.parseDateTime(timeHelper.getTradeDayOf(tick.time, MarketCache.getMarketInfo(set.market), null));
+                long currentTime = DateTimeUtils.parseDateTime(timeHelper.getTradeDayOf(tick.time, marketInfo, null));
                 if (target == currentTime) {
                     sameDayTicks.add(tick);
                 }
