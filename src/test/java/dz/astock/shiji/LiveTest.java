@@ -91,17 +91,22 @@ public class LiveTest {
             assertEquals(Intent.ACTION_PICK, pick.getAction());
             album.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
+            // the upload and the send are asynchronous: the sent message joins this room first
+            LivingAdapter sent = rows(room);
+            LoginActivityTest.waitFor(() -> hasUploadedImage(sent));
             LivingAdapter again = rows(openRoom());
-            LoginActivityTest.waitFor(() -> {
-                for (int i = 0; i < again.getItemCount(); i++) {
-                    List<String> imgs = again.getItem(i).getImgs();
-                    if (imgs != null && !imgs.isEmpty() && imgs.get(0).contains("/files/")) {
-                        return true;
-                    }
-                }
-                return false;
-            });
+            LoginActivityTest.waitFor(() -> hasUploadedImage(again));
         }
+    }
+
+    private static boolean hasUploadedImage(LivingAdapter list) {
+        for (int i = 0; i < list.getItemCount(); i++) {
+            List<String> imgs = list.getItem(i).getImgs();
+            if (imgs != null && !imgs.isEmpty() && imgs.get(0).contains("/files/")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
