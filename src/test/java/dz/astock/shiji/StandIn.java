@@ -39,6 +39,17 @@ public final class StandIn implements AutoCloseable {
         return shared;
     }
 
+    /** Moves the stand-in's clock (Shanghai time) for one test; closing it puts the clock back. */
+    public static AutoCloseable clockAt(String time) throws InterruptedException {
+        String clock = System.getProperty("standin.clock");
+        System.setProperty("standin.clock", time);
+        Thread.sleep(1200);  // the stand-in moves to its clock each second
+        return () -> {
+            System.setProperty("standin.clock", clock);
+            Thread.sleep(1200);
+        };
+    }
+
     /**
      * The app keeps its first Application in AppContext, and Robolectric makes a new one for each test: a
      * later test would otherwise send the session stored in an earlier test's application.

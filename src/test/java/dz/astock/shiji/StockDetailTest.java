@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cyvivio.app.chart.bigchart.TickLoader;
@@ -22,9 +23,11 @@ import com.cyvivio.app.main.market.feature.entity.StockFund;
 import com.cyvivio.app.main.market.quotation.MarketCache;
 import com.cyvivio.app.main.market.quotation.entity.MarketInfo;
 import com.cyvivio.app.main.market.quotation.SimpleStock;
+import com.cyvivio.app.main.market.quotation.entity.Symbol;
 import com.cyvivio.app.main.market.quotation.entity.Tick;
 import com.cyvivio.app.main.market.quotation.entity.TickSet;
 import com.cyvivio.app.market.handicap.BlockStockFragment;
+import com.cyvivio.app.stock.detail.chart.TickDataWrap;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -141,6 +144,44 @@ public class StockDetailTest {
             List<Tick> ticks = got.get(0).ticks;
             assertEquals(20, ticks.size());
             assertEquals("2026-12-11 02:52:00", ticks.get(19).time);
+        }
+    }
+
+    /** At night the futures' tick list pages back by the trade day that the night session opens (Monday's on a
+     * Friday evening), down to its first tick at 21:00 (13:00 GMT). */
+    @Test
+    public void futuresTicksPageBackThroughTheNightSession() throws Exception {
+        try (StandIn standIn = StandIn.start(); AutoCloseable night = StandIn.clockAt("2026-12-11T22:40:00")) {
+            LauncherActivityTest.launchWithStoredLogin();
+            BaseStock rb = new BaseStock(3000, "rb2601");
+            Activity detail = open(rb);
+            FrameLayout box = new FrameLayout(detail);
+            detail.addContentView(box, new ViewGroup.LayoutParams(100, 100));
+            ShownTicks ticks = new ShownTicks(detail, box, rb);
+            ticks.requestTicks();
+            LoginActivityTest.waitFor(() -> ticks.shown().size() == 100);
+            ticks.requestMoreTicks(ticks.shown().get(99));
+            LoginActivityTest.waitFor(() -> ticks.shown().size() == 101);
+            assertEquals("2026-12-11 13:00:00", ticks.shown().get(100).time);
+        }
+    }
+
+    private static class ShownTicks extends TickDataWrap {
+        ShownTicks(Activity screen, ViewGroup container, BaseStock stock) {
+            super(screen, container, stock);
+        }
+
+        List<Tick> shown() {
+            return tickAdapter.getTicks();
+        }
+
+        @Override
+        public View createView() {
+            return null;
+        }
+
+        @Override
+        public void bindSymbol(Symbol s) {
         }
     }
 

@@ -14,6 +14,7 @@ import app.util2.PrintUtils;
 
 import com.cyvivio.app.chart.bigchart.TickLoader;
 import com.cyvivio.app.entity.BaseStock;
+import com.cyvivio.app.main.market.quotation.MarketCache;
 import com.cyvivio.app.main.market.quotation.TradeTimeHelper;
 import com.cyvivio.app.main.market.quotation.entity.Symbol;
 import com.cyvivio.app.main.market.quotation.entity.Tick;
@@ -123,7 +124,7 @@ public abstract class TickDataWrap implements TickLoader.TickLoadListener {
 
         loadingMore = true;
         TradeTimeHelper timeHelper = TradeTimeHelper.getInstance();
-        String tradeDay = timeHelper.getTradeDay(lastTick.time);
+        String tradeDay = timeHelper.getTradeDayOf(lastTick.time, MarketCache.getMarketInfo(context, stock.marketId), null);
         long dayTimeMills = DateTimeUtils.parseDateTime(tradeDay);
         int seconds = (int) ((DateTimeUtils.parseDateTime(lastTick.time) - dayTimeMills) / 1000);
         TickLoader tickLoader = new TickLoader(this);

@@ -153,10 +153,7 @@ public class MarketCoreTest {
 
     @Test
     public void upEvenDownAt0945HasTheFirstHalfHourSoFar() throws Exception {
-        String clock = System.getProperty("standin.clock");
-        try (StandIn standIn = StandIn.start()) {
-            System.setProperty("standin.clock", "2026-12-11T09:45:00");
-            Thread.sleep(1200);  // the stand-in moves to its clock each second
+        try (StandIn standIn = StandIn.start(); AutoCloseable morning = StandIn.clockAt("2026-12-11T09:45:00")) {
             AtomicReference<List<? extends UpEvenDown>> got = new AtomicReference<>();
             AtomicReference<Boolean> open = new AtomicReference<>(false);
             UpEvenDownFeed feed = new UpEvenDownFeed("test", new UpEvenDownListener() {
@@ -176,9 +173,6 @@ public class MarketCoreTest {
             UpEvenDown point = got.get().get(0);
             assertEquals(LocalDateTime.of(2026, 12, 11, 9, 45).atZone(ZoneId.of("Asia/Shanghai")).toEpochSecond(), point.getTime());
             assertEquals(6, point.getRaise() + point.getNoChange() + point.getFall());
-        } finally {
-            System.setProperty("standin.clock", clock);
-            Thread.sleep(1200);
         }
     }
 
