@@ -36,8 +36,6 @@ final class MarketData {
     static final String CLOCK_PROPERTY = "standin.clock";
     /** The markets' time zone, in hours: the quote protocol's times are GMT, the clock's time less it. */
     static final int TIMEZONE = 8;
-    /** Minute of the day (9:15) from which a weekday is the trade day. */
-    private static final int DAY_START = 555;
 
     /** One symbol with its past daily bars and today's minutes. */
     static final class Sym implements Cloneable {
@@ -214,7 +212,7 @@ final class MarketData {
         String fixed = System.getProperty(CLOCK_PROPERTY);
         LocalDateTime t = fixed != null && !fixed.isEmpty() ? LocalDateTime.parse(fixed) : LocalDateTime.now(ZONE);
         LocalDate dataLast = dataDays.get(dataDays.size() - 1);
-        today = tradeDayAt(t, DAY_START);
+        today = tradeDayAt(t, dayStart(0));  // the A shares' (9:15)
         now = t;
         for (Sym s : byKey.values()) {
             LocalDate own = tradeDayAt(t, dayStart(s.market));

@@ -23,15 +23,17 @@ import com.cyvivio.app.main.market.feature.entity.StockFund;
 import com.cyvivio.app.main.market.quotation.MarketCache;
 import com.cyvivio.app.main.market.quotation.entity.MarketInfo;
 import com.cyvivio.app.main.market.quotation.SimpleStock;
-import com.cyvivio.app.main.market.quotation.entity.Symbol;
 import com.cyvivio.app.main.market.quotation.entity.Tick;
 import com.cyvivio.app.main.market.quotation.entity.TickSet;
 import com.cyvivio.app.market.handicap.BlockStockFragment;
+import com.cyvivio.app.market.teletext.tick.TickAdapter;
+import com.cyvivio.app.stock.detail.chart.PanelFactory;
 import com.cyvivio.app.stock.detail.chart.TickDataWrap;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,31 +159,16 @@ public class StockDetailTest {
             Activity detail = open(rb);
             FrameLayout box = new FrameLayout(detail);
             detail.addContentView(box, new ViewGroup.LayoutParams(100, 100));
-            ShownTicks ticks = new ShownTicks(detail, box, rb);
-            ticks.requestTicks();
-            LoginActivityTest.waitFor(() -> ticks.shown().size() == 100);
-            ticks.requestMoreTicks(ticks.shown().get(99));
-            LoginActivityTest.waitFor(() -> ticks.shown().size() == 101);
-            assertEquals("2026-12-11 13:00:00", ticks.shown().get(100).time);
-        }
-    }
-
-    private static class ShownTicks extends TickDataWrap {
-        ShownTicks(Activity screen, ViewGroup container, BaseStock stock) {
-            super(screen, container, stock);
-        }
-
-        List<Tick> shown() {
-            return tickAdapter.getTicks();
-        }
-
-        @Override
-        public View createView() {
-            return null;
-        }
-
-        @Override
-        public void bindSymbol(Symbol s) {
+            // the futures' tick page, as the detail screen makes it
+            TickDataWrap page = new PanelFactory().create(detail, box, rb, 0);
+            RecyclerView list = page.createView().findViewById(R.id.recycle_view_id);
+            List<Tick> shown = ((TickAdapter) list.getAdapter()).getTicks();
+            page.setTickLimit(100);  // a first page of 100 of the night's 101 ticks (the page asks for 350)
+            page.requestTicks();
+            LoginActivityTest.waitFor(() -> shown.size() == 100);
+            page.requestMoreTicks(shown.get(99));
+            LoginActivityTest.waitFor(() -> shown.size() == 101);
+            assertEquals("2026-12-11 13:00:00", shown.get(100).time);
         }
     }
 

@@ -75,11 +75,13 @@ public class CodeLoginActivity extends BaseActivity implements MessagePresenter 
     }
 
     /**
-     * Pass 1 for binding mode; the value is read back in initListeners.
+     * Pass 1 for binding mode; the value is read back in initListeners. from is the login's own: "from
+     * launcher" goes on to the main screen once logged in.
      */
-    public static void start3(Context context, int uiType) {
+    public static void start3(Context context, int uiType, String from) {
         Intent intent = new Intent(context, CodeLoginActivity.class);
         intent.putExtra("uiType", uiType);
+        intent.putExtra("from", from);
         context.startActivity(intent);
     }
 

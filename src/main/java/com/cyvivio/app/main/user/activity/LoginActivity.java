@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity {
         if ("wechat_oauthed".equals(intent.getAction())) {
             loginHelper.showError(intent.getStringExtra("data"));
         } else if ("wechat_oauthed_bind".equals(intent.getAction())) {
-            startActivity(new Intent(this, CodeLoginActivity.class).putExtra("uiType", 1).putExtra("from", from));
+            CodeLoginActivity.start3(this, 1, from);
         }
     }
 }
