@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.util.AccountManager;
 
@@ -210,8 +211,21 @@ public class HKFeaturesTest {
                 assertEquals(calls.getItem(i).strikePrice, puts.getItem(i).strikePrice, 1e-9);
                 assertTrue("by strike", i == 0 || calls.getItem(i - 1).strikePrice < calls.getItem(i).strikePrice);
             }
-            // the stock's option class, found through the code on its quote
-            waitFor(() -> "腾讯控股".contentEquals(((TextView) activity.findViewById(R.id.spinner_index_id)).getText()));
+            // a month picked from the month list reloads that month; once the classes are in, its quote's
+            // code names the stock's class
+            TextView month = activity.findViewById(R.id.spinner_id), group = activity.findViewById(R.id.spinner_index_id);
+            waitFor(() -> !((List<?>) ReflectionHelpers.getField(activity, "optionGroups")).isEmpty());
+            String firstMonthsCall = calls.getItem(0).code;
+            String picked = tapPopupItem(month, 1);
+            waitFor(() -> calls.getCount() == 5 && !firstMonthsCall.equals(calls.getItem(0).code));
+            assertEquals("腾讯控股", group.getText().toString());
+            assertEquals(picked, month.getText().toString());
+            // a class picked from the class list loads that class's chain (香港交易所: strikes 10 apart)
+            tapPopupItem(group, 1);
+            waitFor(() -> strikes.getCount() == 5 && Double.parseDouble(strikes.getItem(1))
+                    - Double.parseDouble(strikes.getItem(0)) == 10);
+            assertEquals("香港交易所", group.getText().toString());
+            assertEquals(picked, month.getText().toString());
         }
     }
 
@@ -257,6 +271,15 @@ public class HKFeaturesTest {
         assertNotNull(type.getSimpleName() + " started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens a spinner's popup list and taps its entry at index; returns the entry's text. */
+    private static String tapPopupItem(View spinner, int index) {
+        spinner.performClick();
+        View item = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewWithTag(index);
+        item.performClick();
+        return ((TextView) item).getText().toString();
     }
 
     /** Taps an entry of the warrant screen's open dropdown. */

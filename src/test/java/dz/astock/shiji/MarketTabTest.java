@@ -102,7 +102,9 @@ public class MarketTabTest {
             Fragment overview = showPage(openMarketTab(), 1);
             IndexPagerAdapter indices = (IndexPagerAdapter) ((ViewPager) overview.getView()
                     .findViewById(R.id.abs_market_item_index_view_pager_id)).getAdapter();
-            waitFor(() -> indices.getStockGroup(0).get(0).price > 0);
+            // the indices are priced by push: the stand-in pushes on subscribing and on the app's 30 s sync, and
+            // under load the page can drop the first (not yet shown), so the price may wait for the sync
+            waitFor(() -> indices.getStockGroup(0).get(0).price > 0, 40);
             String[] names = {"上证指数", "深证成指", "创业板指"};
             for (int i = 0; i < names.length; i++) {
                 BaseStock index = indices.getStockGroup(0).get(i);

@@ -17,7 +17,7 @@ class OptionPopupListener implements OptionPopup.PopupCallback {
         // Relies on each item view carrying its position as an Integer tag; a missing or other tag
         // makes this line throw.
         int index = (Integer) view.getTag();
-        activity.applyOptionGroup(value, index);
+        activity.selectMonth(value, index);
     }
 
     @Override

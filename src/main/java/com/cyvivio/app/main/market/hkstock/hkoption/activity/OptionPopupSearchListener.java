@@ -24,7 +24,7 @@ class OptionPopupSearchListener implements OptionPopup.PopupCallback {
         if (index == options.length - 1) {
             SearchActivity.startFromOption(activity);
         } else {
-            activity.selectMonth(value, index);
+            activity.applyOptionGroup(value, index);
         }
     }
 
