@@ -124,22 +124,22 @@ final class HKHandlers {
     }
 
     /** The quote of a symbol outside the market data: a warrant or bull/bear contract, or an option
-     * class's stock future of one month (market 2010, the class code and the month letter F..Z) priced
-     * at its underlying; null for any other code. */
+     * class's stock future of one month (the class code and the month letter F..Z; market 2010, or 2012 as a
+     * class picked from the class list names it) priced at its underlying; null for any other code. */
     JsonObject quote(int market, String code) {
         if (market == 2003 || market == 2004) {
             for (JsonObject w : warrants) {
                 if (w.get("market").getAsInt() == market && w.get("code").getAsString().equals(code)) return warrantQuote(w);
             }
         }
-        if (market != 2010 || code.isEmpty()) return null;
+        if ((market != 2010 && market != 2012) || code.isEmpty()) return null;
         for (JsonObject c : classes) {
             String cls = c.get("code").getAsString();
             String[] u = c.get("underlying").getAsString().split("/");
             Sym x = m.sym(Integer.parseInt(u[0]), u[1]);
             if (x != null && code.length() == cls.length() + 1 && code.startsWith(cls) && "FGHJKMNQUVXZ".indexOf(code.charAt(cls.length())) >= 0) {
                 JsonObject q = m.quote(x);
-                q.addProperty("market", 2010);
+                q.addProperty("market", market);
                 q.addProperty("code", code);
                 q.addProperty("tradecode", code);
                 q.addProperty("name", c.get("name").getAsString() + code.charAt(cls.length()));
