@@ -376,11 +376,12 @@ final class FeatureSocket extends LoopbackSocket {
         return out;
     }
 
-    /** 1255: main-force flow of a market (or of the listed codes when Market is -1). */
+    /** 1255: main-force flow of a market (7700: the Hang Seng Index constituents, block 3005;
+     * or of the listed codes when Market is -1). */
     private JsonArray abnormalFund(JsonObject q) {
         long market = n(q, "Market", -1);
         List<Sym> all = market == -1 ? listed(q.has("ListCode") ? q.getAsJsonArray("ListCode") : new JsonArray())
-                : m.members((int) market, 1);
+                : market == 7700 ? m.members(3005, 3) : m.members((int) market, 1);
         Comparator<Sym> cmp = Comparator.comparingDouble(FeatureSocket::mainNet);
         all.sort(n(q, "SortType", 1) == 0 ? cmp : cmp.reversed());
         JsonArray out = new JsonArray();

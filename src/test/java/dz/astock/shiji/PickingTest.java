@@ -35,11 +35,13 @@ import com.cyvivio.app.main.market.feature.FinancePickingStockResultActivity;
 import com.cyvivio.app.main.market.feature.HistoryStockCallOutActivity;
 import com.cyvivio.app.main.market.feature.abnormal.StrategyPresenter;
 import com.cyvivio.app.main.market.feature.aistrategy.AbnormalFluctuationAdapter;
+import com.cyvivio.app.main.market.feature.entity.AbnormalFundData;
 import com.cyvivio.app.main.market.feature.entity.AfsaRecord;
 import com.cyvivio.app.main.market.feature.entity.BigOrderRanking;
 import com.cyvivio.app.main.market.feature.entity.BtBrokerRank;
 import com.cyvivio.app.main.market.feature.entity.FpsSymbol;
 import com.cyvivio.app.main.market.feature.entity.SjStrategyData;
+import com.cyvivio.app.main.market.feature.living.AbnormalFundListFragment;
 import com.cyvivio.app.main.market.feature.living.AiStrategyFragment;
 import com.cyvivio.app.main.market.feature.living.BrokerRankFragment;
 import com.cyvivio.app.main.market.feature.living.FinancePickingStockFragment;
@@ -71,8 +73,13 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 /** Issue 12: stock picking and the data tools against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -291,6 +298,33 @@ public class PickingTest {
             assertTrue(ab.isFinishing());
             assertTrue(ShadowToast.showedToast(ab.getString(R.string.contact_us_content)));
             assertTrue(Robolectric.buildActivity(AfsaRecordActivity.class).setup().get().isFinishing());
+        }
+    }
+
+    /** The abnormal-fund tab opens on 恒指成分股, which asks for market 7700: the Hang Seng Index's constituents. */
+    @Test
+    public void abnormalFundTabOpensOnTheHangSengIndexConstituents() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            Application app = RuntimeEnvironment.getApplication();
+            standIn.server.grantRight("demo", "abpfx");
+            AccountManager.getSubscribeCache().clear();
+            waitFor(LoginActivityTest.login("demo", "demo123")::isFinishing);
+            waitFor(() -> FeatureAccessUtil.checkFunctionPermission(app, "abpfx") == 1);
+            ABHandicapAnalysisActivity ab = Robolectric.buildActivity(ABHandicapAnalysisActivity.class).setup().get();
+            ab.findViewById(R.id.feature_ab_tab2_id).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AbnormalFundListFragment list = (AbnormalFundListFragment) ab.getSupportFragmentManager().findFragmentById(R.id.abnormal_fund_list_layout_id);
+            Set<String> hsi = new HashSet<>(Arrays.asList("腾讯控股", "香港交易所", "长和", "汇丰控股", "阿里巴巴-W"));
+            Supplier<Set<String>> names = () -> list.getRightAdapter().getItems().stream().map(AbnormalFundData::getName).collect(Collectors.toSet());
+            waitFor(() -> names.get().equals(hsi));
+            for (AbnormalFundData row : list.getRightAdapter().getItems()) {
+                assertTrue(row.getNow() > 0 && !Double.isNaN(row.getMoneyin()));
+            }
+            // 期权标的 lists the seven HK option stocks, and 恒指成分股 the five again
+            ab.findViewById(R.id.abnormal_fund_hk_option_source_id).performClick();
+            waitFor(() -> list.getDataCount() == 7);
+            ab.findViewById(R.id.abnormal_fund_hsi_stocks_id).performClick();
+            waitFor(() -> names.get().equals(hsi));
         }
     }
 
