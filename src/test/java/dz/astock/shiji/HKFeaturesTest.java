@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -27,6 +28,7 @@ import com.cyvivio.app.entity.BaseStock;
 import com.cyvivio.app.hshk.fragment.HshkPagerFragment;
 import com.cyvivio.app.hshk.fragment.HshkStockListFragment;
 import com.cyvivio.app.main.market.activity.MoreIndexStocksActivity;
+import com.cyvivio.app.main.market.activity.StockDetailActivity;
 import com.cyvivio.app.main.market.activity.RankingListActivity;
 import com.cyvivio.app.main.market.activity.RelativeFuturesSymbolListActivity;
 import com.cyvivio.app.main.market.activity.SymbolListActivity;
@@ -53,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.util.AccountManager;
+import app.util.OptionalStockUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -211,6 +214,35 @@ public class HKFeaturesTest {
                 assertEquals(calls.getItem(i).strikePrice, puts.getItem(i).strikePrice, 1e-9);
                 assertTrue("by strike", i == 0 || calls.getItem(i - 1).strikePrice < calls.getItem(i).strikePrice);
             }
+            // one row reads calls, strike, puts side by side, and the three scroll up and down as one
+            View row = (View) strikes.getParent();
+            assertEquals(activity.findViewById(R.id.strike_price_scroll_layout_id), row.getParent());
+            assertEquals(row, calls.getParent().getParent().getParent());
+            assertEquals(row, puts.getParent().getParent().getParent());
+            int[] call = xy(calls), strike = xy(strikes), put = xy(puts);
+            assertTrue(call[1] == strike[1] && strike[1] == put[1] && call[0] < strike[0] && strike[0] < put[0]);
+            // a sideways scroll of the puts moves their titles along and the calls' side back from its end
+            View leftScroll = activity.findViewById(R.id.left_bottom_hor_scroll_layout_id);
+            int leftEnd = leftScroll.getScrollX(), w = puts.getItemWidth();
+            assertTrue(leftEnd > 0);
+            activity.findViewById(R.id.right_bottom_hor_scroll_layout_id).scrollTo(w, 0);
+            assertEquals(leftEnd - w, leftScroll.getScrollX());
+            ViewGroup putTitles = activity.findViewById(R.id.right_top_layout_id),
+                    callTitles = activity.findViewById(R.id.left_top_layout_id);
+            for (int i = 0; i < putTitles.getChildCount(); i++) {
+                assertEquals(xy(puts)[0] + i * w, xy(putTitles.getChildAt(i))[0]);
+                assertEquals(xy(calls)[0] + i * w, xy(callTitles.getChildAt(i))[0]);
+            }
+            // a tap on a call row opens that call's detail
+            shadowOf(Looper.getMainLooper()).idle();
+            float x = xy(calls)[0] + leftEnd + w / 2f, y = xy(calls)[1] + calls.getItemHeight() * 1.5f;
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(StockDetailActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(calls.getItem(1).code, OptionalStockUtil.stockListHolder.get().get(0).code);
             // a month picked from the month list reloads that month; once the classes are in, its quote's
             // code names the stock's class
             TextView month = activity.findViewById(R.id.spinner_id), group = activity.findViewById(R.id.spinner_index_id);
@@ -271,6 +303,12 @@ public class HKFeaturesTest {
         assertNotNull(type.getSimpleName() + " started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static int[] xy(View view) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        return xy;
     }
 
     /** Opens a spinner's popup list and taps its entry at index; returns the entry's text. */
