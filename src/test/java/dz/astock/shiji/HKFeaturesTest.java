@@ -233,6 +233,8 @@ public class HKFeaturesTest {
                 assertEquals(xy(puts)[0] + i * w, xy(putTitles.getChildAt(i))[0]);
                 assertEquals(xy(calls)[0] + i * w, xy(callTitles.getChildAt(i))[0]);
             }
+            // the middle column, the change on both sides, is titled so
+            assertEquals("Change", ((TextView) putTitles.getChildAt(4)).getText().toString());
             // a tap on a call row opens that call's detail
             shadowOf(Looper.getMainLooper()).idle();
             float x = xy(calls)[0] + leftEnd + w / 2f, y = xy(calls)[1] + calls.getItemHeight() * 1.5f;
