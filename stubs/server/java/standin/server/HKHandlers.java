@@ -180,22 +180,23 @@ final class HKHandlers {
                 double strike = mid + k * step;
                 for (int type = 6; type <= 7; type++) {
                     double now = optionPrice(x.now(), strike, years, type), last = optionPrice(x.lastClose(), strike, years + 1 / 365.0, type);
-                    double high = 0, low = Double.MAX_VALUE;
+                    double bid = MarketData.round(now - 0.01, 2), ask = MarketData.round(now + 0.01, 2), high = 0, low = Double.MAX_VALUE;
                     for (double s : x.p) {
-                        high = Math.max(high, optionPrice(s, strike, years, type));
-                        low = Math.min(low, optionPrice(s, strike, years, type));
+                        double price = optionPrice(s, strike, years, type);
+                        high = Math.max(high, price);
+                        low = Math.min(low, price);
                     }
                     String id = c.get("code").getAsString() + end.format(java.time.format.DateTimeFormatter.ofPattern("yyMM"))
                             + (type == 6 ? "C" : "P") + (long) strike;
                     out.add(obj("market", 2012, "code", id, "name", c.get("name").getAsString() + " " + (long) strike + (type == 6 ? "购" : "沽"),
                             "dec", 2, "now", now, "lastclose", last, "riserate", MarketData.round((now - last) / last * 100, 2),
-                            "strikeprice", strike, "instrumentcode", type, "currencycode", "HKD", "bestbuyprice", MarketData.round(now - 0.01, 2),
-                            "bestsellprice", MarketData.round(now + 0.01, 2), "volume", Math.round(x.volume() / 1000),
+                            "strikeprice", strike, "instrumentcode", type, "currencycode", "HKD", "bestbuyprice", bid,
+                            "bestsellprice", ask, "volume", Math.round(x.volume() / 1000),
                             "netoi", Math.round(x.volume() / 200), "grossoi", Math.round(x.volume() / 100),
                             "open", optionPrice(x.p[0], strike, years, type), "hold", Math.round(x.volume() / 200),
                             "high", high, "low", low,
-                            "curvolume", Math.round(x.v[x.v.length - 1] / 1000), "buyprice0", MarketData.round(now - 0.01, 2),
-                            "buyvol0", 1 + Math.round(x.v[x.v.length - 1] / 2000), "sellprice0", MarketData.round(now + 0.01, 2),
+                            "curvolume", Math.round(x.v[x.v.length - 1] / 1000), "buyprice0", bid,
+                            "buyvol0", 1 + Math.round(x.v[x.v.length - 1] / 2000), "sellprice0", ask,
                             "sellvol0", 1 + Math.round(x.v[0] / 2000)));
                 }
             }
