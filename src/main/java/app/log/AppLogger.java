@@ -311,7 +311,9 @@ public class AppLogger implements LogApi {
 				// 移除现有handler
 				removeHandlers();
 				// 添加新的处理器-即可生成当天的log文件
-				javaLogger.addHandler(createFileHandler());
+				if (isFileEnabled()) {
+					javaLogger.addHandler(createFileHandler());
+				}
 				return true;
 			}
 		} catch (Exception e) {
