@@ -327,7 +327,7 @@ public class HttpUtils {
         Map<String, String> headers = buildDefaultHeaders();
         if (formData != null) headers.putAll(formData);
 
-        HttpClient.uploadFile(url, mFile, formData, mFormFields, callback);
+        HttpClient.uploadFile(url, mFile, headers, mFormFields, callback);
 
     }
 
