@@ -16,7 +16,7 @@ public class ResponseBufferInterceptor implements Interceptor {
         Response response = chain.proceed(request);
         ResponseBody body;
         MediaType mediaType = null;
-        String bodyStr = "";
+        byte[] bodyBytes = new byte[0];
 
         body = response.body();
         if (body != null) {
@@ -24,9 +24,9 @@ public class ResponseBufferInterceptor implements Interceptor {
             // The whole body is read into memory, which consumes the original, and replaced with
             // an in-memory copy so later readers can read it again. A null body becomes an empty
             // one.
-            bodyStr = body.string();
+            bodyBytes = body.bytes();
         }
-        return response.newBuilder().body(ResponseBody.create(mediaType, bodyStr)).build();
+        return response.newBuilder().body(ResponseBody.create(mediaType, bodyBytes)).build();
 
     }
 }
