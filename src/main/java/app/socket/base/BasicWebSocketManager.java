@@ -118,8 +118,9 @@ class BasicWebSocketManager{
 	 * @return
 	 */
 	public final boolean send(String message) {
-		if (client != null && client.isConnected()) {
-			return client.sendText(message);
+		WebSocketClient c = client;
+		if (c != null && c.isConnected()) {
+			return c.sendText(message);
 		}
 		return false;
 	}
