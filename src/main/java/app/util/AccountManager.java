@@ -332,7 +332,13 @@ public class AccountManager {
         String positionKey = key + "_url_position";
         String urlConfigKey = key + "_url_config";
         Random random = new Random();
-        int randomIndex = random.nextInt(list.size());
+        int typeCount = 0;
+        for(UrlConfigBean.Server server : list){
+            if(server.getServerType() == 1){
+                typeCount++;
+            }
+        }
+        int randomIndex = typeCount > 0 ? random.nextInt(typeCount) : 0;
         if(randomIndex == list.size()){
             randomIndex = 0;
         }
@@ -441,7 +447,7 @@ public class AccountManager {
         }catch (Exception e){
             PrintUtils.errorLogger.printError("读取行情服务器地址异常",e);
         }
-        return new UrlConfigBean.Server();
+        return null;
 
     }
 
