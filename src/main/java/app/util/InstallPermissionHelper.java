@@ -51,7 +51,7 @@ public class InstallPermissionHelper {
 
     private void checkInstallPermission(final Context context, final int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // If installs are already allowed, no dialog shows and no result is reported.
+            // If installs are already allowed, no dialog shows and the result is reported as granted.
             if (!canInstallPackages(context)) {
                 PermissionRequester.showPermissionDialog(context,
                         ViewUtils.getString(context, R.string.permission_install_tip),
@@ -68,6 +68,8 @@ public class InstallPermissionHelper {
                                 }
                             }
                         });
+            } else {
+                notifyPermissionResult(requestCode, 0);
             }
         } else {
             // Below Android O there is no per-app install permission, so it counts as granted.
