@@ -12,6 +12,7 @@ import androidx.core.content.FileProvider;
 import app.callback.ResponseListener;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -106,11 +107,12 @@ public class FileUtils {
         try {
             //InputStream是字节输入流
             InputStream in = context.getAssets().open(name + ".txt");//用获取资源文件的open方法得到一个字节输入流
-            int lenght = in.available();//得到数据字节数
-            byte[] buffer = new byte[lenght]; //声明一个该字节数的byte数组
-            in.read(buffer);//将资源文件数据写到byte数组中
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int l;
+            while ((l = in.read(buffer)) != -1) out.write(buffer, 0, l);//将资源文件数据全部读入
             in.close();//关闭文件操作
-            String result = new String(buffer, 0, buffer.length,"utf-8");//将byte数组转成utf-8类型的字符串
+            String result = new String(out.toByteArray(), "utf-8");//将byte数组转成utf-8类型的字符串
             return result ;//将读取到的数据返回
         } catch (IOException e) {
             e.printStackTrace();
