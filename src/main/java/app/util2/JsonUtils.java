@@ -129,6 +129,12 @@ public class JsonUtils {
                 else if(value.getClass() == clazz) {
                     list.add((T) value);
                 }
+                else if(clazz == Double.class && value instanceof Number) {
+                    list.add((T) Double.valueOf(((Number) value).doubleValue()));
+                }
+                else if(clazz == Long.class && value instanceof Integer) {
+                    list.add((T) Long.valueOf(((Integer) value).longValue()));
+                }
                 // 数组中嵌套的数组递归展开后加入结果
                 else if(value instanceof JSONArray) {
                     List<T> lt = jsonArrayToList((JSONArray) value, clazz);
