@@ -136,6 +136,8 @@ public class MainActivity extends LightModeActivity implements Handler.Callback 
 
     private boolean needsInit = true;
 
+    private boolean restarting = false;
+
     /**
      * A null bundle keeps the previous notification values. Only the object and type are kept from
      * the extras.
@@ -276,7 +278,7 @@ public class MainActivity extends LightModeActivity implements Handler.Callback 
             } else {
                 fragment = (BaseFragment)oldFragment;
             }
-            if (AccountManager.isPayEnabled(this)) {
+            if (fragment instanceof HKInfoTabsFragment) {
                 infoFragment = (HKInfoTabsFragment)fragment;
             } else {
                 guestInfoFragment = (LivingVideoFragment)fragment;
@@ -683,10 +685,12 @@ public class MainActivity extends LightModeActivity implements Handler.Callback 
         super.onDestroy();
 
         // Clearing the holder drops the repository published by handleMessage together with this
-        // activity.
-        IndexThreadState.repositoryHolder.set(null);
+        // activity, unless a restart has already handed it to a new instance.
+        if (!restarting) {
+            IndexThreadState.repositoryHolder.set(null);
 
-        MarketSyncManager.releaseInstance();
+            MarketSyncManager.releaseInstance();
+        }
 
         if (infoFragment != null) {
             infoFragment.onAppKilled();
@@ -743,6 +747,7 @@ public class MainActivity extends LightModeActivity implements Handler.Callback 
         if (event.getFirst() == 1) {
             // finish comes before start, so the new instance replaces this one instead of stacking
             // on it.
+            restarting = true;
             finish();
             start(this);
             overridePendingTransition(R.anim.theme_switch_show, R.anim.theme_switch_hide);
@@ -982,8 +987,8 @@ public class MainActivity extends LightModeActivity implements Handler.Callback 
     /**
      * The delay starts from the call, but notifyType and notifyObject are read when the runnable
      * runs, so a readNotifyExtras call within the delay changes the target. A type of zero or less
-     * does nothing, and nothing here clears notifyType, so every later startupTasks call repeats
-     * the same jump.
+     * does nothing, and notifyType is cleared once the jump runs, so later startupTasks calls do
+     * not repeat it.
      */
     private void openNotifyTarget(long delay) {
         if (notifyType <= 0) {
@@ -1016,6 +1021,7 @@ public class MainActivity extends LightModeActivity implements Handler.Callback 
                     PrintUtils.errorLogger.warn("Tips", "预警消息跳转个股详情异常。", e);
                 }
             }
+            notifyType = 0;
         }, delay);
     }
 
