@@ -103,6 +103,15 @@ public class AdrListAdapter extends BaseListAdapter<AHADRStock, AdrListAdapter.A
             holder.diffText.setTextColor(UiUtil.getTrendColorByIndex(context, diffDouble, R.attr.market_hk_adr_list_item_title));
 
             bindPercent(holder.diffPctText, diffPct, dec);
+        } else {
+            holder.nameText.setText("--");
+            holder.codeText.setText("--");
+            holder.priceText.setText("--");
+            holder.pctText.setText("--");
+            holder.adrPriceText.setText("--");
+            holder.adrPctText.setText("--");
+            holder.diffText.setText("--");
+            holder.diffPctText.setText("--");
         }
     }
 
