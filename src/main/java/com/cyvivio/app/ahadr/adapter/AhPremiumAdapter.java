@@ -30,7 +30,13 @@ public class AhPremiumAdapter extends MultiColumnAdapter<AHADRStock> {
 
     @Override
     protected View createView(LayoutInflater inflater) {
-        return inflater.inflate(R.layout.item_double_cell, null);
+        View view = inflater.inflate(R.layout.item_double_cell, null);
+        TextView text1 = view.findViewById(R.id.title_id);
+        ViewGroup.LayoutParams params = text1.getLayoutParams();
+        if (params != null) {
+            text1.setTag(R.id.title_id, params.height);
+        }
+        return view;
     }
 
     /**
@@ -50,6 +56,13 @@ public class AhPremiumAdapter extends MultiColumnAdapter<AHADRStock> {
 
         text1.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         text2.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        text2.setVisibility(View.VISIBLE);
+        Object savedHeight = text1.getTag(R.id.title_id);
+        ViewGroup.LayoutParams currentParams = text1.getLayoutParams();
+        if (savedHeight != null && currentParams != null && currentParams.height != (Integer) savedHeight) {
+            currentParams.height = (Integer) savedHeight;
+            text1.setLayoutParams(currentParams);
+        }
 
         if (firstStock != null) {
             bindSymbolCell(firstStock, text1, index);
