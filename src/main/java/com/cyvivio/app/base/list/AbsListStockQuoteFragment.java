@@ -117,11 +117,15 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
 
     private void reloadFirstPage() {
         // Reloads as many rows as are shown now, so a refresh keeps the list length. With an empty
-        // list it falls back to one page. This calls loadData on the current thread, not through
-        // ThreadUtils.
+        // list it falls back to one page. loadData runs on a worker thread through ThreadUtils.
         int firstPageSize = getRightCount();
-        int size = firstPageSize == 0 ? getPageSize() : firstPageSize;
-        loadData(0, size);
+        final int size = firstPageSize == 0 ? getPageSize() : firstPageSize;
+        ThreadUtils.executeRequest(new Runnable() {
+            @Override
+            public void run() {
+                loadData(0, size);
+            }
+        });
 
     }
 
