@@ -334,6 +334,7 @@ abstract class AbsMarketItemFragment : BaseFragment(), UpEvenDownListener {
         pctViewPager = root.findViewById(R.id.abs_market_item_pct_view_pager_id)
         //fragment页面viewpager小面板
         viewPagerLayout = root.findViewById(R.id.ll_viewpager)
+        tabViews.clear()
         tabViews.add(root.findViewById<UnderlineTextView>(R.id.abs_market_item_tab1_pct_id)!!)
         tabViews.add(root.findViewById<UnderlineTextView>(R.id.abs_market_item_tab2_pct_id)!!)
         tabViews.add(root.findViewById<UnderlineTextView>(R.id.abs_market_item_tab3_3pct_id)!!)
