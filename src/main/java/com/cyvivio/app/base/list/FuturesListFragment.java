@@ -188,7 +188,7 @@ public class FuturesListFragment extends BaseFragment
         listFragment=new FuturesPageFragment();
         listFragment.setInteraction(this);
         FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
-        trans.add(R.id.futures_container_id, listFragment);
+        trans.replace(R.id.futures_container_id, listFragment);
         trans.commitAllowingStateLoss();
 
         int marketType=getMarketType();
