@@ -149,8 +149,8 @@ public abstract class AbsRecyclerViewActivity<T> extends AppBaseActivity
 
 
     /**
-     * The toast appears only for load-more. The default onEmptyState shows the empty view even
-     * when rows are already loaded.
+     * The toast appears only for load-more. The default onEmptyState shows the empty view only
+     * when this was not a load-more, so rows already loaded stay visible.
      */
     @Override
     public final void onFailure(String message) {
@@ -166,7 +166,9 @@ public abstract class AbsRecyclerViewActivity<T> extends AppBaseActivity
     }
 
     protected void onEmptyState(String message, boolean more) {
-        showEmpty();
+        if (!more) {
+            showEmpty();
+        }
     }
 
     @Override
@@ -181,7 +183,9 @@ public abstract class AbsRecyclerViewActivity<T> extends AppBaseActivity
 
     protected void onLoadFailed(int requestId, String message, boolean more) {
         // 显示失败提示
-        showError();
+        if (!more) {
+            showError();
+        }
     }
 
     /**
