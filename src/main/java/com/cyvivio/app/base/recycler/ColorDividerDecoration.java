@@ -57,11 +57,11 @@ public class ColorDividerDecoration extends RecyclerView.ItemDecoration {
             // Vertical lines appear only with GridLayoutManager. A nonzero left bound wins over
             // the right one when both are set.
             if ((isGridLayout && dividerDrawable != null)) {
-                final int leftChild = child.getLeft() + params.leftMargin;
+                final int leftChild = child.getLeft() - params.leftMargin;
                 final int rightChild = child.getRight() + params.rightMargin;
                 if (bounds.left != 0) {
                     // left内间隔线
-                    dividerDrawable.setBounds(leftChild, child.getTop(), left+bounds.left, child.getBottom());
+                    dividerDrawable.setBounds(leftChild - bounds.left, child.getTop(), leftChild, child.getBottom());
 
                     dividerDrawable.draw(canvas);
                 } else if (bounds.right != 0) {
