@@ -66,7 +66,8 @@ public abstract class LoadMoreScrollListener extends RecyclerView.OnScrollListen
                 }
                 staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
                 lastVisible = findMaxPosition(lastPositions);
-                firstVisible = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                staggeredGridLayoutManager.findFirstVisibleItemPositions(lastPositions);
+                firstVisible = findMinPosition(lastPositions);
                 break;
         }
         // A dy of 0 counts as an upward scroll.
@@ -108,6 +109,16 @@ public abstract class LoadMoreScrollListener extends RecyclerView.OnScrollListen
             }
         }
         return max;
+    }
+
+    private int findMinPosition(int[] positions) {
+        int min = positions[0];
+        for (int value : positions) {
+            if (value < min) {
+                min = value;
+            }
+        }
+        return min;
     }
 
     public enum LayoutType {
