@@ -474,7 +474,7 @@ public class LandscapeIndexFragment extends AbstractChartFragment implements
     }
 
     private int onChartTypeChanged(int weight) {
-        return weight == 1 ? R.id.item_weight_forward_id : R.id.chart_weight_none;
+        return weight == 1 ? R.id.item_weight_forward_id : R.id.item_weight_none_id;
     }
 
     private void showKlinePopup() {
