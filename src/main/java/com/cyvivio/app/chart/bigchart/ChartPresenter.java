@@ -83,7 +83,9 @@ public class ChartPresenter implements ChartPresenterCallback {
         this.volumeAdapter = new VolumeScaleAdapter(decimals);
         this.trendScaleAdapter = new KLineLabelFormatter(decimals); //五日分时图
         this.klineScaleAdapter = new KLineTimeFormatter(marketType, marketId, decimals);
-        chartView.setMarketId(marketId);
+        if (chartView != null) {
+            chartView.setMarketId(marketId);
+        }
     }
 
     @Override
