@@ -1821,6 +1821,7 @@ public class StockBigChartManager implements BufferProvider {
             PrintUtils.debugLogger.e("StockBigChartManager", "分析默认副图指标：" + payload.defaultSkill);
             dispatchSkill(payload.klines, payload.defaultSkill, payload.addedCount, payload.replace);
         }
+        dismissLoading();
     }
 
     /**
@@ -2029,9 +2030,9 @@ public class StockBigChartManager implements BufferProvider {
 
             if (params != null && klines != null && klines.size() > 0) {
                 int total = klines.size();
-                long serverMillis = DateTimeUtils.parseMillisOrCurrent(symbol.time, "yyyy-M-d h:m:s");
+                long serverMillis = DateTimeUtils.parseMillisOrCurrent(symbol.time, "yyyy-M-d H:m:s");
                 CandleSeries.KlineBar lastKline = klines.get(total - 1);
-                long tradeTime = DateTimeUtils.parseMillisOrCurrent(lastKline.getTime(), "yyyy-M-d h:m:s");
+                long tradeTime = DateTimeUtils.parseMillisOrCurrent(lastKline.getTime(), "yyyy-M-d H:m:s");
                 MarketInfo marketInfo = MarketCache.getMarketInfo(context, symbol.market);
 
                 if (isMarketOpen(marketInfo, symbol.time)) {
