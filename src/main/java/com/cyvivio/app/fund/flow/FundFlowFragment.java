@@ -472,7 +472,7 @@ public class FundFlowFragment extends BaseFragment implements FundView{
         }
 
         List<Integer> list = new ArrayList<>();
-        for (int i = 0; i < results.size(); i++) {
+        for (int i = 0; i < Math.min(results.size(), dates.length); i++) {
             FundSnapShotBean result = results.get(i);
             // Counts only the super and large groups, and truncates toward zero instead of
             // rounding. Example: net 19,999 gives 1, and net -19,999 gives -1.
@@ -484,9 +484,9 @@ public class FundFlowFragment extends BaseFragment implements FundView{
             // The date string must be at least four characters long; the label is whatever follows
             // the first four.
             String datestr = String.valueOf(result.getDate());
-            // Labels are written only when there are no more results than slots. A longer list
-            // leaves the previous labels in place.
-            if (dates.length >= results.size()) {
+            // Only as many results as there are label slots are drawn, so each drawn bar gets a
+            // label.
+            if (i < dates.length) {
                 dates[i]=(datestr.substring(4));
             }
         }
