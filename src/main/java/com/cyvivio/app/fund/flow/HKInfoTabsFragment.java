@@ -107,9 +107,8 @@ public class HKInfoTabsFragment extends BaseFragment {
             int i = 0;
             for (InfoTitlesBean it : bean) {
                 int categoryId = NumberUtils.parseInt(it.id);
-                // The return value is not kept, so the tab title is always it.name.
-                ThemeUtil.chooseLanguageTag(getContext(), it.traditionalName, it.name);
-                temp1.add(it.name);
+                // The tab title is the name chosen for the current language setting.
+                temp1.add(ThemeUtil.chooseLanguageTag(getContext(), it.traditionalName, it.name));
                 temp2.add(HomeToolsListFragment.newInstance(categoryId, i == 0, canRecyclerViewScroll, 20));
                 i++;
             }
@@ -123,8 +122,7 @@ public class HKInfoTabsFragment extends BaseFragment {
             int i = 0;
             for (InfoTitlesBean it : bean) {
                 int categoryId = NumberUtils.parseInt(it.id);
-                ThemeUtil.chooseLanguageTag(getContext(), it.traditionalName, it.name);
-                temp1.add(it.name);
+                temp1.add(ThemeUtil.chooseLanguageTag(getContext(), it.traditionalName, it.name));
                 temp2.add(HKNewsListFragment.newInstance(categoryId, i == 0, canRecyclerViewScroll, 20));
                 i++;
             }
