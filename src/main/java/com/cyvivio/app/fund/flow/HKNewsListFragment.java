@@ -66,12 +66,11 @@ public class HKNewsListFragment extends AbsRecyclerFragment<InfoTabItemBean> {
     }
 
     /**
-     * The returned value never depends on the language call, so every request passes the same
-     * number.
+     * The returned value follows the language call, so each request passes the number for the
+     * chosen language.
      */
     private int resolveCategoryId() {
-        ThemeUtil.chooseLanguageTag(getContext(), "1", "0");
-        return NumberUtils.parseInt("0");
+        return NumberUtils.parseInt(ThemeUtil.chooseLanguageTag(getContext(), "1", "0"));
     }
 
     @Override
@@ -175,7 +174,7 @@ public class HKNewsListFragment extends AbsRecyclerFragment<InfoTabItemBean> {
                 repository.getInfoTabItems(categoryId, page, 20, resolveCategoryId(), this);
             }
         } else {
-            postDelayed2(() -> onShown(isVisibleToUser), 500);
+            postDelayed2(() -> onShown(isActive()), 500);
         }
     }
 
