@@ -49,6 +49,7 @@ public class HKStockInfoFragment extends BaseFragment implements FinanceFragment
     private View notSubscribeLayout;
     private TextView subscribeInfoView;
     private boolean loadOnStart = true;
+    private boolean requesting;
 
     /**
      * Builds one list page per title bean, in the same order as titles, so tab i, page i and
@@ -144,6 +145,7 @@ public class HKStockInfoFragment extends BaseFragment implements FinanceFragment
      * leaves titles unset, so onShown and onRefresh() will request again.
      */
     private void applyTitles(List<String> titleList) {
+        requesting = false;
         if (!isAdded()) {
             return;
         }
@@ -216,6 +218,7 @@ public class HKStockInfoFragment extends BaseFragment implements FinanceFragment
     }
 
     public void initActivity() {
+        requesting = true;
         new InfoNetworkApi().getCategories(new ListResultListener<InfoTitlesBean>() {
             @Override
             public void onList(List<InfoTitlesBean> datas, int what, String message) {
@@ -256,10 +259,10 @@ public class HKStockInfoFragment extends BaseFragment implements FinanceFragment
     protected void onShown(boolean first) {
         super.onShown(first);
         PrintUtils.debugLogger.i(HKStockInfoFragment.class.getSimpleName(),"onFragmentShown()");
-        // Loads only on the first show, and only while no titles have arrived. Later shows never
-        // request.
+        // Loads only on the first show, and only while no titles have arrived and no request is
+        // pending. Later shows never request.
         final boolean needRequest = titles == null || titles.length == 0;
-        if (first && needRequest) {
+        if (first && needRequest && !requesting) {
             initActivity();
         }
     }
