@@ -70,8 +70,7 @@ public class HomeToolsListFragment extends AbsRecyclerFragment<InfoTabItemBean> 
     }
 
     private int resolveCategoryId() {
-        ThemeUtil.chooseLanguageTag(getContext(), "1", "0");
-        return NumberUtils.parseInt("0");
+        return NumberUtils.parseInt(ThemeUtil.chooseLanguageTag(getContext(), "1", "0"));
     }
 
     /**
@@ -154,9 +153,11 @@ public class HomeToolsListFragment extends AbsRecyclerFragment<InfoTabItemBean> 
                 // Converts "yyyy-MM-dd HH:mm:ss" into "yyyy.MM.dd - HH:mm:ss". A time in any other
                 // shape goes to reformat unchanged in pattern.
                 time.setText(DateTimeUtils.reformat(it.time, "yyyy-MM-dd HH:mm:ss", "yyyy.MM.dd - HH:mm:ss"));
-                // An empty img skips loading, so the ImageView keeps whatever it currently shows.
+                // An empty img skips loading and clears the ImageView.
                 if (!TextUtils.isEmpty(it.img)) {
                     ImageLoader.loadImageCached(activity, it.img, img);
+                } else {
+                    img.setImageDrawable(null);
                 }
             }
         });
