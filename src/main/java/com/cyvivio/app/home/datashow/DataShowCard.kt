@@ -24,6 +24,9 @@ class DataShowCard(
     private val rootView: View
 ) {
     private var dataShows: List<DataShow>? = null
+    private var line1Show: DataShow? = null
+    private var line2Show: DataShow? = null
+    private var line3Show: DataShow? = null
     private val timeText: TextView = rootView.findViewById(R.id.home_ds_time_id)
     private val line1Left: TextView = rootView.findViewById(R.id.home_ds_line1_tv2_id)
     private val line1Right: TextView = rootView.findViewById(R.id.home_ds_line1_tv5_id)
@@ -44,23 +47,26 @@ class DataShowCard(
     private val tvLine3: TextView = rootView.findViewById(R.id.tv_ds_line3)
 
     /**
-     * Rows map to dataShows indexes 0 to 2 and act only when there are at least three entries.
-     * dataShows must be non-null when a row is clicked.
+     * Each row opens the DataShow last bound to it and acts only when there are at least three entries.
+     * A click before any data is bound does nothing.
      */
     init {
         line1Layout.setOnClickListener {
-            if (dataShows!!.size >= 3) {
-                AppUtil.openDataSpeaking(context, dataShows!![0])
+            val ds = line1Show
+            if ((dataShows?.size ?: 0) >= 3 && ds != null) {
+                AppUtil.openDataSpeaking(context, ds)
             }
         }
         line2Layout.setOnClickListener {
-            if (dataShows!!.size >= 3) {
-                AppUtil.openDataSpeaking(context, dataShows!![1])
+            val ds = line2Show
+            if ((dataShows?.size ?: 0) >= 3 && ds != null) {
+                AppUtil.openDataSpeaking(context, ds)
             }
         }
         line3Layout.setOnClickListener {
-            if (dataShows!!.size >= 3) {
-                AppUtil.openDataSpeaking(context, dataShows!![2])
+            val ds = line3Show
+            if ((dataShows?.size ?: 0) >= 3 && ds != null) {
+                AppUtil.openDataSpeaking(context, ds)
             }
         }
     }
@@ -78,6 +84,9 @@ class DataShowCard(
 
     fun bindData(dataShows: List<DataShow>?, time: String, dataType: Int, from: String?) {
         this.dataShows = dataShows
+        line1Show = null
+        line2Show = null
+        line3Show = null
         PrintUtils.debugLogger.e("数据说话", "结果回包:$from, time=$time")
         timeText.text = "去年同期 ($time)"
 
@@ -95,6 +104,7 @@ class DataShowCard(
             var dsItem : DSItem? = null
             when (data.orgVersionName) {
                 "启航版" -> {
+                    line1Show = data
                     val orgVersionEarnRateVoItemList = data.orgVersionEarnRateVoItemList
                     val model = if(orgVersionEarnRateVoItemList.isNullOrEmpty()) null else orgVersionEarnRateVoItemList[0]
                     // Line 1 shows the first item only when its chooseType is 1. Otherwise it
@@ -106,14 +116,17 @@ class DataShowCard(
                     tvLine1.text = data.orgVersionName
                 }
                 "先锋版" -> {
+                    line2Show = data
                     bindRowPair(data.orgVersionEarnRateVoItemList, line21Left, line21Right, line22Left, line22Right)
                     tvLine2.text = data.orgVersionName
                 }
                 "大师版" -> {
+                    line3Show = data
                     bindRowPair(data.orgVersionEarnRateVoItemList, line31Left, line31Right, line32Left, line32Right)
                     tvLine3.text = data.orgVersionName
                 }
                 "经典版" -> {
+                    line1Show = data
                     val orgVersionEarnRateVoItemList = data.orgVersionEarnRateVoItemList
                     val model = if(orgVersionEarnRateVoItemList.isNullOrEmpty()) null else orgVersionEarnRateVoItemList[0]
                     if(model?.chooseType != null && model.chooseType == 1){
@@ -123,6 +136,7 @@ class DataShowCard(
                     tvLine1.text = data.orgVersionName
                 }
                 "标准版" -> {
+                    line2Show = data
                     bindRowPair(data.orgVersionEarnRateVoItemList, line21Left, line21Right, line22Left, line22Right)
                     tvLine2.text = data.orgVersionName
                 }
