@@ -110,9 +110,13 @@ class HomePagerFragment : BaseFragment(), LiveDataCallback {
 
     private var infoFragment: HomeInfoFragment? = null
 
+    private var bannerAnimator: ValueAnimator? = null
+
     override fun onDestroyView() {
         super.onDestroyView()
         pauseUpdates()
+        bannerAnimator?.cancel()
+        bannerAnimator = null
         // Cached avatar bitmaps are dropped with the view, and the banner presenter is reset so a
         // new view starts clean.
         LivingApi.clearBitmaps()
@@ -247,6 +251,8 @@ class HomePagerFragment : BaseFragment(), LiveDataCallback {
             }
             startDelay = 1000
         }
+        bannerAnimator?.cancel()
+        bannerAnimator = animator
         animator.start()
     }
 
@@ -332,6 +338,11 @@ class HomePagerFragment : BaseFragment(), LiveDataCallback {
     }
 
     private fun initInfoFragment() {
+        val existing = childFragmentManager.findFragmentByTag("info") as? HomeInfoFragment
+        if (existing != null) {
+            infoFragment = existing
+            return
+        }
         infoFragment = HomeInfoFragment().apply {
             val args = Bundle()
             args.putBoolean("what", false)
@@ -809,14 +820,16 @@ class HomePagerFragment : BaseFragment(), LiveDataCallback {
         message: String?
     ) {
         // Titles are applied only on success with a non-empty list. Any other result clears the
-        // tabs, and that clearing is not posted.
+        // tabs, and that clearing is posted too.
         if (titles.isNotEmpty() && code == 0) { // 成功
             post {
                 toolTabs?.setTitles(titles)
             }
         } else {
             // 其他结果
-            toolTabs?.setTitles(emptyList())
+            post {
+                toolTabs?.setTitles(emptyList())
+            }
         }
     }
 
