@@ -197,8 +197,8 @@ class LiveFlowBanner(
     }
 
     private fun updateState(currentTime: Long) {
-        // Any active state or running poll keeps existing timers from being replaced.
-        if (upcoming || living || started) return
+        // Any active state keeps existing timers from being replaced.
+        if (upcoming || living) return
 
         val inTimeWindow = DateTimeUtils.isWithinWindows(Pair(2, 7), Pair(9, 30), Pair(15, 0))
         // Outside the time windows, missing dates send it back to polling.
