@@ -3,6 +3,7 @@ package com.cyvivio.app.hshk.fragment;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.cyvivio.app.base.BaseFragment;
@@ -61,6 +62,11 @@ public class HshkPagerFragment extends BaseFragment {
         // The child list always receives the resolved stock, never the raw argument, so its code
         // is always empty.
         param = resolveStock(param);
+        Fragment existing = getChildFragmentManager().findFragmentById(R.id.stock_quote_root_layout_id);
+        if (existing instanceof HshkStockListFragment) {
+            stockListFragment = (HshkStockListFragment) existing;
+            return;
+        }
         stockListFragment = new HshkStockListFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
