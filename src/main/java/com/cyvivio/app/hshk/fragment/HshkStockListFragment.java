@@ -109,17 +109,20 @@ public class HshkStockListFragment extends AbsTitledQuoteFragment<Symbol>
     public void onFinanceLoaded(List<Finance> list) {
         // Each symbol takes the fields of the first finance entry that isSameAs reports as
         // matching. Symbols without a match keep their old values.
-        outer:
-        for (Symbol symbol : getRightAdapter().getItems()) {
-            for (Finance finance : list) {
-                if (symbol.isSameAs(finance)) {
-                    symbol.copy(finance);
-                    continue outer;
+        // The merge and refresh are posted to the handler so the adapter is read, changed and
+        // notified on the handler's thread.
+        getHandler().post(() -> {
+            outer:
+            for (Symbol symbol : getRightAdapter().getItems()) {
+                for (Finance finance : list) {
+                    if (symbol.isSameAs(finance)) {
+                        symbol.copy(finance);
+                        continue outer;
+                    }
                 }
             }
-        }
-        // The refresh is posted to the handler so the adapter is notified on the handler's thread.
-        getHandler().post(() -> getRightAdapter().notifyDataSetChanged());
+            getRightAdapter().notifyDataSetChanged();
+        });
     }
 
     @Override
