@@ -50,6 +50,9 @@ public class IndexSkillSet {
 
     private List<IndexInfo> toIndexInfos(List<IndexCacheData> cached) {
         List<IndexInfo> selectedItems = new ArrayList<>(cached.size());
+        if (repository == null) {
+            return selectedItems;
+        }
         for (IndexCacheData data : cached) {
             IndexInfo indexInfo = repository.indexes.get(data.id);
             if (indexInfo != null) {
