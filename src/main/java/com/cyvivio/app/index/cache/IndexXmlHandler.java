@@ -183,9 +183,9 @@ public class IndexXmlHandler extends DefaultHandler {
 				LocaleList locales = configuration.getLocales();
 				// On API 24 and above only the first locale in the list decides. An empty list
 				// means simplified.
-				return locales.size() > 0 && locales.get(0) == Locale.TRADITIONAL_CHINESE;
+				return locales.size() > 0 && Locale.TRADITIONAL_CHINESE.equals(locales.get(0));
 			} else {
-				return configuration.locale == Locale.TRADITIONAL_CHINESE;
+				return Locale.TRADITIONAL_CHINESE.equals(configuration.locale);
 			}
 		} else {
 			return language == 6;
