@@ -26,6 +26,9 @@ public class HKNewsAdapter extends BaseAdapter {
 
     private int count;
 
+    private final Context context;
+    private final int maxCount;
+
     /**
      * The pool size is the smaller of maxCount and the list size, capped at 20. For example,
      * maxCount 30 with 5 items gives 5, and with 50 items gives 20. A null or empty list keeps
@@ -34,6 +37,8 @@ public class HKNewsAdapter extends BaseAdapter {
     public HKNewsAdapter(Context context, List<HKStockInfoListBean.NewListBean> items,int maxCount) {
         this.items   = items;
         this.count   = maxCount;
+        this.context  = context;
+        this.maxCount = maxCount;
         if (items!=null) {
             int size = items.size();
             if(size>0){
@@ -55,19 +60,26 @@ public class HKNewsAdapter extends BaseAdapter {
         }
     }
     /**
-     * A null list is ignored. The pool is not resized, so if there are more items than pool slots,
-     * several positions share a row.
+     * A null list is ignored. The pool grows toward maxCount, capped at 20; if there are more items
+     * than that, several positions share a row.
      */
     public void setItems(List<HKStockInfoListBean.NewListBean> items){
         if (items!=null) {
             this.items.clear();
             this.items.addAll(items);
+            int target = Math.min(Math.min(maxCount, this.items.size()), 20);
+            while (holders.size() < target) {
+                holders.add(new HKNewsHolder(LayoutInflater.from(context).inflate(R.layout.item_hk_stock_news, null)));
+            }
+            if (holders.size() > count) {
+                count = holders.size();
+            }
             notifyDataSetChanged();
         }
     }
     @Override
     public int getCount() {
-        return items.size();
+        return items == null ? 0 : items.size();
     }
 
     @Override
