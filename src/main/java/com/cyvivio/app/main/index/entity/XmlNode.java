@@ -42,11 +42,11 @@ public abstract class XmlNode implements Serializable {
     }
 
     /**
-     * Only < and > are replaced. Null or empty input gives "".
+     * Only &, < and > are replaced. Null or empty input gives "".
      */
     final String escape(String str) {
         if (!TextUtils.isEmpty(str)) {
-            return str.replace("<", "&lt;").replace(">", "&gt;");
+            return str.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         }
         return "";
     }
