@@ -83,6 +83,9 @@ public class HKInfoContentActivity extends BaseActivity {
             @Override
             public void onList(List<InfoTabItemContentBean> data, int total, String requestId) {
                 // Only the first returned item is displayed.
+                if (data == null || data.isEmpty()) {
+                    return;
+                }
                 runOnUiThread(() -> showDetail(data.get(0)));
             }
 
