@@ -27,7 +27,7 @@ class SpecialInfoContentActivity : HKInfoContentActivity() {
             override fun onList(list: MutableList<ArticleDetail>?, count: Int, errorMsg: String?) {
                 // A null list or a missing articleInfo returns without calling listener. Only the
                 // first entry is read.
-                if(null == list) {
+                if(null == list || list.isEmpty()) {
                     return
                 }
                 val details = list[0].articleInfo ?: return
