@@ -516,6 +516,14 @@ public class LauncherActivity extends BaseActivity implements MainView {
     }
 
     @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Rechecks only on a return from pause, and not while login is shown, the permission flow
