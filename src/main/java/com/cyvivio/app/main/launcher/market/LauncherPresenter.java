@@ -461,8 +461,10 @@ public class LauncherPresenter implements AccountView {
             @Override
             public void onFailure(String msg) {
 
-                subscribeLoaded = true;
-                tryFinishLogin();
+                if (permissionRetries <= 0) {
+                    subscribeLoaded = true;
+                    tryFinishLogin();
+                }
                 AccountManager.getSubscribeCache().clear();
                 long currentTimeMillis = System.currentTimeMillis();
                 retryLoadSubscribe(context,mobile, sessionCode, 2018, msg);
