@@ -42,7 +42,7 @@ public class UpdateManager {
     private final String initialUrl;//传入的下载链接地址
     private String downloadUrl;//最终请求的下载链接地址
     private int percent = 0;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private Thread downloadThread;
     private final Context context;
     private UpdateProgressDialog progressDialog;
@@ -138,6 +138,7 @@ public class UpdateManager {
     public void start2() {
         if (isApk) {
             progressDialog.show();
+            cancelled = false;
             ThreadUtils.defaultExecutor().execute(() -> {
                 deleteOldApks();
                 checkAndDownload();
@@ -242,7 +243,7 @@ public class UpdateManager {
      */
     private void setFilePermission() {
         try {
-            String command = "chmod 777 " + apkFile.getPath();
+            String command = "chmod 644 " + apkFile.getPath();
             Runtime runtime = Runtime.getRuntime();
             runtime.exec(command);
         } catch (Exception e) {
@@ -267,12 +268,11 @@ public class UpdateManager {
     }
 
     private void startDownloadThread() {
-        if (downloadThread == null) {
+        if (downloadThread == null && !cancelled) {
             downloadThread = new Thread(() -> {
-                if (!Thread.interrupted()) {
+                if (!Thread.interrupted() && !cancelled) {
                     PrintUtils.debugLogger.info("Upgrade", "url=" + downloadUrl);
                     PrintUtils.debugLogger.info("Upgrade", "fileName=" + fileName);
-                    cancelled = false;
                     download(downloadUrl);
                 }
             });
