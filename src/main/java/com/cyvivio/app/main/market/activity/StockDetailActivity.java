@@ -271,7 +271,7 @@ public class StockDetailActivity extends AbsCommonDetailActivity implements Abst
     public static void startFromAdapterPosition(Context context, AdapterView<?> adapterView, int selectedIndex, String from) {
         List<BaseStock> stockList = collectStocks(adapterView, 0, 0, selectedIndex, true);
         Bundle bundle = new Bundle();
-        startActivityWithStocks(context, bundle, stockList, selectedIndex, from);
+        startActivityWithStocks(context, bundle, stockList, 0, from);
     }
 
     public static void startWithSingleStock(Context context, BaseStock stock) {
