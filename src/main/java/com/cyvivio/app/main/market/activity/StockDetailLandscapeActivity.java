@@ -622,7 +622,7 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 		symbol.market = stock.marketId;
 		symbol.code = stock.code;
 
-		stockIndex = index;
+		stockIndex = stockList.indexOf(stock);
 		initViews();
 		resetFragments();
 		subscribeQuote();
