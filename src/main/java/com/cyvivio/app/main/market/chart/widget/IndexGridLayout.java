@@ -385,12 +385,16 @@ public class IndexGridLayout extends GridLayout {
             // 2：需要登录
             if (access == 2) {
                 LoginActivity.startLoginActivity(indexLayout.getContext());
+                buttonView.setOnCheckedChangeListener(null);
                 buttonView.setChecked(false);
+                buttonView.setOnCheckedChangeListener(this);
                 return false;
             }
             // 0：无权限
             if (access == 0) {
+                buttonView.setOnCheckedChangeListener(null);
                 buttonView.setChecked(false);
+                buttonView.setOnCheckedChangeListener(this);
                 FeatureAccessUtil.showContactUsDialog(indexLayout.getContext(), indexLayout);
                 return false;
             }
