@@ -527,11 +527,11 @@ public class KlineChartViewItem extends ChartViewItem implements Handler.Callbac
             // not merged into the range.
             if (vmax < 1000000f) {
                 maxValue = Math.max(maxValue, vmax);
-                data.setMinValue(maxValue);
+                data.setMaxValue(maxValue);
             }
             if (vmin > -1000000f) {
                 minValue = Math.min(minValue, vmin);
-                data.setMaxValue(minValue);
+                data.setMinValue(minValue);
             }
         }
 
@@ -766,9 +766,9 @@ public class KlineChartViewItem extends ChartViewItem implements Handler.Callbac
                     int endIndex = title.indexOf(',');
                     String type = title.substring(0, endIndex);
                     String value = title.substring(endIndex + 1);
-                    int signalType = (int) iLeveData.closes[endIndex];
+                    int signalType = (int) iLeveData.closes[dataIndex];
 
-                    int level = (int) iLeveData.extras[endIndex];
+                    int level = (int) iLeveData.extras[dataIndex];
 
                     int icon = getSkillIcon(type, signalType, level == 2);
                     boolean isFlag = MarketUtils.isFlagged(this.marketId);
