@@ -274,6 +274,16 @@ public class SubChartViewItem extends ChartViewItem {
             deaLine.setOffset(offset);
             macdElement.setOffset(offset);
         }
+        if (isChartType(3)) {
+            kLine.setOffset(offset);
+            dLine.setOffset(offset);
+            jLine.setOffset(offset);
+        }
+        if (isChartType(4)) {
+            rsiRLine.setOffset(offset);
+            rsiSLine.setOffset(offset);
+            rsiILine.setOffset(offset);
+        }
     }
 
     public void setIndexType(String indexType) {
