@@ -248,8 +248,8 @@ public final class ChartGridView extends ChartElement {
      * 画底部标签
      */
     private void drawBottomLabels(Canvas canvas) {
-        // This width spans the whole element; only the non-KLineLabelFormatter branches add
-        // paddingLeft.
+        // This width leaves out both paddings and is used by the KLineLabelFormatter branch; the
+        // other branch places middle labels with the grid lines' spacing.
         float columnWidth = getWidth() / (columnCount - 1);
 
         float labelWidth, labelHeight;
@@ -284,7 +284,7 @@ public final class ChartGridView extends ChartElement {
             } else if (column == columnCount - 1) {
                 canvas.drawText(label, width - labelWidth - textPadding, y, bottomTextPaint);
             } else {
-                canvas.drawText(label, column * columnWidth + paddingLeft - labelWidth / 2, y, bottomTextPaint);
+                canvas.drawText(label, column * ((width - paddingLeft) / (columnCount - 1)) + paddingLeft - labelWidth / 2, y, bottomTextPaint);
             }
 
         }
