@@ -503,13 +503,24 @@ public class ZoomableLineSeries extends BaseRenderer
                 // If startIndex is past the data, the range is left unchanged.
                 if(size > startIndex)
                 {
-                    // The first value seeds both ends even when it is 0 or less. Later values
-                    // count toward min only when positive.
-                    float min = Float.parseFloat(values.get(startIndex));
-                    float max = Float.parseFloat(values.get(startIndex));
-                    for(int i = startIndex + 1; i < startIndex + visibleCount && i < values.size(); i++)
+                    // The first non-gap value seeds both ends even when it is 0 or less. Later
+                    // values count toward min only when positive. Gaps are skipped.
+                    float min = Float.NaN;
+                    float max = Float.NaN;
+                    for(int i = startIndex; i < startIndex + visibleCount && i < values.size(); i++)
                     {
-                        float value = Float.parseFloat(values.get(i));
+                        String strValue = values.get(i);
+                        if(TextUtils.isEmpty(strValue) || TextUtils.equals(strValue, "null"))
+                        {
+                            continue;
+                        }
+                        float value = Float.parseFloat(strValue);
+                        if(Float.isNaN(min))
+                        {
+                            min = value;
+                            max = value;
+                            continue;
+                        }
                         if(value < min && value > 0)
                         {
                             min = value;
@@ -519,8 +530,11 @@ public class ZoomableLineSeries extends BaseRenderer
                             max = value;
                         }
                     }
-                    maxValue = max;
-                    minValue = min;
+                    if(!Float.isNaN(min))
+                    {
+                        maxValue = max;
+                        minValue = min;
+                    }
                 }
             }
         }
