@@ -227,6 +227,9 @@ class AfsaRecordActivity : AppBaseActivity(), ListResultListener<AfsaAllRecord> 
      * indicators.
      */
     override fun onError(errorCode: Int, msg: String?) {
+        if (loadingMore) {
+            pageNumber--
+        }
         loadingMore = false
         val size = adapter?.dataSize
         if (size != null && size == 0) {
