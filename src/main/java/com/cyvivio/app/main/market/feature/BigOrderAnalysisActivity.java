@@ -226,6 +226,9 @@ public class BigOrderAnalysisActivity extends AppBaseActivity implements
         // The click handler below captures this array when the adapter is first created. Each
         // view's tag is used as an index into it.
         final String[] blocks = blockNames;
+        if (blocks == null) {
+            return;
+        }
 
         ArrayList<String> items = new ArrayList<>(blocks.length);
         items.addAll(Arrays.asList(blocks));
@@ -303,7 +306,7 @@ public class BigOrderAnalysisActivity extends AppBaseActivity implements
 
     void showPage(int index) {
         // Out-of-range indexes are ignored, including calls made before the switcher has children.
-        if (index >= viewSwitcher.getChildCount() || index < 0) {
+        if (blocks == null || index >= viewSwitcher.getChildCount() || index < 0) {
             return;
         }
 
@@ -339,6 +342,7 @@ public class BigOrderAnalysisActivity extends AppBaseActivity implements
                 ft.add(R.id.bos_fragment_id, statisticsFragment);
                 ft.commitAllowingStateLoss();
             } else {
+                statisticsFragment = (BigOrderStatisticsFragment) getSupportFragmentManager().findFragmentById(R.id.bos_fragment_id);
                 dataSession.addObserver(statisticsFragment);
                 statisticsFragment.onAction(statisticsCycle, blocks.get(selectedBlockIndex).blockId + "");
 
@@ -360,6 +364,7 @@ public class BigOrderAnalysisActivity extends AppBaseActivity implements
                 ft.add(R.id.bor_fragment_id, rankingFragment);
                 ft.commitAllowingStateLoss();
             } else {
+                rankingFragment = (BigOrderRankingFragment) getSupportFragmentManager().findFragmentById(R.id.bor_fragment_id);
                 dataSession.addObserver(rankingFragment);
                 rankingFragment.onAction(rankingCycle, blocks.get(selectedBlockIndex).blockId + "");
             }
