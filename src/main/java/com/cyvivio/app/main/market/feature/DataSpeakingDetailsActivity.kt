@@ -93,6 +93,7 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), SpeakingStockListener, Ha
         presenter = SpeakingStockPresenter(this)
         // Version id 1 is loaded as one flat stock list (onSpeakingStocks). Any other id is loaded
         // as grouped objects (onSpeakingStockObjs), which also brings in the two-tab layout.
+        if(dataShow?.orgVersionId==null) return
         if(dataShow?.orgVersionId==null || dataShow?.orgVersionId!=1) {
             presenter?.loadSpeakingStockObjs(dataShow?.orgVersionId!!)
         }else{
@@ -541,8 +542,8 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), SpeakingStockListener, Ha
             tabLayout!!.visibility = View.VISIBLE
             val stockList = mutableListOf<DataSpeakingStockBean>()
             val dataBeanList = mutableListOf<DataSpeakingStockBean>()
-            // The first load always shows the pre list, which matches tabType 1. Only the red
-            // scale is rebuilt on this path.
+            // The first load always shows the pre list, which matches tabType 1. Both scales are
+            // rebuilt on this path.
             list.get(0).preList.forEach {
                 if(it.earnRateYear!!.toDouble()>0){
                     stockList.add(it)
@@ -553,6 +554,11 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), SpeakingStockListener, Ha
             if(stockList.size>0) {
                 justMaxValue = stockList[0].earnRateYear!!.toDouble().toInt()
                 buildJustScale(justMaxValue)
+            }
+            if(dataBeanList.size>0) {
+                negativeMinValue =
+                    negate(dataBeanList.get(dataBeanList.size - 1).earnRateYear!!.toDouble()).toInt()
+                buildNegativeScale(negativeMinValue)
             }
             justAdapter!!.replaceItems(stockList)
             justAdapter!!.notifyDataSetChanged()
