@@ -144,7 +144,7 @@ class Emoticons {
 
             // Text not ending in a bracket loses its last character, and a one-character text
             // becomes empty.
-            return if (content.length == 1) "" else content.substring(0, last - 1)
+            return if (content.length <= 1) "" else content.substring(0, last - 1)
         }
 
         val faceList = mutableListOf(
