@@ -290,7 +290,7 @@ public class FinancePickingStockResultActivity extends AppBaseActivity implement
             listFragment.setArguments(extras);
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
-            transaction.add(R.id.finance_picking_stock_list_container_id,
+            transaction.replace(R.id.finance_picking_stock_list_container_id,
                     listFragment, "fps list");
             transaction.commitAllowingStateLoss();
             // The bottom bar shows only for a user strategy whose pageType is not 0.
