@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Alert delivery settings. The PC method and tone are shown read-only, and only the phone tone can
- * be changed. All three values are sent to the server on every pause.
+ * be changed. All three values are sent to the server on every pause once the server values have loaded.
  */
 public class FutureIndexTriggerActivity extends AppBaseActivity {
     private RadioGroup pcSoundGroup;
@@ -32,6 +32,7 @@ public class FutureIndexTriggerActivity extends AppBaseActivity {
     private RadioButton warnPcNormalRadio;
     private RadioGroup phoneSoundGroup;
     private RadioButton phoneSoundRadio2;
+    private boolean switchLoaded;
 
     @Override
     protected int registerFinishReceiver() {
@@ -105,7 +106,9 @@ public class FutureIndexTriggerActivity extends AppBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        saveSettings();
+        if (switchLoaded) {
+            saveSettings();
+        }
     }
 
     private void setSectionTitle(View parentView, int itemId, int titleRes) {
@@ -124,6 +127,7 @@ public class FutureIndexTriggerActivity extends AppBaseActivity {
                 bean.warningTone == 3 ? R.id.fit_trigger_sound_type3_id : R.id.fit_trigger_sound_type1_id);
         phoneSoundGroup.check(bean.enableMobileTone == 2 ? R.id.fit_trigger_phone_sound_type2_id :
                 R.id.fit_trigger_phone_sound_type1_id);
+        switchLoaded = true;
     }
 
     private void loadSwitch(final ResponseListener<FiwSwitchBean> listener) {
