@@ -71,8 +71,9 @@ public class IndustryQuoteModel extends FeatureRequest implements Observer {
     @Override
     public void disconnect() {
         // The paused flag only affects automatic reconnection after close or error.
-        super.disconnect();
         paused = true;
+        handler3.removeCallbacksAndMessages(null);
+        super.disconnect();
     }
 
     @Override
