@@ -63,6 +63,8 @@ class TitleTabStrip(
             this.titles.clear()
             this.titles.addAll(titles)
             fragments.clear()
+            tabLayout.removeAllViews()
+            tabViews.clear()
             var index = 0
             // Stays 0 when no title's id equals selectedId, so the first tab is highlighted.
             var selectIdx = 0
@@ -92,7 +94,9 @@ class TitleTabStrip(
             // Keeps every page's fragment alive, so switching tabs never destroys one.
             viewPager.offscreenPageLimit = fragments.size
 
-            highlightTab(tabViews[selectIdx])
+            if (tabViews.isNotEmpty()) {
+                highlightTab(tabViews[selectIdx])
+            }
         }
     }
 
