@@ -260,6 +260,7 @@ class BrokerCheckFragment(context: Context) : BrokerTrackingBase(context, null) 
         if (broker != null) {
             trackingType = broker.brokerId.toInt()
             brokerName = broker.name
+            selectedIndex = brokers.indexOfFirst { it.brokerId == broker.brokerId }
             stockNameView!!.text = brokerName
             stockCodeView!!.text = broker.brokerId
 
