@@ -246,7 +246,7 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
             stocksListLayout.removeAllViews()
             stocksListFragment = StrategyListFragment(0)
             val transaction_new = childFragmentManager.beginTransaction()
-            transaction_new.add(R.id.ai_strategy_stocks_list_layout_id,stocksListFragment)
+            transaction_new.replace(R.id.ai_strategy_stocks_list_layout_id,stocksListFragment)
             transaction_new.commitAllowingStateLoss()
 
             oldSelectedLayout.setVisibility(View.GONE)
@@ -265,7 +265,7 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
             stocksListFragment = StrategyListFragment(1)
             val transaction_old = childFragmentManager.beginTransaction()
 
-            transaction_old.add(R.id.ai_strategy_stocks_list_layout_id,stocksListFragment)
+            transaction_old.replace(R.id.ai_strategy_stocks_list_layout_id,stocksListFragment)
             transaction_old.commitAllowingStateLoss()
 
             oldSelectedLayout.setVisibility(View.VISIBLE)
