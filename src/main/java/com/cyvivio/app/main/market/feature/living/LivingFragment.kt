@@ -92,10 +92,12 @@ class LivingFragment : AbsRecyclerFragment<Living>() {
                 holder.head.setOnClickListener {
                     AppUtil.openGreatMaster(context, item)
                 }
-                // A load starts only for a non-empty header URL. Otherwise the head view is left
-                // as it was.
+                // A load starts only for a non-empty header URL. Otherwise the head view is cleared.
                 if (!TextUtils.isEmpty(item.header)) {
                     loadImage(holder.head, item.header)
+                } else {
+                    holder.head.tag = null
+                    holder.head.setImageBitmap(null)
                 }
             }
 
@@ -149,6 +151,7 @@ class LivingFragment : AbsRecyclerFragment<Living>() {
      * @param url String
      */
     private fun loadImage(holder: RoundCornerImageView, url: String) {
+        holder.tag = url
         val bitmap: Bitmap? = LivingApi.getBitmap(url)
         if (bitmap == null) {
             // On a cache miss the bitmap loads asynchronously. A null result is neither cached nor
@@ -160,7 +163,9 @@ class LivingFragment : AbsRecyclerFragment<Living>() {
                         // cache key is this method's url argument, not url1.
                         post2(Runnable {
                             LivingApi.putBitmap(url, it)
-                            holder.setImageBitmap(it)
+                            if (holder.tag == url) {
+                                holder.setImageBitmap(it)
+                            }
                         })
                     }
                 }
