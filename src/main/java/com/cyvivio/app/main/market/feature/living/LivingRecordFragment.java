@@ -279,7 +279,7 @@ public class LivingRecordFragment extends Fragment {
         };
         LivingHost host = livingHost();
         if (host == null || !host.requestRecordsFromHost(presenter, page, PAGE_SIZE, startTime, endTime, false, callback)) {
-            presenter.getMessagePageList(requireContext(), page, PAGE_SIZE, livingTitle.getId(), showType, 0L, 0L, callback);
+            presenter.getMessagePageList(requireContext(), page, PAGE_SIZE, livingTitle.getId(), showType, startTime, endTime, callback);
         }
     }
 
