@@ -7,7 +7,9 @@ import dz.astock.shiji.R
 class StrategyPickingFragment: BaseFragment() {
 
     override fun bindViews(view: View?) {
-        // A new child is added on every call; the "strategy" tag identifies it.
+        // A new child is added only when none is present; the "strategy" tag identifies it.
+        strategyFragment = childFragmentManager.findFragmentByTag("strategy") as? AiStrategyFragment
+        if (strategyFragment != null) return
         strategyFragment = AiStrategyFragment()
         childFragmentManager.beginTransaction()
             .add(R.id.cyvivio_selection_content_id, strategyFragment!!, "strategy")
