@@ -126,7 +126,7 @@ class CalendarDialog(
                 }
 
                 // 上个月中晚于今天日期的天隐藏
-                if (today.month == data.month + 1) { // data.month：0~11
+                if (today.month == (data.month + 1) % 12) { // data.month：0~11
                     if (data.day > today.day) {
                         itemText.visibility = View.INVISIBLE
                     } else {
