@@ -127,7 +127,7 @@ class VolumePriceChart(
                 // Only while still at full size, the font drops by 2 until the label fits left of
                 // the axis. Later labels keep the reduced size, which is reset after the loop.
                 if (sizeSpilt == textSize && textCanvasX <= 0) {
-                    while (textCanvasX <= 0) {
+                    while (textCanvasX <= 0 && sizeSpilt > 2f) {
                         sizeSpilt -= 2f
                         labelPaint.textSize = sizeSpilt
                         val newTextWidth = labelPaint.measureText(text)
