@@ -165,8 +165,7 @@ class VolumePriceCrosshair(
             val klineBar = findKlineAt(touchX)
             if (klineBar != null) {
                 val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
-                // Adds 8 hours (8*3600_000 ms) to the bar time before formatting.
-                val time = dateFormat.format(Date(klineBar.time+8*3600_000))
+                val time = dateFormat.format(Date(klineBar.timestamp))
                 val price = (if (isTaiwan) "價格：" else "价格：") + RatioUtils.formatDefault(klineBar.price.toDouble(), decimalDigits())
                 canvas?.drawText(time, cpl, ct+height, textPaint)
                 canvas?.drawText(price, cpl, ct+height*2, textPaint)
