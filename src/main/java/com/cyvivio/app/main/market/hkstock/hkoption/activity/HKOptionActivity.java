@@ -645,6 +645,9 @@ public class HKOptionActivity extends AppBaseActivity implements OptionView, Opt
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         // pushHelper is created in applyTitleBackground, so these hooks tolerate running before it
         // exists.
         if (pushHelper != null) {
