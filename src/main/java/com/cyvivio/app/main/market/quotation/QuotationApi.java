@@ -344,8 +344,9 @@ public class QuotationApi {
     private void parseMarketInfos(JSONObject resp, String logTag, ListResultHandler<MarketInfo> listener) {
         if (listener != null) {
             String serverTime = resp.optString("servertime");
-            JSONArray marketArray = resp.optJSONObject("data").optJSONArray("market");
-            int size = marketArray.length();
+            JSONObject data = resp.optJSONObject("data");
+            JSONArray marketArray = data == null ? null : data.optJSONArray("market");
+            int size = marketArray == null ? 0 : marketArray.length();
             List<MarketInfo> result = listener.newList(size);
             for (int i = 0; i < size; i++) {
                 MarketInfo info = JsonUtils.fromJson(marketArray.optJSONObject(i).toString(), MarketInfo.class);
