@@ -89,11 +89,20 @@ public class SymbolMark implements Serializable, Parcelable, Comparable<SymbolMa
     }
 
     /**
-     * Returns 0 when equal and 1 otherwise. It tells items apart but gives no ordering.
+     * Orders by marketId, then code, then pushType, the same fields that equals uses.
      */
     @Override
     public int compareTo(SymbolMark o) {
-        return this.equals(o) ? 0 : 1;
+        if (marketId != o.marketId) {
+            return marketId < o.marketId ? -1 : 1;
+        }
+        String a = code == null ? "" : code;
+        String b = o.code == null ? "" : o.code;
+        int c = a.compareTo(b);
+        if (c != 0) {
+            return c;
+        }
+        return pushType < o.pushType ? -1 : (pushType == o.pushType ? 0 : 1);
     }
 
     public SymbolMark(Parcel in) {
