@@ -107,10 +107,10 @@ class AllGroupGridLayout(
                 setOnCheckedChangeListener { _, isChecked ->
                     if (isChecked) {
                         // 当前CheckBox被选中.
-                        selectButton(groupButton)
+                        selectButton(this)
                     } else {
                         // 当前CheckBox被取消选中.
-                        ensureChecked(groupButton)
+                        ensureChecked(this)
                     }
                 }
                 // A checkedGroupId of 0 means none was requested, so the default group is checked
