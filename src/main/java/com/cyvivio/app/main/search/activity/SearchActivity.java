@@ -324,6 +324,8 @@ public class SearchActivity extends BaseActivity implements SearchView {
         String key = searchInput.getText().toString();
         // An empty query shows the history again instead of searching.
         if (TextUtils.isEmpty(key)) {
+            historyLayout.setVisibility(View.VISIBLE);
+            noResultView.setVisibility(View.GONE);
             refreshHistory();
         } else {
             int[] marketIds = getMarketIds();
