@@ -141,7 +141,9 @@ public class DialogActivity extends BaseActivity {
     private void loginAgain() {
         // Login mode 4 goes straight to the login page; every other mode tries autoLogin first.
         if (AccountManager.getUserInfo(activity).getLoginMode() == 4) {
+            dismissLoading();
             openLoginPage();
+            finish();
         } else {
             LauncherPresenter helper = new LauncherPresenter(new EmptyMainView() {
 
