@@ -147,7 +147,7 @@ public class RegisterActivity extends BaseActivity implements RecordPresenter {
         });
 
         clearPhoneIcon.setOnClickListener(view -> {
-            passwordInput.setText("");
+            phoneInput.setText("");
         });
 
 
