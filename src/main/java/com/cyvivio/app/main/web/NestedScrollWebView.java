@@ -76,8 +76,8 @@ public class NestedScrollWebView extends BridgeWebView implements NestedScrollin
     public boolean onTouchEvent(MotionEvent event) {
         boolean response = false;
 
-        // The MOVE branch shifts and passes on this copy, so the parent offsets never change the
-        // caller's event.
+        // The MOVE and UP branches shift and pass on this copy, so the parent offsets never change
+        // the caller's event.
         MotionEvent motionEvent = MotionEvent.obtain(event);
         int action = MotionEventCompat.getActionMasked(event);
         if (action == MotionEvent.ACTION_DOWN) {
@@ -89,7 +89,7 @@ public class NestedScrollWebView extends BridgeWebView implements NestedScrollin
 
         // Adds back the parent's movement so far, so the WebView sees positions as if the view had
         // not moved.
-        event.offsetLocation(0, nestedOffsetY);
+        motionEvent.offsetLocation(0, nestedOffsetY);
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -133,7 +133,7 @@ public class NestedScrollWebView extends BridgeWebView implements NestedScrollin
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_POINTER_UP:
                 stopNestedScroll();//调用结束嵌套滚动
-                response = super.onTouchEvent(event);
+                response = super.onTouchEvent(motionEvent);
                 break;
             default:
                 break;
