@@ -28,7 +28,9 @@ public abstract class BaseStockPagerAdapter<T extends BaseStock> extends Fragmen
         super(fm);
         // Copies the given stocks, so later changes to the caller's list do not change the pages.
         this.items = new ArrayList<>(capacity);
-        this.items.addAll(items);
+        if (items != null) {
+            this.items.addAll(items);
+        }
         this.fragments = new SparseArray<>(items == null ? 0 : items.size());
 
     }
