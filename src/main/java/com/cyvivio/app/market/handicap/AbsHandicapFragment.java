@@ -491,12 +491,12 @@ public abstract class AbsHandicapFragment extends TeletextBaseFragment implement
                 this.symbol.copyPush(symbol);
             }
         }
-        // The refresh is posted and skipped while loading. this.symbol must be set by then,
-        // because its market is read.
+        // The refresh is posted and skipped while loading. The CAS snapshot is pushed only when
+        // this.symbol is set, because its market is read.
         post2(() -> {
             if (!isLoading()) {
                 updateViews(this.symbol, finance);
-                if (MarketUtils.isCasMarket(this.symbol.market)) {
+                if (this.symbol != null && MarketUtils.isCasMarket(this.symbol.market)) {
                     postCasStock(toCasStock(this.symbol));
                 }
             }
