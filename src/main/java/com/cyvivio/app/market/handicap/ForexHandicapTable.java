@@ -40,11 +40,11 @@ public class ForexHandicapTable extends AbsHandicapFragment {
         int lc0 = UiUtil.getTrendColorByIndex(activity, RatioUtils.subtract(symbol.low, symbol.lastClose), R.attr.market_stock_detail_handicap_value);
         stockQuotePanel.setValueColor(1, lc0);
         int oc0 = UiUtil.getTrendColorByIndex(activity, RatioUtils.subtract(symbol.open, symbol.lastClose), R.attr.market_stock_detail_handicap_value);
-        stockQuotePanel.setValueColor(2, oc0);
+        stockQuotePanel.setValueColor(4, oc0);
         int bc0 = UiUtil.getTrendColorByIndex(activity, RatioUtils.subtract(symbol.buyPrice0, symbol.lastClose), R.attr.market_stock_detail_handicap_value);
-        stockQuotePanel.setValueColor(3, bc0);
+        stockQuotePanel.setValueColor(2, bc0);
         int sc0 = UiUtil.getTrendColorByIndex(activity, RatioUtils.subtract(symbol.sellPrice0, symbol.lastClose), R.attr.market_stock_detail_handicap_value);
-        stockQuotePanel.setValueColor(4, sc0);
+        stockQuotePanel.setValueColor(3, sc0);
     }
 
     @Override
