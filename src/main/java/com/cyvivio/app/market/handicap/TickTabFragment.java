@@ -62,7 +62,7 @@ public class TickTabFragment extends AbsTeletextItem<TickSet> implements TickPus
     private void refreshTickList() {
         recyclerView.post(() -> {
             if (recyclerView != null) {
-                recyclerView.smoothScrollToPosition(tickAdapter.getItemCount());
+                recyclerView.smoothScrollToPosition(0);
             }
         });
     }
