@@ -144,7 +144,7 @@ public class ConstituentStockPresenter implements BasePresenter {
                     JSONObject page = json.optJSONObject("Data");
                     if (page != null) {
                         JSONArray lists = page.optJSONArray("SortLists");
-                        int len = lists.length();
+                        int len = lists == null ? 0 : lists.length();
                         List<SimpleStock> list = new ArrayList<>(len);
                         for (int i = 0; i < len; i++) {
                             JSONObject item = lists.optJSONObject(i);
