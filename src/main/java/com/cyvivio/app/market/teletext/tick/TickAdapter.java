@@ -208,7 +208,7 @@ public class TickAdapter extends RecyclerView.Adapter<TickAdapter.TickViewHolder
         // kept.
         ticks.addAll(0, tickList);
         if (ticks.size() > 100000) {
-            ticks = ticks.subList(0, 100000);
+            ticks.subList(100000, ticks.size()).clear();
         }
         notifyDataSetChanged();
     }
