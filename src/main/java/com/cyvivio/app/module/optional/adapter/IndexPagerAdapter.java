@@ -158,8 +158,11 @@ public class IndexPagerAdapter extends PagerAdapter implements ItemBinder<BaseSt
 		}
 		handler.post(() -> {
 			for (int i = 0, len = indexLayouts.length; i < len; i++) {
-				// The layout is child 0, as added in buildPage. Every slot must already be filled
-				// by instantiateItem.
+				// The layout is child 0, as added in buildPage. Slots not yet filled by
+				// instantiateItem are skipped.
+				if (indexLayouts[i] == null) {
+					continue;
+				}
 				StockIndexLayout layout = (StockIndexLayout) indexLayouts[i].getChildAt(0);
 				layout.setStocks2(getStockGroup(i));
 			}
