@@ -48,7 +48,7 @@ public class OptionalQuoteAdapter extends QuoteRowAdapter<OptionalBean> {
             float rightPadding = 3f * resolution;
             float bottomPadding = 6f * resolution;
             canvas.drawRoundRect(x + leftPadding, y + topPadding, x + getRowWidth() - rightPadding,
-                    getRowHeight() - bottomPadding, resolution, resolution, paint);
+                    y + getRowHeight() - bottomPadding, resolution, resolution, paint);
         }
     }
 
