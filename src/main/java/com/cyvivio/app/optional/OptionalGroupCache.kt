@@ -70,7 +70,7 @@ class OptionalGroupCache {
 
     private fun removeGroupStocks(group: NewOptionalGroup) {
         if (group.stocks.isNotEmpty()) {
-            cachedStocks.removeAll(group.stocks)
+            cachedStocks.removeAll(group.stocks.filter { bean -> cachedGroups.none { it.stocks.contains(bean) } })
         }
     }
 
@@ -319,8 +319,8 @@ class OptionalGroupCache {
         val groupStocks = group.stocks
         val matchingStocks: MutableList<NewOptionalBean> = mutableListOf()
         val keyed = QuotationUtils.toKeyedMap(stocks)
-        // Matches by market and code key, not by bean equality, and drops the matches from the
-        // stock union as well.
+        // Matches by market and code key, not by bean equality, and drops from the stock union
+        // the matches that no other group still holds.
         for (bean in groupStocks) {
             val key = MarketUtils.makeKey(NumberUtils.parseInt(bean.marketCode), bean.stockCode)
             if (keyed[key] != null) {
@@ -328,7 +328,7 @@ class OptionalGroupCache {
             }
         }
         groupStocks.removeAll(matchingStocks)
-        cachedStocks.removeAll(matchingStocks)
+        cachedStocks.removeAll(matchingStocks.filter { bean -> cachedGroups.none { it.stocks.contains(bean) } })
     }
 
     @Synchronized
