@@ -41,6 +41,6 @@ class OptionalQuoteListener(private val context: Context, private val group: New
     override fun onFailure(message: String?) {
         // Clears the cached list, so a later onError for this group will report onRemoved.
         OptionalManager.groupStocksCache[group.id] = emptyList()
-        callback?.onAdded(group.id)
+        callback?.onRemoved(group.id)
     }
 }
