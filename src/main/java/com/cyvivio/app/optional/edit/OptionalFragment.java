@@ -861,7 +861,7 @@ public class OptionalFragment
 
     /**
      * arg is a group id, or -1 when absent. When the current tab is deleted, the first tab is
-     * selected before removal. Tabs are rebound after any removal or move because indices shift. A
+     * selected after removal. Tabs are rebound after any removal or move because indices shift. A
      * cross-group move refreshes both the target and the source group; only the current one, or
      * any id of 0 or less, actually reloads.
      */
@@ -878,6 +878,11 @@ public class OptionalFragment
         } else if (TextUtils.equals(action, "action.DELETE_OPTIONAL_GROUP")) {
             UnderlineTextView tagTextView = findGroupTab(arg);
             if (tagTextView != null) {
+                int index = groupContainer.indexOfChild(tagTextView);
+                groupContainer.removeView(tagTextView);
+                if (index < currentGroupPosition) {
+                    currentGroupPosition--;
+                }
                 // 如果是当前自选，则重新跳转到第一个
                 if (tagTextView.isUnderlineVisible()) {
                     int count = groupContainer.getChildCount();
@@ -887,13 +892,19 @@ public class OptionalFragment
                         selectTab(firstView, 0);
                     }
                 }
-                groupContainer.removeView(tagTextView);
                 bindGroupClicks();
             }
         } else if (TextUtils.equals(action, "action.MOVE_OPTIONAL_GROUP")) {
             int from = intent.getIntExtra("from", -1);
             int to = intent.getIntExtra("to", -1);
             moveGroupTab(from, to);
+            if (from == currentGroupPosition) {
+                currentGroupPosition = to;
+            } else if (from < currentGroupPosition && to >= currentGroupPosition) {
+                currentGroupPosition--;
+            } else if (from > currentGroupPosition && to <= currentGroupPosition) {
+                currentGroupPosition++;
+            }
             bindGroupClicks();
         } else if (TextUtils.equals(action, "action.RENAME_OPTIONAL_GROUP")) {
             String newName = intent.getStringExtra("object");
