@@ -308,7 +308,7 @@ public class TrendChartData {
     public void updateMinPrice(double p) {
         if (Double.isNaN(p)) return;
 
-        minPrice = Math.min(p, minPrice);
+        minPrice = getLastData() == null ? p : Math.min(p, minPrice);
     }
 
     /**
