@@ -111,12 +111,12 @@ public class UsTickDataWrap extends TickDataWrap {
 
     @Override
     public void onListHeight(int height) {
-        // Only heights above 40dp are accepted. The reduced height is kept for createView, while
-        // the height passed in is applied at once.
+        // Only heights above 40dp are accepted. The reduced height is kept for createView, and
+        // is also applied at once.
         int h = height - ViewUtils.dpToPx(context, 40f);
         if (h > 0) {
             pendingHeight = h;
-            applyListHeight(height);
+            applyListHeight(h);
         }
     }
 
