@@ -175,6 +175,18 @@ public class BasicQuotationFragment extends TeletextBaseFragment
         tickLoader.loadTickPage(simpleStock, stock.tradeTimeId);
     }
 
+    /**
+     * Re-requests the ticks for the current stock, as initViews does. It does nothing until
+     * initViews has created the loader.
+     */
+    public void refresh() {
+        if (tickLoader != null) {
+            SimpleStock simpleStock = stock.getSimpleStock();
+            tickLoader.loadTicks(getContext(), simpleStock);
+            tickLoader.loadTickPage(simpleStock, stock.tradeTimeId);
+        }
+    }
+
     @Override
     public void onResult(Symbol symbol) {
         // A null symbol leaves the previous values on screen.

@@ -55,7 +55,7 @@ public class TeletextFragment extends TeletextBaseFragment
 
     private void refreshFragments() {
         if (basicFragment != null) {
-            brokerFragment.refresh();
+            basicFragment.refresh();
         }
 
         if (brokerFragment != null) {
