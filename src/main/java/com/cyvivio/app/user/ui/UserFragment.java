@@ -179,10 +179,13 @@ public class UserFragment extends BaseFragment implements WarningListener {
     }
 
     /**
-     * The last non-null avatar returned by the loader. It is kept across refreshes and reused when
-     * a later load yields null.
+     * The last non-null avatar returned by the loader. It is kept across refreshes of the same
+     * picture URL and reused when a later load yields null.
      */
     private Drawable cache;
+
+    /** Picture URL that {@link #cache} belongs to. */
+    private String cachePic;
 
     private void refreshUserView() {
         if (isGuest()) {
@@ -191,7 +194,11 @@ public class UserFragment extends BaseFragment implements WarningListener {
             tvAccount.setTextColor(UiUtil.getThemeAttrColor(getContext(), R.attr.user_login_description));
             ivIcon.setImageDrawable(ViewUtils.getThemeDrawable(getContext(), R.attr.user_default_icon));
             privilegeInfoTxt.setText("");
+            privilegeInfoTxt.setVisibility(View.GONE);
             tvPrivilegeTitle.setText("");
+            privilegeMark1.setImageResource(R.mipmap.icon_privilege_mark_gray);
+            privilegeMark2.setImageResource(R.mipmap.icon_privilege_mark_gray);
+            privilegeMark3.setImageResource(R.mipmap.icon_privilege_mark_gray);
             warnCountTxt.setVisibility(View.GONE);
         } else {
             UserInfoBean newBean = AccountManager.getUserInfo(getContext());
@@ -206,10 +213,15 @@ public class UserFragment extends BaseFragment implements WarningListener {
                 tvAccount.setText(userInfoBean.getMobile());
 
                 if (!TextUtils.isEmpty(userInfoBean.getPic())) {
+                     String pic = userInfoBean.getPic();
+                     if (!TextUtils.equals(pic, cachePic)) {
+                         cache = null;
+                         cachePic = pic;
+                     }
                      // Returns true on every branch that sets ivIcon itself. Returns false only
                      // for a non-null drawable that is left for the loader to apply.
                      ImageLoader.loadImageWithCallback(getContext(), userInfoBean.getPic(), ivIcon, drawable -> {
-                         if (drawable != null) {
+                         if (drawable != null && TextUtils.equals(pic, cachePic)) {
                             cache = drawable;
                          }
 
@@ -429,6 +441,9 @@ public class UserFragment extends BaseFragment implements WarningListener {
                 || newBean.getCustomerId() != oldBean.getCustomerId()
                 || !TextUtils.equals(oldBean.getPic(), newBean.getPic())
                 || !TextUtils.equals(oldBean.getNickName(), newBean.getNickName())
-                || !TextUtils.equals(oldBean.getMobile(), newBean.getMobile()));
+                || !TextUtils.equals(oldBean.getMobile(), newBean.getMobile())
+                || newBean.getLevel() != oldBean.getLevel()
+                || !TextUtils.equals(oldBean.getPackageName(), newBean.getPackageName())
+                || !TextUtils.equals(oldBean.getEndDate(), newBean.getEndDate()));
     }
 }
