@@ -155,10 +155,8 @@ public class WarrantListFragment extends AbsTitledQuoteFragment<Warrant> impleme
     @Override
     protected void onInitData() {
         Bundle extras = getArguments();
-        if (extras != null) {
-            QuoteFilter filterParams = (QuoteFilter) extras.getSerializable("object");
-            this.listParams = filterParams == null ? new QuoteFilter() : filterParams;
-        }
+        QuoteFilter filterParams = extras == null ? null : (QuoteFilter) extras.getSerializable("object");
+        this.listParams = filterParams == null ? new QuoteFilter() : filterParams;
 
         attachContentView();
         // The lifecycle methods above call pushHelper without a null check, so it is created here.
