@@ -296,6 +296,9 @@ public abstract class BivariateTableView<T> extends View {
 
 
     private void onCellClicked(View v) {
+        if (touchY == -1 || (int) (touchY / getItemHeight()) >= getCount()) {
+            return;
+        }
         if (cellSelectedListener != null && touchY != -1 && touchX != -1) {
             // Row and column come from the down position, e.g. y 120 with 150 px rows gives row 0.
             int row = (int) (touchY / getItemHeight());
