@@ -97,8 +97,11 @@ class CirclePagerGuideView : View {
     }
 
     private fun getMinWidth(): Int {
-        // Dots of radius r with centers 3r apart: (n-1)*3r + 2r. Example: n=4 and r=6 give 66px
-        // plus padding. This spacing matches PAGE_TYPE_0.
+        // PAGE_TYPE_0: dots of radius r with centers 3r apart: (n-1)*3r + 2r. Example: n=4 and r=6
+        // give 66px plus padding. PAGE_TYPE_1: (n-1) dots and gaps of 2r plus a 5r bar.
+        if (this.pageType == PAGE_TYPE_1) {
+            return ((((this.pageCount - 1) * 4) + 5) * dotSize + paddingStart.toFloat() + paddingEnd.toFloat()).toInt()
+        }
         return ((((this.pageCount - 1) * 3) + 2) * dotSize + paddingStart.toFloat() + paddingEnd.toFloat()).toInt()
     }
 
@@ -185,9 +188,8 @@ class CirclePagerGuideView : View {
     }
 
     fun setPageCountAndCurrent(count: Int, index: Int) {
-        val currentCount: Int = this.pageCount
-        // The index is checked against the old count before the count changes. An index that is
-        // valid only for the new count is dropped.
+        val currentCount: Int = if (count > 0) count else this.pageCount
+        // The index is checked against the count that will be in effect after the change.
         if (index >= 0 && currentCount > index) {
             this.currentPage = index
         }
