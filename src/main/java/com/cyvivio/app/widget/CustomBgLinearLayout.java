@@ -70,12 +70,13 @@ public class CustomBgLinearLayout extends LinearLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (absCustomCanvas != null) {
-            // Touch phases are forwarded to the renderer, with CANCEL reported as up. The return
-            // value still comes from LinearLayout.
+            // Touch phases are forwarded to the renderer, with CANCEL reported as up. Down is always
+            // claimed so the later phases arrive; otherwise the return value comes from LinearLayout.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     absCustomCanvas.onTouchDown(event);
-                    break;
+                    super.onTouchEvent(event);
+                    return true;
                 case MotionEvent.ACTION_MOVE:
                     absCustomCanvas.onTouchMove(event);
                     break;
