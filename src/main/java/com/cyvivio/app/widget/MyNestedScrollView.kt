@@ -56,13 +56,13 @@ class MyNestedScrollView : NewNestedScrollView {
 
     override fun fling(velocityY: Int) {
         if (innerScrollView != null) {
-            // Splits a fling that crosses scrollLimit. Example: scrollY 100, limit 400, distance
-            // 500. This view flings 300 and the inner view gets the remaining 200, both in
-            // velocityY's direction.
+            // Splits a downward fling that crosses scrollLimit. Example: scrollY 100, limit 400,
+            // distance 500. This view flings 300 and the inner view gets the remaining 200. An
+            // upward fling goes to super whole.
             val fd = FlingPhysics.getFlingDistance(contextX, velocityY)
             // At or past scrollLimit, the whole fling goes to super.
             if (scrollY < scrollLimit) {
-                if (scrollY + fd <= scrollLimit) {
+                if (velocityY < 0 || scrollY + fd <= scrollLimit) {
                     super.fling(velocityY)
                 } else if (scrollY + fd > scrollLimit) {
                     // 内部需要滚动的距离
