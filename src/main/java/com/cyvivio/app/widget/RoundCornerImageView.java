@@ -93,7 +93,8 @@ public class RoundCornerImageView extends AppCompatImageView {
     }
 
     /**
-     * Returns false without a drawable so the caller falls back to clipping. The shader is scaled
+     * Returns false without a drawable, or for a non-bitmap drawable without an intrinsic size, so
+     * the caller falls back to clipping. The shader is scaled
      * only, never translated, so the image stays anchored at the top-left.
      */
     private boolean applyBitmapShader() {
@@ -102,6 +103,9 @@ public class RoundCornerImageView extends AppCompatImageView {
             return false;
         }
         Bitmap bitmap = toBitmap(drawable);
+        if (bitmap == null) {
+            return false;
+        }
         BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
         float scale = 1.0f;
@@ -132,6 +136,9 @@ public class RoundCornerImageView extends AppCompatImageView {
         // width or height of zero or less.
         int w = drawable.getIntrinsicWidth();
         int h = drawable.getIntrinsicHeight();
+        if (w <= 0 || h <= 0) {
+            return null;
+        }
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, w, h);
