@@ -379,8 +379,8 @@ public class TableScrollView extends ScrollView {
     }
 
     /**
-     * Reused cells get new text here. Their colours come only from the flag, because header
-     * colours are applied only in createColumn.
+     * Reused cells get new text here. Their colours come from the flag, and row 0 of a vertical
+     * column keeps the header colours when not flagged.
      */
     private void fillColumn(LinearLayout col, List<CellData> colValues, int colType) {
         int index = 0;
@@ -402,6 +402,9 @@ public class TableScrollView extends ScrollView {
             if (cell.flag != 0) {
                 cellTV.setTextColor(highlightTextColor);
                 cellTV.setBackgroundColor(highlightBackgroundColor);
+            } else if (index == 0 && colType == LinearLayout.VERTICAL) {
+                cellTV.setTextColor(headerTextColor);
+                cellTV.setBackgroundColor(headerBackgroundColor);
             } else {
                 cellTV.setTextColor(cellTextColor);
                 cellTV.setBackgroundColor(cellBackgroundColor);
