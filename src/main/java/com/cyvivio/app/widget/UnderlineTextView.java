@@ -74,7 +74,7 @@ public class UnderlineTextView extends AppCompatTextView {
         post(() -> {
             int width = getMeasuredWidth();
             int height = getMeasuredHeight();
-            int x0 = underlineWidth == 0 ? width : (width - underlineWidth) / 2;
+            int x0 = underlineWidth == 0 ? 0 : (width - underlineWidth) / 2;
             int y0 = underlineHeight == 0 ? 0 : height - underlineHeight;
             int x1 = underlineWidth == 0 ? width : x0 + underlineWidth;
             int y1 = underlineHeight == 0 ? height : y0 + underlineHeight;
