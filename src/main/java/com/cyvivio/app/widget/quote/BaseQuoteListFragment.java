@@ -546,7 +546,7 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
         rightListView.setOnItemLongClickListener(this);
 
         if (leftAdapter != null) {
-            rightAdapter.setListView(leftListView);
+            leftAdapter.setListView(leftListView);
         }
 
         if (rightAdapter != null) {
