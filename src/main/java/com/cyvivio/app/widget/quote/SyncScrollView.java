@@ -41,6 +41,8 @@ public class SyncScrollView extends ScrollView implements Runnable {
 
         init();
 
+        touchInterceptHelper = new InterceptStateController(context,1);
+
         scrollY = 0;
     }
 
@@ -84,7 +86,7 @@ public class SyncScrollView extends ScrollView implements Runnable {
                 case MotionEvent.ACTION_MOVE:
                     float x = Math.abs(ev.getX() - downX);
                     float y = Math.abs(ev.getY() - downY);
-                    double angle = Math.toDegrees(30);
+                    double angle = Math.toRadians(30);
                     double r = Math.tan(angle);
                     double radius = 0;
                     if (y != 0) {
