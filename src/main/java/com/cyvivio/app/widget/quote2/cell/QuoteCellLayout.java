@@ -72,14 +72,22 @@ public class QuoteCellLayout extends LinearLayout implements QuoteCell {
             int maxWidth = getChildCount() * this.bounds.width();
             if(scroller.getCurrX() <=0){
                 PrintUtils.debugLogger.i(QuoteCellLayout.class.getSimpleName(), "1.computeScroll() " + scroller.getCurrX());
-                // The clamp branches do not call invalidate(), so the animation stops being driven
-                // once an edge is reached and the stop is reported.
+                // The clamp branches call invalidate() only while the target lies inside the range;
+                // otherwise the animation stops being driven and the stop is reported.
                 scrollTo(0, scroller.getCurrY());
-                notifyScrollStopIfNeeded();
+                if (scroller.getFinalX() <= 0) {
+                    notifyScrollStopIfNeeded();
+                } else {
+                    invalidate();
+                }
             }else if ((scroller.getCurrX() + width) >= maxWidth) {
                 PrintUtils.debugLogger.i(QuoteCellLayout.class.getSimpleName(), "2.computeScroll() " + scroller.getCurrX());
                 scrollTo(maxWidth - width, scroller.getCurrY());
-                notifyScrollStopIfNeeded();
+                if ((scroller.getFinalX() + width) >= maxWidth) {
+                    notifyScrollStopIfNeeded();
+                } else {
+                    invalidate();
+                }
             } else {
                 PrintUtils.debugLogger.i(QuoteCellLayout.class.getSimpleName(), "3.computeScroll() " + scroller.getCurrX());
                 scrollTo(scroller.getCurrX(), scroller.getCurrY());
