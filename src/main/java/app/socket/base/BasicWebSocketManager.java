@@ -31,7 +31,8 @@ class BasicWebSocketManager{
 	}
 
 	boolean isConnected(){
-		return client != null && client.isConnected();
+		WebSocketClient c = client;
+		return c != null && c.isConnected();
 	}
 
 	/**
