@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -22,7 +24,9 @@ import android.widget.ViewFlipper;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.bus.event.IntPair;
 import app.util.AccountManager;
+import app.util.AppUtil;
 import app.util.UiUtil;
 
 import com.cyvivio.app.main.market.feature.TeacherArticleDetailActivity;
@@ -37,6 +41,7 @@ import com.cyvivio.app.main.market.feature.GreatMasterActivity;
 import com.cyvivio.app.main.market.feature.TodayLivingActivity;
 import com.cyvivio.app.main.market.feature.entity.LivingTitle;
 import com.cyvivio.app.main.market.feature.living.LivingVideoFragment;
+import com.cyvivio.app.main.market.quotation.CleanDataBroadcastReceiver;
 import com.cyvivio.app.widget.NavigationMenu;
 import com.cyvivio.app.widget.dialog.InitConfigDialog;
 
@@ -54,6 +59,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Issue 5: the main screen, its tabs and the user tab against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -263,6 +269,31 @@ public class MainActivityTest {
             assertEquals(0xFF15171F, UiUtil.getThemeAttrColor(again, R.attr.app_background));
             assertEquals("green up, red down", 0xFFE93030, UiUtil.getThemeAttrColor(again, R.attr.down_color));
             assertSame("not shown again", dialog, ShadowDialog.getLatestDialog());
+        }
+    }
+
+    /** The system destroys the old main screen only after the restarted one has taken over the trade-phase loop, which keeps running. */
+    @Test
+    public void restartedMainScreenKeepsTheTradePhaseLoop() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            List<String> heard = new CopyOnWriteArrayList<>();
+            AppUtil.registerReceiver(RuntimeEnvironment.getApplication(), new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    heard.add(intent.getAction());
+                }
+            }, new CleanDataBroadcastReceiver().getActions());
+            LauncherActivityTest.launchWithStoredLogin();
+            MainActivity main = openMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+            LoginActivityTest.waitFor(() -> !heard.isEmpty());
+            ActivityController<MainActivity> old = mainController;
+            main.onMessageEvent(new IntPair(1));
+            openMain(shadowOf(main).getNextStartedActivity());
+            old.pause().stop().destroy();
+            heard.clear();
+            // the loop's next tick, 30 s on
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            LoginActivityTest.waitFor(() -> !heard.isEmpty());
         }
     }
 
