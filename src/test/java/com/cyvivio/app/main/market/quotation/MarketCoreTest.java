@@ -67,6 +67,16 @@ public class MarketCoreTest {
     }
 
     @Test
+    public void withAnEmptyServerListQuotesComeFromTheFallbackServer() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            AccountManager.saveServerList(UiUtil.getApp(), new ArrayList<>());
+            Reply<Symbol> got = new Reply<>();
+            new QuotationRepository().requestSymbolByRange(new SimpleStock(1, "600519"), 0, 20, 1, 0, got);
+            assertFalse(got.await().isEmpty());
+        }
+    }
+
+    @Test
     public void klineRequestReturnsBarsOfTheAskedPeriod() throws Exception {
         try (StandIn standIn = StandIn.start()) {
             useServers(standIn.server.httpPort(), standIn.server.quotePushPort());
