@@ -190,6 +190,19 @@ public class ChartTest {
         }
     }
 
+    /** A landscape chart opened without price adjustment shows the "none" choice checked. */
+    @Test
+    public void landscapeChartChecksTheWeightItOpensWith() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LauncherActivityTest.launchWithStoredLogin();
+            Activity detail = StockDetailTest.open(new BaseStock(1, "600519"));
+            detail.findViewById(R.id.chart_landscape_id).performClick();
+            Intent next = shadowOf(detail).getNextStartedActivity().putExtra("weight", 0);
+            Activity landscape = Robolectric.buildActivity(StockDetailLandscapeActivity.class, next).setup().get();
+            assertTrue(((RadioButton) landscape.findViewById(R.id.item_weight_none_id)).isChecked());
+        }
+    }
+
     @Test
     public void checkingAnIndicatorDrawsItsLinesUnderTheKline() throws Exception {
         try (StandIn standIn = StandIn.start()) {
