@@ -185,7 +185,7 @@ public class HomeToolsListFragment extends AbsRecyclerFragment<InfoTabItemBean> 
                 requestData();
             }
         } else {
-            postDelayed2(() -> onShown(isVisibleToUser), 500);
+            postDelayed2(() -> onShown(isActive()), 500);
         }
     }
 
