@@ -359,8 +359,7 @@ public class FuturesListActivity extends AppBaseActivity implements SubMarketLis
 
         String tName = market.tName;
         String name = market.name;
-        ThemeUtil.chooseLanguageTag(this, tName, name);
-        tv.setText(name);
+        tv.setText(ThemeUtil.chooseLanguageTag(this, tName, name));
         tv.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
