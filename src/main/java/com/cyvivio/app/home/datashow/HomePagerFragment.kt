@@ -722,7 +722,7 @@ class HomePagerFragment : BaseFragment(), LiveDataCallback {
     ) {
         // This is the only place the pull-to-refresh spinner is stopped. It runs before the result
         // checks, so an empty list or a non-zero code still ends the refresh.
-        refreshHelper?.stopRefreshing()
+        post { refreshHelper?.stopRefreshing() }
         PrintUtils.debugLogger.log("课程详情进")
         // Only the first entry is used. A non-zero code or an empty list does nothing beyond
         // stopping the refresh.
