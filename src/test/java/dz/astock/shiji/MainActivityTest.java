@@ -33,6 +33,7 @@ import com.cyvivio.app.main.market.feature.TeacherArticleDetailActivity;
 import com.cyvivio.app.MainActivity;
 import com.cyvivio.app.MainService;
 import com.cyvivio.app.base.recycler.SimpleRecyclerAdapter;
+import com.cyvivio.app.home.datashow.LiveFlowBanner;
 import com.cyvivio.app.main.market.feature.abnormal.LiveApi;
 import com.cyvivio.app.main.market.feature.entity.LcSubType;
 import com.cyvivio.app.main.market.feature.entity.LcTypeLives;
@@ -55,9 +56,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -124,6 +128,22 @@ public class MainActivityTest {
             assertEquals(DataSpeakingDetailsActivity.class.getName(), open.getComponent().getClassName());
             DataSpeakingDetailsActivity detail = Robolectric.buildActivity(DataSpeakingDetailsActivity.class, open).setup().get();
             assertEquals(stocks.getText() + "支股票", ((TextView) detail.findViewById(R.id.tv_stock_num)).getText().toString());
+        }
+    }
+
+    /** The home's live badge, polling for a course that starts in a little over 20 minutes, turns to "upcoming" at the 20-minute mark. */
+    @Test
+    public void liveBadgeTurnsUpcomingWhilePolling() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            MainActivity main = openMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+            View home = main.getSupportFragmentManager().findFragmentByTag("home").getView();
+            SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+            long begin = System.currentTimeMillis() + 20 * 60_000 + 3_000;
+            new LiveFlowBanner(main, home).setDateRange(time.format(new Date(begin)), time.format(new Date(begin + 3_600_000)));
+            // the real clock passes the 20-minute mark, then the next 10-second poll comes
+            Thread.sleep(4_000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertEquals("即将直播", ((TextView) home.findViewById(R.id.home_live_flow_state_id)).getText().toString());
         }
     }
 
