@@ -392,10 +392,11 @@ class HomePagerFragment : BaseFragment(), LiveDataCallback {
             loadingView.visibility =
                 if (DateTimeUtils.isInServiceWindow()) View.VISIBLE else View.INVISIBLE
             val url = item.header
-            // Rows without a header URL keep whatever image the row view already has.
+            headMarkView.tag = url
+            // Rows without a header URL are cleared.
             if (!TextUtils.isEmpty(url)) {
                 // A cached bitmap is shown at once. Otherwise the image is fetched, cached under
-                // its link, and set on the main thread via post.
+                // its link, and set on the main thread via post unless the row shows another item.
                 val cache = LivingApi.getBitmap(url)
                 if (cache != null) {
                     headMarkView.setImageBitmap(cache)
@@ -404,11 +405,13 @@ class HomePagerFragment : BaseFragment(), LiveDataCallback {
                         override fun onBitmapLoaded(link: String?, bitmap: Bitmap?) {
                             if (bitmap != null) {
                                 LivingApi.putBitmap(link!!, bitmap)
-                                post { headMarkView.setImageBitmap(bitmap) }
+                                post { if (headMarkView.tag == url) headMarkView.setImageBitmap(bitmap) }
                             }
                         }
                     })
                 }
+            } else {
+                headMarkView.setImageBitmap(null)
             }
             headMarkView.setOnClickListener {
                 // Tapping the avatar does something only for entries flagged bigCoffee.
