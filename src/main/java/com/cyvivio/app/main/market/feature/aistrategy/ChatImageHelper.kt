@@ -75,7 +75,9 @@ class ChatImageHelper(val context: Context, val handler: Handler) {
      */
     fun loadHeader(image: RoundCornerImageView, header: String) {
         // The LivingApi cache is checked first. On a miss the bitmap loads async and is cached
-        // once it arrives. A null result leaves the view untouched.
+        // once it arrives; it is shown only if the view still waits for this header. A null
+        // result leaves the view untouched.
+        image.tag = header
         val bitmap = LivingApi.getBitmap(header)
         if (bitmap == null) {
             BitmapLoader.loadBitmapAsync(header, object : BitmapLoader.SimpleBitmapCallback() {
@@ -83,7 +85,7 @@ class ChatImageHelper(val context: Context, val handler: Handler) {
                     if (bitmap != null) {
                         handler.post {
                             LivingApi.putBitmap(url!!, bitmap)
-                            image.setImageBitmap(bitmap)
+                            if (image.tag == header) image.setImageBitmap(bitmap)
                         }
                     }
                 }

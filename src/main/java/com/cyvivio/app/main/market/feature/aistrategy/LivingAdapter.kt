@@ -132,6 +132,9 @@ class LivingAdapter(context: Context, mImageHelper: ChatImageHelper?) :
 
             if (!TextUtils.isEmpty(item.header)) {
                 mImageHelper?.loadHeader(head, item.header)
+            } else {
+                head.tag = null
+                head.setImageBitmap(null)
             }
 
             if (!item.imgs.isNullOrEmpty()) {

@@ -205,6 +205,9 @@ class LivingDetailFragment : AbsRecyclerFragment<Living>() {
 
                 if (!TextUtils.isEmpty(living.header)){
                     imageLoader?.loadHeader(holder.headView, living.header)
+                }else{
+                    holder.headView.tag = null
+                    holder.headView.setImageBitmap(null)
                 }
 
                 if (living.imgs != null && !living.imgs!!.isEmpty()){
