@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
@@ -42,6 +45,7 @@ import com.cyvivio.app.main.market.feature.entity.BtBrokerRank;
 import com.cyvivio.app.main.market.feature.entity.FpsSymbol;
 import com.cyvivio.app.main.market.feature.entity.SjStrategyData;
 import com.cyvivio.app.main.market.feature.living.AbnormalFundListFragment;
+import com.cyvivio.app.main.market.feature.living.AbVolumeListFragment;
 import com.cyvivio.app.main.market.feature.living.AiStrategyFragment;
 import com.cyvivio.app.main.market.feature.living.BrokerRankFragment;
 import com.cyvivio.app.main.market.feature.living.FinancePickingStockFragment;
@@ -73,6 +77,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -325,6 +330,38 @@ public class PickingTest {
             waitFor(() -> list.getDataCount() == 7);
             ab.findViewById(R.id.abnormal_fund_hsi_stocks_id).performClick();
             waitFor(() -> names.get().equals(hsi));
+        }
+    }
+
+    /** With the trend shown, a tapped price row puts the crosshair on the chart with the time of the bar under it. */
+    @Test
+    public void abHandicapTrendCrosshairShowsTheBarTime() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            Application app = RuntimeEnvironment.getApplication();
+            standIn.server.grantRight("demo", "abpfx");
+            AccountManager.getSubscribeCache().clear();
+            waitFor(LoginActivityTest.login("demo", "demo123")::isFinishing);
+            waitFor(() -> FeatureAccessUtil.checkFunctionPermission(app, "abpfx") == 1);
+            ABHandicapAnalysisActivity ab = Robolectric.buildActivity(ABHandicapAnalysisActivity.class).setup().get();
+            AbVolumeListFragment rows = (AbVolumeListFragment) ab.getSupportFragmentManager().findFragmentById(R.id.feature_ab_list_layout_id);
+            waitFor(() -> rows.getDataCount() > 0);
+            ab.findViewById(R.id.feature_ab_trend_id).performClick();
+            View chart = ab.findViewById(R.id.feature_ab_chart_id);
+            chart.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+            chart.layout(0, 0, 1080, 600);
+            List<String> texts = new ArrayList<>();
+            Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 600, Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    texts.add(text);
+                }
+            };
+            waitFor(() -> {
+                texts.clear();
+                rows.getLeftListView().performItemClick(null, 0, 0);
+                chart.draw(canvas);
+                return texts.stream().anyMatch(t -> t.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+            });
         }
     }
 
