@@ -41,13 +41,16 @@ import com.cyvivio.app.main.market.feature.aistrategy.AbnormalFluctuationAdapter
 import com.cyvivio.app.main.market.feature.entity.AbnormalFundData;
 import com.cyvivio.app.main.market.feature.entity.AfsaRecord;
 import com.cyvivio.app.main.market.feature.entity.BigOrderRanking;
+import com.cyvivio.app.main.market.feature.entity.BtBroker;
 import com.cyvivio.app.main.market.feature.entity.BtBrokerRank;
+import com.cyvivio.app.main.market.feature.entity.BtSymbolRank;
 import com.cyvivio.app.main.market.feature.entity.FpsSymbol;
 import com.cyvivio.app.main.market.feature.entity.SjStrategyData;
 import com.cyvivio.app.main.market.feature.living.AbnormalFundListFragment;
 import com.cyvivio.app.main.market.feature.living.AbVolumeListFragment;
 import com.cyvivio.app.main.market.feature.living.AiStrategyFragment;
 import com.cyvivio.app.main.market.feature.living.BrokerRankFragment;
+import com.cyvivio.app.main.market.feature.living.BrokerRankListFragment;
 import com.cyvivio.app.main.market.feature.living.FinancePickingStockFragment;
 import com.cyvivio.app.main.market.feature.living.StrategyListFragment;
 import com.cyvivio.app.main.market.quotation.entity.Symbol;
@@ -415,6 +418,35 @@ public class PickingTest {
                 assertTrue(above.getBuy_count() + above.getSell_count() >= below.getBuy_count() + below.getSell_count());
             }
             assertTrue(rows.get(0).getBrokername().startsWith("券商"));
+        }
+    }
+
+    /** A broker picked on the broker tab stays the one whose stocks are ranked when the cycle changes. */
+    @Test
+    public void pickedBrokerStaysTrackedWhenTheCycleChanges() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LiveTest.logIn();
+            BrokerTrackingActivity host = Robolectric.buildActivity(BrokerTrackingActivity.class).setup().get();
+            host.findViewById(R.id.feature_ab_tab2_id).performClick();
+            View page = ((ViewGroup) host.findViewById(R.id.feature_ab_view_switcher_id)).getChildAt(1);
+            BrokerRankListFragment ranks = (BrokerRankListFragment) host.getSupportFragmentManager()
+                    .findFragmentById(R.id.bt_phase_stock_rank_layout_id);
+            Supplier<List<String>> codes = () -> ranks.getRightAdapter().getItems().stream().map(BtSymbolRank::getCode).collect(Collectors.toList());
+            waitFor(() -> ranks.getDataCount() > 0);
+            List<String> first = codes.get();
+            page.findViewById(R.id.stock_name_id).performClick();
+            Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+            BtBroker broker = new BtBroker();
+            broker.brokerId = "1103";
+            broker.name = "券商丙";
+            shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("object", broker));
+            waitFor(() -> ranks.getDataCount() > 0 && !codes.get().equals(first));
+            List<String> picked = codes.get();
+            page.findViewById(R.id.cycle_day10_id).performClick();
+            page.findViewById(R.id.cycle_day5_id).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            waitFor(() -> ranks.getDataCount() > 0);
+            assertEquals(picked, codes.get());
         }
     }
 }
