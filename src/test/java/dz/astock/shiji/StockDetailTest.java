@@ -22,11 +22,13 @@ import com.cyvivio.app.main.market.chart.widget.layer.ChartGridView;
 import com.cyvivio.app.main.market.feature.entity.StockFund;
 import com.cyvivio.app.main.market.quotation.MarketCache;
 import com.cyvivio.app.main.market.quotation.entity.MarketInfo;
+import app.util.AccountManager;
 import com.cyvivio.app.main.market.quotation.SimpleStock;
 import com.cyvivio.app.main.market.quotation.entity.Tick;
 import com.cyvivio.app.main.market.quotation.entity.TickSet;
 import com.cyvivio.app.market.handicap.BlockStockFragment;
 import com.cyvivio.app.market.teletext.tick.TickAdapter;
+import com.cyvivio.app.optional.OptionalManager;
 import com.cyvivio.app.stock.detail.chart.PanelFactory;
 import com.cyvivio.app.stock.detail.chart.TickDataWrap;
 
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +62,22 @@ public class StockDetailTest {
             assertTrue(texts(root, R.id.stock_change_pct_id).toString(),
                     texts(root, R.id.stock_change_pct_id).stream().anyMatch(t -> t.matches("[+-]?\\d+\\.\\d{2}%")));
             assertTrue(((TextView) detail.findViewById(R.id.title_id)).getText().toString().contains("贵州茅台"));
+        }
+    }
+
+    /** Adding a stock to the watchlist from its detail asks for the group, the default group checked. */
+    @Test
+    public void stockAddedFromItsDetailGoesToTheCheckedDefaultGroup() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LauncherActivityTest.launchWithStoredLogin();
+            Activity detail = open(new BaseStock(1, "600036"));
+            detail.findViewById(R.id.item1_id).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            LoginActivityTest.waitFor(() -> OptionalManager.Companion.getGroupCache().isOptionalStock(1, "600036"));
+            // WarningTest's user must find 600036 off the watchlist again
+            new OptionalManager(AccountManager.getSessionCode(detail), null).removeStock(0, new SimpleStock(1, "600036"));
+            LoginActivityTest.waitFor(() -> !OptionalManager.Companion.getGroupCache().isOptionalStock(1, "600036"));
         }
     }
 
