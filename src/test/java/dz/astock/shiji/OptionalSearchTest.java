@@ -107,4 +107,18 @@ public class OptionalSearchTest {
         RecyclerView list = search.findViewById(R.id.rv);
         assertEquals(1, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void clearingAQueryThatFoundNothingShowsTheHistoryAgain() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+            EditText input = search.findViewById(R.id.et);
+            input.setText("999999");
+            LoginActivityTest.waitFor(() -> search.findViewById(R.id.tv_no_result).getVisibility() == View.VISIBLE);
+            input.setText("");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            assertEquals(View.VISIBLE, search.findViewById(R.id.layout_history).getVisibility());
+            assertEquals(View.GONE, search.findViewById(R.id.tv_no_result).getVisibility());
+        }
+    }
 }
