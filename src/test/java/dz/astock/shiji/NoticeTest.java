@@ -24,6 +24,8 @@ import com.cyvivio.app.main.launcher.LauncherActivity;
 import com.cyvivio.app.main.market.activity.StockDetailActivity;
 import com.cyvivio.app.main.service.GetuiIntentService;
 import com.cyvivio.app.main.user.activity.DialogActivity;
+import com.cyvivio.app.main.user.activity.LoginActivity;
+import com.cyvivio.app.main.user.bean.UserInfoBean;
 import com.cyvivio.app.module.user.api.ConfigRequester;
 import com.cyvivio.app.test.TestGetuiBroadcastActivity;
 import com.igexin.sdk.PushManager;
@@ -155,6 +157,20 @@ public class NoticeTest {
             LoginActivityTest.waitFor(dialog::isFinishing);
             assertFalse(AccountManager.isGuest(app));
         }
+    }
+
+    /** A one-click login (mode 4) cannot log in again by itself: the notice opens the login screen and closes. */
+    @Test
+    public void offlineNoticeOfAOneClickLoginOpensTheLoginScreenAndCloses() {
+        Application app = RuntimeEnvironment.getApplication();
+        UserInfoBean user = new UserInfoBean();
+        user.setLoginMode(4);
+        AccountManager.setUserInfo(app, user);
+        DialogActivity.start(app, "账号已在其他设备登录");
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        dialog.findViewById(R.id.btn_submit).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(dialog.isFinishing());
     }
 
     private static void assertOpensDetailOf(Application app, String code) {
