@@ -69,7 +69,7 @@ public class NewNestedScrollView extends NestedScrollView implements Runnable {
             float y = motionEvent.getY();
             float abs = Math.abs(x - this.downX);
             float abs2 = Math.abs(y - this.downY);
-            double tan = Math.tan(Math.toDegrees(30.0d));
+            double tan = Math.tan(Math.toRadians(30.0d));
             double d = 0.0d;
             if (abs2 != 0.0f) {
                 d = abs / abs2;
