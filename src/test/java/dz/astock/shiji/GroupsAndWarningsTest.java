@@ -29,6 +29,7 @@ import com.cyvivio.app.main.market.feature.FutureIndexTriggerActivity;
 import com.cyvivio.app.main.market.feature.FutureIndexWarningActivity;
 import com.cyvivio.app.main.market.feature.abnormal.FiwRepository;
 import com.cyvivio.app.main.market.feature.entity.FiwSwitchBean;
+import com.cyvivio.app.main.market.quotation.SimpleStock;
 import com.cyvivio.app.main.market.quotation.entity.WarningBean;
 import com.cyvivio.app.main.market.warning.activity.WModificationActivity;
 import com.cyvivio.app.main.market.warning.activity.WarningQueryActivity;
@@ -37,6 +38,7 @@ import com.cyvivio.app.main.optional.entity.NewOptionalBean;
 import com.cyvivio.app.main.optional.entity.NewOptionalGroup;
 import com.cyvivio.app.main.optional.entity.OptionalBean;
 import com.cyvivio.app.optional.NoOpOptionalListener;
+import com.cyvivio.app.optional.OptionalGroupCache;
 import com.cyvivio.app.optional.OptionalManager;
 import com.cyvivio.app.warning.WarningListener;
 import com.cyvivio.app.warning.WarningManager;
@@ -120,6 +122,27 @@ public class GroupsAndWarningsTest {
         order.add(1, order.remove(0));
         LoginActivityTest.waitFor(() -> codes(OptionalManager.Companion.getGroupCache().getGroupById(group.getId())).equals(order));
         assertEquals(order, codes(groupNamed(loadGroups(session), group.getName())));
+    }
+
+    @Test
+    public void stockTakenOutOfOneGroupStaysFollowedWhileAnotherHoldsIt() throws Exception {
+        standIn = StandIn.start();
+        LauncherActivityTest.launchWithStoredLogin();
+        String session = AccountManager.getSessionCode(RuntimeEnvironment.getApplication());
+        NewOptionalBean held = loadGroups(session).get(0).getStocks().get(0);
+        SimpleStock stock = new SimpleStock(Integer.parseInt(held.getMarketCode()), held.getStockCode());
+        OptionalGroupCache cache = OptionalManager.Companion.getGroupCache();
+        OptionalManager manager = new OptionalManager(session, null);
+        String name = "组" + (System.nanoTime() % 100000);
+        manager.createGroup(name);
+        LoginActivityTest.waitFor(() -> groupNamed(cache.getGroups(), name) != null);
+        int other = groupNamed(cache.getGroups(), name).getId();
+        manager.addStocks(other, Collections.singletonList(stock));
+        LoginActivityTest.waitFor(() -> cache.isGroupStock(other, stock.marketId, stock.code));
+
+        manager.deleteStocks(other, Collections.singletonList(stock));
+        LoginActivityTest.waitFor(() -> !cache.isGroupStock(other, stock.marketId, stock.code));
+        assertTrue("still in the first group", cache.isOptionalStock(stock.marketId, stock.code));
     }
 
     @Test
