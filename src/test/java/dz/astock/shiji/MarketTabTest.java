@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import android.widget.ViewSwitcher;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
+
+import app.util.AccountManager;
 
 import com.cyvivio.app.MainActivity;
 import com.cyvivio.app.MainService;
@@ -33,6 +36,7 @@ import com.cyvivio.app.main.market.activity.IndexSymbolListActivity;
 import com.cyvivio.app.main.market.activity.MoreHotListActivity;
 import com.cyvivio.app.main.market.quotation.entity.Symbol;
 import com.cyvivio.app.module.optional.adapter.IndexPagerAdapter;
+import com.cyvivio.app.optional.OptionalManager;
 import com.cyvivio.app.optional.edit.OptionalFragment;
 import com.cyvivio.app.widget.NavigationMenu;
 import com.cyvivio.app.widget.quote.SingleColumnAdapter;
@@ -93,6 +97,28 @@ public class MarketTabTest {
             PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             assertTrue(menu.isShowing());
             assertEquals(View.VISIBLE, menu.getContentView().findViewById(R.id.delete_id).getVisibility());
+        }
+    }
+
+    @Test
+    public void deletingAnEarlierGroupKeepsTheChosenGroupOnTheWatchlist() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            MainActivity main = openMarketTab();
+            OptionalFragment watchlist = (OptionalFragment) page(main.getSupportFragmentManager().findFragmentByTag("market"), 0);
+            ViewGroup tabs = watchlist.getView().findViewById(R.id.optional_group_root_layout_id);
+            waitFor(() -> tabs.getChildCount() > 0);
+            int first = tabs.getChildCount();
+            OptionalManager manager = new OptionalManager(AccountManager.getSessionCode(main), null);
+            manager.createGroup("甲");
+            waitFor(() -> tabs.getChildCount() == first + 1);
+            manager.createGroup("乙");
+            waitFor(() -> tabs.getChildCount() == first + 2);
+            tabs.getChildAt(first + 1).performClick();
+            int chosen = (int) tabs.getChildAt(first + 1).getTag();
+
+            manager.deleteGroup((int) tabs.getChildAt(first).getTag());
+            waitFor(() -> tabs.getChildCount() == first + 1);
+            assertEquals(chosen, watchlist.getGroupId());
         }
     }
 
