@@ -35,7 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Issue 3: the account screens after login, and the WeChat and one-click logins. */
+/** The account screens after login, and the WeChat and one-click logins. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 
@@ -89,7 +89,7 @@ public class AccountScreensTest {
         assertFalse(login.isFinishing());
     }
 
-    /** Issue 18: the login screen's code login shows its get-code button before any countdown. */
+    /** The login screen's code login shows its get-code button before any countdown. */
     @Test
     public void codeLoginShowsItsGetCodeButton() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -59,7 +59,7 @@ import java.util.Scanner;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** Issue 7: the K-line chart and its indicators on the stock detail screen, against the stand-in. */
+/** The K-line chart and its indicators on the stock detail screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartTest {
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-/** Issue 7: the F10 pages under an HK stock's detail screen, against the stand-in. */
+/** The F10 pages under an HK stock's detail screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPagesTest {
 

@@ -66,7 +66,7 @@ import java.util.function.Function;
 import java.util.function.ToDoubleFunction;
 import java.util.stream.Collectors;
 
-/** Issue 6: the Hong Kong screens and the remaining lists against the stand-in server. */
+/** The Hong Kong screens and the remaining lists against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class HKFeaturesTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: news tabs and articles against the stand-in, and the complaint form. */
+/** News tabs and articles against the stand-in, and the complaint form. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
     private static final String FIRST_TITLE = "两市成交额回升 消费板块走强";
@@ -62,7 +62,7 @@ public class InfoTest {
         }
     }
 
-    /** Issue 18: the A-share news list of a stock lays out and shows the stand-in's rows that name the stock. */
+    /** The A-share news list of a stock lays out and shows the stand-in's rows that name the stock. */
     @Test
     public void aShareNewsListShowsTheStocksRows() throws Exception {
         try (StandIn standIn = StandIn.start()) {

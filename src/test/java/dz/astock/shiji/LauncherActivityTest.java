@@ -33,7 +33,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** Issue 2: the launcher starts under the app's own Application and asks for privacy consent. */
+/** The launcher starts under the app's own Application and asks for privacy consent. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
 
@@ -73,7 +73,7 @@ public class LauncherActivityTest {
         }
     }
 
-    /** Issue 3: with a stored password login the launcher logs in again, loads the session and counts down. */
+    /** With a stored password login the launcher logs in again, loads the session and counts down. */
     @Test
     public void storedSessionReachesTheCountdown() throws Exception {
         try (StandIn standIn = StandIn.start()) {

@@ -44,7 +44,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Issue 12: live rooms, chat and stock picking against the stand-in server. */
+/** Live rooms, chat and stock picking against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
 

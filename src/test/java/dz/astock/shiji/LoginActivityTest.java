@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import dz.astock.shiji.wxapi.WXEntryActivity;
 
-/** Issue 3: the account screens against the stand-in server. */
+/** The account screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -88,7 +88,7 @@ public class LoginActivityTest {
         assertNull("no loading dialog", ShadowDialog.getLatestDialog());
     }
 
-    /** Issue 22: the WeChat app stand-in answers with a code; the stand-in knows demo's openid. */
+    /** The WeChat app stand-in answers with a code; the stand-in knows demo's openid. */
     @Test
     public void wechatLoginAsDemoReachesTheMainScreen() throws Exception {
         try (StandIn standIn = StandIn.start()) {
@@ -100,7 +100,7 @@ public class LoginActivityTest {
         }
     }
 
-    /** Issue 29: a WeChat account that no user holds binds a new number, ends on the main screen, and logs in as it later. */
+    /** A WeChat account that no user holds binds a new number, ends on the main screen, and logs in as it later. */
     @Test
     public void unknownWechatAccountBindsANewPhoneAndReachesTheMainScreen() throws Exception {
         try (StandIn standIn = StandIn.start()) {

@@ -65,7 +65,7 @@ import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue 5: the main screen, its tabs and the user tab against the stand-in server. */
+/** The main screen, its tabs and the user tab against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -185,7 +185,7 @@ public class MainActivityTest {
     }
 
     /**
-     * Issue 18: choosing the second hot-video type (by weight) shows its sub-types, and each sub-type lists the
+     * Choosing the second hot-video type (by weight) shows its sub-types, and each sub-type lists the
      * videos that the app's LiveApi is given for it, in place of the first type's.
      */
     @Test
@@ -212,7 +212,7 @@ public class MainActivityTest {
         }
     }
 
-    /** Issue 28: a teacher's avatar on Home opens the profile, whose second tab shows the teacher's articles and not the videos; an article opens its detail. */
+    /** A teacher's avatar on Home opens the profile, whose second tab shows the teacher's articles and not the videos; an article opens its detail. */
     @Test
     @Config(qualifiers = "h1400dp") // Robolectric's legacy graphics measure a 14sp line at 35px, so the header fills its default 470dp (real metrics leave the list ~160dp)
     public void teacherProfileSecondTabShowsTheArticles() throws Exception {

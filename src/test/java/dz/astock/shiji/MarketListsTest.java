@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.ToDoubleFunction;
 
-/** Issue 6: the market tab's quote lists against the stand-in server. */
+/** The market tab's quote lists against the stand-in server. */
 // the ranking runs first: after an earlier stand-in's login, quote lists are not reloaded yet
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)

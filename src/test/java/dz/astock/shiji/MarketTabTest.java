@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 6: the market tab of the main screen, its pages and the lists that they open, against the stand-in. */
+/** The market tab of the main screen, its pages and the lists that they open, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTabTest {
 

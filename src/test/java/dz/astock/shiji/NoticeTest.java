@@ -51,7 +51,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 13: the push client id, a pushed stock alert and the kicked-offline notice. */
+/** The push client id, a pushed stock alert and the kicked-offline notice. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();

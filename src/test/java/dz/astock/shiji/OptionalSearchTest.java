@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 8: the watchlist and search against the stand-in server. */
+/** The watchlist and search against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionalSearchTest {
     /** Collects what the presenter reports, as SearchActivity would show it. */

@@ -89,7 +89,7 @@ import java.util.Set;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
-/** Issue 12: stock picking and the data tools against the stand-in server. */
+/** Stock picking and the data tools against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PickingTest {
     private ActivityController<MainActivity> mainController;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 
-/** Issue 13: push messages. */
+/** Push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -72,7 +72,7 @@ public class PushTest {
         }
     }
 
-    /** Issue 18: the push composer of the test screens sends a push of the type chosen in its list. */
+    /** The push composer of the test screens sends a push of the type chosen in its list. */
     @Test
     public void pushComposerSendsAPushOfTheChosenType() throws Exception {
         try (StandIn standIn = StandIn.start()) {

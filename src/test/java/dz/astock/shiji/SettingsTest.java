@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 11: legal texts, the version check and logout from the settings hub. */
+/** Legal texts, the version check and logout from the settings hub. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -47,7 +47,7 @@ public class SettingsTest {
         assertEquals("the agree button is hidden", View.GONE, protocol.findViewById(R.id.btn_agreement).getVisibility());
     }
 
-    /** Issue 18: About's rows, reached from settings, open the disclaimer, the service terms and the privacy page. */
+    /** About's rows, reached from settings, open the disclaimer, the service terms and the privacy page. */
     @Test
     public void aboutUsRowsOpenTheirTexts() {
         SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue 7: the stock detail screen against the stand-in server. */
+/** The stock detail screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StockDetailTest {
 
@@ -81,7 +81,7 @@ public class StockDetailTest {
         }
     }
 
-    /** Issue 26: the quote server's times are GMT, and the time-share axis and the tick list read the trade day's clock. */
+    /** The quote server's times are GMT, and the time-share axis and the tick list read the trade day's clock. */
     @Test
     public void timeShareAndTicksReadTheTradeDaysClock() throws Exception {
         try (StandIn standIn = StandIn.start()) {
@@ -107,7 +107,7 @@ public class StockDetailTest {
         return chart.getMainChartView().getCoordinates().getLabelProvider();
     }
 
-    /** Issue 26: a US index's session (22:30 to 5:00) is a day session of its US trade day, not a night
+    /** A US index's session (22:30 to 5:00) is a day session of its US trade day, not a night
      * session of the next day, and its detail lists its constituents. */
     @Test
     public void usIndexTradesOnItsOwnDay() throws Exception {
@@ -123,7 +123,7 @@ public class StockDetailTest {
         }
     }
 
-    /** Issue 26: a futures market's night session (21:00 to 23:00 the evening before) opens its trade day's time-share. */
+    /** A futures market's night session (21:00 to 23:00 the evening before) opens its trade day's time-share. */
     @Test
     public void futuresTimeShareOpensWithTheNightSession() throws Exception {
         try (StandIn standIn = StandIn.start()) {

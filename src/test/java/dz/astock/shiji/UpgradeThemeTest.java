@@ -32,7 +32,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** Issue 11: the upgrade offer and download, and the theme, colour and language choices. */
+/** The upgrade offer and download, and the theme, colour and language choices. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeThemeTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: price warnings against the stand-in server. */
+/** Price warnings against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WarningTest {
 

@@ -44,7 +44,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Issue 10: the web page's bridge, the PDF screen and the image viewer against the stand-in. */
+/** The web page's bridge, the PDF screen and the image viewer against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPdfTest {
 

@@ -48,7 +48,7 @@ import java.util.stream.Collectors;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-/** Issue 4: the quote layer against the stand-in server. */
+/** The quote layer against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketCoreTest {
 

@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue 4: MarketSyncManager's trading-phase loop and the receivers of its broadcasts. */
+/** MarketSyncManager's trading-phase loop and the receivers of its broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketSyncTest {
 
