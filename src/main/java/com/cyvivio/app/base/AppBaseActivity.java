@@ -1,7 +1,6 @@
 package com.cyvivio.app.base;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -160,7 +159,7 @@ public abstract class AppBaseActivity extends LightModeActivity {
         finish();
     }
     protected void onSearchClick() {
-        SearchActivity.startFromAll((Context) this);
+        SearchActivity.startFromAll(this);
     }
     protected void onTipsClick() {
         WebActivity.startHelpCenter(this);

@@ -154,7 +154,7 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener, 
         pop.setAnimationEnabled(false);
         pop.setOnClickListener(this);
         // 25dp is converted to pixels before being passed as the title height.
-        int statusBarHeight = ViewUtils.dpToPx((Context) this, 25.0F);
+        int statusBarHeight = ViewUtils.dpToPx(this, 25.0F);
         pop.setTitleHeight(statusBarHeight);
         // onAnimationEnd finishes the activity, so the popup closes on its own once the layout
         // reports its animation end.

@@ -1,6 +1,5 @@
 package com.cyvivio.app.base.recycler;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -83,7 +82,7 @@ public abstract class AbsRecyclerViewActivity<T> extends AppBaseActivity
     }
 
     protected RecyclerView.ItemDecoration createItemDecoration() {
-        return new InsetItemDecoration(0, 0, 0, ViewUtils.dpToPx((Context) this, 10.0F));
+        return new InsetItemDecoration(0, 0, 0, ViewUtils.dpToPx(this, 10.0F));
     }
 
     protected abstract BaseListAdapter<T, ? extends RecyclerView.ViewHolder> createAdapter();

@@ -1,6 +1,5 @@
 package com.cyvivio.app.main.launcher;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Pair;
@@ -50,7 +49,7 @@ public class GuideActivity extends BaseActivity implements OnActionListener {
      * sets the page count.
      */
     private int[] registerFinishReceiver(){
-        Pair maxV = ViewUtils.getScreenRatioDelta((Context) this);
+        Pair maxV = ViewUtils.getScreenRatioDelta(this);
         float diffValue1 = (Float) maxV.first;
         float diffValue2 = (Float) maxV.second;
 

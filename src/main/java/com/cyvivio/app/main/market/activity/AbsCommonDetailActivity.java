@@ -1,6 +1,5 @@
 package com.cyvivio.app.main.market.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -485,7 +484,7 @@ public abstract class AbsCommonDetailActivity extends LightModeActivity implemen
 
     @Override
     public void onSearchClicked(View v) {
-        SearchActivity.startFromAll((Context) this);
+        SearchActivity.startFromAll(this);
     }
 
     @Override
@@ -550,7 +549,7 @@ public abstract class AbsCommonDetailActivity extends LightModeActivity implemen
                 methodType = bundle.getLong("method_type");
             }
             // An absent notify.id is passed on as -1.
-            ViewUtils.deleteNotificationChannel2((Context) this, bundle.getInt("notify.id", -1));
+            ViewUtils.deleteNotificationChannel2(this, bundle.getInt("notify.id", -1));
         }
         if (null == stocks)
             stocks = new ArrayList<>(1);

@@ -1,6 +1,5 @@
 package com.cyvivio.app.main.market.feature;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioButton;
@@ -156,7 +155,7 @@ public class BigOrderAnalysisActivity extends AppBaseActivity implements
         recyclerView = (RecyclerView) container.findViewById(R.id.bos_recycler_view_id);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        InsetItemDecoration decoration = new InsetItemDecoration(0, 0, 0, ViewUtils.dpToPx((Context) this, 1.0F));
+        InsetItemDecoration decoration = new InsetItemDecoration(0, 0, 0, ViewUtils.dpToPx(this, 1.0F));
         recyclerView.addItemDecoration(decoration);
         recyclerLayout.setVisibility(View.GONE);
     }
