@@ -26,7 +26,7 @@ public class PreferenceUtils {
 
     public static String getString2(Context context, String name, String key) {
         // Returns null when the key is absent.
-        return getStringOrDefault(context, nameOrDefault(name), key, (String)null);
+        return getStringOrDefault(context, nameOrDefault(name), key, null);
     }
 
     public static boolean remove2(Context context, String name, String key) {
