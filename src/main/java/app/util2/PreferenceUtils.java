@@ -19,9 +19,9 @@ public class PreferenceUtils {
     }
 
     public static boolean putString2(Context context, String name, String key, String value) {
-        // Mode 0 is MODE_PRIVATE. commit() writes synchronously on the calling thread and returns
+        // commit() writes synchronously on the calling thread and returns
         // false if the write fails.
-        return context.getSharedPreferences(nameOrDefault(name), 0).edit().putString(key, value).commit();
+        return context.getSharedPreferences(nameOrDefault(name), Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     public static String getString2(Context context, String name, String key) {
@@ -30,19 +30,19 @@ public class PreferenceUtils {
     }
 
     public static boolean remove2(Context context, String name, String key) {
-        return context.getSharedPreferences(nameOrDefault(name), 0).edit().remove(key).commit();
+        return context.getSharedPreferences(nameOrDefault(name), Context.MODE_PRIVATE).edit().remove(key).commit();
     }
 
     public static String getStringOrDefault(Context context, String name, String key, String defaultValue) {
-        return context.getSharedPreferences(nameOrDefault(name), 0).getString(key, defaultValue);
+        return context.getSharedPreferences(nameOrDefault(name), Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     public static int getInt2(Context context, String name, String key, int defaultValue) {
-        return context.getSharedPreferences(nameOrDefault(name), 0).getInt(key, defaultValue);
+        return context.getSharedPreferences(nameOrDefault(name), Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
     public static boolean putInt2(Context context, String name, String key, int value) {
-        return context.getSharedPreferences(nameOrDefault(name), 0).edit().putInt(key, value).commit();
+        return context.getSharedPreferences(nameOrDefault(name), Context.MODE_PRIVATE).edit().putInt(key, value).commit();
     }
 
     public static boolean getBooleanOrFalse(Context context, String name, String key) {
@@ -51,7 +51,7 @@ public class PreferenceUtils {
 
     public static boolean getBoolean2(Context context, String name, String key, boolean defaultValue) {
         // A key stored with another type throws ClassCastException.
-        return context.getSharedPreferences(nameOrDefault(name), 0).getBoolean(key, defaultValue);
+        return context.getSharedPreferences(nameOrDefault(name), Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 
     public static int getIntOrMinusOne(Context context, String name, String key) {
@@ -60,6 +60,6 @@ public class PreferenceUtils {
     }
 
     public static boolean putBoolean2(Context context, String name, String key, boolean value) {
-        return context.getSharedPreferences(nameOrDefault(name), 0).edit().putBoolean(key, value).commit();
+        return context.getSharedPreferences(nameOrDefault(name), Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
 }
