@@ -13,6 +13,7 @@ import com.cyvivio.app.base.BaseFragment
 import com.cyvivio.app.entity.BaseStock
 import com.cyvivio.app.main.market.entity.UpEvenDown
 import com.cyvivio.app.main.market.quotation.EmptyQuotationListener
+import com.cyvivio.app.main.market.quotation.MarketUtils
 import com.cyvivio.app.main.market.quotation.QuoteSubscription
 import com.cyvivio.app.main.market.quotation.SimpleStock
 import com.cyvivio.app.main.market.quotation.entity.Symbol
@@ -151,7 +152,7 @@ abstract class AbsMarketItemFragment : BaseFragment(), UpEvenDownListener {
         // unchanged.
         var param = currentStock
         // 该指数改用替代代码请求
-        if (param != null && param.marketId == 999 && "101" == param.code) {
+        if (param != null && param.marketId == MarketUtils.BLOCK_MARKET && "101" == param.code) {
             param = SimpleStock(57005, "IDX-AGFG-5293")
         }
         if (stockDataLoader != null) stockDataLoader!!.loadStockInfo(context, param)

@@ -113,7 +113,7 @@ class HotPlateFragment : AbsMarketItemFragment(), IndustryView {
         when (tabIndex) {
             2 -> stock = MarketIndexStocks.STAR_50_INDEX
             1 -> stock = MarketIndexStocks.CHINEXT_INDEX
-            else -> stock = SimpleStock(999, "101")
+            else -> stock = SimpleStock(MarketUtils.BLOCK_MARKET, "101")
         }
         return stock
 
