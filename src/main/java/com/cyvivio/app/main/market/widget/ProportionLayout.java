@@ -265,13 +265,12 @@ public class ProportionLayout extends RelativeLayout {
     }
 
     public void setLeftRightViewEnable(boolean enable) {
-        // 0 is VISIBLE and 4 is INVISIBLE. Hidden labels keep their space, so the bar does not
-        // shift.
-        int i = enable ? 0 : 4;
+        // Hidden labels keep their space, so the bar does not shift.
+        int i = enable ? View.VISIBLE : View.INVISIBLE;
         this.leftView.setVisibility(i);
         this.leftArrow.setVisibility(i);
         this.rightView.setVisibility(i);
-        this.rightArrow.setVisibility(enable ? 0 : 4);
+        this.rightArrow.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void setMode(int i) {
@@ -306,8 +305,8 @@ public class ProportionLayout extends RelativeLayout {
         textView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
         TextView textView2 = rightView;
         textView2.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
-        rightArrow.setVisibility(4);
-        leftArrow.setVisibility(4);
+        rightArrow.setVisibility(View.INVISIBLE);
+        leftArrow.setVisibility(View.INVISIBLE);
     }
 
     public void setTexts(String str, String str2) {
