@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -190,7 +191,7 @@ public class ProportionLayout extends RelativeLayout {
     private TextView createTextView(Context context) {
         TextView textView = new TextView(context);
         textView.setTextSize(12.0f);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setLines(1);
         textView.setTextColor(UiUtil.getThemeAttrColor(context, R.attr.market_hk_proportion_text));
         return textView;
