@@ -290,14 +290,14 @@ public final class CameraImageHelper {
     }
 
     /**
-     * Flags 1 and 2 grant the crop activity read and write access to the URIs. With return-data
+     * The flags grant the crop activity read and write access to the URIs. With return-data
      * false, the result is written to cropOutputUri and read back under code 12.
      */
     private void startCrop(Uri uri, int width, int height, int code) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
-        intent.addFlags(1);
-        intent.addFlags(2);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra("crop", "true");
         // Integer division: 640/640 gives 1, and so would 640/480.
         intent.putExtra("aspectX", width / height);
