@@ -162,8 +162,7 @@ public class QuotationRequests {
                 array.put(builder.getJson());
             }
         }
-        JSONObject wrapped = wrapArrayWithSession(65, 1, "", array);
-        return wrapped;
+        return wrapArrayWithSession(65, 1, "", array);
     }
 
     /**
@@ -199,8 +198,7 @@ public class QuotationRequests {
                 array.put(builder.getJson());
             }
         }
-        JSONObject wrapped = wrapArrayWithSession(50, 1, "", array);
-        return wrapped;
+        return wrapArrayWithSession(50, 1, "", array);
     }
 
     /**
@@ -277,8 +275,7 @@ public class QuotationRequests {
                 array.put(builder.getJson());
             }
         }
-        JSONObject wrapped = wrapArrayWithSession(59, 1, "", array);
-        return wrapped;
+        return wrapArrayWithSession(59, 1, "", array);
     }
 
     /**
@@ -295,8 +292,7 @@ public class QuotationRequests {
         builder.put("timevalue0", timeValue0);
         builder.put("timevalue1", timeValue1);
         builder.put("day", day);
-        JSONObject wrapped = wrapWithSession(151, 1, "", builder.getJson());
-        return wrapped;
+        return wrapWithSession(151, 1, "", builder.getJson());
     }
 
     /**
@@ -347,8 +343,7 @@ public class QuotationRequests {
      */
     public static JSONObject buildSimpleRequest(int reqId) {
         // The argument becomes reqid. The payload is an empty JSON object, not the "{}" string.
-        JSONObject wrapped = wrapWithSession(56, reqId, "", new JSONObject());
-        return wrapped;
+        return wrapWithSession(56, reqId, "", new JSONObject());
     }
 
     /**
@@ -360,8 +355,7 @@ public class QuotationRequests {
         builder.put("market", stock.marketId);
         builder.put("code", stock.code);
         builder.put("month", monthCount);
-        JSONObject wrapped = wrapWithSession(79, 1, "", builder.getJson());
-        return wrapped;
+        return wrapWithSession(79, 1, "", builder.getJson());
     }
 
     /**
@@ -371,8 +365,7 @@ public class QuotationRequests {
     public static JSONObject buildConnectionRequest(int connectionId) {
         JsonBuilder builder = new JsonBuilder();
         builder.put("connectionid", connectionId);
-        JSONObject wrapped = wrapWithSession(1, 1, "", builder.getJson());
-        return wrapped;
+        return wrapWithSession(1, 1, "", builder.getJson());
     }
 
     /**
@@ -388,8 +381,7 @@ public class QuotationRequests {
                 array.put(builder.getJson());
             }
         }
-        JSONObject wrapped = wrapArrayWithSession(69, 1, "", array);
-        return wrapped;
+        return wrapArrayWithSession(69, 1, "", array);
     }
 
     /**
@@ -408,8 +400,7 @@ public class QuotationRequests {
             builder.put("symtype", version);
             array.put(builder.getJson());
         }
-        JSONObject wrapped = wrapArrayWithSession(74, 74, "", array);
-        return wrapped;
+        return wrapArrayWithSession(74, 74, "", array);
     }
 
     /**
@@ -438,8 +429,7 @@ public class QuotationRequests {
         JsonBuilder builder = new JsonBuilder();
         builder.put("market", market);
         builder.put("code", code);
-        JSONObject wrapped = wrapWithSession(64, 1, "", builder.getJson());
-        return wrapped;
+        return wrapWithSession(64, 1, "", builder.getJson());
     }
 
     /**
@@ -474,8 +464,7 @@ public class QuotationRequests {
         builder.put("Desc", desc);
         builder.put("BeginPos", beginPos);
         builder.put("Count", count);
-        JSONObject wrapped = wrapRequest(1269, type, builder.getJson());
-        return wrapped;
+        return wrapRequest(1269, type, builder.getJson());
     }
 
     /**
@@ -492,8 +481,7 @@ public class QuotationRequests {
             }
         }
 
-        JSONObject wrapped = wrapArrayWithSession(67, 1, "", array);
-        return wrapped;
+        return wrapArrayWithSession(67, 1, "", array);
     }
 
     /**
@@ -514,8 +502,7 @@ public class QuotationRequests {
         builder.put("time0", beginTime);
         builder.put("time1", endTime);
         builder.put("count", count);
-        JSONObject wrapped = wrapWithSession(150, 1, "", builder.getJson());
-        return wrapped;
+        return wrapWithSession(150, 1, "", builder.getJson());
     }
 
     /**
@@ -548,8 +535,7 @@ public class QuotationRequests {
         builder.put("timevalue0", timeValue0);
         builder.put("timevalue1", timeValue1);
         builder.put("day", day);
-        JSONObject wrapped = wrapWithSession(reqId, reqId, "", builder.getJson());
-        return wrapped;
+        return wrapWithSession(reqId, reqId, "", builder.getJson());
     }
 
     /**
@@ -586,8 +572,7 @@ public class QuotationRequests {
             name = "";
         }
         builder.put("name", name);
-        JSONObject wrapped = wrapWithSession(58, 1, "", builder.getJson());
-        return wrapped;
+        return wrapWithSession(58, 1, "", builder.getJson());
     }
 
     /**
@@ -596,8 +581,7 @@ public class QuotationRequests {
     public static JSONObject buildFlagRequest(int sceneId) {
         JsonBuilder builder = new JsonBuilder();
         builder.put("flag", sceneId);
-        JSONObject wrapped = wrapWithSession(71, 1, "", builder.getJson());
-        return wrapped;
+        return wrapWithSession(71, 1, "", builder.getJson());
     }
 
     /**
@@ -656,8 +640,7 @@ public class QuotationRequests {
         builder.put("timevalue0", timeValue0);
         builder.put("timevalue1", timeValue1);
         builder.put("day", day);
-        JSONObject wrapped = wrapWithSession(78, 1, "", builder.getJson());
-        return wrapped;
+        return wrapWithSession(78, 1, "", builder.getJson());
     }
 
     /**
@@ -666,8 +649,7 @@ public class QuotationRequests {
      */
     public static JSONObject buildDataRequest(QuoteFilter filter) {
         // The payload is whatever filter.toJson returns; filter must not be null.
-        JSONObject wrapped = wrapWithSession(77, 1, "", filter.toJson());
-        return wrapped;
+        return wrapWithSession(77, 1, "", filter.toJson());
     }
 
     /**
@@ -677,14 +659,12 @@ public class QuotationRequests {
                                                     boolean isPush) {
         JSONArray array = symbolMarksToJson(stocks);
         int reqId = isPush ? 202 : 200;
-        JSONObject wrapped = wrapArrayWithSession(reqId, version, "", array);
-        return wrapped;
+        return wrapArrayWithSession(reqId, version, "", array);
     }
 
     public static JSONObject buildSymbolSubscribeRequest(List<SymbolMark> stocks, int version) {
         JSONArray array = symbolMarksToJson(stocks);
-        JSONObject wrapped = wrapArrayWithSession(201, version, "", array);
-        return wrapped;
+        return wrapArrayWithSession(201, version, "", array);
     }
 
     /**
@@ -698,8 +678,7 @@ public class QuotationRequests {
         builder.put("pushflag", stock.pushType);
         builder.put("codecount", codeCount);
         builder.put("language", language);
-        JSONObject wrapped = wrapWithSession(76, version, "", builder.getJson());
-        return wrapped;
+        return wrapWithSession(76, version, "", builder.getJson());
     }
 
     /**
@@ -713,15 +692,13 @@ public class QuotationRequests {
         builder.put("language", sceneId);
         builder.put("beginpos", beginPos);
         builder.put("count", pageSize);
-        JSONObject wrapped = wrapWithSession(63, reqId, "", builder.getJson());
-        return wrapped;
+        return wrapWithSession(63, reqId, "", builder.getJson());
     }
 
     public static JSONObject buildMarketSwitchRequest(int marketId, int version) {
         JsonBuilder builder = new JsonBuilder();
         builder.put("market", marketId);
-        JSONObject requestBean = wrapWithSession(70, version, "", builder.getJson());
-        return requestBean;
+        return wrapWithSession(70, version, "", builder.getJson());
     }
 
     /**
@@ -734,8 +711,7 @@ public class QuotationRequests {
         builder.put("volume", time);
         builder.put("code", idType);
         builder.put("flag", type);
-        JSONObject wrapped = wrapWithSession(87, 87, "", builder.getJson());
-        return wrapped;
+        return wrapWithSession(87, 87, "", builder.getJson());
     }
 
     /**
