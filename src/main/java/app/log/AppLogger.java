@@ -109,8 +109,7 @@ public class AppLogger implements LogApi {
 		String lev1 = level == null || "".equals(level.trim()) ? javaLogger.getLevel().toString() : level;
 		lev1 += "：";
 		String msg1 = msg == null || "".equals(msg.trim()) ? "" : msg;
-		String result = lev1 + msg1 + (trace != null ? "\r\n" + trace : "");
-		return result;
+		return lev1 + msg1 + (trace != null ? "\r\n" + trace : "");
 	}
 
 	private Logger javaLogger = null;

@@ -390,8 +390,7 @@ public class AccountManager {
 
     public static String getCurrentHttpUrl(){
         UrlConfigBean.Server server = getCurrentServer(UiUtil.getApp());
-        String httpUrl = buildHttpUrl(server);
-        return httpUrl;
+        return buildHttpUrl(server);
     }
 
     public static String buildHttpUrl(UrlConfigBean.Server server){

@@ -407,8 +407,7 @@ public class AppUtil {
             return "";
         }
         //获取外部存储系统根目录
-        String cachePath = Environment.getExternalStorageDirectory().getPath() + File.separator;
-        return cachePath;
+        return Environment.getExternalStorageDirectory().getPath() + File.separator;
     }
 
     private static String readTextFile(String filePath, String encoding) {

@@ -94,8 +94,7 @@ public final class CameraImageHelper {
             values.put("_display_name", fileName);
             values.put("mime_type", "image/jpeg");
             values.put("writer", "acme");
-            Uri uri = this.activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            return uri;
+            return this.activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } else {
             return Uri.fromFile(file);
         }

@@ -179,8 +179,7 @@ public class DateTimeUtils {
      * device time.
      */
     public static boolean isInServiceWindow() {
-        boolean result = isWithinWindows(new Pair<>(2, 6), new Pair<>(9, 30), new Pair<>(15, 0));
-        return result;
+        return isWithinWindows(new Pair<>(2, 6), new Pair<>(9, 30), new Pair<>(15, 0));
     }
 
 
@@ -450,8 +449,7 @@ public class DateTimeUtils {
         // True when hour < end hour, or the hours match and minute <= end minute, so the end
         // minute is included.
         boolean endWindow = !(hour >= serviceEndTime.first && (hour != serviceEndTime.first || minute > serviceEndTime.second));
-        boolean inWindow = dayWindow && beginWindow && endWindow;
-        return inWindow;
+        return dayWindow && beginWindow && endWindow;
     }
 
     /**
@@ -461,7 +459,6 @@ public class DateTimeUtils {
     public static int getDaysInMonth(int year, int month) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month + 1, 0);
-        int result = calendar.get(Calendar.DAY_OF_MONTH);
-        return result;
+        return calendar.get(Calendar.DAY_OF_MONTH);
     }
 }

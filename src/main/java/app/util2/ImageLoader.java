@@ -38,8 +38,7 @@ public class ImageLoader {
         final int maxSize[] = new int[1];
         GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxSize, 0);
         // If the query leaves the array at 0, the floor still yields 2048.
-        final int max = Math.max(maxSize[0], 2048);
-        return max;
+        return Math.max(maxSize[0], 2048);
     }
 
     public static void loadImage(Context context, String url, final ImageView imageView) {

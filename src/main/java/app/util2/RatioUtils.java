@@ -270,8 +270,7 @@ public class RatioUtils {
             lowerFactor = 0.9D;
         }
 
-        double[] limits = new double[]{upperFactor * price, price * lowerFactor};
-        return limits;
+        return new double[]{upperFactor * price, price * lowerFactor};
     }
 
     public static double divideByLong(double dividend, long divisor) {

@@ -775,8 +775,7 @@ public final class ViewUtils {
         final float currentRatio = width * 1.0f / height;
         final float offset1 = Math.abs(w_h_ratio_2f - currentRatio);
         final float offset2 = Math.abs(w_h_ratio_1f - currentRatio);
-        Pair<Float, Float> pair = new Pair<>(offset1, offset2);
-        return pair;
+        return new Pair<>(offset1, offset2);
     }
 
     // 宽高比9:16

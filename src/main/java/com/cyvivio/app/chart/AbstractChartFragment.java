@@ -941,13 +941,11 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
         int orientation = getChartOrientation();
         // Portrait (0) uses 90 dp and any other orientation uses 126 dp.
         int dpWidth = orientation == 0 ? 90 : 126;
-        int pxWidth = IndicatorUtils.dipToPx(dpWidth);
-        return pxWidth;
+        return IndicatorUtils.dipToPx(dpWidth);
     }
 
     private String getDefaultBarText() {
-        String code = IndicatorUtils.getCurrentStockCode();
-        return code;
+        return IndicatorUtils.getCurrentStockCode();
     }
 
     @Override
@@ -1012,8 +1010,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
     @Override
     public int getChartTypeId() {
         // The saved preference is read, so refreshes and pushes follow the last saved chart id.
-        int typeId = PreferenceManager.getInstance().getSelectionPreferences().getDefaultCheckedCycleId();
-        return typeId;
+        return PreferenceManager.getInstance().getSelectionPreferences().getDefaultCheckedCycleId();
     }
 
     /**

@@ -384,8 +384,7 @@ public class IndexCacheUtils {
     private static String getChartKeyPrefix(Context context) {
         // Guests share "index_name_guest"; any other user gets "index_name_" + the account key.
         String currentId = AccountManager.isGuest(context) ? "guest" : AccountManager.getAccountKey(context);
-        String fileName = "index_name_" + currentId;
-        return fileName;
+        return "index_name_" + currentId;
     }
 
     public static void saveMainChartViews(Context context, List<String> ids, String defaultValue) {
@@ -491,8 +490,7 @@ public class IndexCacheUtils {
         SharedPreferences prefs = context.getSharedPreferences(getPrefsName(context), Context.MODE_PRIVATE);
         // Reads "1.0" when unset, the same value resetIndexVersion writes, so an unset version and
         // a reset one look the same.
-        String version = prefs.getString("key_index_version", "1.0");
-        return version;
+        return prefs.getString("key_index_version", "1.0");
     }
 
     public static void resetIndexVersion(Context context) {
@@ -576,13 +574,11 @@ public class IndexCacheUtils {
     }
 
     public static int getMainChartWeight(Context context) {
-        int res = PreferenceUtils.getInt2(context, getChartKeyPrefix(context), "main_chart_weight_view", 1);
-        return res;
+        return PreferenceUtils.getInt2(context, getChartKeyPrefix(context), "main_chart_weight_view", 1);
     }
 
     public static List<String> getMainChartViews(Context context) {
-        List<String> views = readStringList(context, "main_chart_view");
-        return views;
+        return readStringList(context, "main_chart_view");
     }
 
     private static List<String> readStringList(Context context, String key) {

@@ -102,8 +102,7 @@ public class IndexSkillSet {
     public List<IndexInfo> getItemsInGroup(String groupName) {
         IndexGroup group = getGroup(groupName);
         // Hands back the group's own list, not a copy.
-        List<IndexInfo> items = (group != null && group.indexes != null) ? group.indexes : new ArrayList<IndexInfo>(0);
-        return items;
+        return (group != null && group.indexes != null) ? group.indexes : new ArrayList<IndexInfo>(0);
     }
 
     public IndexParam findSubItem(String parentId, String paramName) {

@@ -109,8 +109,7 @@ public class IndexAddAdapter extends RecyclerView.Adapter<IndexAddAdapter.IndexA
         // Passing the parent with false takes the layout params from the parent without attaching
         // the view, which RecyclerView does itself.
         View       view   = LayoutInflater.from(context).inflate(R.layout.activity_index_add_right_item, parent, false);
-        IndexAddHolder holder = new IndexAddHolder(view);
-        return holder;
+        return new IndexAddHolder(view);
     }
 
     @Override

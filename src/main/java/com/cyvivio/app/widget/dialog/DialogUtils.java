@@ -217,8 +217,7 @@ public class DialogUtils {
                     }
                     dialog.dismiss();
                 });
-        AlertDialog alertDialog = builder.show();
-        return alertDialog;
+        return builder.show();
     }
 
     public static AlertDialog buildViewDialog(Context context, String title, View customView,

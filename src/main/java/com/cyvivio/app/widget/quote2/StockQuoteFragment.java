@@ -120,8 +120,7 @@ public abstract class StockQuoteFragment<T> extends BaseFragment implements Cell
             @Override
             public QuoteCell createCell(Context context) {
                 // The first column is built with width -1, so columnWidth[0] is never used.
-                QuoteCell quoteCell = createStockCell(context, titles.get(0), -1);
-                return quoteCell;
+                return createStockCell(context, titles.get(0), -1);
             }
 
             @Override

@@ -81,8 +81,7 @@ public class MarketCache {
 
     //获取默认的市场类型
     public static int getDefaultMarket() {
-        int timeZone = DateTimeUtils.getTimeZoneOffset()[0];
-        return timeZone;
+        return DateTimeUtils.getTimeZoneOffset()[0];
     }
 
     public static int getSymbolType(Context context, int market) {

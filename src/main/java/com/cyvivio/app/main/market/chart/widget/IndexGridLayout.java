@@ -134,8 +134,7 @@ public class IndexGridLayout extends GridLayout {
 
     private int getItemHeight() {
         // Fixed 26 dp row height, converted to pixels for this device.
-        int itemH = ViewUtils.dpToPx(getContext(), 26);
-        return itemH;
+        return ViewUtils.dpToPx(getContext(), 26);
     }
 
     private void initViews(Context context) {

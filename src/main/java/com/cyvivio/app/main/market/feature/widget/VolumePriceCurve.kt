@@ -35,8 +35,7 @@ class VolumePriceCurve(private val dataType: Int,lineColor: Int,filColor: Int,gr
     private fun computePoint(i: Int): Array<Float>{
         try {
             val d = dataList[i]
-            val p = mapToPoint(d.price.toFloat(), selectVolume(i))
-            return p
+            return mapToPoint(d.price.toFloat(), selectVolume(i))
         } catch (e: Exception) {
         }
         return arrayOf(left(), top())
