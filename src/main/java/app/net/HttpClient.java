@@ -123,7 +123,6 @@ public class HttpClient {
 
 	public static void uploadFile(String url, final File file, Map<String, String> headers,
 	                              final List<Pair<String, String>> fieldList, final ResponseCallback callback) {
-		final String requestUrl = url;
 		runOnWorker(new Runnable() {
 			@Override
 			public void run() {
@@ -143,7 +142,7 @@ public class HttpClient {
 				}
 
 				MultipartBody requestBody = multipartBuilder.build();
-				Request.Builder rb = new Request.Builder().url(requestUrl).post(requestBody);
+				Request.Builder rb = new Request.Builder().url(url).post(requestBody);
 				Request request = buildRequest(rb, headers);
 				client.newCall(request).enqueue(callbackFor("uploadFile", callback));
 			}
@@ -159,7 +158,6 @@ public class HttpClient {
 
 	public static void postFormData(final String url, final Map<String, String> headers,
 	                                final List<Pair<String, String>> fieldList, final ResponseCallback callback) {
-		final String requestUrl = url;
 		runOnWorker(new Runnable() {
 			@Override
 			public void run() {
@@ -174,7 +172,7 @@ public class HttpClient {
 					}
 				}
 				MultipartBody multipartBody = multiPartBodyBuilder.build();
-				Request.Builder builder = new Request.Builder().url(requestUrl).post(multipartBody);
+				Request.Builder builder = new Request.Builder().url(url).post(multipartBody);
 				Request request = buildRequest(builder, headers);
 				client.newCall(request).enqueue(callbackFor("formData", callback));
 			}
@@ -183,12 +181,11 @@ public class HttpClient {
 
 	public static void postJson(final String url, final Map<String, String> headers,
 	                            final String json, final ResponseCallback callback) {
-		final String requestUrl = url;
 		runOnWorker(new Runnable() {
 			@Override
 			public void run() {
 				RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-				Request.Builder rBuilder = new Request.Builder().url(requestUrl).post(body);
+				Request.Builder rBuilder = new Request.Builder().url(url).post(body);
 				// A Content-Type entry in headers replaces this value, since buildRequest uses
 				// header().
 				rBuilder.addHeader("Content-Type", "application/json; charset=utf-8");
@@ -200,12 +197,11 @@ public class HttpClient {
 
 	public static void get2(final String url, final Map<String, String> headers,
 	                        final ResponseCallback callback) {
-		final String requestUrl = url;
 		runOnWorker(new Runnable() {
 			@Override
 			public void run() {
 				// There is no body, so any query parameters must already be part of url.
-				Request.Builder rBuilder = new Request.Builder().url(requestUrl).get();
+				Request.Builder rBuilder = new Request.Builder().url(url).get();
 				Request request = buildRequest(rBuilder, headers);
 				client.newCall(request).enqueue(callbackFor("get", callback));
 			}
