@@ -99,7 +99,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
     protected boolean isSpecialMarket = true;
     protected String selectedMinuteLabel = null, subSkillName;
     /**
-     * weight is sent as subIndex, and a fiveDataWidth of 0 means not yet measured.
+     * weight is sent as adjustPriceMode, and a fiveDataWidth of 0 means not yet measured.
      */
     protected int weight = 1, fiveDataWidth = 0, chartTypeId;
     protected CheckableGroup indexMenuHelper;
@@ -444,7 +444,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
                 // 1分钟
                 if (chartType == null)
                     chartType = ChartPeriod.K_MINUTES_SMALL;
-                // Period, extraIndex and loader: 1 min → 1/loadRsiChart, 3 min → 4/loadKdjChart, 5
+                // Period, timePeriod and loader: 1 min → 1/loadRsiChart, 3 min → 4/loadKdjChart, 5
                 // min → 2/loadVolumeChart, 15 min → 5, 30 min → 6, 60 min → 3, 90 min → 8, 120 min
                 // → 7, day → 10, week → 11, month → 20. Keep these in step with onRefresh and
                 // switchChartType.
@@ -519,7 +519,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
         PrintUtils.debugLogger.debug("chart", "onRefresh()");
         if (chartDataRequester != null) {
             // This is the same dispatch as refreshCurrentChart, in a different branch order. The
-            // id-to-extraIndex-to-loader pairs must stay identical in both methods.
+            // id-to-timePeriod-to-loader pairs must stay identical in both methods.
             int typeId = getChartTypeId();
             ChartPeriod chartType = chartTypeMap.get(typeId);
 
@@ -707,7 +707,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
             unhighlightMinuteTab();
             showKlineChart(chartType, "日K");
 
-            // The extraIndex value and the loader called for each period must match
+            // The timePeriod value and the loader called for each period must match
             // refreshCurrentChart and onRefresh. For day K that is 10 with
             // loadMainForceAccumulation.
             ChartParams targetParams = createChartParams(10, chartType);
@@ -893,19 +893,19 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
                 : (oneDay ? ChartPeriod.ONE_DAY : ChartPeriod.FIVE_DAY);
     }
 
-    private ChartParams createChartParams(int extraIndex, ChartPeriod chartType) {
+    private ChartParams createChartParams(int timePeriod, ChartPeriod chartType) {
         ChartParams params = new ChartParams();
         params.visible = true;
-        params.lineWidth = 2;
+        params.timeType = 2;
         // Both fields carry the current stock code from IndicatorUtils.
-        params.colorScheme = getDefaultBarText();
-        params.labelText = getDefaultBarText();
+        params.beginTime = getDefaultBarText();
+        params.endTime = getDefaultBarText();
 
         params.title = subSkillName;
-        params.subIndex = weight;
-        params.extraIndex = extraIndex;
-        // mainIndex is four times the period's point count. For example, a count of 60 gives 240.
-        params.mainIndex = chartType.getPointCount() * 4;
+        params.adjustPriceMode = weight;
+        params.timePeriod = timePeriod;
+        // count is four times the period's point count. For example, a count of 60 gives 240.
+        params.count = chartType.getPointCount() * 4;
 
         {
             // Both skill lists are filtered to entries that exist in the index cache.

@@ -498,12 +498,12 @@ public class StockBigChartManager implements BufferProvider {
                 // The request handle is kept so a later mode change or reload can cancel it.
                 this.pendingRequest = repo.loadKlineDataRaw(
                         symbol,
-                        params.mainIndex,
-                        params.subIndex,
-                        params.extraIndex,
-                        params.lineWidth,
-                        params.colorScheme,
-                        params.labelText,
+                        params.count,
+                        params.adjustPriceMode,
+                        params.timePeriod,
+                        params.timeType,
+                        params.beginTime,
+                        params.endTime,
                         callback);
             });
         } else {
@@ -1347,9 +1347,9 @@ public class StockBigChartManager implements BufferProvider {
         try {
             DATA_LOCK.lock();
             List<CandleSeries.KlineBar> cached = klines;
-            // colorScheme gets the first cached bar's time, or IndicatorUtils.getCurrentTime()
+            // beginTime gets the first cached bar's time, or IndicatorUtils.getCurrentTime()
             // when the cache is empty.
-            params.colorScheme = cached != null && cached.size() > 0 ? cached.get(0).getTime() : IndicatorUtils.getCurrentTime();
+            params.beginTime = cached != null && cached.size() > 0 ? cached.get(0).getTime() : IndicatorUtils.getCurrentTime();
         } finally {
             DATA_LOCK.unlock();
         }
@@ -1370,7 +1370,7 @@ public class StockBigChartManager implements BufferProvider {
      * @param params chart request settings and display callback
      */
     public void loadWeeklyKline(ChartParams params) {
-        skillType = params.extraIndex;
+        skillType = params.timePeriod;
         chartMode = 22;
         loadKlines(params);
     }
@@ -1381,7 +1381,7 @@ public class StockBigChartManager implements BufferProvider {
      * @param params chart request settings and display callback
      */
     public void loadTrendBarAlt(ChartParams params) {
-        skillType = params.extraIndex;
+        skillType = params.timePeriod;
         chartMode = 22;
         loadKlines(params);
     }
@@ -1667,7 +1667,7 @@ public class StockBigChartManager implements BufferProvider {
     }
 
     /**
-     * Runs on the thread delivering the K-line response, and params.extraIndex becomes the
+     * Runs on the thread delivering the K-line response, and params.timePeriod becomes the
      * payload's skill type. Any failure is rethrown, and createKlineCallback's catch turns it into
      * an error report.
      */
@@ -1676,7 +1676,7 @@ public class StockBigChartManager implements BufferProvider {
         List<String> mainSkills = resolveSkills(params.subLines, true);
         String defaultSkill = params.title;
         boolean visible = params.visible;
-        int skillType = params.extraIndex;
+        int skillType = params.timePeriod;
 
         try {
             int addedCount = 0;
@@ -2097,7 +2097,7 @@ public class StockBigChartManager implements BufferProvider {
         // params.subLines carries the main-chart names and params.mainLines the sub-chart names,
         // as setSkillLists fills them.
         List<String> mainSkills = resolveSkills(params.subLines, true);
-        int period = params.extraIndex;
+        int period = params.timePeriod;
         int peroid = IndicatorCalculator.mapPeriodType(period);
         List<IndicatorData> indices;
         try {

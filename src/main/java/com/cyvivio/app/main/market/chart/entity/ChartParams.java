@@ -12,27 +12,27 @@ import java.util.List;
  */
 public class ChartParams {
 
-    //主力指标ID
-    public int   mainIndex;
+    //K线根数，请求的count
+    public int   count;
 
-    //副力指标ID
-    public int   subIndex;
+    //复权方式，请求的weight
+    public int   adjustPriceMode;
 
-    //附加指标ID
-    public int   extraIndex;
+    //K线周期，请求的klinetype
+    public int   timePeriod;
 
     //指标的名字名称栏
     public String title;
 
     public String subtitle;
 
-    //线的宽度
-    public int    lineWidth;
+    //请求的timetype
+    public int    timeType;
 
-    public String  colorScheme;
+    public String  beginTime;
 
-    //标签文本
-    public String  labelText;
+    //结束时间，请求的time1
+    public String  endTime;
 
     //可见度
     public boolean visible;
@@ -54,14 +54,14 @@ public class ChartParams {
     public void copyFrom(ChartParams rhs) {
         // A null rhs leaves this object unchanged.
         if(rhs != null) {
-            mainIndex = rhs.mainIndex;
-            subIndex = rhs.subIndex;
-            extraIndex = rhs.extraIndex;
+            count = rhs.count;
+            adjustPriceMode = rhs.adjustPriceMode;
+            timePeriod = rhs.timePeriod;
             title = rhs.title;
             subtitle=rhs.subtitle;
-            lineWidth = rhs.lineWidth;
-            colorScheme = rhs.colorScheme;
-            labelText = rhs.labelText;
+            timeType = rhs.timeType;
+            beginTime = rhs.beginTime;
+            endTime = rhs.endTime;
             visible = rhs.visible;
             try{
                 // Lists are copied into new lists, so later changes to rhs lists do not reach this
