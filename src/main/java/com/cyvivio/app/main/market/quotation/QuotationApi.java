@@ -575,8 +575,8 @@ public class QuotationApi {
      * the caller. startTime is taken now, so the logged duration runs from this point through the
      * end of parsing.
      */
-    Request requestKlines(SimpleStock stock, int type, int count, int flag, int offset, String begin, String end, ListResultHandler<KlineDataSet> listener) {
-        JSONObject request = QuotationRequests.buildKlineRequest(stock, type, count, flag, offset, begin, end);
+    Request requestKlines(SimpleStock stock, int count, int adjustPriceMode, int timePeriod, int timeType, String beginTime, String endTime, ListResultHandler<KlineDataSet> listener) {
+        JSONObject request = QuotationRequests.buildKlineRequest(stock, count, adjustPriceMode, timePeriod, timeType, beginTime, endTime);
         // This marketType is stamped on every parsed bar.
         int marketType = MarketUtils.getMarketType(stock.marketId);
         long startTime = System.currentTimeMillis();

@@ -411,34 +411,34 @@ public class QuotationRepository {
 
     public void loadKline(SimpleStock stock, int type, String filterDate,
                           ListResultListener<KlineDataSet> callback) {
-        // Uses adjust 1 and datatype 10. filterDate is sent as both start and end date with
-        // direction 2.
+        // Uses adjustPriceMode 1 and timePeriod 10. filterDate is sent as both begin and end
+        // time with timeType 2.
         loadKlineData(stock, type, 1, 10, filterDate, callback);
     }
 
     public void loadDailyKline(SimpleStock stock, String filterDate,
                                ListResultListener<KlineDataSet> callback) {
-        // Same as loadKline but with type 52 and datatype 11.
+        // Same as loadKline but with count 52 and timePeriod 11.
         loadKlineData(stock, 52, 1, 11, filterDate, callback);
     }
 
 
-    public void loadKlineData(SimpleStock stock, int type, int adjust,
-                              int datatype, String filterDate,
+    public void loadKlineData(SimpleStock stock, int count, int adjustPriceMode,
+                              int timePeriod, String filterDate,
                               ListResultListener<KlineDataSet> callback) {
         QuotationApi client = createClient();
-        client.requestKlines(stock, type, adjust, datatype, 2,
+        client.requestKlines(stock, count, adjustPriceMode, timePeriod, 2,
                 filterDate, filterDate,
                 new ListResponseHandler<KlineDataSet>(callback));
     }
 
     /**
-     * Unlike loadKlineData, the direction and separate start and end dates come from the caller.
+     * Unlike loadKlineData, the timeType and separate begin and end times come from the caller.
      */
-    public Request loadKlineDataRaw(SimpleStock stock, int type, int adjust, int datatype, int dir, String startDate, String endDate, ListResultListener<KlineDataSet> callback) {
+    public Request loadKlineDataRaw(SimpleStock stock, int count, int adjustPriceMode, int timePeriod, int timeType, String beginTime, String endTime, ListResultListener<KlineDataSet> callback) {
         QuotationApi client = createClient();
-        return client.requestKlines(stock, type, adjust, datatype, dir,
-                startDate, endDate,
+        return client.requestKlines(stock, count, adjustPriceMode, timePeriod, timeType,
+                beginTime, endTime,
                 new ListResponseHandler<KlineDataSet>(callback));
     }
 
