@@ -444,72 +444,71 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
                 // 1分钟
                 if (chartType == null)
                     chartType = ChartPeriod.K_MINUTES_SMALL;
-                // Period, timePeriod and loader: 1 min → 1/loadRsiChart, 3 min → 4/loadKdjChart, 5
-                // min → 2/loadVolumeChart, 15 min → 5, 30 min → 6, 60 min → 3, 90 min → 8, 120 min
-                // → 7, day → 10, week → 11, month → 20. Keep these in step with onRefresh and
-                // switchChartType.
+                // Period and timePeriod: 1 min → 1, 3 min → 4, 5 min → 2, 15 min → 5, 30 min → 6,
+                // 60 min → 3, 90 min → 8, 120 min → 7, day → 10, week → 11, month → 20. Keep these
+                // and the loaders in step with onRefresh and switchChartType.
                 ChartParams params = createChartParams(1, chartType);
-                this.chartDataRequester.loadRsiChart(params);
+                this.chartDataRequester.loadOneMinuteKline(params);
             } else if (typeId == R.id.chart_3minute_k) {
                 // 3分钟
                 if (chartType == null)
                     chartType = ChartPeriod.K_MINUTES_SMALL;
                 ChartParams params = createChartParams(4, chartType);
-                this.chartDataRequester.loadKdjChart(params);
+                this.chartDataRequester.loadThreeMinuteKline(params);
             } else if (typeId == R.id.chart_5minute_k) {
                 // 5分钟
                 if (chartType == null)
                     chartType = ChartPeriod.K_MINUTES_SMALL;
                 ChartParams params = createChartParams(2, chartType);
-                this.chartDataRequester.loadVolumeChart(params);
+                this.chartDataRequester.loadFiveMinuteKline(params);
             } else if (typeId == R.id.chart_15minute_k) {
                 // 15分钟
                 if (chartType == null)
                     chartType = ChartPeriod.K_MINUTES_SMALL;
                 ChartParams params = createChartParams(5, chartType);
-                this.chartDataRequester.loadChartMode5(params);
+                this.chartDataRequester.loadFifteenMinuteKline(params);
             } else if (typeId == R.id.chart_30minute_k) {
                 // 30分钟
                 if (chartType == null)
                     chartType = ChartPeriod.K_MINUTES_SMALL;
                 ChartParams params = createChartParams(6, chartType);
-                this.chartDataRequester.loadThreeLineStrike(params);
+                this.chartDataRequester.loadThirtyMinuteKline(params);
             } else if (typeId == R.id.chart_60minute_k) {
                 // 60分钟
                 if (chartType == null)
                     chartType = ChartPeriod.K_MINUTES_SMALL;
                 ChartParams params = createChartParams(3, chartType);
-                this.chartDataRequester.loadMacdChart(params);
+                this.chartDataRequester.loadSixtyMinuteKline(params);
             } else if (typeId == R.id.chart_90minute_k) {
                 // 90分钟
                 if (chartType == null)
                     chartType = ChartPeriod.K_MINUTES_SMALL;
                 ChartParams targetParams = createChartParams(8, chartType);
-                this.chartDataRequester.loadTrendBarChart(targetParams);
+                this.chartDataRequester.loadNinetyMinuteKline(targetParams);
             } else if (typeId == R.id.chart_120minute_k) {
                 // 120分钟
                 if (chartType == null)
                     chartType = ChartPeriod.K_MINUTES_SMALL;
                 ChartParams targetParams = createChartParams(7, chartType);
-                this.chartDataRequester.loadTrendBarAlt(targetParams);
+                this.chartDataRequester.loadHundredTwentyMinuteKline(targetParams);
             } else if (typeId == R.id.chart_day_k) {
                 // 日K
                 if (chartType == null)
                     chartType = ChartPeriod.K_DAY_SMALL;
                 ChartParams targetParams = createChartParams(10, chartType);
-                this.chartDataRequester.loadMainForceAccumulation(targetParams);
+                this.chartDataRequester.loadDayKline(targetParams);
             } else if (typeId == R.id.chart_week_k) {
                 // 周K
                 if (chartType == null)
                     chartType = ChartPeriod.K_WEEK_SMALL;
                 ChartParams targetParams = createChartParams(11, chartType);
-                this.chartDataRequester.loadWeeklyKline(targetParams);
+                this.chartDataRequester.loadWeekKline(targetParams);
             } else if (typeId == R.id.chart_month_k) {
                 // 月K
                 if (chartType == null)
                     chartType = ChartPeriod.K_MONTH_SMALL;
                 ChartParams targetParams = createChartParams(20, chartType);
-                this.chartDataRequester.loadBankerLift(targetParams);
+                this.chartDataRequester.loadMonthKline(targetParams);
             }
         }
     }
@@ -535,67 +534,67 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
                 if (chartType == null)
                     chartType = ChartPeriod.K_DAY_SMALL;
                 ChartParams targetParams = createChartParams(10, chartType);
-                this.chartDataRequester.loadMainForceAccumulation(targetParams);
+                this.chartDataRequester.loadDayKline(targetParams);
             } else if (typeId == R.id.chart_week_k) {
                 // 周K
                 if (chartType == null)
                     chartType = ChartPeriod.K_WEEK_SMALL;
                 ChartParams targetParams = createChartParams(11, chartType);
-                this.chartDataRequester.loadWeeklyKline(targetParams);
+                this.chartDataRequester.loadWeekKline(targetParams);
             } else if (typeId == R.id.chart_month_k) {
                 // 月K
                 if (chartType == null)
                     chartType = ChartPeriod.K_MONTH_SMALL;
                 ChartParams targetParams = createChartParams(20, chartType);
-                this.chartDataRequester.loadBankerLift(targetParams);
+                this.chartDataRequester.loadMonthKline(targetParams);
             } else if (typeId == R.id.chart_1minute_k) {
                 // 1分钟
                 if (chartType == null)
                     chartType = ChartPeriod.K_MINUTES_SMALL;
                 ChartParams targetParams = createChartParams(1, chartType);
-                this.chartDataRequester.loadRsiChart(targetParams);
+                this.chartDataRequester.loadOneMinuteKline(targetParams);
             } else if (typeId == R.id.chart_3minute_k) {
                 // 3分钟
                 if (chartType == null)
                     chartType = ChartPeriod.K_MINUTES_SMALL;
                 ChartParams targetParams = createChartParams(4, chartType);
-                this.chartDataRequester.loadKdjChart(targetParams);
+                this.chartDataRequester.loadThreeMinuteKline(targetParams);
             } else if (typeId == R.id.chart_5minute_k) {
                 // 5分钟
                 if (chartType == null)
                     chartType = ChartPeriod.K_MINUTES_SMALL;
                 ChartParams targetParams = createChartParams(2, chartType);
-                this.chartDataRequester.loadVolumeChart(targetParams);
+                this.chartDataRequester.loadFiveMinuteKline(targetParams);
             } else if (typeId == R.id.chart_15minute_k) {
                 // 15分钟
                 if (chartType == null)
                     chartType = ChartPeriod.K_MINUTES_SMALL;
                 ChartParams targetParams = createChartParams(5, chartType);
-                this.chartDataRequester.loadChartMode5(targetParams);
+                this.chartDataRequester.loadFifteenMinuteKline(targetParams);
             } else if (typeId == R.id.chart_30minute_k) {
                 // 30分钟
                 if (chartType == null)
                     chartType = ChartPeriod.K_MINUTES_SMALL;
                 ChartParams targetParams = createChartParams(6, chartType);
-                this.chartDataRequester.loadThreeLineStrike(targetParams);
+                this.chartDataRequester.loadThirtyMinuteKline(targetParams);
             } else if (typeId == R.id.chart_60minute_k) {
                 // 60分钟
                 if (chartType == null)
                     chartType = ChartPeriod.K_MINUTES_SMALL;
                 ChartParams targetParams = createChartParams(3, chartType);
-                this.chartDataRequester.loadMacdChart(targetParams);
+                this.chartDataRequester.loadSixtyMinuteKline(targetParams);
             } else if (typeId == R.id.chart_90minute_k) {
                 // 90分钟
                 if (chartType == null)
                     chartType = ChartPeriod.K_MINUTES_SMALL;
                 ChartParams targetParams = createChartParams(8, chartType);
-                this.chartDataRequester.loadTrendBarChart(targetParams);
+                this.chartDataRequester.loadNinetyMinuteKline(targetParams);
             } else if (typeId == R.id.chart_120minute_k) {
                 // 120分钟
                 if (chartType == null)
                     chartType = ChartPeriod.K_MINUTES_SMALL;
                 ChartParams targetParams = createChartParams(7, chartType);
-                this.chartDataRequester.loadTrendBarAlt(targetParams);
+                this.chartDataRequester.loadHundredTwentyMinuteKline(targetParams);
             }
         }
     }
@@ -709,9 +708,9 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
 
             // The timePeriod value and the loader called for each period must match
             // refreshCurrentChart and onRefresh. For day K that is 10 with
-            // loadMainForceAccumulation.
+            // loadDayKline.
             ChartParams targetParams = createChartParams(10, chartType);
-            this.chartDataRequester.loadMainForceAccumulation(targetParams);
+            this.chartDataRequester.loadDayKline(targetParams);
             onChartTypeChanged(newTypeId);
         } else if (newTypeId == R.id.chart_week_k) {
             this.chartTypeId = newTypeId;
@@ -721,7 +720,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
             unhighlightMinuteTab();
             showKlineChart(chartType, "周K");
             ChartParams targetParams = createChartParams(11, chartType);
-            this.chartDataRequester.loadWeeklyKline(targetParams);
+            this.chartDataRequester.loadWeekKline(targetParams);
 
             onChartTypeChanged(newTypeId);
         } else if (newTypeId == R.id.chart_month_k) {
@@ -733,7 +732,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
             unhighlightMinuteTab();
             showKlineChart(chartType, "月K");
             ChartParams targetParams = createChartParams(20, chartType);
-            this.chartDataRequester.loadBankerLift(targetParams);
+            this.chartDataRequester.loadMonthKline(targetParams);
 
             onChartTypeChanged(newTypeId);
         } else if (newTypeId == R.id.chart_1minute_k || newTypeId == 0) {
@@ -743,7 +742,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
                 chartType = ChartPeriod.K_MINUTES_SMALL;
             showKlineChart(chartType, "1分钟");
             ChartParams targetParams = createChartParams(1, chartType);
-            this.chartDataRequester.loadRsiChart(targetParams);
+            this.chartDataRequester.loadOneMinuteKline(targetParams);
 
             onChartTypeChanged(newTypeId);
         } else if (newTypeId == R.id.chart_3minute_k || newTypeId == 4) {
@@ -753,7 +752,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
                 chartType = ChartPeriod.K_MINUTES_SMALL;
             showKlineChart(chartType, "3分钟");
             ChartParams targetParams = createChartParams(4, chartType);
-            this.chartDataRequester.loadKdjChart(targetParams);
+            this.chartDataRequester.loadThreeMinuteKline(targetParams);
 
             onChartTypeChanged(newTypeId);
         } else if (newTypeId == R.id.chart_5minute_k || newTypeId == 1) {
@@ -764,7 +763,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
             showKlineChart(chartType, "5分钟");
 
             ChartParams targetParams = createChartParams(2, chartType);
-            chartDataRequester.loadVolumeChart(targetParams);
+            chartDataRequester.loadFiveMinuteKline(targetParams);
 
             onChartTypeChanged(newTypeId);
         } else if (newTypeId == R.id.chart_15minute_k || newTypeId == 2) {
@@ -775,7 +774,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
             showKlineChart(chartType, "15分钟");
 
             ChartParams targetParams = createChartParams(5, chartType);
-            chartDataRequester.loadChartMode5(targetParams);
+            chartDataRequester.loadFifteenMinuteKline(targetParams);
 
             onChartTypeChanged(newTypeId);
         } else if (newTypeId == R.id.chart_30minute_k) {
@@ -786,7 +785,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
             showKlineChart(chartType, "30分钟");
 
             ChartParams targetParams = createChartParams(6, chartType);
-            chartDataRequester.loadThreeLineStrike(targetParams);
+            chartDataRequester.loadThirtyMinuteKline(targetParams);
 
             onChartTypeChanged(newTypeId);
         } else if (newTypeId == R.id.chart_60minute_k || newTypeId == 3) {
@@ -797,7 +796,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
             showKlineChart(chartType, "60分钟");
 
             ChartParams targetParams = createChartParams(3, chartType);
-            chartDataRequester.loadMacdChart(targetParams);
+            chartDataRequester.loadSixtyMinuteKline(targetParams);
 
             onChartTypeChanged(newTypeId);
         } else if (newTypeId == R.id.chart_90minute_k) {
@@ -808,7 +807,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
             showKlineChart(chartType, "90分钟");
 
             ChartParams targetParams = createChartParams(8, chartType);
-            chartDataRequester.loadTrendBarChart(targetParams);
+            chartDataRequester.loadNinetyMinuteKline(targetParams);
 
             onChartTypeChanged(newTypeId);
         } else if (newTypeId == R.id.chart_120minute_k) {
@@ -819,7 +818,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
             showKlineChart(chartType, "120分钟");
 
             ChartParams targetParams = createChartParams(7, chartType);
-            chartDataRequester.loadTrendBarAlt(targetParams);
+            chartDataRequester.loadHundredTwentyMinuteKline(targetParams);
 
             onChartTypeChanged(newTypeId);
         }

@@ -431,7 +431,7 @@ public class StockBigChartManager implements BufferProvider {
      *
      * @param params chart request settings and display callback
      */
-    public void loadTrendBarChart(ChartParams params) {
+    public void loadNinetyMinuteKline(ChartParams params) {
         skillType = 10;
         chartMode = 22;
         loadKlines(params);
@@ -442,7 +442,7 @@ public class StockBigChartManager implements BufferProvider {
      *
      * @param params chart request settings and display callback
      */
-    public void loadMainForceAccumulation(ChartParams params) {
+    public void loadDayKline(ChartParams params) {
         skillType = 7;
         chartMode = 3;
         loadKlines(params);
@@ -453,7 +453,7 @@ public class StockBigChartManager implements BufferProvider {
      *
      * @param params chart request settings and display callback
      */
-    public void loadBankerLift(ChartParams params) {
+    public void loadMonthKline(ChartParams params) {
         skillType = 9;
         chartMode = 5;
         loadKlines(params);
@@ -550,7 +550,7 @@ public class StockBigChartManager implements BufferProvider {
      *
      * @param params chart request settings and display callback
      */
-    public void loadVolumeChart(ChartParams params) {
+    public void loadFiveMinuteKline(ChartParams params) {
         skillType = 2;
         chartMode = 18;
         loadKlines(params);
@@ -561,7 +561,7 @@ public class StockBigChartManager implements BufferProvider {
      *
      * @param params chart request settings and display callback
      */
-    public void loadMacdChart(ChartParams params) {
+    public void loadSixtyMinuteKline(ChartParams params) {
         skillType = 3;
         chartMode = 21;
         loadKlines(params);
@@ -948,7 +948,7 @@ public class StockBigChartManager implements BufferProvider {
      *
      * @param params chart request settings and display callback
      */
-    public void loadKdjChart(ChartParams params) {
+    public void loadThreeMinuteKline(ChartParams params) {
         skillType = 4;
         chartMode = 22;
         loadKlines(params);
@@ -1070,7 +1070,7 @@ public class StockBigChartManager implements BufferProvider {
      *
      * @param params chart request settings and display callback
      */
-    public void loadThreeLineStrike(ChartParams params) {
+    public void loadThirtyMinuteKline(ChartParams params) {
         skillType = 6;
         chartMode = 20;
         loadKlines(params);
@@ -1206,7 +1206,7 @@ public class StockBigChartManager implements BufferProvider {
      *
      * @param params chart request settings and display callback
      */
-    public void loadRsiChart(ChartParams params) {
+    public void loadOneMinuteKline(ChartParams params) {
         skillType = 1;
         chartMode = 17;
         loadKlines(params);
@@ -1217,7 +1217,7 @@ public class StockBigChartManager implements BufferProvider {
      *
      * @param params chart request settings and display callback
      */
-    public void loadChartMode5(ChartParams params) {
+    public void loadFifteenMinuteKline(ChartParams params) {
         skillType = 5;
         chartMode = 19;
         loadKlines(params);
@@ -1369,7 +1369,7 @@ public class StockBigChartManager implements BufferProvider {
      *
      * @param params chart request settings and display callback
      */
-    public void loadWeeklyKline(ChartParams params) {
+    public void loadWeekKline(ChartParams params) {
         skillType = params.timePeriod;
         chartMode = 22;
         loadKlines(params);
@@ -1380,7 +1380,7 @@ public class StockBigChartManager implements BufferProvider {
      *
      * @param params chart request settings and display callback
      */
-    public void loadTrendBarAlt(ChartParams params) {
+    public void loadHundredTwentyMinuteKline(ChartParams params) {
         skillType = params.timePeriod;
         chartMode = 22;
         loadKlines(params);
