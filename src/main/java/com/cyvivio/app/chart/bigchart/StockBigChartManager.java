@@ -111,7 +111,7 @@ public class StockBigChartManager implements BufferProvider {
      * Reused across MACD runs and handed to the callback as is.
      */
     private final List<ChartBarsWidget.MacdEntry> histogramValues = new ArrayList<>();
-    private int skillType = 7;
+    private int periodType = 7;
     private StockDataSource quoteSource;
     private AxisLabelProvider skillSource;
     private ChartParams currentParams;
@@ -432,7 +432,7 @@ public class StockBigChartManager implements BufferProvider {
      * @param params chart request settings and display callback
      */
     public void loadNinetyMinuteKline(ChartParams params) {
-        skillType = 10;
+        periodType = 10;
         chartMode = 22;
         loadKlines(params);
     }
@@ -443,7 +443,7 @@ public class StockBigChartManager implements BufferProvider {
      * @param params chart request settings and display callback
      */
     public void loadDayKline(ChartParams params) {
-        skillType = 7;
+        periodType = 7;
         chartMode = 3;
         loadKlines(params);
     }
@@ -454,7 +454,7 @@ public class StockBigChartManager implements BufferProvider {
      * @param params chart request settings and display callback
      */
     public void loadMonthKline(ChartParams params) {
-        skillType = 9;
+        periodType = 9;
         chartMode = 5;
         loadKlines(params);
     }
@@ -551,7 +551,7 @@ public class StockBigChartManager implements BufferProvider {
      * @param params chart request settings and display callback
      */
     public void loadFiveMinuteKline(ChartParams params) {
-        skillType = 2;
+        periodType = 2;
         chartMode = 18;
         loadKlines(params);
     }
@@ -562,7 +562,7 @@ public class StockBigChartManager implements BufferProvider {
      * @param params chart request settings and display callback
      */
     public void loadSixtyMinuteKline(ChartParams params) {
-        skillType = 3;
+        periodType = 3;
         chartMode = 21;
         loadKlines(params);
     }
@@ -884,7 +884,7 @@ public class StockBigChartManager implements BufferProvider {
      */
     private void loadRsi(final List<CandleSeries.KlineBar> klines, final int type, final boolean isPush) {
         try {
-            new TechIndexJsonBuilder(klines, "RSI", this.skillType)
+            new TechIndexJsonBuilder(klines, "RSI", this.periodType)
                     .compute(getFinanceWithPe(), (chartDataSet, code, message) -> {
                         List<String> rsi1 = new ArrayList<>();
                         List<String> rsi2 = new ArrayList<>();
@@ -949,7 +949,7 @@ public class StockBigChartManager implements BufferProvider {
      * @param params chart request settings and display callback
      */
     public void loadThreeMinuteKline(ChartParams params) {
-        skillType = 4;
+        periodType = 4;
         chartMode = 22;
         loadKlines(params);
     }
@@ -981,7 +981,7 @@ public class StockBigChartManager implements BufferProvider {
         // Nothing is calculated or sent for a null or empty list.
         if (klines != null && klines.size() != 0) {
             try {
-                new TechIndexJsonBuilder(klines, "MACD", this.skillType)
+                new TechIndexJsonBuilder(klines, "MACD", this.periodType)
                         .compute(getFinanceWithPe(), (chartDataSet, code, message) -> {
                             double[][] dataGrid = chartDataSet.dataGrid;
                             // The callback receives these shared field lists, which the next MACD
@@ -1052,7 +1052,7 @@ public class StockBigChartManager implements BufferProvider {
      * @param params chart request settings and display callback
      */
     public void loadMainForceDistribution(ChartParams params) {
-        skillType = 8;
+        periodType = 8;
         chartMode = 4;
         loadKlines(params);
     }
@@ -1071,7 +1071,7 @@ public class StockBigChartManager implements BufferProvider {
      * @param params chart request settings and display callback
      */
     public void loadThirtyMinuteKline(ChartParams params) {
-        skillType = 6;
+        periodType = 6;
         chartMode = 20;
         loadKlines(params);
     }
@@ -1160,7 +1160,7 @@ public class StockBigChartManager implements BufferProvider {
 
     private void loadKdj(List<CandleSeries.KlineBar> klines, final int type, final boolean isPush) {
         try {
-            new TechIndexJsonBuilder(klines, "KDJ", this.skillType)
+            new TechIndexJsonBuilder(klines, "KDJ", this.periodType)
                     .compute(getFinanceWithPe(), (chartDataSet, code, message) -> {
                         double[][] dataGrid = chartDataSet.dataGrid;
                         // KDJ rows 0, 1 and 2 become K, D and J, cleaned the same way as RSI.
@@ -1207,7 +1207,7 @@ public class StockBigChartManager implements BufferProvider {
      * @param params chart request settings and display callback
      */
     public void loadOneMinuteKline(ChartParams params) {
-        skillType = 1;
+        periodType = 1;
         chartMode = 17;
         loadKlines(params);
     }
@@ -1218,7 +1218,7 @@ public class StockBigChartManager implements BufferProvider {
      * @param params chart request settings and display callback
      */
     public void loadFifteenMinuteKline(ChartParams params) {
-        skillType = 5;
+        periodType = 5;
         chartMode = 19;
         loadKlines(params);
     }
@@ -1290,7 +1290,7 @@ public class StockBigChartManager implements BufferProvider {
      * @param remove     whether the indicator is removed
      */
     private void updateMainIndicator(String skillName, List<String> skillNames, boolean remove) {
-        int period = IndicatorCalculator.mapPeriodType(skillType);
+        int period = IndicatorCalculator.mapPeriodType(periodType);
         List<CandleSeries.KlineBar> list = copyKlines();
         // currentParams must already be set by an earlier K-line load.
         currentParams.subtitle = skillName;
@@ -1310,7 +1310,7 @@ public class StockBigChartManager implements BufferProvider {
                     indices.add(data);
                     PrintUtils.debugLogger.d("IndexCacheUtils", "我要删除主图指标了，创建一个空的IndexTransfer对象");
                 } else {
-                    IndicatorData data = IndicatorCalculator.computeIndex(list, skillName, skillType, finance);
+                    IndicatorData data = IndicatorCalculator.computeIndex(list, skillName, periodType, finance);
                     if (data != null) {
                         data.hasData = false;
                         data.title = skillName;
@@ -1370,7 +1370,7 @@ public class StockBigChartManager implements BufferProvider {
      * @param params chart request settings and display callback
      */
     public void loadWeekKline(ChartParams params) {
-        skillType = params.timePeriod;
+        periodType = params.timePeriod;
         chartMode = 22;
         loadKlines(params);
     }
@@ -1381,7 +1381,7 @@ public class StockBigChartManager implements BufferProvider {
      * @param params chart request settings and display callback
      */
     public void loadHundredTwentyMinuteKline(ChartParams params) {
-        skillType = params.timePeriod;
+        periodType = params.timePeriod;
         chartMode = 22;
         loadKlines(params);
     }
@@ -1392,7 +1392,7 @@ public class StockBigChartManager implements BufferProvider {
      * @param params chart request settings and display callback
      */
     public void loadKlineChart(ChartParams params) {
-        skillType = 10;
+        periodType = 10;
         chartMode = 22;
         loadKlines(params);
     }
@@ -1668,7 +1668,7 @@ public class StockBigChartManager implements BufferProvider {
 
     /**
      * Runs on the thread delivering the K-line response, and params.timePeriod becomes the
-     * payload's skill type. Any failure is rethrown, and createKlineCallback's catch turns it into
+     * payload's period type. Any failure is rethrown, and createKlineCallback's catch turns it into
      * an error report.
      */
     private void analyseKlines(List<CandleSeries.KlineBar> pushKline, final ChartParams params) {
@@ -1676,7 +1676,7 @@ public class StockBigChartManager implements BufferProvider {
         List<String> mainSkills = resolveSkills(params.subLines, true);
         String defaultSkill = params.title;
         boolean visible = params.visible;
-        int skillType = params.timePeriod;
+        int periodType = params.timePeriod;
 
         try {
             int addedCount = 0;
@@ -1734,7 +1734,7 @@ public class StockBigChartManager implements BufferProvider {
                 payload.addedCount = addedCount;
                 payload.replace = visible;
                 payload.defaultSkill = defaultSkill;
-                payload.skillType = skillType;
+                payload.periodType = periodType;
                 payload.skillNames = new ArrayList<>(mainSkills.size());
                 payload.skillNames.addAll(mainSkills);
                 // Payload lists are copies, so the push thread is unaffected by later changes to
@@ -1793,7 +1793,7 @@ public class StockBigChartManager implements BufferProvider {
      * returning null are skipped.
      */
     private void processKlineUpdate(KlineUpdatePayload payload) {
-        int period = IndicatorCalculator.mapPeriodType(payload.skillType);
+        int period = IndicatorCalculator.mapPeriodType(payload.periodType);
         List<IndicatorData> indices = new ArrayList<>(3);
         try {
             Finance finance = getFinanceWithPe();
@@ -1808,7 +1808,7 @@ public class StockBigChartManager implements BufferProvider {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        postKlineResult(payload.klines, indices, payload.skillType, payload.addedCount, payload.replace, false);
+        postKlineResult(payload.klines, indices, payload.periodType, payload.addedCount, payload.replace, false);
         // params.mainLines holds the sub-chart names (see setSkillLists). With none, params.title
         // is drawn as the default.
         List<String> subSkills = resolveSkills(payload.params.mainLines, false);
@@ -1825,11 +1825,11 @@ public class StockBigChartManager implements BufferProvider {
     }
 
     /**
-     * Payload of message 101, adding the count of new bars and the skill type.
+     * Payload of message 101, adding the count of new bars and the period type.
      */
     private static class KlineUpdatePayload extends PushPayload {
         int addedCount;
-        int skillType;
+        int periodType;
         String defaultSkill;
 
         private KlineUpdatePayload() {
@@ -1964,7 +1964,7 @@ public class StockBigChartManager implements BufferProvider {
     private void calculateIndicator(List<CandleSeries.KlineBar> klines, String name, ResponseListener<ChartDataSet> callback) {
         // Null or empty lists never invoke the callback.
         if (klines != null && klines.size() > 0) {
-            new TechIndexJsonBuilder(klines, name, skillType)
+            new TechIndexJsonBuilder(klines, name, periodType)
                     .compute(getFinanceWithPe(), callback);
         }
     }
