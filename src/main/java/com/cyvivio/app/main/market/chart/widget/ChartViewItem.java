@@ -227,11 +227,11 @@ public class ChartViewItem extends FrameLayout {
     public void setDec(int decimals) {
         this.decimals = decimals;
         if (null != drawConfig) {
-            drawConfig.setGridCount(decimals);
+            drawConfig.setDecimals(decimals);
         }
 
         CrossLineView crossLine = chartView.getCrossLine();
-        crossLine.setGridCount( decimals );
+        crossLine.setDecimals( decimals );
     }
 
     public void setInjectionObject(ChartState chartState) {
@@ -518,7 +518,7 @@ public class ChartViewItem extends FrameLayout {
 
         drawConfig.setMinVisibleCount(minNumberType);
         drawConfig.setVisible( true );
-        drawConfig.setGridCount( decimals );
+        drawConfig.setDecimals( decimals );
 
         chartView.addChild(drawConfig);
     }

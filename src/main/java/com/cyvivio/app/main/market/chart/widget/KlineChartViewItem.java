@@ -888,7 +888,7 @@ public class KlineChartViewItem extends ChartViewItem implements Handler.Callbac
                     line.setOffset(offset);
                 }
                 if (yDec != -1) {
-                    line.setGridCount(yDec);
+                    line.setDecimals(yDec);
                 }
                 if (dataCount != -1) {
                     line.setVisibleCount(dataCount);

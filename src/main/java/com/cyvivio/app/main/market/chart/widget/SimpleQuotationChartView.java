@@ -577,13 +577,13 @@ public class SimpleQuotationChartView extends LinearLayout {
         if (trendChartView != null) {
             trendChartView.setDec(dec);
             if (trendChartView.getCrossLine() != null) {
-                trendChartView.getCrossLine().setGridCount(dec);
+                trendChartView.getCrossLine().setDecimals(dec);
             }
         }
         if (klineChartView != null) {
             klineChartView.setDec(dec);
             if (klineChartView.getCrossLine() != null) {
-                klineChartView.getCrossLine().setGridCount(dec);
+                klineChartView.getCrossLine().setDecimals(dec);
             }
         }
         subChartManager.getMainItem().setDec(dec);

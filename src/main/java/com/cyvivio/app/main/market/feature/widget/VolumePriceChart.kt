@@ -120,7 +120,7 @@ class VolumePriceChart(
             // the bottom.
             for (y in 0 until stepYValue) {
                 val value = values[y]
-                val text = RatioUtils.formatDefault(value.toDouble(), gridCount)
+                val text = RatioUtils.formatDefault(value.toDouble(), decimals)
                 val textWidth = labelPaint.measureText(text)
                 var dx = left - 10f
                 var textCanvasX = dx - textWidth
@@ -172,7 +172,7 @@ class VolumePriceChart(
         try {
             // The highlight shows only for values above 0.
             if (currentValue > 0 && !hideLabels) {
-                val text = RatioUtils.formatDefault(currentValue.toDouble(), gridCount)
+                val text = RatioUtils.formatDefault(currentValue.toDouble(), decimals)
                 val textWidth = highlightPaint.measureText(text) + 10
                 val textHeight = ViewUtils.getTextHeight(highlightPaint)
                 val textX = left - textWidth

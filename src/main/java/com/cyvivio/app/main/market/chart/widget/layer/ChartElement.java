@@ -25,7 +25,7 @@ public class ChartElement
 
     protected ChartState chart;
 
-    private int gridCount = 2;
+    private int decimals = 2;
 
     protected float offsetX;
 
@@ -145,9 +145,9 @@ public class ChartElement
         this.offsetX = offsetX;
     }
 
-    public int getGridCount()
+    public int getDecimals()
     {
-        return gridCount;
+        return decimals;
     }
 
     public void onZoomIn(int scrollSize)
@@ -269,9 +269,9 @@ public class ChartElement
         setMinVisibleCount(count);
     }
 
-    public void setGridCount(int gridCount)
+    public void setDecimals(int decimals)
     {
-        this.gridCount = gridCount;
+        this.decimals = decimals;
     }
 
     public void setDataEnabled(boolean enabled)

@@ -289,7 +289,7 @@ public class CrossLineView extends BaseRenderer {
      * 画价格标签
      */
     private Rect drawPriceLabel(Canvas canvas, float y, boolean isRight) {
-        String tempPrice = NumberUtils.formatDecimal(getPriceAtTouch(), getGridCount(), true);
+        String tempPrice = NumberUtils.formatDecimal(getPriceAtTouch(), getDecimals(), true);
 
         labelPaint.setTextSize(ViewUtils.spToPx(UiUtil.getApp(), 10));
         Rect rect = ViewUtils.getTextBounds(labelPaint, tempPrice);

@@ -39,7 +39,7 @@ public class IndicatorChart extends BaseRenderer {
     private int spacing = 30;
     private int colorStyle;
     /**
-     * -1 means setGridCount was never called; new items then keep their own grid count.
+     * -1 means setDecimals was never called; new items then keep their own decimals.
      */
     private int selectedIndex = -1;
 
@@ -89,10 +89,10 @@ public class IndicatorChart extends BaseRenderer {
             if (theme != null) {
                 item.setRangeProvider(theme);
             }
-            //gridLines刻度行数
+            //小数位数
             if (selectedIndex != -1) {
                 // Skipped while unset (-1), so the item's own default is not replaced by -1.
-                item.setGridCount(selectedIndex);
+                item.setDecimals(selectedIndex);
             }
             // Reads the aggregated range, which only counts visible children, so a new item takes
             // the range of whatever is on screen now.
@@ -499,17 +499,17 @@ public class IndicatorChart extends BaseRenderer {
     }
 
     /**
-     * gridLines刻度行数
+     * 小数位数
      *
-     * @param gridCount 指标Y刻度轴刻度
+     * @param decimals 小数位数
      */
     @Override
-    public void setGridCount(int gridCount) {
-        super.setGridCount(gridCount);
-        // Kept so items created later receive the same grid count.
-        this.selectedIndex = gridCount;
+    public void setDecimals(int decimals) {
+        super.setDecimals(decimals);
+        // Kept so items created later receive the same decimals.
+        this.selectedIndex = decimals;
         for (ChartElement element : getChildren()) {
-            element.setGridCount(gridCount);
+            element.setDecimals(decimals);
         }
     }
 
