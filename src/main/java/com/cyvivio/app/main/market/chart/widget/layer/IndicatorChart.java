@@ -30,18 +30,18 @@ public class IndicatorChart extends BaseRenderer {
      * was given.
      */
     private static final List<String> EMPTY_LABELS = new ArrayList<>(0);
-    private ChartElement.RangeProvider theme;
-    private int lineWidth;
-    private int barWidth;
+    private ChartElement.RangeProvider itemRangeProvider;
+    private int offset;
+    private int visibleCount;
     /**
      * Holds the value last passed to setMinVisibleCount, so items created later start with it.
      */
-    private int spacing = 30;
-    private int colorStyle;
+    private int minVisibleCount = 30;
+    private int maxVisibleCount;
     /**
      * -1 means setDecimals was never called; new items then keep their own decimals.
      */
-    private int selectedIndex = -1;
+    private int decimals = -1;
 
     /**
      * Each kind has its own pool keyed by slot index; setData fills the n-th series of a kind into
@@ -56,7 +56,7 @@ public class IndicatorChart extends BaseRenderer {
 
     /**
      * Five items of each kind are created up front, and each one is added as a child. Field
-     * initialisers have already run here, so spacing is 30 and selectedIndex is -1 when
+     * initialisers have already run here, so minVisibleCount is 30 and decimals is -1 when
      * setItemSettings copies them.
      */
     public IndicatorChart() {
@@ -86,13 +86,13 @@ public class IndicatorChart extends BaseRenderer {
         // Copies the current parent state into a newly created item, so an item added later in
         // setData behaves like the pre-created ones.
         if (item != null) {
-            if (theme != null) {
-                item.setRangeProvider(theme);
+            if (itemRangeProvider != null) {
+                item.setRangeProvider(itemRangeProvider);
             }
             //小数位数
-            if (selectedIndex != -1) {
+            if (decimals != -1) {
                 // Skipped while unset (-1), so the item's own default is not replaced by -1.
-                item.setDecimals(selectedIndex);
+                item.setDecimals(decimals);
             }
             // Reads the aggregated range, which only counts visible children, so a new item takes
             // the range of whatever is on screen now.
@@ -100,13 +100,13 @@ public class IndicatorChart extends BaseRenderer {
             item.setMinValue(getMinValue());
             item.setOffsetX(getOffsetX());
             item.setOffsetY(getOffsetY());
-            item.setVisibleCount(colorStyle);
-            item.setOffset(lineWidth);
+            item.setVisibleCount(maxVisibleCount);
+            item.setOffset(offset);
             // New items stay hidden until data is bound; hidden items are left out of getMaxValue
             // and getMinValue.
             item.setVisible(false);
-            item.setMinVisibleCount(spacing);
-            item.onVisibleCountChanged(barWidth);
+            item.setMinVisibleCount(minVisibleCount);
+            item.onVisibleCountChanged(visibleCount);
             item.setDataEnabled(dataEnabled);
             item.setPadding(paddingLeft, paddingBottom, paddingRight, paddingTop);
         }
@@ -293,27 +293,27 @@ public class IndicatorChart extends BaseRenderer {
     }
 
     @Override
-    public void setVisibleCount(int chartMaxX) {
-        // The value is stored in colorStyle, which new items receive through setItemSettings and
-        // fill methods use when barWidth is 0.
-        this.colorStyle = chartMaxX;
-        applyColorStyle(lineItems, chartMaxX);
-        applyColorStyle(labelItems, chartMaxX);
-        applyColorStyle(pointItems, chartMaxX);
-        applyColorStyle(candleItems, chartMaxX);
-        applyColorStyle(bandItems, chartMaxX);
-        applyColorStyle(markItems, chartMaxX);
+    public void setVisibleCount(int maxVisibleCount) {
+        // The value is stored in maxVisibleCount, which new items receive through setItemSettings
+        // and fill methods use when visibleCount is 0.
+        this.maxVisibleCount = maxVisibleCount;
+        applyVisibleCount(lineItems, maxVisibleCount);
+        applyVisibleCount(labelItems, maxVisibleCount);
+        applyVisibleCount(pointItems, maxVisibleCount);
+        applyVisibleCount(candleItems, maxVisibleCount);
+        applyVisibleCount(bandItems, maxVisibleCount);
+        applyVisibleCount(markItems, maxVisibleCount);
     }
 
     @Override
     public void setOffset(int offset) {
-        this.lineWidth = offset;
-        applyLineWidth(lineItems, offset);
-        applyLineWidth(labelItems, offset);
-        applyLineWidth(pointItems, offset);
-        applyLineWidth(markItems, offset);
-        applyLineWidth(candleItems, offset);
-        applyLineWidth(bandItems, offset);
+        this.offset = offset;
+        applyOffset(lineItems, offset);
+        applyOffset(labelItems, offset);
+        applyOffset(pointItems, offset);
+        applyOffset(markItems, offset);
+        applyOffset(candleItems, offset);
+        applyOffset(bandItems, offset);
     }
 
     @Override
@@ -355,7 +355,7 @@ public class IndicatorChart extends BaseRenderer {
     public void onVisibleCountChanged(int visibleCount) {
         super.onVisibleCountChanged(visibleCount);
         // Stored so that mark and line items bound later use the same count.
-        this.barWidth = visibleCount;
+        this.visibleCount = visibleCount;
         for (ChartElement element : getChildren()) {
             element.onVisibleCountChanged(visibleCount);
         }
@@ -378,13 +378,13 @@ public class IndicatorChart extends BaseRenderer {
     }
 
     /**
-     * 设置宽度
+     * 设置偏移
      */
-    private void applyLineWidth(SparseArray<? extends BaseRenderer> array, int widthSize) {
+    private void applyOffset(SparseArray<? extends BaseRenderer> array, int offset) {
         for (int i : UiUtil.getSparseKeys(array)) {
             BaseRenderer item = array.get(i);
             if (item != null) {
-                item.setOffset(widthSize);
+                item.setOffset(offset);
             }
         }
     }
@@ -461,7 +461,7 @@ public class IndicatorChart extends BaseRenderer {
 
     @Override
     public void setMinVisibleCount(int minVisibleCount) {
-        this.spacing = minVisibleCount;
+        this.minVisibleCount = minVisibleCount;
         for (ChartElement element : getChildren()) {
             element.setMinVisibleCount(minVisibleCount);
         }
@@ -492,7 +492,7 @@ public class IndicatorChart extends BaseRenderer {
     @Override
     public void setRangeProvider(ChartElement.RangeProvider provider) {
         super.setRangeProvider(provider);
-        this.theme = provider;
+        this.itemRangeProvider = provider;
         for (ChartElement element : getChildren()) {
             element.setRangeProvider(provider);
         }
@@ -507,20 +507,20 @@ public class IndicatorChart extends BaseRenderer {
     public void setDecimals(int decimals) {
         super.setDecimals(decimals);
         // Kept so items created later receive the same decimals.
-        this.selectedIndex = decimals;
+        this.decimals = decimals;
         for (ChartElement element : getChildren()) {
             element.setDecimals(decimals);
         }
     }
 
     /**
-     * 应用颜色风格
+     * 应用最大可见数
      */
-    private void applyColorStyle(SparseArray<? extends BaseRenderer> array, int chartX) {
+    private void applyVisibleCount(SparseArray<? extends BaseRenderer> array, int maxVisibleCount) {
         for (int i : UiUtil.getSparseKeys(array)) {
             BaseRenderer item = array.get(i);
             if (item != null) {
-                item.setVisibleCount(chartX);
+                item.setVisibleCount(maxVisibleCount);
             }
         }
     }
@@ -670,9 +670,9 @@ public class IndicatorChart extends BaseRenderer {
         onBindMarkItem(series, item, period);
         List<String> valueStrings = toStringList(dataList);
         item.setVisible(true);
-        // A barWidth of 0 means onVisibleCountChanged was never called, so the count from
+        // A visibleCount of 0 means onVisibleCountChanged was never called, so the count from
         // setVisibleCount is used instead.
-        item.onVisibleCountChanged(barWidth == 0 ? colorStyle : barWidth);
+        item.onVisibleCountChanged(visibleCount == 0 ? maxVisibleCount : visibleCount);
         // getMarkIcon is evaluated twice here and sets candle mode on the item each time; a return
         // of -1 skips the icon, which the base version never returns.
         if(getMarkIcon(item, series, period) != -1) {
@@ -699,7 +699,7 @@ public class IndicatorChart extends BaseRenderer {
         }
         List<String> valueStrings = toStringList(dataList);
         item.setVisible(true);
-        item.onVisibleCountChanged(barWidth == 0 ? colorStyle : barWidth);
+        item.onVisibleCountChanged(visibleCount == 0 ? maxVisibleCount : visibleCount);
         item.setLabels(valueStrings);
         // Lines are drawn twice as thick as marks, e.g. precision 2 gives 6.0 against 3.0.
         item.setStrokeWidth(3.0f * series.getPrecision());
