@@ -6,7 +6,7 @@ import com.cyvivio.app.main.market.chart.widget.ChartState;
 
 public abstract class BaseRenderer extends ChartElement {
     protected ChartGridView renderData = null;
-    protected int maxValue2 = 10;
+    protected int chartMaxCount = 10;
 
     /**
      * Forwards the window to renderData, with count passed as the end index exactly as given.
@@ -22,16 +22,16 @@ public abstract class BaseRenderer extends ChartElement {
 
     public abstract void setOffset(int offset);
 
-    public void setMaxValue(int value) {
-        this.maxValue2 = value;
+    public void setChartMaxCount(int value) {
+        this.chartMaxCount = value;
     }
 
     public ChartGridView getRenderData() {
         return renderData;
     }
 
-    public int getMaxValue2() {
-        return maxValue2;
+    public int getChartMaxCount() {
+        return chartMaxCount;
     }
 
     public void setRenderData(ChartGridView renderData) {
@@ -39,13 +39,13 @@ public abstract class BaseRenderer extends ChartElement {
     }
 
     /**
-     * A null chart keeps the previous max value.
+     * A null chart keeps the previous max count.
      */
     @Override
     public void setChart(ChartState chart) {
         super.setChart(chart);
         if (chart != null) {
-            setMaxValue(chart.getMaxCount());
+            setChartMaxCount(chart.getMaxCount());
         }
     }
 

@@ -77,9 +77,9 @@ public class BrokenLineRenderer extends BaseRenderer {
         } else if (displacementX < 0 && offset > 0) {//右移
             offset -= fingers;
         }
-        // The upper bound lets offset pass the last full window by maxValue2, e.g. size 100,
-        // visible 60, maxValue2 10 gives at most 50.
-        offset = Math.min(data.size() - (visibleCount) + getMaxValue2(), offset);
+        // The upper bound lets offset pass the last full window by chartMaxCount, e.g. size 100,
+        // visible 60, chartMaxCount 10 gives at most 50.
+        offset = Math.min(data.size() - (visibleCount) + getChartMaxCount(), offset);
         offset = Math.max(offset, 0);
     }
 

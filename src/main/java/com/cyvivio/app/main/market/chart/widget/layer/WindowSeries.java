@@ -78,7 +78,7 @@ public abstract class WindowSeries<T> extends BaseRenderer {
         } else if (distanceX < 0 && offset > 0) {
             offset -= step;
         }
-        offset = Math.min(data.size() - visibleCount + getMaxValue2(), offset);
+        offset = Math.min(data.size() - visibleCount + getChartMaxCount(), offset);
         offset = Math.max(offset, 0);
         if (before != offset) {
             onOffsetChanged();

@@ -71,7 +71,7 @@ public class ZoomableLineSeries extends BaseRenderer
             }
         }
 
-        int maxStartIndex = values.size() - visibleCount + getMaxValue2();
+        int maxStartIndex = values.size() - visibleCount + getChartMaxCount();
 
         // The lower clamp runs last, so startIndex ends at 0 when the upper bound is negative.
         startIndex = Math.min(startIndex, maxStartIndex);
