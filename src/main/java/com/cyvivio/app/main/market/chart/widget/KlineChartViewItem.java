@@ -405,7 +405,7 @@ public class KlineChartViewItem extends ChartViewItem implements Handler.Callbac
         return false;
     }
 
-    public void hideLoading() {
+    public void hideLoadingBar() {
         loadingBar.setVisibility(GONE);
     }
 
@@ -418,7 +418,7 @@ public class KlineChartViewItem extends ChartViewItem implements Handler.Callbac
         }
     }
 
-    public void showLoading2() {
+    public void showLoadingBar() {
         loadingBar.setVisibility(VISIBLE);
     }
 

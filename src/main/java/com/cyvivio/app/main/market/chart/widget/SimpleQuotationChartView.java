@@ -1055,7 +1055,7 @@ public class SimpleQuotationChartView extends LinearLayout {
     }
 
     public void refreshKline() {
-        klineChartView.showLoading2();
+        klineChartView.showLoadingBar();
     }
 
     public void resetKline() {
@@ -1800,7 +1800,7 @@ public class SimpleQuotationChartView extends LinearLayout {
     }
 
     public void resetKlineCrossLine() {
-        klineChartView.hideLoading();
+        klineChartView.hideLoadingBar();
     }
 
     private void dispatchCrossLineEvent(MotionEvent event) {
