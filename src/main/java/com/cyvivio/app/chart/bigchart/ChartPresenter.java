@@ -237,10 +237,10 @@ public class ChartPresenter implements ChartPresenterCallback {
     }
 
     @NotNull
-    private float[] computeRange3(List<String> rsi1, List<String> rsi2, List<String> rsi3, int mainDrawStart, boolean oldFire) {
-        float[] minmax1 = computeMinMax(rsi1, mainDrawStart, oldFire);
-        float[] minmax2 = computeMinMax(rsi2, mainDrawStart, oldFire);
-        float[] minmax3 = computeMinMax(rsi3, mainDrawStart, oldFire);
+    private float[] computeRange(List<String> first, List<String> second, List<String> third, int mainDrawStart, boolean oldFire) {
+        float[] minmax1 = computeMinMax(first, mainDrawStart, oldFire);
+        float[] minmax2 = computeMinMax(second, mainDrawStart, oldFire);
+        float[] minmax3 = computeMinMax(third, mainDrawStart, oldFire);
         return new float[]{
                 NumberUtils.maxOf(minmax1[0], minmax2[0], minmax3[0]),
                 NumberUtils.minOf(minmax1[1], minmax2[1], minmax3[1]),
@@ -252,7 +252,7 @@ public class ChartPresenter implements ChartPresenterCallback {
      */
     @Override
     public void showKdj(List<String> kdjTimes, List<String> kdjK, List<String> kdjD, int mainDrawStart, boolean oldFire) {
-        float[] range = computeRange3(kdjTimes, kdjK, kdjD, mainDrawStart, oldFire);
+        float[] range = computeRange(kdjTimes, kdjK, kdjD, mainDrawStart, oldFire);
         // Pushes each bound outward by 0.05% whatever its sign, e.g. max 80 becomes 80.04, min 20
         // becomes 19.99, and min −10 becomes −10.005.
         float max = range[0] >= 0 ? range[0] * 1.0005F : range[0] * 0.9995F;
