@@ -62,7 +62,7 @@ public class KlineChartViewItem extends ChartViewItem implements Handler.Callbac
     private int defaultPointNumbers;
     private int drawPointIndex;
     private ImageView shakeIcon;
-    private TextView titleView2;
+    private TextView skillTitleView;
 
     /**
      * Returns {max, min} for the window starting at startIndex. The raw price range is stored as
@@ -491,15 +491,15 @@ public class KlineChartViewItem extends ChartViewItem implements Handler.Callbac
         shakeIcon.setLayoutParams(p);
         shakeIcon.setImageResource(R.mipmap.index_cyvivio_shake);
 
-        titleView2 = new TextView(context);
+        skillTitleView = new TextView(context);
         p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, titleheight);
-        titleView2.setLayoutParams(p);
-        titleView2.setTextSize(11f);
-        titleView2.setText(R.string.index_cyvivio_kcgw);
-        titleView2.setVisibility(GONE);
+        skillTitleView.setLayoutParams(p);
+        skillTitleView.setTextSize(11f);
+        skillTitleView.setText(R.string.index_cyvivio_kcgw);
+        skillTitleView.setVisibility(GONE);
         shakeIcon.setVisibility(GONE);
-        titleView2.setTextColor(ViewUtils.getThemeColor(context, R.attr.market_stock_detail_chart_default_title));
-        return new View[]{shakeIcon, titleView2};
+        skillTitleView.setTextColor(ViewUtils.getThemeColor(context, R.attr.market_stock_detail_chart_default_title));
+        return new View[]{shakeIcon, skillTitleView};
     }
 
     public synchronized void removeIndex(String key) {
@@ -781,9 +781,9 @@ public class KlineChartViewItem extends ChartViewItem implements Handler.Callbac
                         shakeIcon.setVisibility(VISIBLE);
                         shakeIcon.setImageResource(icon);
                     }
-                    if (titleView2 != null) {
-                        titleView2.setVisibility(VISIBLE);
-                        titleView2.setText("\t" + prfix);
+                    if (skillTitleView != null) {
+                        skillTitleView.setVisibility(VISIBLE);
+                        skillTitleView.setText("\t" + prfix);
                     }
                     continue;
                 } catch (Exception e) {
@@ -804,8 +804,8 @@ public class KlineChartViewItem extends ChartViewItem implements Handler.Callbac
     }
 
     private void setTitleVisible(boolean allow) {
-        if (titleView2 != null) {
-            titleView2.setVisibility(allow ? VISIBLE : GONE);
+        if (skillTitleView != null) {
+            skillTitleView.setVisibility(allow ? VISIBLE : GONE);
         }
         if (shakeIcon != null) {
             shakeIcon.setVisibility(allow ? VISIBLE : GONE);
