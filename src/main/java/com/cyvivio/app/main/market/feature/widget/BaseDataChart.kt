@@ -6,9 +6,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 open class BaseDataChart<T> : BaseRenderer() {
 
-    protected var maxValue3 = 0f
+    protected var rangeMax = 0f
         private set
-    protected var minValue2 = 0f
+    protected var rangeMin = 0f
         private set
     protected var maxTime = 0L
         private set
@@ -46,12 +46,12 @@ open class BaseDataChart<T> : BaseRenderer() {
     }
 
     /**
-     * The offset overrides write the same two fields, so maxValue3 and minValue2 end up as
+     * The offset overrides write the same two fields, so rangeMax and rangeMin end up as
      * maxValue and minValue.
      */
     fun setRange(maxValue: Float, minValue: Float) {
-        this.maxValue3 = maxValue
-        this.minValue2= minValue
+        this.rangeMax = maxValue
+        this.rangeMin= minValue
         setMaxValue(maxValue)
         setMinValue(minValue)
         setOffsetX(maxValue)
@@ -66,7 +66,7 @@ open class BaseDataChart<T> : BaseRenderer() {
     fun mapToPoint(value: Float, time: Long): Array<Float> {
         // x, y
         val x = (time.toFloat() / (maxTime - minTime)) * width
-        val y = (maxValue3 - value) / (maxValue3 - minValue2) * height
+        val y = (rangeMax - value) / (rangeMax - rangeMin) * height
         return arrayOf(x, y)
     }
 
@@ -130,21 +130,21 @@ open class BaseDataChart<T> : BaseRenderer() {
 
     override fun setOffsetX(offsetX: Float) {
         super.setOffsetX(offsetX)
-        this@BaseDataChart.maxValue3 = offsetX
+        this@BaseDataChart.rangeMax = offsetX
     }
 
     override fun setOffsetY(offsetY: Float) {
         super.setOffsetY(offsetY)
-        this@BaseDataChart.minValue2 = offsetY
+        this@BaseDataChart.rangeMin = offsetY
     }
 
     override fun setMaxValue(maxValue: Float) {
         super.setMaxValue(maxValue)
-        this@BaseDataChart.maxValue3 = maxValue
+        this@BaseDataChart.rangeMax = maxValue
     }
 
     override fun setMinValue(minValue: Float) {
         super.setMinValue(minValue)
-        this@BaseDataChart.minValue2 = minValue
+        this@BaseDataChart.rangeMin = minValue
     }
 }

@@ -218,14 +218,14 @@ class VolumePriceCrosshair(
     }
 
     /**
-     * Maps y linearly to a price, from maxValue3 at the top to minValue2 at the bottom, then scans
+     * Maps y linearly to a price, from rangeMax at the top to rangeMin at the bottom, then scans
      * from the last entry for the first price at or above it and returns whichever of that entry
      * and the next is nearer (a tie keeps the earlier one). Example: top 0, height 100, range
      * 10..20, y 25 gives 17.5. Falls back to dataList[0]; null only for an empty list.
      */
     private fun findDataAtY(y: Float): AbVolumePriceData? {
         val yt = y - top()
-        val price = maxValue3 - yt * (maxValue3 - minValue2) / chartHeight()
+        val price = rangeMax - yt * (rangeMax - rangeMin) / chartHeight()
         for (i in dataList.size - 1 downTo 0) {
             val d = dataList[i]
             if (d.price >= price) {

@@ -110,6 +110,6 @@ class VolumePriceCurve(private val dataType: Int,lineColor: Int,filColor: Int,gr
     }
 
     fun getEndPoint(): Array<Float> {
-        return arrayOf(maxValue3, minValue2)
+        return arrayOf(rangeMax, rangeMin)
     }
 }
