@@ -896,9 +896,9 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
         ChartParams params = new ChartParams();
         params.visible = true;
         params.timeType = 2;
-        // Both fields carry the current stock code from IndicatorUtils.
-        params.beginTime = getDefaultBarText();
-        params.endTime = getDefaultBarText();
+        // Both fields carry the server time (IndicatorUtils.getCurrentStockCode returns it).
+        params.beginTime = getServerTime();
+        params.endTime = getServerTime();
 
         params.title = subSkillName;
         params.adjustPriceMode = weight;
@@ -943,7 +943,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
         return IndicatorUtils.dipToPx(dpWidth);
     }
 
-    private String getDefaultBarText() {
+    private String getServerTime() {
         return IndicatorUtils.getCurrentStockCode();
     }
 
