@@ -896,7 +896,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
         ChartParams params = new ChartParams();
         params.visible = true;
         params.timeType = 2;
-        // Both fields carry the server time (IndicatorUtils.getCurrentStockCode returns it).
+        // Both fields carry the server time.
         params.beginTime = getServerTime();
         params.endTime = getServerTime();
 
@@ -944,7 +944,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
     }
 
     private String getServerTime() {
-        return IndicatorUtils.getCurrentStockCode();
+        return IndicatorUtils.getServerTime();
     }
 
     @Override

@@ -12,7 +12,6 @@ import com.cyvivio.app.main.market.quotation.MarketUtils;
 
 import app.util.UiUtil;
 import app.util2.NumberUtils;
-import app.util2.RatioUtils;
 import app.util2.ViewUtils;
 
 import dz.astock.shiji.R;
@@ -342,16 +341,8 @@ public class IndicatorUtils {
         }
     }
 
-    public static String getCurrentStockCode() {
+    public static String getServerTime() {
         return MarketSyncManager.getInstance().getServerTime();
-    }
-
-    public static double roundTo(double value, double other) {
-        return RatioUtils.changeRate(value, other);
-    }
-
-    public static double ceilTo(double value, double other) {
-        return RatioUtils.subtract(value, other);
     }
 
     static {

@@ -12,7 +12,6 @@ import app.util2.RatioUtils;
 
 import com.cyvivio.app.main.market.quotation.MarketCache;
 import com.cyvivio.app.main.market.quotation.entity.TrendData;
-import com.cyvivio.app.indicator.IndicatorUtils;
 
 import dz.astock.shiji.R;
 
@@ -63,8 +62,8 @@ public class TrendInfoPanel extends BaseDetailView<TrendData> {
         double averagePrice = NumberUtils.parseDouble(trendData.getAveragePrice());
         long turnover = NumberUtils.parseLong(trendData.getTurnover());
 
-        double change = IndicatorUtils.ceilTo(price, priceScale);
-        double changePct = IndicatorUtils.roundTo(price, priceScale);
+        double change = RatioUtils.subtract(price, priceScale);
+        double changePct = RatioUtils.changeRate(price, priceScale);
 
         String timeRaw = trendData.getTradeDay();
         long timeInMillis = DateTimeUtils.parseDayMillis(timeRaw) + volumeUnit * 60 * 60 * 1000;
