@@ -21,7 +21,7 @@ public class WebSocketClient {
     private volatile WebSocket socket;
     private volatile boolean connected;
 
-    public void connect(String uri, final WebSocketCallback2 callback, WebSocketConfig config) {
+    public void connect(String uri, final WebSocketClientCallback callback, WebSocketConfig config) {
         final int limit = config != null ? config.getMaxMessageSize() : Integer.MAX_VALUE;
         Request request = new Request.Builder().url(uri).build();
         socket = HTTP.newWebSocket(request, new WebSocketListener() {

@@ -3,14 +3,14 @@ package app.socket.base;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.net.websocket.WebSocketCallback2;
+import app.net.websocket.WebSocketClientCallback;
 import app.net.websocket.WebSocketClient;
 import app.net.websocket.WebSocketConfig;
 
 class BasicWebSocketManager{
 	private WebSocketClient client;
 	private String address;
-	private WebSocketCallback2 listener;
+	private WebSocketClientCallback listener;
 	private final WebSocketListener callback;
 
 	/**
@@ -44,7 +44,7 @@ class BasicWebSocketManager{
 		if (client == null || !client.isConnected()) {
 			try {
 				client = new WebSocketClient();
-				listener = new WebSocketCallback2() {
+				listener = new WebSocketClientCallback() {
 
 					@Override
 					public void onOpen2() {

@@ -3,7 +3,7 @@ package app.net.websocket;
 /**
  * Events of one WebSocketClient connection.
  */
-public interface WebSocketCallback2 {
+public interface WebSocketClientCallback {
     void onOpen2();
 
     void onClose2(int code, String reason);
