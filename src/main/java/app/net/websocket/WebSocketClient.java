@@ -28,7 +28,7 @@ public class WebSocketClient {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 connected = true;
-                callback.onOpen2();
+                callback.onOpen();
             }
 
             @Override
@@ -37,7 +37,7 @@ public class WebSocketClient {
                     webSocket.close(1009, "message too big");
                     return;
                 }
-                callback.onMessage2(text);
+                callback.onMessage(text);
             }
 
             @Override
@@ -46,7 +46,7 @@ public class WebSocketClient {
                     webSocket.close(1009, "message too big");
                     return;
                 }
-                callback.onBinaryMessage2(bytes.toByteArray());
+                callback.onBinaryMessage(bytes.toByteArray());
             }
 
             @Override
@@ -59,7 +59,7 @@ public class WebSocketClient {
                 if (webSocket == socket) {
                     connected = false;
                 }
-                callback.onClose2(code, reason);
+                callback.onClose(code, reason);
             }
 
             @Override
@@ -67,7 +67,7 @@ public class WebSocketClient {
                 if (webSocket == socket) {
                     connected = false;
                 }
-                callback.onClose2(response != null ? response.code() : 1006, String.valueOf(t.getMessage()));
+                callback.onClose(response != null ? response.code() : 1006, String.valueOf(t.getMessage()));
             }
         });
     }

@@ -47,14 +47,14 @@ class BasicWebSocketManager{
 				listener = new WebSocketClientCallback() {
 
 					@Override
-					public void onOpen2() {
+					public void onOpen() {
 						if(callback!=null){
 							callback.onOpen2();
 						}
 					}
 
 					@Override
-					public void onBinaryMessage2(byte[] data) {
+					public void onBinaryMessage(byte[] data) {
 						if(callback!=null) {
 							// A binary frame is delivered twice: first as bytes, then decoded with
 							// the platform default charset and passed to onMessage2.
@@ -69,7 +69,7 @@ class BasicWebSocketManager{
 						}
 					}
 					@Override
-					public void onClose2(int code, String reason) {
+					public void onClose(int code, String reason) {
 						if(callback!=null){
 							// The remote flag is always false on this path.
 							callback.onClose2(code, reason, false);
@@ -77,7 +77,7 @@ class BasicWebSocketManager{
 					}
 
 					@Override
-					public void onMessage2(String message) {
+					public void onMessage(String message) {
 						if(callback!=null){
 							callback.onMessage2(message);
 						}
