@@ -138,14 +138,14 @@ public class WebSocketClient extends AbsBusinessManager {
     }
 
     @Override
-    public void onOpen2() {
-        super.onOpen2();
+    public void onOpen() {
+        super.onOpen();
         notifyObservers(EventType.OPEN);
     }
 
     @Override
-    public void onClose2(final int code, final String reason, final boolean remote) {
-        super.onClose2(code, reason, remote);
+    public void onClose(final int code, final String reason, final boolean remote) {
+        super.onClose(code, reason, remote);
         notifyObservers(EventType.CLOSE);
     }
 

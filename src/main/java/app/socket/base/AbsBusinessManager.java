@@ -172,7 +172,7 @@ public abstract class AbsBusinessManager implements WebSocketListener,Handler.Ca
         dispatch(WHAT_RECONNECT,null);
     }
     @Override
-    public void onBinaryMessage2(byte[] payload) {
+    public void onBinaryMessage(byte[] payload) {
         PrintUtils.traceLog.v(
                 TAG,
                 describe()
@@ -217,7 +217,7 @@ public abstract class AbsBusinessManager implements WebSocketListener,Handler.Ca
     }
 
     @Override
-    public void onOpen2() {
+    public void onOpen() {
         PrintUtils.traceLog.v(
                 TAG,
                 describe()
@@ -225,7 +225,7 @@ public abstract class AbsBusinessManager implements WebSocketListener,Handler.Ca
     }
 
     @Override
-    public void onMessage2(String payload) {
+    public void onMessage(String payload) {
         PrintUtils.traceLog.v(
                 TAG,
                 describe()
@@ -241,7 +241,7 @@ public abstract class AbsBusinessManager implements WebSocketListener,Handler.Ca
     }
 
     @Override
-    public void onClose2(int code, String reason, boolean remote) {
+    public void onClose(int code, String reason, boolean remote) {
         PrintUtils.mainLog.e(TAG,describe()+" onClose() code="+code+", msg="+reason+", remote="+remote);
     }
 

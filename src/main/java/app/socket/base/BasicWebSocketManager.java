@@ -49,7 +49,7 @@ class BasicWebSocketManager{
 					@Override
 					public void onOpen() {
 						if(callback!=null){
-							callback.onOpen2();
+							callback.onOpen();
 						}
 					}
 
@@ -57,12 +57,12 @@ class BasicWebSocketManager{
 					public void onBinaryMessage(byte[] data) {
 						if(callback!=null) {
 							// A binary frame is delivered twice: first as bytes, then decoded with
-							// the platform default charset and passed to onMessage2.
-							callback.onBinaryMessage2(data);
+							// the platform default charset and passed to onMessage.
+							callback.onBinaryMessage(data);
 							try {
 								//转化给文本消息回调
 								 String message = new String(data);
-								callback.onMessage2(message);
+								callback.onMessage(message);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -72,14 +72,14 @@ class BasicWebSocketManager{
 					public void onClose(int code, String reason) {
 						if(callback!=null){
 							// The remote flag is always false on this path.
-							callback.onClose2(code, reason, false);
+							callback.onClose(code, reason, false);
 						}
 					}
 
 					@Override
 					public void onMessage(String message) {
 						if(callback!=null){
-							callback.onMessage2(message);
+							callback.onMessage(message);
 						}
 					}
 

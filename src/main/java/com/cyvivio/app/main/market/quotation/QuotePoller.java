@@ -10,14 +10,14 @@ public final class QuotePoller {
     private QuotePoller(String address) {
         task = new WebSocketQuotationManager(address) {
             @Override
-            public void onClose2(int code, String reason, boolean remote) {
-                super.onClose2(code, reason, remote);
+            public void onClose(int code, String reason, boolean remote) {
+                super.onClose(code, reason, remote);
                 clearSuspended();
             }
 
             @Override
-            public void onOpen2() {
-                super.onOpen2();
+            public void onOpen() {
+                super.onOpen();
                 // Setting the flag first makes resumeIfActive see an active poller and resubscribe
                 // everything after a reconnect.
                 markSuspended();

@@ -196,7 +196,7 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
         // 5秒后，连接未关闭且满足重连条件时安排重连
         workerHandler.postDelayed(() -> {
 
-            // State 3 is set by onClose2, which runs its own reconnect logic.
+            // State 3 is set by onClose, which runs its own reconnect logic.
             if(connectionState != 3 && connectionState != 4){
 
                 if(needsReconnect()) {
@@ -328,7 +328,7 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
 
     private void sendAddPush(String request) {
         unregistering = false;
-        // When not connected the request is dropped; onOpen2 later rebuilds sync pushes from the
+        // When not connected the request is dropped; onOpen later rebuilds sync pushes from the
         // subscriptions.
         if (isConnected()) {
             PrintUtils.debugLogger.debug("WebSocketQuotationManager", "发送添加推送信息：" + request);
@@ -633,8 +633,8 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
     }
 
     @Override
-    public void onOpen2() {
-        super.onOpen2();
+    public void onOpen() {
+        super.onOpen();
         connectionState = 0;
         closeRequested = false;
         // A cancelled java.util.Timer cannot schedule again, so the old one is stopped and a new
@@ -655,8 +655,8 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
     }
 
     @Override
-    public void onClose2(int code, String reason, boolean remote) {
-        super.onClose2(code, reason, remote);
+    public void onClose(int code, String reason, boolean remote) {
+        super.onClose(code, reason, remote);
         connectionState = 3;
         if (syncTimer != null) {
             syncTimer.stopSync();
