@@ -110,7 +110,7 @@ public abstract class AbsBusinessManager implements WebSocketListener,Handler.Ca
         return address;
     }
 
-    public final String getName2() {
+    public final String getName() {
         return name;
     }
 

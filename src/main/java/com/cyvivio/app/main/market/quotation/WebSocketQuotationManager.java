@@ -111,7 +111,7 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
     }
 
     private void logState() {
-        PrintUtils.debugLogger.error("WebSocketQuotationManager", "[" + getName2() + "]pause=" + paused +
+        PrintUtils.debugLogger.error("WebSocketQuotationManager", "[" + getName() + "]pause=" + paused +
                 ", stop=" + stopped + ", destroy=" + destroyed + ", fragment=" + fragmentActive
                 + ", withoutRetry=" + withoutRetry);
     }
@@ -141,13 +141,13 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
         try {
             // Messages are dropped unless all lifecycle flags allow them.
             if (!isActive()) {
-                PrintUtils.debugLogger.verbose(getName2(), getName2() + ">>注销推送" + unregistering
+                PrintUtils.debugLogger.verbose(getName(), getName() + ">>注销推送" + unregistering
                         + "/关闭连接" + closeRequested
                         + "，生命周期状态isPause=" + paused + ", isStop=" + stopped + ", isDestroy=" + destroyed);
                 return;
             }
 
-            if (!isPushBlocked(getName2())) {
+            if (!isPushBlocked(getName())) {
                 JSONObject root = new JSONObject(message);
                 int reqId = root.optInt("reqid");
                 int reqType = root.optInt("reqtype");
@@ -412,8 +412,8 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
                 public void run() {
                     try {
                         final String tag;
-                        if (!TextUtils.isEmpty(getName2())) {
-                            tag = getName2();
+                        if (!TextUtils.isEmpty(getName())) {
+                            tag = getName();
                         } else {
                             tag = "[push]";
                         }
@@ -421,10 +421,10 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
                             logDebug("执行同步推送定时器。tag=" + tag);
                             for (String push : pendingPushes) {
                                 client.sendText(push);
-                                logDebug("同步推送>>" + getName2() + ">> " + push);
+                                logDebug("同步推送>>" + getName() + ">> " + push);
                             }
                             if (pendingPushes.isEmpty()) {
-                                logDebug("同步推送>>" + getName2() + ">> 没有推送请求");
+                                logDebug("同步推送>>" + getName() + ">> 没有推送请求");
                             } else {
                                 lastSentSyncTime = System.currentTimeMillis();
                                 // Watchdog for sync replies. The first send sets lastGotSyncTime
@@ -480,7 +480,7 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
                             }
                         }
                     } catch (Exception e) {
-                        PrintUtils.debugLogger.exception("WebSocketQuotationManager", "同步数据异常>>" + getName2(), e);
+                        PrintUtils.debugLogger.exception("WebSocketQuotationManager", "同步数据异常>>" + getName(), e);
                     }
                 }
             };
