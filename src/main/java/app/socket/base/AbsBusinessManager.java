@@ -212,7 +212,7 @@ public abstract class AbsBusinessManager implements WebSocketListener,Handler.Ca
         this.name = name;
     }
 
-    public void close2() {
+    public void close() {
         dispatch(WHAT_CLOSE, null);
     }
 

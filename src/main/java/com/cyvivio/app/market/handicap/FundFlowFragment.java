@@ -109,7 +109,7 @@ public class FundFlowFragment extends com.cyvivio.app.main.market.feature.living
      * Closes the fund socket whether it is connected or still connecting; called from B0.
      */
     private void initUpDownColors() {
-        if (fundSocket != null) fundSocket.close2();
+        if (fundSocket != null) fundSocket.close();
     }
 
     //初始化行情webscoket

@@ -174,7 +174,7 @@ public class ConstituentStockPresenter implements BasePresenter {
                 }
                 // The client is closed after the first message whatever its status, so each call
                 // answers exactly one request.
-                client.close2();
+                client.close();
             }
         });
         client.init();
@@ -236,7 +236,7 @@ public class ConstituentStockPresenter implements BasePresenter {
                     }
                 }
                 // The client is closed after handling the reply, on success and on error alike.
-                client.close2();
+                client.close();
             }
         });
         client.init();

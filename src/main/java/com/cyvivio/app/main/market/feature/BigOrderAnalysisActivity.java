@@ -95,7 +95,7 @@ public class BigOrderAnalysisActivity extends AppBaseActivity implements
                 PrintUtils.logger.i("BigOrderAnalysis", ">>open()");
             } else if (WebSocketClient.EventType.CLOSE.equals(data)){
                 // Reconnects only while the page is alive. onDestroy sets destroyed before
-                // close2(), so a deliberate close is not followed by a reconnect.
+                // close(), so a deliberate close is not followed by a reconnect.
                 if(!dataSession.isConnected() && !destroyed) {
                     dataSession.scheduleReconnect();
                 }
@@ -374,12 +374,12 @@ public class BigOrderAnalysisActivity extends AppBaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
 
-        // This must be set before close2(), so the resulting CLOSE event does not schedule a
+        // This must be set before close(), so the resulting CLOSE event does not schedule a
         // reconnect.
         destroyed = true;
 
         // 关闭 Socket，连接成功了应该主动关闭
-        dataSession.close2();
+        dataSession.close();
     }
 
     List<Block> copyBlocks(List<Block> data) {

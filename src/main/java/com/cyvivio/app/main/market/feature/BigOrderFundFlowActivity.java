@@ -242,7 +242,7 @@ public class BigOrderFundFlowActivity extends BaseActivity implements StockDataP
 
     private void applyLanguage() {
         if (dataSession != null && dataSession.isConnected()) {
-            dataSession.close2();
+            dataSession.close();
         }
     }
 }

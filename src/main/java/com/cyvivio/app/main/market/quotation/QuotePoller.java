@@ -60,7 +60,7 @@ public final class QuotePoller {
     public void reset() {
         pauseIfActive();
         this.suspended = false;
-        task.close2();
+        task.close();
     }
 
     public boolean isActive() {

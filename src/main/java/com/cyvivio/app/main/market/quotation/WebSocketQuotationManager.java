@@ -104,7 +104,7 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
     }
 
     /**
-     * withoutRetry is set by disconnect and cleared by close2, connect and scheduleReconnect.
+     * withoutRetry is set by disconnect and cleared by close, connect and scheduleReconnect.
      */
     private boolean needsReconnect() {
         return !paused && !stopped && !destroyed && fragmentActive && !withoutRetry;
@@ -270,8 +270,8 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
         if (isConnected()) {
             unsubscribeAll();
         }
-        // Uses close2 rather than disconnect, so withoutRetry stays false.
-        close2();
+        // Uses close rather than disconnect, so withoutRetry stays false.
+        close();
         paused = true;
         stopped = false;
         destroyed = false;
@@ -373,8 +373,8 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
     }
 
     @Override
-    public void close2() {
-        super.close2();
+    public void close() {
+        super.close();
         // Marks the close as requested and stops the sync timer.
         closeRequested = true;
         withoutRetry = false;
@@ -442,7 +442,7 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
                                             if (client.isConnected()) {
                                                 // When still connected, the socket is closed, and
                                                 // initHandler schedules a reconnect check 5 s later.
-                                                close2();
+                                                close();
                                                 initHandler();
                                                 String message = "tag=" + tag + "，三次同步推送没有收到回包，断开连接，然后重连!";
                                                 logDebug(message);
@@ -528,7 +528,7 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
 
     @Override
     public void disconnect() {
-        close2();
+        close();
         withoutRetry = true;
     }
 
@@ -661,7 +661,7 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
         if (syncTimer != null) {
             syncTimer.stopSync();
         }
-        close2();
+        close();
 
         logState();
 
