@@ -75,7 +75,7 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
         workerHandler = workerThread.getHandler();
     }
 
-    private void scheduleReconnect2() {
+    private void postReconnect() {
         if(workerHandler != null) {
             workerHandler.postDelayed(reconnectRunnable, 15 * 1000);
         }
@@ -204,7 +204,7 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
                     cancelReconnect();
 
                     if (!reconnectPending) {
-                        scheduleReconnect2();
+                        postReconnect();
                     }
 
                 }
@@ -678,7 +678,7 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
 
             cancelReconnect();
             if (!reconnectPending) {
-                scheduleReconnect2();
+                postReconnect();
             }
         }
     }
