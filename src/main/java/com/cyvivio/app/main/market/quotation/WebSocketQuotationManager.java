@@ -137,7 +137,7 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
         return isConnected2();
     }
 
-    private void handleMessage2(String message) {
+    private void handlePushMessage(String message) {
         try {
             // Messages are dropped unless all lifecycle flags allow them.
             if (!isActive()) {
@@ -365,10 +365,10 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
         // thread. The worker's queue is left in place: swapping it under a running looper leaves
         // every later post unhandled.
         if(workerThread.getThreadId() != -1){
-            workerHandler.post(() -> handleMessage2(message));
+            workerHandler.post(() -> handlePushMessage(message));
         }
         else {
-            handleMessage2(message);
+            handlePushMessage(message);
         }
     }
 
