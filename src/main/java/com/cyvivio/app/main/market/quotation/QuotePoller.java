@@ -83,7 +83,7 @@ public final class QuotePoller {
 
     public void clearCache() {
         if (task != null) {
-            task.disconnect2();
+            task.unsubscribeAndDisconnect();
         }
     }
 

@@ -239,7 +239,7 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
         destroyed = true;
     }
 
-    public void disconnect2() {
+    public void unsubscribeAndDisconnect() {
         if (isConnected()) {
             unsubscribeAll();
         }
