@@ -69,7 +69,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * When checkLogin is set and no user is logged in, the login screen opens and the target is
      * never started. Otherwise the bundle becomes the target's extras.
      */
-    public static void startActivity2(Context context, boolean checkLogin, Bundle bundle, Class<?> toActivityClass) {
+    public static void startActivityWithLoginCheck(Context context, boolean checkLogin, Bundle bundle, Class<?> toActivityClass) {
         if (checkLogin && !AccountManager.isLoggedIn(context)) {
             LoginActivity.startLoginActivity(context);
         } else {

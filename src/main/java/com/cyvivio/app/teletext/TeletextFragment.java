@@ -193,7 +193,7 @@ public class TeletextFragment extends TeletextBaseFragment
             warrant.setVisibility(warrantOn ? View.VISIBLE : View.GONE);
             hshk.setVisibility(hshkOn ? View.VISIBLE : View.GONE);
         }
-        hshk.setOnClickListener(v -> BaseActivity.startActivity2(activity, false, new Bundle(), HSHKStockActivity.class));
+        hshk.setOnClickListener(v -> BaseActivity.startActivityWithLoginCheck(activity, false, new Bundle(), HSHKStockActivity.class));
         putOption.setOnClickListener(v -> HKOptionActivity.start(activity, stock));
         warrant.setOnClickListener(v -> WarrantActivity.start(activity, stock));
 

@@ -81,7 +81,7 @@ public class TestGetuiBroadcastActivity extends AppBaseActivity {
         Bundle bundle = new Bundle();
         // The screen title is passed through the "title" key of the bundle.
         bundle.putString("title", "测试悬浮弹窗");
-        BaseActivity.startActivity2(context, false, bundle, TestGetuiBroadcastActivity.class);
+        BaseActivity.startActivityWithLoginCheck(context, false, bundle, TestGetuiBroadcastActivity.class);
     }
 
     /**

@@ -31,7 +31,7 @@ public class TestPushManagerActivity extends AppBaseActivity {
     public static void launchPushManager(Context context) {
         Bundle bundle = new Bundle();
         bundle.putString("title", "推送模拟");
-        BaseActivity.startActivity2(context, false, bundle, TestPushManagerActivity.class);
+        BaseActivity.startActivityWithLoginCheck(context, false, bundle, TestPushManagerActivity.class);
     }
 
     @Override

@@ -193,14 +193,14 @@ public class IndexAddOrModifyActivity extends AppBaseActivity implements IndexRe
         Bundle bundle = new Bundle();
         bundle.putString("title", ViewUtils.getString3(context, R.string.index_param_setting));
         bundle.putInt("arg", 2);
-        BaseActivity.startActivity2(context, false, bundle, IndexAddOrModifyActivity.class);
+        BaseActivity.startActivityWithLoginCheck(context, false, bundle, IndexAddOrModifyActivity.class);
     }
 
     public static void openIndexAdd(Context context) {
         Bundle bundle = new Bundle();
         bundle.putString("title", ViewUtils.getString3(context, R.string.index_add_skill2));
         bundle.putInt("arg", 1);
-        BaseActivity.startActivity2(context, false, bundle, IndexAddOrModifyActivity.class);
+        BaseActivity.startActivityWithLoginCheck(context, false, bundle, IndexAddOrModifyActivity.class);
     }
 
     /**

@@ -131,7 +131,7 @@ public class IndexParamModifyActivity extends AppBaseActivity {
         bundle.putString("title", item.desc);
         bundle.putSerializable("object", item);
         bundle.putString("from", from);
-        BaseActivity.startActivity2(context, false, bundle, IndexParamModifyActivity.class);
+        BaseActivity.startActivityWithLoginCheck(context, false, bundle, IndexParamModifyActivity.class);
     }
 
     /**

@@ -113,7 +113,7 @@ public class IndexSettingActivity extends AppBaseActivity implements ItemBinder<
     }
 
     public static void start(Context context) {
-        BaseActivity.startActivity2(context, false, new Bundle(), IndexSettingActivity.class);
+        BaseActivity.startActivityWithLoginCheck(context, false, new Bundle(), IndexSettingActivity.class);
     }
 
     /**

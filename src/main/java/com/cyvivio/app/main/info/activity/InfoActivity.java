@@ -22,7 +22,7 @@ public class InfoActivity extends BaseActivity {
         bundle.putInt("type",type);
         // start() stores "type" in the bundle that initListeners reads back from the intent
         // extras.
-        BaseActivity.startActivity2(context, false, bundle, InfoActivity.class);
+        BaseActivity.startActivityWithLoginCheck(context, false, bundle, InfoActivity.class);
     }
 
     @Override

@@ -438,7 +438,7 @@ public class StockDetailLandscapeActivity extends LightModeActivity implements S
 		bundle.putString("from", from);
 		bundle.putLong("method_type", methodType);
 
-		BaseActivity.startActivity2(context, false, bundle, StockDetailLandscapeActivity.class);
+		BaseActivity.startActivityWithLoginCheck(context, false, bundle, StockDetailLandscapeActivity.class);
 	}
 
 	private void startPush(BaseStock stock) {

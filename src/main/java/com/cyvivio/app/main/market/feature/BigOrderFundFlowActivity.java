@@ -70,7 +70,7 @@ public class BigOrderFundFlowActivity extends BaseActivity implements StockDataP
         bundle.putInt("arg", index);
         bundle.putInt("what", what);
 
-        startActivity2(context, true, bundle, BigOrderFundFlowActivity.class);
+        startActivityWithLoginCheck(context, true, bundle, BigOrderFundFlowActivity.class);
     }
 
     @Override

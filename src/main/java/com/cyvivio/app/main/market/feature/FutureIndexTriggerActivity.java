@@ -47,7 +47,7 @@ public class FutureIndexTriggerActivity extends AppBaseActivity {
     public static void start(Context context, String title) {
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
-        BaseActivity.startActivity2(context, true, bundle, FutureIndexTriggerActivity.class);
+        BaseActivity.startActivityWithLoginCheck(context, true, bundle, FutureIndexTriggerActivity.class);
     }
 
     @Override

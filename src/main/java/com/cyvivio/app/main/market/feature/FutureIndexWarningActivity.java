@@ -66,7 +66,7 @@ public class FutureIndexWarningActivity extends AppBaseActivity implements Respo
             type = 0;
         }
         extras.putInt("type", type);
-        BaseActivity.startActivity2(context, true, extras, FutureIndexWarningActivity.class);
+        BaseActivity.startActivityWithLoginCheck(context, true, extras, FutureIndexWarningActivity.class);
     }
 
     @Override

@@ -141,7 +141,7 @@ public class WarningQueryActivity extends AppBaseActivity implements WarningList
         // Keys "title" and "arg" are the extras this screen is launched with.
         bundle.putString("title", ViewUtils.getString(context, R.string.act_my_warning));
         bundle.putString("arg", fromEntrance);
-        BaseActivity.startActivity2(context, true, bundle, WarningQueryActivity.class);
+        BaseActivity.startActivityWithLoginCheck(context, true, bundle, WarningQueryActivity.class);
     }
 
 

@@ -74,7 +74,7 @@ public class HKOptionActivity extends AppBaseActivity implements OptionView, Opt
         if (withTracking) {
             saveTrackingInfo(context, stock, false);
         }
-        BaseActivity.startActivity2(context, true, args, HKOptionActivity.class);
+        BaseActivity.startActivityWithLoginCheck(context, true, args, HKOptionActivity.class);
     }
 
     /**

@@ -58,7 +58,7 @@ public class TeletextActivity extends AbsCommonDetailActivity {
         Bundle bundle = new Bundle();
         OptionalStockUtil.stockListHolder.set(stockList);
         bundle.putInt("arg", postion);
-        BaseActivity.startActivity2(context, false, bundle, TeletextActivity.class);
+        BaseActivity.startActivityWithLoginCheck(context, false, bundle, TeletextActivity.class);
     }
 
     /** The shown stock's Stock Connect answer, once the southbound lists have answered. */

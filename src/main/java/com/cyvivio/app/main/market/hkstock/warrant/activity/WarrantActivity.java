@@ -298,7 +298,7 @@ public class WarrantActivity extends AppBaseActivity implements ValueListener<Sy
         Bundle bundle = new Bundle();
         // The receiving side reads the stock back under the same "object" key.
         bundle.putSerializable("object", stock);
-        BaseActivity.startActivity2(context, true, bundle, WarrantActivity.class);
+        BaseActivity.startActivityWithLoginCheck(context, true, bundle, WarrantActivity.class);
     }
 
 }
