@@ -121,9 +121,9 @@ public abstract class BaseActivity extends AppCompatActivity
                 tmp[tmp.length - 1] = "action.FINISH_ACTIVITY_WITH_HASHCODE";
                 actions = tmp;
             }
-            registerReceiver2(actions);
+            registerLocalReceiver(actions);
         }else if(null != activityRegistry){
-            registerReceiver2(new String[]{"action.FINISH_ACTIVITY_WITH_HASHCODE"});
+            registerLocalReceiver(new String[]{"action.FINISH_ACTIVITY_WITH_HASHCODE"});
         }
     }
 
@@ -494,7 +494,7 @@ public abstract class BaseActivity extends AppCompatActivity
      */
     public HashCodeHelper createRegistry(){return null;}
 
-    private void registerReceiver2(String[] actions){
+    private void registerLocalReceiver(String[] actions){
         // Replaces any earlier receiver. The registry handles each intent before the subclass's
         // onBroadcastReceived sees it.
         receiver = BroadcastRegister.createAndRegisterLocal(this,
