@@ -168,7 +168,7 @@ public class RegisterActivity extends BaseActivity implements RecordPresenter {
         codeInput.addTextChangedListener(textWatcher);
     }
 
-    private void showToast2(int messageId) {
+    private void showCenteredToast(int messageId) {
         ToastUtils.showCentered(this, getString(messageId));
     }
 
@@ -261,23 +261,23 @@ public class RegisterActivity extends BaseActivity implements RecordPresenter {
 
     private boolean validateInput(String tel, String code, String pwd, String validate) {
         if (TextUtils.isEmpty(tel)) {
-            showToast2(R.string.phone_empty_hint);
+            showCenteredToast(R.string.phone_empty_hint);
             return true;
         } else if (TextUtils.isEmpty(code)) {
-            showToast2(R.string.area_code_empty_hint);
+            showCenteredToast(R.string.area_code_empty_hint);
             return true;
         } else if (TextUtils.isEmpty(pwd)) {
-            showToast2(R.string.password_empty_hint);
+            showCenteredToast(R.string.password_empty_hint);
             return true;
         } else if (pwd.length() < 4) {
-            showToast2(R.string.two_input_password_length_error);
+            showCenteredToast(R.string.two_input_password_length_error);
             return true;
         } else if (TextUtils.isEmpty(validate)) {
-            showToast2(R.string.code_empty_hint);
+            showCenteredToast(R.string.code_empty_hint);
             return true;
         } else if ((AccountManager.isValidPhoneNumber(tel) && TextUtils.equals(code, areaCodes[1]))
                 || (!AccountManager.isValidPhoneNumber(tel) && TextUtils.equals(code, areaCodes[0]))) {
-            showToast2(R.string.area_code_and_phone_not_match_err);
+            showCenteredToast(R.string.area_code_and_phone_not_match_err);
             return true;
         }
 
