@@ -231,7 +231,7 @@ public class TableScrollView extends ScrollView {
         });
         scrollView.setOnScrollChangeListener2(new ScrollChangeListener() {
             @Override
-            public void onScrollChanged2(int scrollX, int scrollY, int oldX, int oldY) {
+            public void onScrollChanged(int scrollX, int scrollY, int oldX, int oldY) {
                 // A 10 px tolerance counts small offsets as the left edge. The right hint appears
                 // only when there are more columns than the two visible ones.
                 if (scrollX - 10 <= 0) {//第一个到达最左边

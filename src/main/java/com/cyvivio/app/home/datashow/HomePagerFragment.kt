@@ -563,7 +563,7 @@ class HomePagerFragment : BaseFragment(), LiveDataCallback {
                 setLoading(false)
             }
 
-            override fun onScrollChanged2(x: Int, y: Int, oldX: Int, oldY: Int) {
+            override fun onScrollChanged(x: Int, y: Int, oldX: Int, oldY: Int) {
                 setLoading(true)
             }
 

@@ -267,7 +267,7 @@ public class BlockStockFragment extends AbsTitledQuoteFragment<StockFund>{
         super.onScrollSettled(l, t, oldl, oldt);
 
         if (syncScrollCallback != null) {
-            syncScrollCallback.onScrollChanged2(l, t, oldl, oldt);
+            syncScrollCallback.onScrollChanged(l, t, oldl, oldt);
         }
     }
 }

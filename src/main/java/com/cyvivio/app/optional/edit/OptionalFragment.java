@@ -584,7 +584,7 @@ public class OptionalFragment
         // lastScrollTop is stored only after that request.
         nestedScrollView.setOnScrollBottomListener(new NewNestedScrollView.OnScrollBottomListener() {
             @Override
-            public void onScrollChanged2(int l, int t, int oldl, int oldt) {
+            public void onScrollChanged(int l, int t, int oldl, int oldt) {
                 // 先滚动页面、设置loading状态
                 OptionalFragment.this.setLoading(true);
                 if (stockFragment != null) {

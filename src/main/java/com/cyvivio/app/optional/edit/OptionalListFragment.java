@@ -427,7 +427,7 @@ public class OptionalListFragment extends AbsTitledQuoteFragment<OptionalBean> i
 		super.onScrollSettled(l, t, oldl, oldt);
 		ScrollChangeListener listener = syncScrollListener;
 		if (null != listener) {
-			listener.onScrollChanged2(l, t, oldl, oldt);
+			listener.onScrollChanged(l, t, oldl, oldt);
 		}
 	}
 

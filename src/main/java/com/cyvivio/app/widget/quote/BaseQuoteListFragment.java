@@ -1153,7 +1153,7 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
     }
 
     @Override
-    public final void onScrollChanged2(int x, int y, int oldX, int oldY) {
+    public final void onScrollChanged(int x, int y, int oldX, int oldY) {
         // Set on every scroll step; onScrollPosition clears it when scrolling stops.
         setLoading(true);
         onScrollSettled(x, y, oldX, oldY);

@@ -44,7 +44,7 @@ public final class ScrollEndDispatcher implements Runnable{
     ScrollChangeListener createScrollListener(){
         return new ScrollChangeListener() {
             @Override
-            public void onScrollChanged2(int l, int t, int oldl, int oldt) {
+            public void onScrollChanged(int l, int t, int oldl, int oldt) {
                 // Position 0 never starts a scroll, so a scroll that leaves 0 is reported at its
                 // first nonzero value.
                 if(firstScrollValue == 0 && l != 0){
@@ -62,7 +62,7 @@ public final class ScrollEndDispatcher implements Runnable{
                 handler.postDelayed(ScrollEndDispatcher.this,250);
 
                 if(scrollListener != null){
-                    scrollListener.onScrollChanged2(l, t, oldl, oldt);
+                    scrollListener.onScrollChanged(l, t, oldl, oldt);
                 }
             }
         };

@@ -35,7 +35,7 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
         linkage.scrollBoth(l, t);
 
         if(scrollListener != null){
-            scrollListener.onScrollChanged2(l,t,oldl,oldt);
+            scrollListener.onScrollChanged(l,t,oldl,oldt);
         }
     }
 

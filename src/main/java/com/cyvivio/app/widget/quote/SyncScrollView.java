@@ -120,7 +120,7 @@ public class SyncScrollView extends ScrollView implements Runnable {
         handler.postDelayed(this,50);
 
         if(scrollBottomListener != null){
-            scrollBottomListener.onScrollChanged2(l, t, oldl, oldt);
+            scrollBottomListener.onScrollChanged(l, t, oldl, oldt);
         }
 
         linkage.scrollBoth(l, t);

@@ -254,7 +254,7 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), SpeakingStockListener, Ha
         nestedScrollView!!.let {  nestedScrollView ->
             nestedScrollView.setOnScrollBottomListener(object :
                 NewNestedScrollView.OnScrollBottomListener {
-                override fun onScrollChanged2(scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
+                override fun onScrollChanged(scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
                     PrintUtils.debugLogger.log("再次滚动:" + scrollY)
                     quoteFragment!!.setScrollBinding(
                         false,

@@ -98,7 +98,7 @@ public class NewNestedScrollView extends NestedScrollView implements Runnable {
         postDelayed(this, 50L);
         ScrollChangeListener scrollChangeListener = this.scrollBottomListener;
         if (scrollChangeListener != null) {
-            scrollChangeListener.onScrollChanged2(i, i2, i3, i4);
+            scrollChangeListener.onScrollChanged(i, i2, i3, i4);
         }
         // At the bottom only the bottom callback runs, and super.onScrollChanged is skipped.
         if (bottom == 0 && this.scrollBottomListener != null) {

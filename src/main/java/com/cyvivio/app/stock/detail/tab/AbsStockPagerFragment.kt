@@ -267,7 +267,7 @@ public abstract class AbsStockPagerFragment : TeletextBaseFragment(), ViewBinder
                 findInfoFragment()?.setLoading(false)
             }
 
-            override fun onScrollChanged2(l: Int, t: Int, oldl: Int, oldt: Int) {
+            override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
                 setLoading(true)
                 findInfoFragment()?.setLoading(true)
                 //判断是当前是否应该显示交易提示bar
@@ -291,7 +291,7 @@ public abstract class AbsStockPagerFragment : TeletextBaseFragment(), ViewBinder
                         }
                     }
                 }
-                onScrollChanged(l, t, oldl, oldt)
+                this@AbsStockPagerFragment.onScrollChanged(l, t, oldl, oldt)
             }
 
         })

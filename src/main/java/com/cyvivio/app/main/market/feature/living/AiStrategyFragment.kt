@@ -329,7 +329,7 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
         // it to shadowParent when scrolling back above it. The childCount checks make each move
         // happen only once.
         scrollView.setOnScrollBottomListener(object : NewNestedScrollView.OnScrollBottomListener {
-            override fun onScrollChanged2(scrollX: Int, scrollY: Int, oldX: Int, oldY: Int) {
+            override fun onScrollChanged(scrollX: Int, scrollY: Int, oldX: Int, oldY: Int) {
                 // oldt is the docking threshold, not the previous position; the previous position
                 // is oldY.
                 val oldt = lastScrollY

@@ -238,7 +238,7 @@ public class StrategyListFragment extends AbsTitledQuoteFragment<SjStrategyData>
     public void onScrollSettled(int hX, int vY, int oldHX, int oldVY) {
         super.onScrollSettled(hX, vY, oldHX, oldVY);
         if (scrollListener != null) {
-            scrollListener.onScrollChanged2(hX, vY, oldHX, oldVY);
+            scrollListener.onScrollChanged(hX, vY, oldHX, oldVY);
         }
     }
 

@@ -339,7 +339,7 @@ public class OptionChainSyncHelper implements SymbolListListener, SyncScrollView
     }
 
     @Override
-    public void onScrollChanged2(int l, int t, int oldl, int oldt) {
+    public void onScrollChanged(int l, int t, int oldl, int oldt) {
         setScrolling(true);
     }
 
