@@ -229,7 +229,7 @@ public class TableScrollView extends ScrollView {
                 arrowView.setLayoutParams(lp);
             }
         });
-        scrollView.setOnScrollChangeListener2(new ScrollChangeListener() {
+        scrollView.setScrollChangeListener(new ScrollChangeListener() {
             @Override
             public void onScrollChanged(int scrollX, int scrollY, int oldX, int oldY) {
                 // A 10 px tolerance counts small offsets as the left edge. The right hint appears

@@ -412,8 +412,8 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
         // one reaches onScrollStarted and onScrollSettled.
         final ScrollChangeListener lis1 = new ScrollEndDispatcher(this,
                 getHandler()).createScrollListener();
-        titleHorsv.setOnScrollChangeListener2(lis1);
-        contentHorsv.setOnScrollChangeListener2(lis1);
+        titleHorsv.setScrollChangeListener(lis1);
+        contentHorsv.setScrollChangeListener(lis1);
     }
     ////////////////////////////////////////////////////////////////////////////////////
 

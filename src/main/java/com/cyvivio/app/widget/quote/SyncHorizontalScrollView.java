@@ -43,7 +43,7 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
      * 设置滚动事件监听
      * @param listener
      */
-    public void setOnScrollChangeListener2(ScrollChangeListener listener){
+    public void setScrollChangeListener(ScrollChangeListener listener){
         this.scrollListener = listener;
     }
 

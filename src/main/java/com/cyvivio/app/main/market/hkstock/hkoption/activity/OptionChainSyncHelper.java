@@ -125,7 +125,7 @@ public class OptionChainSyncHelper implements SymbolListListener, SyncScrollView
 
         // Every movement marks scrolling so onSymbols skips quote updates until run() clears the
         // flag.
-        leftTopScroll.setOnScrollChangeListener2((scrollX, scrollY, oldScrollX, oldScrollY) -> {
+        leftTopScroll.setScrollChangeListener((scrollX, scrollY, oldScrollX, oldScrollY) -> {
             setScrolling(true);
             handler.removeCallbacks(this);
             //100毫秒后没新事件，认为结束，销毁掉老的，重新计时
