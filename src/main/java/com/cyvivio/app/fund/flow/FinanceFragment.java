@@ -71,7 +71,7 @@ public class FinanceFragment extends BaseFragment {
     String reportType;
     String year;
     private Lock lock;
-    private View rootView2;
+    private View cachedRootView;
 
     public interface FinanceCallback {
         void onFinanceLoaded(Finance finance);
@@ -763,15 +763,15 @@ public class FinanceFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // Reuses the first inflated view. It is detached from its old parent first because a View
         // can only have one parent.
-        if (rootView2 != null) {
-            ViewGroup parent = (ViewGroup) rootView2.getParent();
+        if (cachedRootView != null) {
+            ViewGroup parent = (ViewGroup) cachedRootView.getParent();
             if (parent != null) {
-                parent.removeView(rootView2);
+                parent.removeView(cachedRootView);
             }
         }else{
-            rootView2 = super.onCreateView(inflater,container,savedInstanceState);
+            cachedRootView = super.onCreateView(inflater,container,savedInstanceState);
         }
-        return rootView2;
+        return cachedRootView;
     }
 
     private ListResultListener<FinanceBean> createCallback(PeriodData data, int index) {

@@ -43,7 +43,7 @@ public class HKNewsListFragment extends AbsRecyclerFragment<InfoTabItemBean> {
      * they have no data.
      */
     private boolean needRequest = true;
-    private View rootView3; // 缓存的根布局
+    private View cachedRootView; // 缓存的根布局
     private InfoNetworkApi repository;
     private boolean canRecyclerViewScroll = true;
     /**
@@ -107,21 +107,21 @@ public class HKNewsListFragment extends AbsRecyclerFragment<InfoTabItemBean> {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 已有根布局时，先从原父布局中移除再复用。
-        if (rootView3 != null) {
+        if (cachedRootView != null) {
             // A View can have only one parent, and adding one that still has a parent throws
             // IllegalStateException. The cached root is detached first for that reason.
-            ViewGroup parent = (ViewGroup) rootView3.getParent();
+            ViewGroup parent = (ViewGroup) cachedRootView.getParent();
             if (parent != null) {
-                parent.removeView(rootView3);
+                parent.removeView(cachedRootView);
             }
         } else {
             // 如果rootView为null，加载布局
-            rootView3 = super.onCreateView(inflater, container, savedInstanceState);
+            cachedRootView = super.onCreateView(inflater, container, savedInstanceState);
         }
 
         // The same view object is returned on every recreation, so its scroll position and loaded
         // rows carry over.
-        return rootView3;
+        return cachedRootView;
     }
 
     @Override

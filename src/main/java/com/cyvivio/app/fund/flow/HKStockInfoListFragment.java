@@ -31,7 +31,7 @@ public class HKStockInfoListFragment extends BaseFragment implements HKStockInfo
     private AutoFitListView listView;
     private View emptyView;
 
-    private View rootView5;
+    private View cachedRootView;
 
     private HKStockInfoListPresenter presenter;
 
@@ -95,15 +95,15 @@ public class HKStockInfoListFragment extends BaseFragment implements HKStockInfo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is kept across view recreation and detached from its old parent first,
         // since a view can have only one parent. This keeps the loaded list.
-        if (rootView5 != null) {
-            ViewGroup parent = (ViewGroup) rootView5.getParent();
+        if (cachedRootView != null) {
+            ViewGroup parent = (ViewGroup) cachedRootView.getParent();
             if (parent != null) {
-                parent.removeView(rootView5);
+                parent.removeView(cachedRootView);
             }
         } else {
-            rootView5 = super.onCreateView(inflater,container,savedInstanceState);
+            cachedRootView = super.onCreateView(inflater,container,savedInstanceState);
         }
-        return rootView5;
+        return cachedRootView;
     }
 
     @Override

@@ -45,7 +45,7 @@ public class HomeToolsListFragment extends AbsRecyclerFragment<InfoTabItemBean> 
     private int page = 1;
     private int categoryId;
     private boolean needRequest = true;
-    private View rootView4; // 缓存的根布局
+    private View cachedRootView; // 缓存的根布局
     private boolean canRecyclerViewScroll = true;
     private int loadMoreMinCount = 20;
     private FrameLayout rootLayout;
@@ -110,8 +110,8 @@ public class HomeToolsListFragment extends AbsRecyclerFragment<InfoTabItemBean> 
 
     @Override
     protected void initViews() {
-        // Reads rootView4, so onCreateView must have run before initViews.
-        rootLayout = rootView4.findViewById(R.id.recycle_view_root_layout_id);
+        // Reads cachedRootView, so onCreateView must have run before initViews.
+        rootLayout = cachedRootView.findViewById(R.id.recycle_view_root_layout_id);
         rootLayout.setBackgroundColor(ViewUtils.getThemeColor(activity, R.attr.home_tool_background));
 
         readArguments();
@@ -207,19 +207,19 @@ public class HomeToolsListFragment extends AbsRecyclerFragment<InfoTabItemBean> 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 已有根布局时，先从原父布局中移除再复用。
-        if (rootView4 != null) {
+        if (cachedRootView != null) {
             // A View can hold only one parent, so the cached root is detached before it is
             // returned again.
-            ViewGroup parent = (ViewGroup) rootView4.getParent();
+            ViewGroup parent = (ViewGroup) cachedRootView.getParent();
             if (parent != null) {
-                parent.removeView(rootView4);
+                parent.removeView(cachedRootView);
             }
         } else {
             // 如果rootView为null，加载布局
-            rootView4 = super.onCreateView(inflater, container, savedInstanceState);
+            cachedRootView = super.onCreateView(inflater, container, savedInstanceState);
         }
 
-        return rootView4;
+        return cachedRootView;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ProfileFragment extends BaseFragment implements ListResultListener<
 
     private LinearLayout container;
     private TextView emptyView;
-    private View rootView6;
+    private View cachedRootView;
 
     private String stockCode;
 
@@ -96,15 +96,15 @@ public class ProfileFragment extends BaseFragment implements ListResultListener<
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (rootView6 != null) {
-            ViewGroup parent = (ViewGroup) rootView6.getParent();
+        if (cachedRootView != null) {
+            ViewGroup parent = (ViewGroup) cachedRootView.getParent();
             if (parent != null) {
-                parent.removeView(rootView6);
+                parent.removeView(cachedRootView);
             }
         } else {
-            rootView6 = super.onCreateView(inflater,container,savedInstanceState);
+            cachedRootView = super.onCreateView(inflater,container,savedInstanceState);
         }
-        return rootView6;
+        return cachedRootView;
     }
 
     @Override
