@@ -96,7 +96,7 @@ public abstract class AbsStockPagerFragment : TeletextBaseFragment(), ViewBinder
     fun getMoreContentView(): TextView? {
         return moreContentView
     }
-    private var handler2: Handler? = null
+    private var mainHandler: Handler? = null
 
     private val cleanCallback = object : ThrottledCleanDataListener() {
 
@@ -311,9 +311,9 @@ public abstract class AbsStockPagerFragment : TeletextBaseFragment(), ViewBinder
         tradeNoticeListener = if (context is TradeNoticeListener) context else null
         symbolListener = if (context is SymbolCallback) context else null
         refreshCallback = if (context is FlagListener) context else null
-        // Every data callback posts to handler2, which runs on the main looper. Callbacks reaching
-        // this fragment before onAttach would find handler2 still null.
-        handler2 = Handler(Looper.getMainLooper(), this)
+        // Every data callback posts to mainHandler, which runs on the main looper. Callbacks reaching
+        // this fragment before onAttach would find mainHandler still null.
+        mainHandler = Handler(Looper.getMainLooper(), this)
     }
 
     protected open fun onNestedScroll(v: View, scrollY: Int, scrollX: Int, scrollYOldY: Int, scrollYOldX: Int) {
@@ -339,7 +339,7 @@ public abstract class AbsStockPagerFragment : TeletextBaseFragment(), ViewBinder
             val msg = Message.obtain()
             msg.what = MESSAGE_WARRANT
             msg.obj = symbolWarrant
-            handler2!!.sendMessage(msg)
+            mainHandler!!.sendMessage(msg)
         }
     }
 
@@ -480,7 +480,7 @@ public abstract class AbsStockPagerFragment : TeletextBaseFragment(), ViewBinder
         val msg = Message.obtain()
         msg.what = MESSAGE_PUSH
         msg.obj = symbols
-        handler2!!.sendMessage(msg)
+        mainHandler!!.sendMessage(msg)
     }
 
     public override fun onSymbols(symbols: List<Symbol>) {
@@ -500,7 +500,7 @@ public abstract class AbsStockPagerFragment : TeletextBaseFragment(), ViewBinder
             val msg = Message.obtain()
             msg.what = MESSAGE_PUSH
             msg.obj = null
-            handler2!!.sendMessage(msg)
+            mainHandler!!.sendMessage(msg)
         }
     }
 
@@ -520,7 +520,7 @@ public abstract class AbsStockPagerFragment : TeletextBaseFragment(), ViewBinder
         val msg = Message.obtain()
         msg.what = MESSAGE_WARRANT
         msg.obj = upDownNum
-        handler2!!.sendMessage(msg)
+        mainHandler!!.sendMessage(msg)
     }
 
     /**
@@ -536,7 +536,7 @@ public abstract class AbsStockPagerFragment : TeletextBaseFragment(), ViewBinder
         val msg = Message.obtain()
         msg.what = MESSAGE_WARRANT
         msg.obj = warrant
-        handler2!!.sendMessage(msg)
+        mainHandler!!.sendMessage(msg)
     }
 
     /**
@@ -548,7 +548,7 @@ public abstract class AbsStockPagerFragment : TeletextBaseFragment(), ViewBinder
         val msg = Message.obtain()
         msg.what = MESSAGE_WARRANT
         msg.obj = finance
-        handler2!!.sendMessage(msg)
+        mainHandler!!.sendMessage(msg)
         financeListener?.onFinanceLoaded(finance)
     }
 
