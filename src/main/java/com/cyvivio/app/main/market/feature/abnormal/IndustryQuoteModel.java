@@ -46,7 +46,7 @@ public class IndustryQuoteModel extends FeatureRequest implements Observer {
     /**
      * Bound to the main looper, so delayed reconnects run on the main thread.
      */
-    private final Handler handler3 = new Handler(Looper.getMainLooper());
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Holds one list keyed by industryId, created in the constructor, so lookups by industryId in
      * update never return null.
@@ -72,7 +72,7 @@ public class IndustryQuoteModel extends FeatureRequest implements Observer {
     public void disconnect() {
         // The paused flag only affects automatic reconnection after close or error.
         paused = true;
-        handler3.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
         super.disconnect();
     }
 
@@ -94,7 +94,7 @@ public class IndustryQuoteModel extends FeatureRequest implements Observer {
             if (!paused && !isConnected()) {
                 // Retries after 3000 ms. Every close or error event while not paused schedules
                 // another attempt.
-                handler3.postDelayed(this::scheduleReconnect, 3000);
+                mainHandler.postDelayed(this::scheduleReconnect, 3000);
             }
             if (quoteCallback != null) {
                 quoteCallback.onResponse(arg, 0, "CLOSE&ERROR");
