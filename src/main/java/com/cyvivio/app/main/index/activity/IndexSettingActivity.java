@@ -30,7 +30,7 @@ public class IndexSettingActivity extends AppBaseActivity implements ItemBinder<
     private boolean listChanged = false;
     private boolean paused = false;
     private IndexSettingAdapter adapter;
-    private BroadcastRegister receiver2;
+    private BroadcastRegister indexChangeReceiver;
 
     @Override
     protected int registerFinishReceiver() {
@@ -60,7 +60,7 @@ public class IndexSettingActivity extends AppBaseActivity implements ItemBinder<
     protected void initContent() {
         setTitle(R.string.setting);
         // The listener stays registered until onDestroy unregisters it.
-        this.receiver2 = BroadcastRegister.createAndRegisterLocal(this, (context, intent) -> {
+        this.indexChangeReceiver = BroadcastRegister.createAndRegisterLocal(this, (context, intent) -> {
             if ("broadcast.action.WRITE_INDEX_FILE".equals(intent.getAction())) {
                 // The IndexFile arrives as a serializable extra under the key "object".
                 IndexFile toFile = (IndexFile) intent.getSerializableExtra("object");
@@ -74,8 +74,8 @@ public class IndexSettingActivity extends AppBaseActivity implements ItemBinder<
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (this.receiver2 != null) {
-            this.receiver2.unregisterLocalReceiver();
+        if (this.indexChangeReceiver != null) {
+            this.indexChangeReceiver.unregisterLocalReceiver();
         }
     }
 
