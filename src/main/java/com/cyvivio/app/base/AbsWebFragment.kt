@@ -12,7 +12,7 @@ import com.cyvivio.app.main.web.bean.CommandBean
 import com.cyvivio.app.main.web.bridge.WebBridgeHelper
 import com.cyvivio.app.main.web.callback.WebViewListener
 import com.github.lzyzsd.jsbridge.BridgeWebView
-import com.github.lzyzsd.jsbridge.d
+import com.github.lzyzsd.jsbridge.CallBackFunction
 import app.util2.PrintUtils
 import dz.astock.shiji.R
 import kotlin.math.abs
@@ -159,7 +159,7 @@ abstract class AbsWebFragment : BaseFragment(), BridgeWebView.b_2, WebViewListen
   //========================WebListener
   override fun setFullscreen(visible: Boolean) {}
   override fun onShowCustomView(view: View?, callback: WebChromeClient.CustomViewCallback?) {}
-  override fun handleJsCommand(type: Int, bean: CommandBean?, function: d?): Boolean {
+  override fun handleJsCommand(type: Int, bean: CommandBean?, function: CallBackFunction?): Boolean {
     return false
   }
 

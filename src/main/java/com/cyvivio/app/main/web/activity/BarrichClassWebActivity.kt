@@ -7,7 +7,7 @@ import app.util.OptionalStockUtil
 import app.util2.PrintUtils
 import app.util2.ViewUtils
 import com.cyvivio.app.main.web.bean.CommandBean
-import com.github.lzyzsd.jsbridge.d
+import com.github.lzyzsd.jsbridge.CallBackFunction
 
 /**
  * 实时交互大班课网页
@@ -19,7 +19,7 @@ open class BarrichClassWebActivity : LiveClassWebActivity() {
         titleLayout.visibility = View.GONE
     }
 
-    override fun handleJsCommand(handlerId: Int, bean: CommandBean?, callback: d?): Boolean {
+    override fun handleJsCommand(handlerId: Int, bean: CommandBean?, callback: CallBackFunction?): Boolean {
         // The parent's handling always runs first, and its result is returned unchanged even when
         // "back" finishes the page.
         val result = super.handleJsCommand(handlerId, bean, callback)

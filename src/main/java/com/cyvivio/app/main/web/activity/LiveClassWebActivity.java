@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.cyvivio.app.main.web.bean.CommandBean;
-import com.github.lzyzsd.jsbridge.d;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 import app.util2.ViewUtils;
 
@@ -19,7 +19,7 @@ public class LiveClassWebActivity extends WebActivity {
      * "doRotate" is swallowed here and never reaches WebActivity.
      */
     @Override
-    public boolean handleJsCommand(int type, CommandBean bean, d jsCallback) {
+    public boolean handleJsCommand(int type, CommandBean bean, CallBackFunction jsCallback) {
         String content = bean.getContent();
         if (TextUtils.equals(content, "doRotate")) {
             return true;

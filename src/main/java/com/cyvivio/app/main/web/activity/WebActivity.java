@@ -36,7 +36,7 @@ import com.cyvivio.app.main.web.bean.JsUserInfoBean;
 import com.cyvivio.app.main.web.bridge.WebBridgeHelper;
 import com.cyvivio.app.main.web.callback.WebViewListener;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
-import com.github.lzyzsd.jsbridge.d;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 import dz.astock.shiji.R;
 
@@ -399,7 +399,7 @@ public class WebActivity extends BaseActivity implements WebViewListener {
     }
 
     @Override
-    public boolean handleJsCommand(int type, CommandBean bean, d jsCallback) {
+    public boolean handleJsCommand(int type, CommandBean bean, CallBackFunction jsCallback) {
         // For example, marketScope '[{"marketid":1},{"marketid":2}]' searches markets 1 and 2 with
         // empty names. Invalid JSON or a non-object element falls to the catch and opens search
         // with a null scope.

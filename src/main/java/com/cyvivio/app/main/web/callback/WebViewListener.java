@@ -6,7 +6,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.cyvivio.app.main.web.bean.CommandBean;
-import com.github.lzyzsd.jsbridge.d;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 import org.json.JSONException;
 
@@ -21,7 +21,7 @@ public interface WebViewListener {
      * Implementations return true when they handled the command and false so it can be handled
      * elsewhere.
      */
-    boolean handleJsCommand(int type, CommandBean bean, d jsCallback) throws JSONException;
+    boolean handleJsCommand(int type, CommandBean bean, CallBackFunction jsCallback) throws JSONException;
     boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request);
     void onPageFinished(WebView view, String url);
     void setFullscreen(boolean full);

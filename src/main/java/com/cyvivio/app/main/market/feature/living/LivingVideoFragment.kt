@@ -31,7 +31,7 @@ import com.cyvivio.app.main.web.bridge.WebBridgeHelper
 import com.cyvivio.app.main.web.callback.WebViewListener
 import com.cyvivio.app.widget.UnderlineTextView
 import com.github.lzyzsd.jsbridge.BridgeWebView
-import com.github.lzyzsd.jsbridge.d
+import com.github.lzyzsd.jsbridge.CallBackFunction
 
 import dz.astock.shiji.R
 
@@ -237,7 +237,7 @@ class LivingVideoFragment: BaseFragment(),
         }
     }
 
-    override fun handleJsCommand(type: Int, data: CommandBean?, function: d?): Boolean {
+    override fun handleJsCommand(type: Int, data: CommandBean?, function: CallBackFunction?): Boolean {
         return false
     }
 
