@@ -7,7 +7,7 @@ public abstract class ComponentBase {
     private boolean enabled = true;
 
     /** Shows or hides the component. */
-    public void a(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 

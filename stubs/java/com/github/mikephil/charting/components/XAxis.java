@@ -21,30 +21,30 @@ public class XAxis extends AxisBase {
     private float granularity = 1f;
 
     /** Label text colour. */
-    public void a(int color) {
+    public void setTextColor(int color) {
         this.textColor = color;
     }
 
-    public void a(XAxisPosition position) {
+    public void setPosition(XAxisPosition position) {
         this.position = position;
     }
 
     /** Vertical grid line at each label. */
-    public void b(boolean enabled) {
+    public void setDrawGridLines(boolean enabled) {
         this.drawGridLines = enabled;
     }
 
     /** The line along the axis. */
-    public void c(boolean enabled) {
+    public void setDrawAxisLine(boolean enabled) {
         this.drawAxisLine = enabled;
     }
 
-    public void a(IAxisValueFormatter formatter) {
+    public void setValueFormatter(IAxisValueFormatter formatter) {
         this.formatter = formatter;
     }
 
     /** Smallest step between two labels, in x units. */
-    public void a(float granularity) {
+    public void setGranularity(float granularity) {
         this.granularity = granularity;
     }
 

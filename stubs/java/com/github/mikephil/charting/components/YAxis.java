@@ -8,12 +8,12 @@ public class YAxis extends AxisBase {
     private float spaceBottom = 10f;
 
     /** Room kept below the lowest value, in percent of the value range. */
-    public void d(float percent) {
+    public void setSpaceBottom(float percent) {
         this.spaceBottom = percent;
     }
 
     /** Room kept above the highest value, in percent of the value range. */
-    public void e(float percent) {
+    public void setSpaceTop(float percent) {
         this.spaceTop = percent;
     }
 

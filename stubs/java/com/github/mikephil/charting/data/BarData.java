@@ -15,12 +15,12 @@ public class BarData {
     }
 
     /** Bar width as a share of the room between two x values (1 = bars touch). */
-    public void a(float barWidth) {
+    public void setBarWidth(float barWidth) {
         this.barWidth = barWidth;
     }
 
     /** Colour of the values written at the bar ends. */
-    public void b(int color) {
+    public void setValueTextColor(int color) {
         this.valueTextColor = color;
     }
 

@@ -20,7 +20,7 @@ public abstract class DataSet<T> {
     }
 
     /** The colours, used in turn by entry index. */
-    public void a(List<Integer> colors) {
+    public void setColors(List<Integer> colors) {
         this.colors.clear();
         if (colors != null) {
             this.colors.addAll(colors);

@@ -12,7 +12,7 @@ public class PieData {
     }
 
     /** Writes each slice's value (or percentage) on the slice. */
-    public void a(boolean enabled) {
+    public void setDrawValues(boolean enabled) {
         this.drawValues = enabled;
     }
 

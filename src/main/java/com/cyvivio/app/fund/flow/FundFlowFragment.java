@@ -176,27 +176,27 @@ public class FundFlowFragment extends BaseFragment implements FundView{
      * Touch is off, so the charts are display-only.
      */
     private void setupBarChart(BarChart barChart, final String[] names) {
-        barChart.getDescription().a(false);
+        barChart.getDescription().setEnabled(false);
         barChart.setTouchEnabled(false);
 
         XAxis xAxis = barChart.getXAxis();
-        xAxis.a(UiUtil.getThemeAttrColor(getContext(),
+        xAxis.setTextColor(UiUtil.getThemeAttrColor(getContext(),
                 R.attr.market_stock_detail_fund_title1));
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.b(false);
-        xAxis.c(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
         // Bar x values are 0..n-1, so names needs an entry for every bar index drawn. The float
         // value is truncated to an index.
-        xAxis.a((value, axis) -> names[(int) value]);
-        xAxis.a(1f);
+        xAxis.setValueFormatter((value, axis) -> names[(int) value]);
+        xAxis.setGranularity(1f);
 
-        barChart.getAxisLeft().a(false);
-        barChart.getAxisRight().a(false);
+        barChart.getAxisLeft().setEnabled(false);
+        barChart.getAxisRight().setEnabled(false);
 
-        barChart.getAxisLeft().e(25);
-        barChart.getAxisLeft().d(25);
+        barChart.getAxisLeft().setSpaceTop(25);
+        barChart.getAxisLeft().setSpaceBottom(25);
 
-        barChart.getLegend().a(false);
+        barChart.getLegend().setEnabled(false);
         barChart.a(500, Easing.EasingOption.EaseInOutQuad);
     }
 
@@ -215,11 +215,11 @@ public class FundFlowFragment extends BaseFragment implements FundView{
         }
 
         BarDataSet dataSet = new BarDataSet(entries, barChart.toString());
-        dataSet.a(colors);
+        dataSet.setColors(colors);
 
         BarData mData = new BarData(dataSet);
-        mData.a(0.5f);
-        mData.b(UiUtil.getThemeAttrColor(getContext(),
+        mData.setBarWidth(0.5f);
+        mData.setValueTextColor(UiUtil.getThemeAttrColor(getContext(),
                 R.attr.market_stock_detail_fund_title1));
 
         barChart.setData(mData);
@@ -303,12 +303,12 @@ public class FundFlowFragment extends BaseFragment implements FundView{
     private void setupPieChart() {
         pieChart.setUsePercentValues(true);
 
-        pieChart.getDescription().a(false);
+        pieChart.getDescription().setEnabled(false);
         pieChart.setDrawCenterText(false);
         pieChart.setRotationEnabled(false);
         pieChart.setTouchEnabled(false);
 
-        pieChart.getLegend().a(false);
+        pieChart.getLegend().setEnabled(false);
         pieChart.setHoleRadius(70);
         pieChart.setHoleColor(UiUtil.getThemeAttrColor(getContext(),
                 R.attr.market_stock_detail_fund_bg));
@@ -328,9 +328,9 @@ public class FundFlowFragment extends BaseFragment implements FundView{
             colors.add(Color.LTGRAY);
             yVals.add(new PieEntry(100f));
             PieDataSet set = new PieDataSet(yVals, "饼图");
-            set.a(colors);
+            set.setColors(colors);
             PieData pieData = new PieData(set);
-            pieData.a(false);
+            pieData.setDrawValues(false);
             pieChart.setData(pieData);
             pieChart.invalidate();
             return;
@@ -362,10 +362,10 @@ public class FundFlowFragment extends BaseFragment implements FundView{
         PieDataSet pieDataSet = new PieDataSet(yVals, mChart);
         // Colours are applied by position, so this list's order decides which slice gets which
         // shade.
-        pieDataSet.a(upDownColorList);
+        pieDataSet.setColors(upDownColorList);
 
         PieData pieData = new PieData(pieDataSet);
-        pieData.a(false);
+        pieData.setDrawValues(false);
         pieChart.setData(pieData);
         pieChart.invalidate();
     }
