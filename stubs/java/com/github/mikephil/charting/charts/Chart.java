@@ -71,7 +71,7 @@ public abstract class Chart<D> extends View {
     }
 
     /** Grows the values in from nothing over {@code durationMillis}. */
-    public void a(int durationMillis, Easing.EasingOption easing) {
+    public void animateY(int durationMillis, Easing.EasingOption easing) {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(durationMillis);
         animator.setInterpolator(easing);

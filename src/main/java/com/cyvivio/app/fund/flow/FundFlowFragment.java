@@ -197,7 +197,7 @@ public class FundFlowFragment extends BaseFragment implements FundView{
         barChart.getAxisLeft().setSpaceBottom(25);
 
         barChart.getLegend().setEnabled(false);
-        barChart.a(500, Easing.EasingOption.EaseInOutQuad);
+        barChart.animateY(500, Easing.EasingOption.EaseInOutQuad);
     }
 
     private void drawBarChart(BarChart barChart, List<Integer> values) {
@@ -312,7 +312,7 @@ public class FundFlowFragment extends BaseFragment implements FundView{
         pieChart.setHoleRadius(70);
         pieChart.setHoleColor(UiUtil.getThemeAttrColor(getContext(),
                 R.attr.market_stock_detail_fund_bg));
-        pieChart.a(500, Easing.EasingOption.EaseInOutQuad);
+        pieChart.animateY(500, Easing.EasingOption.EaseInOutQuad);
     }
 
     /**
