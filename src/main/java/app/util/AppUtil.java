@@ -570,7 +570,7 @@ public class AppUtil {
         loaderView.setIsEnableLoading(true);
         loaderView.setLoading(false);
         loaderView.setColorSchemeColors(UiUtil.getThemeAttrColor(context, R.attr.swipe_refresh_color));
-        loaderView.setBackgroundColor(ViewUtils.getColor2(context, android.R.color.white));
+        loaderView.setBackgroundColor(ViewUtils.getColor(context, android.R.color.white));
         final RefreshAndLoadView finalLoaderView = loaderView;
         loaderView.setOnRefreshListener(() -> {
             if (viewDelegator != null) {

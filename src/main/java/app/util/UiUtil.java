@@ -23,7 +23,7 @@ public class UiUtil {
 
 
     public static int getResColor(int resId) {
-        return ViewUtils.getColor2(getApp(), resId);
+        return ViewUtils.getColor(getApp(), resId);
     }
 
     public static int getResDimen(int resId) {

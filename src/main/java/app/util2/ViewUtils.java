@@ -334,7 +334,6 @@ public final class ViewUtils {
     }
 
     // Other names that callers use for the getters above.
-    public static int getColor2(Context context, int colorRes) { return getColor(context, colorRes); }
     public static int getAttrColor(Context context, int colorAttr) { return getThemeColor(context, colorAttr); }
     public static Drawable getAttrDrawable(Context context, int attr) { return getThemeDrawable(context, attr); }
     public static ColorStateList getColorStateList2(Context context, int colorRes) { return getColorStateList(context, colorRes); }

@@ -31,7 +31,7 @@ public class FullPageSimpleEmptyView extends TextView {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setLayoutParams(params);
         setTextSize(14);
-        setTextColor(ViewUtils.getColor2(context, ColorIds.gray_91));
+        setTextColor(ViewUtils.getColor(context, ColorIds.gray_91));
         // dpToPx is skipped in the layout editor. The fixed pixels assume 3x density, for example
         // 40dp to 120px, 150dp to 450px and 16dp to 48px.
         if (!isInEditMode()) {

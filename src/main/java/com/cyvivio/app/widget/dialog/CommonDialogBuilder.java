@@ -347,8 +347,8 @@ public class CommonDialogBuilder {
 
             if (buttonStyle == 1) {
 
-                cancelView.setBackgroundColor(ViewUtils.getColor2(context, android.R.color.transparent));
-                confirmView.setBackgroundColor(ViewUtils.getColor2(context, android.R.color.transparent));
+                cancelView.setBackgroundColor(ViewUtils.getColor(context, android.R.color.transparent));
+                confirmView.setBackgroundColor(ViewUtils.getColor(context, android.R.color.transparent));
 
                 //取消按钮的背景
                 cancelLayout.setBackgroundResource(cancelLayoutBackground);
