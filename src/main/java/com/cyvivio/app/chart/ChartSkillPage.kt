@@ -62,7 +62,7 @@ class ChartSkillPage : LandscapeIndexFragment() {
             .apply {
                 this.isSelected = false
                 this.setTextColor(
-                    ViewUtils.getColorStateList2(
+                    ViewUtils.getColorStateList(
                         context,
                         R.color.selector_text_method_item_landscape
                     )

@@ -477,7 +477,7 @@ class HomeInfoFragment : BaseFragment() {
         titleView.setSelected(false)
         titleView.setPadding(ViewUtils.dpToPx(context, 10f), 0, ViewUtils.dpToPx(context, 10f), 0)
         titleView.setUnderlineColor(ViewUtils.getThemeColor(context, R.attr.underline_default_checked))
-        titleView.setTextColor(ViewUtils.getColorStateList2(context, R.color.selector_text_utv))
+        titleView.setTextColor(ViewUtils.getColorStateList(context, R.color.selector_text_utv))
         return titleView
     }
 

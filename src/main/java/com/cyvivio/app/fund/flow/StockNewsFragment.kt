@@ -92,7 +92,7 @@ class StockNewsFragment : AbsWebFragment() {
                 )
             )
             setTextColor(
-                ViewUtils.getColorStateList2(
+                ViewUtils.getColorStateList(
                     this@StockNewsFragment.context,
                     R.color.selector_text_utv
                 )
