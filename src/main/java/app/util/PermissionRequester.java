@@ -71,7 +71,7 @@ public final class PermissionRequester {
 					// After a denial, a false result usually means the user chose not to be asked
 					// again. The dialog then offers the app settings page instead.
 					if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, p)) {
-						showPermissionRationale(ViewUtils.getString3(activity, R.string.permission_storage_tip),
+						showPermissionRationale(ViewUtils.getString(activity, R.string.permission_storage_tip),
 								requestCode, PERMISSION_DENIED, p, callback);
 					} else if (callback != null) {
 						callback.onResult(requestCode, PERMISSION_DENIED, p);
@@ -79,7 +79,7 @@ public final class PermissionRequester {
 
 				} else if (Manifest.permission.CAMERA.equals(p) && requestCode == 101) {
 					if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, p)) {
-						showPermissionRationale(ViewUtils.getString3(activity, R.string.permission_camera_tip),
+						showPermissionRationale(ViewUtils.getString(activity, R.string.permission_camera_tip),
 								requestCode, PERMISSION_DENIED, p, callback);
 					} else if (callback != null) {
 						callback.onResult(requestCode, PERMISSION_DENIED, p);

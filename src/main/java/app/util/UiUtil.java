@@ -31,7 +31,7 @@ public class UiUtil {
     }
 
     public static String getResString(int resId) {
-        return ViewUtils.getString3(getApp(), resId);
+        return ViewUtils.getString(getApp(), resId);
     }
 
     /**
@@ -221,7 +221,7 @@ public class UiUtil {
     }
 
     public static String getDelayQuoteText(Context context) {
-        return ViewUtils.getString3(context, R.string.delay_quote_text);
+        return ViewUtils.getString(context, R.string.delay_quote_text);
     }
 
 }

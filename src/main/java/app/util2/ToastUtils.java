@@ -28,7 +28,7 @@ public class ToastUtils {
     }
 
     public static void showResourceCentered(Context context, int resId) {
-        String str = ViewUtils.getString3(context, resId);
+        String str = ViewUtils.getString(context, resId);
         showCentered(context, str);
     }
 
@@ -63,7 +63,7 @@ public class ToastUtils {
         }
 
         public void showResourceText(Context context, int resourceId) {
-            String message = ViewUtils.getString3(context, resourceId);
+            String message = ViewUtils.getString(context, resourceId);
             showText(context, message);
         }
 

@@ -36,7 +36,7 @@ public abstract class StateViewSwitcher extends BaseStateView {
     public abstract View getDataView();
 
     public void setEmptyText(int stringId){
-            setEmptyText(ViewUtils.getString3(getContext(),stringId));
+            setEmptyText(ViewUtils.getString(getContext(),stringId));
     }
     /**
      * If emptyView isn't a TextView, the failed cast is swallowed and the call does nothing.

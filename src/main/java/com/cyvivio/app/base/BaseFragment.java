@@ -310,7 +310,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     protected String getResString(int resId) {
-        return ViewUtils.getString3(getContext(), resId);
+        return ViewUtils.getString(getContext(), resId);
     }
 
     public final boolean isActive() {

@@ -422,7 +422,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
     }
 
     protected void reportKlineCycle(String cycle) {
-        String title = ViewUtils.getString3(getContext(), R.string.stat_detail_k_cycle);
+        String title = ViewUtils.getString(getContext(), R.string.stat_detail_k_cycle);
         StatsReporter.sendStatistics(getContext(), title + cycle);
     }
 
@@ -649,21 +649,21 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
             // The enclosing condition limits this chain to minute ids, so the final else is the
             // 120-minute case.
             if (selectedChartId == R.id.chart_1minute_k) {
-                this.selectedMinuteLabel = ViewUtils.getString3(getContext(), R.string.chart_1minute2);
+                this.selectedMinuteLabel = ViewUtils.getString(getContext(), R.string.chart_1minute2);
             } else if (selectedChartId == R.id.chart_3minute_k) {
-                this.selectedMinuteLabel = ViewUtils.getString3(getContext(), R.string.chart_3minute2);
+                this.selectedMinuteLabel = ViewUtils.getString(getContext(), R.string.chart_3minute2);
             } else if (selectedChartId == R.id.chart_5minute_k) {
-                this.selectedMinuteLabel = ViewUtils.getString3(getContext(), R.string.chart_5minute2);
+                this.selectedMinuteLabel = ViewUtils.getString(getContext(), R.string.chart_5minute2);
             } else if (selectedChartId == R.id.chart_15minute_k) {
-                this.selectedMinuteLabel = ViewUtils.getString3(getContext(), R.string.chart_15minute2);
+                this.selectedMinuteLabel = ViewUtils.getString(getContext(), R.string.chart_15minute2);
             } else if (selectedChartId == R.id.chart_30minute_k) {
-                this.selectedMinuteLabel = ViewUtils.getString3(getContext(), R.string.chart_30minute2);
+                this.selectedMinuteLabel = ViewUtils.getString(getContext(), R.string.chart_30minute2);
             } else if (selectedChartId == R.id.chart_60minute_k) {
-                this.selectedMinuteLabel = ViewUtils.getString3(getContext(), R.string.chart_60minute2);
+                this.selectedMinuteLabel = ViewUtils.getString(getContext(), R.string.chart_60minute2);
             } else if (selectedChartId == R.id.chart_90minute_k) {
-                this.selectedMinuteLabel = ViewUtils.getString3(getContext(), R.string.chart_90minute2);
+                this.selectedMinuteLabel = ViewUtils.getString(getContext(), R.string.chart_90minute2);
             } else {
-                selectedMinuteLabel = ViewUtils.getString3(getContext(), R.string.chart_120minute2);
+                selectedMinuteLabel = ViewUtils.getString(getContext(), R.string.chart_120minute2);
             }
             this.minutesTextView.setText(selectedMinuteLabel);
 
@@ -1090,7 +1090,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
 
         if (payload instanceof KlineDataSet && minuteRefreshLimiter.isElapsed()) {
             int resourceId = OptionalStockUtil.getErrorMessageRes(eventType);
-            String message = ViewUtils.getString3(getContext(), resourceId);
+            String message = ViewUtils.getString(getContext(), resourceId);
 
             String prefix;
             // The prefix is written in traditional characters when the custom locale is enabled,

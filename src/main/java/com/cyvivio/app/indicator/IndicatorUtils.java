@@ -40,7 +40,7 @@ public class IndicatorUtils {
     }
 
     public static String getStringById(int resId) {
-        return ViewUtils.getString3(UiUtil.getApp(), resId);
+        return ViewUtils.getString(UiUtil.getApp(), resId);
     }
 
     public static int getColorFromRes(Context context, int resId) {
@@ -52,7 +52,7 @@ public class IndicatorUtils {
     }
 
     public static String getStringFromRes(Context context, int resId) {
-        return ViewUtils.getString3(context, resId);
+        return ViewUtils.getString(context, resId);
     }
 
     public static int scaleFontSize(int size) {

@@ -13,7 +13,7 @@ public class StatsReporter {
      */
     public static void reportStatistics(Context context, int statisticsRes) {
         try {
-            String url = ViewUtils.getString3(context, statisticsRes);
+            String url = ViewUtils.getString(context, statisticsRes);
             sendStatistics(context, url);
         } catch (Exception e) {
             PrintUtils.debugLogger.logException("统计功能请求失败：" + e.toString(), e);

@@ -67,7 +67,7 @@ public class MenuItem extends LinearLayout {
         // This size is in sp. setTextSizePixel later replaces it with a pixel size.
         label.setTextSize(14);
         label.setTextColor(Color.parseColor("#333333"));
-        label.setText(ViewUtils.getString3(context, R.string.none));
+        label.setText(ViewUtils.getString(context, R.string.none));
         label.setGravity(Gravity.CENTER);
         LayoutParams textViewLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         textViewLP.topMargin = ViewUtils.dpToPx(context, 3);

@@ -184,7 +184,7 @@ public abstract class AbsRecyclerFragment<T> extends BaseFragment implements Lis
      */
     @Override
     public void onFailure(String message) {
-        showMessage(ViewUtils.getString3(getContext(), loadingMore ?
+        showMessage(ViewUtils.getString(getContext(), loadingMore ?
                 R.string.loading_no_more : R.string.no_data_req));
     }
 

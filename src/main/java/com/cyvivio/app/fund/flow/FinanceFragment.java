@@ -216,27 +216,27 @@ public class FinanceFragment extends BaseFragment {
             List<Map<String, TableScrollView.CellData>> rows = new ArrayList<>(rowCount);
 
             // 获取标题栏文本
-            String reportTypeText = ViewUtils.getString3(context, R.string.finance_type);
-            String reportTypeYear = ViewUtils.getString3(context, R.string.finance_type_year);
-            String reportTypeHalfYear = ViewUtils.getString3(context, R.string.finance_type_half_year);
-            String sameAs = ViewUtils.getString3(context, R.string.finance_summary_info);
+            String reportTypeText = ViewUtils.getString(context, R.string.finance_type);
+            String reportTypeYear = ViewUtils.getString(context, R.string.finance_type_year);
+            String reportTypeHalfYear = ViewUtils.getString(context, R.string.finance_type_half_year);
+            String sameAs = ViewUtils.getString(context, R.string.finance_summary_info);
             // The same-as suffix is only used when this PeriodData's key equals the summary tab's
             // title, so only the summary tab gets it.
             if (!TextUtils.equals(sameAs, data.getKey())) {
                 sameAs = "";
             } else {
-                sameAs = ViewUtils.getString3(context, R.string.finance_same_as);
+                sameAs = ViewUtils.getString(context, R.string.finance_same_as);
             }
 
             // 币种单位
-            String currencyText = ViewUtils.getString3(context, R.string.finance_unit);
+            String currencyText = ViewUtils.getString(context, R.string.finance_unit);
 
             boolean typeYear = reportTypeYear.equals(data.reportType);
             boolean typeHalfYear = reportTypeHalfYear.equals(data.reportType);
             // "All years" is true when the stored year still equals the choose-year label.
             // Otherwise only reports whose ftDate starts with the chosen year are kept, e.g. year
             // "2022" keeps ftDate 20221231.
-            boolean allYears = ViewUtils.getString3(context, R.string.finance_choose_year).equals(data.year);
+            boolean allYears = ViewUtils.getString(context, R.string.finance_choose_year).equals(data.year);
 
             for (int i = 0; i < rowCount; i++) {
                 FinanceBean bean = data.data.get(i);
@@ -602,7 +602,7 @@ public class FinanceFragment extends BaseFragment {
     }
 
     protected String getResString(int stringId) {
-        return ViewUtils.getString3(getContext(), stringId);
+        return ViewUtils.getString(getContext(), stringId);
     }
 
     final void loadTab(int index) {
@@ -660,11 +660,11 @@ public class FinanceFragment extends BaseFragment {
     protected void initViews() {
         // These titles become PeriodData keys. buildTable compares the summary key against the
         // same string resource.
-        summaryData = createPeriodData(ViewUtils.getString3(getContext(), R.string.finance_summary_info));
-        rateData = createPeriodData(ViewUtils.getString3(getContext(), R.string.finance_rate_info));
-        incomeData = createPeriodData(ViewUtils.getString3(getContext(), R.string.finance_income_info));
-        balanceData = createPeriodData(ViewUtils.getString3(getContext(), R.string.finance_balance_info));
-        cashData = createPeriodData(ViewUtils.getString3(getContext(), R.string.finance_cash_info));
+        summaryData = createPeriodData(ViewUtils.getString(getContext(), R.string.finance_summary_info));
+        rateData = createPeriodData(ViewUtils.getString(getContext(), R.string.finance_rate_info));
+        incomeData = createPeriodData(ViewUtils.getString(getContext(), R.string.finance_income_info));
+        balanceData = createPeriodData(ViewUtils.getString(getContext(), R.string.finance_balance_info));
+        cashData = createPeriodData(ViewUtils.getString(getContext(), R.string.finance_cash_info));
 
         initSpinnerLabels();
         bindListeners();

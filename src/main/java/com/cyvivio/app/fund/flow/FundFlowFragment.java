@@ -122,10 +122,10 @@ public class FundFlowFragment extends BaseFragment implements FundView{
         tableLittleOutRatio  = view.findViewById(R.id.table_little_out_ratio);
 
         setupPieChart();
-        String[] xLegend = {ViewUtils.getString3(getContext(), R.string.info_fund_title8_1),
-                ViewUtils.getString3(getContext(), R.string.info_fund_title9),
-                ViewUtils.getString3(getContext(), R.string.info_fund_title10),
-                ViewUtils.getString3(getContext(), R.string.info_fund_title11)};
+        String[] xLegend = {ViewUtils.getString(getContext(), R.string.info_fund_title8_1),
+                ViewUtils.getString(getContext(), R.string.info_fund_title9),
+                ViewUtils.getString(getContext(), R.string.info_fund_title10),
+                ViewUtils.getString(getContext(), R.string.info_fund_title11)};
         // Bar order in showSnapShot (super, large, medium, little) must match these four labels.
         setupBarChart(snapShotNetFundsChart, xLegend);
         // The labels are still empty here; showDailyData fills them in place.
@@ -358,7 +358,7 @@ public class FundFlowFragment extends BaseFragment implements FundView{
         yVals.add(largeIn);
         yVals.add(superIn);
 
-        String mChart = ViewUtils.getString3(getContext(), R.string.info_fund_bie_chart);
+        String mChart = ViewUtils.getString(getContext(), R.string.info_fund_bie_chart);
         PieDataSet pieDataSet = new PieDataSet(yVals, mChart);
         // Colours are applied by position, so this list's order decides which slice gets which
         // shade.

@@ -87,7 +87,7 @@ public class IndexSettingAdapter extends BaseAdapter {
     }
 
     private void confirmDelete(IndexCacheData data) {
-        String msg = ViewUtils.getString3(context, R.string.delete_index_tips);
+        String msg = ViewUtils.getString(context, R.string.delete_index_tips);
         DialogUtils.showConfirmWithResIds(context, msg,  R.string.btn_cancel, R.string.btn_confirm, true,
                 (dialog, which, cbChecked) -> {
                     if (which == DialogInterface.BUTTON_POSITIVE) {

@@ -353,11 +353,11 @@ public class LauncherActivity extends BaseActivity implements MainView {
             public void onProtocolClick(@NotNull String str) {
                 if (str.equals("0")) {
                     // 服务协议
-                    String title = ViewUtils.getString3(LauncherActivity.this, R.string.service_protocol).replace("《", "").replace("》", "");
+                    String title = ViewUtils.getString(LauncherActivity.this, R.string.service_protocol).replace("《", "").replace("》", "");
                     ProtocolActivity.start(LauncherActivity.this, title, true, 3);
                 } else if (str.equals("1")) {
                     // 隐私政策
-                    String title = ViewUtils.getString3(LauncherActivity.this, R.string.privacy_protocol).replace("《", "").replace("》", "");
+                    String title = ViewUtils.getString(LauncherActivity.this, R.string.privacy_protocol).replace("《", "").replace("》", "");
                     WebActivity.startWebPageRequiringLogin(LauncherActivity.this.activity, AppConfig.resolvePageUrl("http://privacy.example/privacy-policy/index.html"), title, true);
                 }
             }

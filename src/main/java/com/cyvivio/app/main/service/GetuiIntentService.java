@@ -329,7 +329,7 @@ public class GetuiIntentService extends GTIntentService {
                     url = AccountManager.getH5Server(GetuiIntentService.this) + "/message-center.html";
                 }
             }
-            final String pageTitle = ViewUtils.getString3(this, R.string.news_home_center_title);
+            final String pageTitle = ViewUtils.getString(this, R.string.news_home_center_title);
             final Bundle bundle = new Bundle();
             bundle.putInt("notify.type", msgType);
             bundle.putString("notify.url", url);
@@ -406,12 +406,12 @@ public class GetuiIntentService extends GTIntentService {
 
             bundle.putInt("type", 1);
             bundle.putInt("arg", 0);
-            bundle.putString("title", ViewUtils.getString3(this, R.string.future_index_warning2));
+            bundle.putString("title", ViewUtils.getString(this, R.string.future_index_warning2));
         } else if (//新闻内容
                 700 == msgType) {
             bundle = new Bundle();
             bundle.putString("title",
-                    ViewUtils.getString3(this, R.string.new_content_center_title));
+                    ViewUtils.getString(this, R.string.new_content_center_title));
         } else if (isWebType(msgType)) {
             bundle = new Bundle();
             bundle.putString("notify.url", extdata.infoURLApp);

@@ -49,7 +49,7 @@ class OptionalGroupFragment : BaseFragment() {
      * input only shows a toast.
      */
     private fun showCreateDialog() {
-        val title: String = ViewUtils.getString3(context, R.string.optional_group_create)
+        val title: String = ViewUtils.getString(context, R.string.optional_group_create)
         dialog = OptionalManager.groupCache.showGroupNameDialog(requireContext(), title, "", object : ResponseListener<String> {
             override fun onResponse(data: String?, successful: Int, errorMsg: String?) {
                 if (successful == DialogInterface.BUTTON1) {
@@ -92,7 +92,7 @@ class OptionalGroupFragment : BaseFragment() {
             override fun onGroupsSorted(rCode: Int, msg: String?) {
                 if (rCode != 0) {
                     post(Runnable {
-                        showToast(if (msg != null) msg else ViewUtils.getString3(context, R.string.optional_group_sort_failed))
+                        showToast(if (msg != null) msg else ViewUtils.getString(context, R.string.optional_group_sort_failed))
                     })
                 }
             }
@@ -100,7 +100,7 @@ class OptionalGroupFragment : BaseFragment() {
             override fun onGroupDeleted(groupId: Int, rCode: Int, msg: String?) {
                 if (rCode != 0) {
                     post(Runnable {
-                        showToast(if (msg != null) msg else ViewUtils.getString3(context, R.string.optional_group_delete_failed))
+                        showToast(if (msg != null) msg else ViewUtils.getString(context, R.string.optional_group_delete_failed))
                     })
                 }
             }
@@ -120,7 +120,7 @@ class OptionalGroupFragment : BaseFragment() {
                             listView!!.smoothScrollToPosition(adapter!!.count)
                         }
                     } else {
-                        showToast(if (msg != null) msg else ViewUtils.getString3(context, R.string.optional_group_new_failed))
+                        showToast(if (msg != null) msg else ViewUtils.getString(context, R.string.optional_group_new_failed))
                     }
                 })
             }
@@ -128,7 +128,7 @@ class OptionalGroupFragment : BaseFragment() {
             override fun onGroupRenamed(groupId: Int, newGroupName: String, rCode: Int, msg: String?) {
                 if (rCode != 0) {
                     post(Runnable {
-                        showToast(if (msg != null) msg else ViewUtils.getString3(context, R.string.optional_group_rename_failed))
+                        showToast(if (msg != null) msg else ViewUtils.getString(context, R.string.optional_group_rename_failed))
                     })
                 }
             }

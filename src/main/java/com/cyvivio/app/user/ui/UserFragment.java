@@ -173,7 +173,7 @@ public class UserFragment extends BaseFragment implements WarningListener {
             // With an empty URL the click does nothing.
             if (!TextUtils.isEmpty(url)) {
                 int title = R.string.user_fragment_tv_video_school;
-                LiveClassWebActivity.startLiveClassWeb(getContext(), url, ViewUtils.getString3(getContext(), title), false);
+                LiveClassWebActivity.startLiveClassWeb(getContext(), url, ViewUtils.getString(getContext(), title), false);
             }
         });
     }

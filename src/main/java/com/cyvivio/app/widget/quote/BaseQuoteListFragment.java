@@ -437,9 +437,9 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
         }
         if (newTitles == null || newTitles.size() == 0) {
             newTitles = new ArrayList<>(3);
-            newTitles.add(ViewUtils.getString3(getContext(), R.string.name_code));
-            newTitles.add(ViewUtils.getString3(getContext(), R.string.newest));
-            newTitles.add(ViewUtils.getString3(getContext(), R.string.taxis_change_pct));
+            newTitles.add(ViewUtils.getString(getContext(), R.string.name_code));
+            newTitles.add(ViewUtils.getString(getContext(), R.string.newest));
+            newTitles.add(ViewUtils.getString(getContext(), R.string.taxis_change_pct));
         }
 
         this.titles = newTitles;

@@ -191,14 +191,14 @@ public class IndexAddOrModifyActivity extends AppBaseActivity implements IndexRe
      */
     public static void openIndexSettings(Context context) {
         Bundle bundle = new Bundle();
-        bundle.putString("title", ViewUtils.getString3(context, R.string.index_param_setting));
+        bundle.putString("title", ViewUtils.getString(context, R.string.index_param_setting));
         bundle.putInt("arg", 2);
         BaseActivity.startActivityWithLoginCheck(context, false, bundle, IndexAddOrModifyActivity.class);
     }
 
     public static void openIndexAdd(Context context) {
         Bundle bundle = new Bundle();
-        bundle.putString("title", ViewUtils.getString3(context, R.string.index_add_skill2));
+        bundle.putString("title", ViewUtils.getString(context, R.string.index_add_skill2));
         bundle.putInt("arg", 1);
         BaseActivity.startActivityWithLoginCheck(context, false, bundle, IndexAddOrModifyActivity.class);
     }
@@ -313,7 +313,7 @@ public class IndexAddOrModifyActivity extends AppBaseActivity implements IndexRe
         // The count is shown only in mode 1, the only mode where the button is visible. With 5
         // selected, the text ends in "(5)".
         if (mode == 1) {
-            String text = ViewUtils.getString3(this, R.string.index_add_confirm) +
+            String text = ViewUtils.getString(this, R.string.index_add_confirm) +
                     "(" + manager.getSelectedCount() + ")";
             submitView.setText(text);
         }

@@ -141,7 +141,7 @@ public class IndexParamModifyActivity extends AppBaseActivity {
         if (item != null && item.hasParams()) {
             // Compares the code with the localized ma_type string. Deletion rows appear only for
             // this type when opened from the K-line.
-            isMaType = ViewUtils.getString3(this, R.string.ma_type).equals(item.code);
+            isMaType = ViewUtils.getString(this, R.string.ma_type).equals(item.code);
             buildParamRows(item.params);
             addDescription(item.help);
         } else if (item != null && !TextUtils.isEmpty(item.help)) {

@@ -107,7 +107,7 @@ public class HKInfoContentActivity extends BaseActivity {
         TextView infoRiskView = (TextView) findViewById(R.id.tv_info_risk);
         Locale locale = ThemeUtil.getRegionCodeDefault(this) == 0 ? Locale.SIMPLIFIED_CHINESE : Locale.TRADITIONAL_CHINESE;
         ViewUtils.setLocale(this, locale);
-        infoRiskView.setText(ViewUtils.getString3(this,R.string.news_risk_hint).replace("company", ViewUtils.getString3(this,R.string.cyvivio_company_full_name)));
+        infoRiskView.setText(ViewUtils.getString(this,R.string.news_risk_hint).replace("company", ViewUtils.getString(this,R.string.cyvivio_company_full_name)));
         bindBackButton();
         setCenterTitle(R.string.info_content_center_title);
         applyLanguage();

@@ -116,7 +116,7 @@ public class HKStockInfoContentActivity extends BaseActivity implements HKStockI
         TextView infoRiskView = (TextView) findViewById(R.id.tv_info_risk);
         Locale locale = ThemeUtil.getRegionCodeDefault(this) == 0 ? Locale.SIMPLIFIED_CHINESE : Locale.TRADITIONAL_CHINESE;
         ViewUtils.setLocale(this, locale);
-        infoRiskView.setText(ViewUtils.getString3(this,R.string.news_risk_hint).replace("company", ViewUtils.getString3(this,R.string.cyvivio_company_full_name)));
+        infoRiskView.setText(ViewUtils.getString(this,R.string.news_risk_hint).replace("company", ViewUtils.getString(this,R.string.cyvivio_company_full_name)));
         bindBackButton();
         setCenterTitle(R.string.info_content_center_title);
         applyLanguage();

@@ -362,9 +362,9 @@ public class LauncherPresenter implements AccountView {
             if (view != null) {
                 view.onRefresh();
                 view.showNotice(-1,
-                        ViewUtils.getString3(context, R.string.login_failed));
+                        ViewUtils.getString(context, R.string.login_failed));
                 view.showStatus(-1, -2018,
-                        ViewUtils.getString3(context, R.string.login_failed));
+                        ViewUtils.getString(context, R.string.login_failed));
             }
         }
     }
@@ -643,8 +643,8 @@ public class LauncherPresenter implements AccountView {
                 authHelper.setAuthListener(null);
                 if (view != null) {
                     view.onRefresh();
-                    view.showNotice(-1, ViewUtils.getString3(context, R.string.login_failed));
-                    view.showStatus(-1, -2018, ViewUtils.getString3(context, R.string.login_failed));
+                    view.showNotice(-1, ViewUtils.getString(context, R.string.login_failed));
+                    view.showStatus(-1, -2018, ViewUtils.getString(context, R.string.login_failed));
                 }
             }
 

@@ -55,7 +55,7 @@ public class UpdateDialog extends AlertDialog {
 
         contentView.setText(content);
         ViewUtils.setAspectRatio(headView, 520f / 234f);//设置控件宽高比
-        String fvStr = ViewUtils.getString3(getContext(), R.string.dialog_find_new_version);
+        String fvStr = ViewUtils.getString(getContext(), R.string.dialog_find_new_version);
         if (!TextUtils.isEmpty(version)) fvStr += " " + version;
         newVersionView.setText(fvStr);
         scrollView.post(() -> {//控件测量后才能获得宽高

@@ -117,7 +117,7 @@ public class FinancePickingStockResultActivity extends AppBaseActivity implement
         rightItemView = titleBarView.findViewById(R.id.finance_picking_stock_bottom_right_item_id);
         rightItem2View = titleBarView.findViewById(R.id.finance_picking_stock_bottom_right_item2_id);
 
-        setTitle(ViewUtils.getString3(this, R.string.finance_picking_stock_result));
+        setTitle(ViewUtils.getString(this, R.string.finance_picking_stock_result));
         // The right title button shows the strategy description when there is one. Otherwise it
         // shows the history entry for a user strategy whose id is not 0. If neither applies, its
         // visibility is left unchanged.

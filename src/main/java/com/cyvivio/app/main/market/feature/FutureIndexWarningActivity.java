@@ -56,7 +56,7 @@ public class FutureIndexWarningActivity extends AppBaseActivity implements Respo
      * @param type 0=显示设置页，1=显示信号记录页。
      */
     public static void startWarning(Context context, int type) {
-        String title = ViewUtils.getString3(context, R.string.future_index_warning2);
+        String title = ViewUtils.getString(context, R.string.future_index_warning2);
         Bundle extras = new Bundle();
         extras.putString("title", title);
         // Always 0 from here, so the badge text starts as "0".

@@ -46,7 +46,7 @@ public class AboutUsActivity extends AppBaseActivity {
     }
 
     private void openPrivacyPolicy() {
-        String title = ViewUtils.getString3(this, R.string.privacy_protocol);
+        String title = ViewUtils.getString(this, R.string.privacy_protocol);
         WebActivity.startWebPageRequiringLogin(activity, AppConfig.resolvePageUrl("http://svr01.company.example/app/privacy-policy/index.html"), title, true);
     }
 

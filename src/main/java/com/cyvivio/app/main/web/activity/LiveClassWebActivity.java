@@ -29,7 +29,7 @@ public class LiveClassWebActivity extends WebActivity {
         if (2 == type) {
             if(!TextUtils.isEmpty(content)) {
                 String title = bean.getParamsElement("title");
-                startLiveClassWeb(this, content, TextUtils.isEmpty(title)?ViewUtils.getString3(this, R.string.user_fragment_tv_barrich_class):title, !TextUtils.isEmpty(title));
+                startLiveClassWeb(this, content, TextUtils.isEmpty(title)?ViewUtils.getString(this, R.string.user_fragment_tv_barrich_class):title, !TextUtils.isEmpty(title));
             }
             // Type 2 counts as handled even when content is empty.
             return true;

@@ -271,9 +271,9 @@ public class WebActivity extends BaseActivity implements WebViewListener {
      */
     public static void startWebPageWithTitleResAndType(Context context, String startParam, String url, int id, boolean checkLogin, Class<?> cls) {
         try {
-            startWebPageOfClass(context, startParam, url, id == -1 ? "" : ViewUtils.getString3(context, id), checkLogin, cls);
+            startWebPageOfClass(context, startParam, url, id == -1 ? "" : ViewUtils.getString(context, id), checkLogin, cls);
         } catch (Exception e) {
-            startWebPageOfClass(context, startParam, url, ViewUtils.getString3(context, R.string.news_home_center_title), checkLogin, cls);
+            startWebPageOfClass(context, startParam, url, ViewUtils.getString(context, R.string.news_home_center_title), checkLogin, cls);
         }
     }
 

@@ -84,7 +84,7 @@ class EditGroupAdapter(var context: Context, val handler: Handler, var list: Mut
             ToastUtils.showResourceToast(context, R.string.optional_group_can_not_rename)
             return
         }
-        var title: String = ViewUtils.getString3(context, R.string.optional_group_rename_title)
+        var title: String = ViewUtils.getString(context, R.string.optional_group_rename_title)
         // The dialog is kept so the success callback can close it. After a failed rename or an
         // empty name it stays open, so the user can try again.
         dialog = OptionalManager.groupCache.showGroupNameDialog(context, title, group.name, object : ResponseListener<String> {
@@ -130,10 +130,10 @@ class EditGroupAdapter(var context: Context, val handler: Handler, var list: Mut
             ToastUtils.showResourceToast(context, R.string.optional_group_can_not_delete)
             return
         }
-        val title: String = ViewUtils.getString3(context, R.string.optional_group_delete)
-        val text: String = ViewUtils.getString3(context, R.string.optional_group_need_delete_group)
-        val positive: String = ViewUtils.getString3(context, R.string.btn_cancel)
-        val negative: String = ViewUtils.getString3(context, R.string.btn_ok)
+        val title: String = ViewUtils.getString(context, R.string.optional_group_delete)
+        val text: String = ViewUtils.getString(context, R.string.optional_group_need_delete_group)
+        val positive: String = ViewUtils.getString(context, R.string.btn_cancel)
+        val negative: String = ViewUtils.getString(context, R.string.btn_ok)
         // Ending of the confirm question, chosen by the custom-locale flag. The message is text +
         // "name" + suffix.
         val suffix = if (ThemeUtil.isCustomLocaleEnabled(context)) "嗎？" else "吗？"

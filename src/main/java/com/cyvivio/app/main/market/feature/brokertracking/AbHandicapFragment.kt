@@ -166,7 +166,7 @@ class AbHandicapFragment(
   }
 
   private fun bindStock(stock: BaseStock?) {
-    val titleFormat = ViewUtils.getString3(context, R.string.feature_ab_title)
+    val titleFormat = ViewUtils.getString(context, R.string.feature_ab_title)
     if (stock != null) {
       // marketId must be non-null here, or `!!` throws.
       val digit = MarketUtils.getPriceDigit(stock.marketId!!)

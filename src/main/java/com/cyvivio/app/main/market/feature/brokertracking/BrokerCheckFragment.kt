@@ -52,8 +52,8 @@ class BrokerCheckFragment(context: Context) : BrokerTrackingBase(context, null) 
         // 5 with cycleDays 20 gives "5|1" and "5|20".
         val todayRequestKey = "$trackingType|1"
         val phaseRequestKey = "$trackingType|$cycleDays"
-        val todayTitle = ViewUtils.getString3(context, R.string.broker_tracking_today_broker_num_title2)
-        val phaseTitle = ViewUtils.getString3(context, R.string.broker_tracking_phase_broker_num_title2)
+        val todayTitle = ViewUtils.getString(context, R.string.broker_tracking_today_broker_num_title2)
+        val phaseTitle = ViewUtils.getString(context, R.string.broker_tracking_phase_broker_num_title2)
         updateCountViews(status, message, todayRequestKey, phaseRequestKey, todayTitle, phaseTitle)
     }
 

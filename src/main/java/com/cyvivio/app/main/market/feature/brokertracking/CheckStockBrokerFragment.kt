@@ -141,8 +141,8 @@ class CheckStockBrokerFragment(context: Context) : BrokerTrackingBase(context, n
         // "1|00700|1" and phase "1|00700|5"; updateCountViews compares the error key against both.
         val todayCheckKey = defaultStock.marketId.toString() + "|" + defaultStock.code + "|1"
         val phaseCheckKey = defaultStock.marketId.toString() + "|" + defaultStock.code + "|" + cycleDays
-        val text1 = ViewUtils.getString3(context, R.string.broker_tracking_today_broker_num_title)
-        val text2 = ViewUtils.getString3(context, R.string.broker_tracking_phase_broker_num_title)
+        val text1 = ViewUtils.getString(context, R.string.broker_tracking_today_broker_num_title)
+        val text2 = ViewUtils.getString(context, R.string.broker_tracking_phase_broker_num_title)
         updateCountViews(count, key, todayCheckKey, phaseCheckKey, text1, text2)
     }
 

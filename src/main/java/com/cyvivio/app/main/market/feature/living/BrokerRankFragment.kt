@@ -85,7 +85,7 @@ class BrokerRankFragment : BaseRankFragment<BtBrokerRank>() {
                     // Column 0 shows a fixed bt_list_trend label in the count color, not item
                     // data. It is the only column that works with a null item.
                     0 -> {
-                        style.text = ViewUtils.getString3(this@BrokerRankFragment.context, R.string.bt_list_trend)
+                        style.text = ViewUtils.getString(this@BrokerRankFragment.context, R.string.bt_list_trend)
                         style.color = ViewUtils.getThemeColor(this@BrokerRankFragment.context, R.attr.broker_tracking_count)
                     }
 

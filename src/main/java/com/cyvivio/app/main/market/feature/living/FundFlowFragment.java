@@ -84,8 +84,8 @@ public class FundFlowFragment extends com.cyvivio.app.fund.flow.FundFlowFragment
         // what followed by its string resource.
         if (what >= 1) {
             String day = BigOrderUtil.getDayLabel(what);
-            String fund = ViewUtils.getString3(getContext(), R.string.info_fund_zjfb);
-            String sale = ViewUtils.getString3(getContext(), R.string.info_fund_jzj);
+            String fund = ViewUtils.getString(getContext(), R.string.info_fund_zjfb);
+            String sale = ViewUtils.getString(getContext(), R.string.info_fund_jzj);
             title1.setText(day + fund);
             title2.setText(day + sale);
         }

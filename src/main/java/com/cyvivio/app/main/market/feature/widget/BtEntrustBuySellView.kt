@@ -92,9 +92,9 @@ class BtEntrustBuySellView @JvmOverloads constructor(
             val data = dataList[index]
             val price = formatPriceAt(index)
 
-            val buyText = ViewUtils.getString3(context, R.string.bt_line_buy) + "：" + data.buy_count
-            val sellText = ViewUtils.getString3(context, R.string.bt_line_sell) + "：" + data.sell_count
-            val priceText = ViewUtils.getString3(context, R.string.bt_line_price) + "：" + price
+            val buyText = ViewUtils.getString(context, R.string.bt_line_buy) + "：" + data.buy_count
+            val sellText = ViewUtils.getString(context, R.string.bt_line_sell) + "：" + data.sell_count
+            val priceText = ViewUtils.getString(context, R.string.bt_line_price) + "：" + price
 
             var width = maxOf3(crossPaint.measureText(buyText), crossPaint.measureText(sellText), crossPaint.measureText(priceText))
             width += 3 * intervalHalf

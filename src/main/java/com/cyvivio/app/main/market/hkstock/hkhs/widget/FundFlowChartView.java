@@ -538,10 +538,10 @@ public final class FundFlowChartView extends View {
                 infoRectF.top + infoRectHeight / 3f - paddingWidth, crossPaint);
 
         crossPaint.setColor(crossLineTextColor);
-        canvas.drawText(ViewUtils.getString3(getContext(), R.string.hshk_net_fund_flow),
+        canvas.drawText(ViewUtils.getString(getContext(), R.string.hshk_net_fund_flow),
                 infoRectF.left + paddingWidth,
                 infoRectF.top + 2 * (infoRectHeight / 3f) - paddingWidth, crossPaint);
-        canvas.drawText(ViewUtils.getString3(getContext(), R.string.hshk_hsi),
+        canvas.drawText(ViewUtils.getString(getContext(), R.string.hshk_hsi),
                 infoRectF.left + paddingWidth, infoRectF.top + infoRectHeight / 3f * 3 - paddingWidth,
                 crossPaint);
 
