@@ -55,7 +55,7 @@ public class UiUtil {
      * @return 像素尺寸
      */
     public static int getDimenPixels(Context context, int resId) {
-        float fontSize = ViewUtils.getDimension2(context, resId);
+        float fontSize = ViewUtils.getDimension(context, resId);
         // The dimension is truncated toward zero, e.g. 10.7 gives 10.
         return (int) fontSize;
     }

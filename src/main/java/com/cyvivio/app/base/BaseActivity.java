@@ -83,7 +83,7 @@ public abstract class BaseActivity extends AppCompatActivity
         // The cutout is probed only while statusBarInset is still 0. Once a non-zero top inset is
         // stored, later runs skip the probe.
         if(Build.VERSION.SDK_INT >= 28 && isStatusBarInsetZero() && hasNotchCutout()) {
-            PrintUtils.debugLogger.e("刘海屏", "有刘海屏<<==height==>>" + statusBarInset + ">><<默认状态栏==height==>>" + ViewUtils.getDimension2(this, R.dimen.status_height));
+            PrintUtils.debugLogger.e("刘海屏", "有刘海屏<<==height==>>" + statusBarInset + ">><<默认状态栏==height==>>" + ViewUtils.getDimension(this, R.dimen.status_height));
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -51,7 +51,7 @@ public class MenuItem extends LinearLayout {
         image.setLayoutParams(imageLP);
 
         TextView badge = new TextView(context);
-        int wh = (int) ViewUtils.getDimension2(context, R.dimen.red_cycle_wh);
+        int wh = (int) ViewUtils.getDimension(context, R.dimen.red_cycle_wh);
         RelativeLayout.LayoutParams badgeLP = new RelativeLayout.LayoutParams(wh, wh);
         badgeLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // The badge sits at the top, just to the right of the icon. It starts out GONE, so it

@@ -116,7 +116,7 @@ class StockNewsFragment : AbsWebFragment() {
     }
 
     private fun getTitleHeight(): Int {
-        return ViewUtils.getDimension2(context, R.dimen.title_height).toInt()
+        return ViewUtils.getDimension(context, R.dimen.title_height).toInt()
     }
 
     /**

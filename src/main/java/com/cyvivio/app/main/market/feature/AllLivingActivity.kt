@@ -134,7 +134,7 @@ class AllLivingActivity : BaseActivity() {
             val textView = TextView(this)
             val param = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
-                ViewUtils.getDimension2(this, R.dimen.title_height).toInt()
+                ViewUtils.getDimension(this, R.dimen.title_height).toInt()
             )
             param.marginEnd = ViewUtils.dpToPx(this, 15f)
             textView.layoutParams = param

@@ -67,13 +67,13 @@ public class OptionTableView extends BivariateTableView<Option> {
     @Override
     protected int computeItemWidth() {
         //屏幕宽度减去行权价列宽后四等分
-        int dp1px = (int) ViewUtils.getDimension2(getContext(), R.dimen.hk_option_line_width);
+        int dp1px = (int) ViewUtils.getDimension(getContext(), R.dimen.hk_option_line_width);
         return (getContext().getResources().getDisplayMetrics().widthPixels - dp1px) / 4;
     }
 
     @Override
     protected int computeItemHeight() {
-        return (int) ViewUtils.getDimension2(getContext(), R.dimen.hk_option_line_height);
+        return (int) ViewUtils.getDimension(getContext(), R.dimen.hk_option_line_height);
     }
 
     @Override

@@ -58,12 +58,12 @@ public class StrikePriceTableView extends BivariateTableView<String> {
      */
     @Override
     protected int computeItemWidth() {
-        return (int) ViewUtils.getDimension2(getContext(), R.dimen.hk_option_line_width);
+        return (int) ViewUtils.getDimension(getContext(), R.dimen.hk_option_line_width);
     }
 
     @Override
     protected int computeItemHeight() {
-        return (int) ViewUtils.getDimension2(getContext(), R.dimen.hk_option_line_height);
+        return (int) ViewUtils.getDimension(getContext(), R.dimen.hk_option_line_height);
     }
 
     @Override
