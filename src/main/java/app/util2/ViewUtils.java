@@ -336,7 +336,6 @@ public final class ViewUtils {
     // Other names that callers use for the getters above.
     public static int getAttrColor(Context context, int colorAttr) { return getThemeColor(context, colorAttr); }
     public static Drawable getAttrDrawable(Context context, int attr) { return getThemeDrawable(context, attr); }
-    public static Drawable getDrawable2(Context context, int drawableRes) { return getDrawable(context, drawableRes); }
     public static int dp2px(Context context, float dp) { return dpToPx(context, dp); }
 
     public static int dp2px(float dp) {

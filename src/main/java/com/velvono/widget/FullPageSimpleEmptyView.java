@@ -72,7 +72,7 @@ public class FullPageSimpleEmptyView extends TextView {
     public FullPageSimpleEmptyView(Context context, int stringId, int drawableId) {
         super(context);
         init(context, null);
-        setCompoundDrawablesWithIntrinsicBounds(null, ViewUtils.getDrawable2(context, drawableId), null, null);
+        setCompoundDrawablesWithIntrinsicBounds(null, ViewUtils.getDrawable(context, drawableId), null, null);
         setText(stringId);
     }
 }
