@@ -475,7 +475,7 @@ public class FinanceFragment extends BaseFragment {
             return years.toArray(new String[years.size()]);
         }
 
-        return getStringArray2(R.array.finance_years);
+        return getStringArray(R.array.finance_years);
     }
 
     private void initSpinnerLabels() {
@@ -525,7 +525,7 @@ public class FinanceFragment extends BaseFragment {
         });
 
         typeSpinner.setOnClickListener(v -> {
-            String[] years = getStringArray2(R.array.finance_types);
+            String[] years = getStringArray(R.array.finance_types);
 
             OptionPopup pop = new ChooserDialog(getContext());
             pop.setPopupWidth(170);
@@ -593,7 +593,7 @@ public class FinanceFragment extends BaseFragment {
         loadTab(index);
     }
 
-    private String[] getStringArray2(int resId) {
+    private String[] getStringArray(int resId) {
         return getContext().getResources().getStringArray(resId);
     }
 
