@@ -294,14 +294,6 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
         getHandler().post(rb);
     }
 
-    public final void post2(Runnable rb) {
-        post(rb);
-    }
-
-    public final void postDelayed2(Runnable rb, long delayMillis) {
-        postDelayed(rb, delayMillis);
-    }
-
     /**
      * The host activity; Kotlin callers read it as mActivity.
      */

@@ -1048,7 +1048,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
     @Override
     public void onTicks(List<TickPush> ticks) {
         if (this.chartDataHandler != null) {
-            post2(() -> {
+            post(() -> {
                 this.chartDataHandler.onTickPush(ticks);
             });
         }
@@ -1545,10 +1545,10 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
 
     private void updateTrendPopup(BaseDetailView<TrendData> popupView, int index) {
         try {
-            // The data is read on the calling thread and bound through post2. popupView may be
+            // The data is read on the calling thread and bound through post. popupView may be
             // null before the first time-share crosshair.
             TrendData data = chartDataRequester.getTrendDataAt(index);
-            post2(() -> {
+            post(() -> {
                 if (popupView != null)
                     popupView.bindData(data);
             });
@@ -1585,7 +1585,7 @@ public abstract class AbstractChartFragment extends TeletextBaseFragment impleme
                 // 显示时间具体到天
                 popupView.setDateFormat("yyyy-MM-dd E");
             }
-            post2(() -> {
+            post(() -> {
                 popupView.bindData(data);
             });
         } catch (Exception e) {

@@ -80,7 +80,7 @@ class ChartSkillPage : LandscapeIndexFragment() {
 
 
     private fun unhighlightMinuteTab() {
-        post2(Runnable {
+        post(Runnable {
             klineCycle = R.id.chart_day_k
             indexMenuHelper.selectById(klineCycle)
             val mainSkills = title?.mainSkills ?: ArrayList()

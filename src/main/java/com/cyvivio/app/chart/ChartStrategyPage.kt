@@ -60,7 +60,7 @@ class ChartStrategyPage : StockChartFragment() {
         skillProvider = SkillProvider(requireContext(), title)
         // Without a title, the chart opens on the day K-line.
         klineCycle = if (title != null) title!!.klineCycleId else R.id.chart_day_k
-        post2(Runnable { onChartTypeSelected(klineCycle) })
+        post(Runnable { onChartTypeSelected(klineCycle) })
         val chartState = ChartState()
         // The label is read on each access, so it uses methodType as assigned below, not its value
         // at this point.
@@ -77,7 +77,7 @@ class ChartStrategyPage : StockChartFragment() {
 
     override fun resetIndexGrid(indexGrid: IndexGridLayout?) {
         // This is posted, so setUpdateTime sees methodType as it is when the runnable runs.
-        post2(Runnable {
+        post(Runnable {
             indexGrid!!.setIGetCheckedIndexCallback(this)
             indexGrid.setUpdateTime(methodType)
         })
@@ -86,7 +86,7 @@ class ChartStrategyPage : StockChartFragment() {
     override fun isSubOnlyMode(): Boolean = true
 
     private fun loadSkills(methodType: Long) {
-        post2(Runnable {
+        post(Runnable {
             if (skillProvider != null) {
                 skillProvider?.requestSkills(methodType) { mainSkillList, subSkillList ->
                     quotationChartView.resetSubIndexes(mainSkillList, subSkillList)

@@ -236,7 +236,7 @@ public class LandscapeIndexFragment extends AbstractChartFragment implements
                 ViewUtils.setViewHeight2(quotationChartView, height);
             }
         };
-        post2(runnable);
+        post(runnable);
         PrintUtils.debugLogger.i(getClass().getSimpleName(), "最小高度=" + height);
     }
 
@@ -442,7 +442,7 @@ public class LandscapeIndexFragment extends AbstractChartFragment implements
                 quotationChartView.resizeSubCharts(0, 1);
             }
         };
-        post2(runnable);
+        post(runnable);
     }
 
     /**
@@ -507,7 +507,7 @@ public class LandscapeIndexFragment extends AbstractChartFragment implements
 
     private void unhighlightMinuteTab() {
         Runnable runnable = () -> quotationChartView.resizeSubCharts(0, 1);
-        post2(runnable);
+        post(runnable);
     }
 
 }

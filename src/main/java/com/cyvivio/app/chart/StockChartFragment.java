@@ -166,7 +166,7 @@ public class StockChartFragment extends AbstractChartFragment
 
         // Deferred so padding and the grid reset run after the views exist; the reset sets the
         // grid's update time to 0.
-        post2(() -> {
+        post(() -> {
             this.applyLayoutPadding(rootView, topLayout);
             this.resetIndexGrid(indexGridLayout);
         });
@@ -183,7 +183,7 @@ public class StockChartFragment extends AbstractChartFragment
     }
 
     /**
-     * Empty hook for subclasses; called after layout through post2.
+     * Empty hook for subclasses; called after layout through post.
      */
     protected void applyLayoutPadding(View rootView, LinearLayout topLayout) {
     }
@@ -597,7 +597,7 @@ public class StockChartFragment extends AbstractChartFragment
             chartTypeId = currentChartId = preferences.getDefaultCheckedCycleId();
             updateChartTitle(currentChartId);
             final int index = preferences.getDefaultCheckedPosition();
-            post2(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     indexMenuHelper.setCheckedIndex(index);

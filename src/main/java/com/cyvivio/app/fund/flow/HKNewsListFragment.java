@@ -174,7 +174,7 @@ public class HKNewsListFragment extends AbsRecyclerFragment<InfoTabItemBean> {
                 repository.getInfoTabItems(categoryId, page, 20, resolveCategoryId(), this);
             }
         } else {
-            postDelayed2(() -> onShown(isActive()), 500);
+            postDelayed(() -> onShown(isActive()), 500);
         }
     }
 
@@ -193,7 +193,7 @@ public class HKNewsListFragment extends AbsRecyclerFragment<InfoTabItemBean> {
 
     @Override
     protected void onLoaded(List<InfoTabItemBean> data, int code, boolean success) {
-        post2(() -> {
+        post(() -> {
             // 调试用，结果未使用。
             String testHeight = "height=" + recyclerView.getMeasuredHeight();
         });

@@ -60,7 +60,7 @@ class HomeInfoFragment : BaseFragment() {
             default.name = ""
             default.traditionalName = ""
             default.weight = "1"
-            post2 {
+            post {
                 setTitles(arrayListOf(default))
             }
         }
@@ -73,7 +73,7 @@ class HomeInfoFragment : BaseFragment() {
         // nothing.
         if (isActive() && isAdded) {
             ThreadUtils.executeRequest {
-                post2 {
+                post {
                     setTitles(defaultTitles)
                 }
             }
@@ -245,17 +245,17 @@ class HomeInfoFragment : BaseFragment() {
         private inner class ChoiceInfoCallback : ListResultListener<ChoiceInfo> {
 
             override fun onFailure(s: String?) {
-                // Each callback hands its view work to post2 instead of touching views from the
+                // Each callback hands its view work to post instead of touching views from the
                 // request thread.
-                post2 { showNoData(position, layout) }
+                post { showNoData(position, layout) }
             }
 
             override fun onList(list: MutableList<ChoiceInfo>?, i: Int, s: String?) {
-                post2 { showPageData(list, position, layout, groupId) }
+                post { showPageData(list, position, layout, groupId) }
             }
 
             override fun onError(i: Int, s: String?) {
-                post2 { showError(bean, position, layout) }
+                post { showError(bean, position, layout) }
             }
         }
     }

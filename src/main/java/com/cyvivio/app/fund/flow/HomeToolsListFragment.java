@@ -185,7 +185,7 @@ public class HomeToolsListFragment extends AbsRecyclerFragment<InfoTabItemBean> 
                 requestData();
             }
         } else {
-            postDelayed2(() -> onShown(isActive()), 500);
+            postDelayed(() -> onShown(isActive()), 500);
         }
     }
 
@@ -232,7 +232,7 @@ public class HomeToolsListFragment extends AbsRecyclerFragment<InfoTabItemBean> 
 
     @Override
     protected void onLoaded(List<InfoTabItemBean> data, int code, boolean success) {
-        post2(() -> {
+        post(() -> {
             // 调试用，结果未使用。
             String testHeight = "height=" + recyclerView.getMeasuredHeight();
         });

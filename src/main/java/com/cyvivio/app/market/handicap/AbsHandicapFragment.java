@@ -131,7 +131,7 @@ public abstract class AbsHandicapFragment extends TeletextBaseFragment implement
         if (isAdded()) showWhenCached();
         else {
             // 延时500ms执行
-            postDelayed2(this::showWhenCached, 500);
+            postDelayed(this::showWhenCached, 500);
         }
         if (handicapType == 1) {
             if (handicapRoot != null) {
@@ -148,7 +148,7 @@ public abstract class AbsHandicapFragment extends TeletextBaseFragment implement
     private void showWhenCached() {
         // Landscape never expands inline; its content is shown through the dialog.
         if (handicapType == 0 && PreferenceManager.getInstance().getStatePreferences().isHandicapExpanded())
-            post2(this::expandContent);
+            post(this::expandContent);
     }
 
     /**
@@ -493,7 +493,7 @@ public abstract class AbsHandicapFragment extends TeletextBaseFragment implement
         }
         // The refresh is posted and skipped while loading. The CAS snapshot is pushed only when
         // this.symbol is set, because its market is read.
-        post2(() -> {
+        post(() -> {
             if (!isLoading()) {
                 updateViews(this.symbol, finance);
                 if (this.symbol != null && MarketUtils.isCasMarket(this.symbol.market)) {

@@ -75,9 +75,9 @@ public class FundFlowFragment extends com.cyvivio.app.main.market.feature.living
     }
 
     private void setupCycleButtons(View anchor) {
-        // Sizing is deferred through post2. A button whose layout params are still null is left
+        // Sizing is deferred through post. A button whose layout params are still null is left
         // unsized by styleCycleButton.
-        post2(() -> {
+        post(() -> {
             RadioButton cycle1 = anchor.findViewById(R.id.big_order_cycle_1day_id);
             RadioButton cycle3 = anchor.findViewById(R.id.big_order_cycle_3day_id);
             RadioButton cycle5 = anchor.findViewById(R.id.big_order_cycle_5day_id);
@@ -136,7 +136,7 @@ public class FundFlowFragment extends com.cyvivio.app.main.market.feature.living
                     DayBean dayBean = FundFlowParser.toDayBean(FundFlowParser.parseFundTicks(json));
 
                     //解析数据，刷新ui
-                    postDelayed2(()->{
+                    postDelayed(()->{
                         if (dayBean.getResult() != null && dayBean.getResult().size() > 0) {
                             FundSnapShotBean fundSnapShotBean = (FundSnapShotBean) dayBean.getResult().get(0);
                             showSnapShot(fundSnapShotBean);

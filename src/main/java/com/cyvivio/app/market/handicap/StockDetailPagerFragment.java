@@ -98,12 +98,12 @@ public class StockDetailPagerFragment extends TeletextBaseFragment implements Qu
             View finalQ = quoteContainer;
             // Height is set after layout to the screen height minus 105 dp. For example, a 2000 px
             // screen at density 3 gives 2000 - 315 = 1685 px.
-            post2(() -> {
+            post(() -> {
                 ViewUtils.setViewHeight(finalQ, UiUtil.getScreenHeight() - ViewUtils.dpToPx(getContext(), 105));
             });
         }
 
-        post2(() -> {
+        post(() -> {
                     int underlineStart = ViewUtils.getThemeColor(getContext(), R.attr.underline_default_start);
                     int underlineEnd = ViewUtils.getThemeColor(getContext(), R.attr.underline_default_end);
                     tabBar.setUnderlineOffsets(underlineStart, underlineEnd);

@@ -163,7 +163,7 @@ public class TeletextFragment extends TeletextBaseFragment implements ItemBinder
         setPresenter(new QuotePresenter(this));
         // Shows tab 0 after bindViews returns. No requestTabData call is made here, so no
         // statistics are reported and currentTab keeps its initial 0.
-        post2(()-> {
+        post(()-> {
             syncTabSelection(0);
             showTab(0);
         });
@@ -171,7 +171,7 @@ public class TeletextFragment extends TeletextBaseFragment implements ItemBinder
 
     @Override
     public void onTicks(List<TickPush> ticks) {
-        post2(() -> {
+        post(() -> {
             // Pushes go only to tab 2. The instanceof check also skips them while that tab is
             // still unbuilt.
             AbsTeletextItem tab = tabs[2];
@@ -217,7 +217,7 @@ public class TeletextFragment extends TeletextBaseFragment implements ItemBinder
 
     @Override
     public void onBrokerSet(BrokerSet brokerSet) {
-        post2(() -> {
+        post(() -> {
             AbsTeletextItem tab = tabs[1];
             if (tab instanceof BrokerSetListener) {
                 ((BrokerSetListener) tab).onBrokerSet(brokerSet);
@@ -275,7 +275,7 @@ public class TeletextFragment extends TeletextBaseFragment implements ItemBinder
 
     @Override
     public void onSymbols(List<Symbol> data) {
-        post2(() -> {
+        post(() -> {
             try {
                 AbsTeletextItem tab = tabs[0];
                 if (tab instanceof SymbolListListener) {

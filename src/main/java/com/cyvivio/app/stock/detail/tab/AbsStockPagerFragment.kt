@@ -241,7 +241,7 @@ public abstract class AbsStockPagerFragment : TeletextBaseFragment(), ViewBinder
             //注册清盘回调
             registerCleanable()
             //通知页面已显示
-            post2(Runnable {
+            post(Runnable {
                 dispatchShown()
             })
         }
@@ -386,7 +386,7 @@ public abstract class AbsStockPagerFragment : TeletextBaseFragment(), ViewBinder
 
     /** 更新盘口fragment的数据。 */
     private fun dispatchQuoteUpdate(symbol: Symbol?, upDownNum: UpDownNum?, finance: Finance?, warrant: SymbolWarrant?) {
-        post2(Runnable {
+        post(Runnable {
             val taxis = findTaxisFragment()
             if (symbol != null && taxis != null) {
                 taxis.setSymbol(symbol)
@@ -439,7 +439,7 @@ public abstract class AbsStockPagerFragment : TeletextBaseFragment(), ViewBinder
         if (!isAdded || !FeatureAccessUtil.isFunctionEnabled(context, stock.marketId)) {
             return
         }
-        post2( {
+        post( {
             //成交明细
             val items = childFragmentManager.findFragmentByTag("teletext")
             if (items is TickPushListener) {

@@ -85,7 +85,7 @@ class AbVolumeListFragment : AbsListStockQuoteFragment<AbVolumePriceData>() {
      * reports failure, so the empty state is shown.
      */
     override fun loadData(start: Int, count: Int) {
-        postDelayed2(Runnable {
+        postDelayed(Runnable {
             if (!priceList.isEmpty()) {
                 val data = sliceRange(start, count)
                 onList(data, 0, "")
@@ -209,7 +209,7 @@ class AbVolumeListFragment : AbsListStockQuoteFragment<AbVolumePriceData>() {
         if (list != null && list.isNotEmpty()) {
             submitSymbolMarks(list, true)
         } else {
-            post2(Runnable {
+            post(Runnable {
                 showEmptyStatus()
             })
         }
@@ -237,7 +237,7 @@ class AbVolumeListFragment : AbsListStockQuoteFragment<AbVolumePriceData>() {
                 onFailure("")
             }
         } else {
-            post2(Runnable {
+            post(Runnable {
                 loadPageFrom(0)
             })
         }

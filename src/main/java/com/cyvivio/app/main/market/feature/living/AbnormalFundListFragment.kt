@@ -80,7 +80,7 @@ class AbnormalFundListFragment : AbsListStockQuoteFragment<AbnormalFundData>(), 
     override fun onFundUpdate() {
         // Fund updates are posted to the UI thread, and only the left name and code column is
         // redrawn.
-        post2(Runnable {
+        post(Runnable {
             getLeftAdapter().notifyDataSetChanged()
         })
     }

@@ -228,7 +228,7 @@ public class BigOrderRankingFragment extends BaseFragment
                 }
                 // The lists are changed on the calling thread, while the adapter refresh is
                 // posted.
-                post2(() -> adapter.updateData(groupTitles, rankingMap));
+                post(() -> adapter.updateData(groupTitles, rankingMap));
 
                 // 按语言设置向服务器补充请求股票信息
                 if (ThemeUtil.isCustomLocaleEnabled(getContext())) {

@@ -68,7 +68,7 @@ public class FundFlowFragment extends com.cyvivio.app.fund.flow.FundFlowFragment
             showSnapShot(toFundSnapShot(data));
             showDailyData(new DayBean());
         } else {
-            postDelayed2(() -> showStatistics(data), 500);
+            postDelayed(() -> showStatistics(data), 500);
         }
     }
 
@@ -76,7 +76,7 @@ public class FundFlowFragment extends com.cyvivio.app.fund.flow.FundFlowFragment
         // Unlike showStatistics, this delays only once (500 ms) and does not check the resumed
         // state again.
         long delay = (isResumed) ? 0 : 500;
-        postDelayed2(() -> showDailyData(data), delay);
+        postDelayed(() -> showDailyData(data), delay);
     }
 
     protected void buildFundBean() {

@@ -161,7 +161,7 @@ class LivingFragment : AbsRecyclerFragment<Living>() {
                     bitmap?.let {
                         // Caching and setting the image both run inside the posted Runnable. The
                         // cache key is this method's url argument, not url1.
-                        post2(Runnable {
+                        post(Runnable {
                             LivingApi.putBitmap(url, it)
                             if (holder.tag == url) {
                                 holder.setImageBitmap(it)

@@ -116,7 +116,7 @@ class LivingVideoFragment: BaseFragment(),
         // Runs after layout so tabLayout.top is measured; read inline it would still be 0. For
         // example, a 1920px-tall screen with the tab top at 400 and 90dp at density 3 (270px)
         // gives 1250px.
-        post2(Runnable {
+        post(Runnable {
             val dm = resources.displayMetrics
             val height = dm.heightPixels - tabLayout.top - ViewUtils.dpToPx(context, 90f)
             val lp = chatLayout.layoutParams
@@ -312,9 +312,9 @@ class LivingVideoFragment: BaseFragment(),
 
     private fun bindDetail(detail: LivingClassDetail?) {
         if (detail != null) {
-            // View updates and the online notice go through post2 rather than running inside the
+            // View updates and the online notice go through post rather than running inside the
             // callback.
-            post2(UpdateViewTask(detail, this))
+            post(UpdateViewTask(detail, this))
 
             PrintUtils.debugLogger.debug("直播", "owner=${detail.ownerid}, key=${detail.key}")
         }
