@@ -164,10 +164,6 @@ public interface LogApi {
 	default void logMessage(String msg) { info(msg); }
 	default void logTagged(String tag, String msg) { i(tag, msg); }
 	default void info(String tag, String msg) { i(tag, msg); }
-	default void a(String msg) { info(msg); }
-	default void b(String msg) { info(msg); }
-	default void c(String msg) { info(msg); }
-	default void c(String tag, String msg, Throwable ex) { info(tag, msg, ex); }
 	default void d(String msg) { debug(msg); }
 	default void debug(String tag, String msg) { d(tag, msg); }
 	default void e(String msg) { error(msg); }

@@ -497,7 +497,7 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
             queryField.setSortType(sortType);
 
         setLoading2(false);
-        PrintUtils.INSTANCE.a("设置的SortType:" + sortType);
+        PrintUtils.INSTANCE.info("设置的SortType:" + sortType);
         loadPageFrom(0);
     }
 
@@ -612,7 +612,7 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
         for (Symbol symbol : tmpStockList) {
             stocks.add(new SimpleStock(symbol.market, symbol.code));
         }
-        PrintUtils.INSTANCE.a("商品列表请求财务数据stocks:" + stocks.size() + "，tmpStockList：" + tmpStockList.size());
+        PrintUtils.INSTANCE.info("商品列表请求财务数据stocks:" + stocks.size() + "，tmpStockList：" + tmpStockList.size());
         final ListResultListener<Finance> modifyListener = new SimpleListener<Finance>() {
             @Override
             public void onList(List<Finance> list, int startIndex, String code) {

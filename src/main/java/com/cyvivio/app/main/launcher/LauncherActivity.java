@@ -409,7 +409,7 @@ public class LauncherActivity extends BaseActivity implements MainView {
         // on the UI thread.
         synchronized (this) {
             if (isFinishing()) {
-                PrintUtils.debugLogger.b("我已经退出啦，不再进主界面了，拜拜~");
+                PrintUtils.debugLogger.info("我已经退出啦，不再进主界面了，拜拜~");
                 return;
             }
             runOnUiThread(() -> {
@@ -423,7 +423,7 @@ public class LauncherActivity extends BaseActivity implements MainView {
 
     @Override
     public void onEmpty() {
-        PrintUtils.debugLogger.a("启动渠道上报成功");
+        PrintUtils.debugLogger.info("启动渠道上报成功");
         // Records that the first channel report succeeded.
         AccountManager.setFirstChannelReported(this.activity, true);
     }
@@ -478,7 +478,7 @@ public class LauncherActivity extends BaseActivity implements MainView {
             }
         } else if ("action.CHECK_MAIN_ACTIVITY_RESULT_OK".equals(what)) {
             // The main screen is already running: drop the pending startup and close.
-            PrintUtils.errorLogger.c("召唤起了Application，MainActivity在运行，不继续启动。");
+            PrintUtils.errorLogger.info("召唤起了Application，MainActivity在运行，不继续启动。");
             mainHandler.removeCallbacks(startupRunnable);
             finish();
         }

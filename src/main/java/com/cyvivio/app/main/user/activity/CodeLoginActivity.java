@@ -224,7 +224,7 @@ public class CodeLoginActivity extends BaseActivity implements MessagePresenter 
 
             if (uiType == 1) {
                 if (loginInfo != null) {
-                    PrintUtils.Companion.a(loginInfo.toString());
+                    PrintUtils.Companion.info(loginInfo.toString());
                     loginHelper.loginWithCode(phoneText, password, loginInfo.openId, loginInfo.nickname, loginInfo.unionId);
                 }
             } else {

@@ -151,7 +151,7 @@ public class DialogActivity extends BaseActivity {
                 @Override
                 public void showNotice(int code, String message) {
                     runOnUiThread(() -> {
-                        PrintUtils.Companion.a("密码已修改，重新登录失败");
+                        PrintUtils.Companion.info("密码已修改，重新登录失败");
                         dismissLoading();
                         LoginActivity.startLoginActivityFrom(DialogActivity.this, "from launcher");
                         finish();

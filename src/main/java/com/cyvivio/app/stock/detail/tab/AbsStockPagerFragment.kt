@@ -789,9 +789,9 @@ public abstract class AbsStockPagerFragment : TeletextBaseFragment(), ViewBinder
                 }
             } catch (e: Exception) {
                 if (stock != null) {
-                    PrintUtils.debugLogger.c("AbsPagerFragment", "删除当前商品[" + stock.marketId + "," + stock.code + "," + stock.name + "]对应的相关联期货列表布局异常。", e)
+                    PrintUtils.debugLogger.info("AbsPagerFragment", "删除当前商品[" + stock.marketId + "," + stock.code + "," + stock.name + "]对应的相关联期货列表布局异常。", e)
                 } else {
-                    PrintUtils.debugLogger.c("AbsPagerFragment", "删除当前商品（null）相关联期货列表布局异常。", e)
+                    PrintUtils.debugLogger.info("AbsPagerFragment", "删除当前商品（null）相关联期货列表布局异常。", e)
                 }
             }
         }, 50L)
