@@ -89,7 +89,7 @@ public class HttpClient {
 						if(response.body() != null) {
 							try {
 								final String result = response.body().string();
-								PrintUtils.instance.print(tag + ".result>>" + result);
+								PrintUtils.debugLogger.print(tag + ".result>>" + result);
 								JSONObject jsonObject = new JSONObject(result);
 								callback.onResponse(jsonObject);
 							} catch (JSONException e) {
@@ -99,7 +99,7 @@ public class HttpClient {
 									jsonBuilder.put("code", 0);
 									jsonBuilder.put("message", "result is not a JSONObject");
 									jsonBuilder.put("result", result);
-									PrintUtils.instance.print(tag + ".NewResult>>" + jsonBuilder.getJson().toString());
+									PrintUtils.debugLogger.print(tag + ".NewResult>>" + jsonBuilder.getJson().toString());
 									callback.onResponse(jsonBuilder.getJson());
 								} catch (IOException e1) {
 									e1.printStackTrace();

@@ -15,8 +15,8 @@ public class PrintUtils {
     public static final LogApi pushLogger  = AppLogger.getInstance("PUSH", false, false);
     // Other names that callers use for the shared debug logger.
     public static final LogApi Logger = debugLogger, DebugLogger = debugLogger, DebugLog = debugLogger,
-            Debug = debugLogger, LOGGER = debugLogger, logger = debugLogger, INSTANCE = debugLogger,
-            Companion = debugLogger, instance = debugLogger, mainLog = debugLogger, traceLog = debugLogger;
+            Debug = debugLogger, LOGGER = debugLogger, logger = debugLogger,
+            mainLog = debugLogger, traceLog = debugLogger;
 
     public static void d(String tag, String msg) { debugLogger.d(tag, msg); }
     public static void i(String tag, String msg) { debugLogger.i(tag, msg); }

@@ -163,7 +163,7 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
                 boolean lock = isLoading();
                 boolean lr = setupAdapters();// 滚动的时候不刷新，防止发送消息，达到频繁刷新
                 boolean fragmentShow = setupHeader();
-                PrintUtils.INSTANCE.v("AbsListStockQuoteFragment", "intercept=" + lock + ", lrscrolling=" + lr + ", fragmentShow=" + fragmentShow);
+                PrintUtils.debugLogger.v("AbsListStockQuoteFragment", "intercept=" + lock + ", lrscrolling=" + lr + ", fragmentShow=" + fragmentShow);
                 if (!lock && !lr && fragmentShow) {
                     onSymbols(symbols);
                 }
@@ -280,20 +280,20 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
 
     @Override
     public void onList(final List<T> list, int startIndex, String code) {
-        PrintUtils.INSTANCE.d("onUpdateDataList list:" + list.size() + "code:" + startIndex + "，msg:" + code);
+        PrintUtils.debugLogger.d("onUpdateDataList list:" + list.size() + "code:" + startIndex + "，msg:" + code);
         // Results may arrive off the main thread, so all view work is posted. loading2 tells a
         // load-more result from a first page.
         getHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (!hideLoadMoreHint()) {// 正常数据
-                    PrintUtils.INSTANCE.d("AbsListStockQuoteFragment", "数据加载，数量：" + list.size());
+                    PrintUtils.debugLogger.d("AbsListStockQuoteFragment", "数据加载，数量：" + list.size());
                     // 刷新
                     finishRefresh();// 刷新完成，隐藏加载组件
                     appendData(list, false);
                     submitSymbolMarks(list, false);
                 } else {// 加载更多
-                    PrintUtils.INSTANCE.d("AbsListStockQuoteFragment", "数据加载更多，数量：" + list.size());
+                    PrintUtils.debugLogger.d("AbsListStockQuoteFragment", "数据加载更多，数量：" + list.size());
                     hideEmptyHint();// 加载更多完成后，隐藏列表为空提示
                     appendData(list, true);
                     submitSymbolMarks(list, true);
@@ -497,7 +497,7 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
             queryField.setSortType(sortType);
 
         setLoading2(false);
-        PrintUtils.INSTANCE.info("设置的SortType:" + sortType);
+        PrintUtils.debugLogger.info("设置的SortType:" + sortType);
         loadPageFrom(0);
     }
 
@@ -581,7 +581,7 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
         if (!hideLoadMoreHint()) {// 没有加载更多
             setLoading2(true);
             loadPageFrom(getRightCount());
-            PrintUtils.INSTANCE.i(getClass().getSimpleName(), "加载更多，begin=" + getRightCount());
+            PrintUtils.debugLogger.i(getClass().getSimpleName(), "加载更多，begin=" + getRightCount());
         }
     }
 
@@ -612,7 +612,7 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
         for (Symbol symbol : tmpStockList) {
             stocks.add(new SimpleStock(symbol.market, symbol.code));
         }
-        PrintUtils.INSTANCE.info("商品列表请求财务数据stocks:" + stocks.size() + "，tmpStockList：" + tmpStockList.size());
+        PrintUtils.debugLogger.info("商品列表请求财务数据stocks:" + stocks.size() + "，tmpStockList：" + tmpStockList.size());
         final ListResultListener<Finance> modifyListener = new SimpleListener<Finance>() {
             @Override
             public void onList(List<Finance> list, int startIndex, String code) {

@@ -19,7 +19,7 @@ public class OfflineReceiverActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_info);
         TextView textView = findViewById(R.id.app_info_content_id);
-        PrintUtils.Companion.d("OfflineReceiverActivity", "onCreate()");
+        PrintUtils.debugLogger.d("OfflineReceiverActivity", "onCreate()");
         // An exception while reading the extras is shown in the text view instead of propagating,
         // so the screen still opens.
         try {

@@ -224,7 +224,7 @@ public class CodeLoginActivity extends BaseActivity implements MessagePresenter 
 
             if (uiType == 1) {
                 if (loginInfo != null) {
-                    PrintUtils.Companion.info(loginInfo.toString());
+                    PrintUtils.debugLogger.info(loginInfo.toString());
                     loginHelper.loginWithCode(phoneText, password, loginInfo.openId, loginInfo.nickname, loginInfo.unionId);
                 }
             } else {
@@ -317,7 +317,7 @@ public class CodeLoginActivity extends BaseActivity implements MessagePresenter 
 
             @Override
             public void onTick(long millisUntilFinished) {
-                PrintUtils.Companion.d("获取验证码倒计时", millisUntilFinished + "");
+                PrintUtils.debugLogger.d("获取验证码倒计时", millisUntilFinished + "");
                 String value = getResources().getString(R.string.code_login_count_down);
                 // Integer division floors, so 59500 ms left shows as "59".
                 String format = String.format(value, (millisUntilFinished / 1000) + "");

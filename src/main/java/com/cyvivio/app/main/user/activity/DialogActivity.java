@@ -76,7 +76,7 @@ public class DialogActivity extends BaseActivity {
 
         // Runs each time this screen is created, before the user confirms anything.
         MarketSyncManager.releaseInstance();
-        PrintUtils.Companion.e("踢线Activity", "踢线或者session过期提示");
+        PrintUtils.debugLogger.e("踢线Activity", "踢线或者session过期提示");
     }
 
     @Override
@@ -94,7 +94,7 @@ public class DialogActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PrintUtils.Companion.e("踢线Activity", "踢线或者session过期提示，onDestroy()");
+        PrintUtils.debugLogger.e("踢线Activity", "踢线或者session过期提示，onDestroy()");
     }
 
     /**
@@ -112,25 +112,25 @@ public class DialogActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        PrintUtils.Companion.e("踢线Activity", "踢线或者session过期提示，onNewIntent()");
+        PrintUtils.debugLogger.e("踢线Activity", "踢线或者session过期提示，onNewIntent()");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        PrintUtils.Companion.e("踢线Activity", "踢线或者session过期提示，onPause()");
+        PrintUtils.debugLogger.e("踢线Activity", "踢线或者session过期提示，onPause()");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        PrintUtils.Companion.e("踢线Activity", "踢线或者session过期提示，onResume()");
+        PrintUtils.debugLogger.e("踢线Activity", "踢线或者session过期提示，onResume()");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        PrintUtils.Companion.e("踢线Activity", "踢线或者session过期提示，onStop()");
+        PrintUtils.debugLogger.e("踢线Activity", "踢线或者session过期提示，onStop()");
     }
 
     public void openLoginPage() {
@@ -151,7 +151,7 @@ public class DialogActivity extends BaseActivity {
                 @Override
                 public void showNotice(int code, String message) {
                     runOnUiThread(() -> {
-                        PrintUtils.Companion.info("密码已修改，重新登录失败");
+                        PrintUtils.debugLogger.info("密码已修改，重新登录失败");
                         dismissLoading();
                         LoginActivity.startLoginActivityFrom(DialogActivity.this, "from launcher");
                         finish();
