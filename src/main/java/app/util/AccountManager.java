@@ -57,7 +57,7 @@ public class AccountManager {
         String userPwd = "";
         try {
             lock.lock();
-            userPwd = PreferenceUtils.getString2(context, "account_data","user_pwd");
+            userPwd = PreferenceUtils.getString(context, "account_data","user_pwd");
         }finally {
             lock.unlock();
         }
@@ -78,7 +78,7 @@ public class AccountManager {
     public static void setWxOpenId(Context context,String openId){
         try {
             lock.lock();
-            PreferenceUtils.putString2(context, "account_data", "wx_open_id", openId);
+            PreferenceUtils.putString(context, "account_data", "wx_open_id", openId);
         }finally {
             lock.unlock();
         }
@@ -88,7 +88,7 @@ public class AccountManager {
         String openId = "";
         try {
             lock.lock();
-            openId = PreferenceUtils.getString2(context, "account_data","wx_open_id");
+            openId = PreferenceUtils.getString(context, "account_data","wx_open_id");
         }finally {
             lock.unlock();
         }
@@ -96,7 +96,7 @@ public class AccountManager {
     }
 
     public static void setPrivacyShow(Context context,boolean isTrue){
-        PreferenceUtils.putBoolean2(context, "account_data", "is_privacy_show", isTrue);
+        PreferenceUtils.putBoolean(context, "account_data", "is_privacy_show", isTrue);
     }
 
     public static boolean isPrivacyShow(Context context){
@@ -104,14 +104,14 @@ public class AccountManager {
     }
 
     public static void setFirstChannelReported(Context context, boolean isTrue){
-        PreferenceUtils.putBoolean2(context, "account_data", "first_shiji_channel", isTrue);
+        PreferenceUtils.putBoolean(context, "account_data", "first_shiji_channel", isTrue);
     }
 
     public static boolean isFirstShijiChannel(Context context){
         return PreferenceUtils.getBooleanOrFalse(context, "account_data", "first_shiji_channel");
     }
     public static void setFirstRun(Context context, boolean isTrue){
-        PreferenceUtils.putBoolean2(context, "sp_data", "isFirstRun", isTrue);
+        PreferenceUtils.putBoolean(context, "sp_data", "isFirstRun", isTrue);
     }
 
     public static String getWsUrl(){
@@ -139,7 +139,7 @@ public class AccountManager {
     public static void setUserAccount(Context context, String account) {
         try {
             lock.lock();
-            PreferenceUtils.putString2(context, "account_data", "user_account", account);
+            PreferenceUtils.putString(context, "account_data", "user_account", account);
         }finally {
             lock.unlock();
         }
@@ -149,7 +149,7 @@ public class AccountManager {
         String account = "";
         try {
             lock.lock();
-            account = PreferenceUtils.getString2(context, "account_data","user_account");
+            account = PreferenceUtils.getString(context, "account_data","user_account");
         }finally {
             lock.unlock();
         }
@@ -164,7 +164,7 @@ public class AccountManager {
         String userAccount = "";
         try {
             lock.lock();
-            userAccount = PreferenceUtils.getString2(context, "account_data", "user_account");
+            userAccount = PreferenceUtils.getString(context, "account_data", "user_account");
         }finally {
             lock.unlock();
         }
@@ -174,7 +174,7 @@ public class AccountManager {
     public static void setLoginMode(Context context,int mode){
         try {
             lock.lock();
-            PreferenceUtils.putInt2(context,"account_data","user_login_mode",mode);
+            PreferenceUtils.putInt(context,"account_data","user_login_mode",mode);
         }finally {
             lock.unlock();
         }
@@ -184,7 +184,7 @@ public class AccountManager {
         int mode = 0;
         try {
             lock.lock();
-            mode =  PreferenceUtils.getInt2(context,"account_data","user_login_mode",0);
+            mode =  PreferenceUtils.getInt(context,"account_data","user_login_mode",0);
         }finally {
             lock.unlock();
         }
@@ -194,7 +194,7 @@ public class AccountManager {
     public static void setUserPwd(Context context,String pwd){
         try {
             lock.lock();
-            PreferenceUtils.putString2(context, "account_data","user_pwd",pwd);
+            PreferenceUtils.putString(context, "account_data","user_pwd",pwd);
         }finally {
             lock.unlock();
         }
@@ -203,7 +203,7 @@ public class AccountManager {
     public static void setCustomerId(Context context, int customerId) {
         try {
             lock.lock();
-            PreferenceUtils.putInt2(context, "account_data", "customer_id", customerId);
+            PreferenceUtils.putInt(context, "account_data", "customer_id", customerId);
         }finally {
             lock.unlock();
         }
@@ -212,7 +212,7 @@ public class AccountManager {
     public static void setGuest(Context context, boolean isGuest){
         try {
             lock.lock();
-            PreferenceUtils.putBoolean2(context, "account_data", "is_guest", isGuest);
+            PreferenceUtils.putBoolean(context, "account_data", "is_guest", isGuest);
         }finally {
             lock.unlock();
         }
@@ -223,7 +223,7 @@ public class AccountManager {
         boolean guest = false;
         try {
             lock.lock();
-            guest =  PreferenceUtils.getBoolean2(context, "account_data", "is_guest", false);
+            guest =  PreferenceUtils.getBoolean(context, "account_data", "is_guest", false);
         }finally {
             lock.unlock();
         }
@@ -239,7 +239,7 @@ public class AccountManager {
             lock.lock();
             String key = getAccountKey(context);
             String configKey = key + "_all_market_config";
-            PreferenceUtils.putString2(context, "market_data", configKey, config);
+            PreferenceUtils.putString(context, "market_data", configKey, config);
         }finally {
             lock.unlock();
         }
@@ -248,7 +248,7 @@ public class AccountManager {
     public static void loadMarketConfig(Context context){
         String key = AccountManager.getAccountKey(context);
         String configKey = key+"_all_market_config";
-        String configJsonStr = PreferenceUtils.getString2(context, "market_data",configKey);
+        String configJsonStr = PreferenceUtils.getString(context, "market_data",configKey);
         UrlConfigBean urlConfigBean = JsonUtils.fromJson(configJsonStr,UrlConfigBean.class);
         if(urlConfigBean != null){
             MarketCache.setMarkets(urlConfigBean.getBms(),urlConfigBean.getUms());
@@ -272,27 +272,27 @@ public class AccountManager {
     }
 
     public static void setUserInfo(Context context, UserInfoBean userInfoBean) {
-        PreferenceUtils.putString2(context, "account_data", "user_info", JsonUtils.toJson(userInfoBean));
+        PreferenceUtils.putString(context, "account_data", "user_info", JsonUtils.toJson(userInfoBean));
     }
 
     public static UserInfoBean getUserInfo(Context context) {
-        String jsonString = PreferenceUtils.getString2(context, "account_data", "user_info");
+        String jsonString = PreferenceUtils.getString(context, "account_data", "user_info");
         return JsonUtils.fromJson(jsonString, UserInfoBean.class);
     }
 
     public static void setWxUserInfo(Context context,WxUserInfoBean wxUserInfo) {
-        PreferenceUtils.putString2(context, "account_data", "user_wx_info", JsonUtils.toJson(wxUserInfo));
+        PreferenceUtils.putString(context, "account_data", "user_wx_info", JsonUtils.toJson(wxUserInfo));
     }
 
     public static WxUserInfoBean getWxUserInfo(Context context) {
-        String jsonString = PreferenceUtils.getString2(context, "account_data", "user_wx_info");
+        String jsonString = PreferenceUtils.getString(context, "account_data", "user_wx_info");
         return JsonUtils.fromJson(jsonString, WxUserInfoBean.class);
     }
 
     public static void setSessionCode(Context context, String sessionCode) {
         try {
             lock.lock();
-            PreferenceUtils.putString2(context, "account_data", "session_code", sessionCode);
+            PreferenceUtils.putString(context, "account_data", "session_code", sessionCode);
         }finally {
             lock.unlock();
         }
@@ -301,7 +301,7 @@ public class AccountManager {
     public static String getSessionCode(Context context) {
         try {
             lock.lock();
-            return PreferenceUtils.getString2(context, "account_data", "session_code");
+            return PreferenceUtils.getString(context, "account_data", "session_code");
         }finally {
             lock.unlock();
         }
@@ -344,8 +344,8 @@ public class AccountManager {
         }
         String configJsonStr = JsonUtils.listToJson(list);
         PrintUtils.debugLogger.print("行情服务器Json:"+configJsonStr);
-        PreferenceUtils.putInt2(context, "server_data", positionKey, randomIndex);
-        PreferenceUtils.putString2(context, "server_data", urlConfigKey, configJsonStr);
+        PreferenceUtils.putInt(context, "server_data", positionKey, randomIndex);
+        PreferenceUtils.putString(context, "server_data", urlConfigKey, configJsonStr);
     }
     public static List<UrlConfigBean.Server> getServerList(Context context) {
         try {
@@ -356,7 +356,7 @@ public class AccountManager {
             }
             String key = getAccountKey(context);
             String urlConfigKey = key + "_url_config";
-            String configJsonStr = PreferenceUtils.getString2(context, "server_data", urlConfigKey);
+            String configJsonStr = PreferenceUtils.getString(context, "server_data", urlConfigKey);
             List<UrlConfigBean.Server> list = JsonUtils.fromJsonList(configJsonStr, new TypeToken<List<UrlConfigBean.Server>>() {
             }.getType());
             List<UrlConfigBean.Server> result = new ArrayList<>();
@@ -379,7 +379,7 @@ public class AccountManager {
         try {
             String key = getAccountKey(context);
             String urlConfigKey = key + "_url_config";
-            String configJsonStr = PreferenceUtils.getString2(context, "server_data", urlConfigKey);
+            String configJsonStr = PreferenceUtils.getString(context, "server_data", urlConfigKey);
             return JsonUtils.fromJsonList(configJsonStr,  new TypeToken<List<UrlConfigBean.Server>>() {
             }.getType());
         }catch (Exception e){
@@ -420,7 +420,7 @@ public class AccountManager {
                 }
                 UrlConfigBean.Server newServer = servers.get(nextIndex);
                 newServer.setErrServer(false);
-                PreferenceUtils.putInt2(context, "server_data", positionKey, nextIndex);
+                PreferenceUtils.putInt(context, "server_data", positionKey, nextIndex);
                 return newServer;
             }else if(size == 1){
                 return servers.get(0);
@@ -478,7 +478,7 @@ public class AccountManager {
     }
 
     public static List<SubscribeConfigBean.FunBean> getFunSubscribes(Context context) {
-        String json = PreferenceUtils.getString2(context, "account_data", "fun_subscribe_config");
+        String json = PreferenceUtils.getString(context, "account_data", "fun_subscribe_config");
         try {
             return JsonUtils.jsonArrayToList(new JSONArray(json), SubscribeConfigBean.FunBean.class);
         } catch (Exception e) {
@@ -489,7 +489,7 @@ public class AccountManager {
 
     private static void saveFunSubscribes(Context context, List<SubscribeConfigBean.FunBean> funList) {
         String json = JsonUtils.listToJson(funList);
-        PreferenceUtils.putString2(context, "account_data", "fun_subscribe_config", json);
+        PreferenceUtils.putString(context, "account_data", "fun_subscribe_config", json);
     }
 
     // Eight digits starting with 5, 6, 8 or 9

@@ -386,7 +386,7 @@ public class AppUtil {
                 writeTextFile(cacheRootPath + fileName, uuidCurrent);
                 writeTextFile(externalRootPath + fileName, uuidCurrent);
             }
-            PreferenceUtils.putString2(context, "sp_data", "device_uuid", uuidCurrent);
+            PreferenceUtils.putString(context, "sp_data", "device_uuid", uuidCurrent);
         }
         return uuidCurrent;
     }

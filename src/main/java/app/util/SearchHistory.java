@@ -18,7 +18,7 @@ public class SearchHistory {
 	 */
 	public static void addHistory(Context context, BaseStock stock) {
 		String key = getHistoryKey(context);
-		String history = PreferenceUtils.getString2(context, "search_history", key);
+		String history = PreferenceUtils.getString(context, "search_history", key);
 		List<BaseStock> list = null;
 		// History is stored as JSON under a per-account key. Missing or empty text starts a new
 		// list.
@@ -37,7 +37,7 @@ public class SearchHistory {
 			bs.formatValueNaN();
 		}
 		history = list.isEmpty()? "":JsonUtils.toJson(list);
-		PreferenceUtils.putString2(context, "search_history", key, history);
+		PreferenceUtils.putString(context, "search_history", key, history);
 	}
 	
 	/** 获取在本地存储SP中保存的key, 与用户绑定
@@ -56,11 +56,11 @@ public class SearchHistory {
 		String key = getHistoryKey(context);
 		// The flag defaults to true, so the first read wipes stored history once. The flag is then
 		// saved as false.
-		boolean clearHistory = PreferenceUtils.getBoolean2(context, "clear_history", "clear_history", true);
-		String history = PreferenceUtils.getString2(context, "search_history", key);
+		boolean clearHistory = PreferenceUtils.getBoolean(context, "clear_history", "clear_history", true);
+		String history = PreferenceUtils.getString(context, "search_history", key);
 		if (clearHistory) {
-			PreferenceUtils.putString2(context, "search_history", key, "");
-			PreferenceUtils.putBoolean2(context, "clear_history", "clear_history", false);
+			PreferenceUtils.putString(context, "search_history", key, "");
+			PreferenceUtils.putBoolean(context, "clear_history", "clear_history", false);
 			history = "";
 		}
 		List<BaseStock> list;
@@ -76,6 +76,6 @@ public class SearchHistory {
 	 */
 	public static void clearHistory(Context context) {
 		String key = getHistoryKey(context);
-		PreferenceUtils.remove2(context, "search_history", key);
+		PreferenceUtils.remove(context, "search_history", key);
 	}
 }

@@ -67,12 +67,12 @@ public class ThemeUtil {
 	}
 
 	public static void setThemeInitialized(Context context, boolean isTheme) {
-		PreferenceUtils.putBoolean2(context, "sp_data", "isInitTheme", isTheme);
+		PreferenceUtils.putBoolean(context, "sp_data", "isInitTheme", isTheme);
 	}
 
 	public static boolean isThemeInitialized(Context context) {
 		// Defaults to true when nothing has been stored.
-		return PreferenceUtils.getBoolean2(context, "sp_data", "isInitTheme", true);
+		return PreferenceUtils.getBoolean(context, "sp_data", "isInitTheme", true);
 	}
 
 	public static String getThemeName(Context context, int theme) {
@@ -113,11 +113,11 @@ public class ThemeUtil {
 
 	public static int getThemeConfig(Context context) {
 		// Defaults to theme 3 when nothing is stored.
-		return PreferenceUtils.getInt2(context, "theme_data", "theme_config", 3);
+		return PreferenceUtils.getInt(context, "theme_data", "theme_config", 3);
 	}
 
 	public static void setThemeConfig(Context context, int theme) {
-		PreferenceUtils.putInt2(context, "theme_data", "theme_config", theme);
+		PreferenceUtils.putInt(context, "theme_data", "theme_config", theme);
 	}
 
 	public static String getUpDownColorName(Context context) {
@@ -234,14 +234,14 @@ public class ThemeUtil {
 	public static int getLanguageConfig(Context context) {
 		try {
 			// Any failure while reading falls back to 7, the same as the default.
-			return PreferenceUtils.getInt2(context, "theme_data", "language_config", 7);
+			return PreferenceUtils.getInt(context, "theme_data", "language_config", 7);
 		}catch (Exception e){
 			return 7;
 		}
 	}
 
 	public static void setLanguageConfig(Context context, int type) {
-		PreferenceUtils.putInt2(context, "theme_data", "language_config", type);
+		PreferenceUtils.putInt(context, "theme_data", "language_config", type);
 	}
 
 	/**
@@ -285,7 +285,7 @@ public class ThemeUtil {
 	}
 
 	public static void setFontSize(Context context, int size) {
-		PreferenceUtils.putInt2(context, "theme_data", "font_size", size);
+		PreferenceUtils.putInt(context, "theme_data", "font_size", size);
 	}
 
 	/**
@@ -305,15 +305,15 @@ public class ThemeUtil {
 
 	public static int getFontSize(Context context) {
 		// Defaults to level 2. The living font size defaults to 15 separately.
-		return PreferenceUtils.getInt2(context, "theme_data", "font_size", 2);
+		return PreferenceUtils.getInt(context, "theme_data", "font_size", 2);
 	}
 
 	public static int getLivingFontSize(Context context) {
-		return PreferenceUtils.getInt2(context, "theme_data", "living_font_size", 15);
+		return PreferenceUtils.getInt(context, "theme_data", "living_font_size", 15);
 	}
 
 	public static void setLivingFontSize(Context context, int size) {
-		PreferenceUtils.putInt2(context, "theme_data", "living_font_size", size);
+		PreferenceUtils.putInt(context, "theme_data", "living_font_size", size);
 	}
 
 	public static String getLivingFontColor(Context context) {
@@ -321,7 +321,7 @@ public class ThemeUtil {
 	}
 
 	public static void setLivingFontColor(Context context, String color) {
-		PreferenceUtils.putString2(context, "theme_data", "living_font_color", color);
+		PreferenceUtils.putString(context, "theme_data", "living_font_color", color);
 	}
 
 	public static String getLivingFontBg(Context context) {
@@ -329,11 +329,11 @@ public class ThemeUtil {
 	}
 
 	public static void setLivingFontBg(Context context, String bg) {
-		PreferenceUtils.putString2(context, "theme_data", "living_font_bg", bg);
+		PreferenceUtils.putString(context, "theme_data", "living_font_bg", bg);
 	}
 
 	public static AppConfigBean getCodeLogin(Context context) {
-		String json = PreferenceUtils.getString2(context, "theme_data", "code_login");
+		String json = PreferenceUtils.getString(context, "theme_data", "code_login");
 		// "{}" is treated like no value and gives null.
 		if (!TextUtils.isEmpty(json) && !"{}".equals(json)) {
 			return JsonUtils.fromJson(json, AppConfigBean.class);
@@ -344,7 +344,7 @@ public class ThemeUtil {
 
 	public static void setCodeLogin(Context context, AppConfigBean bean) {
 		String json = JsonUtils.toJson(bean);
-		PreferenceUtils.putString2(context, "theme_data", "code_login", json);
+		PreferenceUtils.putString(context, "theme_data", "code_login", json);
 	}
 
 	public static void applyOfflineDialogTheme(Context context) {

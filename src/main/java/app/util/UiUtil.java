@@ -96,7 +96,7 @@ public class UiUtil {
      */
     public static boolean isRedUpColorSetting() {
         // A missing setting reads as 0, the default.
-        int colorMode = PreferenceUtils.getInt2(CyvivioApplication.getInstance(), "sp_data", "stock_color_setting", 0);
+        int colorMode = PreferenceUtils.getInt(CyvivioApplication.getInstance(), "sp_data", "stock_color_setting", 0);
         return colorMode == 0;
     }
 

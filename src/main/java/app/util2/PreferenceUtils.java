@@ -18,18 +18,18 @@ public class PreferenceUtils {
         return result;
     }
 
-    public static boolean putString2(Context context, String name, String key, String value) {
+    public static boolean putString(Context context, String name, String key, String value) {
         // commit() writes synchronously on the calling thread and returns
         // false if the write fails.
         return context.getSharedPreferences(nameOrDefault(name), Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
-    public static String getString2(Context context, String name, String key) {
+    public static String getString(Context context, String name, String key) {
         // Returns null when the key is absent.
         return getStringOrDefault(context, nameOrDefault(name), key, null);
     }
 
-    public static boolean remove2(Context context, String name, String key) {
+    public static boolean remove(Context context, String name, String key) {
         return context.getSharedPreferences(nameOrDefault(name), Context.MODE_PRIVATE).edit().remove(key).commit();
     }
 
@@ -37,29 +37,29 @@ public class PreferenceUtils {
         return context.getSharedPreferences(nameOrDefault(name), Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
-    public static int getInt2(Context context, String name, String key, int defaultValue) {
+    public static int getInt(Context context, String name, String key, int defaultValue) {
         return context.getSharedPreferences(nameOrDefault(name), Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
-    public static boolean putInt2(Context context, String name, String key, int value) {
+    public static boolean putInt(Context context, String name, String key, int value) {
         return context.getSharedPreferences(nameOrDefault(name), Context.MODE_PRIVATE).edit().putInt(key, value).commit();
     }
 
     public static boolean getBooleanOrFalse(Context context, String name, String key) {
-        return getBoolean2(context, name, key, false);
+        return getBoolean(context, name, key, false);
     }
 
-    public static boolean getBoolean2(Context context, String name, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String name, String key, boolean defaultValue) {
         // A key stored with another type throws ClassCastException.
         return context.getSharedPreferences(nameOrDefault(name), Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 
     public static int getIntOrMinusOne(Context context, String name, String key) {
         // A stored -1 can't be told apart from a missing key.
-        return getInt2(context, name, key, -1);
+        return getInt(context, name, key, -1);
     }
 
-    public static boolean putBoolean2(Context context, String name, String key, boolean value) {
+    public static boolean putBoolean(Context context, String name, String key, boolean value) {
         return context.getSharedPreferences(nameOrDefault(name), Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
 }

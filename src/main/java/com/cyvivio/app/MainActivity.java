@@ -341,7 +341,7 @@ public class MainActivity extends LightModeActivity implements Handler.Callback 
      */
     private boolean isUpgradeHinted(String version) {
         String oldVersion = PreferenceUtils.getStringOrDefault(this, "sp_config", "save_version", version);
-        boolean checked = PreferenceUtils.getBoolean2(this, "sp_config", "no_more_upgrade_hint", false);
+        boolean checked = PreferenceUtils.getBoolean(this, "sp_config", "no_more_upgrade_hint", false);
         return oldVersion.equals(version) && checked;
     }
 
@@ -953,9 +953,9 @@ public class MainActivity extends LightModeActivity implements Handler.Callback 
      */
     private void updateNewMsgFlag(boolean hasNewMsg, int type, Intent intent) {
         if (type == 200) {
-            PreferenceUtils.putBoolean2(this, "new_msg", OptionalStockUtil.getNewMsgKey(), hasNewMsg);
+            PreferenceUtils.putBoolean(this, "new_msg", OptionalStockUtil.getNewMsgKey(), hasNewMsg);
         } else if (type == 1000) {
-            PreferenceUtils.putBoolean2(this, "new_msg", OptionalStockUtil.getFiwNewMsgKey(), hasNewMsg);
+            PreferenceUtils.putBoolean(this, "new_msg", OptionalStockUtil.getFiwNewMsgKey(), hasNewMsg);
         }
     }
 

@@ -161,20 +161,20 @@ public class IndexCacheUtils {
         List<String> mainChartViews = IndexCacheUtils.getMainChartViews(context);
         String fileName = getChartKeyPrefix(context);
         // 主图指标新用户要初始化
-        if (mainChartViews.isEmpty() && PreferenceUtils.getBoolean2(context, fileName, "isFirstLoadMainSkill", true)) {
-            PreferenceUtils.putBoolean2(context, fileName, "isFirstLoadMainSkill", false);
+        if (mainChartViews.isEmpty() && PreferenceUtils.getBoolean(context, fileName, "isFirstLoadMainSkill", true)) {
+            PreferenceUtils.putBoolean(context, fileName, "isFirstLoadMainSkill", false);
             String[] maNames = IndicatorCalculator.MA_NAMES;
             for (String name : maNames) {
                 addMainChartView(context, name);
             }
         } else if (!mainChartViews.isEmpty()) {
-            PreferenceUtils.putBoolean2(context, fileName, "isFirstLoadMainSkill", false);
+            PreferenceUtils.putBoolean(context, fileName, "isFirstLoadMainSkill", false);
         }
         // 副图指标新用户要初始化
         List<String> subChartViews = IndexCacheUtils.getSubChartViews(context);
         // The sub flag is cleared only when names were available, so an empty result is retried on
         // the next call.
-        if (subChartViews.isEmpty() && PreferenceUtils.getBoolean2(context, fileName, "isFirstLoadSubSkill", true)) {
+        if (subChartViews.isEmpty() && PreferenceUtils.getBoolean(context, fileName, "isFirstLoadSubSkill", true)) {
             List<String> availableNames = IndexAccess.getAvailableNames(context);
             if (availableNames.size() > 0) {
                 for (String name : availableNames) {
@@ -182,7 +182,7 @@ public class IndexCacheUtils {
                         IndexCacheUtils.addSubChartView(context, name);
                     }
                 }
-                PreferenceUtils.putBoolean2(context, fileName, "isFirstLoadSubSkill", false);
+                PreferenceUtils.putBoolean(context, fileName, "isFirstLoadSubSkill", false);
             }
         }
         // Runs on every call, including right after seeding, on its own thread.
@@ -208,12 +208,12 @@ public class IndexCacheUtils {
      * false when unset.
      */
     public static void setIndexExpanded(Context context, boolean b) {
-        PreferenceUtils.putBoolean2(context, getPrefsName(context), "expand_index", b);
+        PreferenceUtils.putBoolean(context, getPrefsName(context), "expand_index", b);
     }
 
 
     public static boolean isIndexExpanded(Context context) {
-        return PreferenceUtils.getBoolean2(context, getPrefsName(context), "expand_index", false);
+        return PreferenceUtils.getBoolean(context, getPrefsName(context), "expand_index", false);
     }
 
     /**
@@ -337,7 +337,7 @@ public class IndexCacheUtils {
 
     public static void setMainChartWeight(Context context, int weight) {
         // Stored under the chart prefix; getMainChartWeight reads 1 when unset.
-        PreferenceUtils.putInt2(context, getChartKeyPrefix(context), "main_chart_weight_view", weight);
+        PreferenceUtils.putInt(context, getChartKeyPrefix(context), "main_chart_weight_view", weight);
     }
 
     /**
@@ -413,7 +413,7 @@ public class IndexCacheUtils {
                 newString = array.toString();
             }
             if (!TextUtils.isEmpty(newString)) {
-                if (!PreferenceUtils.putString2(context, getChartKeyPrefix(context), key, newString)) {
+                if (!PreferenceUtils.putString(context, getChartKeyPrefix(context), key, newString)) {
                     PrintUtils.debugLogger.e("IndexCacheUtils", "写入指标：" + id + "失败！当前所有标标>>" + newString);
                 } else {
                     PrintUtils.debugLogger.e("IndexCacheUtils", "写入指标：" + id + "成功！当前所有指标>>" + newString);
@@ -538,17 +538,17 @@ public class IndexCacheUtils {
                 for (String item : ids) {
                     arr.put(item);
                 }
-                if (!PreferenceUtils.putString2(context, sp, key, arr.toString())) {
+                if (!PreferenceUtils.putString(context, sp, key, arr.toString())) {
                     PrintUtils.debugLogger.e("IndexCacheUtils", "写入指标列表失败：" + arr.toString());
                 } else {
                     PrintUtils.debugLogger.e("IndexCacheUtils", "写入指标列表成功：" + arr.toString());
                 }
             } catch (Exception ex) {
                 // Any exception while building also falls back to the default array.
-                PreferenceUtils.putString2(context, sp, key, "[" + defaultValue + "]");
+                PreferenceUtils.putString(context, sp, key, "[" + defaultValue + "]");
             }
         } else {
-            PreferenceUtils.putString2(context, sp, key, "[" + defaultValue + "]");
+            PreferenceUtils.putString(context, sp, key, "[" + defaultValue + "]");
         }
     }
 
@@ -574,7 +574,7 @@ public class IndexCacheUtils {
     }
 
     public static int getMainChartWeight(Context context) {
-        return PreferenceUtils.getInt2(context, getChartKeyPrefix(context), "main_chart_weight_view", 1);
+        return PreferenceUtils.getInt(context, getChartKeyPrefix(context), "main_chart_weight_view", 1);
     }
 
     public static List<String> getMainChartViews(Context context) {

@@ -54,8 +54,8 @@ public final class UpgradeChecker {
             }
         });
         dialog.setCancelListener(view -> {
-            PreferenceUtils.putString2(context, "sp_config", "save_version", bean.getVersionNumber());
-            PreferenceUtils.putBoolean2(context, "sp_config", "no_more_upgrade_hint", false);
+            PreferenceUtils.putString(context, "sp_config", "save_version", bean.getVersionNumber());
+            PreferenceUtils.putBoolean(context, "sp_config", "no_more_upgrade_hint", false);
         });
     }
 

@@ -184,7 +184,7 @@ public class MarketCache {
 
             if (context != null) {
                 // Uses the same file and key that getMarketInfo reads back.
-                PreferenceUtils.putString2(context, "markets", "market_" + market, marketInfo.toJsonString());
+                PreferenceUtils.putString(context, "markets", "market_" + market, marketInfo.toJsonString());
             }
         }
     }
@@ -287,7 +287,7 @@ public class MarketCache {
             spreadTables.put(key, spreadTable);
 
             if (context != null) {
-                PreferenceUtils.putString2(context, "spreads", "spread_" + key, spreadTable.toJsonString());
+                PreferenceUtils.putString(context, "spreads", "spread_" + key, spreadTable.toJsonString());
             }
         }
     }
@@ -329,7 +329,7 @@ public class MarketCache {
             MarketCache.symbolOCTimes.put(market, symbolOCTime);
 
             if (context != null) {
-                PreferenceUtils.putString2(context, "trade_time_ids", "trade_time_id_" + market, symbolOCTime.toJsonString());
+                PreferenceUtils.putString(context, "trade_time_ids", "trade_time_id_" + market, symbolOCTime.toJsonString());
             }
         }
     }

@@ -283,7 +283,7 @@ public class MarketCoreTest {
             servers.add(server);
         }
         AccountManager.saveServerList(app, servers);
-        PreferenceUtils.putInt2(app, "server_data", AccountManager.getAccountKey(app) + "_url_position", 0);
+        PreferenceUtils.putInt(app, "server_data", AccountManager.getAccountKey(app) + "_url_position", 0);
     }
 
     /** Keeps whatever the request ends with. */

@@ -40,7 +40,7 @@ public class MarketSyncTest {
         server.setServerPort(standIn.server.quotePushPort());
         server.setServerType(1);
         AccountManager.saveServerList(app, Collections.singletonList(server));
-        PreferenceUtils.putInt2(app, "server_data", AccountManager.getAccountKey(app) + "_url_position", 0);
+        PreferenceUtils.putInt(app, "server_data", AccountManager.getAccountKey(app) + "_url_position", 0);
 
         List<String> heard = new CopyOnWriteArrayList<>();
         CleanDataBroadcastReceiver receiver = new CleanDataBroadcastReceiver(new CleanDataListener() {

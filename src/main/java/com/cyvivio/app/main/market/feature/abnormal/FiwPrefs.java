@@ -30,7 +30,7 @@ public final class FiwPrefs {
         // before the write completes.
         FiwPrefs.enabled = enabled;
         String key = buildPrefKey(context);
-        PreferenceUtils.putBoolean2(context, key, "Fiw_Switch", enabled);
+        PreferenceUtils.putBoolean(context, key, "Fiw_Switch", enabled);
     }
 
     /**
@@ -41,7 +41,7 @@ public final class FiwPrefs {
     public static synchronized void setSoundEnabled(Context context, boolean enabled) {
         FiwPrefs.soundEnabled = enabled;
         String key = buildPrefKey(context);
-        PreferenceUtils.putBoolean2(context, key, "Fiw_SoundSwitch", enabled);
+        PreferenceUtils.putBoolean(context, key, "Fiw_SoundSwitch", enabled);
     }
 
     /**
