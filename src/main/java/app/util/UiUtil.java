@@ -64,14 +64,14 @@ public class UiUtil {
      *  功能描述: 获取屏幕宽度
      */
     public static int getScreenWidth() {
-        DisplayMetrics displayMetrics = ViewUtils.getDisplayMetrics2(getApp());
+        DisplayMetrics displayMetrics = ViewUtils.getDisplayMetrics(getApp());
         return displayMetrics.widthPixels;
     }
     /**
      * 功能描述: 获取屏幕高度
      */
     public static int getScreenHeight() {
-        DisplayMetrics displayMetrics = ViewUtils.getDisplayMetrics2(getApp());
+        DisplayMetrics displayMetrics = ViewUtils.getDisplayMetrics(getApp());
         return displayMetrics.heightPixels;
     }
 

@@ -186,7 +186,7 @@ public final class ViewUtils {
         return (int) (pxValue / scale + 0.5f);
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         if (null == context) {
             return Resources.getSystem().getDisplayMetrics();
         }

@@ -144,7 +144,7 @@ class HotPlateFragment : AbsMarketItemFragment(), IndustryView {
         var viewPager = viewPagerLayout
         var params = viewPager!!.layoutParams
         // Forces the pager to the full display height in pixels, whatever the layout declared.
-        params.height = ViewUtils.getDisplayMetrics2(context).heightPixels;
+        params.height = ViewUtils.getDisplayMetrics(context).heightPixels;
 
         viewPagerLayout!!.setLayoutParams(params);
 

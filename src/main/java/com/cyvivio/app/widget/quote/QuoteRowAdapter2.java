@@ -97,7 +97,7 @@ public abstract class QuoteRowAdapter2<T> extends BaseAdapter {
     
     int getDefaultWidth() {
         // A quarter of the screen width, rounded to nearest: 1080 px gives 270.
-        return (int) (ViewUtils.getDisplayMetrics2(context).widthPixels * 0.25f + 0.5f);
+        return (int) (ViewUtils.getDisplayMetrics(context).widthPixels * 0.25f + 0.5f);
     }
     
     @Override

@@ -179,7 +179,7 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), SpeakingStockListener, Ha
 
                         // This usable bar width must stay in step with the 26dp and 47dp margins
                         // in buildJustScale so bars line up with the tick labels.
-                        val totalWidth = ViewUtils.getDisplayMetrics2(mActivity).widthPixels - ViewUtils.dpToPx(mActivity, 26f) - ViewUtils.dpToPx(mActivity, 47f)
+                        val totalWidth = ViewUtils.getDisplayMetrics(mActivity).widthPixels - ViewUtils.dpToPx(mActivity, 26f) - ViewUtils.dpToPx(mActivity, 47f)
                         //刻度=年收益率/区间的最大值*总的长度
                         val scaleWidth = data?.earnRateYear!!.toDouble() / justMaxValue * totalWidth
                         // Bars are never narrower than 39dp so the percentage text still fits.
@@ -218,7 +218,7 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), SpeakingStockListener, Ha
                         tvStockName.text = data.stockName
                         tvStockCode.text = data.stockCode
                         val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ViewUtils.dpToPx(mActivity, 14f))
-                        val totalWidth = ViewUtils.getDisplayMetrics2(mActivity).widthPixels - ViewUtils.dpToPx(mActivity, 26f) - ViewUtils.dpToPx(mActivity, 58f)
+                        val totalWidth = ViewUtils.getDisplayMetrics(mActivity).widthPixels - ViewUtils.dpToPx(mActivity, 26f) - ViewUtils.dpToPx(mActivity, 58f)
                         //刻度=年收益率/区间的最大值*总的长度
                         val value = if(data?.earnRateYear!!.toDouble()<0) negate(data?.earnRateYear!!.toDouble()) else data?.earnRateYear!!.toDouble()
                         // negativeMinValue holds the magnitude of the most negative rate, so both
@@ -446,7 +446,7 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), SpeakingStockListener, Ha
         // Integer step across 9 gaps. Example: max 45 gives step 5 and labels 0, 5 … 45. Max 50
         // gives step 5, so the last label reads 45, below the real maximum.
         levelLength = justMaxValue/9
-        var totalWidth = ViewUtils.getDisplayMetrics2(mActivity).widthPixels - ViewUtils.dpToPx(mActivity, 26f) - ViewUtils.dpToPx(mActivity, 47f)
+        var totalWidth = ViewUtils.getDisplayMetrics(mActivity).widthPixels - ViewUtils.dpToPx(mActivity, 26f) - ViewUtils.dpToPx(mActivity, 47f)
         val dp21 = ViewUtils.dpToPx(mActivity, 21f)
         val dp8 = ViewUtils.dpToPx(mActivity, 8f)
         // Each label cell is one ninth of the usable width. Only ten labels are added, for i from
@@ -495,7 +495,7 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), SpeakingStockListener, Ha
         }
         levelLength = negativeMinValue/9
         // This uses a 53dp margin, while the green bars are sized with 58dp.
-        var totalWidth = ViewUtils.getDisplayMetrics2(mActivity).widthPixels - ViewUtils.dpToPx(mActivity, 26f) - ViewUtils.dpToPx(mActivity, 53f)
+        var totalWidth = ViewUtils.getDisplayMetrics(mActivity).widthPixels - ViewUtils.dpToPx(mActivity, 26f) - ViewUtils.dpToPx(mActivity, 53f)
         val dp21 = ViewUtils.dpToPx(mActivity, 21f)
         val dp8 = ViewUtils.dpToPx(mActivity, 8f)
         totalWidth = totalWidth / 9
