@@ -743,7 +743,7 @@ public final class ViewUtils {
      *
      * @param channelId 数字ID
      */
-    public static void deleteNotificationChannel2(Context context, int channelId) {
+    public static void deleteNotificationChannel(Context context, int channelId) {
         try {
             if (channelId != -1) {
                 if (ViewUtils.isAtLeastAndroid8()) {

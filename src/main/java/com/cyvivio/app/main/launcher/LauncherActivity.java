@@ -295,7 +295,7 @@ public class LauncherActivity extends BaseActivity implements MainView {
         skipButton.setOnClickListener(v -> goToMain());
         delayTimer.isElapsed();
         if (getIntent() != null) {
-            ViewUtils.deleteNotificationChannel2(this, getIntent().getIntExtra("notify.id", -1));
+            ViewUtils.deleteNotificationChannel(this, getIntent().getIntExtra("notify.id", -1));
         }
         // Only raises the skip button's top margin to at least top; it never lowers it.
         ViewUtils.addKeyboardHeightListener(getWindow().getDecorView(), (value, top, tag) -> {

@@ -549,7 +549,7 @@ public abstract class AbsCommonDetailActivity extends LightModeActivity implemen
                 methodType = bundle.getLong("method_type");
             }
             // An absent notify.id is passed on as -1.
-            ViewUtils.deleteNotificationChannel2(this, bundle.getInt("notify.id", -1));
+            ViewUtils.deleteNotificationChannel(this, bundle.getInt("notify.id", -1));
         }
         if (null == stocks)
             stocks = new ArrayList<>(1);

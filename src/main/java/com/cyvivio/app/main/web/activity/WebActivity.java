@@ -191,7 +191,7 @@ public class WebActivity extends BaseActivity implements WebViewListener {
         pageTitle = bundle.getString("notify.title");
         bundle.getString("type");
         openReceivedTitle = bundle.getBoolean("notify.open_received_title");
-        ViewUtils.deleteNotificationChannel2(this, getIntent().getIntExtra("notify.id", -1));
+        ViewUtils.deleteNotificationChannel(this, getIntent().getIntExtra("notify.id", -1));
     }
 
     @Override
