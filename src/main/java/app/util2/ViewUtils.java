@@ -485,7 +485,7 @@ public final class ViewUtils {
     /**
      * @param height 单位是px哦，需要自行转换
      */
-    public static void setViewHeight2(final View v, final int height) {
+    public static void postViewHeight(final View v, final int height) {
         if (null != v) {
             v.post(new Runnable() {
                 @Override

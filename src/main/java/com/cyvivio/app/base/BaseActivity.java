@@ -458,7 +458,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
         // The spacer takes the cutout height only once it is known, meaning non-zero.
         if (statusBarInset != 0) {
-            ViewUtils.setViewHeight2(space, statusBarInset);
+            ViewUtils.postViewHeight(space, statusBarInset);
         }
     }
 

@@ -233,7 +233,7 @@ public class LandscapeIndexFragment extends AbstractChartFragment implements
         Runnable runnable = () -> {
             // The chart is forced to the minimum height only when no sub chart is shown.
             if (quotationChartView.getSubSkillCount() == 0) {
-                ViewUtils.setViewHeight2(quotationChartView, height);
+                ViewUtils.postViewHeight(quotationChartView, height);
             }
         };
         post(runnable);

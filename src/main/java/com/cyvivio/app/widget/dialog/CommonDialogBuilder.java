@@ -269,7 +269,7 @@ public class CommonDialogBuilder {
             // Eight rows at 45 dp fill 360 dp. From nine rows on, the list is capped at that
             // height and scrolls.
             if (items.length > 8) {
-                ViewUtils.setViewHeight2(recyclerView, ViewUtils.dpToPx(context, 360f));
+                ViewUtils.postViewHeight(recyclerView, ViewUtils.dpToPx(context, 360f));
             }
             scrollView.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class CommonDialogBuilder {
                         float height = contentView1.getMeasuredHeight();
                         float maxHeight = ViewUtils.dpToPx(context, 350f);
                         if (height >= maxHeight) {
-                            ViewUtils.setViewHeight2(scrollView, (int) maxHeight);
+                            ViewUtils.postViewHeight(scrollView, (int) maxHeight);
                         }
                     });
                 } else {

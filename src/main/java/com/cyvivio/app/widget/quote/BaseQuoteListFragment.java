@@ -850,10 +850,10 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
 
     protected void syncListViewOffset(ListView listView, int count) {
         int offset = computeListOffset(listView, count);
-        ViewUtils.setViewHeight2(listView, offset);
+        ViewUtils.postViewHeight(listView, offset);
 
         if (isTotalRootScrollable()) {
-            ViewUtils.setViewHeight2(totalRootLayout, offset);
+            ViewUtils.postViewHeight(totalRootLayout, offset);
         }
     }
 

@@ -62,7 +62,7 @@ public class UpdateDialog extends AlertDialog {
             float textHeight = contentView.getMeasuredHeight();
             float maxTextHeight = ViewUtils.dpToPx(getContext(), 180);
             if (textHeight >= maxTextHeight) {
-                ViewUtils.setViewHeight2(scrollView, (int) maxTextHeight);
+                ViewUtils.postViewHeight(scrollView, (int) maxTextHeight);
             }
             PrintUtils.debugLogger.debug("UpdateDialog", "textHeight=" + textHeight + ", maxHeight=" + maxTextHeight);
         });
