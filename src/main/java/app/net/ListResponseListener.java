@@ -29,7 +29,7 @@ public class ListResponseListener<T> extends EntityResponseListener<T> {
 
     @Override
     public void onSuccess(final JSONObject json) {
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 JSONArray jrs;

@@ -26,7 +26,7 @@ public class ObjectResponseListener<T> extends EntityResponseListener<T> {
 
     @Override
     public void onSuccess(final JSONObject json) {
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -39,7 +39,7 @@ public class ThreadUtils {
         return Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId();
     }
 
-    public static void execute2(Runnable command) {
+    public static void execute(Runnable command) {
         defaultExecutor().execute(command);
     }
 

@@ -213,7 +213,7 @@ public class OptionalFragment
 
     /**
      * Quotes are requested before the tabs exist. The tabs are then built on the main looper,
-     * because the cached path in initGroups reaches here through ThreadUtils.execute2.
+     * because the cached path in initGroups reaches here through ThreadUtils.execute.
      */
     private void onGroupsLoaded(List<NewOptionalGroup> groups) {
         optionalManager.fetchGroupQuotes(getContext(), currentGroupPosition, OptionalFragment.this);
@@ -792,7 +792,7 @@ public class OptionalFragment
             optionalManager.loadGroups();
         } else {
             PrintUtils.debugLogger.d("OptionalFragment", "使用缓存的分组数据");
-            ThreadUtils.execute2(() -> onGroupsLoaded(groups));
+            ThreadUtils.execute(() -> onGroupsLoaded(groups));
         }
     }
 

@@ -316,7 +316,7 @@ public class QuotationApi {
         HttpUtils.postJsonAsync(requestTag, request, new ResponseCallbackAdapter() {
             @Override
             public void onSuccess(JSONObject resp) {
-                ThreadUtils.execute2(() -> {
+                ThreadUtils.execute(() -> {
                     int status = resp.optInt("status", -2018);
                     String message = resp.optString("msg");
                     if (status == 0) {

@@ -65,7 +65,7 @@ public class LoginApi {
                     @Override
                     public void onSuccess(JSONObject resp) {
                         PrintUtils.debugLogger.debug("密码登录成功:");
-                        ThreadUtils.execute2(() -> parseLoginResult(context, resp.toString(), responseHandler, getCode(), getMessage(), 0));
+                        ThreadUtils.execute(() -> parseLoginResult(context, resp.toString(), responseHandler, getCode(), getMessage(), 0));
                     }
 
                     @Override
@@ -122,7 +122,7 @@ public class LoginApi {
                 , new JsonResponseListener() {
                     @Override
                     public void onSuccess(JSONObject resp) {
-                        ThreadUtils.execute2(() -> parseLoginResult(context, resp.toString(), responseHandler, getCode(), getMessage(), 5));
+                        ThreadUtils.execute(() -> parseLoginResult(context, resp.toString(), responseHandler, getCode(), getMessage(), 5));
                     }
 
                     @Override
@@ -239,7 +239,7 @@ public class LoginApi {
                 , new JsonResponseListener() {
                     @Override
                     public void onSuccess(JSONObject resp) {
-                        ThreadUtils.execute2(() -> parseLoginResult(context, resp.toString(), responseHandler, getCode(), getMessage(), 1));
+                        ThreadUtils.execute(() -> parseLoginResult(context, resp.toString(), responseHandler, getCode(), getMessage(), 1));
 
                     }
 
@@ -343,7 +343,7 @@ public class LoginApi {
                 , new JsonResponseListener() {
                     @Override
                     public void onSuccess(JSONObject resp) {
-                        ThreadUtils.execute2(() -> parseLoginResult(context, resp.toString(), responseHandler, getCode(), getMessage(), 4));
+                        ThreadUtils.execute(() -> parseLoginResult(context, resp.toString(), responseHandler, getCode(), getMessage(), 4));
 
                     }
 

@@ -69,7 +69,7 @@ class AbHandicapManager : Observer {
         // route the reply.
         val forDays = result.optInt("ReqID", 0)
         // Parsing runs on a worker thread, not on the notifying thread.
-        ThreadUtils.execute2({
+        ThreadUtils.execute({
             if (reqType == 1254) {
                 parseHandicap(result, status, msg, reqType, forDays)
             } else if (reqType == 1255) {

@@ -61,9 +61,9 @@ class LiveApi {
 
 
         override fun onSuccess(json: JSONObject?) {
-            // The callback is invoked from inside ThreadUtils.execute2, not directly from
+            // The callback is invoked from inside ThreadUtils.execute, not directly from
             // onSuccess.
-            ThreadUtils.execute2 {
+            ThreadUtils.execute {
                 try {
                     // A null json throws here. The catch turns any exception into an empty list
                     // with code 2018.
@@ -86,7 +86,7 @@ class LiveApi {
 
 
         override fun onSuccess(json: JSONObject?) {
-            ThreadUtils.execute2 {
+            ThreadUtils.execute {
                 try {
                     // The list is read from lives.list. A missing "lives" object throws and ends
                     // in the catch.
