@@ -195,7 +195,7 @@ public class HttpClient {
 		});
 	}
 
-	public static void get2(final String url, final Map<String, String> headers,
+	public static void get(final String url, final Map<String, String> headers,
 	                        final ResponseCallback callback) {
 		runOnWorker(new Runnable() {
 			@Override

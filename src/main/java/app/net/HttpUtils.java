@@ -350,7 +350,7 @@ public class HttpUtils {
         // Caller entries override defaults with the same key before the GET is sent.
         if (formData != null) headers.putAll(formData);
 
-        HttpClient.get2(url, headers, callback);
+        HttpClient.get(url, headers, callback);
 
     }
 
