@@ -291,7 +291,7 @@ public class ThemeUtil {
 	/**
 	 * 系统语言与App设定不一致时，重新设置语言
 	 */
-	public static void fitLanguageConfig2(Context mContext) {
+	public static void fitLanguageConfig(Context mContext) {
 		boolean isChinaVersion = isCustomLocaleEnabled(mContext);
 		boolean is_use_simple_ch = isSimplifiedChineseLocale(mContext);
 		// isCustomLocaleEnabled is always false, so only a traditional-Chinese system locale

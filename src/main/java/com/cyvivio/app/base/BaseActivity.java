@@ -373,7 +373,7 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         PrintUtils.debugLogger.d(this.getClass().getSimpleName(), "onResume()>>context=" + this + ", 当前locale值>>" + this.getResources().getConfiguration().locale.toString());
-        ThemeUtil.fitLanguageConfig2(this);
+        ThemeUtil.fitLanguageConfig(this);
         // Any screen resumed without a logged-in user launches login on top of itself.
         if(!isLoggedIn()) {
             LoginActivity.startLoginActivity(this);

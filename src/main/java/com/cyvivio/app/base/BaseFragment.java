@@ -176,7 +176,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
         }
         PrintUtils.debugLogger.d(getClass().getSimpleName(), "onAttach(" + context + ")");
         isResumed = false;
-        ThemeUtil.fitLanguageConfig2(context);
+        ThemeUtil.fitLanguageConfig(context);
     }
 
     @Override
