@@ -15,7 +15,7 @@ import android.widget.Toast
  */
 abstract class ViewController
 /**
- * handler is bound to the main looper, so work from post3, postDelayed and showToast runs on the
+ * handler is bound to the main looper, so work from post, postDelayed and showToast runs on the
  * main thread whatever thread calls them.
  */
 constructor(val context: Context, val parentView: ViewGroup?) {
@@ -69,7 +69,7 @@ constructor(val context: Context, val parentView: ViewGroup?) {
 
   open fun onDestroy() {}
 
-  fun post3(runnable: Runnable) {
+  fun post(runnable: Runnable) {
     handler.post(runnable)
   }
 
@@ -78,6 +78,6 @@ constructor(val context: Context, val parentView: ViewGroup?) {
   }
 
   fun showToast(msg: String?) {
-    post3(Runnable { Toast.makeText(context, msg, Toast.LENGTH_SHORT).show() })
+    post(Runnable { Toast.makeText(context, msg, Toast.LENGTH_SHORT).show() })
   }
 }

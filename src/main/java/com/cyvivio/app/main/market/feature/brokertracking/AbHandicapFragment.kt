@@ -502,7 +502,7 @@ class AbHandicapFragment(
   private fun isGreater(current: Long, candidate: Long): Boolean = candidate > current
 
   private fun showLoading() {
-    post3 {
+    post {
       // Both flags are reset inside the posted block, so they are cleared at the same point the
       // spinner becomes visible.
       dataReceived = false
@@ -514,7 +514,7 @@ class AbHandicapFragment(
   }
 
   private fun hideLoading() {
-    post3 {
+    post {
       progressBarLayout?.visibility = View.GONE
       volumePriceView?.setLoadingShown(false)
     }

@@ -134,7 +134,7 @@ class BrokerCheckFragment(context: Context) : BrokerTrackingBase(context, null) 
             presenter?.requestSymbolBrokerCalc(trackingType, defaultStock.marketId, defaultStock.code, cycleDays, true)
             presenter?.requestSymbolBrokerCalc(trackingType, defaultStock.marketId, defaultStock.code, 1, true)
 
-            post3(
+            post(
                     object: Runnable {
                         override fun run() {
                             showPlaceholder(true)
@@ -176,7 +176,7 @@ class BrokerCheckFragment(context: Context) : BrokerTrackingBase(context, null) 
         selectedIndex = 0
         onCycleSelected(trackingType)
 
-        post3(
+        post(
                 object: Runnable {
                     override fun run() {
                         stockNameView?.text = broker.name
@@ -205,14 +205,14 @@ class BrokerCheckFragment(context: Context) : BrokerTrackingBase(context, null) 
             // Request code 2018 shows the empty state. Any other failure or an empty list only
             // hides loading.
             if (requestCode == 2018) {
-                post3(object: Runnable {
+                post(object: Runnable {
                     override fun run() {
                         rankingFragment?.showEmptyStatus()
                     }
                 })
 
             } else {
-                post3(object: Runnable {
+                post(object: Runnable {
                     override fun run() {
                         rankingFragment?.showSuccessStatus()
                     }
@@ -225,7 +225,7 @@ class BrokerCheckFragment(context: Context) : BrokerTrackingBase(context, null) 
         // When noRank is set the list is not dispatched. The existing adapter is refreshed, and
         // the side titles come from the fragment's first item, with an empty name shown as "(--)".
         if (noRank) {
-            post3(object: Runnable {
+            post(object: Runnable {
                 override fun run() {
                     val dataProvider = if (rankingFragment != null) rankingFragment!!.getLeftAdapter() else null
                     if (dataProvider == null) throw NullPointerException()

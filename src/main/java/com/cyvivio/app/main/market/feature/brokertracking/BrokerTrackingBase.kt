@@ -472,7 +472,7 @@ abstract class BrokerTrackingBase(context: Context, parentView: ViewGroup?) : Vi
             val phaseCheckKey = buildCheckKeyForCycle(cycleDays)
             if ((checkKey == checkKey1)) {
                 hideLoading()
-                post3 {
+                post {
                     val array = buildCalcTexts(calc)
                     if (hasMore) {
                         val changePct = calc.changePct
@@ -606,7 +606,7 @@ abstract class BrokerTrackingBase(context: Context, parentView: ViewGroup?) : Vi
             context, R.attr.broker_tracking_count
         )
         if ((checkKey == todayKey)) {
-            post3 {
+            post {
                 val textToday = text1.replace("-", "")
                 todayBrokerNumView!!.text = ViewUtils.fromHtml(
                     "$textToday<font color='" + numberColor + "'>" + count + "</font>"
@@ -619,7 +619,7 @@ abstract class BrokerTrackingBase(context: Context, parentView: ViewGroup?) : Vi
                 }
             }
         } else if ((checkKey == phaseKey)) {
-            post3 {
+            post {
                 val textPhase = text2.replace("-", "")
                 phaseBrokerNumView!!.text = ViewUtils.fromHtml(
                     "$textPhase<font color='" + numberColor + "'>" + count + "</font>"
@@ -641,7 +641,7 @@ abstract class BrokerTrackingBase(context: Context, parentView: ViewGroup?) : Vi
         data: BtSymbolBrokerCalc,
         hasMore: Boolean
     ) {
-        post3 {
+        post {
             val array = buildCalcTexts(data)
             if (hasMore) {
                 val changePct = data.changePct
@@ -711,9 +711,9 @@ abstract class BrokerTrackingBase(context: Context, parentView: ViewGroup?) : Vi
                 // A reply with no rows or a non-zero trackType only toggles the fragment's loading
                 // status. 2018 shows it and any other value hides it.
                 if (trackType == 2018) {
-                    post3 { seatFragment?.showLoadingStatus() }
+                    post { seatFragment?.showLoadingStatus() }
                 } else {
-                    post3 { seatFragment?.showSuccessStatus() }
+                    post { seatFragment?.showSuccessStatus() }
                 }
             }
         }
@@ -746,11 +746,11 @@ abstract class BrokerTrackingBase(context: Context, parentView: ViewGroup?) : Vi
     }
 
     fun showLoading() {
-        post3 { loadingLayout?.visibility = View.VISIBLE }
+        post { loadingLayout?.visibility = View.VISIBLE }
     }
 
     fun hideLoading() {
-        post3 { loadingLayout?.visibility = View.INVISIBLE }
+        post { loadingLayout?.visibility = View.INVISIBLE }
     }
 
     /**
@@ -796,16 +796,16 @@ abstract class BrokerTrackingBase(context: Context, parentView: ViewGroup?) : Vi
         // onFailure. Every other case, including betType 0 with no rows, goes to onError. data
         // must be non-null whenever betType is 0 or 2018.
         if (betType == 0 && !data!!.isEmpty()) {
-            post3(ListCallbackTask(fragment, data, betType, message))
+            post(ListCallbackTask(fragment, data, betType, message))
         } else {
             if (betType == 2018) {
                 if (data!!.isEmpty()) {
-                    post3(MessageCallbackTask(fragment, message))
+                    post(MessageCallbackTask(fragment, message))
                 } else {
-                    post3(ErrorCallbackTask(fragment, betType, message))
+                    post(ErrorCallbackTask(fragment, betType, message))
                 }
             } else {
-                post3(ErrorCallbackTask(fragment, betType, message))
+                post(ErrorCallbackTask(fragment, betType, message))
             }
         }
     }

@@ -47,10 +47,10 @@ class CheckStockBrokerFragment(context: Context) : BrokerTrackingBase(context, n
         // Code 2018 keeps the loading status visible; every other failure, and an empty list with
         // code 0, hides it.
         if (code == 2018) {
-            post3 { rankingFragment?.showLoadingStatus() }
+            post { rankingFragment?.showLoadingStatus() }
             return
         }
-        post3 { rankingFragment?.showSuccessStatus() }
+        post { rankingFragment?.showSuccessStatus() }
     }
 
     override fun refreshRankingFragment() {
@@ -111,7 +111,7 @@ class CheckStockBrokerFragment(context: Context) : BrokerTrackingBase(context, n
             // are updated.
             presenter?.requestSymbolBrokerCalc(trackingType, defaultStock.marketId, defaultStock.code, cycleDays)
             presenter?.requestSymbolBrokerCalc(trackingType, defaultStock.marketId, defaultStock.code, 1)
-            post3 {
+            post {
                 showPlaceholder(true)
                 showLoading()
                 todayTrackingTitleSideView?.text = "(" + entity.brokername + ")"
