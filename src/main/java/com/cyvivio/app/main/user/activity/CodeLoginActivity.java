@@ -69,7 +69,7 @@ public class CodeLoginActivity extends BaseActivity implements MessagePresenter 
     /**
      * Opens in login mode, because uiType falls back to 0.
      */
-    public static void start4(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, CodeLoginActivity.class);
         context.startActivity(intent);
     }
@@ -78,7 +78,7 @@ public class CodeLoginActivity extends BaseActivity implements MessagePresenter 
      * Pass 1 for binding mode; the value is read back in initListeners. from is the login's own: "from
      * launcher" goes on to the main screen once logged in.
      */
-    public static void start3(Context context, int uiType, String from) {
+    public static void start(Context context, int uiType, String from) {
         Intent intent = new Intent(context, CodeLoginActivity.class);
         intent.putExtra("uiType", uiType);
         intent.putExtra("from", from);

@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity {
         if ("wechat_oauthed".equals(intent.getAction())) {
             loginHelper.showError(intent.getStringExtra("data"));
         } else if ("wechat_oauthed_bind".equals(intent.getAction())) {
-            CodeLoginActivity.start3(this, 1, from);
+            CodeLoginActivity.start(this, 1, from);
         }
     }
 }
