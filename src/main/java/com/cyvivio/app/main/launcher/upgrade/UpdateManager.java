@@ -135,7 +135,7 @@ public class UpdateManager {
     /**
      * 启动
      */
-    public void start2() {
+    public void start() {
         if (isApk) {
             progressDialog.show();
             cancelled = false;

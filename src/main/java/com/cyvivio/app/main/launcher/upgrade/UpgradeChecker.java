@@ -64,7 +64,7 @@ public final class UpgradeChecker {
             return;
         }
         downloader = new UpdateManager(context, url);
-        downloader.start2();
+        downloader.start();
     }
 
     public boolean isDownloading() {
