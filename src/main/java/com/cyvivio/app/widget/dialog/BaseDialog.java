@@ -53,11 +53,11 @@ public abstract class BaseDialog extends AlertDialog {
 
 
 
-    public final int getColor3(int colorId) {
+    public final int getColor(int colorId) {
         return getContext().getResources().getColor(colorId);
     }
 
-    public final String getString4(int resId) {
+    public final String getString(int resId) {
         return getContext().getResources().getString(resId);
     }
 

@@ -52,25 +52,25 @@ class PrivacyDialog (context: Context) : BaseDialog(context) {
         bindClickListeners()
         // The links are built as the same blue text without underline. The listener tells them
         // apart by "0" for the service protocol and "1" for the privacy protocol.
-        val serviceText = getString4(R.string.service_protocol)
+        val serviceText = getString(R.string.service_protocol)
         val serviceSpan=SpannableString(serviceText)
         val serviceClickableSpan:ClickableSpan=object: ClickableSpan() {
             override fun onClick(widget: View) {
                 listener?.onProtocolClick("0")
             }
             override fun updateDrawState(ds: TextPaint) {
-                ds.color = getColor3(R.color.btn_blue)
+                ds.color = getColor(R.color.btn_blue)
                 ds.isUnderlineText = false
             }
         }
-        val privacyText = getString4(R.string.privacy_protocol)
+        val privacyText = getString(R.string.privacy_protocol)
         val privacySpan=SpannableString(privacyText)
         val privacyClickableSpan:ClickableSpan=object: ClickableSpan() {
             override fun onClick(widget: View) {
                 listener?.onProtocolClick("1")
             }
             override fun updateDrawState(ds: TextPaint) {
-                ds.color = getColor3(R.color.btn_blue)
+                ds.color = getColor(R.color.btn_blue)
                 ds.isUnderlineText = false
             }
         }
@@ -80,11 +80,11 @@ class PrivacyDialog (context: Context) : BaseDialog(context) {
         privacySpan.setSpan(privacyClickableSpan, 0, privacyText.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         // Append order sets the sentence: content2, service link, content3, privacy link,
         // content4. Calling this again would append a second copy.
-        functionView?.append(getString4(R.string.privacy_dialog_content2))
+        functionView?.append(getString(R.string.privacy_dialog_content2))
         functionView?.append(serviceSpan)
-        functionView?.append(getString4(R.string.privacy_dialog_content3))
+        functionView?.append(getString(R.string.privacy_dialog_content3))
         functionView?.append(privacySpan)
-        functionView?.append(getString4(R.string.privacy_dialog_content4))
+        functionView?.append(getString(R.string.privacy_dialog_content4))
         // Without LinkMovementMethod the ClickableSpan taps would never reach onClick.
         functionView?.setMovementMethod(LinkMovementMethod.getInstance())
     }
