@@ -320,7 +320,7 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onAnimationEnd2() {
+    public void onAnimationEnd() {
         finish();
     }
 

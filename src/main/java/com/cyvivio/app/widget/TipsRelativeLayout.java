@@ -113,7 +113,7 @@ public class TipsRelativeLayout extends RelativeLayout {
                     public void onAnimationEnd(Animation animation) {
                         setVisibility(GONE);
                         if (animationEndListener != null) {
-                            animationEndListener.onAnimationEnd2();
+                            animationEndListener.onAnimationEnd();
                         }
 
                     }
@@ -166,7 +166,7 @@ public class TipsRelativeLayout extends RelativeLayout {
                 @Override
                 public void run() {
                     if (animationEndListener != null) {
-                        animationEndListener.onAnimationEnd2();
+                        animationEndListener.onAnimationEnd();
                     }
                 }
             }, showTime);
@@ -194,7 +194,7 @@ public class TipsRelativeLayout extends RelativeLayout {
                     // this class will not hide the view afterwards.
                     handler.removeCallbacksAndMessages(null);// 移除消息
                     if (animationEndListener != null) {
-                        animationEndListener.onAnimationEnd2();
+                        animationEndListener.onAnimationEnd();
                     }
                     return true;
                 }
@@ -204,6 +204,6 @@ public class TipsRelativeLayout extends RelativeLayout {
     }
 
     public interface OnAnimationEndListener {
-        void onAnimationEnd2();
+        void onAnimationEnd();
     }
 }
