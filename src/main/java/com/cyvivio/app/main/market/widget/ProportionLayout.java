@@ -69,7 +69,7 @@ public class ProportionLayout extends RelativeLayout {
         }
 
 
-        public void setMode2(int mode) {
+        public void setMode(int mode) {
             this.mode = mode;
         }
 
@@ -277,7 +277,7 @@ public class ProportionLayout extends RelativeLayout {
     public void setMode(int i) {
         // Only stores the mode without redrawing. It takes effect at the next invalidate, for
         // example from setProportionValues.
-        proportionDrawer.setMode2(i);
+        proportionDrawer.setMode(i);
     }
 
     public void setRoundRect(boolean z) {
