@@ -69,10 +69,10 @@ class NewsFragment: BaseTabFragment() {
 	}
 
 	override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
-		handleShadowHeaderLayout2(t, oldt)
+		handleShadowHeaderLayout(t, oldt)
 	}
 
-	private fun handleShadowHeaderLayout2(t: Int, oldt: Int) {
+	private fun handleShadowHeaderLayout(t: Int, oldt: Int) {
 		PrintUtils.DebugLogger.d("A股详情", "handleShadowHeaderLayout($t, $oldt)")
 		if (newsView != null) {
 			val tabsContainer = newsView!!.getTabsLayout()
