@@ -593,7 +593,7 @@ public abstract class AbsStockPagerFragment : TeletextBaseFragment(), ViewBinder
         val chartFrag = fm.findFragmentByTag(TAG_CHART)
         if (chartFrag == null) {
             //创建分时图部分
-            val chartFragment = createChartFragment2(stock)
+            val chartFragment = createChartFragment(stock)
             if (chartFragment != null) {
                 chartFragment.setArguments(createArgument())
                 transaction.replace(R.id.chart_layout_id, chartFragment, TAG_CHART)
@@ -639,7 +639,7 @@ public abstract class AbsStockPagerFragment : TeletextBaseFragment(), ViewBinder
     /**
      * 创建图表fragment
      */
-    private fun createChartFragment2(stock: BaseStock): AbstractChartFragment? {
+    private fun createChartFragment(stock: BaseStock): AbstractChartFragment? {
         PrintUtils.debugLogger.i("AbsPagerFragment", "createChartFragment($stock) from:$fromSource")
         // The fromSource value "Methods" selects the strategy chart page. Any other value,
         // including null, selects the standard stock chart.
