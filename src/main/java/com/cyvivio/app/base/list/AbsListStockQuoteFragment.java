@@ -62,7 +62,7 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
     private long lastRefreshTime;
     protected List<SimpleStock> marketStocks;
     // 是否正在加载更多
-    private boolean loading2 = false;
+    private boolean loadingMore = false;
     /**
      * If this is false at initViews(), pushHelper.onCreate() is put off until the first onShown().
      */
@@ -89,7 +89,7 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
 
     @Override
     protected void onInitData() {
-        setLoading2(false);
+        setLoadingMore(false);
         // Posted so it runs on the handler after the current work, once the content view can be
         // attached.
         getHandler().post(new Runnable() {
@@ -281,12 +281,12 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
     @Override
     public void onList(final List<T> list, int startIndex, String code) {
         PrintUtils.debugLogger.d("onUpdateDataList list:" + list.size() + "code:" + startIndex + "，msg:" + code);
-        // Results may arrive off the main thread, so all view work is posted. loading2 tells a
+        // Results may arrive off the main thread, so all view work is posted. loadingMore tells a
         // load-more result from a first page.
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (!hideLoadMoreHint()) {// 正常数据
+                if (!isLoadingMore()) {// 正常数据
                     PrintUtils.debugLogger.d("AbsListStockQuoteFragment", "数据加载，数量：" + list.size());
                     // 刷新
                     finishRefresh();// 刷新完成，隐藏加载组件
@@ -300,7 +300,7 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
                 }
 
                 // Both the load-more flag and the loading status are cleared after every result.
-                setLoading2(false);// 加载更多，加载完成
+                setLoadingMore(false);// 加载更多，加载完成
                 showSuccessStatus();
             }
         });
@@ -313,21 +313,21 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
             public void run() {
                 // Failed load-more shows a toast; a failed first page only hides the loading
                 // status.
-                if (hideLoadMoreHint()) {
+                if (isLoadingMore()) {
                     ToastUtils.showResourceToast(getContext(), R.string.fail_get_data);
                 } else {
                     showErrorStatus();
                 }
 
-                // hideLoadMoreHint() is still read before setLoading2(false), so the reported
+                // isLoadingMore() is still read before setLoadingMore(false), so the reported
                 // count is the data count only for a load-more, else 0.
                 if (getMarketCallback() != null)
                     getMarketCallback().onLoadFinished(
-                            hideLoadMoreHint() ? getDataCount() : 0,
+                            isLoadingMore() ? getDataCount() : 0,
                             getItemHeight() + getLeftDividerHeight());
                 hideEmptyHint();
                 finishRefresh();
-                setLoading2(false);
+                setLoadingMore(false);
             }
         });
     }
@@ -339,32 +339,32 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
             public void run() {
                 // A load-more failure is reported as "no more"; a first-page failure shows the
                 // loading status again.
-                if (hideLoadMoreHint()) {
+                if (isLoadingMore()) {
                     ToastUtils.showResourceToast(getContext(), R.string.loading_no_more);
                 } else {
                     showLoadingStatus();
                 }
                 if (getMarketCallback() != null)
                     getMarketCallback().onLoadFinished(
-                            hideLoadMoreHint() ? getDataCount() : 0,
+                            isLoadingMore() ? getDataCount() : 0,
                             getItemHeight() + getLeftDividerHeight());
                 hideEmptyHint();
                 finishRefresh();
-                setLoading2(false);
+                setLoadingMore(false);
             }
         });
     }
 
     /**
-     * Returns loading2, true while a load-more is in flight. It is synchronized because worker
+     * Returns loadingMore, true while a load-more is in flight. It is synchronized because worker
      * callbacks and the UI both read and write the flag.
      */
-    public synchronized boolean hideLoadMoreHint() {
-        return loading2;
+    public synchronized boolean isLoadingMore() {
+        return loadingMore;
     }
 
-    public synchronized void setLoading2(boolean loading2) {
-        this.loading2 = loading2;
+    public synchronized void setLoadingMore(boolean loadingMore) {
+        this.loadingMore = loadingMore;
     }
 
     @Override
@@ -450,7 +450,7 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
     @Override
     public void onRefresh(RefreshAndLoadView loadView) {
         // Clears the load-more flag so onList treats the result as a first page.
-        setLoading2(false);// 不是加载更多，状态重置
+        setLoadingMore(false);// 不是加载更多，状态重置
         loadPageFrom(0);
         scrollToTop();
     }
@@ -496,7 +496,7 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
         } else
             queryField.setSortType(sortType);
 
-        setLoading2(false);
+        setLoadingMore(false);
         PrintUtils.debugLogger.info("设置的SortType:" + sortType);
         loadPageFrom(0);
     }
@@ -578,8 +578,8 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
     public void onLoadMore() {
         // Ignored while a load-more is already running. The next page starts at the current row
         // count; for example, 40 loaded rows begin at 40.
-        if (!hideLoadMoreHint()) {// 没有加载更多
-            setLoading2(true);
+        if (!isLoadingMore()) {// 没有加载更多
+            setLoadingMore(true);
             loadPageFrom(getRightCount());
             PrintUtils.debugLogger.i(getClass().getSimpleName(), "加载更多，begin=" + getRightCount());
         }
