@@ -39,7 +39,7 @@ public class HshkStockListFragment extends AbsTitledQuoteFragment<Symbol>
      * True while a load-more page is in flight. It is passed to appendData, and every result,
      * failure or error clears it.
      */
-    private boolean refreshing2 = false;
+    private boolean loadingMore = false;
     /**
      * Set when setPresenter has already queued the first page for type 0, so onShown does not load
      * again. No code shown here resets it.
@@ -51,7 +51,7 @@ public class HshkStockListFragment extends AbsTitledQuoteFragment<Symbol>
 
     @Override
     public void onLoadMore() {
-        refreshing2 = true;
+        loadingMore = true;
         // The next page starts at the number of rows already held by the right adapter.
         loadSymbols(getRightCount(), sortField);
     }
@@ -167,9 +167,9 @@ public class HshkStockListFragment extends AbsTitledQuoteFragment<Symbol>
         }
         getHandler().post(() -> {
             showSuccessStatus();
-            appendData(list, refreshing2);
+            appendData(list, loadingMore);
             hideEmptyHint();
-            refreshing2 = false;
+            loadingMore = false;
             presenter.loadFinance(list2);
         });
     }
@@ -187,10 +187,10 @@ public class HshkStockListFragment extends AbsTitledQuoteFragment<Symbol>
     public void onFailure(String msg) {
         // A failure shows the loading status, while an error hides it. Neither change happens
         // during load-more.
-        if (!refreshing2) {
+        if (!loadingMore) {
             showLoadingStatus();
         }
-        refreshing2 = false;
+        loadingMore = false;
     }
 
     @Override
@@ -208,9 +208,9 @@ public class HshkStockListFragment extends AbsTitledQuoteFragment<Symbol>
 
     @Override
     public void onError(int errNo, String errMsg) {
-        if (!refreshing2) {
+        if (!loadingMore) {
             showErrorStatus();
         }
-        refreshing2 = false;
+        loadingMore = false;
     }
 }
