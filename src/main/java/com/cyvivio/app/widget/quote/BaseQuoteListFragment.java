@@ -78,7 +78,7 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
     protected Map<String, Integer> columnIndexMap;
 
     private RefreshAndLoadView refreshView;
-    protected TextView emptyTextView;
+    protected TextView loadMoreHint;
     protected SyncScrollView contentScrollView;
     private SyncHorizontalScrollView titleHorizontalScroll;
     private SyncHorizontalScrollView contentHorizontalScroll;
@@ -395,15 +395,15 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
                 tvResult, tvResult);
         loadingStatus.setRetryListener(this::onLoadingRetry);
         //更多提示view
-        emptyTextView = refreshView.d();
-        emptyTextView.setTextColor(UiUtil.getThemeAttrColor(getContext(), R.attr.quote_list_item_title));
-        emptyTextView.setBackgroundColor(UiUtil.getThemeAttrColor(getContext(), R.attr.quote_list_item_bg));
+        loadMoreHint = refreshView.d();
+        loadMoreHint.setTextColor(UiUtil.getThemeAttrColor(getContext(), R.attr.quote_list_item_title));
+        loadMoreHint.setBackgroundColor(UiUtil.getThemeAttrColor(getContext(), R.attr.quote_list_item_bg));
         // The footer is one row high, sits below both lists and stays hidden until a load-more
         // begins.
-        emptyTextView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getItemHeight()));
-        emptyTextView.setGravity(Gravity.CENTER);
-        leftRightBottomContainer.addView(emptyTextView);
-        emptyTextView.setVisibility(View.GONE);
+        loadMoreHint.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getItemHeight()));
+        loadMoreHint.setGravity(Gravity.CENTER);
+        leftRightBottomContainer.addView(loadMoreHint);
+        loadMoreHint.setVisibility(View.GONE);
         this.refreshView = refreshView;
 
         titleHorsv.getLinkage().addScrollView(contentHorsv);
@@ -592,8 +592,8 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
 
     public void setCanLoadMore(boolean canLoadMore) {
         this.canLoadMore = canLoadMore;
-        if (emptyTextView != null) {
-            emptyTextView.setVisibility(canLoadMore ? View.VISIBLE : View.GONE);
+        if (loadMoreHint != null) {
+            loadMoreHint.setVisibility(canLoadMore ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -716,7 +716,7 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
     }
 
     public void hideEmptyHint() {
-        emptyTextView.setVisibility(View.GONE);
+        loadMoreHint.setVisibility(View.GONE);
         loadingMore = false;
     }
 
@@ -1212,8 +1212,8 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
                 //可以加载更多了，对列表进行加载
                 if (canLoad && canLoadMore() && loadListener != null) {
                     PrintUtils.debugLogger.d("StockQuoteFragment", "执行3：加载更多！");
-                    emptyTextView.setText(R.string.loading_more);
-                    emptyTextView.setVisibility(View.VISIBLE);
+                    loadMoreHint.setText(R.string.loading_more);
+                    loadMoreHint.setVisibility(View.VISIBLE);
                     // Set before onLoadMore is called, so bottom events during the request fall
                     // into the skip branch. The background task waits 10 seconds. If the flag is
                     // still set, it hides the footer and clears the flag on the handler, so a

@@ -66,8 +66,8 @@ class AbVolumeListFragment : AbsListStockQuoteFragment<AbVolumePriceData>() {
     override fun onInitData() {
         super.onInitData()
         setCanLoadMore(true)
-        emptyTextView?.setPadding(0, 0, 0, 0)
-        emptyTextView?.setTextSize(12f)
+        loadMoreHint?.setPadding(0, 0, 0, 0)
+        loadMoreHint?.setTextSize(12f)
     }
 
     override fun showLoadingStatus() {
