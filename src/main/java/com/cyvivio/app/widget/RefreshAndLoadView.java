@@ -11,7 +11,7 @@ import dz.astock.shiji.R;
 
 /**
  * Pull-to-refresh container that also owns the "loading more" hint of the list inside it. The
- * hint view is made by {@link #d()} and placed by the caller below its list.
+ * hint view is made by {@link #getLoadingHint()} and placed by the caller below its list.
  */
 public class RefreshAndLoadView extends SwipeRefreshLayout {
 
@@ -40,7 +40,7 @@ public class RefreshAndLoadView extends SwipeRefreshLayout {
     }
 
     /** The loading-more hint, made on first use. */
-    public TextView d() {
+    public TextView getLoadingHint() {
         if (loadingHint == null) {
             loadingHint = new TextView(getContext());
             loadingHint.setText(R.string.loading_more);

@@ -395,7 +395,7 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
                 tvResult, tvResult);
         loadingStatus.setRetryListener(this::onLoadingRetry);
         //更多提示view
-        loadMoreHint = refreshView.d();
+        loadMoreHint = refreshView.getLoadingHint();
         loadMoreHint.setTextColor(UiUtil.getThemeAttrColor(getContext(), R.attr.quote_list_item_title));
         loadMoreHint.setBackgroundColor(UiUtil.getThemeAttrColor(getContext(), R.attr.quote_list_item_bg));
         // The footer is one row high, sits below both lists and stays hidden until a load-more
