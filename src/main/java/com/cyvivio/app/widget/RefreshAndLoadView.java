@@ -50,11 +50,6 @@ public class RefreshAndLoadView extends SwipeRefreshLayout {
     }
 
     /** Ends the pull indicator. */
-    public void e() {
-        setRefreshing(false);
-    }
-
-    /** Ends the pull indicator. */
     public void stopRefreshing() {
         setRefreshing(false);
     }

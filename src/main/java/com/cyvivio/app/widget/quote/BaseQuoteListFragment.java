@@ -724,7 +724,7 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
         // Uses leftAdapter, so this must not be called before setupAdapters.
         PrintUtils.debugLogger.log("板块总数量：" + leftAdapter.getCount());
         if (refreshView != null) {
-            refreshView.e();
+            refreshView.stopRefreshing();
             refreshView.setLoading(false);
         }
         // Clears the refresh lock checked by the pull and load-more paths.
