@@ -254,7 +254,7 @@ public class LauncherActivity extends BaseActivity implements MainView {
             updateAllowed = false;
             LoginActivity.startLoginActivityFrom(this, "from launcher");
         } else {
-            presenter.hideLoading();
+            presenter.loginWithSavedAccount();
             // mainPending true keeps login.success from closing the launcher, and updateAllowed
             // true stops onResume from checking again.
             mainPending = true;

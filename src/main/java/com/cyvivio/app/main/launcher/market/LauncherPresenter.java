@@ -110,7 +110,7 @@ public class LauncherPresenter implements AccountView {
     }
 
     @Override
-    public void hideLoading() {
+    public void loginWithSavedAccount() {
         if (view == null) return;
         final Context context = view.getViewContext();
         int mode = AccountManager.getLoginMode(context);

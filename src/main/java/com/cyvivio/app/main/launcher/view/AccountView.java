@@ -26,9 +26,9 @@ public interface AccountView extends BasePresenter {
     void showDialog(String title, String message);
 
     /**
-     * 隐藏加载框
+     * 用保存的账号按保存的登录方式登录
      */
-    void hideLoading();
+    void loginWithSavedAccount();
 
     /**
      * 登录
