@@ -105,7 +105,7 @@ public class LauncherPresenter implements AccountView {
         }else if( 5==mode){
             showMessage(openid);
         }else{
-            hideLoading2();
+            showLoginScreen();
         }
     }
 
@@ -159,11 +159,11 @@ public class LauncherPresenter implements AccountView {
         } else if (4 == mode) {//自动登录一键登的
             requestVerifyToken(5000);
         } else {
-            hideLoading2();
+            showLoginScreen();
         }
     }
 
-    public void hideLoading2() {
+    public void showLoginScreen() {
         if (view != null) {
             view.onRefresh();
         }
