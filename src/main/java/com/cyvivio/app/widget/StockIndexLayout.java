@@ -180,7 +180,7 @@ public class StockIndexLayout extends LinearLayout {
         updateStocks(stocks, false);
     }
 
-    public void setStocks2(List<BaseStock> stocks) {
+    public void setPushedStocks(List<BaseStock> stocks) {
         updateStocks(stocks, true);
     }
 

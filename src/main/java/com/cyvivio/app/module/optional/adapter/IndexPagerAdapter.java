@@ -164,7 +164,7 @@ public class IndexPagerAdapter extends PagerAdapter implements ItemBinder<BaseSt
 					continue;
 				}
 				StockIndexLayout layout = (StockIndexLayout) indexLayouts[i].getChildAt(0);
-				layout.setStocks2(getStockGroup(i));
+				layout.setPushedStocks(getStockGroup(i));
 			}
 		});
 	}
