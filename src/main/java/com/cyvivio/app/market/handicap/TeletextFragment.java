@@ -306,7 +306,7 @@ public class TeletextFragment extends TeletextBaseFragment implements ItemBinder
     }
 
     @Override
-    public void onBrokerSet2(BrokerSet data) {
+    public void onBrokerSetLoaded(BrokerSet data) {
         if (currentTab == 1) {
             dispatchToTab(-1, 2, false);
         }

@@ -26,7 +26,7 @@ class BrokerCallback extends SimpleListener<BrokerSet> {
     @Override
     public void onList(List<BrokerSet> body, int lastIndex, String err_msg) {
         if (quotePresenter.callback != null) {
-            quotePresenter.callback.onBrokerSet2(body.get(0));
+            quotePresenter.callback.onBrokerSetLoaded(body.get(0));
         }
     }
 

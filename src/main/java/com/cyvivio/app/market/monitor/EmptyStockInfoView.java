@@ -24,7 +24,7 @@ public class EmptyStockInfoView implements StockInfoView {
     }
 
     @Override
-    public void onBrokerSet2(BrokerSet set) {
+    public void onBrokerSetLoaded(BrokerSet set) {
 
     }
 

@@ -17,7 +17,7 @@ import java.util.List;
 public interface StockInfoView extends LoadCallback<StockQuoteView> {
     void onError(int err, int action, String errorMsg);
 
-    void onBrokerSet2(BrokerSet set);
+    void onBrokerSetLoaded(BrokerSet set);
 
     void onSymbol(Symbol symbol);
 

@@ -114,7 +114,7 @@ public class BrokerTeletextView implements BrokerSetListener {
         brokerRequester = new QuotePresenter(new EmptyStockInfoView(){
 
             @Override
-            public void onBrokerSet2(BrokerSet set) {
+            public void onBrokerSetLoaded(BrokerSet set) {
                 postBrokers(set);
             }
         });
