@@ -563,14 +563,14 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
             } else {
                 dataList.clear();
             }
-            final QuoteRowAdapter2 leftQuoteAdapter = leftAdapter;
+            final BaseQuoteRowAdapter leftQuoteAdapter = leftAdapter;
 
             if (leftQuoteAdapter != null) {
                 leftQuoteAdapter.setColumnCount(getItemTitleAttr());
                 leftQuoteAdapter.setItems(new ArrayList<G>(0), false);
             }
 
-            final QuoteRowAdapter2 rightQuoteAdapter = rightAdapter;
+            final BaseQuoteRowAdapter rightQuoteAdapter = rightAdapter;
 
             if (rightQuoteAdapter != null) {
                 rightQuoteAdapter.setColumnCount(getItemTitleAttr());
@@ -1033,14 +1033,14 @@ public abstract class BaseQuoteListFragment<G> extends BaseFragment
             dataList.addAll(data);
 
             // 刷新数据到界面
-            QuoteRowAdapter2 quoteListAdapter = leftAdapter;
+            BaseQuoteRowAdapter quoteListAdapter = leftAdapter;
 
             // The adapters receive only this batch plus the append flag, not the whole dataList.
             if (quoteListAdapter != null) {
                 quoteListAdapter.setColumnCount(getItemTitleAttr());
                 quoteListAdapter.setItems(data, isLoadingMore);
             }
-            final QuoteRowAdapter2 rightListAdapter = rightAdapter;
+            final BaseQuoteRowAdapter rightListAdapter = rightAdapter;
 
             if (rightListAdapter != null) {
                 rightListAdapter.setColumnCount(getItemTitleAttr());

@@ -24,7 +24,7 @@ import java.util.List;
  * 此类的列表视图的子内容视图的布局相同，请参见{@link #createView(LayoutInflater)}方法。
  * 填充子内容视图的值（绑定数据），请参见{@link #bindView(RowHolder, Object)}方法。
  */
-public abstract class MultiColumnAdapter<G> extends QuoteRowAdapter2<G> {
+public abstract class MultiColumnAdapter<G> extends BaseQuoteRowAdapter<G> {
     // 列表中的每一项由多个相同的表格单元组成，每个单元来源于此辅助类。
     protected QuoteDataProvider<G> provider;
 

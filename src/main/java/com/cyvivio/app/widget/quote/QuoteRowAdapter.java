@@ -24,7 +24,7 @@ public abstract class QuoteRowAdapter<T> extends MultiColumnAdapter<T> implement
     }
 
     @Override
-    protected QuoteRowAdapter2.RowHolder createHolder() {
+    protected BaseQuoteRowAdapter.RowHolder createHolder() {
         return new RowHolder();
     }
 
@@ -46,7 +46,7 @@ public abstract class QuoteRowAdapter<T> extends MultiColumnAdapter<T> implement
     }
 
     @Override
-    protected final View createItemView(QuoteRowAdapter2.RowHolder holder, T t) {
+    protected final View createItemView(BaseQuoteRowAdapter.RowHolder holder, T t) {
         RowHolder viewHolder = (RowHolder) holder;
         QuoteRowTableView<T> tableView = viewHolder.table = createTableView();
         // Width is the per-column width times the title count, so 120 × 5 gives 600. Height is one
@@ -59,7 +59,7 @@ public abstract class QuoteRowAdapter<T> extends MultiColumnAdapter<T> implement
     }
 
     @Override
-    protected final void bindView(QuoteRowAdapter2.RowHolder holder, T t) {
+    protected final void bindView(BaseQuoteRowAdapter.RowHolder holder, T t) {
         RowHolder viewHolder = (RowHolder) holder;
         // A new one-item list is made on each bind, so every table view draws exactly one row.
         List<T> data = new ArrayList<>(1);
@@ -118,7 +118,7 @@ public abstract class QuoteRowAdapter<T> extends MultiColumnAdapter<T> implement
         return 18;
     }
 
-    public static class RowHolder<T> extends QuoteRowAdapter2.RowHolder {
+    public static class RowHolder<T> extends BaseQuoteRowAdapter.RowHolder {
         public QuoteRowTableView<T> table;
     }
 }

@@ -12,7 +12,7 @@ import dz.astock.shiji.R;
  * 此适配器填充在行布局中的单一子布局。
  * @param <K> 数据类型。
  */
-public abstract class SingleColumnAdapter<K> extends QuoteRowAdapter2<K> {
+public abstract class SingleColumnAdapter<K> extends BaseQuoteRowAdapter<K> {
     // 报价表数据辅助工具，主要用于确定行高、列宽等
     private QuoteDataProvider<K> provider;
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.util2.PrintUtils;
 
-import com.cyvivio.app.widget.quote.QuoteRowAdapter2;
+import com.cyvivio.app.widget.quote.BaseQuoteRowAdapter;
 import com.cyvivio.app.widget.quote2.cell.LeftContentCell;
 import com.cyvivio.app.widget.quote2.cell.QuoteRow;
 import com.cyvivio.app.widget.quote2.cell.TextCell;
@@ -17,7 +17,7 @@ import java.util.List;
  * Each row has one fixed first cell from createCell, supplied as this CellProvider, plus one
  * newCell for every title after the first.
  */
-public abstract class StockQuoteAdapter<T> extends QuoteRowAdapter2<T> implements QuoteRow.CellProvider {
+public abstract class StockQuoteAdapter<T> extends BaseQuoteRowAdapter<T> implements QuoteRow.CellProvider {
     private final CellBinder<T> cellBinder;
 
     public StockQuoteAdapter(Context context, CellBinder<T> cellBinder) {

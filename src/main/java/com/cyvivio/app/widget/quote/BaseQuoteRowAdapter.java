@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * 报价表的行内容适配器。
  */
-public abstract class QuoteRowAdapter2<T> extends BaseAdapter {
+public abstract class BaseQuoteRowAdapter<T> extends BaseAdapter {
     /**
      * 用于创建行内容列表项中的子视图。
      * @param holder 布局控件的持有类
@@ -62,7 +62,7 @@ public abstract class QuoteRowAdapter2<T> extends BaseAdapter {
     private int itemWidth, itemHeight;
     private int columnCount, titleCount;
 
-    public QuoteRowAdapter2(Context context) {
+    public BaseQuoteRowAdapter(Context context) {
         this.context = context;
         this.items = new ArrayList<T>();
         this.titles = new ArrayList<String>();
