@@ -16,7 +16,7 @@ import com.cyvivio.app.main.market.quotation.SymbolMark;
 import com.cyvivio.app.main.market.quotation.StockPageParams;
 import com.cyvivio.app.main.market.quotation.entity.Symbol;
 import com.cyvivio.app.main.market.util.QuotationUtils;
-import com.cyvivio.app.market.adapter.HotStockAdapter2;
+import com.cyvivio.app.market.adapter.HotIndustryAdapter;
 import com.cyvivio.app.market.monitor.HotSymbolLoader;
 import com.cyvivio.app.market.monitor.QuoteManager;
 import com.cyvivio.app.widget.quote.MultiColumnAdapter;
@@ -135,7 +135,7 @@ public class HotIndustryFragment extends AbsListStockQuoteFragment<HotStock> {
 
     @Override
     protected MultiColumnAdapter<HotStock> createRightAdapter() {
-        return new HotStockAdapter2(activity, this);
+        return new HotIndustryAdapter(activity, this);
     }
 
     @Override

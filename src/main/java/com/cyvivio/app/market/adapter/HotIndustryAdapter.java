@@ -23,8 +23,8 @@ import java.util.List;
  * Builds the quote-table cells for one hot-sector row. Each column code chooses which HotStock
  * field is shown and how it is coloured.
  */
-public class HotStockAdapter2 extends QuoteRowAdapter<HotStock> {
-    public HotStockAdapter2(Context context, QuoteDataProvider<HotStock> dataProvider) {
+public class HotIndustryAdapter extends QuoteRowAdapter<HotStock> {
+    public HotIndustryAdapter(Context context, QuoteDataProvider<HotStock> dataProvider) {
         super(context, dataProvider);
     }
 
