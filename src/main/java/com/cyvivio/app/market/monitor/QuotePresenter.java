@@ -87,7 +87,7 @@ public class QuotePresenter implements StockQuoteView {
         // the flag.
         boolean overseas = FeatureAccessUtil.isFunctionEnabled(context, tick.marketId);
         ThreadUtils.executeRequest(() ->
-                new QuotationRepository().requestSymbols(list, overseas, new SymbolCallback2(this)));
+                new QuotationRepository().requestSymbols(list, overseas, new SymbolRequestCallback(this)));
     }
 
     @Override

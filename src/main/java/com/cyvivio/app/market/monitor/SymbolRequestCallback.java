@@ -9,10 +9,10 @@ import java.util.List;
 /**
  * Relays the symbol requested by loadTicks under tag 0.
  */
-class SymbolCallback2 extends SimpleListener<Symbol> {
+class SymbolRequestCallback extends SimpleListener<Symbol> {
     final QuotePresenter quotePresenter;
 
-    SymbolCallback2(QuotePresenter quotePresenter) {
+    SymbolRequestCallback(QuotePresenter quotePresenter) {
         this.quotePresenter = quotePresenter;
     }
 
