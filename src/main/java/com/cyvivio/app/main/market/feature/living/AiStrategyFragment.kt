@@ -747,7 +747,7 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
                 list.forEach {
                     it.indexType = type
                 }
-                val sortedList = list.sortedWith(HitTimeComparatorA())
+                val sortedList = list.sortedWith(HitTimeComparator())
                 stockAdapter.setIndexType(type)
                 stockAdapter.replaceItems(sortedList)
                 val isEmpty = stockAdapter.itemCount == 0
@@ -771,7 +771,7 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
                 list.forEach {
                     it.indexType = type
                 }
-                val sortedList = list.sortedWith(HitTimeComparatorB())
+                val sortedList = list.sortedWith(HitTimeComparator())
                 stockAdapter.setIndexType(type)
                 stockAdapter.replaceItems(sortedList)
                 val isEmpty = stockAdapter.itemCount == 0
@@ -792,7 +792,7 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
                 list.forEach {
                     it.indexType = type
                 }
-                val sortedList = list.sortedWith(HitTimeComparatorC())
+                val sortedList = list.sortedWith(HitTimeComparator())
                 stockAdapter.setIndexType(type)
                 stockAdapter.replaceItems(sortedList)
                 val isEmpty = stockAdapter.itemCount == 0

@@ -7,7 +7,7 @@ import java.util.Comparator
 /**
  * Newest first by hitTimeLong; elements that are not SjStrategyData throw ClassCastException.
  */
-internal class HitTimeComparatorC<T> : Comparator<T> {
+internal class HitTimeComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
         return compareValues((b as SjStrategyData).hitTimeLong, (a as SjStrategyData).hitTimeLong)
     }
