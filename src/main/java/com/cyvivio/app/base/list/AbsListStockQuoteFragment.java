@@ -506,8 +506,8 @@ public abstract class AbsListStockQuoteFragment<T> extends AbsTitledQuoteFragmen
         super.setLoading(loading);
 
         if (pushHelper != null) {
-            // pushHelper gets the same value passed to setLoading.
-            pushHelper.setPushEnabled(loading);
+            // Pushes are blocked while the page loads.
+            pushHelper.setPushBlocked(loading);
         }
     }
 

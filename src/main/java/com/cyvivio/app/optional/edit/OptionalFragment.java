@@ -498,7 +498,7 @@ public class OptionalFragment
         super.setLoading(loading);
 
         if (pushHelper != null) {
-            pushHelper.setPushEnabled(loading);
+            pushHelper.setPushBlocked(loading);
         }
     }
 

@@ -35,9 +35,9 @@ public final class QuotePoller {
         resumeIfActive();
     }
 
-    public synchronized void setEnabled(boolean enable) {
+    public synchronized void setPushBlocked(boolean blocked) {
         if (task != null) {
-            task.setConnected(enable);
+            task.setPushBlocked(blocked);
         }
     }
 
@@ -64,8 +64,8 @@ public final class QuotePoller {
     }
 
     public boolean isActive() {
-        // Active once the open callback has been seen or while the manager reports itself
-        // connected.
+        // Active once the open callback has been seen or while the manager's push-blocked flag
+        // is set.
         return suspended || task.isConnected2();
     }
 

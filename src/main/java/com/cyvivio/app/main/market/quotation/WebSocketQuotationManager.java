@@ -37,7 +37,7 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
     /*是否是主动关闭*/
     private boolean closeRequested = false;
 
-    private boolean connected = false;
+    private boolean pushBlocked = false;
 
     private boolean paused = false;
 
@@ -507,7 +507,7 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
     }
 
     public synchronized boolean isConnected2() {
-        return connected;
+        return pushBlocked;
     }
 
     private void dispatchSymbols(JSONObject root, String serverTime, int reqId) {
@@ -683,7 +683,7 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
         }
     }
 
-    public synchronized void setConnected(boolean connected) {
-        this.connected = connected;
+    public synchronized void setPushBlocked(boolean pushBlocked) {
+        this.pushBlocked = pushBlocked;
     }
 }

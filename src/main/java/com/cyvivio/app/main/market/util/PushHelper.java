@@ -229,9 +229,9 @@ public final class PushHelper {
     /**
      * The lock covers only this method; the other methods here are not synchronized.
      */
-    public synchronized void setPushEnabled(boolean enabled){
+    public synchronized void setPushBlocked(boolean blocked){
         if (quotationPage != null){
-            quotationPage.setEnabled(enabled);
+            quotationPage.setPushBlocked(blocked);
         }
     }
 
