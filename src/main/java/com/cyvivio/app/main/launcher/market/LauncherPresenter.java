@@ -69,7 +69,7 @@ public class LauncherPresenter implements AccountView {
     }
 
     @Override
-    public void showLogin() {
+    public void resetLoginState() {
         loginRetries = 2;
         permissionRetries = 2;
         state = 2;

@@ -31,9 +31,9 @@ public interface AccountView extends BasePresenter {
     void loginWithSavedAccount();
 
     /**
-     * 登录
+     * 重置登录重试次数和状态
      */
-    void showLogin();
+    void resetLoginState();
 
     /**
      * 升级信息
