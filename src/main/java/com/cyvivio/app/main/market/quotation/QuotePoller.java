@@ -66,7 +66,7 @@ public final class QuotePoller {
     public boolean isActive() {
         // Active once the open callback has been seen or while the manager's push-blocked flag
         // is set.
-        return suspended || task.isConnected2();
+        return suspended || task.isPushBlocked();
     }
 
     public void startRefresh() {

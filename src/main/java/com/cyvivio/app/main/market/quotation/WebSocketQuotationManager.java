@@ -134,7 +134,7 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
     }
 
     private boolean isPushBlocked(String name) {
-        return isConnected2();
+        return isPushBlocked();
     }
 
     private void handlePushMessage(String message) {
@@ -506,7 +506,7 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
         }
     }
 
-    public synchronized boolean isConnected2() {
+    public synchronized boolean isPushBlocked() {
         return pushBlocked;
     }
 
