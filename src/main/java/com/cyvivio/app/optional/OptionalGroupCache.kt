@@ -70,8 +70,13 @@ class OptionalGroupCache {
 
     private fun removeGroupStocks(group: NewOptionalGroup) {
         if (group.stocks.isNotEmpty()) {
-            cachedStocks.removeAll(group.stocks.filter { bean -> cachedGroups.none { it.stocks.contains(bean) } })
+            removeFromUnion(group.stocks)
         }
+    }
+
+    /** Drops from the stock union those of the given stocks that no group still holds. */
+    private fun removeFromUnion(stocks: List<NewOptionalBean>) {
+        cachedStocks.removeAll(stocks.filter { bean -> cachedGroups.none { it.stocks.contains(bean) } })
     }
 
     private fun findGroupById(groupId: Int): NewOptionalGroup? {
@@ -328,7 +333,7 @@ class OptionalGroupCache {
             }
         }
         groupStocks.removeAll(matchingStocks)
-        cachedStocks.removeAll(matchingStocks.filter { bean -> cachedGroups.none { it.stocks.contains(bean) } })
+        removeFromUnion(matchingStocks)
     }
 
     @Synchronized
