@@ -169,18 +169,16 @@ public class BasicQuotationFragment extends TeletextBaseFragment
                 }
             }
         });
-        // Initial tick list first, then the tick page for the stock's trade time.
-        SimpleStock simpleStock = stock.getSimpleStock();
-        tickLoader.loadTicks(getContext(), simpleStock);
-        tickLoader.loadTickPage(simpleStock, stock.tradeTimeId);
+        refresh();
     }
 
     /**
-     * Re-requests the ticks for the current stock, as initViews does. It does nothing until
-     * initViews has created the loader.
+     * Requests the ticks for the current stock: initViews once it has made the loader, and
+     * TeletextFragment on each market change. It does nothing until the loader exists.
      */
     public void refresh() {
         if (tickLoader != null) {
+            // Initial tick list first, then the tick page for the stock's trade time.
             SimpleStock simpleStock = stock.getSimpleStock();
             tickLoader.loadTicks(getContext(), simpleStock);
             tickLoader.loadTickPage(simpleStock, stock.tradeTimeId);
