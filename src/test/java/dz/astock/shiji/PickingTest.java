@@ -154,6 +154,14 @@ public class PickingTest {
     }
 
     /** The texts of a view and its children. */
+    /** Grants the demo user a right on the stand-in, then logs in and waits until the app holds it. */
+    private static void logInWithRight(StandIn standIn, String right) throws InterruptedException {
+        standIn.server.grantRight("demo", right);
+        AccountManager.getSubscribeCache().clear();
+        waitFor(LoginActivityTest.login("demo", "demo123")::isFinishing);
+        waitFor(() -> FeatureAccessUtil.checkFunctionPermission(RuntimeEnvironment.getApplication(), right) == 1);
+    }
+
     private static String textOf(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString();
@@ -313,11 +321,7 @@ public class PickingTest {
     @Test
     public void abnormalFundTabOpensOnTheHangSengIndexConstituents() throws Exception {
         try (StandIn standIn = StandIn.start()) {
-            Application app = RuntimeEnvironment.getApplication();
-            standIn.server.grantRight("demo", "abpfx");
-            AccountManager.getSubscribeCache().clear();
-            waitFor(LoginActivityTest.login("demo", "demo123")::isFinishing);
-            waitFor(() -> FeatureAccessUtil.checkFunctionPermission(app, "abpfx") == 1);
+            logInWithRight(standIn, "abpfx");
             ABHandicapAnalysisActivity ab = Robolectric.buildActivity(ABHandicapAnalysisActivity.class).setup().get();
             ab.findViewById(R.id.feature_ab_tab2_id).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -340,11 +344,7 @@ public class PickingTest {
     @Test
     public void abHandicapTrendCrosshairShowsTheBarTime() throws Exception {
         try (StandIn standIn = StandIn.start()) {
-            Application app = RuntimeEnvironment.getApplication();
-            standIn.server.grantRight("demo", "abpfx");
-            AccountManager.getSubscribeCache().clear();
-            waitFor(LoginActivityTest.login("demo", "demo123")::isFinishing);
-            waitFor(() -> FeatureAccessUtil.checkFunctionPermission(app, "abpfx") == 1);
+            logInWithRight(standIn, "abpfx");
             ABHandicapAnalysisActivity ab = Robolectric.buildActivity(ABHandicapAnalysisActivity.class).setup().get();
             AbVolumeListFragment rows = (AbVolumeListFragment) ab.getSupportFragmentManager().findFragmentById(R.id.feature_ab_list_layout_id);
             waitFor(() -> rows.getDataCount() > 0);
@@ -371,11 +371,7 @@ public class PickingTest {
     @Test
     public void afsaListsTheStandInsRecordsNewestFirstWithTheRightAndARowOpensItsPdf() throws Exception {
         try (StandIn standIn = StandIn.start()) {
-            Application app = RuntimeEnvironment.getApplication();
-            standIn.server.grantRight("demo", "zjsd");
-            AccountManager.getSubscribeCache().clear();
-            waitFor(LoginActivityTest.login("demo", "demo123")::isFinishing);
-            waitFor(() -> FeatureAccessUtil.checkFunctionPermission(app, "zjsd") == 1);
+            logInWithRight(standIn, "zjsd");
             AfsaRecordActivity afsa = Robolectric.buildActivity(AfsaRecordActivity.class).setup().get();
             assertFalse(afsa.isFinishing());
             AbnormalFluctuationAdapter rows = (AbnormalFluctuationAdapter) ((RecyclerView) afsa.findViewById(R.id.recycle_view_id)).getAdapter();
