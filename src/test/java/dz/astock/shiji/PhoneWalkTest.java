@@ -32,6 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.cyvivio.app.MainActivity;
 import com.cyvivio.app.MainService;
 import com.cyvivio.app.main.launcher.LauncherActivity;
+import com.cyvivio.app.main.market.feature.TodayLivingActivity;
 import com.cyvivio.app.main.user.activity.LoginActivity;
 
 import org.junit.Test;
@@ -48,8 +49,9 @@ import java.time.Duration;
 
 /**
  * On a phone of 360 by 740 dp, the way in from the start goes by touches at each control's centre: the privacy
- * dialog, the login form, the first-login dialog, and the five tabs. On each screen every control that the code
- * listens to has a size, lies on the screen (or in something that scrolls) and gets a touch at its centre.
+ * dialog, the login form, the first-login dialog, the five tabs and Home's first live message. On each screen
+ * every control that the code listens to has a size, lies on the screen (or in something that scrolls) and gets
+ * a touch at its centre.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp")
@@ -95,6 +97,13 @@ public class PhoneWalkTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
                 assertEquals("tab " + tab + " shows its page", tab, pages.getDisplayedChild());
                 checkControls(main.getWindow().getDecorView());
+                if (tab == MainActivity.TAB_HOME) {
+                    // a touch on the first live message opens that teacher's live room
+                    touch(main.getWindow().getDecorView(), ((ViewGroup) main.findViewById(R.id.barrich_class_recycler_view_id)).getChildAt(0));
+                    TodayLivingActivity room = Robolectric.buildActivity(TodayLivingActivity.class, started(main)).setup().get();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                    checkControls(room.getWindow().getDecorView());
+                }
             }
 
         }
@@ -152,19 +161,20 @@ public class PhoneWalkTest {
         return new int[]{at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
     }
 
-    /** Whether a finger put down at the point reaches the view: the window dispatches a down and a cancel. */
+    /** Whether a finger put down at the point reaches the view or a view inside it: the window dispatches a down and a cancel. */
     private static boolean reached(View root, View view, int[] at) {
-        Object listeners = ReflectionHelpers.getField(view, "mListenerInfo");
-        View.OnTouchListener own = listeners == null ? null : ReflectionHelpers.getField(listeners, "mOnTouchListener");
-        boolean[] got = {false};
-        view.setOnTouchListener((v, event) -> {
-            got[0] = true;
-            return own != null && own.onTouch(v, event);
-        });
         send(root, at, MotionEvent.ACTION_DOWN);
+        View taker = root;
+        while (taker instanceof ViewGroup && ReflectionHelpers.getField(taker, "mFirstTouchTarget") != null) {
+            taker = ReflectionHelpers.getField(ReflectionHelpers.getField(taker, "mFirstTouchTarget"), "child");
+        }
         send(root, at, MotionEvent.ACTION_CANCEL);
-        view.setOnTouchListener(own);
-        return got[0];
+        for (View v = taker; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == view) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A tap at the view's centre, given to its window as a finger's down and up. */
