@@ -115,7 +115,12 @@ public class PhoneWalkTest {
     }
 
     /** Every shown control that the code listens to has a size, lies on the screen unless it scrolls there, and gets a touch. */
-    private static void checkControls(View root) {
+    private static void checkControls(View root) throws InterruptedException {
+        // what the stand-in answered last is laid out first, as the next frame would
+        for (int i = 0; i < 200 && root.isLayoutRequested(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         for (View view : controls(root, new java.util.ArrayList<>())) {
             String name = view.getResources().getResourceEntryName(view.getId());
             assertTrue(name + " has a size", view.getWidth() > 0 && view.getHeight() > 0);
