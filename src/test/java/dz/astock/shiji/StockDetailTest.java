@@ -209,6 +209,28 @@ public class StockDetailTest {
         }
     }
 
+    /** In the day session the futures' tick list pages back from its 77 day ticks into its trade day's night
+     * session (21:00 to 23:00 the evening before, 13:00 to 15:00 GMT of the day before) and keeps those ticks. */
+    @Test
+    public void futuresDayTicksPageBackIntoTheNightSession() throws Exception {
+        try (StandIn standIn = StandIn.start(); AutoCloseable day = StandIn.clockAt("2026-12-11T10:30:00")) {
+            LauncherActivityTest.launchWithStoredLogin();
+            BaseStock rb = new BaseStock(3000, "rb2601");
+            Activity detail = open(rb);
+            FrameLayout box = new FrameLayout(detail);
+            detail.addContentView(box, new ViewGroup.LayoutParams(100, 100));
+            TickDataWrap page = new PanelFactory().create(detail, box, rb, 0);
+            RecyclerView list = page.createView().findViewById(R.id.recycle_view_id);
+            List<Tick> shown = ((TickAdapter) list.getAdapter()).getTicks();
+            page.setTickLimit(50);
+            page.requestTicks();
+            LoginActivityTest.waitFor(() -> shown.size() == 50);
+            page.requestMoreTicks(shown.get(49));
+            LoginActivityTest.waitFor(() -> shown.size() == 100);
+            assertEquals("2026-12-10 14:38:00", shown.get(99).time);
+        }
+    }
+
     private static BlockStockFragment find(FragmentManager manager) {
         for (Fragment fragment : manager.getFragments()) {
             BlockStockFragment found = fragment instanceof BlockStockFragment ? (BlockStockFragment) fragment

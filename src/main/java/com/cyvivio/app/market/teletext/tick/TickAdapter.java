@@ -17,6 +17,8 @@ import app.util2.ViewUtils;
 
 import com.cyvivio.app.main.market.quotation.MarketCache;
 import com.cyvivio.app.main.market.quotation.MarketUtils;
+import com.cyvivio.app.main.market.quotation.TradeTimeHelper;
+import com.cyvivio.app.main.market.quotation.entity.MarketInfo;
 import com.cyvivio.app.main.market.quotation.entity.Tick;
 
 import dz.astock.shiji.R;
@@ -279,21 +281,23 @@ public class TickAdapter extends RecyclerView.Adapter<TickAdapter.TickViewHolder
     }
 
     /**
-     * Drops ticks from the end while their date differs from the first tick's date. The first tick
-     * always matches itself, so the list is never emptied. If an exception occurs, it is logged
-     * and the list stays partly trimmed.
+     * Drops ticks from the end while their trade day differs from the first tick's trade day, so a
+     * night session stays with the day it opens. The first tick always matches itself, so the list
+     * is never emptied. If an exception occurs, it is logged and the list stays partly trimmed.
      */
     private void removeStaleTicks() {
         List<Tick> ticks = this.ticks;
         try {
             if (ticks.size() > 0) {
-                // 去掉末尾与第一笔日期不同的数据。
+                // 去掉末尾与第一笔交易日不同的数据。
                 int lastPosition;
-                String time = DateTimeUtils.normalizeServerTime(ticks.get(0).serverTime);
+                TradeTimeHelper timeHelper = TradeTimeHelper.getInstance();
+                MarketInfo marketInfo = MarketCache.getMarketInfo(context, market);
+                String time = timeHelper.getTradeDayOf(ticks.get(0).serverTime, marketInfo, null);
                 String s;
                 while (ticks.size() > 0) {
                     lastPosition = ticks.size() - 1;
-                    s =  DateTimeUtils.normalizeServerTime(ticks.get(lastPosition).serverTime);
+                    s = timeHelper.getTradeDayOf(ticks.get(lastPosition).serverTime, marketInfo, null);
                     if (time.equals(s)) {
                         break;
                     } else {
