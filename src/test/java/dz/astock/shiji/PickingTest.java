@@ -49,6 +49,7 @@ import com.cyvivio.app.main.market.feature.entity.SjStrategyData;
 import com.cyvivio.app.main.market.feature.living.AbnormalFundListFragment;
 import com.cyvivio.app.main.market.feature.living.AbVolumeListFragment;
 import com.cyvivio.app.main.market.feature.living.AiStrategyFragment;
+import com.cyvivio.app.main.market.feature.living.BigOrderRankingFragment;
 import com.cyvivio.app.main.market.feature.living.BrokerRankFragment;
 import com.cyvivio.app.main.market.feature.living.BrokerRankListFragment;
 import com.cyvivio.app.main.market.feature.living.FinancePickingStockFragment;
@@ -443,6 +444,35 @@ public class PickingTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             waitFor(() -> ranks.getDataCount() > 0);
             assertEquals(picked, codes.get());
+        }
+    }
+
+    /** A ranking reply from the socket thread changes the rows the list shows only on the main thread. */
+    @Test
+    public void bigOrderRankingReplyChangesTheShownRowsOnTheMainThread() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LiveTest.logIn();
+            BigOrderAnalysisActivity analysis = Robolectric.buildActivity(BigOrderAnalysisActivity.class).setup().get();
+            TextView block = analysis.findViewById(R.id.bos_block_id);
+            waitFor(() -> block.getText().length() > 0);
+            analysis.findViewById(R.id.big_order_ranking_id).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ExpandableListView list = analysis.findViewById(R.id.expandable_list_view_id);
+            waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) > 2);
+            // the statistics tab takes the socket's replies from here on; the ranking rows stay as they are
+            analysis.findViewById(R.id.big_order_statistics_id).performClick();
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            int shown = list.getExpandableListAdapter().getChildrenCount(0);
+            BigOrderRankingFragment ranking = (BigOrderRankingFragment) analysis.getSupportFragmentManager().findFragmentById(R.id.bor_fragment_id);
+            // an empty top-10 reply for the open group, delivered on another thread as the socket does
+            JSONObject reply = new JSONObject().put("ReqType", 1225).put("ReqID", 125).put("Data", new JSONArray());
+            Thread socket = new Thread(() -> ranking.update(null, reply));
+            socket.start();
+            socket.join();
+            assertEquals(shown, list.getExpandableListAdapter().getChildrenCount(0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
         }
     }
 }

@@ -207,16 +207,16 @@ public class BigOrderRankingFragment extends BaseFragment
                 List<SimpleStock> stocks = new ArrayList<>(blocks.size());
                 String key = titleForRequestId(reqId);
                 List<BigOrderRanking> ranking = rankingMap.get(key);
+                List<BigOrderRanking> rows = new ArrayList<>(blocks.size() + 1);
                 StringBuilder log = new StringBuilder();
                 if (ranking != null) {
                     // Rebuilt with the header first, so index 0 is always the header row.
-                    ranking.clear();
                     BigOrderRanking header = new BigOrderRanking(reqId);
-                    ranking.add(header);
+                    rows.add(header);
                     for (int i = 0, size = blocks.size(); i < size; i++) {
                         StockFundBlock block = blocks.get(i);
                         BigOrderRanking item = block.toBigOrderRanking(reqId);
-                        ranking.add(item);
+                        rows.add(item);
 
                         SimpleStock stock = new SimpleStock(block.maket, block.code);
                         stocks.add(stock);
@@ -226,9 +226,15 @@ public class BigOrderRankingFragment extends BaseFragment
                     }
                     PrintUtils.debugLogger.i("ranking", Thread.currentThread().getName() + ", " + log.toString());
                 }
-                // The lists are changed on the calling thread, while the adapter refresh is
-                // posted.
-                post(() -> adapter.updateData(groupTitles, rankingMap));
+                // The rows are built on the calling thread; the list the adapter reads is refilled
+                // in the posted refresh, on the main thread.
+                post(() -> {
+                    if (ranking != null) {
+                        ranking.clear();
+                        ranking.addAll(rows);
+                    }
+                    adapter.updateData(groupTitles, rankingMap);
+                });
 
                 // 按语言设置向服务器补充请求股票信息
                 if (ThemeUtil.isCustomLocaleEnabled(getContext())) {
@@ -291,14 +297,18 @@ public class BigOrderRankingFragment extends BaseFragment
 
         String key = titleForRequestId(reqId);
         List<BigOrderRanking> ranking = rankingMap.get(key);
-        if (ranking != null && ranking.size() > 0) {
-            for (BigOrderRanking item : ranking) {
-                Symbol symbol = map.get(item.getKey());
-                if (symbol != null) {
-                    item.copySymbolDetail(symbol);
+        // Copied on the main thread, after the refill that update() posted before asking for the
+        // symbols.
+        getHandler().post(() -> {
+            if (ranking != null && ranking.size() > 0) {
+                for (BigOrderRanking item : ranking) {
+                    Symbol symbol = map.get(item.getKey());
+                    if (symbol != null) {
+                        item.copySymbolDetail(symbol);
+                    }
                 }
+                adapter.notifyDataSetChanged();
             }
-            getHandler().post(() -> adapter.notifyDataSetChanged());
-        }
+        });
     }
 }
