@@ -1,6 +1,7 @@
 package dz.astock.shiji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import com.cyvivio.app.MainActivity;
 import com.cyvivio.app.MainService;
 import com.cyvivio.app.main.market.feature.FutureIndexTriggerActivity;
 import com.cyvivio.app.main.market.feature.FutureIndexWarningActivity;
+import com.cyvivio.app.main.market.feature.abnormal.FiwPrefs;
 import com.cyvivio.app.main.market.feature.abnormal.FiwRepository;
 import com.cyvivio.app.main.market.feature.entity.FiwSwitchBean;
 import com.cyvivio.app.main.market.quotation.SimpleStock;
@@ -55,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -226,6 +229,18 @@ public class GroupsAndWarningsTest {
         page.findViewById(R.id.fiw_signal_record_id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.fiw_signal_record_fragment_id, pages.getCurrentView().getId());
+    }
+
+    /** The alert sound turned off stays off when the app starts again, which holds the switch on in memory. */
+    @Test
+    public void futureIndexSoundTurnedOffStaysOffAfterARestart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FiwPrefs.setSoundEnabled(app, false);
+        // a new process: the switch in memory is on again, the stored choice is kept
+        Field inMemory = FiwPrefs.class.getDeclaredField("soundEnabled");
+        inMemory.setAccessible(true);
+        inMemory.setBoolean(null, true);
+        assertFalse(FiwPrefs.getSoundEnabled(app));
     }
 
     // ---- helpers ----

@@ -128,7 +128,7 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener, 
             // Type 1000 plays a sound only when FiwPrefs allows it; every other type always plays
             // one. getRingtone can return null, and that failure is logged here instead of
             // crashing the popup.
-            if (FiwPrefs.getSoundEnabled() || msgType != 1000) {
+            if (FiwPrefs.getSoundEnabled(this) || msgType != 1000) {
                 Uri notifyUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), notifyUri);
                 ringtone.play();

@@ -73,7 +73,7 @@ public class FutureIndexTriggerActivity extends AppBaseActivity {
         phoneSoundRadio2 = titleBarView.findViewById(R.id.fit_trigger_phone_sound_type2_id);
         // The local preference seeds the phone choice until the server values arrive in
         // applySwitch.
-        boolean enablePhoneSound = FiwPrefs.getSoundEnabled();
+        boolean enablePhoneSound = FiwPrefs.getSoundEnabled(this);
         phoneSoundGroup.check(enablePhoneSound ? R.id.fit_trigger_phone_sound_type1_id :
                 R.id.fit_trigger_phone_sound_type2_id);
 

@@ -14,8 +14,8 @@ import com.cyvivio.app.base.AppConfig;
 public final class FiwPrefs {
 
     /**
-     * Both flags start true and only the setters change them. Nothing in this class reads the
-     * stored values back, so they are true again after each process start.
+     * Both flags start true and only the setters change them. The getters return the value
+     * stored for the current account, and these flags only where nothing is stored yet.
      */
     private static boolean enabled = true;
     private static boolean soundEnabled = true;
@@ -26,8 +26,8 @@ public final class FiwPrefs {
      * @param enabled enabled
      */
     public static synchronized void setEnabled(Context context, boolean enabled) {
-        // The in-memory flag is set before persisting, so the getters see the new value even
-        // before the write completes.
+        // The in-memory flag is set as well; the getters fall back to it only where nothing is
+        // stored for the account.
         FiwPrefs.enabled = enabled;
         String key = buildPrefKey(context);
         PreferenceUtils.putBoolean(context, key, "Fiw_Switch", enabled);
@@ -49,8 +49,8 @@ public final class FiwPrefs {
      *
      * @return true if future index warning is enabled
      */
-    public static synchronized boolean getEnabled() {
-        return enabled;
+    public static synchronized boolean getEnabled(Context context) {
+        return PreferenceUtils.getBoolean(context, buildPrefKey(context), "Fiw_Switch", enabled);
     }
 
     /**
@@ -58,8 +58,8 @@ public final class FiwPrefs {
      *
      * @return true if enabled
      */
-    public static synchronized boolean getSoundEnabled() {
-        return soundEnabled;
+    public static synchronized boolean getSoundEnabled(Context context) {
+        return PreferenceUtils.getBoolean(context, buildPrefKey(context), "Fiw_SoundSwitch", soundEnabled);
     }
 
     /**

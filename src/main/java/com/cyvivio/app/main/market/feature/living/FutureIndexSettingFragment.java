@@ -60,7 +60,7 @@ public class FutureIndexSettingFragment extends BaseFragment {
      */
     private void resetSettings() {
         FiwSettingBean fiwSettingBean = new FiwSettingBean();
-        fiwSettingBean.enabled = FiwPrefs.getEnabled();
+        fiwSettingBean.enabled = FiwPrefs.getEnabled(getContext());
         applySetting(fiwSettingBean);
     }
 
