@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.cyvivio.app.main.market.activity.ComplaintsReportActivity;
 import com.cyvivio.app.main.market.feature.AllLivingActivity;
 import com.cyvivio.app.base.MoreImagesShownActivity;
 import com.cyvivio.app.main.market.feature.LivingRecordActivity;
+import com.cyvivio.app.main.market.feature.aistrategy.ChatImageHelper;
 import com.cyvivio.app.main.market.feature.aistrategy.LivingAdapter;
 import com.cyvivio.app.main.market.feature.entity.Living;
 import com.cyvivio.app.main.market.feature.entity.LivingTitle;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -158,6 +161,18 @@ public class LiveTest {
             assertEquals(MoreImagesShownActivity.class.getName(), viewer.getComponent().getClassName());
             assertTrue(viewer.getStringArrayListExtra("object").get(0).endsWith("/docs/chart.png"));
         }
+    }
+
+    /** A chat row's image grid that showed one image and is reused for three images takes the grid's own width. */
+    @Test
+    public void reusedImageGridForThreeImagesIsNotKeptAtTheSingleImageWidth() {
+        Application app = RuntimeEnvironment.getApplication();
+        RecyclerView grid = new RecyclerView(app);
+        grid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ChatImageHelper helper = new ChatImageHelper(app, new Handler(Looper.getMainLooper()));
+        helper.showImageGrid(Arrays.asList("a.png"), grid, 120f);
+        helper.showImageGrid(Arrays.asList("a.png", "b.png", "c.png"), grid, 120f);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, grid.getLayoutParams().width);
     }
 
     private static LivingAdapter rows(LivingRecordFragment room) {

@@ -30,7 +30,8 @@ class ChatImageHelper(val context: Context, val handler: Handler) {
         }
 
         // One image gives 1 column at width dp. Two give 2 columns with wrap-content width. Three
-        // or more give 3 columns, and the container width is left as it was.
+        // or more give 3 columns, also with wrap-content width (a reused container may still
+        // carry a single image's width).
         var spanCount = images.size
         if (spanCount > 2) spanCount = 3 // 最多3列
 
@@ -39,7 +40,7 @@ class ChatImageHelper(val context: Context, val handler: Handler) {
                 container.layoutParams.width = ViewUtils.dpToPx(context, width)
             } else  // 2 item, 宽度自适应
                 container.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
-        }
+        } else container.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
 
         val layoutManager: RecyclerView.LayoutManager = GridLayoutManager(context, spanCount)
         container.setLayoutManager(layoutManager)
