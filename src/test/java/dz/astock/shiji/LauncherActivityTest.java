@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -21,6 +25,7 @@ import app.util2.EncodingUtils;
 
 import com.cyvivio.app.base.CyvivioApplication;
 import com.cyvivio.app.main.launcher.LauncherActivity;
+import com.cyvivio.app.main.launcher.LoadingCircleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** The launcher starts under the app's own Application and asks for privacy consent. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +91,26 @@ public class LauncherActivityTest {
             assertFalse(AccountManager.getSessionCode(app).isEmpty());
             assertNull("no login screen", shadowOf(app).getNextStartedActivity());
         }
+    }
+
+    /** Loading dots drawn twice before their frame is due still step one dot per 200 ms. */
+    @Test
+    public void loadingDotsStepOneDotPerFrame() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadingCircleView dots = new LoadingCircleView(activity);
+        activity.setContentView(dots);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        dots.draw(canvas);
+        dots.draw(canvas);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        List<Float> radii = new ArrayList<>();
+        dots.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                radii.add(radius);
+            }
+        });
+        assertEquals("highlighted dot", 1, radii.indexOf(Collections.max(radii)));
     }
 
     /** Stores a password login as a returning user has it and starts the launcher; returns its skip button. */

@@ -74,6 +74,7 @@ class LoadingCircleView : View, Runnable {
 
 
     private fun scheduleNextFrame() {
+        removeCallbacks(this)
         postDelayed(this, 200)
     }
 
@@ -103,8 +104,8 @@ class LoadingCircleView : View, Runnable {
             }
         }
 
-        // Each draw schedules run(), and run() invalidates, which draws again. This keeps the
-        // animation going without a separate timer.
+        // Each draw schedules run() in place of any pending one, and run() invalidates, which draws
+        // again. This keeps the animation going without a separate timer.
         scheduleNextFrame()
     }
 
