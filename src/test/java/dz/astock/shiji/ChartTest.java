@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -29,13 +30,17 @@ import com.cyvivio.app.main.index.activity.IndexParamModifyActivity;
 import com.cyvivio.app.main.index.activity.IndexSettingActivity;
 import com.cyvivio.app.main.index.entity.IndexCacheData;
 import com.cyvivio.app.main.market.activity.StockDetailLandscapeActivity;
+import com.cyvivio.app.main.market.chart.entity.ChartDataSet;
+import com.cyvivio.app.main.market.chart.entity.ChartSeriesData;
 import com.cyvivio.app.main.market.chart.widget.ChartViewItem;
 import com.cyvivio.app.main.market.chart.widget.KlineChartViewItem;
 import com.cyvivio.app.main.market.chart.widget.SimpleQuotationChartView;
 import com.cyvivio.app.main.market.chart.widget.SubChartViewItem;
 import com.cyvivio.app.main.market.chart.widget.TrendChartViewItem;
+import com.cyvivio.app.main.market.chart.widget.layer.BrokenLineRenderer;
 import com.cyvivio.app.main.market.chart.widget.layer.CandleSeries;
 import com.cyvivio.app.main.market.chart.widget.layer.ChartElement;
+import com.cyvivio.app.main.market.chart.widget.layer.IndicatorChart;
 import com.cyvivio.app.main.market.chart.widget.layer.TurnoverBarElement;
 import com.cyvivio.app.main.market.quotation.entity.Symbol;
 
@@ -48,12 +53,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.Set;
@@ -272,6 +279,23 @@ public class ChartTest {
             } finally {
                 main.pause().stop().destroy();
             }
+        }
+    }
+
+    /** A line of 庄家抬轿, as one of 风警线, is drawn in candle mode. */
+    @Test
+    public void zjtjLineDrawsInCandleMode() {
+        ChartViewItem item = new ChartViewItem(RuntimeEnvironment.getApplication());
+        IndicatorChart indicator = ReflectionHelpers.getField(item, "drawConfig");
+        ChartSeriesData line = new ChartSeriesData();
+        line.type = "0";
+        ChartDataSet data = new ChartDataSet();
+        data.series = Collections.singletonList(line);
+        data.dataGrid = new double[][]{{1, 2, 3}};
+        for (String name : new String[]{"庄家抬轿", "风警线"}) {
+            indicator.setData(data, name);
+            SparseArray<BrokenLineRenderer> labels = ReflectionHelpers.getField(indicator, "labelItems");
+            assertTrue(name, ReflectionHelpers.<Boolean>getField(labels.get(0), "candleMode"));
         }
     }
 

@@ -495,14 +495,13 @@ public class ChartViewItem extends FrameLayout {
     }
 
     protected void initDrawConfig() {
-        // Both label names are checked in turn on the same item, so only the second check, 风警线,
-        // decides the final candle mode.
+        // A line of either indicator, 庄家抬轿 or 风警线, is drawn in candle mode.
         drawConfig = new IndicatorChart() {
             @Override
             protected void onBindLabelItem(ChartSeriesData series, BrokenLineRenderer item, String name) {
                 boolean isBold = "庄家抬轿".equals(name);
                 item.setCandleMode( isBold );
-                isBold = "风警线".equals(name);
+                isBold = isBold || "风警线".equals(name);
                 item.setCandleMode( isBold );
             }
 
