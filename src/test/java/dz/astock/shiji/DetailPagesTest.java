@@ -2,17 +2,22 @@ package dz.astock.shiji;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvivio.app.entity.BaseStock;
+import com.cyvivio.app.widget.IncomeView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -63,6 +68,22 @@ public class DetailPagesTest {
             assertTrue(wanted.contains("腾讯控股有限公司"));
             LoginActivityTest.waitFor(() -> texts(root).containsAll(wanted));
         }
+    }
+
+    /** An income bar shows the value it is given, with its title beside it. */
+    @Test
+    public void incomeViewShowsItsValueAndTitle() {
+        IncomeView income = new IncomeView(RuntimeEnvironment.getApplication(), null);
+        income.setData(60f, "营业收入", "同比");
+        income.layout(0, 0, 240, 60);
+        List<String> drawn = new ArrayList<>();
+        income.draw(new Canvas(Bitmap.createBitmap(240, 60, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        });
+        assertTrue(drawn.toString(), drawn.contains("60%") && drawn.contains("  营业收入"));
     }
 
     /** The stand-in's F10 answer for 00700, asked the way the app asks (code with its ".HK"). */

@@ -95,6 +95,13 @@ public class IncomeView extends View {
         this.linePaint = paint;
     }
 
+    public void setData(float percent, String title, String description) {
+        this.percent = percent;
+        this.title = title;
+        this.description = description;
+        invalidate();
+    }
+
 
     public TextPaint createGrayBoldTextPaint() {
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
