@@ -20,6 +20,7 @@ import app.util.AccountManager;
 import com.cyvivio.app.main.user.activity.AboutUsActivity;
 import com.cyvivio.app.main.user.activity.LoginActivity;
 import com.cyvivio.app.main.userset.activity.ProtocolActivity;
+import com.cyvivio.app.main.userset.activity.ServiceTermsActivity;
 import com.cyvivio.app.main.userset.activity.SetActivity;
 import com.cyvivio.app.main.userset.activity.StateWithoutResActivity;
 import com.cyvivio.app.main.userset.activity.UserProtocolActivity;
@@ -110,5 +111,11 @@ public class SettingsTest {
             } while (next != null && !LoginActivity.class.getName().equals(next.getComponent().getClassName()));
             assertTrue("login screen opened", next != null);
         }
+    }
+
+    @Test
+    public void serviceTermsPageShowsTheServiceTerms() {
+        Intent started = new Intent(RuntimeEnvironment.getApplication(), ServiceTermsActivity.class);
+        assertEquals("服务条款（占位文本）", firstLineOf(ServiceTermsActivity.class, started));
     }
 }

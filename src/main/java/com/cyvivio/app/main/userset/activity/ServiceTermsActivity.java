@@ -18,7 +18,7 @@ public class ServiceTermsActivity extends StateWithoutResActivity {
 
     @Override
     protected String getProtocolKey() {
-        // Same asset as protocol type 0.
-        return "withoutres";
+        // Same asset as protocol type 3.
+        return "service_protocol";
     }
 }
