@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -228,6 +229,26 @@ public class StockDetailTest {
             page.requestMoreTicks(shown.get(49));
             LoginActivityTest.waitFor(() -> shown.size() == 100);
             assertEquals("2026-12-10 14:38:00", shown.get(99).time);
+        }
+    }
+
+    /** The block's detail, rebuilt by the system (a rotation), lists the block's members again. */
+    @Test
+    public void blockDetailListsItsMembersAfterTheScreenIsRebuilt() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            LauncherActivityTest.launchWithStoredLogin();
+            BaseStock bank = new BaseStock(999, "1002");
+            bank.blockId = 1002;
+            Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+            StockDetailActivity.startWithSingleStock(list, bank);
+            shadowOf(Looper.getMainLooper()).idle();
+            ActivityController<StockDetailActivity> controller =
+                    Robolectric.buildActivity(StockDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.recreate();
+            FragmentActivity detail = controller.get();
+            LoginActivityTest.waitFor(() -> find(detail.getSupportFragmentManager()) != null
+                    && !find(detail.getSupportFragmentManager()).getRightAdapter().getItems().isEmpty());
         }
     }
 

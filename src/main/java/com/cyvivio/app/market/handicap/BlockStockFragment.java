@@ -47,8 +47,20 @@ public class BlockStockFragment extends AbsTitledQuoteFragment<StockFund>{
     protected int period = 54;
     protected int adjustType = 0;
 
+    public BlockStockFragment() {
+    }
+
     public BlockStockFragment(BaseStock baseStock) {
         this.baseStock = baseStock;
+    }
+
+    /** A fragment the system rebuilt has no stock of its own; the pager's "object" argument gives it back. */
+    @Override
+    protected void restoreState(Bundle bundle) {
+        super.restoreState(bundle);
+        if (baseStock == null && bundle != null) {
+            baseStock = bundle.getParcelable("object");
+        }
     }
 
     @Override
