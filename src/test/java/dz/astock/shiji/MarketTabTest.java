@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import com.cyvivio.app.base.list.IndexMarketFragment;
 import com.cyvivio.app.base.list.InternationalIndexFragment;
 import com.cyvivio.app.entity.BaseStock;
 import com.cyvivio.app.entity.HotStock;
+import com.cyvivio.app.main.market.activity.ContentGuideActivity;
 import com.cyvivio.app.main.market.activity.IndexSymbolListActivity;
 import com.cyvivio.app.main.market.activity.MoreHotListActivity;
 import com.cyvivio.app.main.market.quotation.entity.Symbol;
@@ -214,6 +216,20 @@ public class MarketTabTest {
                 assertEquals(3000, rows(main).getItem(i).market);
             }
         }
+    }
+
+    /** The guide overlay shows its mark around the given point, and a tap on the mark closes it. */
+    @Test
+    public void contentGuideShowsItsMarkAndATapClosesIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentGuideActivity.class)
+                .putExtra("point", new Point(100, 100));
+        ContentGuideActivity guide = Robolectric.buildActivity(ContentGuideActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View mark = ((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0);
+        mark = ((ViewGroup) mark).getChildAt(0);
+        assertTrue(mark.getWidth() > 0 && mark.getHeight() > 0);
+        mark.performClick();
+        assertTrue(guide.isFinishing());
     }
 
     private MainActivity openMarketTab() throws Exception {

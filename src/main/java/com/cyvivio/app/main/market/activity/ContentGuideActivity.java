@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 
 import app.util2.ViewUtils;
 
+import dz.astock.shiji.R;
+
 /**
  * Overlay screen that places a tappable image around a point passed in the "point" extra. A tap, a
  * configuration change or a missing point closes it.
@@ -56,6 +58,7 @@ public class ContentGuideActivity extends Activity {
             layoutParams.topMargin = point.y - ViewUtils.dpToPx(this, 26.0F);
             layoutParams.leftMargin = point.x - ViewUtils.dpToPx(this, 26.0F);
             ImageView imageView = new ImageView(this);
+            imageView.setImageResource(R.drawable.guide_point);
             imageView.setLayoutParams(layoutParams);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
