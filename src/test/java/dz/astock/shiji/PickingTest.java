@@ -207,6 +207,19 @@ public class PickingTest {
         return (StrategyListFragment) children.get(children.size() - 1);
     }
 
+    /** Logs in, opens the big-order screen and its ranking tab, and waits for the first group's rows. */
+    private static BigOrderAnalysisActivity openRanking() throws Exception {
+        LiveTest.logIn();
+        BigOrderAnalysisActivity analysis = Robolectric.buildActivity(BigOrderAnalysisActivity.class).setup().get();
+        TextView block = analysis.findViewById(R.id.bos_block_id);
+        waitFor(() -> block.getText().length() > 0);
+        analysis.findViewById(R.id.big_order_ranking_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListView list = analysis.findViewById(R.id.expandable_list_view_id);
+        waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) > 2);
+        return analysis;
+    }
+
     private static String hitDay(StrategyListFragment list) {
         return list.getRightAdapter().getItems().get(0).getHitTime().substring(0, 10);
     }
@@ -219,14 +232,8 @@ public class PickingTest {
     @Test
     public void bigOrderRankingListsTheTopOrdersInOrder() throws Exception {
         try (StandIn standIn = StandIn.start()) {
-            LiveTest.logIn();
-            BigOrderAnalysisActivity analysis = Robolectric.buildActivity(BigOrderAnalysisActivity.class).setup().get();
-            TextView block = analysis.findViewById(R.id.bos_block_id);
-            waitFor(() -> block.getText().length() > 0);
-            analysis.findViewById(R.id.big_order_ranking_id).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            BigOrderAnalysisActivity analysis = openRanking();
             ExpandableListView list = analysis.findViewById(R.id.expandable_list_view_id);
-            waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) > 2);
             int count = list.getExpandableListAdapter().getChildrenCount(0);
             for (int i = 2; i < count; i++) {
                 BigOrderRanking above = (BigOrderRanking) list.getExpandableListAdapter().getChild(0, i - 1);
@@ -451,14 +458,8 @@ public class PickingTest {
     @Test
     public void bigOrderRankingReplyChangesTheShownRowsOnTheMainThread() throws Exception {
         try (StandIn standIn = StandIn.start()) {
-            LiveTest.logIn();
-            BigOrderAnalysisActivity analysis = Robolectric.buildActivity(BigOrderAnalysisActivity.class).setup().get();
-            TextView block = analysis.findViewById(R.id.bos_block_id);
-            waitFor(() -> block.getText().length() > 0);
-            analysis.findViewById(R.id.big_order_ranking_id).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            BigOrderAnalysisActivity analysis = openRanking();
             ExpandableListView list = analysis.findViewById(R.id.expandable_list_view_id);
-            waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) > 2);
             // the statistics tab takes the socket's replies from here on; the ranking rows stay as they are
             analysis.findViewById(R.id.big_order_statistics_id).performClick();
             Thread.sleep(300);

@@ -174,20 +174,8 @@ public class StockDetailTest {
     @Test
     public void futuresTicksPageBackThroughTheNightSession() throws Exception {
         try (StandIn standIn = StandIn.start(); AutoCloseable night = StandIn.clockAt("2026-12-11T22:40:00")) {
-            LauncherActivityTest.launchWithStoredLogin();
-            BaseStock rb = new BaseStock(3000, "rb2601");
-            Activity detail = open(rb);
-            FrameLayout box = new FrameLayout(detail);
-            detail.addContentView(box, new ViewGroup.LayoutParams(100, 100));
-            // the futures' tick page, as the detail screen makes it
-            TickDataWrap page = new PanelFactory().create(detail, box, rb, 0);
-            RecyclerView list = page.createView().findViewById(R.id.recycle_view_id);
-            List<Tick> shown = ((TickAdapter) list.getAdapter()).getTicks();
-            page.setTickLimit(100);  // a first page of 100 of the night's 101 ticks (the page asks for 350)
-            page.requestTicks();
-            LoginActivityTest.waitFor(() -> shown.size() == 100);
-            page.requestMoreTicks(shown.get(99));
-            LoginActivityTest.waitFor(() -> shown.size() == 101);
+            // a first page of 100 of the night's 101 ticks (the page asks for 350)
+            List<Tick> shown = pageFuturesTicks(100, 101);
             assertEquals("2026-12-11 13:00:00", shown.get(100).time);
         }
     }
@@ -215,19 +203,7 @@ public class StockDetailTest {
     @Test
     public void futuresDayTicksPageBackIntoTheNightSession() throws Exception {
         try (StandIn standIn = StandIn.start(); AutoCloseable day = StandIn.clockAt("2026-12-11T10:30:00")) {
-            LauncherActivityTest.launchWithStoredLogin();
-            BaseStock rb = new BaseStock(3000, "rb2601");
-            Activity detail = open(rb);
-            FrameLayout box = new FrameLayout(detail);
-            detail.addContentView(box, new ViewGroup.LayoutParams(100, 100));
-            TickDataWrap page = new PanelFactory().create(detail, box, rb, 0);
-            RecyclerView list = page.createView().findViewById(R.id.recycle_view_id);
-            List<Tick> shown = ((TickAdapter) list.getAdapter()).getTicks();
-            page.setTickLimit(50);
-            page.requestTicks();
-            LoginActivityTest.waitFor(() -> shown.size() == 50);
-            page.requestMoreTicks(shown.get(49));
-            LoginActivityTest.waitFor(() -> shown.size() == 100);
+            List<Tick> shown = pageFuturesTicks(50, 100);
             assertEquals("2026-12-10 14:38:00", shown.get(99).time);
         }
     }
@@ -250,6 +226,25 @@ public class StockDetailTest {
             LoginActivityTest.waitFor(() -> find(detail.getSupportFragmentManager()) != null
                     && !find(detail.getSupportFragmentManager()).getRightAdapter().getItems().isEmpty());
         }
+    }
+
+    /** Opens rb2601's tick page as the detail screen makes it, loads a first page of firstPage ticks, then
+     * pages back once and waits for total ticks. */
+    private static List<Tick> pageFuturesTicks(int firstPage, int total) throws Exception {
+        LauncherActivityTest.launchWithStoredLogin();
+        BaseStock rb = new BaseStock(3000, "rb2601");
+        Activity detail = open(rb);
+        FrameLayout box = new FrameLayout(detail);
+        detail.addContentView(box, new ViewGroup.LayoutParams(100, 100));
+        TickDataWrap page = new PanelFactory().create(detail, box, rb, 0);
+        RecyclerView list = page.createView().findViewById(R.id.recycle_view_id);
+        List<Tick> shown = ((TickAdapter) list.getAdapter()).getTicks();
+        page.setTickLimit(firstPage);
+        page.requestTicks();
+        LoginActivityTest.waitFor(() -> shown.size() == firstPage);
+        page.requestMoreTicks(shown.get(firstPage - 1));
+        LoginActivityTest.waitFor(() -> shown.size() == total);
+        return shown;
     }
 
     private static BlockStockFragment find(FragmentManager manager) {
