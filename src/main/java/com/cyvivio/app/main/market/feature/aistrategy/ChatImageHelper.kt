@@ -35,12 +35,10 @@ class ChatImageHelper(val context: Context, val handler: Handler) {
         var spanCount = images.size
         if (spanCount > 2) spanCount = 3 // 最多3列
 
-        if (spanCount <= 2) {
-            if (spanCount == 1) {
-                container.layoutParams.width = ViewUtils.dpToPx(context, width)
-            } else  // 2 item, 宽度自适应
-                container.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
-        } else container.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+        if (spanCount == 1) {
+            container.layoutParams.width = ViewUtils.dpToPx(context, width)
+        } else  // 2 item 及以上, 宽度自适应
+            container.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
 
         val layoutManager: RecyclerView.LayoutManager = GridLayoutManager(context, spanCount)
         container.setLayoutManager(layoutManager)
