@@ -38,6 +38,9 @@ import com.cyvivio.app.main.market.feature.FinancePickingStockResultActivity;
 import com.cyvivio.app.main.market.feature.HistoryStockCallOutActivity;
 import com.cyvivio.app.main.market.feature.abnormal.StrategyPresenter;
 import com.cyvivio.app.main.market.feature.aistrategy.AbnormalFluctuationAdapter;
+import com.cyvivio.app.main.market.feature.brokertracking.AbHandicapFragment;
+import com.cyvivio.app.main.market.feature.entity.AbHandicapData;
+import com.cyvivio.app.main.market.feature.entity.AbVolumePriceData;
 import com.cyvivio.app.main.market.feature.entity.AbnormalFundData;
 import com.cyvivio.app.main.market.feature.entity.AfsaRecord;
 import com.cyvivio.app.main.market.feature.entity.BigOrderRanking;
@@ -374,6 +377,21 @@ public class PickingTest {
                 return texts.stream().anyMatch(t -> t.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
             });
         }
+    }
+
+    /** Hosted by an activity that is not a FragmentActivity, the AB handicap page has no volume list, and list data for its cycle must not crash it. */
+    @Test
+    public void abHandicapPageOutsideAFragmentActivityTakesListData() {
+        AbHandicapFragment page = new AbHandicapFragment(Robolectric.buildActivity(Activity.class).setup().get(), null, null);
+        page.getOrCreateView();
+        AbVolumePriceData row = new AbVolumePriceData();
+        row.setPrice(10.5);
+        row.setBuyNum(300);
+        AbHandicapData handicap = new AbHandicapData();
+        handicap.setDays(5);
+        handicap.setVolumeList(List.of(row));
+        page.onVolumePrice(handicap.getVolumeList(), 5);
+        page.onHandicapType(handicap, 5);
     }
 
     @Test

@@ -427,7 +427,7 @@ class AbHandicapFragment(
     PrintUtils.debugLogger.debug(TAG, "接收到AB盘量价列表数据，数量：" + vplist?.size + ", days=" + days + ", 实际days=" + this@AbHandicapFragment.days)
     // List data for a cycle that is no longer selected is ignored.
     if (isViewCreated && days == this@AbHandicapFragment.days) {
-      volumeListFragment!!.submitSymbolMarks(vplist?.toMutableList(), cacheHit)
+      volumeListFragment?.submitSymbolMarks(vplist?.toMutableList(), cacheHit)
     }
   }
 
@@ -441,7 +441,7 @@ class AbHandicapFragment(
         // vpd.volumeList.
         val initialVolume: MutableList<AbVolumePriceData> = ArrayList()
         initialVolume.addAll(volumePriceList)
-        volumeListFragment!!.updateList(initialVolume)
+        volumeListFragment?.updateList(initialVolume)
       }
       if (trendCheckBox!!.isChecked) {
         var dataSet: KlineDataSet? = null
