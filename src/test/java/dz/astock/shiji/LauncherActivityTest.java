@@ -113,6 +113,22 @@ public class LauncherActivityTest {
         assertEquals("highlighted dot", 1, radii.indexOf(Collections.max(radii)));
     }
 
+    /** The first dot, highlighted, is drawn wholly inside a view with no padding. */
+    @Test
+    public void highlightedFirstDotFitsTheView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadingCircleView dots = new LoadingCircleView(activity);
+        activity.setContentView(dots);
+        List<Float> lefts = new ArrayList<>();
+        dots.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                lefts.add(cx - radius);
+            }
+        });
+        assertTrue(lefts.toString(), Collections.min(lefts) >= 0);
+    }
+
     /** Stores a password login as a returning user has it and starts the launcher; returns its skip button. */
     static TextView launchWithStoredLogin() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();

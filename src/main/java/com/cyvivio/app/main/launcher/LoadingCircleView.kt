@@ -91,9 +91,9 @@ class LoadingCircleView : View, Runnable {
         val centerY = this.height / 2f
         // 绘制小点
         for (i in 0 until SIZE) {
-            // Dot centres are five radii apart. With a radius of 8 px and no padding, x is 8, 48
-            // and 88.
-            val x: Float = dotRadius * (5 * i + 1) + paddingStart
+            // Dot centres are five radii apart, the first a highlighted radius from the edge. With
+            // radii of 8 and 12 px and no padding, x is 12, 52 and 92.
+            val x: Float = dotRadius * 5 * i + highlightRadius + paddingStart
             // 画小点
             if (i == activeIndex) {
                 // 画高亮选中点
