@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.text.Spanned;
@@ -127,6 +128,22 @@ public class LauncherActivityTest {
             }
         });
         assertTrue(lefts.toString(), Collections.min(lefts) >= 0);
+    }
+
+    /** A colour set on the dots after they are made is the colour they are drawn in. */
+    @Test
+    public void loadingDotsDrawInTheSetColor() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadingCircleView dots = new LoadingCircleView(activity);
+        dots.setColor(Color.BLUE);
+        List<Integer> colors = new ArrayList<>();
+        dots.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                colors.add(paint.getColor());
+            }
+        });
+        assertEquals(Collections.nCopies(3, Color.BLUE), colors);
     }
 
     /** Stores a password login as a returning user has it and starts the launcher; returns its skip button. */

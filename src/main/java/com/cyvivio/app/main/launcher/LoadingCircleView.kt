@@ -25,6 +25,10 @@ class LoadingCircleView : View, Runnable {
     private var highlightScale: Float = 1.0f // 高亮圆点半径比例
 
     var color = Color.parseColor("#EA5514")
+        set(value) {
+            field = value
+            paint.color = value
+        }
 
     companion object {
         const val SIZE = 3
