@@ -5,10 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +46,7 @@ import com.cyvivio.app.module.optional.adapter.IndexPagerAdapter;
 import com.cyvivio.app.optional.OptionalManager;
 import com.cyvivio.app.optional.edit.OptionalFragment;
 import com.cyvivio.app.widget.NavigationMenu;
+import com.cyvivio.app.widget.UnderlineTextView;
 import com.cyvivio.app.widget.quote.SingleColumnAdapter;
 
 import org.junit.After;
@@ -230,6 +236,17 @@ public class MarketTabTest {
         assertTrue(mark.getWidth() > 0 && mark.getHeight() > 0);
         mark.performClick();
         assertTrue(guide.isFinishing());
+    }
+
+    /** A tab that draws its underline keeps the background that it was given. */
+    @Test
+    public void underlinedTabKeepsItsBackground() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnderlineTextView tab = new UnderlineTextView(activity);
+        tab.setBackgroundColor(Color.RED);
+        activity.setContentView(tab);
+        tab.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        assertEquals(Color.RED, ((ColorDrawable) tab.getBackground()).getColor());
     }
 
     private MainActivity openMarketTab() throws Exception {

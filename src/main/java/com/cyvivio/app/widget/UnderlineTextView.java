@@ -97,7 +97,9 @@ public class UnderlineTextView extends AppCompatTextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (underlineVisible) {
-            setBackgroundColor(Color.TRANSPARENT);
+            if (getBackground() == null) {
+                setBackgroundColor(Color.TRANSPARENT);
+            }
             // Once a shader is set, it overrides both the underline colour and the text colour.
             if (gradientShader != null) {
                 underlinePaint.setShader(gradientShader);
