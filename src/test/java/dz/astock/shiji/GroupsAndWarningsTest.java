@@ -56,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -146,6 +147,30 @@ public class GroupsAndWarningsTest {
         manager.deleteStocks(other, Collections.singletonList(stock));
         LoginActivityTest.waitFor(() -> !cache.isGroupStock(other, stock.marketId, stock.code));
         assertTrue("still in the first group", cache.isOptionalStock(stock.marketId, stock.code));
+    }
+
+    /** A group deleted in the group editor leaves the rows only together with the list's notice of it. */
+    @Test
+    public void deletedGroupLeavesTheEditorRowsWithTheListsNotice() throws Exception {
+        standIn = StandIn.start();
+        LauncherActivityTest.launchWithStoredLogin();
+        String session = AccountManager.getSessionCode(RuntimeEnvironment.getApplication());
+        String name = "组" + (System.nanoTime() % 100000);
+        new OptionalManager(session, null).createGroup(name);
+        LoginActivityTest.waitFor(() -> groupNamed(OptionalManager.Companion.getGroupCache().getGroups(), name) != null);
+        OptionalEditActivity edit = open(OptionalEditActivity.class, new Intent().putExtra("arg", loadGroups(session).get(0).getId()));
+        ListView list = edit.findViewById(R.id.oge_list_view_id);
+        int shown = list.getCount(), row = 0;
+        while (!name.equals(((NewOptionalGroup) list.getAdapter().getItem(row)).getName())) row++;
+        list.getAdapter().getView(row, null, list).findViewById(R.id.oge_item_delete_id).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 15000; list.getCount() == shown && System.currentTimeMillis() < end; ) {
+            if (main.isIdle()) Thread.sleep(20); else main.runOneTask();
+            // a layout between two tasks would meet rows that the list was not told of
+            assertEquals(list.getAdapter().getCount(), list.getCount());
+        }
+        assertEquals(shown - 1, list.getCount());
     }
 
     @Test

@@ -145,10 +145,11 @@ class EditGroupAdapter(var context: Context, val handler: Handler, var list: Mut
                     OptionalManager(sessionCode, object : NoOpOptionalListener() {
                         override fun onGroupDeleted(groupId: Int, rCode: Int, msg: String?) {
                             if (rCode == 0 && group.id == groupId) {
-                                // The row is removed by object, so earlier moves cannot make it
-                                // drop the wrong index.
-                                list.remove(group)
                                 handler.post {
+                                    // The row is removed by object, so earlier moves cannot make it
+                                    // drop the wrong index. It goes in the same task as the notice, so
+                                    // no layout between them meets rows the list was not told of.
+                                    list.remove(group)
                                     notifyDataSetChanged()
                                     ToastUtils.showResourceToast(context, R.string.optional_group_delete_success)
                                 }
