@@ -785,9 +785,12 @@ public class QuotationRepository {
                                                 "yyyy-M-d H:m:s");
                                         String serverTradeDay = info.getCurrentTradeDay(set.serverTime);
                                         // When the shifted time falls inside this window the
-                                        // method returns without calling the callback at all.
+                                        // day has no trend yet, reported as a trend failure.
                                         if (timeHelper.isTimeWithinWindow(serverTradeDay,
-                                                set.serverTime, info.openTime, firstOpen)) return;
+                                                set.serverTime, info.openTime, firstOpen)) {
+                                            onFailure(message);
+                                            return;
+                                        }
                                         AbstractSet<TrendData> trendDataList = timeHelper.
                                                 buildTrendData(context, set, 0, true);
                                         StockChartBean<TrendData> bean = new StockChartBean<>();
