@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import app.callback.SimpleListener;
 import app.util.AccountManager;
 
 import com.cyvivio.app.MainActivity;
@@ -36,13 +38,16 @@ import com.cyvivio.app.entity.HotStock;
 import com.cyvivio.app.main.market.activity.ContentGuideActivity;
 import com.cyvivio.app.main.market.activity.IndexSymbolListActivity;
 import com.cyvivio.app.main.market.activity.MoreHotListActivity;
+import com.cyvivio.app.main.market.quotation.StockPageParams;
 import com.cyvivio.app.main.market.quotation.entity.Symbol;
+import com.cyvivio.app.market.monitor.HotSymbolLoader;
 import com.cyvivio.app.module.optional.adapter.IndexPagerAdapter;
 import com.cyvivio.app.optional.OptionalManager;
 import com.cyvivio.app.optional.edit.OptionalFragment;
 import com.cyvivio.app.widget.NavigationMenu;
 import com.cyvivio.app.widget.quote.SingleColumnAdapter;
 
+import org.java_websocket.server.WebSocketServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +55,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -172,6 +179,29 @@ public class MarketTabTest {
                     assertTrue("by average rise", rows.getItem(i - 1).AvgRise >= rows.getItem(i).AvgRise);
                 }
             }
+        }
+    }
+
+    /** The A-share page's hot industries and concepts: each load's own connection closes with its answer. */
+    @Test
+    public void hotBlockLoadClosesItsConnectionOnceAnswered() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            WebSocketServer features = ReflectionHelpers.getField(standIn.server, "featureSocket");
+            int open = features.getConnections().size();
+            StockPageParams industries = new StockPageParams();
+            industries.count = 3;
+            SparseArray<StockPageParams> params = new SparseArray<>();
+            params.put(0, industries);
+            AtomicReference<SparseArray<List<HotStock>>> blocks = new AtomicReference<>();
+            new HotSymbolLoader().loadHotStocks(params, new SimpleListener<SparseArray<List<HotStock>>>() {
+                @Override
+                public void onList(List<SparseArray<List<HotStock>>> list, int status, String msg) {
+                    blocks.set(list.get(0));
+                }
+            });
+            waitFor(() -> blocks.get() != null);
+            assertTrue(blocks.get().get(20).size() > 0);
+            waitFor(() -> features.getConnections().size() == open);
         }
     }
 

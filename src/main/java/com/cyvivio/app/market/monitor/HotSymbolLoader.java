@@ -97,6 +97,11 @@ public class HotSymbolLoader {
                         listener.onPage(key, data, finalType);
                     }
                 }
+                // Type 0 made its model above for this one load, so the answer closes it; type 1
+                // leaves the caller's model open.
+                if (isFirstPage(finalType)) {
+                    finalQuoteModel.disconnect();
+                }
             });
             // Requests go out right away only if the model is already connected. Otherwise they
             // are sent from the status 1 branch once the connection opens.
