@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import app.callback.SimpleListener;
+import app.net.WebSocketClient;
 import app.util.AccountManager;
 
 import com.cyvivio.app.MainActivity;
@@ -58,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
@@ -152,6 +154,21 @@ public class MarketTabTest {
                     + count(overview.getView().findViewById(R.id.abs_market_item_up_down_title_even_id), "平盘(\\d+)家")
                     + count(overview.getView().findViewById(R.id.abs_market_item_up_down_title_down_id), "下跌(\\d+)家");
             assertTrue("stocks counted", total > 0);
+        }
+    }
+
+    /** Destroying the main screen closes the feature connections of its A-share page. */
+    @Test
+    public void aSharePageClosesItsFeatureConnectionsWithTheScreen() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            Fragment overview = showPage(openMarketTab(), 1);
+            List<WebSocketClient> sockets = new ArrayList<>();
+            sockets.add(ReflectionHelpers.getField(ReflectionHelpers.getField(overview, "stockDataLoader"), "socket"));
+            waitFor(() -> sockets.stream().allMatch(WebSocketClient::isConnected));
+
+            mainController.pause().stop().destroy();
+            mainController = null;
+            waitFor(() -> sockets.stream().noneMatch(WebSocketClient::isConnected));
         }
     }
 

@@ -180,6 +180,7 @@ abstract class AbsMarketItemFragment : BaseFragment(), UpEvenDownListener {
     override fun onDestroyView() {
         super.onDestroyView()
         if (null != pushHelper) pushHelper!!.onDestroyView()
+        if (stockDataLoader != null) stockDataLoader!!.close()
         initActivity()
     }
 

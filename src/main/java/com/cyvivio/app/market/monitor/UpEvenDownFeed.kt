@@ -93,6 +93,10 @@ class UpEvenDownFeed(val tag: String, val listener: UpEvenDownListener?) {
         socket.connect()
     }
 
+    fun close() {
+        socket.close()
+    }
+
     // Timestamps are in seconds
     private fun isSameDay(timeStamp1: Long, timeStamp2: Long, sdf: SimpleDateFormat): Boolean {
         // Seconds are scaled to milliseconds, e.g. 1_700_000_000 becomes 1_700_000_000_000, then
