@@ -39,6 +39,7 @@ import com.cyvivio.app.entity.HotStock;
 import com.cyvivio.app.main.market.activity.ContentGuideActivity;
 import com.cyvivio.app.main.market.activity.IndexSymbolListActivity;
 import com.cyvivio.app.main.market.activity.MoreHotListActivity;
+import com.cyvivio.app.main.market.activity.MoreIndexStocksActivity;
 import com.cyvivio.app.main.market.quotation.StockPageParams;
 import com.cyvivio.app.main.market.quotation.entity.Symbol;
 import com.cyvivio.app.market.monitor.HotSymbolLoader;
@@ -157,15 +158,24 @@ public class MarketTabTest {
         }
     }
 
-    /** Destroying the main screen closes the feature connections of its A-share page. */
+    /** Destroying the main screen closes the feature connections of its A-share page and of its lists. */
     @Test
     public void aSharePageClosesItsFeatureConnectionsWithTheScreen() throws Exception {
         try (StandIn standIn = StandIn.start()) {
             Fragment overview = showPage(openMarketTab(), 1);
             List<WebSocketClient> sockets = new ArrayList<>();
             sockets.add(ReflectionHelpers.getField(ReflectionHelpers.getField(overview, "stockDataLoader"), "socket"));
+            // the 3-minute gainers, and the "more" of such a list, subscribe on connections of their own
+            ViewPager lists = overview.getView().findViewById(R.id.abs_market_item_pct_view_pager_id);
+            lists.setCurrentItem(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            sockets.add(ReflectionHelpers.getField(ReflectionHelpers.getField(page(lists, 2), "presenter"), "socket"));
+            ActivityController<MoreIndexStocksActivity> more = Robolectric.buildActivity(MoreIndexStocksActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), MoreIndexStocksActivity.class).putExtra("type", true)).setup();
+            sockets.add(ReflectionHelpers.getField(ReflectionHelpers.getField(more.get(), "dataLoader"), "socket"));
             waitFor(() -> sockets.stream().allMatch(WebSocketClient::isConnected));
 
+            more.pause().stop().destroy();
             mainController.pause().stop().destroy();
             mainController = null;
             waitFor(() -> sockets.stream().noneMatch(WebSocketClient::isConnected));

@@ -124,6 +124,11 @@ class IndexStocksFragment : BaseFragment(), BigOrderFeed.Listener {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter?.close()
+    }
+
     fun requestData() {
         if (!buyPriceMode) {
             // Plain lists make a one-off related request, while buy-price lists subscribe to the

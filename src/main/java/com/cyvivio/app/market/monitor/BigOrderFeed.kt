@@ -228,4 +228,8 @@ class BigOrderFeed(connect: Boolean, val tag: String, val listener: Listener?) {
     fun subscribe(type: Int, stock: SimpleStock) {
         subscribeRange(type, 0, 10, stock)
     }
+
+    fun close() {
+        socket?.close()
+    }
 }

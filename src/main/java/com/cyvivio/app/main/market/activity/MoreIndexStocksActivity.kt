@@ -90,6 +90,11 @@ class MoreIndexStocksActivity : AbsRecyclerViewActivity<BaseStock>(), BigOrderFe
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        dataLoader?.close()
+    }
+
     override fun createItemDecoration(): RecyclerView.ItemDecoration? {
         return InsetItemDecoration(0, 0, 0, 0)
     }
