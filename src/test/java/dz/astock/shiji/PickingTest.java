@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.net.WebSocketClient;
 import app.util.AccountManager;
 import app.util.FeatureAccessUtil;
 
@@ -73,6 +74,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -151,6 +153,19 @@ public class PickingTest {
             waitFor(() -> list.getDataCount() > 0 && list.getRightAdapter().getItems().get(0).getName().equals("宁德时代"));
             assertEquals(1, list.getDataCount());
             assertTrue(list.getRightAdapter().getItems().get(0).getHitTime().startsWith("2026-12-08"));
+        }
+    }
+
+    /** Destroying the main screen closes the pool's feature connection. */
+    @Test
+    public void poolClosesItsConnectionWithTheScreen() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            WebSocketClient connection = ReflectionHelpers.getField(ReflectionHelpers.getField(openPool(), "presenter"), "connection");
+            waitFor(connection::isConnected);
+
+            mainController.pause().stop().destroy();
+            mainController = null;
+            waitFor(() -> !connection.isConnected());
         }
     }
 

@@ -170,6 +170,11 @@ class SmartPoolManager(private var callback: StockStrategyView?) {
         connection.connect()
     }
 
+    fun close() {
+        callback = null
+        connection.close()
+    }
+
     fun getTitles(): MutableList<BSTitle>? {
         return titles
     }

@@ -643,6 +643,11 @@ class AiStrategyFragment : BaseFragment(), StockStrategyView {
         reloadStocks()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter.close()
+    }
+
     override fun bindViews(view: View) {
         val headView = view.findViewById<ImageView>(R.id.cyvivio_selection_head_id)
         stockRecycler = view.findViewById(R.id.has_scroll_view_id)
