@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,6 +27,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import app.callback.SimpleListener;
+import app.net.WebSocketClient;
 import app.util.AccountManager;
 
 import com.cyvivio.app.MainActivity;
@@ -41,7 +44,10 @@ import com.cyvivio.app.entity.HotStock;
 import com.cyvivio.app.main.market.activity.ContentGuideActivity;
 import com.cyvivio.app.main.market.activity.IndexSymbolListActivity;
 import com.cyvivio.app.main.market.activity.MoreHotListActivity;
+import com.cyvivio.app.main.market.activity.MoreIndexStocksActivity;
+import com.cyvivio.app.main.market.quotation.StockPageParams;
 import com.cyvivio.app.main.market.quotation.entity.Symbol;
+import com.cyvivio.app.market.monitor.HotSymbolLoader;
 import com.cyvivio.app.module.optional.adapter.IndexPagerAdapter;
 import com.cyvivio.app.optional.OptionalManager;
 import com.cyvivio.app.optional.edit.OptionalFragment;
@@ -49,6 +55,7 @@ import com.cyvivio.app.widget.NavigationMenu;
 import com.cyvivio.app.widget.UnderlineTextView;
 import com.cyvivio.app.widget.quote.SingleColumnAdapter;
 
+import org.java_websocket.server.WebSocketServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,9 +63,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -154,6 +164,30 @@ public class MarketTabTest {
         }
     }
 
+    /** Destroying the main screen closes the feature connections of its A-share page and of its lists. */
+    @Test
+    public void aSharePageClosesItsFeatureConnectionsWithTheScreen() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            Fragment overview = showPage(openMarketTab(), 1);
+            List<WebSocketClient> sockets = new ArrayList<>();
+            sockets.add(ReflectionHelpers.getField(ReflectionHelpers.getField(overview, "stockDataLoader"), "socket"));
+            // the 3-minute gainers, and the "more" of such a list, subscribe on connections of their own
+            ViewPager lists = overview.getView().findViewById(R.id.abs_market_item_pct_view_pager_id);
+            lists.setCurrentItem(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            sockets.add(ReflectionHelpers.getField(ReflectionHelpers.getField(page(lists, 2), "presenter"), "socket"));
+            ActivityController<MoreIndexStocksActivity> more = Robolectric.buildActivity(MoreIndexStocksActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), MoreIndexStocksActivity.class).putExtra("type", true)).setup();
+            sockets.add(ReflectionHelpers.getField(ReflectionHelpers.getField(more.get(), "dataLoader"), "socket"));
+            waitFor(() -> sockets.stream().allMatch(WebSocketClient::isConnected));
+
+            more.pause().stop().destroy();
+            mainController.pause().stop().destroy();
+            mainController = null;
+            waitFor(() -> sockets.stream().noneMatch(WebSocketClient::isConnected));
+        }
+    }
+
     @Test
     public void moreOpensTheBlockListOfTheChosenCategory() throws Exception {
         try (StandIn standIn = StandIn.start()) {
@@ -178,6 +212,29 @@ public class MarketTabTest {
                     assertTrue("by average rise", rows.getItem(i - 1).AvgRise >= rows.getItem(i).AvgRise);
                 }
             }
+        }
+    }
+
+    /** The A-share page's hot industries and concepts: each load's own connection closes with its answer. */
+    @Test
+    public void hotBlockLoadClosesItsConnectionOnceAnswered() throws Exception {
+        try (StandIn standIn = StandIn.start()) {
+            WebSocketServer features = ReflectionHelpers.getField(standIn.server, "featureSocket");
+            int open = features.getConnections().size();
+            StockPageParams industries = new StockPageParams();
+            industries.count = 3;
+            SparseArray<StockPageParams> params = new SparseArray<>();
+            params.put(0, industries);
+            AtomicReference<SparseArray<List<HotStock>>> blocks = new AtomicReference<>();
+            new HotSymbolLoader().loadHotStocks(params, new SimpleListener<SparseArray<List<HotStock>>>() {
+                @Override
+                public void onList(List<SparseArray<List<HotStock>>> list, int status, String msg) {
+                    blocks.set(list.get(0));
+                }
+            });
+            waitFor(() -> blocks.get() != null);
+            assertTrue(blocks.get().get(20).size() > 0);
+            waitFor(() -> features.getConnections().size() == open);
         }
     }
 
