@@ -27,6 +27,8 @@ public class WebSocketClient {
         socket = HTTP.newWebSocket(request, new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
+                // newWebSocket may not have returned yet, so a send from the open callback needs it here
+                socket = webSocket;
                 connected = true;
                 callback.onOpen();
             }
