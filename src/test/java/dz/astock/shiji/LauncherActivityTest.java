@@ -19,6 +19,7 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import app.util.AccountManager;
@@ -97,53 +98,56 @@ public class LauncherActivityTest {
     /** Loading dots drawn twice before their frame is due still step one dot per 200 ms. */
     @Test
     public void loadingDotsStepOneDotPerFrame() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LoadingCircleView dots = new LoadingCircleView(activity);
-        activity.setContentView(dots);
+        LoadingCircleView dots = newLoadingDots();
         Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         dots.draw(canvas);
         dots.draw(canvas);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         List<Float> radii = new ArrayList<>();
-        dots.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawCircle(float cx, float cy, float radius, Paint paint) {
-                radii.add(radius);
-            }
-        });
+        for (Circle circle : drawnCircles(dots)) radii.add(circle.radius());
         assertEquals("highlighted dot", 1, radii.indexOf(Collections.max(radii)));
     }
 
     /** The first dot, highlighted, is drawn wholly inside a view with no padding. */
     @Test
     public void highlightedFirstDotFitsTheView() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LoadingCircleView dots = new LoadingCircleView(activity);
-        activity.setContentView(dots);
         List<Float> lefts = new ArrayList<>();
-        dots.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawCircle(float cx, float cy, float radius, Paint paint) {
-                lefts.add(cx - radius);
-            }
-        });
+        for (Circle circle : drawnCircles(newLoadingDots())) lefts.add(circle.x() - circle.radius());
         assertTrue(lefts.toString(), Collections.min(lefts) >= 0);
     }
 
     /** A colour set on the dots after they are made is the colour they are drawn in. */
     @Test
     public void loadingDotsDrawInTheSetColor() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LoadingCircleView dots = new LoadingCircleView(activity);
+        LoadingCircleView dots = newLoadingDots();
         dots.setColor(Color.BLUE);
         List<Integer> colors = new ArrayList<>();
-        dots.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+        for (Circle circle : drawnCircles(dots)) colors.add(circle.color());
+        assertEquals(Collections.nCopies(3, Color.BLUE), colors);
+    }
+
+    /** One circle that a view drew: its centre's x, its radius and its paint's colour. */
+    private record Circle(float x, float radius, int color) {
+    }
+
+    /** Loading dots shown as the content of a plain activity, with no padding. */
+    private static LoadingCircleView newLoadingDots() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadingCircleView dots = new LoadingCircleView(activity);
+        activity.setContentView(dots);
+        return dots;
+    }
+
+    /** Draws the view once and returns the circles that it drew, in order. */
+    private static List<Circle> drawnCircles(View view) {
+        List<Circle> circles = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawCircle(float cx, float cy, float radius, Paint paint) {
-                colors.add(paint.getColor());
+                circles.add(new Circle(cx, radius, paint.getColor()));
             }
         });
-        assertEquals(Collections.nCopies(3, Color.BLUE), colors);
+        return circles;
     }
 
     /** Stores a password login as a returning user has it and starts the launcher; returns its skip button. */
